@@ -1,0 +1,22 @@
+package app.db.migration
+
+import com.bo.fotoo.db.beans.GooglePhotosAlbumCacheDao
+import com.bo.fotoo.db.beans.GooglePhotosCacheDao
+
+class GooglePhotosQuotaMigration : Migration() {
+    override val version = 12
+    override val description = "migration to improve quota usage of google photos api"
+
+    override fun migrate(db: hh.a_2) {
+        // All three columns start as NULL in existing rows.
+        GooglePhotosCacheDao.Properties.RefreshTime.columnName.also {
+            addColumn(db, "googlephotos_v2", it, "INTEGER")
+        }
+        GooglePhotosAlbumCacheDao.Properties.LastIndexTime.columnName.also {
+            addColumn(db, "googlephotos_album", it, "INTEGER")
+        }
+        GooglePhotosAlbumCacheDao.Properties.ItemCount.columnName.also {
+            addColumn(db, "googlephotos_album", it, "INTEGER")
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.db.migration
+
+import com.bo.fotoo.utils.Logger
+
+abstract class Migration {
+    abstract val version: Int
+    abstract val description: String
+    abstract fun migrate(db: hh.a_2)
+
+    protected fun addColumn(db: hh.a_2, table: String, col: String, dataType: String) {
+        // The statement gives no DEFAULT, so rows already in the table hold NULL in the new column
+        // until something writes it.
+        db.d("ALTER TABLE $table ADD COLUMN '$col' $dataType;")
+        Logger.log("Migration", "add column %s (%s) to table %s", col, dataType, table)
+    }
+
+    companion object {
+        /**
+         * Keep entries in ascending version order, as with the last two here (12, then 13), and
+         * append each new migration at the end.
+         */
+        val migrations: List<Migration> = object : ArrayList<Migration>() {
+            init {
+                add(MemoryUtilizationMigration())
+                add(LanTablesMigration())
+                add(FileAndFolderNameMigration())
+                add(VariousImprovementMigration())
+                add(OneDriveSupportMigration())
+                add(OneDriveSharesMigration())
+                add(GalleryTimeMillisMigration())
+                add(DropboxPathDisplayMigration())
+                add(ReplaceIdTypeMigration())
+                add(GooglePhotosApiMigration())
+                add(GooglePhotosQuotaMigration())
+                add(FixCorruptedCacheFileMigration())
+            }
+        }
+    }
+}

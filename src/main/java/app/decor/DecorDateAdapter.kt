@@ -1,0 +1,38 @@
+package app.decor
+
+import android.content.Context
+import android.util.Pair
+import app.crash.ResourceIdsString
+import ui.dialog.ItemClickAdapter
+
+class DecorDateAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, String>>() {
+
+  private var selectedIndex = 0
+
+  /**
+   * The setter redraws only when the index actually changes.
+   */
+  var selected: Int
+    set(value) {
+      if (selectedIndex != value) {
+        selectedIndex = value
+        notifyDataSetChanged()
+      }
+    }
+    get() = selectedIndex
+
+  init {
+    // Ids 0, 1 and 2 are the values selected is compared against in bindItem. Id 0 is the off
+    // option.
+    val items = arrayOf(
+        Pair(0, ctx.getString(ResourceIdsString.optionOff)),
+        Pair(1, ctx.getString(ResourceIdsString.decorDateSecondOption)),
+        Pair(2, ctx.getString(ResourceIdsString.decorDateThirdOption)))
+    setItems(items.toList())
+  }
+
+  override fun bindItem(holder: ItemViewHolder, item: Pair<Int, String>) {
+    holder.binding.title.text = item.second
+    holder.binding.icon.isSelected = item.first == selectedIndex
+  }
+}

@@ -1,0 +1,175 @@
+package app.decor
+
+import android.content.Context
+import android.content.res.Resources
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.CompoundButton
+import app.alarm.hasFlags
+import app.alarm.orFlags
+import app.alarm.removeFlags
+import app.analytics.Analytics
+import app.analytics.AnalyticsEvent
+import app.crash.ResourceIdsString
+import app.logging.Logger
+import app.settings.Settings
+import app.ui.binding.ChipFilterBinding
+import app.util.DateFormatter
+import ui.dialog.FullScreenDialog
+import java.util.Date
+import java.util.Locale
+
+class DecorTimeOptionsDialog(context: Context, private val date: Date, fullScreen: Boolean) : FullScreenDialog(context, fullScreen) {
+
+    private val checkListener = object : CompoundButton.OnCheckedChangeListener {
+        override fun onCheckedChanged(button: CompoundButton, b: Boolean) {
+            // The first two options are mutually exclusive: checking one unchecks the other
+            if (button === binding.chipOne) {
+                // Detach the partner's listener while flipping it, so its change does not re-enter
+                // this callback and save the flags a second time.
+                binding.chipTwo.setOnCheckedChangeListener(null)
+                binding.chipTwo.isChecked = !b
+                binding.chipTwo.setOnCheckedChangeListener(this)
+            } else if (button === binding.chipTwo) {
+                binding.chipOne.setOnCheckedChangeListener(null)
+                binding.chipOne.isChecked = !b
+                binding.chipOne.setOnCheckedChangeListener(this)
+            }
+            // Runs after the partner chip is updated, because the label and saved flags read all
+            // chip states through computeFlags.
+            updateDecorTimeLabel()
+            saveDateFlags()
+        }
+    }
+    private lateinit var binding: ChipFilterBinding
+    private var flagsChanged: Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ChipFilterBinding.inflate(layoutInflater)
+        val view: View = binding.root
+        setContentView(view)
+        val savedFlags = Settings.decorDateTimeFlags().get()!!
+        val decorTimeEnabled = hasFlags(savedFlags, 1048576)
+        val optionsEnabled = hasFlags(savedFlags, 1)
+        // The switch stays disabled unless bit 1 is set in the stored flags.
+        binding.switchItem.isEnabled = optionsEnabled
+        binding.switchItem.setChecked(decorTimeEnabled, false)
+        binding.switchItem.setOnSwitchCheckedChangeListener { compoundButton: CompoundButton?, shouldEnable: Boolean ->
+            Logger.d("DecorTimeOptionsDialog", "set decor time enabled: " + shouldEnable)
+            updateOptionsVisibility()
+            updateDecorTimeLabel()
+            binding.footerText.visibility = if (shouldEnable) View.VISIBLE else View.GONE
+            // Re-read the stored value so chip bits saved earlier are kept when only bit 1048576
+            // changes.
+            val currentFlags = Settings.decorDateTimeFlags().get()!!
+            val flags: Int
+            if (shouldEnable) {
+                flags = orFlags(currentFlags, 1048576)
+            } else {
+                flags = removeFlags(currentFlags, 1048576)
+            }
+            Settings.setDecorDateTimeFlags(flags)
+            Logger.d("DecorTimeOptionsDialog", "decor date time flags updated: %d -> %d", currentFlags, flags)
+            val event = AnalyticsEvent("Decoration Time")
+            event.putString("Enable", shouldEnable.toString())
+            Analytics.logEvent(event)
+        }
+        // Initial chip states are set before the listeners are attached below, so restoring them
+        // neither saves flags nor marks them as changed.
+        if (hasFlags(savedFlags, 2097152)) {
+            binding.chipTwo.isChecked = true
+        } else {
+            binding.chipOne.isChecked = true
+        }
+        if (hasFlags(savedFlags, 4194304)) {
+            binding.chipThree.isChecked = true
+        }
+        binding.chipOne.setOnCheckedChangeListener(checkListener)
+        binding.chipTwo.setOnCheckedChangeListener(checkListener)
+        binding.chipThree.setOnCheckedChangeListener(checkListener)
+        updateOptionsVisibility()
+        updateDecorTimeLabel()
+        binding.footerText.text = context.getString(ResourceIdsString.decor_time_system_locale, getSystemLocale().getDisplayName())
+        binding.footerText.visibility = if (decorTimeEnabled) View.VISIBLE else View.GONE
+        binding.titleText.setOnClickListener { dismiss() }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Only chip changes set flagsChanged, and it is cleared here, so one event is logged per
+        // stop that follows a chip change.
+        if (flagsChanged) {
+            flagsChanged = false
+            val event = AnalyticsEvent("Decoration Time")
+            event.putInt("Item", computeFlags())
+            Analytics.logEvent(event)
+        }
+    }
+
+    /**
+     * Rebuilds the stored flags, rewriting only bits 2097152 and 4194304 from the chips and
+     * keeping every other bit. For example, stored 1048577 with chipTwo checked and chipThree
+     * unchecked gives 3145729.
+     */
+    private fun computeFlags(): Int {
+        val currentFlags = Settings.decorDateTimeFlags().get()!!
+        val flags: Int
+        if (binding.chipTwo.isChecked()) {
+            flags = orFlags(currentFlags, 2097152)
+        } else {
+            flags = removeFlags(currentFlags, 2097152)
+        }
+        val updatedFlags: Int
+        if (binding.chipThree.isChecked()) {
+            updatedFlags = orFlags(flags, 4194304)
+        } else {
+            updatedFlags = removeFlags(flags, 4194304)
+        }
+        return updatedFlags
+    }
+
+    /**
+     * Reads the system resources rather than the dialog's context, so the result is the device
+     * locale. Locale.getDefault() is the fallback when none is reported.
+     */
+    private fun getSystemLocale(): Locale {
+        var systemLocale: Locale?
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            systemLocale = Resources.getSystem().getConfiguration().getLocales().get(0)
+        } else {
+            systemLocale = Resources.getSystem().getConfiguration().locale
+        }
+        if (systemLocale == null) {
+            systemLocale = Locale.getDefault()
+        }
+        return systemLocale
+    }
+
+    private fun saveDateFlags() {
+        flagsChanged = true
+        val updatedFlags = computeFlags()
+        Settings.setDecorDateTimeFlags(updatedFlags)
+        Logger.d("DecorTimeOptionsDialog", "set decor date time flags: " + updatedFlags)
+    }
+
+    private fun updateOptionsVisibility() {
+        if (binding.switchItem.isChecked()) {
+            binding.chipGroup.visibility = View.VISIBLE
+        } else {
+            binding.chipGroup.visibility = View.GONE
+        }
+    }
+
+    private fun updateDecorTimeLabel() {
+        if (binding.switchItem.isChecked()) {
+            binding.subtitleText.visibility = View.VISIBLE
+            val flags = computeFlags()
+            val time = DateFormatter.formatDateTime(context, date.getTime(), flags)
+            binding.subtitleText.text = time
+        } else {
+            binding.subtitleText.visibility = View.GONE
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.decor
+
+import android.content.Context
+import app.crash.ResourceIdsString
+import ui.dialog.ItemClickAdapter
+
+class PhotoLocationAdapter(context: Context) : ItemClickAdapter<Pair<Int, String>>() {
+  companion object {
+  }
+
+  /**
+   * Ids are 1 off, 2 short, 3 full. The default of 1 marks off until onCreate reads the stored
+   * flags. Every assignment redraws, even one with an unchanged value.
+   */
+  var selectedId: Int = 1
+    set(value) {
+      field = value
+      notifyDataSetChanged()
+    }
+
+  init {
+    val items = arrayOf(
+        1 to context.getString(ResourceIdsString.optionOff),
+        2 to context.getString(ResourceIdsString.photoLocationShort),
+        3 to context.getString(ResourceIdsString.photoLocationFull))
+    setItems(items.toList())
+  }
+
+  override fun bindItem(holder: ItemViewHolder, item: Pair<Int, String>) {
+    holder.binding.title.text = item.second
+    holder.binding.icon.isSelected = selectedId == item.first
+  }
+}

@@ -1,0 +1,13 @@
+package app.fileentry
+
+import android.graphics.drawable.Drawable
+
+/**
+ * Root-level icon entry that can never be selected.
+ */
+internal class IconItem(name: String, path: String, icon: Drawable) : IconEntry(name, path, icon) {
+    override val isSelectable: Boolean
+        get() = false
+    override val isRoot: Boolean
+        get() = true
+}

@@ -1,0 +1,128 @@
+package app.mibevan;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveHelper;
+import com.stepstone.stepper.StepperLayout;
+
+import app.analytics.Analytics;
+import app.analytics.AnalyticsEvent;
+import app.alarm.ToastUtils;
+import app.crash.IdRes;
+import app.crash.ResourceIdsMain;
+import app.crash.ResourceIdsString;
+import app.photo2.PhotoEngine;
+import app.stepper.StepperCallbacks;
+import app.stepper.adapter.EmptyStepAdapter;
+import app.stepper.model.StepMessage;
+import ui.dialog.FullScreenDialog;
+
+/**
+ * -----------------------------------
+ * Drive Stream setup dialog
+ * -----------------------------------
+ */
+public class StreamSetupDialog extends FullScreenDialog implements StepperLayout.j_2, StepperCallbacks.StepperCallback {
+    /**
+     * The dialog steps through Drive sign-in and folder choice. Closing it can unlink the Drive
+     * fetcher, as handled in onCompleted and onBackPressed.
+     */
+    private final Activity activity;
+    private DriveStepsAdapter adapter;
+    private StepperLayout stepperLayout;
+
+    public StreamSetupDialog(Activity context, boolean fullscreen) {
+        super(context, fullscreen);
+        this.activity = context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceIdsMain.dialog_stream_setup);
+
+        stepperLayout = findViewById(IdRes.stepper_layout);
+        adapter = new DriveStepsAdapter(activity, stepperLayout, PhotoEngine.getInstance().getGoogleDriveFetcher());
+        stepperLayout.setAdapter(adapter);
+        stepperLayout.setListener(this);
+    }
+
+    @Override
+    public void show() {
+        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+        // A listener is added on every show and removed only in dismiss, so each show must be
+        // paired with a dismiss.
+        f.addListener(this);
+
+        super.show();
+    }
+
+    @Override
+    public void dismiss() {
+        // Swapping in an empty adapter drops the Drive steps before the dialog closes.
+        stepperLayout.setAdapter(new EmptyStepAdapter(stepperLayout));
+        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+        f.removeListener(this);
+
+        super.dismiss();
+    }
+
+    @Override
+    public void onCompleted() {
+        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+
+        // Finishing the stepper unlinks the fetcher before closing. dismiss then removes the
+        // listener.
+        f.unlink();
+        dismiss();
+    }
+
+    @Override
+    public void b(StepMessage error) {
+
+    }
+
+    @Override
+    public void c() {
+        dismiss();
+    }
+
+    @Override
+    public void d(int index) {
+    }
+
+    @Override
+    public void j(View view) {
+        // An account is relinked and logged with the current source count. Without one, a toast is
+        // shown. The dialog closes in both cases.
+        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+
+        if (f.hasAccount()) {
+            f.relinkAccount();
+            AnalyticsEvent event = new AnalyticsEvent("Stream Toggle");
+            event.putAttribute("Enable", "Google Drive");
+            event.putMetric("Count", PhotoEngine.getInstance().countSources());
+            Analytics.logEvent(event);
+        } else {
+            ToastUtils.showResource(getContext(), ResourceIdsString.toast_no_account);
+        }
+        dismiss();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The adapter gets the back press first. Then back moves one step. Only on the first step
+        // does it unlink and close.
+        if (adapter.handleBackPress()) return;
+
+        if (stepperLayout.getCurrentStepPosition() > 0) {
+            stepperLayout.x();
+        } else {
+            GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+            f.unlink();
+            super.onBackPressed();
+        }
+    }
+}

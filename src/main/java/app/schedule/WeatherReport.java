@@ -1,0 +1,23 @@
+package app.schedule;
+
+import java.util.List;
+
+import json.JsonName;
+
+/**
+ * Holds only weather icons and the main temperature from a report.
+ */
+public class WeatherReport {
+
+    @JsonName("weather")
+    public List<WeatherItem> weathers;
+    public MainInfo main;
+
+    public static class WeatherItem {
+        public String icon;
+    }
+
+    public static class MainInfo {
+        public double temp;
+    }
+}

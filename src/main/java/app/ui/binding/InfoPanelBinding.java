@@ -1,0 +1,55 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import app.crash.IdRes;
+import app.ui.views.ViewBindings;
+
+import com.bo.fotoo.ui.widgets.FTTextView;
+
+/**
+ * Only bind is offered; the caller supplies an already inflated view, whose root must be a
+ * LinearLayout.
+ */
+public final class InfoPanelBinding {
+    public final ImageView icon;
+    private final LinearLayout rootLayout;
+    public final FTTextView subtitleText;
+    public final FTTextView titleText;
+    public final FTTextView valueText;
+
+    private InfoPanelBinding(LinearLayout root, ImageView icon, FTTextView titleText, FTTextView subtitle, FTTextView valueText) {
+        this.rootLayout = root;
+        this.icon = icon;
+        this.titleText = titleText;
+        this.subtitleText = subtitle;
+        this.valueText = valueText;
+    }
+
+    public static InfoPanelBinding bind(View rootView) {
+        // Each lookup sets id first, so a failure reports the first missing view among icon,
+        // title, subtitle and value.
+        int id = IdRes.icon;
+        ImageView iconImage = (ImageView) ViewBindings.findChildView(rootView, id);
+        if (iconImage != null) {
+            id = IdRes.info_title;
+            FTTextView titleText = (FTTextView) ViewBindings.findChildView(rootView, id);
+            if (titleText != null) {
+                id = IdRes.info_subtitle;
+                FTTextView subtitleText = (FTTextView) ViewBindings.findChildView(rootView, id);
+                if (subtitleText != null) {
+                    id = IdRes.info_value;
+                    FTTextView valueText = (FTTextView) ViewBindings.findChildView(rootView, id);
+                    if (valueText != null) {
+                        return new InfoPanelBinding((LinearLayout) rootView, iconImage, titleText, subtitleText, valueText);
+                    }
+                }
+            }
+        }
+        // Never reached on success; every missing view falls through to here.
+        String resName = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resName));
+    }
+}

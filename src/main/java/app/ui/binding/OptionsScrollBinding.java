@@ -1,0 +1,158 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import app.crash.IdRes;
+import app.crash.ResourceIdsMain;
+import com.bo.fotoo.ui.widgets.FTTextView;
+import z0.a_2;
+
+/**
+ * Holds the child views of the options_scroll layout. The constructor is private and called only
+ * from bind, so every field is non-null on any instance.
+ */
+public final class OptionsScrollBinding {
+  private final ScrollView rootView;
+
+  public final CheckBox checkBox1;
+
+  public final CheckBox checkBox2;
+
+  public final DetailRowBinding daysPerWeek;
+
+  public final LinearLayout daysPerWeekSwitch;
+
+  public final DetailRowBinding hoursPerDay;
+
+  public final LinearLayout hoursPerDaySwitch;
+
+  public final FTTextView usageConstrainText;
+
+  public final FTTextView usageEnhanceText;
+
+  public final FTTextView usageOptionText;
+
+  private OptionsScrollBinding(ScrollView rootView, CheckBox checkBox1,
+      CheckBox checkBox2, DetailRowBinding daysPerWeek,
+      LinearLayout daysPerWeekSwitch, DetailRowBinding hoursPerDay,
+      LinearLayout hoursPerDaySwitch, FTTextView usageConstrainText,
+      FTTextView usageEnhanceText, FTTextView usageOptionText) {
+    this.rootView = rootView;
+    this.checkBox1 = checkBox1;
+    this.checkBox2 = checkBox2;
+    this.daysPerWeek = daysPerWeek;
+    this.daysPerWeekSwitch = daysPerWeekSwitch;
+    this.hoursPerDay = hoursPerDay;
+    this.hoursPerDaySwitch = hoursPerDaySwitch;
+    this.usageConstrainText = usageConstrainText;
+    this.usageEnhanceText = usageEnhanceText;
+    this.usageOptionText = usageOptionText;
+  }
+
+  public ScrollView getRoot() {
+    return rootView;
+  }
+
+  /**
+   * Inflates without a parent, so the root is not attached and gets no layout params from a
+   * parent.
+   */
+  public static OptionsScrollBinding inflate(LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  public static OptionsScrollBinding inflate(LayoutInflater inflater,
+      ViewGroup parent, boolean attachToParent) {
+    // Inflates detached and then adds the root by hand, so the binding always wraps the inflated
+    // view. If attachToParent is true, parent must not be null or addView throws
+    // NullPointerException.
+    View root = inflater.inflate(ResourceIdsMain.options_scroll, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  /**
+   * Throws ClassCastException if rootView is not a ScrollView or a child is not the widget class
+   * cast below.
+   */
+  public static OptionsScrollBinding bind(View rootView) {
+    // Each required child is looked up in turn; the first missing id is reported below.
+    int id;
+    // Each lookup assigns id first, so a break leaves id naming the view that came back null. Keep
+    // that order for any lookup added here.
+    missingId: {
+      id = IdRes.check_box_1;
+      CheckBox checkBox1 = (CheckBox) a_2.a(rootView, id);
+      if (checkBox1 == null) {
+        break missingId;
+      }
+
+      id = IdRes.check_box_2;
+      CheckBox checkBox2 = (CheckBox) a_2.a(rootView, id);
+      if (checkBox2 == null) {
+        break missingId;
+      }
+
+      id = IdRes.days_per_week;
+      View daysPerWeek = a_2.a(rootView, id);
+      if (daysPerWeek == null) {
+        break missingId;
+      }
+      // An exception from the nested bind propagates unchanged and skips the missing-id report
+      // below.
+      DetailRowBinding binding_daysPerWeek = DetailRowBinding.bind(daysPerWeek);
+
+      id = IdRes.days_per_week_switch;
+      LinearLayout daysPerWeekSwitch = (LinearLayout) a_2.a(rootView, id);
+      if (daysPerWeekSwitch == null) {
+        break missingId;
+      }
+
+      id = IdRes.hours_per_day;
+      View hoursPerDay = a_2.a(rootView, id);
+      if (hoursPerDay == null) {
+        break missingId;
+      }
+      DetailRowBinding binding_hoursPerDay = DetailRowBinding.bind(hoursPerDay);
+
+      id = IdRes.hours_per_day_switch;
+      LinearLayout hoursPerDaySwitch = (LinearLayout) a_2.a(rootView, id);
+      if (hoursPerDaySwitch == null) {
+        break missingId;
+      }
+
+      id = IdRes.usage_constrain_text;
+      FTTextView usageConstrainText = (FTTextView) a_2.a(rootView, id);
+      if (usageConstrainText == null) {
+        break missingId;
+      }
+
+      id = IdRes.usage_enhance_text;
+      FTTextView usageEnhanceText = (FTTextView) a_2.a(rootView, id);
+      if (usageEnhanceText == null) {
+        break missingId;
+      }
+
+      id = IdRes.usage_option_text;
+      FTTextView usageOptionText = (FTTextView) a_2.a(rootView, id);
+      if (usageOptionText == null) {
+        break missingId;
+      }
+
+      // checkBox1 and checkBox2, the two DetailRowBindings and the three FTTextViews share types.
+      // Swapping their argument order still compiles.
+      return new OptionsScrollBinding((ScrollView) rootView, checkBox1, checkBox2,
+          binding_daysPerWeek, daysPerWeekSwitch, binding_hoursPerDay, hoursPerDaySwitch,
+          usageConstrainText, usageEnhanceText, usageOptionText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,137 @@
+package app.ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.crash.IdRes;
+import app.crash.ResourceIdsMain;
+import com.bo.fotoo.ui.widgets.FTTextView;
+import z0.a_2;
+
+/**
+ * Holds the views of the toggle_row layout as fields. bind is the only path to the private
+ * constructor and it rejects any missing view, so every field is non-null once an instance exists.
+ */
+public final class ToggleRowBinding {
+    public final RelativeLayout bottomRow;
+    public final FTTextView captionText;
+    public final FTTextView detailText;
+    public final FrameLayout frameLayout;
+    public final FTTextView leftText;
+    public final RelativeLayout contentLayout;
+    public final RelativeLayout topRow;
+    public final SwitchCompat toggleSwitch;
+    /**
+     * This is the same object as contentLayout, because bind passes the inflated root for both.
+     */
+    private final RelativeLayout rootLayout;
+    public final FTTextView rightText;
+    public final FTTextView subtitleText;
+    public final FTTextView titleText;
+    public final FTTextView bottomText;
+    public final FTTextView topText;
+
+    private ToggleRowBinding(RelativeLayout rootLayout, FrameLayout frameLayout, RelativeLayout contentLayout, RelativeLayout topRow, RelativeLayout bottomRow, SwitchCompat toggleSwitch, FTTextView titleText, FTTextView subtitleText, FTTextView captionText, FTTextView topText, FTTextView rightText, FTTextView detailText, FTTextView bottomText, FTTextView leftText) {
+        this.rootLayout = rootLayout;
+        this.frameLayout = frameLayout;
+        this.contentLayout = contentLayout;
+        this.topRow = topRow;
+        this.bottomRow = bottomRow;
+        this.toggleSwitch = toggleSwitch;
+        this.titleText = titleText;
+        this.subtitleText = subtitleText;
+        this.captionText = captionText;
+        this.topText = topText;
+        this.rightText = rightText;
+        this.detailText = detailText;
+        this.bottomText = bottomText;
+        this.leftText = leftText;
+    }
+
+    public RelativeLayout getRoot() {
+        return this.rootLayout;
+    }
+
+    /**
+     * Inflates without attaching, then adds the root itself, so the parent still supplies layout
+     * params during inflation. When attachToParent is true, parent must be non-null or addView
+     * throws.
+     */
+    public static ToggleRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(ResourceIdsMain.toggle_row, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Checks each required view in a fixed order and stops at the first null result. The id
+     * variable always holds the id of the lookup just made, so the exception names the view that
+     * was missing.
+     */
+    public static ToggleRowBinding bind(View rootView) {
+        int id = IdRes.frame_layout;
+        FrameLayout frameLayout = (FrameLayout) a_2.a(rootView, id);
+        if (frameLayout != null) {
+            // The root must itself be a RelativeLayout. Any other root type fails here with
+            // ClassCastException, not the missing-view exception.
+            RelativeLayout relativeLayout = (RelativeLayout) rootView;
+            id = IdRes.top_row;
+            RelativeLayout topRow = (RelativeLayout) a_2.a(rootView, id);
+            if (topRow != null) {
+                id = IdRes.bottom_row;
+                RelativeLayout bottomRow = (RelativeLayout) a_2.a(rootView, id);
+                if (bottomRow != null) {
+                    id = IdRes.toggle_switch;
+                    SwitchCompat toggleSwitch = (SwitchCompat) a_2.a(rootView, id);
+                    if (toggleSwitch != null) {
+                        id = IdRes.row_title;
+                        FTTextView titleText = (FTTextView) a_2.a(rootView, id);
+                        if (titleText != null) {
+                            id = IdRes.row_subtitle;
+                            FTTextView subtitleText = (FTTextView) a_2.a(rootView, id);
+                            if (subtitleText != null) {
+                                id = IdRes.row_caption;
+                                FTTextView captionText = (FTTextView) a_2.a(rootView, id);
+                                if (captionText != null) {
+                                    id = IdRes.row_top_text;
+                                    FTTextView topText = (FTTextView) a_2.a(rootView, id);
+                                    if (topText != null) {
+                                        id = IdRes.row_right_text;
+                                        FTTextView rightText = (FTTextView) a_2.a(rootView, id);
+                                        if (rightText != null) {
+                                            id = IdRes.row_detail;
+                                            FTTextView detailText = (FTTextView) a_2.a(rootView, id);
+                                            if (detailText != null) {
+                                                id = IdRes.row_bottom_text;
+                                                FTTextView bottomText = (FTTextView) a_2.a(rootView, id);
+                                                if (bottomText != null) {
+                                                    id = IdRes.row_left_text;
+                                                    FTTextView leftText = (FTTextView) a_2.a(rootView, id);
+                                                    if (leftText != null) {
+                                                        // relativeLayout fills both the rootLayout and the
+                                                        // contentLayout slots.
+                                                        return new ToggleRowBinding(relativeLayout, frameLayout, relativeLayout, topRow, bottomRow, toggleSwitch, titleText, subtitleText, captionText, topText, rightText, detailText, bottomText, leftText);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when some lookup returned null. getResourceName turns the int id into a
+        // readable name for the message.
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+}

@@ -1,0 +1,11 @@
+package com.bo.fotoo.data.gson.googlephotos
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Both fields are nullable because the response may omit either one.
+ */
+data class GooglePhotosListSharedAlbumResponse(
+    @SerializedName("sharedAlbums") val sharedAlbums: List<GooglePhotosAlbum>?,
+    @SerializedName("nextPageToken") val nextPageToken: String?
+)

@@ -1,0 +1,16 @@
+package com.bo.fotoo.engine.exceptions;
+
+import app.photo2.PhotoDescriptor;
+
+import lanbeto.LanbeTo;
+
+public class FetcherMismatchException extends RuntimeException {
+
+  /**
+   * Both arguments must be non-null; only their simple class names reach the message.
+   */
+  public FetcherMismatchException(PhotoDescriptor descriptor, LanbeTo queue) {
+    super("descriptor " + descriptor.getClass().getSimpleName()
+            + " not recognized by fetcher " + queue.getClass().getSimpleName());
+  }
+}

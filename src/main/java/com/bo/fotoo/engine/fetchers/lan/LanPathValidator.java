@@ -1,0 +1,57 @@
+package com.bo.fotoo.engine.fetchers.lan;
+
+import ma.c_2;
+
+import app.photo2.PhotoDescriptor;
+import app.photo2.PhotoEngine;
+
+import app.smb2.SmbServerConfig;
+
+import logging.Logger;
+
+import app.settings.Settings2;
+
+public class LanPathValidator extends PhotoDescriptor {
+  @c_2("lan_path")
+  final String lanPath;
+
+  LanPathValidator(String lanPath, String typeName, String name, String parentName) {
+    super(typeName, name, parentName);
+    this.lanPath = lanPath;
+  }
+
+  /**
+   * Playable only when LAN is on and the path lies under a configured folder of its server, but
+   * not under one of that server's excluded folders.
+   */
+  @Override
+  public boolean isPlayable() {
+    if (Settings2.getLanEnabled().get()) {
+      String dir = PhotoEngine.getInstance().getLanFetcher().getServerPath(lanPath);
+      SmbServerConfig config = Settings2.getSmbServerConfig(dir);
+      dir = dir.replaceAll("/$", "");
+
+      if (config != null && config.folders != null) {
+        checkFolder:
+        for (String folder : config.folders) {
+          String path = dir + folder.replaceAll("/+", "/");
+
+          if (lanPath.startsWith(path)) {
+            if (config.foldersExclude != null) {
+              for (String exclude : config.foldersExclude) {
+                if (lanPath.startsWith(dir+exclude)) {
+                  // An exclusion skips only this folder; a later folder may still accept the path.
+                  continue checkFolder;
+                }
+              }
+            }
+            Logger.debug(typeName, "valid: %s", lanPath);
+            return true;
+          }
+        }
+      }
+    }
+    Logger.warn(typeName, "invalid: %s", lanPath);
+    return false;
+  }
+}

@@ -1,0 +1,416 @@
+package com.bo.fotoo.ui.folder
+
+import app.styleables.b_2
+import app.styleables.f_2
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.alarm.ToastUtils
+import app.fileentry.BrowseEntry
+import app.fileentry.IconItem
+import app.fileentry.PathEntry
+import app.fileentry.SubtitledEntry
+import app.photo.PhotoStore
+import app.settings.Settings2
+import app.subscriber.LoggingSubscriber
+import app.ui.adapters.AlbumsAdapter
+import app.ui.adapters.FoldersAdapter
+import cache.GooglePhotosAlbumCache
+import com.bo.fotoo.R
+import com.bo.fotoo.db.beans.GooglePhotosAlbumCacheDao
+import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosHelper
+import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosNetworkException
+import log.Logger
+import sh.e_2
+import java.util.concurrent.Callable
+
+/**
+ * Two levels: a category list while currentPath2 is null or empty, then the albums of LIBRARY or
+ * SHARED, each backed by its own loader.
+ */
+@SuppressLint("ViewConstructor")
+class AlbumSelectView(
+    context: Context,
+    fetcher: GooglePhotosHelper
+) : BaseFolderView(context), GooglePhotosAlbumLoader.AlbumLoadListener {
+
+    /**
+     * These strings are both the paths of the category entries and the keys loaderFor uses to pick
+     * a loader.
+     */
+    companion object {
+        private const val SHARED = "/shared"
+        private const val LIBRARY = "/library"
+    }
+
+    private val libraryLoader: GooglePhotosAlbumLoader
+    private val sharedLoader: GooglePhotosAlbumLoader
+    private var syncDialog: f_2? = null
+    private val logTag2 = "GooglePhotosAlbumSelectView"
+
+    private var currentPath2: String? = null
+
+    init {
+        libraryLoader = GooglePhotosAlbumLoader(context, fetcher, false).apply {
+            setListener(this@AlbumSelectView)
+        }
+        sharedLoader = GooglePhotosAlbumLoader(context, fetcher, true).apply {
+            setListener(this@AlbumSelectView)
+        }
+
+        setTitle(context.getString(R.string.google_photos))
+        setEmptyText(R.string.no_gphotos_album)
+        // Albums already saved in settings start out checked.
+        setSelectedPaths(Settings2.getGphotosAlbumsNow(), null)
+    }
+
+    override fun getLogTag(): String {
+        return logTag2
+    }
+
+    override fun createAdapter2(): FoldersAdapter {
+        return AlbumsAdapter(this).apply {
+            setShowAllCallback {
+                reloadCurrent()
+            }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        libraryLoader.dispose()
+        sharedLoader.dispose()
+        super.onDetachedFromWindow()
+    }
+
+    override fun refresh(force: Boolean) {
+        onBack()
+        hideLoading2()
+
+        if (currentPath2.isNullOrEmpty()) {
+            onBackPressed()
+            val folders = ArrayList<IconItem>(2)
+            folders.add(
+                IconItem(
+                    resources.getString(R.string.google_photos_category_library_albums),
+                    LIBRARY,
+                    ContextCompat.getDrawable(context, R.drawable.ic_home)!!
+                )
+            )
+            folders.add(
+                IconItem(
+                    resources.getString(R.string.google_photos_category_shared_albums),
+                    SHARED,
+                    ContextCompat.getDrawable(context, R.drawable.ic_supervisor_account)!!
+                )
+            )
+
+            updateItems(null, folders)
+            getAdapter().setFooterVisible(false)
+        } else {
+            showBackButton2()
+            updateAlbums(currentPath2)
+        }
+    }
+
+    override fun initViews() {
+        binding.labelText.setText(R.string.google_photos)
+        currentPath2 = null
+        setEnableSearch(false)
+        setEnableSelectAll(false)
+        refresh(true)
+    }
+
+    /**
+     * The adapter only holds the pages loaded so far. If not all pages are loaded, the user is
+     * asked to sync first, and onAllPagesLoaded calls selectAll again once the sync finishes. At
+     * the category level there is no loader, so this does nothing.
+     */
+    override fun selectAll() {
+        val loader = loaderFor(currentPath2) ?: return
+        if (loader.isEndReached) {
+            super.selectAll()
+        } else {
+            f_2.d_2(context)
+                .C(R.string.sync_gphotos_albums)
+                .e(R.string.sync_warning)
+                .y(R.string.start_sync)
+                .u(R.string.cancel)
+                .x { dialog, which -> onSyncConfirmed(loader, dialog, which) }
+                .B()
+        }
+    }
+
+    override fun onCategoryChanged(info: BrowseEntry) {
+        if (info is IconItem) {
+            currentPath2 = info.path
+            binding.labelText.text = info.name
+            setEnableSearch(true)
+            setEnableSelectAll(true)
+            refresh(true)
+        }
+    }
+
+    protected override fun tryNavigateUp(): Boolean {
+        return if (currentPath2.isNullOrEmpty()) {
+            false
+        } else {
+            initViews()
+            true
+        }
+    }
+
+    /**
+     * Search needs every album, so a non-empty key starts a full load and clearing the key cancels
+     * it.
+     */
+    protected override fun onSearchTextChanged(key: CharSequence?) {
+        super.onSearchTextChanged(key)
+        val loader = loaderFor(currentPath2) ?: return
+
+        if (key.isNullOrEmpty()) {
+            loader.cancelLoadAll()
+        } else if (!loader.isEndReached) {
+            showLoading2()
+            loader.loadAll()
+        }
+    }
+
+    protected override fun showTitle(title: String?) {
+        binding.labelText.text = title
+    }
+
+    /**
+     * Null or any other path gives null, which callers use to stop early at the category level.
+     */
+    private fun loaderFor(path: String?) = when (path) {
+        SHARED -> sharedLoader
+        LIBRARY -> libraryLoader
+        else -> null
+    }
+
+    private fun updateAlbums(path: String?) {
+        val loader = loaderFor(path) ?: return
+        updateItems(null, loader.albums)
+        if (getAdapter().itemCount == 0) {
+            getAdapter().setFooterVisible(false)
+            if (loader.isEndReached) {
+                showLoading()
+            } else {
+                showLoading2()
+                onBack()
+                loader.loadNextPage()
+            }
+        } else {
+            // The footer stays visible while more pages can still be loaded.
+            getAdapter().setFooterVisible(!loader.isEndReached)
+        }
+    }
+
+    override fun onAlbumChecked(info: PathEntry, checked: Boolean) {
+        if (checked) {
+            getAdapter().select(info.path)
+            val ids = listOf(info.path)
+            Settings2.addGphotosAlbums(ids)
+            // Newly checked albums get their cached last index time reset; unchecking does not
+            // touch the cache.
+            resetAlbumIndexTimes(ids)
+        } else {
+            getAdapter().deselect(info.path)
+            Settings2.removeGphotosAlbums(listOf(info.path))
+        }
+    }
+
+    /**
+     * The adapter is updated per album, while settings are written in a single call with all ids.
+     */
+    override fun onAlbumsChecked(infos: List<PathEntry>, checked: Boolean) {
+        val ids = infos.map {
+            if (checked) {
+                getAdapter().select(it.path)
+            } else {
+                getAdapter().deselect(it.path)
+            }
+            it.path
+        }
+
+        if (checked) {
+            Settings2.addGphotosAlbums(ids)
+            resetAlbumIndexTimes(ids)
+        } else {
+            Settings2.removeGphotosAlbums(ids)
+        }
+    }
+
+    private fun reloadCurrent() {
+        loaderFor(currentPath2)?.loadNextPage()
+    }
+
+    private fun onSyncConfirmed(
+        loader: GooglePhotosAlbumLoader,
+        dialog: f_2,
+        which: b_2
+    ) {
+        startSync(loader)
+    }
+
+    private fun startSync(loader: GooglePhotosAlbumLoader) {
+        // Only one sync dialog at a time; a repeat request while it is showing is ignored.
+        if (syncDialog != null && syncDialog!!.isShowing) {
+            return
+        }
+
+        syncDialog = f_2.d_2(context)
+            .A(true, 100)
+            .h(context.getString(R.string.loading_gphoto_album_info, loader.albums.size))
+            .b { di -> onSyncDialogDismiss(loader, di) }
+            .B()
+
+        loader.loadAll()
+    }
+
+    private fun onSyncDialogDismiss(
+        loader: GooglePhotosAlbumLoader,
+        di: DialogInterface
+    ) {
+        loader.cancelLoadAll()
+        syncDialog = null
+    }
+
+    override fun onPageLoaded(albums: List<SubtitledEntry>, shared: Boolean) {
+        // Both loaders report to this one listener, so pages from the category not on screen are
+        // dropped. && binds tighter than ||.
+        if (shared && currentPath2 == SHARED || !shared && currentPath2 == LIBRARY) {
+            val loader = loaderFor(currentPath2)
+            if (loader?.isLoadingAll != true) {
+                hideLoading2()
+            }
+
+            getAdapter().addFolders(albums)
+            getAdapter().setFooterVisible(true)
+
+            if (albums.isNotEmpty()) {
+                onBack()
+            }
+            // Keeps the album count in the sync dialog in step with the pages received.
+            updateSyncDialogCount()
+        }
+    }
+
+    override fun onAllPagesLoaded() {
+        if (currentPath2.isNullOrEmpty()) {
+            return
+        }
+
+        hideLoading2()
+        getAdapter().setFooterVisible(false)
+        if (getAdapter().isSearchEmpty() && getAdapter().itemCount == 0) {
+            showLoading()
+        }
+
+        if (syncDialog?.isShowing == true) {
+            syncDialog?.dismiss()
+            syncDialog = null
+            // Reruns the select-all request that started the sync.
+            selectAll()
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        if (currentPath2.isNullOrEmpty()) {
+            return
+        }
+
+        hideLoading2()
+        getAdapter().setFooterVisible(false)
+
+        // Only a network exception, thrown directly or wrapped one level as the cause, gets the
+        // proxy hint with retry; anything else gets the generic error.
+        val exception = (e as? GooglePhotosNetworkException) ?:
+        (e.cause as? GooglePhotosNetworkException)
+        if (exception == null) {
+            ToastUtils.showResource(context, R.string.failed_to_load)
+            showError()
+        } else {
+            val text = resources.getString(R.string.network_proxy_hint)
+            val drawable = ContextCompat.getDrawable(context, R.drawable.ic_image)
+            showErrorMessage(text, drawable) {
+                onRetryClick(it)
+            }
+        }
+
+        if (syncDialog?.isShowing == true) {
+            syncDialog?.dismiss()
+            syncDialog = null
+        }
+    }
+
+    private fun onRetryClick(view: View) {
+        f_2.d_2(context)
+            .e(R.string.need_vpn)
+            .y(R.string.ok)
+            .B()
+    }
+
+    private fun resetAlbumIndexTimes(ids: List<String>) {
+        // Runs on a background scheduler; a failure is only logged and does not undo the
+        // selection.
+        e_2.L(ResetAlbumIndexTask(ids, this@AlbumSelectView))
+            .p0(gi.a_2.e())
+            .k0(object : LoggingSubscriber<Void?>(getLogTag()) {
+                override fun b(e: Throwable) {
+                    Logger.e(getLogTag(),
+                            e, "failed to reset album last index time: ids=%s", ids)
+                }
+
+                override fun d(v: Void?) {
+                }
+            })
+    }
+
+    /**
+     * Sets lastIndexTime to 0 for the cached albums with the given ids and writes back only the
+     * rows that changed. For ids [a, b] where b is already 0, only a is written. Ids missing from
+     * the cache are ignored.
+     */
+    private class ResetAlbumIndexTask(
+        private val ids: List<String>,
+        private val view: AlbumSelectView
+    ) : Callable<Void?> {
+
+        override fun call(): Void? {
+            val dao = PhotoStore.getDatabase().getGooglePhotosAlbumCacheDao()
+            val albums = dao.F()
+                    .s(GooglePhotosAlbumCacheDao.Properties.Id.c(ids))
+                    .m()
+            val changed = ArrayList<GooglePhotosAlbumCache>(albums.size)
+            for (album in albums) {
+                if (album.lastIndexTime != 0L) {
+                    album.lastIndexTime = 0L
+                    changed.add(album)
+                    Logger.d(view.getLogTag(), "reset album last index time: id=%s", album.id)
+                }
+            }
+            dao.J(changed)
+            return null
+        }
+
+    }
+
+    /**
+     * No-op unless the sync dialog is showing and a category is open.
+     */
+    private fun updateSyncDialogCount() {
+        if (syncDialog != null && syncDialog!!.isShowing) {
+            val textView = syncDialog!!.h()
+            if (textView != null) {
+                val loader = loaderFor(currentPath2) ?: return
+                textView.text = context.getString(
+                    R.string.loading_gphoto_album_info, loader.albums.size
+                )
+            }
+        }
+    }
+
+}

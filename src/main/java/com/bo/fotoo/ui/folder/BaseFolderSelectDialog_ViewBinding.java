@@ -1,0 +1,28 @@
+package com.bo.fotoo.ui.folder;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.bo.fotoo.R;
+
+public class BaseFolderSelectDialog_ViewBinding implements Unbinder {
+
+  public BaseFolderSelectDialog_ViewBinding(final BaseFolderSelectDialog target, View source) {
+    // Required lookups throw if the layout lacks the id, so ft_dialog_folder_select must define
+    // both views.
+    target.flContainer = Utils.findRequiredViewAsType(source, R.id.ft_container, "field 'flContainer'", FrameLayout.class);
+    View view;
+    view = Utils.findRequiredView(source, R.id.ft_tv_btn_dismiss, "method 'onClickDismiss'");
+    // Taps repeated in quick succession are ignored.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClickDismiss();
+      }
+    });
+  }
+}

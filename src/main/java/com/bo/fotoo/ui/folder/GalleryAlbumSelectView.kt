@@ -1,0 +1,180 @@
+package com.bo.fotoo.ui.folder
+
+import android.content.Context
+import android.os.Environment
+import app.crash.ResourceIdsString
+import app.fileentry.BrowseEntry
+import app.fileentry.PathEntry
+import app.fileentry.SubtitledEntry
+import app.settings.Settings2
+import app.subscriber.LoggingSubscriber
+import app.ui.adapters.AlbumsAdapter
+import app.ui.adapters.FoldersAdapter
+import app.alarm.GalleryUtil
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import log.Logger
+import java.lang.ref.WeakReference
+import java.util.ArrayList
+import java.util.Comparator
+import java.util.concurrent.Callable
+
+class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
+    private var disposables: ii.b_2? = null
+    private val logTag = "GalleryAlbumSelectView"
+
+    init {
+        title = context.getString(ResourceIdsString.albumsTitle)
+        emptyText = ResourceIdsString.noAlbumsText
+        enableSearch = true
+        enableSelectAll = true
+        // When no saved albums exist, nothing is preselected.
+        Settings2.getGalleryAlbumsNow()?.let {
+            setSelectedPaths(it, null)
+        }
+    }
+
+    override fun getLogTag() = logTag
+
+    override fun createAdapter2(): FoldersAdapter {
+        return AlbumsAdapter(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        disposables?.b()
+        super.onDetachedFromWindow()
+    }
+
+    override fun refresh(reload: Boolean) {
+        onBack()
+        if (disposables == null) {
+            disposables = ii.b_2()
+        }
+        showLoading2()
+
+        requireNotNull(disposables).a(
+            sh.e_2.L(AlbumLoader(context))
+                .k0(object : LoggingSubscriber<List<PathEntry>?>(logTag) {
+                    override fun onNext(list: List<PathEntry>?) {
+                        hideLoading2()
+                        updateItems(null, list)
+                        // A null or empty result takes the showLoading branch instead of onBack.
+                        if (list.isNullOrEmpty()) {
+                            showLoading()
+                        } else {
+                            onBack()
+                        }
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+
+                        hideLoading2()
+                        showError()
+
+                        Logger.error(logTag, e, "failed to load gallery albums")
+                        // Failures are logged and also reported to Crashlytics.
+                        FirebaseCrashlytics.getInstance().recordException(e)
+                    }
+                })
+        )
+    }
+
+    override fun initViews() {}
+
+    /**
+     * The album list is flat, so back is never consumed here.
+     */
+    override fun tryNavigateUp(): Boolean = false
+
+    override fun onTitleChanged(s: String) {
+        binding.title.text = s
+    }
+
+    override fun bindInfo(info: BrowseEntry) {}
+
+    override fun onSelectionChanged(info: PathEntry, selected: Boolean) {
+        if (selected) {
+            adapter.select(info.path)
+            Settings2.addGalleryAlbums(listOf(info.path))
+        } else {
+            adapter.deselect(info.path)
+            Settings2.removeGalleryAlbums(listOf(info.path))
+        }
+    }
+
+    override fun onItemsSelected(list: List<PathEntry>, selected: Boolean) {
+        val items = ArrayList<String>(list.size)
+        for (dir in list) {
+            items.add(dir.path)
+            if (selected) {
+                adapter.select(dir.path)
+            } else {
+                adapter.deselect(dir.path)
+            }
+        }
+
+        if (selected) {
+            Settings2.addGalleryAlbums(items)
+        } else {
+            Settings2.removeGalleryAlbums(items)
+        }
+    }
+
+    /**
+     * Holds the context weakly so a pending call does not keep it alive.
+     */
+    private class AlbumLoader(context: Context) : Callable<List<PathEntry>?> {
+        private val contextRef = WeakReference(context)
+
+        override fun call(): List<PathEntry>? {
+            val context = contextRef.get() ?: return null
+            val albums = GalleryUtil.listAlbums(context)
+
+            val displayedAlbums = ArrayList<GalleryUtil.Album>()
+            for (album in albums) {
+                // Albums with no images are not listed.
+                if (album.imageCount > 0) {
+                    displayedAlbums.add(album)
+                }
+            }
+
+            val pathAlbums = ArrayList<SubtitledEntry>(displayedAlbums.size)
+            for (album in displayedAlbums) {
+                pathAlbums.add(
+                    SubtitledEntry(
+                        title = album.displayName,
+                        path = album.bucketId.toString(),
+                        thumbPath = album.cover?.path,
+                        subtitle = album.imageCount
+                    )
+                )
+            }
+
+            return pathAlbums.sortedWith(albumComparator)
+        }
+    }
+
+    companion object {
+        private val cameraPath = Environment.getExternalStoragePublicDirectory(
+            Environment.DIRECTORY_DCIM
+        ).path + "/Camera/"
+
+        /**
+         * A lhs path under the DCIM Camera directory sorts first, then a rhs one. Otherwise
+         * entries sort by name. A null path or name compares as "".
+         */
+        private fun compareAlbums(o1: PathEntry, o2: PathEntry): Int {
+            val lhs = o1.path ?: ""
+            val rhs = o2.path ?: ""
+            if (lhs.startsWith(cameraPath)) {
+                return -1
+            } else if (rhs.startsWith(cameraPath)) {
+                return 1
+            } else {
+                return (o1.name ?: "").compareTo(o2.name ?: "")
+            }
+        }
+
+        private val albumComparator = Comparator<PathEntry> { o1, o2 -> compareAlbums(o1, o2) }
+    }
+}

@@ -1,0 +1,168 @@
+package com.bo.fotoo.ui.home;
+
+import android.animation.Animator;
+import android.os.Build;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorCompat;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+import android.view.animation.AccelerateDecelerateInterpolator;
+
+import butterknife.ButterKnife;
+
+import com.bo.fotoo.core.BasePresenter;
+
+/**
+ * Shows and hides the ripple view. Lollipop and later use a circular reveal; older versions use a
+ * fade.
+ */
+public class RipplePresenter extends BasePresenter {
+
+    View ripple;
+
+    private int revealX;
+    private int revealY;
+    private int revealRadius;
+    private Animator revealAnimator;
+    private long animationDuration = 600;
+
+    public RipplePresenter(FTHomeActivity activity) {
+        super(activity);
+        ButterKnife.bind(this, activity);
+    }
+
+    /**
+     * Centre and radius in pixels within the ripple view. Both show and hide use them, so set them
+     * before showRipple.
+     */
+    public void setRevealParams(int x, int y, int radius) {
+        this.revealX = x;
+        this.revealY = y;
+        this.revealRadius = radius;
+    }
+
+    public void setAnimationDuration(long animationDuration) {
+        this.animationDuration = animationDuration;
+    }
+
+    public void setRippleBackground(int backgroundRes) {
+        ripple.setBackgroundResource(backgroundRes);
+    }
+
+    public void hideRipple() {
+        if (!ViewCompat.x(ripple)) {
+            return;
+        }
+        // ViewAnimationUtils.createCircularReveal exists from Lollipop (API 21).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            circularHideRipple();
+        } else {
+            fadeOutRipple();
+        }
+    }
+
+    public void hideRippleImmediately() {
+        ripple.setVisibility(View.GONE);
+    }
+
+    private void fadeOutRipple() {
+        ViewPropertyAnimatorCompat animate = ViewCompat.animate(
+                ripple);
+        animate.alpha(0);
+        // Hiding always takes 400 ms; only showing uses animationDuration.
+        animate.setDuration(400);
+        animate.setInterpolator(new AccelerateDecelerateInterpolator());
+        animate.setListener(new RippleHideListener(this));
+        animate.start();
+    }
+
+    private void circularHideRipple() {
+        // Cancels a running reveal, so a show and a hide never animate the view together.
+        if (revealAnimator != null) {
+            revealAnimator.cancel();
+        }
+        revealAnimator = ViewAnimationUtils.createCircularReveal(ripple, revealX,
+                revealY, revealRadius, 0);
+        revealAnimator.setInterpolator(new android.support.v4.view.d0.b_2());
+        revealAnimator.setDuration(400);
+        revealAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // The view goes GONE only at the end, so a cancelled hide leaves it visible.
+                ripple.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+        });
+        revealAnimator.start();
+    }
+
+    public void showRipple() {
+        if (!ViewCompat.x(ripple)) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            circularShowRipple();
+        } else {
+            fadeInRipple();
+        }
+    }
+
+    private void fadeInRipple() {
+        // A hidden or fully opaque view is reset to alpha 0 so the fade shows. A partly faded view
+        // continues from its current alpha.
+        if (ripple.getVisibility() != View.VISIBLE) {
+            ripple.setVisibility(View.VISIBLE);
+            ripple.setAlpha(0);
+        } else if (ripple.getAlpha() == 1) {
+            ripple.setAlpha(0);
+        }
+
+        ViewPropertyAnimatorCompat animate = ViewCompat.animate(
+                ripple);
+        animate.alpha(1);
+        animate.setDuration(animationDuration);
+        animate.setInterpolator(new AccelerateDecelerateInterpolator());
+        animate.start();
+    }
+
+    private void circularShowRipple() {
+        if (revealAnimator != null) {
+            revealAnimator.cancel();
+        }
+        revealAnimator = ViewAnimationUtils.createCircularReveal(ripple, revealX,
+                revealY, 0, revealRadius);
+        revealAnimator.setInterpolator(new android.support.v4.view.d0.b_2());
+        revealAnimator.setDuration(animationDuration);
+        revealAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                // Visible from the first frame, since a GONE view would show no reveal.
+                ripple.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+        });
+        revealAnimator.start();
+    }
+}

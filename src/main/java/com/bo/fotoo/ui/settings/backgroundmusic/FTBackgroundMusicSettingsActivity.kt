@@ -1,0 +1,475 @@
+package com.bo.fotoo.ui.settings.backgroundmusic
+
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.activity.ToolbarActivity
+import app.photo2.Constants
+import app.ui.binding.CheckableItemBinding2
+import app.ui.binding.RecyclerSettingsBinding
+import dialogs.PromptDialog
+import app.filedialog.FileDialogFragment
+import logging.Logger
+import app.music.Song
+import app.permission2.PermissionHelper
+import app.crash.DrawableRes
+import app.crash.IdRes
+import res.MenuRes
+import app.crash.ResourceIdsString
+import app.settings.Settings2
+import app.subscriber.LoggingSubscriber
+import java.io.File
+import java.io.IOException
+
+/** 设置背景音乐：列出、播放和删除歌曲 */
+class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
+
+    private lateinit var binding: RecyclerSettingsBinding
+
+    private lateinit var player: MediaPlayer
+    private val adapter = SongAdapter()
+    private var currentSong: Song? = null
+    private var selectionMode: Boolean = false
+    private val selectedSongs = HashSet<Song>()
+
+    override fun createContentView(savedInstanceState: Bundle?): View {
+        binding = RecyclerSettingsBinding.inflate(layoutInflater)
+        return binding.root
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTitle(ResourceIdsString.backgroundMusic)
+        player = MediaPlayer()
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC)
+        // The !! throws if the stored setting is null.
+        val enabled = Settings2.backgroundMusic.get()!!
+        binding.switchItem.setChecked(enabled, false)
+        binding.switchItem.setOnSwitchCheckedChangeListener { _, isChecked -> onMusicSwitchChanged(isChecked) }
+        binding.container.visibility = if (enabled) View.VISIBLE else View.GONE
+        val mode = Settings2.backgroundMusicPlayMode.get()!!
+        // Play mode 1 maps to the second switch checked, matching what onPlayModeChanged writes.
+        binding.secondSwitchItem.setChecked(mode == 1, false)
+        binding.secondSwitchItem.setOnSwitchCheckedChangeListener { _, isChecked -> onPlayModeChanged(isChecked) }
+        binding.list.layoutManager = LinearLayoutManager(this)
+        binding.list.adapter = adapter
+        addSubscription { loadSongs() }
+        binding.emptyText.setOnClickListener { onAddClick(it) }
+    }
+
+    override fun onBackPressed() {
+        if (selectionMode) {
+            setSelectionMode(false)
+        } else {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (selectionMode) {
+            menuInflater.inflate(MenuRes.selection, menu)
+            return true
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            IdRes.actionDelete -> {
+                showDeleteDialog()
+                return true
+            }
+
+            IdRes.actionSelectAll -> {
+                adapter.toggleSelectAll()
+                return true
+            }
+
+            else -> return super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // The file picker opens only for this request code, and only when the helper reports the
+        // audio permission as granted.
+        if (requestCode == AUDIO_REQUEST_CODE && PermissionHelper.onPermissionsResult(
+                this,
+                permissions,
+                grantResults
+            )
+        ) {
+            val dialog = FileDialogFragment()
+            dialog.setFolderMode(false)
+            dialog.show(supportFragmentManager, FileDialogFragment::class.java.simpleName)
+        }
+    }
+
+    private fun loadSongs() = Settings2.musicItems
+        .map(SongItemMapper)
+        .subscribe(object : LoggingSubscriber<List<SongItem>>("FTBackgroundMusicSettingsActivity") {
+            override fun onNext(items: List<SongItem>) {
+                adapter.setItems(items)
+            }
+        })
+
+    private fun onMusicSwitchChanged(isChecked: Boolean) {
+        binding.container.visibility = if (isChecked) View.VISIBLE else View.GONE
+        Settings2.prefs.edit()
+            .putBoolean("background_music", isChecked)
+            .apply()
+    }
+
+    private fun setSelectionMode(mode: Boolean) {
+        // No-op when the mode is unchanged. Both directions clear the selection and rebuild the
+        // menu and rows.
+        if (selectionMode != mode) {
+            selectionMode = mode
+            selectedSongs.clear()
+            invalidateOptionsMenu()
+            adapter.notifyDataSetChanged()
+            if (mode) {
+                updateTitle()
+                // Entering selection mode hides the play buttons, so any playback is stopped
+                // first.
+                if (currentSong != null) {
+                    if (player.isPlaying) {
+                        player.stop()
+                    }
+                    currentSong = null
+                }
+            } else {
+                setTitle(ResourceIdsString.backgroundMusic)
+            }
+        }
+    }
+
+    private fun showDeleteDialog() {
+        // The plural message is used only when more than one song is selected. It takes the count
+        // as a format argument, e.g. 3 gives the three-song text.
+        val message = if (selectedSongs.size > 1) {
+            getString(ResourceIdsString.deleteSongsConfirm, selectedSongs.size)
+        } else {
+            getString(ResourceIdsString.deleteSongConfirm)
+        }
+        PromptDialog.Builder(this)
+            .content(message)
+            .positiveText(ResourceIdsString.delete)
+            .negativeText(ResourceIdsString.cancel)
+            .onPositive { _, _ -> onDeleteConfirmed() }
+            .show()
+    }
+
+    private fun onDeleteConfirmed() {
+        // Iterates selectedSongs before setSelectionMode(false) clears it. Built-in tracks have no
+        // uri to remove, so they are recorded by index instead.
+        for (song in selectedSongs) {
+            when (song) {
+                Constants.Tracks.ukulele -> Settings2.addBuiltInDeleted(1)
+                Constants.Tracks.happiness -> Settings2.addBuiltInDeleted(2)
+                else -> Settings2.removeMusicSong(song.uri)
+            }
+        }
+        setSelectionMode(false)
+    }
+
+    private fun onPlayModeChanged(isChecked: Boolean) {
+        // Stored as 1 when checked and 0 otherwise.
+        val value = if (isChecked) 1 else 0
+        Settings2.prefs.edit()
+            .putInt("background_music_play_mode", value)
+            .apply()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Leaving the screen stops the preview and resets every row to the play icon.
+        if (player.isPlaying) {
+            player.stop()
+        }
+        currentSong = null
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun togglePlayback(song: Song) {
+        if (player.isPlaying) {
+            player.stop()
+        }
+        // A tap on the song that is already playing only stops it. A tap on any other song
+        // switches playback to that song.
+        if (song == currentSong) {
+            currentSong = null
+            adapter.notifyDataSetChanged()
+            return
+        }
+        // MediaPlayer accepts setDataSource only in its idle state, so reset is needed after any
+        // earlier stop or failed prepare.
+        player.reset()
+        // Cleared before loading, so if prepare throws, no row keeps showing the stop icon.
+        currentSong = null
+        try {
+            if (song.resourceId > 0) {
+                val afd = resources.openRawResourceFd(song.resourceId) ?: return
+                player.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                // The caller owns the descriptor, and MediaPlayer allows it to be closed once
+                // setDataSource has returned.
+                afd.close()
+            } else {
+                player.setDataSource(song.uri)
+            }
+            player.prepare()
+            player.start()
+            currentSong = song
+            adapter.notifyDataSetChanged()
+        } catch (e: IOException) {
+            Logger.d("FTBackgroundMusicSettingsActivity", e)
+        }
+    }
+
+    private fun onAddClick(root: View) {
+        val helper = PermissionHelper
+        if (!helper.hasAudioPermissions(this)) {
+            helper.requestAudioPermissions(this, AUDIO_REQUEST_CODE, ResourceIdsString.audioPermissionRationale)
+        } else {
+            val dialog = FileDialogFragment()
+            dialog.setFolderMode(false)
+            dialog.show(supportFragmentManager, FileDialogFragment::class.java.simpleName)
+        }
+    }
+
+    private fun updateTitle() {
+        title = getString(ResourceIdsString.selectedCount, selectedSongs.size)
+    }
+
+    private inner class SongViewHolder(private val binding: CheckableItemBinding2) : RecyclerView.ViewHolder(
+        binding.root
+    ), View.OnClickListener, CompoundButton.OnCheckedChangeListener, View.OnLongClickListener {
+
+            init {
+                binding.trailingIcon.setOnClickListener(this)
+                binding.leadingIcon.setOnClickListener(this)
+                binding.ftCbSelect.setOnCheckedChangeListener(this)
+            }
+
+            fun bind(item: SongItem) {
+                val song = item.song
+                // The holder is reused across rows, so the listeners read the current song from
+                // the tag rather than capturing it.
+                itemView.tag = song
+                binding.summaryText.text = song.title
+                // Here "selected" means the local file is missing. The row is dimmed to 0.3 alpha,
+                // shows the not-found text in place of the artist, and its play icon is disabled.
+                if (item.selected) {
+                    binding.summaryText.alpha = 0.3f
+                    binding.titleText.setText(ResourceIdsString.fileNotFound)
+                    binding.trailingIcon.alpha = 0.3f
+                    binding.trailingIcon.isEnabled = false
+                } else {
+                    binding.summaryText.alpha = 1.0f
+                    binding.titleText.text = song.artist
+                    binding.trailingIcon.alpha = 1.0f
+                    binding.trailingIcon.isEnabled = true
+                }
+                if (selectionMode) {
+                    binding.ftCbSelect.visibility = View.VISIBLE
+                    binding.trailingIcon.visibility = View.GONE
+                    binding.leadingIcon.visibility = View.GONE
+                    // Detach the listener before setting the checkbox state, so rebinding a
+                    // recycled row does not fire onCheckedChanged and add or remove a song from
+                    // selectedSongs.
+                    binding.ftCbSelect.setOnCheckedChangeListener(null)
+                    binding.ftCbSelect.isChecked = selectedSongs.contains(song)
+                    binding.ftCbSelect.setOnCheckedChangeListener(this)
+                    itemView.setOnClickListener(this)
+                    itemView.setOnLongClickListener(null)
+                } else {
+                    binding.ftCbSelect.visibility = View.GONE
+                    binding.trailingIcon.visibility = View.VISIBLE
+                    binding.leadingIcon.visibility = View.VISIBLE
+                    binding.trailingIcon.setImageResource(if (song == currentSong) DrawableRes.icStop else DrawableRes.icPlay)
+                    itemView.setOnClickListener(null)
+                    itemView.setOnLongClickListener(this)
+                }
+            }
+
+            override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+                val song = itemView.tag as? Song
+                if (song != null) {
+                    val changed = if (isChecked) {
+                        selectedSongs.add(song)
+                    } else {
+                        selectedSongs.remove(song).also {
+                            if (selectedSongs.isEmpty()) {
+                                // Unchecking the last selected song leaves selection mode, which
+                                // clears the set and restores the title. The selectionMode check
+                                // below then skips updateTitle so it does not overwrite that
+                                // title.
+                                setSelectionMode(false)
+                            }
+                        }
+                    }
+                    if (changed && selectionMode) {
+                        updateTitle()
+                    }
+                }
+            }
+
+            override fun onClick(v: View) {
+                val song = itemView.tag as? Song
+                if (song != null) {
+                    if (v.id == IdRes.play) {
+                        togglePlayback(song)
+                    } else if (v.id == IdRes.delete) {
+                        confirmDelete(song)
+                    } else if (v == itemView && selectionMode) {
+                        val checkBox = binding.ftCbSelect
+                        checkBox.isChecked = !checkBox.isChecked
+                    }
+                }
+            }
+
+            override fun onLongClick(v: View): Boolean {
+                if (selectionMode) {
+                    // In selection mode a long press is not consumed.
+                    return false
+                }
+                val song = itemView.tag as? Song
+                if (song != null) {
+                    setSelectionMode(true)
+                    val checkBox = binding.ftCbSelect
+                    // Called directly instead of checking the box, because setSelectionMode(true)
+                    // has just cleared selectedSongs. This adds the long-pressed song as the first
+                    // selection, and notifyItemChanged then redraws the row with its box ticked.
+                    onCheckedChanged(checkBox, true)
+                    adapter.notifyItemChanged(adapterPosition)
+                }
+                return true
+            }
+
+            private fun confirmDelete(song: Song) {
+                PromptDialog.Builder(this@FTBackgroundMusicSettingsActivity)
+                    .content(ResourceIdsString.deleteSongConfirm)
+                    .positiveText(ResourceIdsString.delete)
+                    .negativeText(ResourceIdsString.cancel)
+                    .onPositive { _, _ -> onDeleteSongConfirmed(song) }
+                    .show()
+            }
+
+            private fun onDeleteSongConfirmed(song: Song) {
+                when (song) {
+                    Constants.Tracks.ukulele -> Settings2.addBuiltInDeleted(1)
+                    Constants.Tracks.happiness -> Settings2.addBuiltInDeleted(2)
+                    else -> Settings2.removeMusicSong(song.uri)
+                }
+                // Deleting the playing song also stops it, so no row is left showing a stop icon
+                // for a removed entry.
+                if (song == currentSong) {
+                    if (player.isPlaying) {
+                        player.stop()
+                    }
+                    currentSong = null
+                    adapter.notifyDataSetChanged()
+                }
+            }
+        }
+
+    private inner class SongAdapter : RecyclerView.Adapter<SongViewHolder>() {
+        private val items = ArrayList<SongItem>()
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SongViewHolder {
+            val inflater = LayoutInflater.from(parent.context)
+            val binding = CheckableItemBinding2.inflate(inflater, parent, false)
+            return SongViewHolder(binding)
+        }
+
+        override fun onBindViewHolder(holder: SongViewHolder, position: Int) {
+            holder.bind(items[position])
+        }
+
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        fun toggleSelectAll() {
+            // If any row is unselected, every row gets selected. If all rows are already selected,
+            // every row gets deselected. Only rows whose state changed are redrawn.
+            var shouldSelectAll = false
+            for (item in items) {
+                if (!selectedSongs.contains(item.song)) {
+                    shouldSelectAll = true
+                    break
+                }
+            }
+            val n = items.size
+            for (i in 0 until n) {
+                val song = items[i].song
+                if (shouldSelectAll) {
+                    if (selectedSongs.add(song)) {
+                        notifyItemChanged(i)
+                    }
+                } else {
+                    if (selectedSongs.remove(song)) {
+                        notifyItemChanged(i)
+                    }
+                }
+            }
+            // Unlike unchecking a single box, deselecting all here keeps selection mode on, so the
+            // title shows a count of zero.
+            updateTitle()
+        }
+
+        fun setItems(items: List<SongItem>?) {
+            this.items.clear()
+            // A null list is treated as empty.
+            if (items != null) {
+                this.items.addAll(items)
+            }
+            notifyDataSetChanged()
+        }
+    }
+
+    private class SongItem(val song: Song, val selected: Boolean)
+
+    companion object {
+
+        /**
+         * Must be the same value passed to requestAudioPermissions in onAddClick so the result can
+         * be matched.
+         */
+        private const val AUDIO_REQUEST_CODE = 2088
+
+        private object SongItemMapper : (List<Song>) -> List<SongItem> {
+            override fun invoke(songs: List<Song>): List<SongItem> {
+                val list = ArrayList<SongItem>(songs.size)
+                for (song in songs) {
+                    when {
+                        // Raw-resource tracks have no file to check, so they are never flagged.
+                        song.resourceId > 0 -> list.add(SongItem(song, false))
+                        // Non-built-in songs with a null or empty uri are dropped from the list
+                        // entirely.
+                        song.uri.isNullOrEmpty() -> continue
+                        else -> {
+                            // 本地文件已不存在时第二个参数为 true
+                            val file = File(song.uri)
+                            val selected = !file.exists()
+                            list.add(SongItem(song, selected))
+                        }
+                    }
+                }
+                return list
+            }
+        }
+    }
+}

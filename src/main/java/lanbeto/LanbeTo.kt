@@ -1,0 +1,332 @@
+package lanbeto
+
+import app.photo2.PhotoDescriptor
+import app.settings.Settings2
+import batch.BatchQuery
+import cache.CachedPhoto
+import java.util.Random
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import logging.Logger
+
+/**
+ * This class creates a queue to fetch and display photos, using a photo cache database as back end.
+ */
+abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
+    /**
+     * Starts DISABLED, so indexing stays off until setFetcherStatus(ENABLED).
+     */
+    private val statusSubject = hi.c_2<IndexStatus, IndexStatus>(hi.a_2.H0(IndexStatus.DISABLED))
+    /**
+     * A value of -1 means the size was never set; ifUninitiated writes only over -1.
+     */
+    private val displayQueueSize = AtomicInteger(-1)
+    private val displayableCount = AtomicInteger()
+
+    /**
+     * Consumed with getAndSet in e, so each markRefillNow triggers one refillAll.
+     */
+    private val refillNow = AtomicBoolean()
+
+    private val random = Random()
+
+    abstract fun fetchFor(descriptor: PhotoDescriptor): sh.e_2<T>
+
+    abstract fun fetchAll(): sh.e_2<T>
+
+    fun getDisplayQueueSize(): Int {
+        return displayQueueSize.get()
+    }
+
+    fun markRefillNow() {
+        Logger.debug(name, "mark refill now")
+        refillNow.set(true)
+    }
+
+    fun setDisplayQueueSize(displayQueueSize: Int, ifUninitiated: Boolean) {
+        if (ifUninitiated) {
+            // Only the first call succeeds while the size is still -1; later calls are ignored.
+            this.displayQueueSize.compareAndSet(-1, displayQueueSize)
+        } else {
+            this.displayQueueSize.set(displayQueueSize)
+        }
+        Logger.debug(name, "set display queue size: %d/%d photos displayable", displayQueueSize, displayableCount.get())
+    }
+
+    fun setFetcherStatus(status: IndexStatus) {
+        Logger.info(name, "set fetcher status: %s", status)
+        statusSubject.d(status)
+    }
+
+    protected fun setDisplayableCount(displayableCount: Int) {
+        this.displayableCount.set(displayableCount)
+    }
+
+    fun observeStatus(): sh.e_2<IndexStatus> {
+        return statusSubject.x()
+    }
+
+    abstract fun getPhotoClass(): Class<T>
+
+    abstract inner class QueueFetcher<V : CachedPhoto, K> : sh.e_2.a_2<T> {
+        private fun limitRange(query: kh.g_2<V>, from: Long, to: Long) {
+            // A value of -1 leaves that side open. pickFromRange passes the older cut-off as from
+            // and the newer as to.
+            if (from != -1L || to != -1L) {
+                if (from != -1L && to != -1L) {
+                    query.s(getRangeFilter().b(from), getRangeFilter().g(to))
+                } else if (from != -1L) {
+                    query.s(getRangeFilter().b(from))
+                } else {
+                    query.s(getRangeFilter().g(to))
+                }
+            }
+        }
+
+        private fun pickDisplayable(dao: gh.a_2<V, K>, orderBy: Int): V? {
+            // Orders 2 to 5 take the first row under a display or range ordering, and 6 picks a
+            // weighted range. Any other value picks a uniformly random displayable row.
+            when (orderBy) {
+                2 -> if (refillRange(dao, -1, -1) > 0) {
+                    return queryDisplayable(dao).o(getDisplayFilter()).l(1).r()
+                }
+                3 -> if (refillRange(dao, -1, -1) > 0) {
+                    return queryDisplayable(dao).q(getDisplayFilter()).l(1).r()
+                }
+                5 -> if (refillRange(dao, -1, -1) > 0) {
+                    return queryDisplayable(dao).q(getRangeFilter()).l(1).r()
+                }
+                4 -> if (refillRange(dao, -1, -1) > 0) {
+                    return queryDisplayable(dao).o(getRangeFilter()).l(1).r()
+                }
+                6 -> {
+                    val shuffleByRange: Int = DisplayRanges.rangeWeights.sum()
+                    // maybeNext is 0 to 38. With cumulative bounds 8, 16, 20, 24, 28, 38 and <=, a
+                    // 17 lands in range 2, and range 0 gets 9 of 39 values.
+                    var maybeNext: Int = random.nextInt(shuffleByRange + 1)
+                    var start = 0
+
+                    // pick a range by the weights in DisplayRanges.rangeWeights
+                    for (i in DisplayRanges.rangeWeights.indices) {
+                        start += DisplayRanges.rangeWeights[i]
+                        // maybeNext never exceeds the weight sum, so order 6 always returns inside
+                        // this loop.
+                        if (maybeNext <= start) {
+                            Logger.debug(name, "get next displayable in range: %d", i)
+                            return pickFromRange(dao, i)
+                        }
+                    }
+                }
+                else -> {
+                    val count: Int = refillRange(dao, -1, -1)
+                    if (count > 0) {
+                        // Uniform pick among the count displayable rows that refillRange reported.
+                        val r: Int = random.nextInt(count)
+                        return queryDisplayable(dao).n(r).l(1).r()
+                    }
+                }
+            }
+            return null
+        }
+
+        private fun pickFromRange(dao: gh.a_2<V, K>, start: Int): V? {
+            // With now as the base, range 0 covers the last 14 days and range 4 ends 360 days
+            // back. Cut-off 0 leaves range 5 with no lower bound.
+            val now = System.currentTimeMillis()
+            val cutoffs = LongArray(DisplayRanges.rangeWeights.size)
+            val rangesLength: Int = DisplayRanges.rangeWeights.size
+            // cut-off timestamps of the ranges, one day is 86400000 ms
+            for (i in 0 until rangesLength) {
+                when (i) {
+                    0 -> cutoffs[i] =
+                        now - 86400000L * 14
+                    1 -> cutoffs[i] =
+                        now - 86400000L * 30
+                    2 -> cutoffs[i] =
+                        now - 86400000L * 90
+                    3 -> cutoffs[i] =
+                        now - 86400000L * 180
+                    4 -> cutoffs[i] =
+                        now - 86400000L * 360
+                    5 -> cutoffs[i] =
+                        0
+                }
+            }
+            val query: kh.g_2<V> = queryDisplayable(dao)
+            val rangesSize: Int = DisplayRanges.rangeWeights.size
+            // The search starts at the picked range and moves only to older ranges when one is
+            // empty.
+            var i = start
+            while (i < rangesSize) {
+                val cutoff = cutoffs[i]
+                Logger.debug(name, "refill for range: %d", i)
+                // Range 0 has no upper bound, and the last range refills everything older than
+                // range 4's cut-off.
+                if (i == 0) {
+                    refillRange(dao, cutoff, -1)
+                } else if (i == DisplayRanges.rangeWeights.size - 1) {
+                    refillRange(dao, -1, cutoffs[i - 1])
+                } else {
+                    refillRange(dao, cutoff, cutoffs[i - 1])
+                }
+                // Only this range's cut-off is applied, with no upper bound from the previous
+                // range.
+                val rangeQuery: kh.g_2<V> = query.s(getRangeFilter().b(cutoff))
+                val size: Int = rangeQuery.i().toInt()
+                Logger.debug(name, "try shuffle in range: %d, cut-off: %d, count: %d", i, cutoff, size)
+                if (size > 0) {
+                    return rangeQuery.n(random.nextInt(size)).l(1).r()
+                }
+                i++
+            }
+            Logger.warn(name, "failed to shuffle in all ranges")
+            return null
+        }
+
+        private fun refillAll(dao: gh.a_2<V, K>) {
+            Logger.debug(name, "refilling all items")
+
+            val refillCount = AtomicInteger(0)
+            BatchQuery.create(
+                dao,
+                { dao1: gh.a_2<V, K>, batchNumber: Int, batchSize: Int ->
+                    queryRefillable(
+                        dao1
+                    )
+                        .l(batchSize)
+                },
+                { data: List<V> ->
+                    for (item in data) {
+                        item.setDisplayed(false)
+                    }
+                    Logger.debug(name, "mark %d items as not displayed", data.size)
+                    dao.J(data)
+                    refillCount.addAndGet(data.size)
+                },
+            ).runInBatches()
+            Logger.debug(name, "refilled %d items (refill all)", refillCount.get())
+
+            // check displayable
+            if (refillCount.get() > 0) {
+                // The queue size is updated only when something was actually refilled.
+                val displayableCount: Int = queryDisplayable(dao).i().toInt()
+                setDisplayQueueSize(displayableCount, false)
+            }
+        }
+
+        private fun refillRange(dao: gh.a_2<V, K>, from: Long, to: Long): Int {
+            val availQb: kh.g_2<V> = queryAvailable(dao)
+            limitRange(availQb, from, to)
+
+            val availCount: Int = availQb.i().toInt()
+            Logger.debug(name, "check avail count [from=%d, to=%d]: %d", from, to, availCount)
+            // With nothing available in the range, the method returns 0 without attempting a
+            // refill.
+            if (availCount <= 0) {
+                Logger.debug(name, "no available items")
+                return 0
+            }
+
+            // 2. a. check displayable count from ranges, if bounded
+            // b. if from/to is not set, check overall displayables
+            val queryBuilder: kh.g_2<V> = queryDisplayable(dao)
+            limitRange(queryBuilder, from, to)
+            val reCount: Int = queryBuilder.i().toInt()
+            Logger.debug(name, "check displayable count [from=%d, to=%d]: %d", from, to, reCount)
+
+            // A refill happens only when the range has no displayable rows left.
+            if (reCount > 0) {
+                Logger.debug(name, "have displayable items, refill not needed")
+                return reCount
+            }
+
+            // 3. refill
+            Logger.debug(name, "try refilling: from=%d to=%d", from, to)
+            val refillCount = AtomicInteger(0)
+            BatchQuery.create(
+                dao,
+                { dao: gh.a_2<V, K>, batchNumber: Int, batchSize: Int ->
+                    val qb: kh.g_2<V> = queryRefillable(dao)
+                    limitRange(qb, from, to)
+                    qb.l(batchSize)
+                    qb
+                },
+                { data: List<V> ->
+                    for (item in data) {
+                        item.setDisplayed(false)
+                    }
+                    Logger.debug(name, "mark %d items as not displayed", data.size)
+                    dao.J(data)
+                    refillCount.addAndGet(data.size)
+                },
+            ).runInBatches()
+            Logger.debug(name, "refilled %d items: from=%d to=%d", refillCount.get(), from, to)
+
+            // check displayable
+            if (refillCount.get() > 0) {
+                val nextDisplayable: Int = queryDisplayable(dao).i().toInt()
+                setDisplayQueueSize(
+                    nextDisplayable, false
+                )
+                // A bounded range re-counts with its own limits, while an unbounded call returns
+                // the overall count. Nothing refilled gives 0.
+                return if (from == -1L && to == -1L) nextDisplayable else queryBuilder.i().toInt()
+            }
+            return 0
+        }
+
+        override fun e(subscriber: sh.k_2<in T>) {
+            Logger.debug(name, "fetch starts")
+            val dao: gh.a_2<V, K> = getDao()
+
+            // REFILL NOW
+            if (refillNow.getAndSet(false)) {
+                Logger.debug(name, "received refill now signal, refilling..")
+                refillAll(dao)
+            }
+
+            // PICK DISPLAYABLE
+            val displayable: V? = pickDisplayable(dao, Settings2.getPhotoOrder().get()!!)
+            if (displayable == null) {
+                // If nothing can be picked, the size becomes 0 and the subscriber is completed
+                // without an emitted photo.
+                setDisplayQueueSize(0, false)
+                Logger.debug(name, "no photo available")
+                subscriber.a()
+                return
+            }
+
+            // MARK THE SELECTED PHOTO AS TAKEN
+            displayable.setDisplayed(true)
+            dao.I(displayable)
+            Logger.debug(name, "marked photo as displayed: %s", displayable)
+
+            // check remaining displayable
+            val displayableQbCount: Int = queryDisplayable(dao).i().toInt()
+            setDisplayQueueSize(displayableQbCount, false)
+            try {
+                Logger.debug(name, "fetching photo %s", displayable)
+                subscriber.d(loadPhoto(displayable))
+                subscriber.a()
+            } catch (e: Exception) {
+                Logger.exception(name, e)
+                subscriber.b(e)
+            }
+        }
+
+        protected abstract fun queryAvailable(dao: gh.a_2<V, K>): kh.g_2<V>
+
+        protected abstract fun queryDisplayable(dao: gh.a_2<V, K>): kh.g_2<V>
+
+        protected abstract fun queryRefillable(dao: gh.a_2<V, K>): kh.g_2<V>
+
+        @Throws(Exception::class)
+        protected abstract fun loadPhoto(descriptor: V): T
+
+        protected abstract fun getDao(): gh.a_2<V, K>
+
+        protected abstract fun getDisplayFilter(): gh.f_2
+
+        protected abstract fun getRangeFilter(): gh.f_2
+    }
+}
