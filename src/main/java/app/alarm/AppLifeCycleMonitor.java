@@ -10,6 +10,9 @@ import android.service.dreams.DreamService;
 
 import androidx.annotation.NonNull;
 
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 
@@ -21,15 +24,15 @@ import logging.Logger;
  * class, and adds up session time.
  */
 public class AppLifeCycleMonitor implements Application.ActivityLifecycleCallbacks {
-  private static final hi.a_2<Boolean> foregroundSubject = hi.a_2.G0();
-  private static final hi.a_2<Class<? extends Activity>> activitySubject = hi.a_2.G0();
+  private static final BehaviorSubject<Boolean> foregroundSubject = BehaviorSubject.create();
+  private static final BehaviorSubject<Class<? extends Activity>> activitySubject = BehaviorSubject.create();
 
-  public static sh.e_2<Class<? extends Activity>> getActivityClassStream() {
+  public static Observable<Class<? extends Activity>> getActivityClassStream() {
     return activitySubject;
   }
 
-  public static sh.e_2<Boolean> getForegroundStream() {
-    return foregroundSubject.x();
+  public static Observable<Boolean> getForegroundStream() {
+    return foregroundSubject.asObservable();
   }
 
   public static AppLifeCycleMonitor getInstance() {
@@ -47,7 +50,7 @@ public class AppLifeCycleMonitor implements Application.ActivityLifecycleCallbac
 
   private void onAppEnterBackground(Context context) {
     Logger.log("AppLifeCycleMonitor", "onAppEnterBackground");
-    foregroundSubject.d(false);
+    foregroundSubject.onNext(false);
     // Cancel the periodic checkpoint, flush the elapsed time, then zero the start. Any checkpoint
     // that still runs does nothing after that.
     handler.removeCallbacks(checkpointRunnable);
@@ -58,7 +61,7 @@ public class AppLifeCycleMonitor implements Application.ActivityLifecycleCallbac
 
   private void onAppEnterForeground(Context context) {
     Logger.log("AppLifeCycleMonitor", "onAppEnterForeground");
-    foregroundSubject.d(true);
+    foregroundSubject.onNext(true);
     // Clearing first means only one checkpoint is ever queued.
     handler.removeCallbacks(checkpointRunnable);
     sessionStartTime = System.currentTimeMillis();
@@ -116,8 +119,8 @@ public class AppLifeCycleMonitor implements Application.ActivityLifecycleCallbac
   };
 
   private AppLifeCycleMonitor() {
-    foregroundSubject.d(false);
-    activitySubject.d(null);
+    foregroundSubject.onNext(false);
+    activitySubject.onNext(null);
   }
 
   @Override
@@ -138,7 +141,7 @@ public class AppLifeCycleMonitor implements Application.ActivityLifecycleCallbac
     // Classes are compared, so resuming another instance of the same class emits nothing.
     if (currentActivityClass != activity.getClass()) {
       currentActivityClass = activity.getClass();
-      activitySubject.d(currentActivityClass);
+      activitySubject.onNext(currentActivityClass);
     }
   }
 
@@ -147,7 +150,7 @@ public class AppLifeCycleMonitor implements Application.ActivityLifecycleCallbac
     // A pause from a class other than the current one leaves the published value unchanged.
     if (currentActivityClass == activity.getClass()) {
       currentActivityClass = null;
-      activitySubject.d(null);
+      activitySubject.onNext(null);
     }
   }
 

@@ -1,6 +1,6 @@
 package app.photo2;
 
-import app.crash.ResourceIdsDimen;
+import com.bo.fotoo.R;
 import app.music.Song;
 
 import java.util.HashSet;
@@ -18,7 +18,7 @@ public interface Constants {
     }};
 
     interface Tracks {
-        Song ukulele = new Song("Ukulele.mp3", "From https://www.bensound.com", ResourceIdsDimen.UKULELE);
-        Song happiness = new Song("Happiness.mp3", "From https://www.bensound.com", ResourceIdsDimen.HAPPINESS);
+        Song ukulele = new Song("Ukulele.mp3", "From https://www.bensound.com", R.raw.ukulele);
+        Song happiness = new Song("Happiness.mp3", "From https://www.bensound.com", R.raw.happiness);
     }
 }

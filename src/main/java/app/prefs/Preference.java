@@ -2,9 +2,8 @@ package app.prefs;
 
 import android.content.SharedPreferences;
 
-import sh.e_2;
-
-import wh.f_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public final class Preference<T> {
     public interface ValueReader<T> {
@@ -15,29 +14,29 @@ public final class Preference<T> {
     private final String key;
     private final T defaultValue;
     private final ValueReader<T> reader;
-    private final e_2<T> values;
+    private final Observable<T> values;
 
-    Preference(SharedPreferences preferences, final String key, final T defaultValue, final ValueReader<T> reader, e_2<String> changes) {
+    Preference(SharedPreferences preferences, final String key, final T defaultValue, final ValueReader<T> reader, Observable<String> changes) {
         super();
         this.preferences = preferences;
         this.key = key;
         this.defaultValue = defaultValue;
         this.reader = reader;
         // The predicate passes only changes to this preference's key.
-        this.values = changes.F(new f_2<String, Boolean>() {
+        this.values = changes.filter(new Func1<String, Boolean>() {
             @Override
-            public Boolean e(String keyChanged) {
+            public Boolean call(String keyChanged) {
                 return key.equals(keyChanged);
             }
-        }).j0("<init>").Z().R(new f_2<String, T>() {
+        }).startWith("<init>").onBackpressureLatest().map(new Func1<String, T>() {
             @Override
-            public T e(String keyChanged) {
+            public T call(String keyChanged) {
                 return Preference.this.get();
             }
         });
     }
 
-    public e_2<T> observe() {
+    public Observable<T> asObservable() {
         return values;
     }
 

@@ -2,15 +2,17 @@ package app.prefs;
 
 import android.content.SharedPreferences;
 
-import sh.e_2;
-import sh.k_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.subscriptions.Subscriptions;
 
 public final class RxSharedPreferences {
     private final SharedPreferences preferences;
     /**
      * One changes stream is built here and handed to every Preference from this instance.
      */
-    private final e_2<String> changes;
+    private final Observable<String> changes;
 
     /**
      * These boxed defaults apply only while a key is absent from the store.
@@ -23,28 +25,28 @@ public final class RxSharedPreferences {
     private RxSharedPreferences(final SharedPreferences preferences) {
         super();
         this.preferences = preferences;
-        this.changes = e_2.q(new e_2.a_2<String>() {
+        this.changes = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void e(final k_2<? super String> subscriber) {
+            public void call(final Subscriber<? super String> subscriber) {
                 // SharedPreferences keeps no strong reference to its listeners. The cleanup
                 // callback below captures this listener, which also lets the same instance be
                 // unregistered.
                 final SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                     @Override
                     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-                        subscriber.d(key);
+                        subscriber.onNext(key);
                     }
                 };
                 // One listener is registered for each subscription to the source.
                 preferences.registerOnSharedPreferenceChangeListener(listener);
-                subscriber.f(ii.e_2.a(new wh.a_2() {
+                subscriber.add(Subscriptions.create(new Action0() {
                     @Override
                     public void call() {
                         preferences.unregisterOnSharedPreferenceChangeListener(listener);
                     }
                 }));
             }
-        }).g0();
+        }).share();
     }
 
     public static RxSharedPreferences create(SharedPreferences preferences) {

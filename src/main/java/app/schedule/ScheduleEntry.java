@@ -2,32 +2,32 @@ package app.schedule;
 
 import java.util.Objects;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One stored schedule: a start time, a stop time, an enabled flag and three time values.
  */
 public class ScheduleEntry {
 
-    @JsonName("id")
+    @SerializedName("id")
     public String id;
 
-    @JsonName("start")
+    @SerializedName("start")
     public StartSchedule startSchedule;
 
-    @JsonName("stop")
+    @SerializedName("stop")
     public ScheduleInfo stopSchedule;
 
-    @JsonName("enabled")
+    @SerializedName("enabled")
     public boolean enabled;
 
-    @JsonName("enable")
+    @SerializedName("enable")
     public long enableTime;
 
-    @JsonName("last")
+    @SerializedName("last")
     public long lastRunTime;
 
-    @JsonName("report")
+    @SerializedName("report")
     public long reportTime;
 
     /**

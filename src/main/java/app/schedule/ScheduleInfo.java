@@ -3,20 +3,20 @@ package app.schedule;
 import java.util.Calendar;
 import java.util.Objects;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A time of day plus a weekday bitmask in repeat, with one bit per day.
  */
 public class ScheduleInfo {
 
-    @JsonName("hour")
+    @SerializedName("hour")
     public int hour;
 
-    @JsonName("min")
+    @SerializedName("min")
     public int minute;
 
-    @JsonName("repeat")
+    @SerializedName("repeat")
     public int repeat;
 
     /**

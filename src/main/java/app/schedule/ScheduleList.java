@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the JSON "items" array of schedule entries.
  */
 public class ScheduleList {
 
-    @JsonName("items")
+    @SerializedName("items")
     public List<ScheduleEntry> items;
 
     @Override

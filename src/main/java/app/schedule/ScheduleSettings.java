@@ -1,6 +1,6 @@
 package app.schedule;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Start and stop times shown when nothing is stored yet.
@@ -9,10 +9,10 @@ public class ScheduleSettings {
     public static final int DEFAULT_HOUR_START = 8;
     public static final int DEFAULT_HOUR_STOP = 22;
 
-    @JsonName("start")
+    @SerializedName("start")
     public ScheduleInfo start;
 
-    @JsonName("stop")
+    @SerializedName("stop")
     public ScheduleInfo stop;
 
     /**

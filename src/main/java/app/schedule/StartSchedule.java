@@ -2,14 +2,14 @@ package app.schedule;
 
 import java.util.Objects;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Start time that adds a charging-only flag to the base time and repeat mask.
  */
 public class StartSchedule extends ScheduleInfo {
 
-    @JsonName("charging_only")
+    @SerializedName("charging_only")
     public boolean chargingOnly;
 
     /**

@@ -2,14 +2,14 @@ package app.schedule;
 
 import java.util.List;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds only weather icons and the main temperature from a report.
  */
 public class WeatherReport {
 
-    @JsonName("weather")
+    @SerializedName("weather")
     public List<WeatherItem> weathers;
     public MainInfo main;
 

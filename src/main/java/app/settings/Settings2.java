@@ -24,7 +24,7 @@ import app.prefs.RxSharedPreferences;
 import app.smb2.SmbServerConfig;
 import app.smb2.SmbServerList;
 
-import functions.Function;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import reactive.Observable;
+import rx.Observable;
 
 import util.PathUtils;
 import util.DateFormatter;
@@ -666,12 +666,12 @@ public class Settings2 {
     public static Observable<Long> getDisplayInterval() {
         return instance.prefStore.stringPreferenceOf("display_interval", String.valueOf(15000L))
                 .asObservable()
-                .switchMap(new Function<String, Observable<? extends Long>>() {
+                .switchMap(new Func1<String, Observable<? extends Long>>() {
                     @Override
-                    public Observable<? extends Long> apply(String s) {
+                    public Observable<? extends Long> call(String s) {
                         if ("custom".equals(s)) {
                             return Observable.combineLatest(
-                                    instance.prefStore.intPreference("display_interval_custom_value").asObservable(),
+                                    instance.prefStore.intPreferenceOf("display_interval_custom_value", 10).asObservable(),
                                     instance.prefStore.intPreferenceOf("display_interval_custom_unit", 1).asObservable(),
                                     (value, unit) -> customInterval(value, unit)
                             );

@@ -2,7 +2,7 @@ package app.smb2;
 
 import android.text.TextUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,19 +12,19 @@ public class SmbServerConfig {
 	/**
 	 * Equality and hashing use every field below except weight.
 	 */
-	@ma.c_2("path")
+	@com.google.gson.annotations.SerializedName("path")
 	public String path;
-	@ma.c_2("name")
+	@com.google.gson.annotations.SerializedName("name")
 	public String name;
-	@ma.c_2("username")
+	@com.google.gson.annotations.SerializedName("username")
 	public String username;
-	@ma.c_2("password")
+	@com.google.gson.annotations.SerializedName("password")
 	public String password;
-	@ma.c_2("folders")
+	@com.google.gson.annotations.SerializedName("folders")
 	public List<String> folders;
-	@ma.c_2("folders_exclude")
+	@com.google.gson.annotations.SerializedName("folders_exclude")
 	public List<String> foldersExclude;
-	@ma.c_2("weight")
+	@com.google.gson.annotations.SerializedName("weight")
 	public int weight;
 
 	/**

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class SmbServerList {
-	@ma.c_2("items")
+	@com.google.gson.annotations.SerializedName("items")
 	public List<SmbServerConfig> items;
 
 	/**

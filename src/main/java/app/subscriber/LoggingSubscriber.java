@@ -1,12 +1,12 @@
 package app.subscriber;
 
-import app.logging.Logger;
-import sh.f_2;
+import logging.Logger;
+import rx.Subscriber;
 
 /**
- * a does nothing and b logs the throwable under tag; other methods stay abstract.
+ * onCompleted does nothing and onError logs the throwable under tag; onNext stays abstract.
  */
-public abstract class LoggingSubscriber<T> implements f_2<T> {
+public abstract class LoggingSubscriber<T> extends Subscriber<T> {
 
     private final String tag;
 
@@ -15,11 +15,11 @@ public abstract class LoggingSubscriber<T> implements f_2<T> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 
     @Override
-    public void b(final Throwable throwable) {
+    public void onError(final Throwable throwable) {
         Logger.log(tag, throwable);
     }
 

@@ -1,26 +1,26 @@
 package app.subscriber;
 
-import app.logging.Logger;
-import sh.f_2;
+import logging.Logger;
+import rx.Observer;
 
 public interface Subscribers {
 
     /**
-     * Shared instance: a and d do nothing, and b logs through Logger.logThrowable without a tag.
+     * Shared instance: onCompleted and onNext do nothing, and onError logs through Logger.logThrowable without a tag.
      */
-    f_2<Object> LOGGING = new f_2<Object>() {
+    Observer<Object> LOGGING = new Observer<Object>() {
         @Override
-        public void a() {
+        public void onCompleted() {
 
         }
 
         @Override
-        public void b(final Throwable throwable) {
+        public void onError(final Throwable throwable) {
             Logger.logThrowable(throwable);
         }
 
         @Override
-        public void d(final Object t) {
+        public void onNext(final Object t) {
 
         }
     };

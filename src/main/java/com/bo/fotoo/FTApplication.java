@@ -1,0 +1,20 @@
+package com.bo.fotoo;
+
+import android.app.Application;
+
+import app.alarm.AppLifeCycleMonitor;
+import app.settings.FeatureGate;
+import app.settings.Settings2;
+
+/**
+ * Starts the stores every screen, service and receiver reads, before any of them runs.
+ */
+public class FTApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Settings2.init(this);
+        FeatureGate.init(this);
+        registerActivityLifecycleCallbacks(AppLifeCycleMonitor.getInstance());
+    }
+}
