@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
 import androidx.core.content.ContextCompat
-import app.log.Logger
+import logging.Logger
 
 object AlarmUtil {
     fun cancelAlarm(context: Context, pi: PendingIntent) {

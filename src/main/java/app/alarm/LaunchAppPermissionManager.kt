@@ -7,15 +7,16 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import com.bo.fotoo.R
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContract
-import app.logging.Logger
+import logging.Logger
 import app.permission2.MultiplePermissionsContract
 import app.permission2.MultiplePermissionsContract.PermissionState
 import app.permission2.PermissionHelper
 import app.permission2.SettingsResultContract
-import app.styleables.DialogAction
-import app.styleables.MaterialDialog
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 
 @SuppressLint("NewApi")
 class LaunchAppPermissionManager(
@@ -197,6 +198,7 @@ class LaunchAppPermissionManager(
                 .title(R.string.launch_app_permission_title)
                 .content(R.string.launch_app_permission_message)
                 .positiveText(R.string.launch_app_permission_positive)
+                .negativeText(R.string.launch_app_permission_negative)
                 .onPositive { dialog, action ->
                     requestNextPermission(dialog, action)
                 }

@@ -7,8 +7,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.provider.Settings
+import com.bo.fotoo.R
 import androidx.core.app.NotificationCompat
-import app.logging.Logger
+import logging.Logger
 
 object LaunchAppUtil {
     @JvmStatic

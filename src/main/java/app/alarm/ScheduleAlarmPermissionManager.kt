@@ -1,14 +1,14 @@
 package app.alarm
 
-import app.styleables.b_2
-import app.styleables.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
-import app.log.Logger
+import logging.Logger
 import com.bo.fotoo.R
 
 /**
@@ -41,20 +41,20 @@ class ScheduleAlarmPermissionManager(private val activity: ComponentActivity) {
      * shown, and the callback waits in pendingCallbacks for the settings result.
      */
     fun runWhenExactAlarmAllowed(onPermissionGranted: () -> Unit) {
-        pendingCallbacks.add(onPermissionGranted)
         if (AlarmUtil.canScheduleExactAlarms(activity)) {
             onPermissionGranted()
         } else {
-            f_2.d_2(activity)
-                .e(R.string.grant_alarm_permission)
-                .y(R.string.grant)
-                .u(R.string.cancel)
-                .x(this::requestExactAlarmPermission)
-                .B()
+            pendingCallbacks.add(onPermissionGranted)
+            MaterialDialog.Builder(activity)
+                .content(R.string.grant_alarm_permission)
+                .positiveText(R.string.grant)
+                .negativeText(R.string.cancel)
+                .onPositive(this::requestExactAlarmPermission)
+                .show()
         }
     }
 
-    private fun requestExactAlarmPermission(dialog: f_2, which: b_2) {
+    private fun requestExactAlarmPermission(dialog: MaterialDialog, which: DialogAction) {
         Logger.i("ScheduleAlarmPermissionManager",
             "requesting schedule exact alarm permission")
         permissionLauncher.launch(Unit)

@@ -8,9 +8,9 @@ import android.os.Handler
 import android.os.Looper
 import app.alarm.AlarmUtil
 import app.alarm.AppLifeCycleMonitor
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
-import app.log.Logger
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import logging.Logger
 import app.util.ThrowableUtils
 import com.bo.fotoo.ui.home.FTHomeActivity
 import com.bo.fotoo.ui.splash.FTSplashActivity
@@ -30,10 +30,10 @@ class CrashHandler(
     override fun uncaughtException(t: Thread, e: Throwable)  {
         Logger.error(TAG, e, "====== APP CRASHED ======")
 
-        val isForeground = AppLifeCycleMonitor.getForegroundStream().A0().b() as Boolean
+        val isForeground = AppLifeCycleMonitor.getForegroundStream().toBlocking().first()
         // activityClass stays null in the background, so the class check below sends background
         // crashes to defaultHandler.
-        val activityClass = if (isForeground) AppLifeCycleMonitor.getActivityClassStream().A0().b() as Class<*>? else null
+        val activityClass = if (isForeground) AppLifeCycleMonitor.getActivityClassStream().toBlocking().first() else null
 
         Logger.debug(TAG, "is foreground: %s, activity: %s", isForeground, activityClass)
 
@@ -55,7 +55,7 @@ class CrashHandler(
             // schedule a restart of the app
             scheduleRestart(3 * 1000)
             // kill the current process
-            Analytics.logEvent(AnalyticsEvent("Recovery Scheduled"))
+            Analytics.track(AnalyticsEvent("Recovery Scheduled"))
             // Exit runs 1 s later on the main looper, while the restart alarm is set for 3 s. The
             // process is therefore gone before the splash screen starts. defaultHandler is never
             // called on this path.
@@ -69,9 +69,8 @@ class CrashHandler(
     }
 
     private fun createRestartIntent(): Intent {
-        // crashCount changes only through setCrashCount, so the restart intent carries the count
-        // plus one.
-        val intent = FTSplashActivity.newIntent(context, crashCount = crashCount + 1)
+        // The restart intent carries the recovery count plus one.
+        val intent = FTSplashActivity.newIntent(context, recoveryCount = recoveryCount + 1)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         return intent
     }
@@ -98,12 +97,12 @@ class CrashHandler(
         /**
          * This is process-wide and starts at 0 in every new process.
          */
-        private var crashCount = 0
+        var recoveryCount = 0
 
         fun setCrashCount(count: Int) {
-            crashCount = count
+            recoveryCount = count
         }
 
-        fun getCrashCount() = crashCount
+        fun getCrashCount() = recoveryCount
     }
 }

@@ -7,7 +7,7 @@ import android.text.format.DateUtils
 import com.bo.fotoo.ui.splash.FTSplashActivity
 import logging.Logger
 import app.settings.Settings2
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 import app.schedule.ScheduleSettings
 import app.subscriber.LoggingSubscriber
 import app.alarm.AppLifeCycleMonitor
@@ -28,9 +28,9 @@ class FTChargingBroadcastReceiver : BroadcastReceiver() {
     // check, and neither branch below matches it, so it does nothing.
     if (isConnected || isDisconnected) {
       // The `!!` throws if the preference yields null rather than treating it as off.
-      if (Settings2.chargingActiveHoursEnabled().get()!!) {
+      if (Settings2.getChargingActiveHours().get()!!) {
         // Outside the window the event is dropped entirely, so neither launch below happens.
-        if (!isWithinActiveHours(Settings2.getChargingActiveHours())) {
+        if (!isWithinActiveHours(Settings2.getChargingActiveHoursInfo())) {
           return
         }
       }
@@ -44,17 +44,17 @@ class FTChargingBroadcastReceiver : BroadcastReceiver() {
       AppLifeCycleMonitor.getForegroundStream()
           .take(1)
           .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
-            override fun onValue(value: Boolean) {
+            override fun onNext(value: Boolean) {
               launchSplash(value)
             }
 
             private fun launchSplash(isForeground: Boolean) {
               // The launch on connect happens only while the app is in the background.
               if (!isForeground) {
-                val intent = FTSplashActivity.newIntent(context, fromPowerConnected = true)
+                val intent = FTSplashActivity.newIntent(context, powerSyncStart = true)
                 LaunchAppUtil.launchFromBackground(
                     context, intent,
-                    context.getString(ResourceIdsString.notification_title_launch_on_charging))
+                    context.getString(R.string.notification_title_launch_on_charging))
               }
             }
           })
@@ -62,7 +62,7 @@ class FTChargingBroadcastReceiver : BroadcastReceiver() {
       AppLifeCycleMonitor.getForegroundStream()
           .take(1)
           .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
-            override fun onValue(value: Boolean) {
+            override fun onNext(value: Boolean) {
               launchSplash(value)
             }
 
@@ -70,7 +70,7 @@ class FTChargingBroadcastReceiver : BroadcastReceiver() {
               // The launch on disconnect happens only while the app is in the foreground. NEW_TASK
               // is required because a receiver context is not an activity.
               if (isForeground) {
-                val intent = FTSplashActivity.newIntent(context, fromPowerDisconnected = true)
+                val intent = FTSplashActivity.newIntent(context, powerSyncStop = true)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
               }

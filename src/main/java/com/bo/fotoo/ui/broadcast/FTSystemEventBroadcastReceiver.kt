@@ -9,7 +9,7 @@ import com.bo.fotoo.ui.settings.schedule.ScheduleManager
 import com.bo.fotoo.ui.splash.FTSplashActivity
 import logging.Logger
 import app.settings.Settings2
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 import app.alarm.LaunchAppUtil
 
 class FTSystemEventBroadcastReceiver : BroadcastReceiver() {
@@ -31,22 +31,22 @@ class FTSystemEventBroadcastReceiver : BroadcastReceiver() {
 
   private fun onBootCompleted(context: Context) {
     Logger.i(TAG, "on device boot")
-    if (Settings2.isLaunchOnBoot()) {
-      Logger.d("launching on boot")
-      val intent: Intent = FTSplashActivity.newIntent(context, fromBoot = true)
+    if (Settings2.getLaunchOnBoot()) {
+      Logger.log("launching on boot")
+      val intent: Intent = FTSplashActivity.newIntent(context, launchOnBoot = true)
       LaunchAppUtil.launchFromBackground(
-          context, intent, context.getString(ResourceIdsString.notification_title_launch_on_boot))
+          context, intent, context.getString(R.string.notification_title_launch_on_boot))
     }
     // Any non-zero power-sync mode starts the foreground service after boot.
     if (Settings2.getPowerSync() != 0) {
       OreoForegroundService.start(context)
     }
     // AlarmManager alarms do not survive a reboot, so every schedule is registered again.
-    ScheduleManager.rescheduleAll(context)
+    ScheduleManager.checkAllEntries(context)
   }
 
   private fun onExactAlarmPermissionGranted(context: Context) {
     Logger.i(TAG, "on exact alarm permission granted")
-    ScheduleManager.rescheduleAll(context)
+    ScheduleManager.checkAllEntries(context)
   }
 }

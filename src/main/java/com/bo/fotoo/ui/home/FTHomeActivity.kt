@@ -28,13 +28,9 @@ import app.ui.binding.HomeScreenBinding
 import com.bo.fotoo.ui.service.OreoForegroundService
 import com.bo.fotoo.ui.settings.schedule.ScheduleManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.crash.ColorRes
 import app.crash.CrashHandler
-import app.crash.ResourceIdsString
-import app.home.dialogs.LockAlertPresenter
-import app.home.dialogs.RipplePresenter
-import app.home.dialogs.SchedulesFailDialog
-import log.Logger
+import com.bo.fotoo.R
+import logging.Logger
 import app.photo2.PhotoEngine
 import premium.PremiumPresenter
 import app.schedule.ScheduleList
@@ -42,6 +38,8 @@ import screen.EdgeToEdge
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import java.util.concurrent.TimeUnit
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import kotlin.math.max
 import kotlin.math.sqrt
 
@@ -56,13 +54,13 @@ class FTHomeActivity : FollowableActivity() {
         if (intent.getBooleanExtra("EXTRA_LAUNCHED_FROM_BG", false)) {
             Logger.info(TAG, "launched from bg")
             // The action is empty. Only the permission handling of the manager is triggered.
-            backgroundLaunchPresenter.runWhenGranted {}
+            backgroundLaunchPresenter.checkBackgroundLaunch {}
         }
     }
 
     private fun startOreoServiceIfNeeded() {
         // Any nonzero power sync value starts the foreground service.
-        if (Settings2.powerSync != 0) {
+        if (Settings2.getPowerSync() != 0) {
             OreoForegroundService.start(this)
         }
     }
@@ -103,8 +101,8 @@ class FTHomeActivity : FollowableActivity() {
 
     private fun observeKeepScreenOn() {
         trackSubscription {
-            Settings2.keepScreenOn.observe()
-                .k0(object : LoggingSubscriber<Boolean>(TAG) {
+            Settings2.getKeepScreenOn().observe()
+                .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
                     override fun onNext(keepScreenOn: Boolean) {
                         Logger.info(TAG, "set keep screen on: %s", keepScreenOn)
                         applyKeepScreenOn(keepScreenOn)
@@ -120,7 +118,7 @@ class FTHomeActivity : FollowableActivity() {
     private fun applyOrientationOption() {
         // Throws if the setting holds null. Unknown values fall back to SCREEN_ORIENTATION_USER,
         // the same as option 3.
-        val orientationOption = Settings2.screenRotation.get()!!
+        val orientationOption = Settings2.getScreenRotation().get()!!
         val orientation = when (orientationOption) {
             1 -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             2 -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -156,11 +154,11 @@ class FTHomeActivity : FollowableActivity() {
 
         if (hasPowerSyncStopExtra()) {
             Logger.info(TAG, "power sync stop, exit")
-            ToastUtils.showResource(this, ResourceIdsString.powerSyncStop)
+            ToastUtils.showResource(this, R.string.powerSyncStop)
             finish()
         } else if (hasAlarmStopExtra()) {
             Logger.info(TAG, "alarm stop, exit")
-            ToastUtils.showResource(this, ResourceIdsString.alarmStop)
+            ToastUtils.showResource(this, R.string.alarmStop)
             finish()
         }
     }
@@ -209,7 +207,7 @@ class FTHomeActivity : FollowableActivity() {
         val gestureGuidePresenter = GestureGuidePresenter(this, binding)
         val lockAlert = LockAlertPresenter(this, binding)
 
-        slideShowPresenter.setListener(object : SlideShowPresenter.SlideShowListener {
+        slideShowPresenter.listener = (object : SlideShowPresenter.SlideShowListener {
             override fun onTap(e: MotionEvent) {
                 Logger.info(TAG, "slide show receiving user tap")
                 val cx: Int = e.x.toInt()
@@ -227,16 +225,16 @@ class FTHomeActivity : FollowableActivity() {
                 val maxRadius = sqrt((maxHeight * maxHeight + maxWidth * maxWidth).toDouble())
                 ripplePresenter.setCenter(cx, cy, maxRadius.toInt())
                 if (slideShowPresenter.state == SlideShowPresenter.PresenterState.Normal) {
-                    val controlWallLocked = Settings2.controlWallLocked.get()!!
+                    val controlWallLocked = Settings2.getControlWallLocked().get()!!
                     if (controlWallLocked) {
-                        lockAlert.showMessage(ResourceIdsString.controlWallLocked)
+                        lockAlert.showMessage(R.string.controlWallLocked)
                     } else {
                         if (PhotoEngine.getInstance().hasSources()) {
                             ripplePresenter.setDuration(600)
-                            ripplePresenter.setBackgroundRes(ColorRes.rippleWithSources)
+                            ripplePresenter.setBackgroundRes(R.color.rippleWithSources)
                         } else {
                             ripplePresenter.setDuration(1500)
-                            ripplePresenter.setBackgroundRes(ColorRes.rippleNoSources)
+                            ripplePresenter.setBackgroundRes(R.color.rippleNoSources)
                         }
                         ripplePresenter.show()
                         slideShowPresenter.pause()
@@ -246,10 +244,10 @@ class FTHomeActivity : FollowableActivity() {
 
             override fun onResume() {
                 Logger.info(TAG, "slide show resumed")
-                countDownPresenter.restore()
+                countDownPresenter.resumeCountDown()
                 // A countdown restored while running keeps the slideshow paused even though it
                 // just resumed.
-                if (countDownPresenter.isRunning) {
+                if (countDownPresenter.isRunning()) {
                     Logger.info(TAG, "already counting down, pause slideshow")
                     slideShowPresenter.pause()
                 }
@@ -264,9 +262,9 @@ class FTHomeActivity : FollowableActivity() {
             override fun onPlay() {
                 Logger.info(TAG, "slide show paused")
                 // While a countdown runs, pausing shows neither the guide nor the control wall.
-                if (!countDownPresenter.isRunning) {
+                if (!countDownPresenter.isRunning()) {
                     if (PhotoEngine.getInstance().hasSources()) {
-                        val pref = Settings2.prefs
+                        val pref = Settings2.getPrefs()
                         val KEY = "guide_gesture_shown"
                         // The gesture guide appears on the first pause with sources, once per
                         // install. After that the control wall is shown. The flag is written with
@@ -300,7 +298,7 @@ class FTHomeActivity : FollowableActivity() {
             }
         })
 
-        controlWall.setControlListener(object : ControlWallPresenter.ControlWallCallback {
+        controlWall.controlListener = (object : ControlWallPresenter.ControlWallCallback {
             override fun onControlShowing() {
                 Logger.info(TAG, "control wall show started")
             }
@@ -320,14 +318,14 @@ class FTHomeActivity : FollowableActivity() {
                 if (userClicked) {
                     // The slideshow resumes only if no countdown is running. The ripple is hidden
                     // either way.
-                    if (!countDownPresenter.isRunning) {
+                    if (!countDownPresenter.isRunning()) {
                         slideShowPresenter.resume(true)
                     }
                     ripplePresenter.hide()
 
-                    val controlWallLocked = Settings2.controlWallLocked.get()!!
+                    val controlWallLocked = Settings2.getControlWallLocked().get()!!
                     if (controlWallLocked) {
-                        lockAlert.showMessage(ResourceIdsString.controlWallLockedHint)
+                        lockAlert.showMessage(R.string.controlWallLockedHint)
                     }
                 }
             }
@@ -377,14 +375,14 @@ class FTHomeActivity : FollowableActivity() {
         })
 
         selectSourcePresenter.setHideListener {
-            if (!countDownPresenter.isRunning) {
+            if (!countDownPresenter.isRunning()) {
                 slideShowPresenter.resume(true)
             }
             ripplePresenter.hide()
         }
 
         gestureGuidePresenter.setListener {
-            if (!countDownPresenter.isRunning) {
+            if (!countDownPresenter.isRunning()) {
                 slideShowPresenter.resume(true)
             }
             ripplePresenter.hide()
@@ -401,7 +399,7 @@ class FTHomeActivity : FollowableActivity() {
 
         // Restored last, after every callback is wired, so a countdown still in progress pauses
         // the slideshow through onCountDownShown.
-        countDownPresenter.restore()
+        countDownPresenter.resumeCountDown()
     }
 
     private fun hasAlarmStopExtra() = intent.getBooleanExtra("EXTRA_ALARM_STOP", false)
@@ -447,14 +445,14 @@ class FTHomeActivity : FollowableActivity() {
         // check if user want to dismiss the app during schedule - if yes, we never display the app at all.
         if (hasPowerSyncStopExtra()) {
             Logger.info(TAG, "power sync stop, exit")
-            ToastUtils.showResource(this, ResourceIdsString.powerSyncStop)
+            ToastUtils.showResource(this, R.string.powerSyncStop)
             finish()
             // finish() inside onCreate skips onStart, so returning before setupPresenters never
             // reaches the iapPresenter access in onStart.
             return
         } else if (hasAlarmStopExtra()) {
             Logger.info(TAG, "alarm stop, exit")
-            ToastUtils.showResource(this, ResourceIdsString.alarmStop)
+            ToastUtils.showResource(this, R.string.alarmStop)
             finish()
             return
         }
@@ -468,7 +466,6 @@ class FTHomeActivity : FollowableActivity() {
         // ensure edge to edge when launch
         EdgeToEdge.setup(this, window)
 
-        observeKeepScreenOn()
         val binding = HomeScreenBinding.inflate(layoutInflater)
         setContentView(binding.content)
 
@@ -484,13 +481,13 @@ class FTHomeActivity : FollowableActivity() {
         // launch-related messages
         if (hasPowerSyncStartExtra()) {
             Logger.info(TAG, "power sync start")
-            ToastUtils.showResource(this, ResourceIdsString.powerSyncStart)
+            ToastUtils.showResource(this, R.string.powerSyncStart)
         } else if (hasAlarmStartExtra()) {
             Logger.info(TAG, "alarm start")
-            ToastUtils.showResource(this, ResourceIdsString.alarmStart)
+            ToastUtils.showResource(this, R.string.alarmStart)
         } else if (hasLaunchOnBootExtra()) {
             Logger.info(TAG, "launch on boot")
-            ToastUtils.showResource(this, ResourceIdsString.launchOnBoot)
+            ToastUtils.showResource(this, R.string.launchOnBoot)
         }
         subscribeToUpdateCheck()
         startOreoServiceIfNeeded()
@@ -503,7 +500,7 @@ class FTHomeActivity : FollowableActivity() {
      */
     private fun logRecovery() {
         Logger.info(TAG, "Recovered from crash")
-        Analytics.log(AnalyticsEvent("Recovery Relaunch"))
+        Analytics.track(AnalyticsEvent("Recovery Relaunch"))
     }
 
     override fun onRequestPermissionsResult(
@@ -531,14 +528,14 @@ class FTHomeActivity : FollowableActivity() {
 
     private fun subscribeToUpdateCheck() {
         trackSubscription {
-            Settings2.schedules.t0(1).p0(gi.a_2.e())
-                .R(ScheduleFailureCheck)
-                .v(3, TimeUnit.SECONDS)
-                .V(uh.a_2.b())
-                .k0(object : LoggingSubscriber<Boolean>(TAG) {
+            Settings2.getSchedules().take(1).subscribeOn(Schedulers.io())
+                .map(ScheduleFailureCheck::invoke)
+                .delay(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
                     override fun onNext(containsFailures: Boolean) {
                         if (containsFailures) {
-                            val pref = Settings2.prefs
+                            val pref = Settings2.getPrefs()
                             // Once the user picks never show, failures are still detected and
                             // stamped by ScheduleFailureCheck, but no dialog or analytics event
                             // follows.
@@ -548,8 +545,8 @@ class FTHomeActivity : FollowableActivity() {
                                 )
                                 return
                             }
-                            SchedulesFailDialog(this@FTHomeActivity).show()
-                            Analytics.log(AnalyticsEvent("Schedule Failed"))
+                            FTScheduleFailureDialog(this@FTHomeActivity).show()
+                            Analytics.track(AnalyticsEvent("Schedule Failed"))
                         }
                     }
                 })

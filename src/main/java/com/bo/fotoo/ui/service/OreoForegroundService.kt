@@ -14,8 +14,7 @@ import android.os.IBinder
 import com.bo.fotoo.ui.broadcast.FTChargingBroadcastReceiver
 import com.bo.fotoo.ui.home.FTHomeActivity
 import logging.Logger
-import app.crash.DrawableRes
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 
 /**
  * Foreground service that keeps the charging receiver registered for as long as it runs, so power
@@ -26,6 +25,7 @@ class OreoForegroundService : Service() {
     private val chargingReceiver = FTChargingBroadcastReceiver()
 
     companion object ForegroundServiceLauncher {
+        @JvmStatic
         fun start(context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Logger.log("launching oreo foreground service to detect charging activities")
@@ -37,6 +37,7 @@ class OreoForegroundService : Service() {
             }
         }
 
+        @JvmStatic
         fun stop(context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Logger.log("stopping oreo foreground service")
@@ -86,8 +87,8 @@ class OreoForegroundService : Service() {
     }
 
     private fun showForegroundNotification() {
-        val channelName = getString(ResourceIdsString.notificationChannelTitleDefault)
-        val channelDesc = getString(ResourceIdsString.notificationChannelDescriptionDefault)
+        val channelName = getString(R.string.notificationChannelTitleDefault)
+        val channelDesc = getString(R.string.notificationChannelDescriptionDefault)
 
         // This channel id must match the one passed to Notification.Builder below. Creating an
         // existing channel again does not reset the user's settings for it.
@@ -118,9 +119,9 @@ class OreoForegroundService : Service() {
             }
 
         val notification = Notification.Builder(this, "FG_NOTIF_CHANNEL_ID")
-            .setContentTitle(getText(ResourceIdsString.foregroundNotificationTitle))
-            .setContentText(getText(ResourceIdsString.foregroundNotificationText))
-            .setSmallIcon(DrawableRes.notificationIcon)
+            .setContentTitle(getText(R.string.foregroundNotificationTitle))
+            .setContentText(getText(R.string.foregroundNotificationText))
+            .setSmallIcon(R.drawable.notification_icon)
             .setContentIntent(pendingIntent)
             .build()
 

@@ -51,7 +51,7 @@ class FTSplashActivity : FollowableActivity() {
     }
 
     private fun applyOrientation() {
-        val rotation = Settings2.screenRotation.get()!!
+        val rotation = Settings2.getScreenRotation().get()!!
         // Unknown rotation values fall back to the user orientation, the same as option 3.
         val orientation = when (rotation) {
             1 -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT

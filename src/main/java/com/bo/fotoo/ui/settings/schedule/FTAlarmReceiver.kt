@@ -1,18 +1,18 @@
 package com.bo.fotoo.ui.settings.schedule
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.alarm.AppLifeCycleMonitor
 import app.alarm.BatteryUtils
 import app.alarm.LaunchAppUtil
-import app.crash.ResourceIdsString
-import app.logging.Logger
-import app.receiver.BaseReceiver
+import com.bo.fotoo.R
+import logging.Logger
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import com.bo.fotoo.ui.splash.FTSplashActivity
 
-class FTAlarmReceiver : BaseReceiver() {
+class FTAlarmReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action
@@ -98,7 +98,7 @@ class FTAlarmReceiver : BaseReceiver() {
                 val intent =
                     FTSplashActivity.newIntent(context, true)
                 val notifyTitle =
-                    context.getString(ResourceIdsString.title_scheduled_to_start)
+                    context.getString(R.string.title_scheduled_to_start)
                 LaunchAppUtil.launchFromBackground(
                     context,
                     intent, notifyTitle

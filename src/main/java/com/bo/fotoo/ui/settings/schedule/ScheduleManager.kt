@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.alarm.AlarmUtil
-import app.logging.Logger
+import logging.Logger
 import app.schedule.ScheduleEntry
 import app.schedule.ScheduleInfo
 import app.schedule.ScheduleList
