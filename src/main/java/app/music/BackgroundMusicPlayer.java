@@ -7,9 +7,9 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
-import hi.a_2;
-import sh.e_2;
-import x3.Logger;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+import logging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
     private final ArrayList<Song> songs;
     private Song currentSong;
 
-    private final a_2<Song> currentSongSubject;
-    private final a_2<Boolean> playingSubject;
+    private final BehaviorSubject<Song> currentSongSubject;
+    private final BehaviorSubject<Boolean> playingSubject;
 
     private Playlist playlist;
 
@@ -54,8 +54,8 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnCompletionListener(this);
         songs = new ArrayList<>();
-        currentSongSubject = a_2.G0();
-        playingSubject = a_2.G0();
+        currentSongSubject = BehaviorSubject.create();
+        playingSubject = BehaviorSubject.create();
         if (state != null) {
             restoreState(state);
         }
@@ -69,11 +69,11 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
         return player.isPlaying();
     }
 
-    public e_2<Song> getCurrentSongSubject() {
+    public Observable<Song> getCurrentSongSubject() {
         return currentSongSubject;
     }
 
-    public e_2<Boolean> getPlayingSubject() {
+    public Observable<Boolean> getPlayingSubject() {
         return playingSubject;
     }
 
@@ -103,7 +103,7 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
         if (player.isPlaying()) {
             player.pause();
         }
-        playingSubject.d(false);
+        playingSubject.onNext(false);
     }
 
     /**
@@ -123,7 +123,7 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
         // player.
         if (!player.isPlaying() && currentSong != null) {
             player.start();
-            playingSubject.d(true);
+            playingSubject.onNext(true);
         }
     }
 
@@ -180,7 +180,7 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
         }
         setCurrentSong(null);
         paused = false;
-        playingSubject.d(false);
+        playingSubject.onNext(false);
     }
 
     @Override
@@ -195,10 +195,10 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
             // playSong has already started the song, so a pending pause stops it at once.
             if (paused) {
                 pause();
-                playingSubject.d(false);
+                playingSubject.onNext(false);
             }
             else {
-                playingSubject.d(true);
+                playingSubject.onNext(true);
             }
         }
         else {
@@ -285,10 +285,10 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
             playSong(next);
             if (paused) {
                 pause();
-                playingSubject.d(false);
+                playingSubject.onNext(false);
             }
             else {
-                playingSubject.d(true);
+                playingSubject.onNext(true);
             }
         }
     }
@@ -314,10 +314,10 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
             player.start();
             if (paused) {
                 pause();
-                playingSubject.d(false);
+                playingSubject.onNext(false);
             }
             else {
-                playingSubject.d(true);
+                playingSubject.onNext(true);
             }
         }
     }
@@ -327,6 +327,6 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
      */
     private void setCurrentSong(Song currentSong) {
         this.currentSong = currentSong;
-        currentSongSubject.d(currentSong);
+        currentSongSubject.onNext(currentSong);
     }
 }

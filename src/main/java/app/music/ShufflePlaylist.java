@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import x3.Logger;
+import logging.Logger;
 
 /**
  * Returns songs in random order without repeats until every index has been used, then reshuffles.

@@ -3,11 +3,12 @@ package app.home.dialogs
 import android.app.Dialog
 import android.os.Bundle
 import com.bo.fotoo.R
+import com.bo.fotoo.ui.home.PhotoStreamOptionsDialog
 
 class LanOptionsDialog : OptionsDialogFragment() {
     override fun createOptionsDialog(
         savedInstanceState: Bundle?,
-        callback: PhotoStreamOptionsDialog.OptionCallback?,
+        callback: PhotoStreamOptionsDialog.PhotoStreamOptionsListener?,
         fullScreen: Boolean
     ): Dialog {
         // The cast throws ClassCastException unless the base class builds a

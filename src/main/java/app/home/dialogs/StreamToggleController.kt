@@ -1,15 +1,15 @@
 package app.home.dialogs
 
-import app.styleables.b_2
-import app.styleables.f_2
 import android.app.Dialog
 import android.content.DialogInterface
 import app.activity.FollowableActivity
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import app.dropbox.setup.DropboxSetupDialog
 import app.gallery.setup.GallerySetupDialog
-import app.googledrive.setup.GoogleMibeVanDialog
+import app.mibevan.StreamSetupDialog
 import app.googlephotos.setup.GooglePhotosSetupDialog
 import app.lan.LanSetupDialog
 import app.onedrive.setup.OneMibeVanDialog
@@ -74,7 +74,7 @@ open class StreamToggleController(
      * After a grant, this finishes what the click started: the setup dialog for
      * REQUEST_PERMISSION_GALLERY and the folder picker for REQUEST_PERMISSION_PHOTO_PICKER.
      */
-    fun onPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    fun onPermissionResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             REQUEST_PERMISSION_GALLERY -> {
                 if (PermissionHelper.onPermissionsResult(activity, permissions, grantResults)) {
@@ -113,7 +113,7 @@ open class StreamToggleController(
 
     override fun onGooglePhotosClicked() {
         if (PhotoEngine.getInstance().googlePhotos.isEnabled()) {
-            val fragment = ExtendedOptionsFragment()
+            val fragment = OptionsDialogFragment()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handlePhotosAction(it) }
             showDialog(fragment)
@@ -124,19 +124,19 @@ open class StreamToggleController(
 
     override fun onGoogleDriveClicked() {
         if (PhotoEngine.getInstance().googleDrive.isEnabled()) {
-            val fragment = MessageOptionsFragment()
+            val fragment = OptionsDialogFragment()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handleGoogleDriveAction(it) }
             showDialog(fragment)
         } else {
-            showDialog(GoogleMibeVanDialog(activity, fromSettings))
+            showDialog(StreamSetupDialog(activity, fromSettings))
         }
     }
 
     override fun onGalleryClicked() {
         // A missing "gallery" key reads as false, so the gallery is off until setup stores true.
-        if (Settings2.prefs().getBoolean("gallery", false)) {
-            val fragment = FullOptionsFragment()
+        if (Settings2.getPrefs().getBoolean("gallery", false)) {
+            val fragment = OptionsDialogFragment()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handleGalleryAction(it) }
             showDialog(fragment)
@@ -152,7 +152,7 @@ open class StreamToggleController(
     }
 
     override fun onLanClicked() {
-        if (Settings2.prefs().getBoolean("lan", false)) {
+        if (Settings2.getPrefs().getBoolean("lan", false)) {
             val fragment = LanOptionsDialog()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handleLanAction(it) }
@@ -194,13 +194,13 @@ open class StreamToggleController(
                 showDialog(dialog)
             }
             2 -> {
-                showDialog(f_2.d_2(activity)
-                    .g(R.string.title_disable_stream,
+                showDialog(MaterialDialog.Builder(activity)
+                    .content(R.string.title_disable_stream,
                         activity.getString(R.string.msg_selection_remove))
-                    .y(R.string.button_remove)
-                    .u(R.string.cancel)
-                    .x(this::disableDropbox)
-                    .a())
+                    .positiveText(R.string.button_remove)
+                    .negativeText(R.string.cancel)
+                    .onPositive(this::disableDropbox)
+                    .build())
             }
         }
     }
@@ -209,7 +209,7 @@ open class StreamToggleController(
      * The dialog and which arguments are unused. Count is read after disable(), so it reports the
      * sources after the change.
      */
-    private fun disableDropbox(dialog: f_2, which: b_2) {
+    private fun disableDropbox(dialog: MaterialDialog, which: DialogAction) {
         PhotoEngine.getInstance().dropbox.disable()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "Dropbox")
@@ -235,7 +235,7 @@ open class StreamToggleController(
             2 -> {
                 // The gallery is turned off at once without a confirmation dialog. apply() updates
                 // the in-memory preferences immediately and writes to disk in the background.
-                Settings2.prefs().edit().putBoolean("gallery", false).apply()
+                Settings2.getPrefs().edit().putBoolean("gallery", false).apply()
                 val event = AnalyticsEvent("Stream Toggle")
                 event.put("Disable", "Gallery")
                 event.put("Count", PhotoEngine.getInstance().countSources())
@@ -253,18 +253,18 @@ open class StreamToggleController(
                 showDialog(fragment)
             }
             2 -> {
-                showDialog(f_2.d_2(activity)
-                    .g(R.string.title_disable_google_stream,
+                showDialog(MaterialDialog.Builder(activity)
+                    .content(R.string.title_disable_google_stream,
                         activity.getString(R.string.msg_photos_disable))
-                    .y(R.string.button_disable)
-                    .u(R.string.cancel)
-                    .x { dialog, which -> disablePhotos(dialog, which) }
-                    .a())
+                    .positiveText(R.string.button_disable)
+                    .negativeText(R.string.cancel)
+                    .onPositive { dialog, which -> disablePhotos(dialog, which) }
+                    .build())
             }
         }
     }
 
-    private fun disablePhotos(dialog: f_2, which: b_2) {
+    private fun disablePhotos(dialog: MaterialDialog, which: DialogAction) {
         PhotoEngine.getInstance().googlePhotos.disable()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "Google Photos (Official)")
@@ -281,18 +281,18 @@ open class StreamToggleController(
                 showDialog(fragment)
             }
             2 -> {
-                showDialog(f_2.d_2(activity)
-                    .g(R.string.title_disable_google_stream,
+                showDialog(MaterialDialog.Builder(activity)
+                    .content(R.string.title_disable_google_stream,
                         activity.getString(R.string.msg_drive_disable))
-                    .y(R.string.button_disable)
-                    .u(R.string.cancel)
-                    .x { dialog, which -> disableGoogleDrive(dialog, which) }
-                    .a())
+                    .positiveText(R.string.button_disable)
+                    .negativeText(R.string.cancel)
+                    .onPositive { dialog, which -> disableGoogleDrive(dialog, which) }
+                    .build())
             }
         }
     }
 
-    private fun disableGoogleDrive(dialog: f_2, which: b_2) {
+    private fun disableGoogleDrive(dialog: MaterialDialog, which: DialogAction) {
         PhotoEngine.getInstance().googleDrive.disable()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "Google Drive")
@@ -311,7 +311,7 @@ open class StreamToggleController(
             2 -> {
                 // Like the gallery, LAN is turned off at once by clearing its preference flag,
                 // with no confirmation.
-                Settings2.prefs().edit().putBoolean("lan", false).apply()
+                Settings2.getPrefs().edit().putBoolean("lan", false).apply()
                 val event = AnalyticsEvent("Stream Toggle")
                 event.put("Disable", "Lan")
                 event.put("Count", PhotoEngine.getInstance().countSources())
@@ -329,18 +329,18 @@ open class StreamToggleController(
                 showDialog(fragment)
             }
             2 -> {
-                showDialog(f_2.d_2(activity)
-                    .g(R.string.title_disable_stream,
+                showDialog(MaterialDialog.Builder(activity)
+                    .content(R.string.title_disable_stream,
                         activity.getString(R.string.msg_one_drive_disable))
-                    .y(R.string.button_remove)
-                    .u(R.string.cancel)
-                    .x { dialog, which -> disableOneDrive(dialog, which) }
-                    .a())
+                    .positiveText(R.string.button_remove)
+                    .negativeText(R.string.cancel)
+                    .onPositive { dialog, which -> disableOneDrive(dialog, which) }
+                    .build())
             }
         }
     }
 
-    private fun disableOneDrive(dialog: f_2, which: b_2) {
+    private fun disableOneDrive(dialog: MaterialDialog, which: DialogAction) {
         PhotoEngine.getInstance().oneDrive.disable()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "OneDrive")

@@ -3,7 +3,6 @@ package com.bo.fotoo;
 import android.app.Application;
 
 import app.alarm.AppLifeCycleMonitor;
-import app.crash.CrashHandler;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 
@@ -17,7 +16,5 @@ public class FTApplication extends Application {
         Settings2.init(this);
         FeatureGate.init(this);
         registerActivityLifecycleCallbacks(AppLifeCycleMonitor.getInstance());
-        Thread.setDefaultUncaughtExceptionHandler(
-                new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
     }
 }

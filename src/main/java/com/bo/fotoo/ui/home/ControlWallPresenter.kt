@@ -1,6 +1,5 @@
 package com.bo.fotoo.ui.home
 
-import app.styleables.f_2
 import analytics.Analytics
 import analytics.AnalyticsEvent
 import android.animation.Animator
@@ -19,7 +18,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
-import androidx.core.view.u0_2
+import androidx.core.view.ViewCompat
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bo.fotoo.R
 import app.activity.BaseFollower
 import com.bo.fotoo.ui.settings.FTSettingsActivity
 import remoteconfig.RemoteConfigManager
@@ -34,15 +35,12 @@ import app.music.SequentialPlaylist
 import app.music.ShufflePlaylist
 import app.music.Song
 import app.photo2.PhotoEngine
-import app.crash.DrawableRes
-import app.crash.ResourceIdsString
 import app.settings.FeatureGate
 import app.settings.Settings2
-import sh.e_2
-import sh.l_2
+import rx.Observable
+import rx.Subscription
 import app.subscriber.LoggingSubscriber
 import timer.TimerState
-import util.HeaderBinding
 import app.alarm.ToastUtils
 
 @SuppressLint("ClickableViewAccessibility")
@@ -131,7 +129,7 @@ internal class ControlWallPresenter(
         // visibility changes below lets the VISIBLE assignments win.
         currentAnimator?.run { cancel() }
         controlListener?.onControlShowing()
-        binding.overlay.setBackgroundResource(DrawableRes.overlay)
+        binding.overlay.setBackgroundResource(R.drawable.overlay)
         binding.overlay.visibility = View.VISIBLE
         binding.controlWall.visibility = View.VISIBLE
         binding.controlWall.setLocked(false)
@@ -314,12 +312,12 @@ internal class ControlWallPresenter(
     private fun startCountdown(reminderDuration: Long) {
         binding.tailLayout.visibility = View.VISIBLE
         binding.tailLayout.alpha = 0f
-        u0_2
-            .e(binding.tailLayout)
-            .b(1f)
-            .h(300)
-            .i(AccelerateDecelerateInterpolator())
-            .n()
+        ViewCompat
+            .animate(binding.tailLayout)
+            .alpha(1f)
+            .setDuration(300)
+            .setInterpolator(AccelerateDecelerateInterpolator())
+            .start()
         // Cleared so stale text from an earlier countdown does not show before the first tick.
         binding.footerText.text = null
 
@@ -332,11 +330,11 @@ internal class ControlWallPresenter(
                     // Integer division drops the fraction, so 29800 ms shows as 29s.
                     val seconds = (millisUntilFinished / 1000L).toInt()
                     binding.footerText.text =
-                        context.getString(ResourceIdsString.shutdown_countdown, "${seconds}s")
+                        context.getString(R.string.shutdown_countdown, "${seconds}s")
                 }
 
                 override fun onFinish() {
-                    binding.footerText.text = context.getString(ResourceIdsString.shutdown_countdown, "0s")
+                    binding.footerText.text = context.getString(R.string.shutdown_countdown, "0s")
                 }
             }
         countdownTimer?.start()
@@ -344,7 +342,7 @@ internal class ControlWallPresenter(
 
     private fun onShutdownTimeout() {
         Logger.log(logTag, "timer shutdown")
-        ToastUtils.showResource(activity, ResourceIdsString.timer_shutdown)
+        ToastUtils.showResource(activity, R.string.timer_shutdown)
         activity.finish()
     }
 
@@ -407,16 +405,16 @@ internal class ControlWallPresenter(
     }
 
     private fun clearTimerReminder() {
-        u0_2
-            .e(binding.tailLayout)
-            .b(0f)
-            .h(300)
-            .i(AccelerateDecelerateInterpolator())
-            .q {
+        ViewCompat
+            .animate(binding.tailLayout)
+            .alpha(0f)
+            .setDuration(300)
+            .setInterpolator(AccelerateDecelerateInterpolator())
+            .withEndAction {
                 binding.footerText.text = null
                 binding.tailLayout.visibility = View.GONE
             }
-            .n()
+            .start()
         countdownTimer?.let {
             it.cancel()
             countdownTimer = null
@@ -535,7 +533,7 @@ internal class ControlWallPresenter(
         public override fun onNext(value: Song?) {
             // With no current song, the placeholder title and the paused state are shown.
             if (value == null) {
-                binding.controlWall.setCurPlayingTitle(context.getString(ResourceIdsString.no_song_playing))
+                binding.controlWall.setCurPlayingTitle(context.getString(R.string.no_song_playing))
                 binding.controlWall.setMusicPaused(true)
             } else {
                 binding.controlWall.setCurPlayingTitle(value.title)
@@ -567,7 +565,7 @@ internal class ControlWallPresenter(
     }
 
     private class ControlWallEventsHandler(private val presenter: ControlWallPresenter) :
-        StreamToggleController(presenter.activity, true), ControlWallView.OnInteractListener {
+        StreamToggleController(presenter.activity, true), ControlWallView.OnControlWallListener {
         override fun onPlayClick() {
             presenter.controlListener?.onPlaybackPrevious()
         }
@@ -586,8 +584,8 @@ internal class ControlWallPresenter(
         }
 
         override fun onControlsClick() {
-            FTSettingsActivity.openSettings(presenter.activity)
-            Analytics.logEvent(AnalyticsEvent("Settings Entry"))
+            FTSettingsActivity.start(presenter.activity)
+            Analytics.track(AnalyticsEvent("Settings Entry"))
         }
 
         override fun onMusicPlayClick() {
@@ -610,13 +608,12 @@ internal class ControlWallPresenter(
 
         override fun onLockRequested() {
             // Already locked: the setup dialog is not shown again.
-            if (Settings2.controlWallLockedPref.get()) {
+            if (Settings2.getControlWallLocked().get()) {
                 // wall is already locked
                 return
             }
-            val lockSetupDialog = SelectSourceDialog()
-            lockSetupDialog.setHost(host)
-            lockSetupDialog.setListener(LockSetupCallback(presenter))
+            val lockSetupDialog = HomeDialogFragment()
+            lockSetupDialog.setDialogListener(LockSetupCallback(presenter))
             showDialog(lockSetupDialog)
         }
 
@@ -657,7 +654,7 @@ internal class ControlWallPresenter(
         }
 
         private class LockSetupCallback(private val presenter: ControlWallPresenter) :
-            OptionListDialog.OnSourceSelectedListener {
+            SelectSourceDialog.OnSourceSelectedListener {
             override fun onOptionSelected(which: Int) {
                 // 1: PIN, 2: password, 3: lock without a key
                 when (which) {
@@ -678,30 +675,30 @@ internal class ControlWallPresenter(
             }
 
             fun onToggleClicked(which: Int) {
-                f_2.d_2(presenter.activity)
-                    .e(ResourceIdsString.lock_without_key)
-                    .y(ResourceIdsString.ok)
-                    .u(ResourceIdsString.cancel)
-                    .x { _, _ ->
+                MaterialDialog.Builder(presenter.activity)
+                    .content(R.string.lock_without_key)
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
+                    .onPositive { _, _ ->
                         // lock without a key, just set type and reset value
-                        Settings2.controlWallLockType = which
-                        Settings2.controlWallLockKey = null
-                        Settings2.controlWallLocked = true
+                        Settings2.setControlWallLockType(which)
+                        Settings2.setControlWallLockKey(null)
+                        Settings2.setControlWallLocked(true)
                         presenter.binding.controlWall.setLocked(true)
                         // log to analytics
                         val analyticsEvent =
                             AnalyticsEvent("Settings Locked")
-                                .putParam(
+                                .put(
                                     "Item",
                                     "None"
                                 )
-                        Analytics.logEvent(analyticsEvent)
+                        Analytics.track(analyticsEvent)
                     }
-                    .B()
+                    .show()
             }
 
             private fun onPinOrPasswordInput(
-                dialog: f_2,
+                dialog: MaterialDialog,
                 input: CharSequence,
                 which: Int,
                 listener: LockSetupCallback
@@ -711,7 +708,7 @@ internal class ControlWallPresenter(
                 PinDialogs.createDialog(
                     presenter.activity,
                     which,
-                    ResourceIdsString.confirm_lock_key
+                    R.string.confirm_lock_key
                 ) { confirmDialog, input1 ->
                     onPinOrPasswordConfirmed(
                         input,
@@ -727,7 +724,7 @@ internal class ControlWallPresenter(
                 input: CharSequence,
                 which: Int,
                 listener: LockSetupCallback,
-                dialog: f_2,
+                dialog: MaterialDialog,
                 input1: CharSequence
             ) {
                 // Both entries are trimmed of spaces and control characters (anything up to ' ')
@@ -738,11 +735,11 @@ internal class ControlWallPresenter(
                 // onOptionSelected with the same which, so entry starts over from the first
                 // dialog.
                 if (secondEntry == firstEntry) {
-                    Settings2.controlWallLockType = which
+                    Settings2.setControlWallLockType(which)
                     // Only the first entry is stored, encoded. Both entries are equal at this
                     // point.
-                    Settings2.controlWallLockKey = HeaderBinding.encode(firstEntry)
-                    Settings2.controlWallLocked = true
+                    Settings2.setControlWallLockKey(PinDialogs.hash(firstEntry))
+                    Settings2.setControlWallLocked(true)
                     presenter.binding.controlWall.setLocked(true)
 
                     // log to analytics
@@ -750,16 +747,16 @@ internal class ControlWallPresenter(
                         if (which == 1) "PIN" else "Password"
                     val analyticsEvent: AnalyticsEvent =
                         AnalyticsEvent("Settings Locked")
-                            .putParam("Item", lockItem)
-                    Analytics.logEvent(analyticsEvent)
+                            .put("Item", lockItem)
+                    Analytics.track(analyticsEvent)
                 } else {
                     // incorrect input, show error dialog and try again
-                    f_2.d_2(presenter.activity)
-                        .e(ResourceIdsString.lock_key_mismatch)
-                        .y(ResourceIdsString.ok)
-                        .u(ResourceIdsString.cancel)
-                        .x { _, _ -> listener.onOptionSelected(which) }
-                        .B()
+                    MaterialDialog.Builder(presenter.activity)
+                        .content(R.string.lock_key_mismatch)
+                        .positiveText(R.string.ok)
+                        .negativeText(R.string.cancel)
+                        .onPositive { _, _ -> listener.onOptionSelected(which) }
+                        .show()
                 }
             }
         }
@@ -786,82 +783,82 @@ internal class ControlWallPresenter(
          */
         private const val REMINDER_MINUS_MILLIS = 30000L
 
-        private fun bindGalleryEnabled(presenter: ControlWallPresenter): l_2 {
-            val streamEnabled: e_2<Boolean> = Settings2.gallery.asObservable()
-            return streamEnabled.k0(com.bo.fotoo.ui.home.GalleryStatusObserver(presenter.logTag))
+        private fun bindGalleryEnabled(presenter: ControlWallPresenter): Subscription {
+            val streamEnabled: Observable<Boolean> = Settings2.getGallery().asObservable()
+            return streamEnabled.subscribe(presenter.GalleryStatusObserver(presenter.logTag))
         }
 
-        private fun bindDropboxLinked(presenter: ControlWallPresenter): l_2 {
+        private fun bindDropboxLinked(presenter: ControlWallPresenter): Subscription {
             return PhotoEngine.getInstance()
                 .dropboxFetcher
                 .observeDropboxLinked()
-                .k0(com.bo.fotoo.ui.home.DropboxLinkObserver(presenter.logTag))
+                .subscribe(presenter.DropboxLinkObserver(presenter.logTag))
         }
 
-        private fun bindGoogleDriveLinked(presenter: ControlWallPresenter): l_2 {
+        private fun bindGoogleDriveLinked(presenter: ControlWallPresenter): Subscription {
             return PhotoEngine.getInstance()
                 .googleDriveFetcher
                 .observeDriveLinked()
-                .k0(com.bo.fotoo.ui.home.GoogleDriveLinkObserver(presenter.logTag))
+                .subscribe(presenter.GoogleDriveLinkObserver(presenter.logTag))
         }
 
-        private fun bindGooglePhotosLinked(presenter: ControlWallPresenter): l_2 {
+        private fun bindGooglePhotosLinked(presenter: ControlWallPresenter): Subscription {
             return PhotoEngine.getInstance()
                 .googlePhotosFetcher
                 .observePhotosLinked()
-                .k0(com.bo.fotoo.ui.home.GooglePhotosLinkObserver(presenter.logTag))
+                .subscribe(presenter.GooglePhotosLinkObserver(presenter.logTag))
         }
 
-        private fun bindOneDriveLinked(presenter: ControlWallPresenter): l_2 {
-            val streamEnabled: e_2<Boolean> = FeatureGate.oneDriveLinked().asObservable()
-            return streamEnabled.k0(com.bo.fotoo.ui.home.OneDriveLinkObserver(presenter.logTag))
+        private fun bindOneDriveLinked(presenter: ControlWallPresenter): Subscription {
+            val streamEnabled: Observable<Boolean> = FeatureGate.oneDriveLinked().asObservable()
+            return streamEnabled.subscribe(presenter.OneDriveLinkObserver(presenter.logTag))
         }
 
-        private fun bindLanEnabled(presenter: ControlWallPresenter): l_2 {
-            return Settings2.lan.asObservable().k0(com.bo.fotoo.ui.home.LanStatusObserver(presenter.logTag))
+        private fun bindLanEnabled(presenter: ControlWallPresenter): Subscription {
+            return Settings2.getLan().asObservable().subscribe(presenter.LanStatusObserver(presenter.logTag))
         }
 
-        private fun bindPremium(presenter: ControlWallPresenter): l_2 {
-            return FeatureGate.premiumStatus().k0(com.bo.fotoo.ui.home.PremiumObserver(presenter.logTag))
+        private fun bindPremium(presenter: ControlWallPresenter): Subscription {
+            return FeatureGate.premiumStatus().subscribe(presenter.PremiumObserver(presenter.logTag))
         }
 
-        private fun bindBackgroundMusicEnabled(presenter: ControlWallPresenter): l_2 {
-            return Settings2.backgroundMusic
+        private fun bindBackgroundMusicEnabled(presenter: ControlWallPresenter): Subscription {
+            return Settings2.getBackgroundMusic()
                 .asObservable()
-                .k0(com.bo.fotoo.ui.home.BackgroundMusicObserver(presenter.logTag))
+                .subscribe(presenter.BackgroundMusicObserver(presenter.logTag))
         }
 
-        private fun bindSongList(presenter: ControlWallPresenter): l_2 {
-            return Settings2.getMusicItems().k0(com.bo.fotoo.ui.home.SongListObserver(presenter.logTag))
+        private fun bindSongList(presenter: ControlWallPresenter): Subscription {
+            return Settings2.getMusicItems().subscribe(presenter.SongListObserver(presenter.logTag))
         }
 
-        private fun bindPlayMode(presenter: ControlWallPresenter): l_2 {
-            return Settings2.backgroundMusicPlayMode
+        private fun bindPlayMode(presenter: ControlWallPresenter): Subscription {
+            return Settings2.getBackgroundMusicPlayMode()
                 .asObservable()
-                .k0(com.bo.fotoo.ui.home.PlayModeObserver(presenter.logTag))
+                .subscribe(presenter.PlayModeObserver(presenter.logTag))
         }
 
-        private fun bindCurrentSong(presenter: ControlWallPresenter): l_2 {
+        private fun bindCurrentSong(presenter: ControlWallPresenter): Subscription {
             return presenter.musicPlayer.currentSongSubject
-                .k0(com.bo.fotoo.ui.home.CurrentSongObserver(presenter.logTag))
+                .subscribe(presenter.CurrentSongObserver(presenter.logTag))
         }
 
-        private fun bindMusicPaused(presenter: ControlWallPresenter): l_2 {
+        private fun bindMusicPaused(presenter: ControlWallPresenter): Subscription {
             return presenter.musicPlayer.playingSubject
-                .k0(com.bo.fotoo.ui.home.MusicPausedObserver(presenter.logTag))
+                .subscribe(presenter.MusicPausedObserver(presenter.logTag))
         }
 
-        private fun bindGooglePhotosQuotaExhausted(presenter: ControlWallPresenter): l_2 {
+        private fun bindGooglePhotosQuotaExhausted(presenter: ControlWallPresenter): Subscription {
             val quotaExceeded = FeatureGate.quotaExceeded().asObservable()
             val secondaryQuotaExceeded = FeatureGate.secondaryQuotaExceeded().asObservable()
             // The two quota flags are joined with OR, so either one being true marks the Google
             // Photos quota as exhausted.
-            return e_2
-                .h(
+            return Observable
+                .combineLatest(
                     quotaExceeded,
                     secondaryQuotaExceeded
                 ) { a: Boolean, b: Boolean -> a || b }
-                .k0(com.bo.fotoo.ui.home.GooglePhotosQuotaObserver(presenter.logTag))
+                .subscribe(presenter.GooglePhotosQuotaObserver(presenter.logTag))
         }
     }
 }

@@ -101,7 +101,7 @@ class FTHomeActivity : FollowableActivity() {
 
     private fun observeKeepScreenOn() {
         trackSubscription {
-            Settings2.getKeepScreenOn().observe()
+            Settings2.getKeepScreenOn().asObservable()
                 .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
                     override fun onNext(keepScreenOn: Boolean) {
                         Logger.info(TAG, "set keep screen on: %s", keepScreenOn)

@@ -9,14 +9,14 @@ import android.widget.CheckBox;
 import butterknife.ButterKnife;
 
 import com.bo.fotoo.R;
-import com.bo.fotoo.data.prefs.UserSettings;
-import com.bo.fotoo.util.Dimens;
-import com.bo.fotoo.ui.widgets.dialogs.BaseDialog;
+import app.settings.Settings2;
+import ui.dialog.FullScreenDialog;
+import util.Dimens;
 
 /**
  * Dialog shown when schedules fail. The user can turn it off for good with a checkbox.
  */
-public class FTScheduleFailureDialog extends BaseDialog {
+public class FTScheduleFailureDialog extends FullScreenDialog {
 
     public FTScheduleFailureDialog(Context context) {
         super(context, true);
@@ -32,7 +32,7 @@ public class FTScheduleFailureDialog extends BaseDialog {
         CheckBox checkBox = findViewById(R.id.ft_cb_do_not_show_again);
         // Each toggle writes the flag at once, and unchecking writes false. The box's start state
         // is not read from the stored preference here.
-        checkBox.setOnCheckedChangeListener((button, checked) -> UserSettings.getPreferences().edit()
+        checkBox.setOnCheckedChangeListener((button, checked) -> Settings2.getPrefs().edit()
                 .putBoolean("schedules_fail_dialog_never_show", checked).apply());
 
     }

@@ -2,8 +2,10 @@ package com.bo.fotoo.ui.home;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPropertyAnimatorCompat;
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -11,34 +13,44 @@ import android.view.animation.DecelerateInterpolator;
 import butterknife.ButterKnife;
 
 import com.bo.fotoo.R;
-import com.bo.fotoo.common.analytics.Analytics;
-import com.bo.fotoo.common.analytics.AnalyticsEvent;
-import com.bo.fotoo.common.view.ViewHelper;
-import com.bo.fotoo.core.BasePresenter;
-import com.bo.fotoo.core.utils.MessageHelper;
-import com.bo.fotoo.core.utils.PinHasher;
-import com.bo.fotoo.data.prefs.Preferences;
 import com.bo.fotoo.ui.widgets.lock.LockView;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+import app.activity.BaseFollower;
+import app.alarm.ToastUtils;
+import app.home.dialogs.PinDialogs;
+import app.settings.Settings2;
+import app.subscriber.LoggingSubscriber;
+import app.ui.binding.HomeScreenBinding;
+import rx.Subscription;
 
 /**
  * Shows the lock button over the home screen. Settings unlock after a matching PIN or password, or
  * at once when the lock type is none.
  */
-public class LockAlertPresenter extends BasePresenter {
+public class LockAlertPresenter extends BaseFollower {
 
     LockView mLockView;
 
-    public LockAlertPresenter(FTHomeActivity activity) {
+    public LockAlertPresenter(FTHomeActivity activity, HomeScreenBinding binding) {
         super(activity);
         ButterKnife.bind(this, activity);
         int padding = getContext().getResources().getDimensionPixelSize(
                 R.dimen.common_padding_16);
-        mLockView.setLockPadding(padding, padding, padding, padding);
+        mLockView.setLockBtnPadding(padding, padding, padding, padding);
         mLockView.setLockAnimationDuration(200);
         mLockView.setLockBtnBackgroundRes(R.drawable.slideshow_lock_bg);
         // Starts transparent; showLock fades it in.
         mLockView.setAlpha(0);
-        mLockView.setOnLockClickListener(new LockClickListener(this, activity));
+        mLockView.setOnClickListener(v -> onLockClicked(activity));
+    }
+
+    @NonNull
+    @Override
+    public String getLogTag() {
+        return "LockAlertPresenter";
     }
 
     /**
@@ -54,7 +66,12 @@ public class LockAlertPresenter extends BasePresenter {
         animate.setStartDelay(delay);
         animate.setDuration(200);
         animate.setInterpolator(new AccelerateInterpolator());
-        animate.setListener(new LockHideListener(this));
+        animate.setListener(new ViewPropertyAnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(View view) {
+                hideLock();
+            }
+        });
         animate.start();
     }
 
@@ -65,81 +82,87 @@ public class LockAlertPresenter extends BasePresenter {
     /**
      * The view is made visible first, then fades from its current alpha to 1 over 500 ms.
      */
-    public void showLock(int msgId) {
+    public void showMessage(int msgId) {
         mLockView.setMsg(msgId);
         mLockView.setVisibility(View.VISIBLE);
-        ViewHelper.prepare(mLockView);
         ViewPropertyAnimatorCompat animate = ViewCompat.animate(mLockView);
         animate.alpha(1);
         animate.setStartDelay(0);
         animate.setDuration(500);
         animate.setInterpolator(new DecelerateInterpolator());
-        animate.setListener(new LockShowListener(this));
+        animate.setListener(null);
         animate.start();
     }
 
     public void onLockClicked(FTHomeActivity activity) {
-        int lockType = Preferences.getLockType();
+        int lockType = Settings2.getControlWallLockType();
         switch (lockType) {
             // With no lock type a tap unlocks at once. The "unlocked" message shows for 400 ms
             // before the fade.
-            case LockOptionsDialog.LOCK_TYPE_NONE:
-                Preferences.setLocked(false);
+            case 3:
+                Settings2.setControlWallLocked(false);
                 mLockView.setMsg(R.string.unlocked);
                 hideLockAfter(400);
 
                 AnalyticsEvent event = new AnalyticsEvent("Settings Unlocked");
                 event.put("Item", "None");
-                Analytics.log(event);
+                Analytics.track(event);
                 break;
 
-            case LockOptionsDialog.LOCK_TYPE_PIN:
-            case LockOptionsDialog.LOCK_TYPE_PASSWORD:
+            case 1:
+            case 2:
                 // Cancels any pending hide, so the lock stays visible while the prompt is open.
                 ViewCompat.animate(mLockView).cancel();
 
-                LockPromptHelper.show(activity,
+                PinDialogs.createDialog(activity,
                         lockType,
-                        LockPromptHelper.getTitle(lockType),
-                        new LockTypeCallback(this, lockType, activity),
-                        new LockTypeErrorCallback(this)
-                );
+                        PinDialogs.titleRes(lockType),
+                        (d, text) -> {
+                            checkPin(lockType, activity, d, text);
+                            return kotlin.Unit.INSTANCE;
+                        }
+                ).setOnDismissListener(this::onDialogDismissed);
 
                 break;
         }
     }
 
-    public g.l observeLockState() {
-        return Preferences.observeLocked()
-                .a()
-                .a(new LockStateSubscriber(this));
+    public Subscription observeLockState() {
+        return Settings2.getControlWallLocked()
+                .asObservable()
+                .subscribe(new LoggingSubscriber<Boolean>(getLogTag()) {
+                    @Override
+                    public void onNext(Boolean locked) {
+                        mLockView.setLockState(locked, true);
+                    }
+                });
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        registerSubscription(new LockStateListener(this));
+    public void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        trackSubscription(this::observeLockState);
     }
 
-    public void checkPin(int lockType, FTHomeActivity activity, b.a.a.f_2 d, CharSequence text) {
+    public void checkPin(int lockType, FTHomeActivity activity, MaterialDialog d, CharSequence text) {
         // Input is trimmed before hashing, so leading and trailing spaces never count. A null hash
         // never matches.
-        String pin = PinHasher.hash(text.toString().trim());
-        if (pin != null && pin.equals(Preferences.getLockHash())) {
-            Preferences.setLocked(false);
+        String pin = PinDialogs.hash(text.toString().trim());
+        if (pin != null && pin.equals(Settings2.getControlWallLockKey())) {
+            Settings2.setControlWallLocked(false);
             mLockView.setMsg(R.string.unlocked);
             hideLockAfter(400);
 
-            String item = lockType == LockOptionsDialog.LOCK_TYPE_PIN ?
+            String item = lockType == 1 ?
                     "PIN" :
                     "Password";
             AnalyticsEvent event = new AnalyticsEvent("Settings Unlocked");
             event.put("Item", item);
-            Analytics.log(event);
+            Analytics.track(event);
         } else {
-            MessageHelper.show(
+            ToastUtils.showResource(
                     activity,
-                    lockType == LockOptionsDialog.LOCK_TYPE_PIN ?
+                    lockType == 1 ?
                             R.string.wrong_pin :
                             R.string.wrong_password
             );

@@ -10,13 +10,13 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.bo.fotoo.R;
-import com.bo.fotoo.ui.widgets.dialogs.BaseDialog;
+import ui.dialog.FullScreenDialog;
 
 /**
  * Offers "select folders" or "unlink". Both button labels can be replaced before or after the
  * dialog is created.
  */
-public class PhotoStreamOptionsDialog extends BaseDialog {
+public class PhotoStreamOptionsDialog extends FullScreenDialog {
 
     public interface PhotoStreamOptionsListener {
         /**
@@ -39,6 +39,8 @@ public class PhotoStreamOptionsDialog extends BaseDialog {
      */
     private String folderLabel;
     private String unlinkLabel;
+    private CharSequence title;
+    private String message;
 
     public PhotoStreamOptionsDialog(Context context,
                                     PhotoStreamOptionsListener optionListener, boolean dim) {
@@ -64,6 +66,23 @@ public class PhotoStreamOptionsDialog extends BaseDialog {
         if (!TextUtils.isEmpty(unlinkLabel)) {
             mTvBtnUnlink.setText(unlinkLabel);
         }
+        showText(R.id.ft_tv_title, title);
+        showText(R.id.ft_tv_message, message);
+    }
+
+    private void showText(int id, CharSequence text) {
+        TextView view = findViewById(id);
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? android.view.View.GONE : android.view.View.VISIBLE);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        this.title = title;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public void setFolderLabel(String folderLabel) {

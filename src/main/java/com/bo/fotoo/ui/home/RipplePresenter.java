@@ -2,21 +2,25 @@ package com.bo.fotoo.ui.home;
 
 import android.animation.Animator;
 import android.os.Build;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPropertyAnimatorCompat;
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import butterknife.ButterKnife;
 
-import com.bo.fotoo.core.BasePresenter;
+import app.activity.BaseFollower;
+import app.ui.binding.HomeScreenBinding;
 
 /**
  * Shows and hides the ripple view. Lollipop and later use a circular reveal; older versions use a
  * fade.
  */
-public class RipplePresenter extends BasePresenter {
+public class RipplePresenter extends BaseFollower {
 
     View ripple;
 
@@ -26,31 +30,37 @@ public class RipplePresenter extends BasePresenter {
     private Animator revealAnimator;
     private long animationDuration = 600;
 
-    public RipplePresenter(FTHomeActivity activity) {
+    public RipplePresenter(FTHomeActivity activity, HomeScreenBinding binding) {
         super(activity);
         ButterKnife.bind(this, activity);
     }
 
+    @NonNull
+    @Override
+    public String getLogTag() {
+        return "RipplePresenter";
+    }
+
     /**
      * Centre and radius in pixels within the ripple view. Both show and hide use them, so set them
-     * before showRipple.
+     * before show.
      */
-    public void setRevealParams(int x, int y, int radius) {
+    public void setCenter(int x, int y, int radius) {
         this.revealX = x;
         this.revealY = y;
         this.revealRadius = radius;
     }
 
-    public void setAnimationDuration(long animationDuration) {
+    public void setDuration(long animationDuration) {
         this.animationDuration = animationDuration;
     }
 
-    public void setRippleBackground(int backgroundRes) {
+    public void setBackgroundRes(int backgroundRes) {
         ripple.setBackgroundResource(backgroundRes);
     }
 
-    public void hideRipple() {
-        if (!ViewCompat.x(ripple)) {
+    public void hide() {
+        if (!ViewCompat.isAttachedToWindow(ripple)) {
             return;
         }
         // ViewAnimationUtils.createCircularReveal exists from Lollipop (API 21).
@@ -72,7 +82,12 @@ public class RipplePresenter extends BasePresenter {
         // Hiding always takes 400 ms; only showing uses animationDuration.
         animate.setDuration(400);
         animate.setInterpolator(new AccelerateDecelerateInterpolator());
-        animate.setListener(new RippleHideListener(this));
+        animate.setListener(new ViewPropertyAnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(View view) {
+                ripple.setVisibility(View.GONE);
+            }
+        });
         animate.start();
     }
 
@@ -83,7 +98,7 @@ public class RipplePresenter extends BasePresenter {
         }
         revealAnimator = ViewAnimationUtils.createCircularReveal(ripple, revealX,
                 revealY, revealRadius, 0);
-        revealAnimator.setInterpolator(new android.support.v4.view.d0.b_2());
+        revealAnimator.setInterpolator(new FastOutSlowInInterpolator());
         revealAnimator.setDuration(400);
         revealAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -107,8 +122,8 @@ public class RipplePresenter extends BasePresenter {
         revealAnimator.start();
     }
 
-    public void showRipple() {
-        if (!ViewCompat.x(ripple)) {
+    public void show() {
+        if (!ViewCompat.isAttachedToWindow(ripple)) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -142,7 +157,7 @@ public class RipplePresenter extends BasePresenter {
         }
         revealAnimator = ViewAnimationUtils.createCircularReveal(ripple, revealX,
                 revealY, 0, revealRadius);
-        revealAnimator.setInterpolator(new android.support.v4.view.d0.b_2());
+        revealAnimator.setInterpolator(new FastOutSlowInInterpolator());
         revealAnimator.setDuration(animationDuration);
         revealAnimator.addListener(new Animator.AnimatorListener() {
             @Override

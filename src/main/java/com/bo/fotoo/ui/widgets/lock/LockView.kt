@@ -12,8 +12,7 @@ import android.widget.LinearLayout
 import app.ui.binding.ImageCardBinding
 import kotlin.math.cos
 import kotlin.math.sqrt
-import res.Drawables
-import app.crash.FlowLayoutAttrs
+import com.bo.fotoo.R
 
 class LockView @JvmOverloads constructor(
     context: Context,
@@ -33,9 +32,9 @@ class LockView @JvmOverloads constructor(
         isFocusable = true
 
         attrs?.let {
-            val a = context.obtainStyledAttributes(it, FlowLayoutAttrs.LockView, defStyleAttr, 0)
+            val a = context.obtainStyledAttributes(it, R.styleable.LockView, defStyleAttr, 0)
             // -2 is WRAP_CONTENT, so the button wraps its image when no size is given.
-            val size = a.getDimensionPixelSize(FlowLayoutAttrs.LockView_lockBtnSize, -2)
+            val size = a.getDimensionPixelSize(R.styleable.LockView_lockBtnSize, -2)
             setLockBtnSize(size)
             a.recycle()
         }
@@ -84,9 +83,9 @@ class LockView @JvmOverloads constructor(
                             imageSwapped = true
                             binding.tintImage.setImageResource(
                                 if (locked) {
-                                    Drawables.icLocked
+                                    R.drawable.ic_locked
                                 } else {
-                                    Drawables.icUnlocked
+                                    R.drawable.ic_unlocked
                                 }
                             )
                         }
@@ -102,9 +101,9 @@ class LockView @JvmOverloads constructor(
                     override fun onAnimationEnd(animation: Animator) {
                         binding.tintImage.setImageResource(
                             if (locked) {
-                                Drawables.icLocked
+                                R.drawable.ic_locked
                             } else {
-                                Drawables.icUnlocked
+                                R.drawable.ic_unlocked
                             }
                         )
                     }
@@ -122,7 +121,7 @@ class LockView @JvmOverloads constructor(
                 animator?.reverse()
             }
         } else {
-            binding.tintImage.setImageResource(if (locked) Drawables.icLocked else Drawables.icUnlocked)
+            binding.tintImage.setImageResource(if (locked) R.drawable.ic_locked else R.drawable.ic_unlocked)
         }
     }
 
