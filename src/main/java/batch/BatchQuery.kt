@@ -1,6 +1,6 @@
 package batch
 
-import app.log.Logger
+import logging.Logger
 import org.greenrobot.greendao.AbstractDao
 import org.greenrobot.greendao.query.QueryBuilder
 

@@ -5,10 +5,13 @@ import app.photo2.PhotoDescriptor
 import app.subscriber.Subscribers
 import java.util.concurrent.TimeUnit
 import logging.Logger
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 
-abstract class IndexedQueue<T : PhotoDescriptor>(name: String) : LanbeTo<T>(name) {
+abstract class IndexedQueue<T : PhotoDescriptor>(name: String) : PhotoFetcher<T>(name) {
     private val indexSource: ContentIndexer
-    protected open fun createStatusCombiner(status: sh.e_2<IndexStatus>): ForegroundStatus {
+    protected open fun createStatusCombiner(status: Observable<IndexStatus>): ForegroundStatus {
         return ForegroundStatus(status)
     }
 
@@ -16,30 +19,30 @@ abstract class IndexedQueue<T : PhotoDescriptor>(name: String) : LanbeTo<T>(name
         indexSource.cancel()
     }
 
-    private fun startIndexing(status: sh.e_2<IndexStatus>) {
+    private fun startIndexing(status: Observable<IndexStatus>) {
         createStatusCombiner(status)
             .combineStatus()
-            .A { o -> Logger.debug(name, "index signal received: is active? %s", o) }
-            .r0(indexSource)
-            .f0 { errors -> errors.I { throwable ->
+            .doOnNext { o -> Logger.debug(name, "index signal received: is active? %s", o) }
+            .switchMap(indexSource)
+            .retryWhen { errors -> errors.flatMap { throwable ->
                 Logger.error(name, throwable, "failed to index, retry in 5s")
                 // After an error, this 5000 ms timer delays the retry announced in the log.
-                sh.e_2.y0(5000, TimeUnit.MILLISECONDS)
+                Observable.timer(5000, TimeUnit.MILLISECONDS)
             } }
-            .p0(gi.a_2.e())
-            .k0(Subscribers.DEFAULT)
+            .subscribeOn(Schedulers.io())
+            .subscribe(Subscribers.LOGGING)
     }
 
     open fun setForeground(isActive: Boolean) {
         indexSource.setActive(isActive)
     }
 
-    abstract fun indexPhotos(contentStream: sh.k_2<Any>): Boolean
+    abstract fun indexPhotos(contentStream: Subscriber<Any>): Boolean
 
     init {
         // indexSource must be assigned before startIndexing, because the pipeline subscribes it.
         indexSource = object : ContentIndexer(name) {
-            override fun indexContent(contentStream: sh.k_2<Any>): Boolean {
+            override fun indexContent(contentStream: Subscriber<Any>): Boolean {
                 return this@IndexedQueue.indexPhotos(contentStream)
             }
         }

@@ -3,7 +3,14 @@ package lanbeto
 import app.photo2.PhotoDescriptor
 import app.settings.Settings2
 import batch.BatchQuery
-import cache.CachedPhoto
+import model.CachedPhoto
+import org.greenrobot.greendao.AbstractDao
+import org.greenrobot.greendao.Property
+import org.greenrobot.greendao.query.QueryBuilder
+import rx.Observable
+import rx.Subscriber
+import rx.subjects.BehaviorSubject
+import rx.subjects.SerializedSubject
 import java.util.Random
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -12,11 +19,11 @@ import logging.Logger
 /**
  * This class creates a queue to fetch and display photos, using a photo cache database as back end.
  */
-abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
+abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
     /**
      * Starts DISABLED, so indexing stays off until setFetcherStatus(ENABLED).
      */
-    private val statusSubject = hi.c_2<IndexStatus, IndexStatus>(hi.a_2.H0(IndexStatus.DISABLED))
+    private val statusSubject = SerializedSubject<IndexStatus, IndexStatus>(BehaviorSubject.create(IndexStatus.DISABLED))
     /**
      * A value of -1 means the size was never set; ifUninitiated writes only over -1.
      */
@@ -30,9 +37,9 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
 
     private val random = Random()
 
-    abstract fun fetchFor(descriptor: PhotoDescriptor): sh.e_2<T>
+    abstract fun fetchFor(descriptor: PhotoDescriptor): Observable<T>
 
-    abstract fun fetchAll(): sh.e_2<T>
+    abstract fun fetchAll(): Observable<T>
 
     fun getDisplayQueueSize(): Int {
         return displayQueueSize.get()
@@ -55,49 +62,49 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
 
     fun setFetcherStatus(status: IndexStatus) {
         Logger.info(name, "set fetcher status: %s", status)
-        statusSubject.d(status)
+        statusSubject.onNext(status)
     }
 
     protected fun setDisplayableCount(displayableCount: Int) {
         this.displayableCount.set(displayableCount)
     }
 
-    fun observeStatus(): sh.e_2<IndexStatus> {
-        return statusSubject.x()
+    fun observeStatus(): Observable<IndexStatus> {
+        return statusSubject.asObservable()
     }
 
     abstract fun getPhotoClass(): Class<T>
 
-    abstract inner class QueueFetcher<V : CachedPhoto, K> : sh.e_2.a_2<T> {
-        private fun limitRange(query: kh.g_2<V>, from: Long, to: Long) {
+    abstract inner class QueueFetcher<V : CachedPhoto, K> : Observable.OnSubscribe<T> {
+        private fun limitRange(query: QueryBuilder<V>, from: Long, to: Long) {
             // A value of -1 leaves that side open. pickFromRange passes the older cut-off as from
             // and the newer as to.
             if (from != -1L || to != -1L) {
                 if (from != -1L && to != -1L) {
-                    query.s(getRangeFilter().b(from), getRangeFilter().g(to))
+                    query.where(getRangeFilter().ge(from), getRangeFilter().lt(to))
                 } else if (from != -1L) {
-                    query.s(getRangeFilter().b(from))
+                    query.where(getRangeFilter().ge(from))
                 } else {
-                    query.s(getRangeFilter().g(to))
+                    query.where(getRangeFilter().lt(to))
                 }
             }
         }
 
-        private fun pickDisplayable(dao: gh.a_2<V, K>, orderBy: Int): V? {
+        private fun pickDisplayable(dao: AbstractDao<V, K>, orderBy: Int): V? {
             // Orders 2 to 5 take the first row under a display or range ordering, and 6 picks a
             // weighted range. Any other value picks a uniformly random displayable row.
             when (orderBy) {
                 2 -> if (refillRange(dao, -1, -1) > 0) {
-                    return queryDisplayable(dao).o(getDisplayFilter()).l(1).r()
+                    return queryDisplayable(dao).orderDesc(getDisplayFilter()).limit(1).unique()
                 }
                 3 -> if (refillRange(dao, -1, -1) > 0) {
-                    return queryDisplayable(dao).q(getDisplayFilter()).l(1).r()
+                    return queryDisplayable(dao).orderAsc(getDisplayFilter()).limit(1).unique()
                 }
                 5 -> if (refillRange(dao, -1, -1) > 0) {
-                    return queryDisplayable(dao).q(getRangeFilter()).l(1).r()
+                    return queryDisplayable(dao).orderAsc(getRangeFilter()).limit(1).unique()
                 }
                 4 -> if (refillRange(dao, -1, -1) > 0) {
-                    return queryDisplayable(dao).o(getRangeFilter()).l(1).r()
+                    return queryDisplayable(dao).orderDesc(getRangeFilter()).limit(1).unique()
                 }
                 6 -> {
                     val shuffleByRange: Int = DisplayRanges.rangeWeights.sum()
@@ -122,14 +129,14 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
                     if (count > 0) {
                         // Uniform pick among the count displayable rows that refillRange reported.
                         val r: Int = random.nextInt(count)
-                        return queryDisplayable(dao).n(r).l(1).r()
+                        return queryDisplayable(dao).offset(r).limit(1).unique()
                     }
                 }
             }
             return null
         }
 
-        private fun pickFromRange(dao: gh.a_2<V, K>, start: Int): V? {
+        private fun pickFromRange(dao: AbstractDao<V, K>, start: Int): V? {
             // With now as the base, range 0 covers the last 14 days and range 4 ends 360 days
             // back. Cut-off 0 leaves range 5 with no lower bound.
             val now = System.currentTimeMillis()
@@ -152,7 +159,6 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
                         0
                 }
             }
-            val query: kh.g_2<V> = queryDisplayable(dao)
             val rangesSize: Int = DisplayRanges.rangeWeights.size
             // The search starts at the picked range and moves only to older ranges when one is
             // empty.
@@ -171,11 +177,11 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
                 }
                 // Only this range's cut-off is applied, with no upper bound from the previous
                 // range.
-                val rangeQuery: kh.g_2<V> = query.s(getRangeFilter().b(cutoff))
-                val size: Int = rangeQuery.i().toInt()
+                val rangeQuery: QueryBuilder<V> = queryDisplayable(dao).where(getRangeFilter().ge(cutoff))
+                val size: Int = rangeQuery.count().toInt()
                 Logger.debug(name, "try shuffle in range: %d, cut-off: %d, count: %d", i, cutoff, size)
                 if (size > 0) {
-                    return rangeQuery.n(random.nextInt(size)).l(1).r()
+                    return rangeQuery.offset(random.nextInt(size)).limit(1).unique()
                 }
                 i++
             }
@@ -183,24 +189,24 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
             return null
         }
 
-        private fun refillAll(dao: gh.a_2<V, K>) {
+        private fun refillAll(dao: AbstractDao<V, K>) {
             Logger.debug(name, "refilling all items")
 
             val refillCount = AtomicInteger(0)
             BatchQuery.create(
                 dao,
-                { dao1: gh.a_2<V, K>, batchNumber: Int, batchSize: Int ->
-                    queryRefillable(
+                { dao1: AbstractDao<V, K>, limit: Int, offset: Int ->
+                    queryRefillable2(
                         dao1
                     )
-                        .l(batchSize)
+                        .limit(limit)
                 },
                 { data: List<V> ->
                     for (item in data) {
                         item.setDisplayed(false)
                     }
                     Logger.debug(name, "mark %d items as not displayed", data.size)
-                    dao.J(data)
+                    dao.updateInTx(data)
                     refillCount.addAndGet(data.size)
                 },
             ).runInBatches()
@@ -209,16 +215,16 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
             // check displayable
             if (refillCount.get() > 0) {
                 // The queue size is updated only when something was actually refilled.
-                val displayableCount: Int = queryDisplayable(dao).i().toInt()
+                val displayableCount: Int = queryDisplayable(dao).count().toInt()
                 setDisplayQueueSize(displayableCount, false)
             }
         }
 
-        private fun refillRange(dao: gh.a_2<V, K>, from: Long, to: Long): Int {
-            val availQb: kh.g_2<V> = queryAvailable(dao)
+        private fun refillRange(dao: AbstractDao<V, K>, from: Long, to: Long): Int {
+            val availQb: QueryBuilder<V> = queryAvailable(dao)
             limitRange(availQb, from, to)
 
-            val availCount: Int = availQb.i().toInt()
+            val availCount: Int = availQb.count().toInt()
             Logger.debug(name, "check avail count [from=%d, to=%d]: %d", from, to, availCount)
             // With nothing available in the range, the method returns 0 without attempting a
             // refill.
@@ -229,9 +235,9 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
 
             // 2. a. check displayable count from ranges, if bounded
             // b. if from/to is not set, check overall displayables
-            val queryBuilder: kh.g_2<V> = queryDisplayable(dao)
+            val queryBuilder: QueryBuilder<V> = queryDisplayable(dao)
             limitRange(queryBuilder, from, to)
-            val reCount: Int = queryBuilder.i().toInt()
+            val reCount: Int = queryBuilder.count().toInt()
             Logger.debug(name, "check displayable count [from=%d, to=%d]: %d", from, to, reCount)
 
             // A refill happens only when the range has no displayable rows left.
@@ -245,10 +251,10 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
             val refillCount = AtomicInteger(0)
             BatchQuery.create(
                 dao,
-                { dao: gh.a_2<V, K>, batchNumber: Int, batchSize: Int ->
-                    val qb: kh.g_2<V> = queryRefillable(dao)
+                { dao: AbstractDao<V, K>, limit: Int, offset: Int ->
+                    val qb: QueryBuilder<V> = queryRefillable2(dao)
                     limitRange(qb, from, to)
-                    qb.l(batchSize)
+                    qb.limit(limit)
                     qb
                 },
                 { data: List<V> ->
@@ -256,7 +262,7 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
                         item.setDisplayed(false)
                     }
                     Logger.debug(name, "mark %d items as not displayed", data.size)
-                    dao.J(data)
+                    dao.updateInTx(data)
                     refillCount.addAndGet(data.size)
                 },
             ).runInBatches()
@@ -264,20 +270,20 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
 
             // check displayable
             if (refillCount.get() > 0) {
-                val nextDisplayable: Int = queryDisplayable(dao).i().toInt()
+                val nextDisplayable: Int = queryDisplayable(dao).count().toInt()
                 setDisplayQueueSize(
                     nextDisplayable, false
                 )
                 // A bounded range re-counts with its own limits, while an unbounded call returns
                 // the overall count. Nothing refilled gives 0.
-                return if (from == -1L && to == -1L) nextDisplayable else queryBuilder.i().toInt()
+                return if (from == -1L && to == -1L) nextDisplayable else queryBuilder.count().toInt()
             }
             return 0
         }
 
-        override fun e(subscriber: sh.k_2<in T>) {
+        override fun call(subscriber: Subscriber<in T>) {
             Logger.debug(name, "fetch starts")
-            val dao: gh.a_2<V, K> = getDao()
+            val dao: AbstractDao<V, K> = getDao()
 
             // REFILL NOW
             if (refillNow.getAndSet(false)) {
@@ -292,41 +298,41 @@ abstract class LanbeTo<T : PhotoDescriptor>(val name: String) {
                 // without an emitted photo.
                 setDisplayQueueSize(0, false)
                 Logger.debug(name, "no photo available")
-                subscriber.a()
+                subscriber.onCompleted()
                 return
             }
 
             // MARK THE SELECTED PHOTO AS TAKEN
             displayable.setDisplayed(true)
-            dao.I(displayable)
+            dao.update(displayable)
             Logger.debug(name, "marked photo as displayed: %s", displayable)
 
             // check remaining displayable
-            val displayableQbCount: Int = queryDisplayable(dao).i().toInt()
+            val displayableQbCount: Int = queryDisplayable(dao).count().toInt()
             setDisplayQueueSize(displayableQbCount, false)
             try {
                 Logger.debug(name, "fetching photo %s", displayable)
-                subscriber.d(loadPhoto(displayable))
-                subscriber.a()
+                subscriber.onNext(loadPhoto(displayable))
+                subscriber.onCompleted()
             } catch (e: Exception) {
                 Logger.exception(name, e)
-                subscriber.b(e)
+                subscriber.onError(e)
             }
         }
 
-        protected abstract fun queryAvailable(dao: gh.a_2<V, K>): kh.g_2<V>
+        protected abstract fun queryAvailable(dao: AbstractDao<V, K>): QueryBuilder<V>
 
-        protected abstract fun queryDisplayable(dao: gh.a_2<V, K>): kh.g_2<V>
+        protected abstract fun queryDisplayable(dao: AbstractDao<V, K>): QueryBuilder<V>
 
-        protected abstract fun queryRefillable(dao: gh.a_2<V, K>): kh.g_2<V>
+        protected abstract fun queryRefillable2(dao: AbstractDao<V, K>): QueryBuilder<V>
 
         @Throws(Exception::class)
         protected abstract fun loadPhoto(descriptor: V): T
 
-        protected abstract fun getDao(): gh.a_2<V, K>
+        protected abstract fun getDao(): AbstractDao<V, K>
 
-        protected abstract fun getDisplayFilter(): gh.f_2
+        protected abstract fun getDisplayFilter(): Property
 
-        protected abstract fun getRangeFilter(): gh.f_2
+        protected abstract fun getRangeFilter(): Property
     }
 }

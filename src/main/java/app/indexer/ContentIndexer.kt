@@ -1,17 +1,17 @@
 package app.indexer
 
-import app.logging.Logger
-import app.mapping.Mapper
-import app.reactive.Observable
-import app.reactive.Scheduler
-import app.reactive.Subscriber
-import app.schedulers.Schedulers
+import logging.Logger
+import rx.Observable
+import rx.Scheduler
+import rx.Subscriber
+import rx.functions.Func1
+import rx.schedulers.Schedulers
 import java.util.concurrent.Executors
 
-abstract class ContentIndexer(private val threadName: String) : Mapper<Boolean, Observable<*>> {
+abstract class ContentIndexer(private val threadName: String) : Func1<Boolean, Observable<*>> {
 
 	private val trigger: RepeatIndexer = RepeatIndexer(threadName)
-	private val scheduler: Scheduler = Schedulers.fromExecutor(Executors.newSingleThreadExecutor { runnable ->
+	private val scheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor { runnable ->
 		Thread(runnable, threadName)
 	})
 
@@ -22,7 +22,7 @@ abstract class ContentIndexer(private val threadName: String) : Mapper<Boolean, 
 	private fun createIndexFlow(): Observable<Any> =
 		Observable.create<Any> { subscriber ->
 			runIndexPass(this, subscriber)
-		}.subscribeOn(scheduler).observeOn(Schedulers.observeScheduler()).repeatWhen(trigger)
+		}.subscribeOn(scheduler).observeOn(Schedulers.computation()).repeatWhen(trigger)
 
 	fun cancel() {
 		// Acts on the flow only through the trigger, by forcing a repeat; it does not unsubscribe
@@ -48,7 +48,7 @@ abstract class ContentIndexer(private val threadName: String) : Mapper<Boolean, 
 
 	abstract fun indexContent(subscriber: Subscriber<Any>): Boolean
 
-	override fun map(input: Boolean) = indexWhenActive(input)
+	override fun call(input: Boolean) = indexWhenActive(input)
 
 	companion object {
 		private fun runIndexPass(indexer: ContentIndexer, subscriber: Subscriber<Any>) {

@@ -1,16 +1,14 @@
 package app.indexer;
 
-import hi.Schedulers;
-import hi.Subject;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
+import rx.subjects.Subject;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import sh.Observable;
-
-import wh.Transformer;
-
-import x3.Logger;
+import logging.Logger;
 
 import app.settings.Settings2;
 
@@ -18,7 +16,7 @@ import app.settings.Settings2;
  * Delays grow through 5, 15, 30 and 60 minutes; every attempt after the fourth keeps using the
  * last one.
  */
-public class RepeatIndexer implements Transformer<Observable<? extends Void>, Observable<?>> {
+public class RepeatIndexer implements Func1<Observable<? extends Void>, Observable<?>> {
     public static final long[] RETRY_DELAYS_MS = new long[] {
             5 * 60000,
             15 * 60000,
@@ -26,7 +24,7 @@ public class RepeatIndexer implements Transformer<Observable<? extends Void>, Ob
             60 * 60000
     };
 
-    private final Subject<Void, Void> subject = new Subject<>(Schedulers.computation());
+    private final Subject<Void, Void> subject = PublishSubject.create();
     private final AtomicInteger attemptCount = new AtomicInteger();
     private final String tag;
     private volatile boolean indexChanged;
@@ -61,7 +59,7 @@ public class RepeatIndexer implements Transformer<Observable<? extends Void>, Ob
     }
 
     private Observable<Long> intervalStream() {
-        return Settings2.getUpdateInterval().value().stream()
+        return Settings2.getUpdateInterval().asObservable()
                 .flatMap(this::onIntervalChanged)
                 .flatMap(RepeatIndexer::delayMillis);
     }
@@ -72,9 +70,9 @@ public class RepeatIndexer implements Transformer<Observable<? extends Void>, Ob
         if (urgentIndex) {
             urgentIndex = false;
             Logger.log(tag, "urgent index required, repeat indexing in %dms", 10000L);
-            return Observable.concat(subject, Observable.timer(10000, TimeUnit.MILLISECONDS)).switchLatest();
+            return Observable.merge(subject, Observable.timer(10000, TimeUnit.MILLISECONDS)).take(1);
         } else {
-            return Observable.concat(subject, intervalStream()).switchLatest();
+            return Observable.merge(subject, intervalStream()).take(1);
         }
     }
 
@@ -96,7 +94,7 @@ public class RepeatIndexer implements Transformer<Observable<? extends Void>, Ob
         }
     }
 
-    private Observable onIntervalChanged(Integer interval) {
+    private Observable<Long> onIntervalChanged(Integer interval) {
         // Changing the interval option restarts the schedule. lastInterval starts at 0, so the
         // first value read is not logged as a change.
         if (lastInterval != interval) {
@@ -123,7 +121,7 @@ public class RepeatIndexer implements Transformer<Observable<? extends Void>, Ob
     }
 
     @Override
-    public Observable<?> transform(Observable<? extends Void> observable) {
+    public Observable<?> call(Observable<? extends Void> observable) {
         // switchMap drops the pending wait whenever a new trigger arrives.
         return observable.switchMap(this::onIndexTrigger)
                 .doOnNext(this::onRepeat);

@@ -6,9 +6,9 @@ import android.content.Context;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.db.migration.Migration;
-import dao.DaoSession;
-import dao.LanTables;
-import database.Database;
+import model.DaoSession;
+import model.LanTables;
+import org.greenrobot.greendao.database.Database;
 import logging.Logger;
 
 public class PhotoStore {
@@ -39,7 +39,7 @@ public class PhotoStore {
          * If instance is still null here, class initialization fails with
          * ExceptionInInitializerError, and every later getDatabase() throws NoClassDefFoundError.
          */
-        static final DaoSession database = new LanTables(instance.getContext()).newSession();
+        static final DaoSession database = new LanTables(instance.getWritableDb()).newSession();
 
     }
 

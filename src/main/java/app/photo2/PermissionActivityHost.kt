@@ -9,6 +9,6 @@ import android.content.Intent
 interface PermissionActivityHost {
     fun handlePermissionResult(permissions: Array<String>, grantResults: IntArray): Boolean
     fun dispatchPermissionResult(requestCode: Int, permissions: Array<String>, grantResult: Int)
-    fun getActivity(): Activity
+    fun getActivity(): Activity?
     fun startActivityForResult(intent: Intent, requestCode: Int)
 }

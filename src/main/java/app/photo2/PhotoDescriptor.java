@@ -1,18 +1,20 @@
 package app.photo2;
 
+import com.google.gson.annotations.SerializedName;
+
 public abstract class PhotoDescriptor {
 
     /**
      * Holds the concrete subclass name; transient keeps it out of Java serialization.
      */
     protected final transient String typeName = getClass().getSimpleName();
-    @ma.c_2("rotation")
+    @SerializedName("rotation")
     public final int rotation;
-    @ma.c_2("path")
+    @SerializedName("path")
     public final String path;
-    @ma.c_2("name")
+    @SerializedName("name")
     public final String name;
-    @ma.c_2("parent_name")
+    @SerializedName("parent_name")
     public final String parentName;
 
     /**

@@ -4,7 +4,7 @@ import com.bo.fotoo.db.beans.GoogleDriveCacheDao;
 
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
-import util.Logger;
+import logging.Logger;
 
 public class FileAndFolderNameMigration extends Migration {
 

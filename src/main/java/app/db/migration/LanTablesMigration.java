@@ -1,7 +1,7 @@
 package app.db.migration;
 
 import org.greenrobot.greendao.database.Database;
-import schema.LanTables;
+import model.LanTables;
 
 public class LanTablesMigration extends Migration {
 

@@ -10,7 +10,7 @@ import com.bo.fotoo.db.beans.LanCacheDao;
 
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
-import util.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,16 +1,17 @@
 package app.db.migration
 
-import com.bo.fotoo.utils.Logger
+import logging.Logger
+import org.greenrobot.greendao.database.Database
 
 abstract class Migration {
-    abstract val version: Int
-    abstract val description: String
-    abstract fun migrate(db: hh.a_2)
+    abstract fun getVersion(): Int
+    abstract fun getDescription(): String
+    abstract fun migrate(db: Database)
 
-    protected fun addColumn(db: hh.a_2, table: String, col: String, dataType: String) {
+    protected fun addColumn(db: Database, table: String, col: String, dataType: String) {
         // The statement gives no DEFAULT, so rows already in the table hold NULL in the new column
         // until something writes it.
-        db.d("ALTER TABLE $table ADD COLUMN '$col' $dataType;")
+        db.execSQL("ALTER TABLE $table ADD COLUMN '$col' $dataType;")
         Logger.log("Migration", "add column %s (%s) to table %s", col, dataType, table)
     }
 

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import app.subscriber.LoggingSubscriber;
 import com.bo.fotoo.db.beans.OneDriveCacheDao;
-import gi.a_2;
+import rx.schedulers.Schedulers;
 import org.greenrobot.greendao.database.Database;
-import sh.e_2;
-import util.Logger;
+import rx.Observable;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,9 +61,9 @@ public class OneDriveSharesMigration extends Migration {
       // Delete the cached photo files in the background
       if (cachePaths.size() > 0) {
         // Nothing is scheduled when no row has a cache path.
-        e_2.L(() -> deleteOneDrivePhotos(cachePaths))
-            .p0(a_2.e())
-            .k0(new LoggingSubscriber<Void>("SupportOneDriveSharesMigration") {
+        Observable.fromCallable(() -> deleteOneDrivePhotos(cachePaths))
+            .subscribeOn(Schedulers.io())
+            .subscribe(new LoggingSubscriber<Void>("SupportOneDriveSharesMigration") {
               @Override
               public void onNext(Void aVoid) {
               }

@@ -3,7 +3,7 @@ package app.db.migration;
 import com.bo.fotoo.db.beans.OneDriveCacheDao;
 
 import org.greenrobot.greendao.database.Database;
-import util.Logger;
+import logging.Logger;
 
 public class OneDriveSupportMigration extends Migration {
 

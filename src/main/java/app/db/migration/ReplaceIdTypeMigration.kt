@@ -8,7 +8,7 @@ import com.bo.fotoo.db.beans.LanCacheDao
 import com.bo.fotoo.db.beans.OneDriveCacheDao
 import org.greenrobot.greendao.database.Database
 import java.util.ArrayList
-import onedrive.OneDriveCache
+import model.OneDriveCache
 import logging.Logger
 
 /**

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import app.subscriber.LoggingSubscriber;
 import com.bo.fotoo.db.beans.GalleryCacheDao;
 import com.bo.fotoo.db.beans.GoogleDriveCacheDao;
-import gi.a_2;
+import rx.schedulers.Schedulers;
 import org.greenrobot.greendao.database.Database;
-import sh.e_2;
-import util.Logger;
+import rx.Observable;
+import logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public class VariousImprovementMigration extends Migration {
 
       // Nothing is scheduled when no row has a cache path.
       if (cachePaths.size() > 0) {
-        e_2.L(() -> deleteGoogleDrivePhotos(cachePaths))
-            .p0(a_2.e())
-            .k0(new LoggingSubscriber<Void>("VariousImprovementMigration") {
+        Observable.fromCallable(() -> deleteGoogleDrivePhotos(cachePaths))
+            .subscribeOn(Schedulers.io())
+            .subscribe(new LoggingSubscriber<Void>("VariousImprovementMigration") {
               @Override
               public void onNext(Void aVoid) {
               }

@@ -3,10 +3,10 @@ package com.bo.fotoo.db.beans;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import gh.a_2;
-import gh.f_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
-import hh.c_2;
+import org.greenrobot.greendao.database.DatabaseStatement;
 
 import model.DaoSession;
 import model.LanCache;
@@ -14,7 +14,7 @@ import model.LanCache;
 /**
  * DAO for table "lan".
 */
-public class LanCacheDao extends a_2<LanCache, String> {
+public class LanCacheDao extends AbstractDao<LanCache, String> {
 
     /**
      * This name is also spelled out in createTable and dropTable; rename them together.
@@ -30,23 +30,23 @@ public class LanCacheDao extends a_2<LanCache, String> {
          * e are one higher; for example, Displayed has ordinal 5, is read at offset + 5 and is
          * bound at 6.
          */
-        public final static f_2 Path = new f_2(0, String.class, "path", true, "PATH");
-        public final static f_2 Cache = new f_2(1, String.class, "cache", false, "CACHE");
-        public final static f_2 Time = new f_2(2, long.class, "time", false, "TIME");
-        public final static f_2 Deleted = new f_2(3, boolean.class, "deleted", false, "DELETED");
-        public final static f_2 Indexed = new f_2(4, boolean.class, "indexed", false, "INDEXED");
-        public final static f_2 Displayed = new f_2(5, boolean.class, "displayed", false, "DISPLAYED");
+        public final static Property Path = new Property(0, String.class, "path", true, "PATH");
+        public final static Property Cache = new Property(1, String.class, "cache", false, "CACHE");
+        public final static Property Time = new Property(2, long.class, "time", false, "TIME");
+        public final static Property Deleted = new Property(3, boolean.class, "deleted", false, "DELETED");
+        public final static Property Indexed = new Property(4, boolean.class, "indexed", false, "INDEXED");
+        public final static Property Displayed = new Property(5, boolean.class, "displayed", false, "DISPLAYED");
     }
 
 
-    public LanCacheDao(jh.a_2 config, DaoSession daoSession) {
+    public LanCacheDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(hh.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.d("CREATE TABLE " + constraint + "\"lan\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"lan\" (" +
                 "\"PATH\" TEXT PRIMARY KEY NOT NULL ," + // 0: path
                 "\"CACHE\" TEXT," + // 1: cache
                 "\"TIME\" INTEGER NOT NULL ," + // 2: time
@@ -56,13 +56,13 @@ public class LanCacheDao extends a_2<LanCache, String> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(hh.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"lan\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void d(SQLiteStatement stmt, LanCache entity) {
+    protected final void bindValues(SQLiteStatement stmt, LanCache entity) {
         // The statement is reused. Clearing first makes a skipped null path or cache bind as NULL
         // rather than keeping the last entity's value.
         stmt.clearBindings();
@@ -85,32 +85,32 @@ public class LanCacheDao extends a_2<LanCache, String> {
     }
 
     @Override
-    protected final void e(c_2 stmt, LanCache entity) {
+    protected final void bindValues(DatabaseStatement stmt, LanCache entity) {
         // This must bind the same indices as d.
-        stmt.c();
+        stmt.clearBindings();
  
         String path = entity.getPath();
         if (path != null) {
-            stmt.a(1, path);
+            stmt.bindString(1, path);
         }
  
         String cache = entity.getCache();
         if (cache != null) {
-            stmt.a(2, cache);
+            stmt.bindString(2, cache);
         }
-        stmt.b(3, entity.getTime());
-        stmt.b(4, entity.isDeleted() ? 1L: 0L);
-        stmt.b(5, entity.isIndexed() ? 1L: 0L);
-        stmt.b(6, entity.isDisplayed() ? 1L: 0L);
+        stmt.bindLong(3, entity.getTime());
+        stmt.bindLong(4, entity.isDeleted() ? 1L: 0L);
+        stmt.bindLong(5, entity.isIndexed() ? 1L: 0L);
+        stmt.bindLong(6, entity.isDisplayed() ? 1L: 0L);
     }
 
     @Override
-    public String H(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
  
     @Override
-    public String o(LanCache entity) {
+    public String getKey(LanCache entity) {
         if(entity != null) {
             // The path is the primary key. A null entity gives a null key.
             return entity.getPath();
@@ -120,12 +120,12 @@ public class LanCacheDao extends a_2<LanCache, String> {
     }
 
     @Override
-    protected final boolean w() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     
     @Override
-    public LanCache G(Cursor cursor, int offset) {
+    public LanCache readEntity(Cursor cursor, int offset) {
         LanCache entity = new LanCache(
             cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // path
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // cache
@@ -138,8 +138,23 @@ public class LanCacheDao extends a_2<LanCache, String> {
     }
     
     @Override
-    protected final String M(LanCache entity, long rowId) {
+    protected final String updateKeyAfterInsert(LanCache entity, long rowId) {
         // This returns the path because the text key is not the rowid; rowId is not used.
         return entity.getPath();
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, LanCache entity, int offset) {
+        entity.setPath(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setCache(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTime(cursor.getLong(offset + 2));
+        entity.setDeleted(cursor.getShort(offset + 3) != 0);
+        entity.setIndexed(cursor.getShort(offset + 4) != 0);
+        entity.setDisplayed(cursor.getShort(offset + 5) != 0);
+    }
+
+    @Override
+    public boolean hasKey(LanCache entity) {
+        return entity.getPath() != null;
     }
 }
