@@ -1,6 +1,6 @@
 package app.transition;
 
-import com.bo.fotoo.ui.slideshow.ImageUtil;
+import com.bo.fotoo.ui.slideshow.GlUtil;
 import com.bo.fotoo.ui.slideshow.TransitionShader;
 
 /**
@@ -39,7 +39,7 @@ public class CircleOpenTransition extends TransitionShader {
     @Override
     protected void onInit() {
         super.onInit();
-        smoothnessHandle = ImageUtil.getUniformLocation(tag, program, "smoothness");
+        smoothnessHandle = GlUtil.getUniformLocation(tag, program, "smoothness");
         // smoothness sets the width of the blended edge. At progress 1 a corner gives 1.0 − 1.3 =
         // −0.3, which is at most −smoothness, so it is fully the second image.
         setFloat(smoothnessHandle, 0.3f);

@@ -1,6 +1,6 @@
 package app.transition;
 
-import com.bo.fotoo.ui.slideshow.ImageUtil;
+import com.bo.fotoo.ui.slideshow.GlUtil;
 import com.bo.fotoo.ui.slideshow.TransitionShader;
 
 /**
@@ -99,10 +99,10 @@ public class PerspectiveSwapTransition extends TransitionShader {
     @Override
     protected void onInit() {
         super.onInit();
-        perspectiveHandle = ImageUtil.getUniformLocation(tag, program, "persp");
-        unzoomHandle = ImageUtil.getUniformLocation(tag, program, "unzoom");
-        reflectionHandle = ImageUtil.getUniformLocation(tag, program, "reflection");
-        floatingHandle = ImageUtil.getUniformLocation(tag, program, "floating");
+        perspectiveHandle = GlUtil.getUniformLocation(tag, program, "persp");
+        unzoomHandle = GlUtil.getUniformLocation(tag, program, "unzoom");
+        reflectionHandle = GlUtil.getUniformLocation(tag, program, "reflection");
+        floatingHandle = GlUtil.getUniformLocation(tag, program, "floating");
         // persp 0.7 sets the skew strength. The reflection is at most 40% opaque and fades with
         // projected y. floating is divided by 100 in the shader, so the reflection sits 0.03 below
         // the image.

@@ -18,7 +18,7 @@ public class PanShader extends TransformFilter {
      * Logs before the size check, so zero sizes are logged too.
      */
     private void updatePan() {
-        Log2.getLogger("PanShader").log("update shader: dw=%d dh=%d tw=%d th=%d",
+        Log2.getLogger("PanShader").debug("update shader: dw=%d dh=%d tw=%d th=%d",
                 getFrameWidth(),
                 getFrameHeight(),
                 getOutputWidth(),
@@ -61,7 +61,7 @@ public class PanShader extends TransformFilter {
         // Ratios within 0.02 of each other, such as 1.77 and 1.78, leave nothing worth panning, so
         // start and end are zeroed.
         if (ratioDiff <= 0.02f) {
-            Log2.getLogger("PanShader").log("update shader: display and tex ratio very close (%.2f vs %.2f), disable pan", tr, dr);
+            Log2.getLogger("PanShader").debug("update shader: display and tex ratio very close (%.2f vs %.2f), disable pan", tr, dr);
             panStart = 0;
             panEnd = 0;
         }

@@ -2,8 +2,9 @@ package app.slideshow.shader;
 
 import app.slideshow.transform.TransformFilter;
 import java.util.Random;
+import shader.PanEffect;
 
-public class PanZoomShader extends TransformFilter {
+public class PanZoomShader extends TransformFilter implements PanEffect {
 
     private final Random random = new Random();
     /**

@@ -1,6 +1,6 @@
 package app.slideshow.transform;
 
-import com.bo.fotoo.ui.slideshow.ImageUtil;
+import com.bo.fotoo.ui.slideshow.GlUtil;
 import com.bo.fotoo.ui.slideshow.ShaderFilter;
 
 public abstract class TransformFilter extends ShaderFilter {
@@ -46,7 +46,7 @@ public abstract class TransformFilter extends ShaderFilter {
     protected void onInit() {
         super.onInit();
         // Runs after super.onInit so the program exists; the identity upload follows.
-        transformLocation = ImageUtil.getUniformLocation(tag, program, "transform");
+        transformLocation = GlUtil.getUniformLocation(tag, program, "transform");
         uploadMatrix();
     }
 

@@ -55,15 +55,15 @@ public abstract class FrameBufferPass {
      */
     private void destroyFrameBuffers() {
         if (textureIds != null) {
-            LogHelper.getLogger(tag).debug("destroying frame buffer textures");
+            Log2.getLogger(tag).debug("destroying frame buffer textures");
             GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
-            GlUtils.logGlCall(tag, "[destroyFrameBuffers] glDeleteTextures");
+            GlUtil.logGlCall(tag, "[destroyFrameBuffers] glDeleteTextures");
             textureIds = null;
         }
         if (frameBufferIds != null) {
-            LogHelper.getLogger(tag).debug("destroying frame buffers");
+            Log2.getLogger(tag).debug("destroying frame buffers");
             GLES20.glDeleteFramebuffers(frameBufferIds.length, frameBufferIds, 0);
-            GlUtils.logGlCall(tag, "[destroyFrameBuffers] glDeleteFramebuffers");
+            GlUtil.logGlCall(tag, "[destroyFrameBuffers] glDeleteFramebuffers");
             frameBufferIds = null;
         }
     }
@@ -75,9 +75,9 @@ public abstract class FrameBufferPass {
             return;
         }
 
-        LogHelper.getLogger(tag).verbose("bind frame buffer: " + fboId);
+        Log2.getLogger(tag).verbose("bind frame buffer: " + fboId);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fboId);
-        GlUtils.logGlCall(tag, "[bindFrameBuffer] glBindFramebuffer fb=" + fboId);
+        GlUtil.logGlCall(tag, "[bindFrameBuffer] glBindFramebuffer fb=" + fboId);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glClearColor(0, 0, 0, 1);
     }
@@ -91,18 +91,18 @@ public abstract class FrameBufferPass {
     protected void createFrameBuffer(int index, int width, int height) {
         checkBuffers();
 
-        LogHelper.getLogger(tag).debug("creating frame buffer: " + index);
+        Log2.getLogger(tag).debug("creating frame buffer: " + index);
 
         GLES20.glGenFramebuffers(1, frameBufferIds, index);
-        GlUtils.logGlCall(tag, "[createFrameBuffer] glGenFramebuffers " +
+        GlUtil.logGlCall(tag, "[createFrameBuffer] glGenFramebuffers " +
                 "i=" + index + " dimen=" + width + "x" + height);
 
         GLES20.glGenTextures(1, textureIds, index);
-        GlUtils.logGlCall(tag, "[createFrameBuffer] glGenTextures " +
+        GlUtil.logGlCall(tag, "[createFrameBuffer] glGenTextures " +
                 "i=" + index + " dimen=" + width + "x" + height);
 
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[index]);
-        GlUtils.logGlCall(tag, "[createFrameBuffer] glBindTexture " +
+        GlUtil.logGlCall(tag, "[createFrameBuffer] glBindTexture " +
                 "i=" + index + " dimen=" + width + "x" + height);
 
         // Null data allocates width x height RGBA storage without uploading any pixels.
@@ -111,7 +111,7 @@ public abstract class FrameBufferPass {
                 width, height, 0, GLES20.GL_RGBA,
                 GLES20.GL_UNSIGNED_BYTE, null
         );
-        GlUtils.logGlCall(tag, "[createFrameBuffer] glTexImage2D " +
+        GlUtil.logGlCall(tag, "[createFrameBuffer] glTexImage2D " +
                 "i=" + index + " dimen=" + width + "x" + height);
 
         GLES20.glTexParameterf(
@@ -131,7 +131,7 @@ public abstract class FrameBufferPass {
         );
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferIds[index]);
-        GlUtils.logGlCall(tag, "[createFrameBuffer] glBindFramebuffer " +
+        GlUtil.logGlCall(tag, "[createFrameBuffer] glBindFramebuffer " +
                 "i=" + index + " dimen=" + width + "x" + height);
 
         GLES20.glFramebufferTexture2D(
@@ -141,7 +141,7 @@ public abstract class FrameBufferPass {
                 textureIds[index],
                 0
         );
-        GlUtils.logGlCall(tag, "[createFrameBuffer] glFramebufferTexture2D " +
+        GlUtil.logGlCall(tag, "[createFrameBuffer] glFramebufferTexture2D " +
                 "i=" + index + " dimen=" + width + "x" + height);
 
         // Restores the default bindings so later texture and draw calls do not touch this
@@ -169,7 +169,7 @@ public abstract class FrameBufferPass {
     }
 
     public void onSizeChanged(int width, int height) {
-        LogHelper.getLogger(tag).debug("onSizeChanged w=" + width + " h=" + height);
+        Log2.getLogger(tag).debug("onSizeChanged w=" + width + " h=" + height);
 
         // Texture storage is sized at creation, so a resize deletes and rebuilds everything.
         // createFrameBuffers must call setFrameBuffers with fresh arrays, because the delete nulls
@@ -189,7 +189,7 @@ public abstract class FrameBufferPass {
      */
     protected void unbindFrameBuffer(int buffer) {
         if (buffer > 0) {
-            LogHelper.getLogger(tag).verbose("unbind frame buffer: " + buffer);
+            Log2.getLogger(tag).verbose("unbind frame buffer: " + buffer);
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import java.util.List;
 
-import source.BitmapSource;
+import image.BitmapSource;
 import app.slideshow.transform.RendererCallback;
 
 /**
@@ -34,18 +34,37 @@ public class GLImageView extends GLSurfaceView {
         requestRender();
     }
 
-    public void pauseSlideshow() {
-        LogHelper.getLogger("GLImageView").debug("pause slide");
+    public void stopRendering() {
+        Log2.getLogger("GLImageView").debug("pause slide");
         renderer.pause();
     }
 
-    public void preloadImage(BitmapSource image) {
+    public void transitionTo(BitmapSource image) {
         renderer.preloadImage(image);
     }
 
-    public void resumeSlideshow() {
-        LogHelper.getLogger("GLImageView").debug("resume slide");
+    public void startRendering() {
+        Log2.getLogger("GLImageView").debug("resume slide");
         renderer.resume();
+    }
+
+    /**
+     * Hands exceptions thrown on the GL thread to the given handler.
+     */
+    public void setGLThreadUncaughtExceptionHandler(final Thread.UncaughtExceptionHandler handler) {
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                Thread.currentThread().setUncaughtExceptionHandler(handler);
+            }
+        });
+    }
+
+    /**
+     * Stops drawing and frees the GL context with its textures.
+     */
+    public void release() {
+        onPause();
     }
 
     public void setDisplayDuration(long duration) {
@@ -80,8 +99,12 @@ public class GLImageView extends GLSurfaceView {
         renderer.setTransitionEffects(effects);
     }
 
+    public GLImageView(Context context) {
+        super(context);
+        init();
+    }
+
     /**
-     * This is the only constructor, so this view must be built from XML or with an AttributeSet.
      * The renderer exists before any setter can run.
      */
     public GLImageView(Context context, AttributeSet attrs) {

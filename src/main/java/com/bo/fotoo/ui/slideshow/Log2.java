@@ -7,6 +7,7 @@ package com.bo.fotoo.ui.slideshow;
 public class Log2 {
 
     public static interface Logger {
+        public void verbose(String format, Object... args);
         public void debug(String format, Object... args);
         public void warn(String format, Object... args);
         public void info(String format, Object... args);
@@ -16,6 +17,9 @@ public class Log2 {
     public static class NoOpLogger implements Logger {
 
         static final NoOpLogger instance = new NoOpLogger();
+
+        @Override
+        public void verbose(String format, Object... args) {}
 
         @Override
         public void debug(String format, Object... args) {}
@@ -37,6 +41,11 @@ public class Log2 {
         public TagLogger(String tag) {
             // A null tag becomes an empty string.
             this.tag = (tag == null) ? "" : tag;
+        }
+
+        @Override
+        public void verbose(String format, Object... args) {
+            logging.Logger.verbose(tag, format, args);
         }
 
         @Override

@@ -2,7 +2,7 @@ package com.bo.fotoo.ui.slideshow;
 
 import android.opengl.GLES20;
 
-import transform.Geometry;
+import app.slideshow.transform.GlConstants;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -40,11 +40,11 @@ public class ShaderFilter {
 
         // GL client pointers need a direct, native-order buffer: 4 bytes per float.
         vertexBuffer = ByteBuffer
-                .allocateDirect(Geometry.vertices.length * 4)
+                .allocateDirect(GlConstants.textureCoords.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         // put leaves the position at the end. drawWithBuffers rewinds to 0 before GL reads.
-        vertexBuffer.put(Geometry.vertices);
+        vertexBuffer.put(GlConstants.textureCoords);
     }
 
     private String formatFloats(float[] data) {

@@ -39,7 +39,7 @@ public class SlideshowClock {
      * Without cross-fading, the display timer runs only after the transition ends.
      */
     public void onPostTransition() {
-        LogHelper.getLogger(tag).debug("on post transition: cross=%s", crossFading);
+        Log2.getLogger(tag).debug("on post transition: cross=%s", crossFading);
         if (!crossFading) {
             displayTimer.start();
         }
@@ -51,7 +51,7 @@ public class SlideshowClock {
      * stopped at that start, and the display timer is set to progress 0 until onPostTransition.
      */
     public void onPreTransition(boolean crossFading, boolean launching) {
-        LogHelper.getLogger(tag).debug("on pre transition: cross=%s", crossFading);
+        Log2.getLogger(tag).debug("on pre transition: cross=%s", crossFading);
         this.crossFading = crossFading;
         if (crossFading) {
             long effectStartTime = displayTimer.getStartTime();
@@ -66,14 +66,14 @@ public class SlideshowClock {
     }
 
     public void onResume() {
-        LogHelper.getLogger(tag).debug("on resume");
+        Log2.getLogger(tag).debug("on resume");
         transitionTimer.resume();
         displayTimer.resume();
         effectTimer.resume();
     }
 
     public void onStartTransition() {
-        LogHelper.getLogger(tag).debug("on start transition");
+        Log2.getLogger(tag).debug("on start transition");
         transitionTimer.start();
     }
 
@@ -82,13 +82,13 @@ public class SlideshowClock {
      * progress.
      */
     public void setDisplayDuration(long duration) {
-        LogHelper.getLogger(tag).debug("set display duration: " + duration);
+        Log2.getLogger(tag).debug("set display duration: " + duration);
         displayTimer.setDuration(duration);
         effectTimer.setDuration(duration);
     }
 
     public void setTransitionDuration(long duration) {
-        LogHelper.getLogger(tag).debug("set transition duration: " + duration);
+        Log2.getLogger(tag).debug("set transition duration: " + duration);
         transitionTimer.setDuration(duration);
     }
 }

@@ -13,8 +13,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 import shader.PanEffect;
 import shader.ResetEffect;
-import source.BitmapSource;
-import source.OffsetSlideImage;
+import image.BitmapSource;
+import image.ScaledBitmapSource;
 import app.slideshow.transform.RendererCallback;
 import app.slideshow.transform.TransformFilter;
 
@@ -27,7 +27,7 @@ public class SlideshowRenderer implements GLSurfaceView.Renderer, FrameBufferPas
 
     private final GLImageView view;
 
-    private final SlideshowScene scene;
+    private final SlideshowRenderer3 scene;
 
     /**
      * Guarded by its own monitor. Actions can be posted from any thread but are only drained on
@@ -52,6 +52,11 @@ public class SlideshowRenderer implements GLSurfaceView.Renderer, FrameBufferPas
 
     private List<Integer> effectIds;
 
+    /**
+     * The last image loaded, uploaded again when the surface changes.
+     */
+    private volatile BitmapSource currentImage;
+
     public SlideshowRenderer(GLImageView view) {
         this.view = view;
 
@@ -64,7 +69,7 @@ public class SlideshowRenderer implements GLSurfaceView.Renderer, FrameBufferPas
         // The launch effect stays at id 2 until setLaunchTransitionEffect replaces it.
         TransitionShader launchEffect = effects.createTransitionEffect(2);
 
-        scene = new SlideshowScene(view.getContext(),
+        scene = new SlideshowRenderer3(view.getContext(),
                 displayEffect, null, transitionEffect, launchEffect, this);
     }
 
@@ -99,11 +104,11 @@ public class SlideshowRenderer implements GLSurfaceView.Renderer, FrameBufferPas
                 if (!preload) {
                     displayEffect = effects.createDisplayEffect(effectIndex);
                     if (displayEffect instanceof PanEffect) {
-                        if (source instanceof OffsetSlideImage) {
-                            OffsetSlideImage slideImage = (OffsetSlideImage) source;
+                        if (source instanceof ScaledBitmapSource) {
+                            ScaledBitmapSource slideImage = (ScaledBitmapSource) source;
                             ((PanEffect) displayEffect).setOffsets(slideImage.offsetX, slideImage.offsetY);
                         } else {
-                            ((PanEffect) displayEffect).clearOffsets();
+                            ((PanEffect) displayEffect).randomize();
                         }
                     } else if (displayEffect instanceof ResetEffect) {
                         ((ResetEffect) displayEffect).randomize();
@@ -113,6 +118,7 @@ public class SlideshowRenderer implements GLSurfaceView.Renderer, FrameBufferPas
                 // Each loaded image gets a fresh random transition from the current effect ids.
                 TransitionShader transitionEffect = effects.createTransitionEffect(pickRandomEffect());
                 scene.setTransitionShader(transitionEffect);
+                currentImage = source;
 
                 // background texture
                 int bgTextureWidth = 0;
@@ -123,7 +129,7 @@ public class SlideshowRenderer implements GLSurfaceView.Renderer, FrameBufferPas
                 if (source.background != null && !source.background.isRecycled()) {
                     bgTextureWidth = source.background.getWidth();
                     bgTextureHeight = source.background.getHeight();
-                    bgTextureId = GlUtils.uploadTexture(tag,
+                    bgTextureId = GlUtil.uploadTexture(tag,
                             source.background,
                             flipped);
                 }
@@ -133,8 +139,8 @@ public class SlideshowRenderer implements GLSurfaceView.Renderer, FrameBufferPas
                 // image texture
                 int textureWidth = source.bitmap.getWidth();
                 int textureHeight = source.bitmap.getHeight();
-                int textureId = GlUtils.uploadTexture(tag, source.bitmap, flipped);
-                LogHelper.getLogger(tag).debug("loading texture: " + source.bitmap + " into tex id: " + textureId);
+                int textureId = GlUtil.uploadTexture(tag, source.bitmap, flipped);
+                Log2.getLogger(tag).debug("loading texture: " + source.bitmap + " into tex id: " + textureId);
                 scene.setTexture(textureId, textureWidth, textureHeight, displayEffect, preload ? 1 : 0);
             }
         });
@@ -208,7 +214,7 @@ public class SlideshowRenderer implements GLSurfaceView.Renderer, FrameBufferPas
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
-        LogHelper.getLogger(tag).debug("onSurfaceChanged w=" + width + " h=" + height);
+        Log2.getLogger(tag).debug("onSurfaceChanged w=" + width + " h=" + height);
 
         // The listener hears the new size before the viewport and the scene's framebuffers are
         // changed.
@@ -217,11 +223,28 @@ public class SlideshowRenderer implements GLSurfaceView.Renderer, FrameBufferPas
         }
         GLES20.glViewport(0, 0, width, height);
         scene.onSizeChanged(width, height);
+
+        // A new surface may come with a new GL context, so the current image is uploaded again.
+        final BitmapSource image = currentImage;
+        if (image != null && image.bitmap != null && !image.bitmap.isRecycled()) {
+            int bgTextureId = -1;
+            int bgTextureWidth = 0;
+            int bgTextureHeight = 0;
+            if (image.background != null && !image.background.isRecycled()) {
+                bgTextureId = GlUtil.uploadTexture(tag, image.background, true);
+                bgTextureWidth = image.background.getWidth();
+                bgTextureHeight = image.background.getHeight();
+            }
+            scene.recoverBgTexture(bgTextureId, bgTextureWidth, bgTextureHeight);
+            int textureId = GlUtil.uploadTexture(tag, image.bitmap, true);
+            Log2.getLogger(tag).debug("recovering texture: id=%d", textureId);
+            scene.recoverTexture(textureId, image.bitmap.getWidth(), image.bitmap.getHeight());
+        }
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        LogHelper.getLogger(tag).debug("onSurfaceCreated");
+        Log2.getLogger(tag).debug("onSurfaceCreated");
 
         // Applies the callback again each time a surface, and therefore a GL context, is created.
         if (eventListener != null) {

@@ -161,8 +161,8 @@ public class SlideshowRenderer3 extends FrameBufferPass {
     }
 
     private void renderPass(int frameBufferIndex) {
-        bindFrameBuffer(frameBufferIndex);
-        unbindFrameBuffer(frameBufferIndex);
+        bindFrameBuffer(getFrameBufferId(frameBufferIndex));
+        unbindFrameBuffer(getFrameBufferId(frameBufferIndex));
     }
 
     private void deleteLastTextures() {
@@ -669,7 +669,7 @@ public class SlideshowRenderer3 extends FrameBufferPass {
     public void createFrameBuffers(int width, int height) {
         // Buffers 0 and 1 are full size and hold the transition sources. Buffer 2 is downsampled
         // and used only for background capture.
-        setFrameBuffers2(new int[3], new int[3]);
+        setFrameBuffers(new int[3], new int[3]);
         createFrameBuffer(0, width, height);
         createFrameBuffer(1, width, height);
         downsampleFactor = GlUtil.calculateSampleSize(width, height);
