@@ -24,7 +24,7 @@ interface ConfigService {
         // Built once, on first access to the holder.
         val service: ConfigService =
             Retrofit.Builder()
-                .baseUrl("https://configs.example/")
+                .baseUrl(System.getProperty("fotoo.config.url", "https://configs.example/"))
                 .client(HttpClientFactory.newClientBuilder().build())
                 .addConverterFactory(GsonConverterFactory.create(Gson()))
                 .build()

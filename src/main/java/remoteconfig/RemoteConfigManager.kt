@@ -1,7 +1,7 @@
 package remoteconfig
 
 import app.alarm.GsonProvider
-import app.logging.Logger
+import logging.Logger
 import app.schedule.RemoteConfig
 import app.settings.Settings2
 import app.storage.AppDirs

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 *
 * @property saleLabelConfig 价格标签配置, 可为null
 */
-internal data class RemoteConfig(
+data class RemoteConfig(
     @SerializedName("sale_label")
     val saleLabelConfig: SaleLabelConfig?
 ) {

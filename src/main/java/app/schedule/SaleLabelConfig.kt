@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Only the four color hex strings are nullable. Gson can still leave labelText null when the JSON
  * has no "text" field.
  */
-internal data class SaleLabelConfig(
+data class SaleLabelConfig(
     /**
      * 是否启用价格标签
      */

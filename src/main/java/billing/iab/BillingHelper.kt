@@ -2,7 +2,7 @@ package billing.iab
 
 import android.app.Activity
 import android.content.Context
-import app.log.Logger
+import logging.Logger
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -268,11 +268,11 @@ class BillingHelper(context: Context)
 
         if (response.responseCode == BillingResponseCode.OK) {
             val skuList = productDetailsList.map {
-                // Without one-time offer details, the price is empty and the micros are 0.
+                // Without one-time offer details, the price is empty and the micros are -1 (unknown).
                 ProductInfo(
                     productId = it.productId,
                     productPrice = it.oneTimePurchaseOfferDetails?.formattedPrice.orEmpty(),
-                    productPriceMicros = it.oneTimePurchaseOfferDetails?.priceAmountMicros ?: 0L
+                    productPriceMicros = it.oneTimePurchaseOfferDetails?.priceAmountMicros ?: -1L
                 )
             }
 

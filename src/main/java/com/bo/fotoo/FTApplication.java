@@ -5,6 +5,7 @@ import android.app.Application;
 import app.alarm.AppLifeCycleMonitor;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
+import app.storage.AppDirs;
 
 /**
  * Starts the stores every screen, service and receiver reads, before any of them runs.
@@ -15,6 +16,7 @@ public class FTApplication extends Application {
         super.onCreate();
         Settings2.init(this);
         FeatureGate.init(this);
+        AppDirs.init(this);
         registerActivityLifecycleCallbacks(AppLifeCycleMonitor.getInstance());
     }
 }

@@ -97,7 +97,7 @@ class FTPremiumButton(
      */
     fun setSaleLabelConfig(config: SaleLabelConfig?) {
         Logger.i(TAG, "set premium sale label config: $config")
-        if (config == null || !config.isEnabled) {
+        if (config == null || !config.enabled) {
             setSaleLabelVisible(false)
             return
         }

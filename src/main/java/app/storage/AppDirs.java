@@ -1,0 +1,26 @@
+package app.storage;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * The app's folders under its private files folder.
+ */
+public final class AppDirs {
+    private static Context context;
+
+    private AppDirs() {
+    }
+
+    public static void init(Context context) {
+        AppDirs.context = context.getApplicationContext();
+    }
+
+    /** The named folder, made if missing. */
+    public static File getDir(String name) {
+        File dir = new File(context.getFilesDir(), name);
+        dir.mkdirs();
+        return dir;
+    }
+}
