@@ -7,7 +7,8 @@ import app.activity.SubscriptionCall;
 import app.dream.DreamEventListener;
 import app.dream.DreamServiceBase;
 
-import sh.l_2;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 import logging.Logger;
 
@@ -17,11 +18,11 @@ public class BaseDreamService implements DreamEventListener {
    */
   protected final String tag = getClass().getSimpleName();
   protected final DreamServiceBase host;
-  protected final ii.b_2 disposables;
+  protected final CompositeSubscription disposables;
 
   public BaseDreamService(DreamServiceBase host) {
     this.host = host;
-    disposables = new ii.b_2();
+    disposables = new CompositeSubscription();
   }
 
   @Override
@@ -41,9 +42,9 @@ public class BaseDreamService implements DreamEventListener {
   /**
    * Subscribes at once, hands the handle to the disposables container, and also returns it.
    */
-  protected l_2 addDisposable(SubscriptionCall disposable) {
-    l_2 unsubscribe = disposable.subscribe();
-    disposables.a(unsubscribe);
+  protected Subscription addDisposable(SubscriptionCall disposable) {
+    Subscription unsubscribe = disposable.invoke();
+    disposables.add(unsubscribe);
     return unsubscribe;
   }
 
@@ -56,6 +57,6 @@ public class BaseDreamService implements DreamEventListener {
   public void onDetachedFromWindow() {
     Logger.debug(tag, "onDetachedFromWindow %d", hashCode());
     // Only detach acts on the disposables container; dream start and stop just log.
-    disposables.b();
+    disposables.clear();
   }
 }

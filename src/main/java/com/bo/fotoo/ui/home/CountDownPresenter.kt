@@ -12,17 +12,17 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
-import billing.ProductDetailsList
-import billing.Purchase
+import billing.iab.ProductInfo
+import billing.iab.PurchaseInfo
 import app.ui.binding.HomeScreenBinding
-import dimens.Dimens
+import util.Dimens
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import premium.PremiumPresenter
 import app.activity.BaseFollower
 import remoteconfig.RemoteConfigManager
-import app.crash.ColorRes
+import com.bo.fotoo.R
 import app.settings.FeatureGate
 
 /** Schedules and shows the count down overlay on the home screen. */
@@ -55,7 +55,7 @@ class CountDownPresenter(
     /** Shows the count down view when it runs. */
     private val tickRunnable = Runnable { tick() }
 
-    private val logTag = "CountDownPresenter"
+    override val logTag = "CountDownPresenter"
 
     private fun tick() {
         // Elapsed time since the stored start. A stored 0 always lands in the restart branch.
@@ -131,7 +131,7 @@ class CountDownPresenter(
         // The stored count down start is recent, e.g. the app was restarted.
         if (System.currentTimeMillis() - startTime + 10_000L <= getRestartThresholdMs()) {
             Logger.log(
-                getLogTag(),
+                logTag,
                 "show count down in %dms (app restarted)",
                 3000,
             )
@@ -142,12 +142,12 @@ class CountDownPresenter(
             val delay = getTotalDurationMs() - pausedDuration
             if (delay <= 0) {
                 // The required time has already passed, we show the count down now
-                Logger.log(getLogTag(), "show count down now")
+                Logger.log(logTag, "show count down now")
                 // Runs synchronously on the calling thread instead of through the handler.
                 tickRunnable.run()
             } else {
                 // We wait for the rest of the required time.
-                Logger.log(getLogTag(), "show count down in %dms", delay)
+                Logger.log(logTag, "show count down in %dms", delay)
                 handler.postDelayed(tickRunnable, delay)
             }
         }
@@ -234,7 +234,7 @@ class CountDownPresenter(
         // Fade in the overlay
         binding.overlay.alpha = 0f
         // The overlay is shared with the gesture guide, so its background is set on every start.
-        binding.overlay.setBackgroundResource(ColorRes.countDownBackground)
+        binding.overlay.setBackgroundResource(R.color.countDownBackground)
         binding.overlay.visibility = View.VISIBLE
         ViewCompat
             .animate(binding.overlay)
@@ -296,7 +296,6 @@ class CountDownPresenter(
         handler.removeCallbacks(tickRunnable)
     }
 
-    override fun getLogTag(): String = logTag
 
     override fun onResume() {
         super.onResume()
@@ -317,7 +316,7 @@ class CountDownPresenter(
         }
     }
 
-    override fun onProductsLoaded(productDetailsList: ProductDetailsList?) {}
+    override fun onProductsLoaded(productDetailsList: ProductInfo?) {}
 
     override fun onPurchaseResult(resultCode: Int) {
         if (resultCode == 0) {
@@ -325,7 +324,7 @@ class CountDownPresenter(
         }
     }
 
-    override fun onPremiumChanged(purchase: Purchase?) {
+    override fun onPremiumChanged(purchase: PurchaseInfo?) {
         // A purchase ends a count down that is showing; otherwise nothing happens.
         if (purchase != null && isRunning()) {
             stopCountDown()

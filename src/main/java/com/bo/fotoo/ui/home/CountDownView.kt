@@ -14,8 +14,8 @@ import databinding.ClockBinding
 import databinding.HeaderBinding
 import app.digits.CurvedDigitRenderer
 import app.schedule.SaleLabelConfig
-import app.crash.ColorRes
-import app.crash.DimenRes
+import com.bo.fotoo.R
+
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -43,12 +43,12 @@ class CountDownView
             // Both inflate into this FrameLayout; the clock is added later, so it draws above the
             // header.
             binding = ClockBinding.inflate(LayoutInflater.from(context), this, true)
-            val clockSize = resources.getDimensionPixelSize(DimenRes.clockDigitSize)
+            val clockSize = resources.getDimensionPixelSize(R.dimen.clockDigitSize)
             binding.clock.setFont(
                 CurvedDigitRenderer(
                     clockSize,
                     10,
-                    ContextCompat.getColor(context, ColorRes.clockDigits),
+                    ContextCompat.getColor(context, R.color.clockDigits),
                 ),
             )
             // Auto start is off so the presenter decides when the header animates.
@@ -87,16 +87,16 @@ class CountDownView
             topBinding.animation.stop()
         }
 
-        override fun onConfigurationChanged(newConfig: Configuration) {
+        public override fun onConfigurationChanged(newConfig: Configuration) {
             super.onConfigurationChanged(newConfig)
             // Dimensions are read again because resources can differ per configuration. The same
             // value sets the top spacer margin and the bottom spacer height.
-            val verticalMargin = resources.getDimensionPixelSize(DimenRes.countDownSpacing)
+            val verticalMargin = resources.getDimensionPixelSize(R.dimen.countDownSpacing)
             binding.topSpacer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 topMargin = verticalMargin
             }
             binding.clock.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                topMargin = resources.getDimensionPixelSize(DimenRes.clockTopMargin)
+                topMargin = resources.getDimensionPixelSize(R.dimen.clockTopMargin)
             }
             binding.bottomSpacer.updateLayoutParams<ViewGroup.MarginLayoutParams> {
                 height = verticalMargin

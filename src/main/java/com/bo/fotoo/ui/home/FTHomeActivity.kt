@@ -22,8 +22,8 @@ import android.view.MotionEvent
 import android.view.WindowManager
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.content.getSystemService
-import billing.ProductList
-import billing.Purchase
+import billing.iab.ProductInfo
+import billing.iab.PurchaseInfo
 import app.ui.binding.HomeScreenBinding
 import com.bo.fotoo.ui.service.OreoForegroundService
 import com.bo.fotoo.ui.settings.schedule.ScheduleManager
@@ -182,20 +182,20 @@ class FTHomeActivity : FollowableActivity() {
     private fun setupPresenters(savedInstanceState: Bundle?, binding: HomeScreenBinding) {
         iapPresenter = PremiumPresenter(this)
         iapPresenter.addListener(object : PremiumPresenter.PremiumListener {
-            override fun onProductsLoaded(products: ProductList?) {
+            override fun onProductsLoaded(products: ProductInfo?) {
             }
 
-            override fun onPurchaseError(responseCode: Int) {
+            override fun onPurchaseResult(responseCode: Int) {
             }
 
-            override fun onPremiumChanged(purchase: Purchase?) {
+            override fun onPremiumChanged(purchase: PurchaseInfo?) {
                 // With no active purchase, product details are loaded.
                 if (purchase == null) {
                     iapPresenter.queryProductDetails()
                 }
             }
 
-            override fun onSetupError(responseCode: Int) {
+            override fun onBillingError(responseCode: Int) {
             }
         })
         val slideShowPresenter = SlideShowPresenter(this, binding)
@@ -330,7 +330,7 @@ class FTHomeActivity : FollowableActivity() {
                 }
             }
 
-            override fun onWallTap(e: MotionEvent?) {
+            override fun onWallTap(e: MotionEvent) {
                 // Throws if the callback passes a null event.
                 val cx = e!!.rawX.toInt()
                 val cy = e.rawY.toInt()

@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat
 import app.ui.binding.HomeScreenBinding
 import app.anim.OnboardingView
 import app.activity.BaseFollower
-import app.crash.ColorRes
+import com.bo.fotoo.R
 
 /**
  * Shows the gesture guide over the home screen.
@@ -18,16 +18,15 @@ class GestureGuidePresenter(
     activity: Activity,
     private val binding: HomeScreenBinding,
 ) : BaseFollower(activity) {
-    interface GestureGuideListener {
+    fun interface GestureGuideListener {
         fun onGuideHidden()
     }
 
     private var listener: GestureGuideListener? = null
     private var guideView: OnboardingView? = null
 
-    private val logTag = "GestureGuidePresenter"
+    override val logTag = "GestureGuidePresenter"
 
-    override fun getLogTag(): String = logTag
 
     /**
      * Hides the gesture guide with fade-out animation.
@@ -86,7 +85,7 @@ class GestureGuidePresenter(
         }
 
         // Prepare overlay background
-        binding.overlay.setBackgroundResource(ColorRes.guideBackground)
+        binding.overlay.setBackgroundResource(R.color.guideBackground)
         // Alpha starts at 0 so the animated path fades in from transparent.
         binding.overlay.alpha = 0f
         binding.overlay.visibility = View.VISIBLE

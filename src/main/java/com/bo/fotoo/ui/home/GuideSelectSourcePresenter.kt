@@ -16,15 +16,14 @@ import app.photo2.PhotoEngine
 import app.permission2.PermissionHelper
 import app.ui.binding.HomeScreenBinding
 import app.ui.binding.ScrollableFormBinding
-import res.R
+import com.bo.fotoo.R
 
 import com.bo.fotoo.ui.widgets.grav.GravView
 
-import df.m_2
 
-import sourceone.SourceDialogOne
-import sourcetwo.SourceDialogTwo
-import sourcethree.SourceDialogThree
+import app.gallery.setup.GallerySetupDialog
+import app.googlephotos.setup.GooglePhotosSetupDialog
+import app.mibevan.StreamSetupDialog
 import app.dropbox.setup.DropboxSetupDialog
 import app.lan.LanSetupDialog
 import app.onedrive.setup.OneMibeVanDialog
@@ -48,7 +47,7 @@ class GuideSelectSourcePresenter(
      * is emptied when the guide is removed, so the next show() fills it again.
      */
     private val optionViews = arrayListOf<View>()
-    private val logTag = "GuideSelectSourcePresenter"
+    override val logTag = "GuideSelectSourcePresenter"
 
     private var contentBinding: ScrollableFormBinding? = null
     /**
@@ -58,10 +57,6 @@ class GuideSelectSourcePresenter(
      */
     private var isAnimating = false
     private var hideListener: OnHideListener? = null
-
-    override fun getLogTag(): String {
-        return logTag
-    }
 
     fun setHideListener(listener: OnHideListener?) {
         this.hideListener = listener
@@ -148,7 +143,7 @@ class GuideSelectSourcePresenter(
 
         // The first option needs image permission first. When it is granted,
         // onRequestPermissionsResult opens the dialog instead.
-        if (id == R.id.first_option) {
+        if (id == R.id.row_first) {
             if (!PermissionHelper.hasImagePermissions(context)) {
                 // This request code must match the one checked in onRequestPermissionsResult. Here
                 // the context must be an Activity, otherwise the cast throws ClassCastException.
@@ -159,7 +154,7 @@ class GuideSelectSourcePresenter(
                     R.string.image_rationale_message
                 )
             } else {
-                val selectSourceDialog = SourceDialogOne(
+                val selectSourceDialog = GallerySetupDialog(
                     context, true
                 )
 
@@ -170,7 +165,7 @@ class GuideSelectSourcePresenter(
                     gravView.pause()
                 }
             }
-        } else if (id == R.id.second_option) {
+        } else if (id == R.id.row_second) {
             val dialog = DropboxSetupDialog(context, true)
 
             dialog.setOnDismissListener(this)
@@ -179,8 +174,8 @@ class GuideSelectSourcePresenter(
             if (gravView != null) {
                 gravView.stop()
             }
-        } else if (id == R.id.third_option) {
-            val selectSourceDialog = SourceDialogTwo(
+        } else if (id == R.id.row_third) {
+            val selectSourceDialog = StreamSetupDialog(
                 context as Activity, true
             )
 
@@ -190,8 +185,8 @@ class GuideSelectSourcePresenter(
             if (gravView != null) {
                 gravView.pause()
             }
-        } else if (id == R.id.fourth_option) {
-            val selectSourceDialog = SourceDialogThree(
+        } else if (id == R.id.row_fourth) {
+            val selectSourceDialog = GooglePhotosSetupDialog(
                 context as Activity, true
             )
 
@@ -201,7 +196,7 @@ class GuideSelectSourcePresenter(
             if (gravView != null) {
                 gravView.pause()
             }
-        } else if (id == R.id.fifth_option) {
+        } else if (id == R.id.row_fifth) {
             val dialog = OneMibeVanDialog(context, true)
 
             dialog.setOnDismissListener(this)
@@ -210,7 +205,7 @@ class GuideSelectSourcePresenter(
             if (gravView != null) {
                 gravView.pause()
             }
-        } else if (id == R.id.sixth_option) {
+        } else if (id == R.id.row_sixth) {
             val dialog = LanSetupDialog(context, true)
 
             dialog.setOnDismissListener(this)
@@ -261,7 +256,7 @@ class GuideSelectSourcePresenter(
             )
 
             if (granted) {
-                val dialog = SourceDialogOne(context, true)
+                val dialog = GallerySetupDialog(context, true)
 
                 dialog.setOnDismissListener(this)
                 dialog.show()
@@ -271,19 +266,19 @@ class GuideSelectSourcePresenter(
 
     private fun animateOut(view: View, delay: Int, duration: Int) {
         val animation = ViewCompat.animate(view)
-                .l(delay.toLong())
-                .o(-view.right.toFloat())
-                .b(0f)
-                .h(duration.toLong())
+                .setStartDelay(delay.toLong())
+                .translationX(-view.right.toFloat())
+                .alpha(0f)
+                .setDuration(duration.toLong())
                 .setInterpolator(AccelerateDecelerateInterpolator())
 
-        // The end callback is attached only to the view matched by m_2.E(optionViews). isAnimating
+        // The end callback is attached only to the view matched by optionViews.last(). isAnimating
         // is cleared only through that callback.
-        if (view === m_2.E(optionViews)) {
-            animation.q { onHideAnimationEnd(this@GuideSelectSourcePresenter) }
+        if (view === optionViews.last()) {
+            animation.withEndAction { onHideAnimationEnd(this@GuideSelectSourcePresenter) }
         }
 
-        animation.n()
+        animation.start()
     }
 
     private fun animateIn(view: View, delay: Int) {
@@ -294,17 +289,17 @@ class GuideSelectSourcePresenter(
         view.translationY = -Dimens.slideDistance.toFloat()
 
         val animation = ViewCompat.animate(view)
-                .l(delay.toLong())
-                .h(500)
+                .setStartDelay(delay.toLong())
+                .setDuration(500)
                 .setInterpolator(AccelerateDecelerateInterpolator())
-                .b(1f)
+                .alpha(1f)
                 .translationY(0f)
 
-        if (view === m_2.E(optionViews)) {
-            animation.q { onShowAnimationEnd(this@GuideSelectSourcePresenter) }
+        if (view === optionViews.last()) {
+            animation.withEndAction { onShowAnimationEnd(this@GuideSelectSourcePresenter) }
         }
 
-        animation.n()
+        animation.start()
     }
 
     private fun hideGuide() {
@@ -351,12 +346,12 @@ class GuideSelectSourcePresenter(
 
             if (binding != null) {
                 ViewCompat.animate(binding.root)
-                        .b(0f)
-                        .h(1000)
+                        .alpha(0f)
+                        .setDuration(1000)
                         .setInterpolator(AccelerateInterpolator())
-                        .r { onFadeOutStarted(presenter) }
-                        .q { onFadeOutEnded(presenter, binding) }
-                        .n()
+                        .withStartAction { onFadeOutStarted(presenter) }
+                        .withEndAction { onFadeOutEnded(presenter, binding) }
+                        .start()
             }
         }
 
@@ -395,7 +390,7 @@ class GuideSelectSourcePresenter(
         }
     }
 
-    interface OnHideListener {
+    fun interface OnHideListener {
         fun onHidden()
     }
 

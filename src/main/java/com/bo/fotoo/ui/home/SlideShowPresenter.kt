@@ -27,23 +27,20 @@ import android.widget.RelativeLayout
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import app.activity.BaseFollower
-import app.styleables.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bo.fotoo.R
 import com.bo.fotoo.ui.widgets.control.SlideShowControllerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.ui.binding.HomeScreenBinding
 import app.ui.binding.ImageTextItemBinding
-import image.BitmapSource
-import image.ScaledBitmapSource
+import source.BitmapSource
+import source.BitmapSourceScaled
 import location.LocationPresenter
-import log.Logger
+import logging.Logger
 import app.photo2.Constants
 import app.photo2.Photo
 import app.photo2.PhotoEngine
 import app.slideshow.transform.RendererCallback
-import app.crash.DrawableRes
-import res.ResourceIdsAnimator
-import app.crash.ResourceIdsMain
-import app.crash.ResourceIdsString
 import rx.Observable
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
@@ -70,13 +67,13 @@ class SlideShowPresenter(
 ) : BaseFollower(activity), RendererCallback {
 
     interface SlideShowListener {
-        fun onTap(event: MotionEvent?)
+        fun onTap(event: MotionEvent)
         fun onResume()
         fun onPause()
         fun onPlay()
         fun onStop()
         fun onFinish()
-        fun onMessage(message: String?)
+        fun onMessage(message: String)
     }
 
     /**
@@ -90,7 +87,7 @@ class SlideShowPresenter(
         Resuming
     }
 
-    override fun getLogTag(): String? = logTag
+    override val logTag = "SlideShowPresenter"
 
     var state: PresenterState = PresenterState.Normal
         private set
@@ -148,8 +145,6 @@ class SlideShowPresenter(
         trackSubscription { this.subscribePauseState() }
     }
 
-    private val logTag = "SlideShowPresenter"
-
     private fun setupControlListener() {
         // Disabled until something enables it.
         binding.slideShowController.isEnabled = false
@@ -157,15 +152,15 @@ class SlideShowPresenter(
             override fun onPrimaryOff() {
                 PhotoEngine.getInstance().setPaused(true)
                 val event = AnalyticsEvent("Control Slideshow")
-                event.addParam("Action", "Pause")
-                Analytics.send(event)
+                event.put("Action", "Pause")
+                Analytics.track(event)
             }
 
             override fun onPrimaryOn() {
                 PhotoEngine.getInstance().setPaused(false)
                 val event = AnalyticsEvent("Control Slideshow")
-                event.addParam("Action", "Resume")
-                Analytics.send(event)
+                event.put("Action", "Resume")
+                Analytics.track(event)
             }
 
             override fun onSecondary() {
@@ -173,7 +168,7 @@ class SlideShowPresenter(
                 // expired trial. Otherwise the engine skips.
                 if (!FeatureGate.isPremium() && !FeatureGate.isTrialExpired()) {
                     val builder = MaterialDialog.Builder(context)
-                    val dialog = builder.customView(ResourceIdsMain.skipLimitDialog, false).build()
+                    val dialog = builder.customView(R.layout.skip_limit_dialog, false).build()
                     // The custom view was set just above, so it is present here.
                     val view = dialog.customView!!
                     val itemBinding = ImageTextItemBinding.bind(view)
@@ -183,20 +178,20 @@ class SlideShowPresenter(
                         listener?.onMessage("Skip Limit")
                     }
                     dialog.show()
-                    Analytics.send(AnalyticsEvent("Skip Limit"))
+                    Analytics.track(AnalyticsEvent("Skip Limit"))
                 } else {
                     PhotoEngine.getInstance().skipMain()
                     val event = AnalyticsEvent("Control Slideshow")
-                    event.addParam("Action", "Next")
-                    Analytics.send(event)
+                    event.put("Action", "Next")
+                    Analytics.track(event)
                 }
             }
 
             override fun onTertiary() {
                 PhotoEngine.getInstance().retryMain()
                 val event = AnalyticsEvent("Control Slideshow")
-                event.addParam("Action", "Previous")
-                Analytics.send(event)
+                event.put("Action", "Previous")
+                Analytics.track(event)
             }
         })
     }
@@ -306,7 +301,7 @@ class SlideShowPresenter(
     private fun subscribePhotoInfoFlags(): Subscription {
         val stream = Observable.combineLatest(
             Settings2.getDecorPhotoDetailsFlags().asObservable(),
-            Settings2.getDecorTimeTakenFlags().asObservable()
+            Settings2.getDecorPhotoDetailsTimeTakenFlags().asObservable()
         ) { flags, takenFlags -> Pair(flags, takenFlags) }
 
         return stream.subscribe(object : LoggingSubscriber<Pair<Int, Int>>(logTag) {
@@ -326,7 +321,7 @@ class SlideShowPresenter(
     }
 
     private fun subscribeDetailsBackground(): Subscription {
-        return Settings2.getDecorPhotoDetailsBg().asObservable()
+        return Settings2.getDecorDetailsBg().asObservable()
             .subscribe(object : LoggingSubscriber<Boolean>(logTag) {
                 override fun onNext(enabled: Boolean) {
                     binding.decoration.setEnableDetailsBackground(enabled)
@@ -364,10 +359,10 @@ class SlideShowPresenter(
     private fun subscribeDecorationVisibility(): Subscription {
         val stream = Observable.combineLatest(
             visibilityRelay,
-            Settings2.getDecorDateTimeEnabled().asObservable(),
-            Settings2.getDecorPhotoDetailsEnabled().asObservable(),
+            Settings2.getDecorDateTime().asObservable(),
+            Settings2.getDecorPhotoDetails().asObservable(),
             Settings2.getDecorPhotoDetailsFlags().asObservable(),
-            Settings2.getDecorTimeTakenFlags().asObservable(),
+            Settings2.getDecorPhotoDetailsTimeTakenFlags().asObservable(),
             object : Func5<Boolean, Boolean, Boolean, Int, Int, Boolean> {
                 override fun call(isResumed: Boolean, dateTimeEnabled: Boolean, detailsEnabled: Boolean, flags: Int, takenFlags: Int): Boolean {
                     binding.decoration.setDateTimeWeatherVisibility(if (dateTimeEnabled) View.VISIBLE else View.GONE)
@@ -443,7 +438,7 @@ class SlideShowPresenter(
      */
     private fun showHint() {
         if (!PhotoEngine.getInstance().hasSources()) {
-            binding.title.setText(ResourceIdsString.noSourcesHint)
+            binding.title.setText(R.string.noSourcesHint)
             binding.title.setAlpha(0f)
             binding.title.setVisibility(View.VISIBLE)
 
@@ -451,7 +446,7 @@ class SlideShowPresenter(
                 hintAnimator!!.cancel()
             }
 
-            hintAnimator = AnimatorInflater.loadAnimator(context, ResourceIdsAnimator.hintFade) as ObjectAnimator
+            hintAnimator = AnimatorInflater.loadAnimator(context, R.animator.hint_fade) as ObjectAnimator
             hintAnimator!!.setTarget(binding.title)
             hintAnimator!!.start()
         }
@@ -522,7 +517,7 @@ class SlideShowPresenter(
 
                     var source: BitmapSource? = null
                     if (photo.selected) {
-                        source = ScaledBitmapSource(photo.thumbnail, photo.fullBitmap, photo.scaleX, photo.scaleY)
+                        source = BitmapSourceScaled(photo.thumbnail, photo.fullBitmap, photo.scaleX, photo.scaleY)
                     } else {
                         source = BitmapSource(photo.thumbnail, photo.fullBitmap)
                     }
@@ -531,25 +526,25 @@ class SlideShowPresenter(
                     // different photo is set as a new image with a 1000 ms transition.
                     if (currentPhotoId == photo.id) {
                         binding.imageView.setTransitionDuration(3000)
-                        binding.imageView.transitionTo(source)
+                        binding.imageView.preloadImage(source)
                     } else {
                         binding.imageView.setTransitionDuration(1000)
                         binding.imageView.setImage(source)
                     }
 
                     // Each !! throws if the setting holds null.
-                    val showDetails = Settings2.getDecorPhotoDetailsEnabled().value!!
+                    val showDetails = Settings2.getDecorPhotoDetails().get()!!
                     var detailsShown = false
                     if (showDetails) {
                         // Bit 0 of the time-taken flags is the same test used for decoration
                         // visibility.
-                        val timeTakenVisible = (Settings2.getDecorTimeTakenFlags().value!! and 0x1) == 1
+                        val timeTakenVisible = (Settings2.getDecorPhotoDetailsTimeTakenFlags().get()!! and 0x1) == 1
                         if (timeTakenVisible) {
                             binding.decoration.setPhotoTimeTaken(photo.timeTaken)
                             detailsShown = true
                         }
 
-                        if (Settings2.getDecorPhotoDetailsFlags().value!! > 0) {
+                        if (Settings2.getDecorPhotoDetailsFlags().get()!! > 0) {
                             detailsShown = true
                             binding.decoration.setPhotoName(photo.name)
                             binding.decoration.setPhotoParentName(photo.parentName)
@@ -557,9 +552,9 @@ class SlideShowPresenter(
                         }
 
                         if (detailsShown) {
-                            val autoHide = Settings2.getDecorPhotoDetailsAutoHide().value!!
+                            val autoHide = Settings2.getDecorPhotoDetailsAutoHide().get()!!
                             // When auto-hide is off, 0 is passed as the delay.
-                            val delay = if (autoHide) Settings2.getPhotoDetailsAutoHideDelayMillis() else 0L
+                            val delay = if (autoHide) Settings2.getDecorPhotoDetailsAutoHideDelay() else 0L
                             binding.decoration.showDetailsAnimated(1000L, delay)
                         }
                     }
@@ -694,7 +689,7 @@ class SlideShowPresenter(
         } else {
             visibilityRelay.onNext(true)
         }
-        binding.imageView.startRendering()
+        binding.imageView.resumeSlideshow()
 
         if (postpone) {
             screenKeeper.postponeFullScreen()
@@ -770,7 +765,7 @@ class SlideShowPresenter(
         var view = edgeView
         if (view == null) {
             view = View(context)
-            view.setBackgroundResource(DrawableRes.edgeAlert)
+            view.setBackgroundResource(R.drawable.edgeAlert)
             view.setLayoutParams(RelativeLayout.LayoutParams(Dimens.baseUnit * 4, View.LayoutParams.MATCH_PARENT))
             edgeView = view
         }
@@ -817,7 +812,7 @@ class SlideShowPresenter(
         // Does nothing until a photo has been shown, since currentImagePath is set only then.
         if (!imagePath.isNullOrEmpty()) {
             val dialog = MaterialDialog.Builder(context)
-                .content(ResourceIdsString.sharePreparing)
+                .content(R.string.sharePreparing)
                 .progress(true, 0)
                 .cancelable(false)
                 .show()
@@ -838,17 +833,17 @@ class SlideShowPresenter(
                                 FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file)
                             )
                             intent.setType("image/*")
-                            context.startActivity(Intent.createChooser(intent, context.getText(ResourceIdsString.shareChooserTitle)))
+                            context.startActivity(Intent.createChooser(intent, context.getText(R.string.shareChooserTitle)))
                         } catch (error: Exception) {
                             Logger.e(logTag, error, "failed to share photo")
-                            ToastUtils.showResource(context, ResourceIdsString.shareFailed)
+                            ToastUtils.showResource(context, R.string.shareFailed)
                             FirebaseCrashlytics.getInstance().recordException(error)
                         }
                     }
 
                     override fun onError(throwable: Throwable) {
                         super.onError(throwable)
-                        ToastUtils.showResource(context, ResourceIdsString.shareFailed)
+                        ToastUtils.showResource(context, R.string.shareFailed)
                     }
 
                     override fun onCompleted() {
@@ -862,7 +857,7 @@ class SlideShowPresenter(
         }
     }
 
-    override fun onBitmapReady(blurred: Bitmap?, opacity: Float) {
+    override fun onPaused(blurred: Bitmap?, opacity: Float) {
         // Once Paused, later bitmaps only refresh the blurred background and divider. The first
         // bitmap after pause() is the one that moves the state from Pausing to Paused.
         if (state == PresenterState.Paused) {
@@ -924,7 +919,7 @@ class SlideShowPresenter(
         binding.imageView.onResume()
     }
 
-    override fun onRendererResume() {
+    override fun onResumed() {
         // Leaves the engine paused while the controller is visible, so a manual pause survives the
         // renderer coming back.
         if (!binding.slideShowController.isVisible()) {
@@ -953,10 +948,10 @@ class SlideShowPresenter(
         screenKeeper.exitFullScreen()
     }
 
-    override fun onRendererStop() {
+    override fun onTransitionFinished() {
     }
 
-    override fun onSurfaceChanged(width: Int, height: Int) {
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
         // The engine is told the render surface size whenever it changes.
         PhotoEngine.getInstance().setMainSize(width, height)
     }
@@ -975,7 +970,7 @@ class SlideShowPresenter(
             fadeOutControls(300L)
         }
 
-        binding.imageView.stopRendering()
+        binding.imageView.pauseSlideshow()
         screenKeeper.exitFullScreen()
 
         if (listener != null) {
@@ -1024,7 +1019,7 @@ class SlideShowPresenter(
                 showControls(300L, 0L)
             }
 
-            binding.imageView.startRendering()
+            binding.imageView.resumeSlideshow()
 
             if (postpone) {
                 screenKeeper.postponeFullScreen()
@@ -1051,7 +1046,7 @@ class SlideShowPresenter(
         binding.decoration.onConfigurationChanged(newConfig)
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // Keys are handled only in the Normal state. During pause or resume they fall through
         // unhandled.
         if (state != PresenterState.Normal) {
@@ -1139,10 +1134,10 @@ class SlideShowPresenter(
         showControls(1500L, 1000L)
     }
 
-    override fun onRendererStart() {
+    override fun onLaunchFinished() {
     }
 
-    override fun onDisplayOrder(order: Int) {
+    override fun onMaxTextureSize(order: Int) {
         PhotoEngine.getInstance().setOrder(order)
     }
 }
