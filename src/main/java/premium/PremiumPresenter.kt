@@ -6,20 +6,18 @@ import android.content.Context
 import android.content.res.Configuration
 import app.activity.BaseFollower
 import app.alarm.AppLifeCycleMonitor
-import alarm.SubscriptionStore
 import app.alarm.ToastUtils
 import analytics.Analytics
 import analytics.AnalyticsEvent
-import app.crash.ResourceIdsString
-import log.Logger
-import reactive.Disposable
+import com.bo.fotoo.R
+import logging.Logger
+import rx.Subscription
 import app.settings.FeatureGate
 import app.subscriber.LoggingSubscriber
 import app.ui.options.GoPremiumDialog
-import util.ListUtils
 import billing.iab.BillingHelper
-import billing.ProductInfo
-import billing.PurchaseInfo
+import billing.iab.ProductInfo
+import billing.iab.PurchaseInfo
 import billing.iab.PurchaseListener
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -35,9 +33,8 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
     init {
         // Re-scan purchases whenever the subscription store reports premium.
         trackSubscription {
-            val subscribeStatus: Disposable =
-                SubscriptionStore.from(context)
-                    .status()
+            val subscribeStatus: Subscription =
+                FeatureGate.premiumStatus()
                     .subscribe(PremiumStatusCallback(this, logTag))
             subscribeStatus
         }
@@ -49,7 +46,7 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
         billingClient.disconnect()
     }
 
-    override fun getLogTag(): String = "IapPresenter"
+    override val logTag: String get() = "IapPresenter"
 
     fun startPurchase() {
         val context = context
@@ -62,7 +59,7 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
 
     fun queryProductDetails() {
         billingClient.queryProductDetails(
-            ListUtils.asList("premium.remove.ads", "premium.remove.ads.ref"),
+            listOf("premium.remove.ads", "premium.remove.ads.ref"),
         )
     }
 
@@ -90,9 +87,9 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
                     Logger.log(logTag, "making purchase attempt: from=%s", viewFrom)
                     val analyticsEvent = AnalyticsEvent("Premium Purchase Attempt")
                     AppLifeCycleMonitor.getInstance().checkpoint()
-                    analyticsEvent.putNumber("Session Time", FeatureGate.sessionTime().toDouble())
+                    analyticsEvent.put("Session Time", FeatureGate.sessionTime().toDouble())
                     analyticsEvent.put("From", viewFrom)
-                    Analytics.log(analyticsEvent)
+                    Analytics.track(analyticsEvent)
                     purchaseSource = viewFrom
                     startPurchase()
                 }
@@ -106,9 +103,9 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
         this.dialog = goPremiumDialog
         val analyticsEvent = AnalyticsEvent("Premium View")
         AppLifeCycleMonitor.getInstance().checkpoint()
-        analyticsEvent.putNumber("Session Time", FeatureGate.sessionTime().toDouble())
+        analyticsEvent.put("Session Time", FeatureGate.sessionTime().toDouble())
         analyticsEvent.put("From", viewFrom)
-        Analytics.log(analyticsEvent)
+        Analytics.track(analyticsEvent)
     }
 
     private fun showPurchaseResult(result: Int) {
@@ -122,7 +119,7 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
             0 -> analyticsEvent.put("Result", "OK")
             -1 -> analyticsEvent.put("Result", "Not Supported")
         }
-        Analytics.log(analyticsEvent)
+        Analytics.track(analyticsEvent)
     }
 
     private fun checkPremiumPurchase(purchases: List<PurchaseInfo>): PurchaseInfo? {
@@ -144,12 +141,12 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
                 if (responseCode == 0) {
                     val analyticsEvent = AnalyticsEvent("Premium Purchase")
                     AppLifeCycleMonitor.getInstance().checkpoint()
-                    analyticsEvent.putNumber("Session Time", FeatureGate.sessionTime().toDouble())
+                    analyticsEvent.put("Session Time", FeatureGate.sessionTime().toDouble())
                     analyticsEvent.put("From", purchaseSource!!)
-                    Analytics.log(analyticsEvent)
+                    Analytics.track(analyticsEvent)
                 }
             }
-            ToastUtils.showResource(context, ResourceIdsString.premiumPurchased)
+            ToastUtils.showResource(context, R.string.premiumPurchased)
         }
         for (listener in listeners) {
             // An already owned item is reported to listeners as a successful purchase.
@@ -159,7 +156,7 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
         }
     }
 
-    override fun onPurchaseResult(responseCode: Int) {
+    override fun onPurchaseFailed(responseCode: Int) {
         if (responseCode == 4) {
             Logger.log(
                 logTag,
@@ -196,24 +193,23 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
         super.onConfigurationChanged(newConfig)
         val dialog = dialog
         if (dialog != null) {
-            dialog.handleConfigurationChanged(newConfig)
+            dialog.onConfigurationChanged2(newConfig)
         }
     }
 
-    override fun onBillingError(errorCode: Int) {
+    override fun onProductDetailsFailed(errorCode: Int) = onQueryFailed(errorCode)
+
+    override fun onQueryFailed(errorCode: Int) {
         for (listener in listeners) {
             listener.onBillingError(errorCode)
         }
     }
 
-    override fun onPurchaseHistoryLoaded(purchases: List<PurchaseInfo>) {
+    override fun onPurchasesLoaded(purchases: List<PurchaseInfo>) {
         val premiumPurchase = checkPremiumPurchase(purchases)
         for (listener in listeners) {
             listener.onPremiumChanged(premiumPurchase)
         }
-    }
-
-    override fun onBillingSetupFinished(responseCode: Int) {
     }
 
     interface PremiumListener {
@@ -229,7 +225,7 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
     internal class PremiumStatusCallback(
         private val presenter: PremiumPresenter,
         logTag: String
-    ) : LoggingSubscriber(logTag) {
+    ) : LoggingSubscriber<Any?>(logTag) {
         override fun onNext(value: Any?) {
             onPremiumCheck(value as Boolean)
         }

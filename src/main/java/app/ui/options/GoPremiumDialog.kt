@@ -17,14 +17,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.crash.ColorRes
-import app.crash.DimenRes
-import app.crash.FontRes
-import app.crash.ResourceIdsString
 import app.options.FeatureAdapter
 import app.schedule.RemoteConfig
 import app.ui.binding.PremiumListBinding
-import billing.iab.PremiumProduct
+import billing.iab.ProductInfo
+import com.bo.fotoo.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -32,7 +29,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
-import metrics.Dimens
+import util.Dimens
 import remoteconfig.RemoteConfigManager
 import ui.dialog.FullScreenDialog
 
@@ -40,8 +37,8 @@ class GoPremiumDialog(context: Context, fullscreen: Boolean) :
     FullScreenDialog(context, fullscreen) {
     private lateinit var binding: PremiumListBinding
 
-    private var premium: PremiumProduct? = null
-    private var originalPremium: PremiumProduct? = null
+    private var premium: ProductInfo? = null
+    private var originalPremium: ProductInfo? = null
     private var listener: ActionListener? = null
     private var collectJob: Job? = null
     /**
@@ -67,7 +64,7 @@ class GoPremiumDialog(context: Context, fullscreen: Boolean) :
         // This cancels any earlier collector so repeated starts never leave two running.
         collectJob?.cancel()
         collectJob = scope.launch {
-            RemoteConfigManager.instance.observeConfig().collect(SaleLabelCollector())
+            RemoteConfigManager.observeConfig().collect(SaleLabelCollector())
         }
     }
 
@@ -80,7 +77,7 @@ class GoPremiumDialog(context: Context, fullscreen: Boolean) :
         this.listener = listener
     }
 
-    fun setPrices(premium: PremiumProduct?, originalPremium: PremiumProduct?) {
+    fun setPrices(premium: ProductInfo?, originalPremium: ProductInfo?) {
         this.premium = premium
         this.originalPremium = originalPremium
         updatePrice()
@@ -94,8 +91,8 @@ class GoPremiumDialog(context: Context, fullscreen: Boolean) :
     }
 
     private fun setupViews() {
-        binding.evaporateText.typeface = ResourcesCompat.getFont(binding.evaporateText.context, FontRes.evaporateFont)
-        binding.evaporateText.animateText(binding.evaporateText.context.getString(ResourceIdsString.promoText))
+        binding.evaporateText.typeface = ResourcesCompat.getFont(binding.evaporateText.context, R.font.evaporate_font)
+        binding.evaporateText.animateText(binding.evaporateText.context.getString(R.string.promoText))
 
         binding.recyclerList.apply {
             layoutManager = LinearLayoutManager(binding.recyclerList.context).apply {
@@ -109,7 +106,7 @@ class GoPremiumDialog(context: Context, fullscreen: Boolean) :
             }
 
             // The length applies to whichever fading edge axis was enabled above.
-            setFadingEdgeLength(resources.getDimensionPixelSize(DimenRes.fadingEdgeLength))
+            setFadingEdgeLength(resources.getDimensionPixelSize(R.dimen.fadingEdgeLength))
             adapter = FeatureAdapter()
         }
 
@@ -138,10 +135,10 @@ class GoPremiumDialog(context: Context, fullscreen: Boolean) :
             return
         }
         val replacement = premium.price
-        val text = context.getString(ResourceIdsString.premiumPriceLifetime, replacement)
+        val text = context.getString(R.string.premiumPriceLifetime, replacement)
 
         // Find the price position in the template
-        val template = context.getString(ResourceIdsString.premiumPriceLifetime)
+        val template = context.getString(R.string.premiumPriceLifetime)
         // getString without format args returns the raw template, so this is where the price
         // starts in the formatted text. That holds only if nothing before the placeholder changes
         // during formatting. For example, with "Lifetime: %1$s" and "$4.99", the span covers
@@ -169,7 +166,7 @@ class GoPremiumDialog(context: Context, fullscreen: Boolean) :
                 // Colour the price, strike through the original price and show the savings percentage
 
                 spannable.setSpan(
-                    ForegroundColorSpan(ContextCompat.getColor(context, ColorRes.saleRed)),
+                    ForegroundColorSpan(ContextCompat.getColor(context, R.color.saleRed)),
                     priceStartIndex,
                     priceEndIndex,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -209,14 +206,14 @@ class GoPremiumDialog(context: Context, fullscreen: Boolean) :
                     // Show the savings text
                     savingsText.append(
                         context.getString(
-                            ResourceIdsString.savePercentFormat,
+                            R.string.savePercentFormat,
                             savePercent
                         )
                     )
                 } else {
                     // When either amount is -1, no percentage can be computed, so a fixed label is
                     // shown instead.
-                    savingsText.append(context.getString(ResourceIdsString.lifetimeOnly))
+                    savingsText.append(context.getString(R.string.lifetimeOnly))
                 }
 
                 binding.footerText.text = savingsText
