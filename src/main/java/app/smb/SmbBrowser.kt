@@ -5,9 +5,9 @@ import java.net.MalformedURLException
 
 interface SmbBrowser {
     /**
-     * Lets Java callers see checked exceptions from both SMB libraries.
+     * Lets Java callers see checked exceptions from the SMB library.
      */
-    @Throws(MalformedURLException::class, jcifs.smb.SmbException::class, jcifsng.smb.SmbException::class)
+    @Throws(MalformedURLException::class, jcifs.smb.SmbException::class)
     fun listServers(): List<SmbServer>
     fun listEntries(parent: SmbNode, credentials: SmbCredentials?): List<SmbEntry>
     /**

@@ -2,13 +2,13 @@ package app.smb3
 
 import app.jcifs.JcifsProvider
 import app.jcifsng.JcifsNgProvider
-import app.logging.Logger
+import logging.Logger
 import app.smb.SmbBrowser
 import app.smb.SmbCredentials
 import app.smb.SmbDirectory
 import app.smb.SmbEntry
 import app.smb.SmbFile
-import app.smb.SmbParent
+import app.smb.SmbNode
 import app.smb.SmbServer
 import com.bo.fotoo.engine.fetchers.lan.smb.SmbException
 import com.bo.fotoo.engine.fetchers.lan.smb.SmbNoAccessException
@@ -105,8 +105,8 @@ class SmbjProvider(
     private val smbClient: SMBClient by lazy {
         val smbConfig =
                 SmbConfig.builder()
-                        .q(30, TimeUnit.SECONDS)
-                        .i(true)
+                        .withTimeout(30, TimeUnit.SECONDS)
+                        .withMultiProtocolNegotiate(true)
                         .build()
 
         SMBClient(smbConfig)
@@ -199,7 +199,7 @@ class SmbjProvider(
         }
     }
 
-    override fun listEntries(parent: SmbParent, credentials: SmbCredentials?): List<SmbEntry> {
+    override fun listEntries(parent: SmbNode, credentials: SmbCredentials?): List<SmbEntry> {
         Logger.info(TAG, "listing entries $parent (user=${credentials?.username})")
 
         // Server-level listing always goes to jcifs-ng; SMBJ handles only shares and directories.
@@ -234,18 +234,18 @@ class SmbjProvider(
                                                     FileAttributes.FILE_ATTRIBUTE_DIRECTORY.value
                                     ) {
                                         SmbDirectory(
-                                                server = parent.serverAddress,
+                                                serverAddress = parent.serverAddress,
                                                 share = parent.share,
                                                 path = localPath,
                                                 name = fileInfo.fileName
                                         )
                                     } else {
                                         SmbFile(
-                                                server = parent.serverAddress,
+                                                serverAddress = parent.serverAddress,
                                                 share = parent.share,
-                                                path = localPath,
+                                                localPath = localPath,
                                                 name = fileInfo.fileName,
-                                                fileInfo.d().g()
+                                                lastModifiedTime = fileInfo.lastWriteTime.toEpochMillis()
                                         )
                                     }
                                 }
