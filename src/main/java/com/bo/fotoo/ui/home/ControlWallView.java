@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.core.view.u0_2;
+import androidx.core.view.ViewCompat;
 
 import com.bo.fotoo.ui.settings.StreamsConfigView;
 import com.bo.fotoo.ui.settings.StreamsView;
@@ -27,15 +27,11 @@ import com.bo.fotoo.ui.widgets.grav.GravView;
 import com.bo.fotoo.ui.widgets.lock.LockView;
 import com.bosphere.horizontaltaillayout.HorizontalTailLayout;
 
-import app.crash.DimenRes;
-import app.crash.DrawableRes;
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.crash.ResourceIdsString;
+import com.bo.fotoo.R;
 
 import app.schedule.SaleLabelConfig;
 
-import viewutil.Dimens;
+import util.Dimens;
 import viewutil.ViewAnimations;
 
 import logging.Logger;
@@ -110,31 +106,31 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
    * when asked.
    */
   private void initViews() {
-    inflate(getContext(), ResourceIdsMain.view_control_wall_background, this);
-    gravView = findViewById(IdRes.grav_view);
+    inflate(getContext(), R.layout.view_control_wall_background, this);
+    gravView = findViewById(R.id.grav_view);
     gravView.setEnableAutoStart(false);
-    inflate(getContext(), ResourceIdsMain.view_control_wall, this);
+    inflate(getContext(), R.layout.view_control_wall, this);
 
     setVerticalScrollBarEnabled(true);
 
-    scrollView = findViewById(IdRes.scroll_view);
-    contentFrame = findViewById(IdRes.content_frame);
-    cardContainer = findViewById(IdRes.card_container);
-    logoView = findViewById(IdRes.logo_view);
-    playButton = findViewById(IdRes.play_button);
-    premiumButton = findViewById(IdRes.premium_button);
-    timerReminderLayout = findViewById(IdRes.timer_reminder_layout);
-    timerText = findViewById(IdRes.timer_text);
-    backgroundMusicButton = findViewById(IdRes.background_music_button);
-    backgroundMusicLayout = findViewById(IdRes.background_music_layout);
-    titleText = findViewById(IdRes.title_text);
+    scrollView = findViewById(R.id.scroll_view);
+    contentFrame = findViewById(R.id.content_frame);
+    cardContainer = findViewById(R.id.card_container);
+    logoView = findViewById(R.id.logo_view);
+    playButton = findViewById(R.id.play_button);
+    premiumButton = findViewById(R.id.premium_button);
+    timerReminderLayout = findViewById(R.id.timer_reminder_layout);
+    timerText = findViewById(R.id.timer_text);
+    backgroundMusicButton = findViewById(R.id.background_music_button);
+    backgroundMusicLayout = findViewById(R.id.background_music_layout);
+    titleText = findViewById(R.id.title_text);
     // Selected so the title can marquee when it overflows.
     titleText.setSelected(true);
-    musicPlayButton = findViewById(IdRes.music_play_button);
-    settingsButton = findViewById(IdRes.settings_button);
-    streamsConfigView = findViewById(IdRes.streams_config_view);
-    controlsLayout = findViewById(IdRes.controls_layout);
-    lockView = findViewById(IdRes.lock_view);
+    musicPlayButton = findViewById(R.id.music_play_button);
+    settingsButton = findViewById(R.id.settings_button);
+    streamsConfigView = findViewById(R.id.streams_config_view);
+    controlsLayout = findViewById(R.id.controls_layout);
+    lockView = findViewById(R.id.lock_view);
 
     playButton.setOnClickListener(this);
     premiumButton.setOnClickListener(this);
@@ -205,10 +201,10 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
       // j visits every child after index 0. i counts only visible cards, so hidden cards leave no
       // gap in the stagger.
       View card = cardContainer.getChildAt(j);
-      Object anim = card.getTag(IdRes.tag_animator);
+      Object anim = card.getTag(R.id.tag_animator);
       if (anim instanceof Animator) {
         ((Animator)anim).cancel();
-        card.setTag(IdRes.tag_animator, null);
+        card.setTag(R.id.tag_animator, null);
       }
 
       if (card.getVisibility() == VISIBLE) {
@@ -219,7 +215,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
         animator.setInterpolator(new DecelerateInterpolator(1+0.1f*i*i));
         animator.setDuration(50L*i*i+500);
         animatorList.add(animator);
-        card.setTag(IdRes.tag_animator, animator);
+        card.setTag(R.id.tag_animator, animator);
         i++;
       }
     }
@@ -248,21 +244,21 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
         if (gravView != null) {
           gravView.setVisibility(VISIBLE);
           gravView.setAlpha(0);
-          u0_2.e(gravView)
-              .b(1)
-              .h(300)
-              .i(new AccelerateDecelerateInterpolator())
-              .q(this::startGravity)
-              .n();
+          ViewCompat.animate(gravView)
+              .alpha(1)
+              .setDuration(300)
+              .setInterpolator(new AccelerateDecelerateInterpolator())
+              .withEndAction(this::startGravity)
+              .start();
         }
 
         playButton.setVisibility(View.VISIBLE);
         playButton.setAlpha(0f);
-        u0_2.e(playButton)
-            .b(0.6f)
-            .h(500)
-            .r(this::animatePlayButton)
-            .n();
+        ViewCompat.animate(playButton)
+            .alpha(0.6f)
+            .setDuration(500)
+            .withStartAction(this::animatePlayButton)
+            .start();
       }
     });
     return set;
@@ -316,7 +312,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)
         logoView.getLayoutParams();
     // The dimension may differ per orientation, so it is read again.
-    layoutParams.topMargin = getResources().getDimensionPixelSize(DimenRes.logo_top_margin);
+    layoutParams.topMargin = getResources().getDimensionPixelSize(R.dimen.logo_top_margin);
     logoView.setLayoutParams(layoutParams);
 
     // Replace the streams config view with a new one, keeping its enabled states.
@@ -351,8 +347,8 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
     // Focus goes from the music button to its play button only while that row is visible; -1
     // clears the override.
     if (backgroundMusicLayout.getVisibility() == VISIBLE) {
-      backgroundMusicButton.setNextFocusDownId(IdRes.music_play_button);
-      backgroundMusicButton.setNextFocusRightId(IdRes.music_play_button);
+      backgroundMusicButton.setNextFocusDownId(R.id.music_play_button);
+      backgroundMusicButton.setNextFocusRightId(R.id.music_play_button);
     }
     else {
       backgroundMusicButton.setNextFocusDownId(-1);
@@ -400,14 +396,14 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
       View child = cardContainer.getChildAt(i);
       if (child != lockView) {
         if (locked) {
-          u0_2.e(child)
-              .b(0)
-              .h(500)
-              .i(new AccelerateDecelerateInterpolator())
-              .n();
+          ViewCompat.animate(child)
+              .alpha(0)
+              .setDuration(500)
+              .setInterpolator(new AccelerateDecelerateInterpolator())
+              .start();
         }
         else {
-          u0_2.e(child).c();
+          ViewCompat.animate(child).cancel();
           child.setAlpha(1);
         }
       }
@@ -424,7 +420,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
   }
 
   public void setMusicPaused(boolean paused) {
-    musicPlayButton.setImageResource(paused ? DrawableRes.ic_play : DrawableRes.ic_pause);
+    musicPlayButton.setImageResource(paused ? R.drawable.ic_play : R.drawable.ic_pause);
   }
 
   @Override
@@ -477,7 +473,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
       // A fixed English locale keeps the digits ASCII.
       String timeStr = h > 0 ? String.format(Locale.ENGLISH, "%02d:%02d:%02d", h, m, s) :
           String.format(Locale.ENGLISH, "%02d:%02d", m, s);
-      String text = getResources().getString(ResourceIdsString.timer_countdown, timeStr);
+      String text = getResources().getString(R.string.timer_countdown, timeStr);
       timerText.setText(text);
       timerText.setSelected(true);
     }

@@ -765,7 +765,7 @@ class SlideShowPresenter(
         var view = edgeView
         if (view == null) {
             view = View(context)
-            view.setBackgroundResource(R.drawable.edgeAlert)
+            view.setBackgroundResource(R.drawable.edge_alert)
             view.setLayoutParams(RelativeLayout.LayoutParams(Dimens.baseUnit * 4, View.LayoutParams.MATCH_PARENT))
             edgeView = view
         }
