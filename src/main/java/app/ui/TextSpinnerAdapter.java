@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.crash.ColorRes;
-import app.crash.ResourceIdsStyle;
+import com.bo.fotoo.R;
 
 import java.util.List;
 
@@ -30,10 +29,10 @@ public class TextSpinnerAdapter extends ArrayAdapter<String> {
 		View view = super.getView(position, convertView, parent);
 		if (view instanceof TextView) {
 			TextView textView = (TextView)view;
-			textView.setTextAppearance(view.getContext(), ResourceIdsStyle.spinnerTextAppearance);
+			textView.setTextAppearance(view.getContext(), R.style.spinnerTextAppearance);
 			// The color is set after the appearance so that it overrides any color the appearance
 			// sets.
-			textView.setTextColor(ContextCompat.getColor(view.getContext(), ColorRes.spinnerTextColor));
+			textView.setTextColor(ContextCompat.getColor(view.getContext(), R.color.spinnerTextColor));
 		}
 		return view;
 	}

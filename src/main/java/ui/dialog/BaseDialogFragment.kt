@@ -22,8 +22,8 @@ abstract class BaseDialogFragment : DialogFragment() {
   }
 
   override fun show(manager: FragmentManager, tag: String?) {
-    // When P0() returns true, nothing is shown.
-    if (manager.P0()) {
+    // Once the manager has saved its state, nothing is shown.
+    if (manager.isStateSaved) {
       return
     }
     super.show(manager, tag)

@@ -26,6 +26,8 @@ abstract class FullScreenDialogFragment : BaseDialogFragment() {
     fullScreen: Boolean
   ): Dialog
 
+  fun getFullScreenDialog(): Dialog? = dialog
+
   fun setFullScreen(value: Boolean) {
     fullScreen = value
   }

@@ -56,9 +56,11 @@ abstract class ItemClickAdapter<T> :
 
   protected abstract fun bindItem(holder: ItemViewHolder, item: T)
 
-  open class ItemViewHolder(val binding: ImageTextBinding) : RecyclerView.ViewHolder(binding.root)
+  open class ItemViewHolder(val binding: ImageTextBinding) : RecyclerView.ViewHolder(binding.root) {
+    fun binding() = binding
+  }
 
-  interface OnItemClickListener<T> {
+  fun interface OnItemClickListener<T> {
     fun onItemClick(item: T)
   }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.CheckBoxItemBinding
-import res.R
+import com.bo.fotoo.R
 
 abstract class MultiChoiceAdapter<T> :
     RecyclerView.Adapter<MultiChoiceAdapter.OptionViewHolder>(), View.OnClickListener {
@@ -62,9 +62,11 @@ abstract class MultiChoiceAdapter<T> :
   protected abstract fun bindItem(holder: OptionViewHolder, item: T)
 
   class OptionViewHolder(val binding: CheckBoxItemBinding) :
-      RecyclerView.ViewHolder(binding.root)
+      RecyclerView.ViewHolder(binding.root) {
+    fun binding() = binding
+  }
 
-  interface OnOptionCheckedListener<T> {
+  fun interface OnOptionCheckedListener<T> {
     fun onOptionChecked(item: T, checked: Boolean)
   }
 }

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 /**
  * Holds the views of checkable_item. Only the three-argument inflate exists, so every caller
@@ -53,7 +52,7 @@ public final class CheckableItemBinding {
     ) {
         // false keeps the returned view the layout root. Passing true would return the container
         // instead.
-        View view = inflater.inflate(ResourceIdsMain.checkable_item, container, false);
+        View view = inflater.inflate(R.layout.checkable_item, container, false);
         if (attachToRoot) {
             container.addView(view);
         }
@@ -65,26 +64,26 @@ public final class CheckableItemBinding {
     ) {
         int id;
 
-        id = IdRes.check_box;
+        id = R.id.check_box;
         CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
         if (checkBox == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.icon;
+        id = R.id.icon;
         ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (icon == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.label;
+        id = R.id.label;
         FTTextView label = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (label == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         // subtitle is bound to the text id, not to a subtitle id.
-        id = IdRes.text;
+        id = R.id.text;
         FTTextView subtitle = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (subtitle == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));

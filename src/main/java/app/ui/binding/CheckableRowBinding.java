@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 /**
  * Holds the views of checkable_row. row is the root itself, not a child.
@@ -48,7 +47,7 @@ public final class CheckableRowBinding {
     ) {
         // false keeps the returned view the layout root. attachToRoot true requires a non-null
         // container, or container.addView throws NullPointerException.
-        View view = inflater.inflate(ResourceIdsMain.checkable_row, container, false);
+        View view = inflater.inflate(R.layout.checkable_row, container, false);
         if (attachToRoot) {
             container.addView(view);
         }
@@ -60,14 +59,14 @@ public final class CheckableRowBinding {
     ) {
         int id;
 
-        id = IdRes.check_box;
+        id = R.id.check_box;
         CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
         if (checkBox == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         // icon is bound to the row_icon id.
-        id = IdRes.row_icon;
+        id = R.id.row_icon;
         ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (icon == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
@@ -78,7 +77,7 @@ public final class CheckableRowBinding {
         LinearLayout row = (LinearLayout) rootView;
 
         // label is bound to the text id.
-        id = IdRes.text;
+        id = R.id.text;
         FTTextView label = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (label == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));

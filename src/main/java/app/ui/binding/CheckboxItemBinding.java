@@ -6,10 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTCheckbox;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import app.crash.ResourceIdsMain;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -45,7 +44,7 @@ public final class CheckboxItemBinding {
       boolean attachToParent) {
     // Inflated detached so parent still supplies layout params, then added by hand; attachToParent
     // true with a null parent fails at addView.
-    View root = inflater.inflate(ResourceIdsMain.checkbox_item, parent, false);
+    View root = inflater.inflate(R.layout.checkbox_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,19 +55,19 @@ public final class CheckboxItemBinding {
     // Breaks out with the id of the first view that is missing.
     int id;
     missingId: {
-      id = IdRes.checkbox;
+      id = R.id.checkbox;
       FTCheckbox checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;
       }
 
-      id = IdRes.text;
+      id = R.id.text;
       FTTextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
-      id = IdRes.item_image;
+      id = R.id.item_image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;

@@ -14,8 +14,7 @@ import com.bo.fotoo.ui.widgets.FTTextView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 /**
  * Holds the views of chip_filter. Each chip has a field of its own rather than being reached
@@ -85,7 +84,7 @@ public final class ChipFilterBinding {
     ) {
         // false keeps the returned view the layout root. With true, LayoutInflater would return
         // the container and bind would search it instead.
-        View view = inflater.inflate(ResourceIdsMain.chip_filter, container, false);
+        View view = inflater.inflate(R.layout.chip_filter, container, false);
         if (attachToRoot) {
             container.addView(view);
         }
@@ -101,13 +100,13 @@ public final class ChipFilterBinding {
     ) {
         int id;
 
-        id = IdRes.chip_first;
+        id = R.id.chip_first;
         Chip chipFirst = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (chipFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.chip_second;
+        id = R.id.chip_second;
         Chip chipSecond = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (chipSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
@@ -115,62 +114,62 @@ public final class ChipFilterBinding {
 
         // chipGroup is looked up between chipSecond and chipThird. The order only decides which
         // missing view is reported first.
-        id = IdRes.chip_group;
+        id = R.id.chip_group;
         ChipGroup chipGroup = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
         if (chipGroup == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.chip_third;
+        id = R.id.chip_third;
         Chip chipThird = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (chipThird == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.chip_fourth;
+        id = R.id.chip_fourth;
         Chip chipFourth = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (chipFourth == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.chip_fifth;
+        id = R.id.chip_fifth;
         Chip chipFifth = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (chipFifth == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.chip_sixth;
+        id = R.id.chip_sixth;
         Chip chipSixth = (Chip) ViewBindings.findChildViewById(rootView, id);
         if (chipSixth == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.divider;
+        id = R.id.divider;
         View divider = ViewBindings.findChildViewById(rootView, id);
         if (divider == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.title;
+        id = R.id.title;
         FTTextView title = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (title == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         // switchItem is bound to the switch_item_third id.
-        id = IdRes.switch_item_third;
+        id = R.id.switch_item_third;
         FTTextSwitchItemView switchItem = (FTTextSwitchItemView) ViewBindings.findChildViewById(rootView, id);
         if (switchItem == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.label_first;
+        id = R.id.label_first;
         FTTextView labelFirst = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (labelFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.label_second;
+        id = R.id.label_second;
         FTTextView labelSecond = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (labelSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.R;
+import com.bo.fotoo.R;
 
 import com.bo.fotoo.ui.widgets.FTTextSwitchItemView;
 import com.bo.fotoo.ui.widgets.FTTextView;
@@ -24,7 +24,7 @@ public final class ChipFilterBinding2 {
     public final Chip chipOne;
     public final Chip chipTwo;
     public final ChipGroup chipGroup;
-    public final Chip chipSeven;
+    public final Chip chipThree;
     public final View divider;
     public final FTTextView titleText;
     public final FTTextSwitchItemView switchItem;
@@ -38,7 +38,7 @@ public final class ChipFilterBinding2 {
         this.chipOne = chipOne;
         this.chipTwo = chipTwo;
         this.chipGroup = chipGroup;
-        this.chipSeven = chipSeven;
+        this.chipThree = chipSeven;
         this.divider = divider;
         this.titleText = titleText;
         this.switchItem = switchItem;
@@ -65,7 +65,7 @@ public final class ChipFilterBinding2 {
      */
     public static ChipFilterBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(R.layout.chip_filter, parent, false);
+        View root = inflater.inflate(R.layout.chip_filter2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.bo.fotoo.R;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 import com.google.android.material.chip.Chip;
@@ -29,7 +29,7 @@ public final class ChipsRecyclerBinding {
     public final Chip chipFive;
     public final Chip chipSix;
     public final Chip chipEight;
-    public final Chip chipNine;
+    public final Chip chipSeven;
     public final View divider;
     public final RecyclerView recyclerList;
     public final FTTextView titleText;
@@ -48,7 +48,7 @@ public final class ChipsRecyclerBinding {
         this.chipFive = chipFive;
         this.chipSix = chipSix;
         this.chipEight = chipEight;
-        this.chipNine = chipNine;
+        this.chipSeven = chipNine;
         this.divider = divider;
         this.recyclerList = recyclerList;
         this.titleText = titleText;

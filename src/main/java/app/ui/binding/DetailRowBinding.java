@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
 import androidx.viewbinding.ViewBindings;
 
@@ -26,9 +26,9 @@ public final class DetailRowBinding {
 
   public final WheelPickerBinding pickers;
 
-  public final SwitchCompat toggle;
+  public final SwitchCompat swChargingOnly;
 
-  public final FTTextView label;
+  public final FTTextView tvRepeatValue;
 
   private DetailRowBinding(LinearLayout rootView, View topDivider, View bottomDivider,
       LinearLayout firstSection, LinearLayout secondSection, WheelPickerBinding pickers,
@@ -39,8 +39,8 @@ public final class DetailRowBinding {
     this.firstSection = firstSection;
     this.secondSection = secondSection;
     this.pickers = pickers;
-    this.toggle = toggle;
-    this.label = label;
+    this.swChargingOnly = toggle;
+    this.tvRepeatValue = label;
   }
 
   public LinearLayout getRoot() {
@@ -53,31 +53,31 @@ public final class DetailRowBinding {
     missingId: {
       // Lookups begin with the dividers; whichever required view is first absent in this order is
       // the one named in the error.
-      id = IdRes.top_divider;
+      id = R.id.top_divider;
       View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider == null) {
         break missingId;
       }
 
-      id = IdRes.bottom_divider;
+      id = R.id.bottom_divider;
       View bottomDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomDivider == null) {
         break missingId;
       }
 
-      id = IdRes.first_section;
+      id = R.id.first_section;
       LinearLayout firstSection = ViewBindings.findChildViewById(rootView, id);
       if (firstSection == null) {
         break missingId;
       }
 
-      id = IdRes.second_section;
+      id = R.id.second_section;
       LinearLayout secondSection = ViewBindings.findChildViewById(rootView, id);
       if (secondSection == null) {
         break missingId;
       }
 
-      id = IdRes.pickers;
+      id = R.id.pickers;
       // Only the include root is checked here; a picker missing inside it is reported by
       // WheelPickerBinding.bind with the inner id, and the toggle and label lookups after it never
       // run.
@@ -87,13 +87,13 @@ public final class DetailRowBinding {
       }
       WheelPickerBinding binding_pickers = WheelPickerBinding.bind(pickers);
 
-      id = IdRes.toggle;
+      id = R.id.toggle;
       SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;
       }
 
-      id = IdRes.label;
+      id = R.id.label;
       FTTextView label = ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;

@@ -3,7 +3,7 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTCheckbox;
 import com.bo.fotoo.ui.widgets.FTTextInputEditText;
 import com.bo.fotoo.ui.widgets.FTTextView;
@@ -29,9 +29,9 @@ public final class EditFormBinding {
 
   public final TextInputLayout nameLayout;
 
-  public final TextInputLayout emailLayout;
+  public final TextInputLayout textInputLayoutUsername;
 
-  public final TextInputLayout phoneLayout;
+  public final TextInputLayout textInputLayoutPassword;
 
   public final FTTextView footer;
 
@@ -46,8 +46,8 @@ public final class EditFormBinding {
     this.noteInput = noteInput;
     this.checkbox = checkbox;
     this.nameLayout = nameLayout;
-    this.emailLayout = emailLayout;
-    this.phoneLayout = phoneLayout;
+    this.textInputLayoutUsername = emailLayout;
+    this.textInputLayoutPassword = phoneLayout;
     this.footer = footer;
   }
 
@@ -57,25 +57,25 @@ public final class EditFormBinding {
     missingId: {
       // Inputs are found before their TextInputLayout wrappers; ViewBindings searches the whole
       // subtree below rootView, so nesting an input inside its layout does not hide it.
-      id = IdRes.name_input;
+      id = R.id.name_input;
       FTTextInputEditText nameInput = ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
 
-      id = IdRes.email_input;
+      id = R.id.email_input;
       FTTextInputEditText emailInput = ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
-      id = IdRes.phone_input;
+      id = R.id.phone_input;
       FTTextInputEditText phoneInput = ViewBindings.findChildViewById(rootView, id);
       if (phoneInput == null) {
         break missingId;
       }
 
-      id = IdRes.note_input;
+      id = R.id.note_input;
       FTTextInputEditText noteInput = ViewBindings.findChildViewById(rootView, id);
       if (noteInput == null) {
         break missingId;
@@ -83,33 +83,33 @@ public final class EditFormBinding {
 
       // The checkbox is looked up by form_checkbox, not by the checkbox id CheckboxItemBinding
       // uses.
-      id = IdRes.form_checkbox;
+      id = R.id.form_checkbox;
       FTCheckbox checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;
       }
 
-      id = IdRes.name_layout;
+      id = R.id.name_layout;
       TextInputLayout nameLayout = ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }
 
-      id = IdRes.email_layout;
+      id = R.id.email_layout;
       TextInputLayout emailLayout = ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
 
-      id = IdRes.phone_layout;
+      id = R.id.phone_layout;
       TextInputLayout phoneLayout = ViewBindings.findChildViewById(rootView, id);
       if (phoneLayout == null) {
         break missingId;
       }
 
-      // footer is found under IdRes.subtitle, so the layout must give the footer view that id, and
+      // footer is found under R.id.subtitle, so the layout must give the footer view that id, and
       // a missing footer is reported under that name.
-      id = IdRes.subtitle;
+      id = R.id.subtitle;
       FTTextView footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.widgets.FTEditText;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 /**
  * Holds the views of edit_spinner: the input, its icon and the spinner.
@@ -49,7 +48,7 @@ public final class EditSpinnerBinding {
     ) {
         // false keeps the returned view the layout root. The container only supplies layout
         // params.
-        View view = inflater.inflate(ResourceIdsMain.edit_spinner, container, false);
+        View view = inflater.inflate(R.layout.edit_spinner, container, false);
         if (attachToRoot) {
             container.addView(view);
         }
@@ -61,20 +60,20 @@ public final class EditSpinnerBinding {
     ) {
         int id;
 
-        id = IdRes.input;
+        id = R.id.input;
         FTEditText input = (FTEditText) ViewBindings.findChildViewById(rootView, id);
         if (input == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
         // icon is bound to the input_icon id.
-        id = IdRes.input_icon;
+        id = R.id.input_icon;
         ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (icon == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.spinner;
+        id = R.id.spinner;
         // The view must be an AppCompatSpinner. A plain Spinner under this id throws
         // ClassCastException.
         AppCompatSpinner spinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);

@@ -7,11 +7,10 @@ import android.view.ViewGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the children of the fab_recycler layout under a CoordinatorLayout root.
@@ -19,9 +18,9 @@ import z0.a_2;
 public final class FabRecyclerBinding {
   private final CoordinatorLayout rootView;
 
-  public final FloatingActionButton addFab;
+  public final FloatingActionButton fab;
 
-  public final FTTextView emptyText;
+  public final FTTextView emptyView;
 
   public final RecyclerView recyclerView;
 
@@ -29,8 +28,8 @@ public final class FabRecyclerBinding {
       FloatingActionButton addFab, FTTextView emptyText,
       RecyclerView recyclerView) {
     this.rootView = rootView;
-    this.addFab = addFab;
-    this.emptyText = emptyText;
+    this.fab = addFab;
+    this.emptyView = emptyText;
     this.recyclerView = recyclerView;
   }
 
@@ -49,7 +48,7 @@ public final class FabRecyclerBinding {
       ViewGroup parent, boolean attachToParent) {
     // Attachment is done by hand after inflating, so parent only supplies layout params. A null
     // parent with attachToParent true throws NullPointerException.
-    View root = inflater.inflate(ResourceIdsMain.fab_recycler, parent, false);
+    View root = inflater.inflate(R.layout.fab_recycler, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,22 +59,22 @@ public final class FabRecyclerBinding {
     // Each required child is looked up in turn; the first missing id is reported below.
     int id;
     missingId: {
-      id = IdRes.add_fab;
-      FloatingActionButton addFab = (FloatingActionButton) a_2.a(rootView, id);
+      id = R.id.add_fab;
+      FloatingActionButton addFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (addFab == null) {
         break missingId;
       }
 
       // recycler_view is checked before empty_text, so when both are absent the report names
       // recycler_view.
-      id = IdRes.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      id = R.id.recycler_view;
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = IdRes.empty_text;
-      FTTextView emptyText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.empty_text;
+      FTTextView emptyText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }

@@ -5,11 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTEditText;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the children of the form layout. rootView and rightBtnLayout are the same LinearLayout.
@@ -19,17 +18,17 @@ public final class FormBinding {
 
   public final View delimitLine;
 
-  public final FTEditText itemInputView;
+  public final FTEditText editText;
 
-  public final FTTextView itemTitleText;
+  public final FTTextView cacheDirText;
 
-  public final LinearLayout leftBtnLayout;
+  public final LinearLayout cacheDirRow;
 
-  public final LinearLayout rightBtnLayout;
+  public final LinearLayout container;
 
-  public final FTTextView topLeftTextViw;
+  public final FTTextView resetButton;
 
-  public final FTTextView topRightTextViw;
+  public final FTTextView titleView;
 
   private FormBinding(LinearLayout rootView, View delimitLine,
       FTEditText itemInputView, FTTextView itemTitleText,
@@ -37,12 +36,12 @@ public final class FormBinding {
       FTTextView topLeftTextViw, FTTextView topRightTextViw) {
     this.rootView = rootView;
     this.delimitLine = delimitLine;
-    this.itemInputView = itemInputView;
-    this.itemTitleText = itemTitleText;
-    this.leftBtnLayout = leftBtnLayout;
-    this.rightBtnLayout = rightBtnLayout;
-    this.topLeftTextViw = topLeftTextViw;
-    this.topRightTextViw = topRightTextViw;
+    this.editText = itemInputView;
+    this.cacheDirText = itemTitleText;
+    this.cacheDirRow = leftBtnLayout;
+    this.container = rightBtnLayout;
+    this.resetButton = topLeftTextViw;
+    this.titleView = topRightTextViw;
   }
 
   /**
@@ -57,7 +56,7 @@ public final class FormBinding {
       boolean attachToParent) {
     // Inflates detached and adds the root by hand. attachToParent true with a null parent throws
     // NullPointerException.
-    View root = inflater.inflate(ResourceIdsMain.form, parent, false);
+    View root = inflater.inflate(R.layout.form, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,26 +69,26 @@ public final class FormBinding {
     missingId: {
       // The form_-prefixed ids keep these lookups distinct from the delimit_line and
       // item_title_text ids of ItemImageBinding.
-      id = IdRes.form_delimit_line;
-      View delimitLine = a_2.a(rootView, id);
+      id = R.id.form_delimit_line;
+      View delimitLine = ViewBindings.findChildViewById(rootView, id);
       if (delimitLine == null) {
         break missingId;
       }
 
-      id = IdRes.item_input_view;
-      FTEditText itemInputView = (FTEditText) a_2.a(rootView, id);
+      id = R.id.item_input_view;
+      FTEditText itemInputView = (FTEditText) ViewBindings.findChildViewById(rootView, id);
       if (itemInputView == null) {
         break missingId;
       }
 
-      id = IdRes.form_item_title_text;
-      FTTextView itemTitleText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.form_item_title_text;
+      FTTextView itemTitleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTitleText == null) {
         break missingId;
       }
 
-      id = IdRes.left_btn_layout;
-      LinearLayout leftBtnLayout = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.left_btn_layout;
+      LinearLayout leftBtnLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftBtnLayout == null) {
         break missingId;
       }
@@ -98,14 +97,14 @@ public final class FormBinding {
       // missing-id report. The cast throws ClassCastException if rootView is not a LinearLayout.
       final LinearLayout rightBtnLayout = (LinearLayout) rootView;
 
-      id = IdRes.top_left_text;
-      FTTextView topLeftTextViw = (FTTextView) a_2.a(rootView, id);
+      id = R.id.top_left_text;
+      FTTextView topLeftTextViw = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (topLeftTextViw == null) {
         break missingId;
       }
 
-      id = IdRes.top_right_text;
-      FTTextView topRightTextViw = (FTTextView) a_2.a(rootView, id);
+      id = R.id.top_right_text;
+      FTTextView topRightTextViw = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (topRightTextViw == null) {
         break missingId;
       }

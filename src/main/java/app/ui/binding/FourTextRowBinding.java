@@ -5,10 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four text views of four_text_row, all non-null once bound.
@@ -41,7 +40,7 @@ public final class FourTextRowBinding {
     }
 
     public static FourTextRowBinding inflateIn(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIdsMain.four_text_row, parent, false);
+        View root = inflater.inflate(R.layout.four_text_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -53,17 +52,17 @@ public final class FourTextRowBinding {
      * and the exception names the first one missing.
      */
     public static FourTextRowBinding bind(View rootView) {
-        int id = IdRes.primary_text;
-        FTTextView titleText = (FTTextView) a_2.a(rootView, id);
+        int id = R.id.primary_text;
+        FTTextView titleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (titleText != null) {
-            id = IdRes.subtitle_text;
-            FTTextView subtitleText = (FTTextView) a_2.a(rootView, id);
+            id = R.id.subtitle_text;
+            FTTextView subtitleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitleText != null) {
-                id = IdRes.value_text;
-                FTTextView valueText = (FTTextView) a_2.a(rootView, id);
+                id = R.id.value_text;
+                FTTextView valueText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                 if (valueText != null) {
-                    id = IdRes.action_text;
-                    FTTextView actionText = (FTTextView) a_2.a(rootView, id);
+                    id = R.id.action_text;
+                    FTTextView actionText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                     if (actionText != null) {
                         return new FourTextRowBinding((LinearLayout) rootView, titleText, subtitleText, valueText, actionText);
                     }

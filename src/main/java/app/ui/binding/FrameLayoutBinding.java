@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.R;
+import com.bo.fotoo.R;
 
 /**
  * Binding whose only view is the root FrameLayout, so no child lookup can fail.

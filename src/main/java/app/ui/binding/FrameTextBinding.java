@@ -6,10 +6,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the children of the frame_text layout. rootView and contentFrameLayout are the same
@@ -18,35 +17,35 @@ import z0.a_2;
 public final class FrameTextBinding {
   private final FrameLayout rootView;
 
-  public final FrameLayout contentFrameLayout;
+  public final FrameLayout contentFrame;
 
-  public final LinearLayout contentLayout;
+  public final LinearLayout contentContainerDetails;
 
-  public final FTTextView detailText;
+  public final FTTextView tvPhotoTimeTaken;
 
-  public final FTTextView footerText;
+  public final FTTextView tvPhotoLocation;
 
-  public final FTTextView subText;
+  public final FTTextView tvPhotoParent;
 
-  public final FTTextView titleText;
+  public final FTTextView tvPhotoName;
 
   private FrameTextBinding(FrameLayout rootView, LinearLayout contentLayout,
       FrameLayout contentFrameLayout, FTTextView detailText,
       FTTextView footerText, FTTextView subText, FTTextView titleText) {
     this.rootView = rootView;
-    this.contentLayout = contentLayout;
-    this.contentFrameLayout = contentFrameLayout;
-    this.detailText = detailText;
-    this.footerText = footerText;
-    this.subText = subText;
-    this.titleText = titleText;
+    this.contentContainerDetails = contentLayout;
+    this.contentFrame = contentFrameLayout;
+    this.tvPhotoTimeTaken = detailText;
+    this.tvPhotoLocation = footerText;
+    this.tvPhotoParent = subText;
+    this.tvPhotoName = titleText;
   }
 
   public static FrameTextBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Inflates detached and then adds the root by hand. With attachToParent true and a null
     // parent, addView throws NullPointerException.
-    View root = inflater.inflate(ResourceIdsMain.frame_text, parent, false);
+    View root = inflater.inflate(R.layout.frame_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,8 +56,8 @@ public final class FrameTextBinding {
     // Each required child is looked up in turn; the first missing id is reported below.
     int id;
     missingId: {
-      id = IdRes.content_layout;
-      LinearLayout contentLayout = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.content_layout;
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
@@ -68,26 +67,26 @@ public final class FrameTextBinding {
       // FrameLayout.
       final FrameLayout contentFrameLayout = (FrameLayout) rootView;
 
-      id = IdRes.detail_text;
-      FTTextView detailText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.detail_text;
+      FTTextView detailText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (detailText == null) {
         break missingId;
       }
 
-      id = IdRes.footer_text;
-      FTTextView footerText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.footer_text;
+      FTTextView footerText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
-      id = IdRes.sub_text;
-      FTTextView subText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.sub_text;
+      FTTextView subText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (subText == null) {
         break missingId;
       }
 
-      id = IdRes.title_text;
-      FTTextView titleText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.title_text;
+      FTTextView titleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.R;
+import com.bo.fotoo.R;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 
@@ -43,7 +43,7 @@ public final class FrameTextBinding2 {
      */
     public static FrameTextBinding2 inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(R.layout.frame_text, parent, false);
+        View root = inflater.inflate(R.layout.frame_text2, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -6,9 +6,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.ui.views.ViewBindings;
+import com.bo.fotoo.R;
+import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.home.ControlWallView;
 import com.bo.fotoo.ui.slideshow.GLImageView;
@@ -79,7 +78,7 @@ public final class HomeScreenBinding {
     public static HomeScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated detached, then added when attachToParent is true; that case needs a non-null
         // parent.
-        View view = inflater.inflate(ResourceIdsMain.home_screen, parent, false);
+        View view = inflater.inflate(R.layout.home_screen, parent, false);
         if (attachToParent) {
             parent.addView(view);
         }
@@ -89,58 +88,58 @@ public final class HomeScreenBinding {
     public static HomeScreenBinding bind(View rootView) {
         // id is reassigned before every lookup, so on failure it still holds the ID of the missing
         // view; later views are not searched.
-        int id = IdRes.content_view;
-        View content = ViewBindings.findChildView(rootView, id);
+        int id = R.id.content_view;
+        View content = ViewBindings.findChildViewById(rootView, id);
         if (content != null) {
-            id = IdRes.control_wall;
-            ControlWallView controlWall = (ControlWallView) ViewBindings.findChildView(rootView, id);
+            id = R.id.control_wall;
+            ControlWallView controlWall = (ControlWallView) ViewBindings.findChildViewById(rootView, id);
             if (controlWall != null) {
-                id = IdRes.decoration;
-                FTDecorationView decoration = (FTDecorationView) ViewBindings.findChildView(rootView, id);
+                id = R.id.decoration;
+                FTDecorationView decoration = (FTDecorationView) ViewBindings.findChildViewById(rootView, id);
                 if (decoration != null) {
-                    id = IdRes.grav_view;
-                    GravView gravView = (GravView) ViewBindings.findChildView(rootView, id);
+                    id = R.id.grav_view;
+                    GravView gravView = (GravView) ViewBindings.findChildViewById(rootView, id);
                     if (gravView != null) {
-                        id = IdRes.gl_image_view;
-                        GLImageView imageView = (GLImageView) ViewBindings.findChildView(rootView, id);
+                        id = R.id.gl_image_view;
+                        GLImageView imageView = (GLImageView) ViewBindings.findChildViewById(rootView, id);
                         if (imageView != null) {
-                            id = IdRes.home_frame;
-                            FrameLayout frame = (FrameLayout) ViewBindings.findChildView(rootView, id);
+                            id = R.id.home_frame;
+                            FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                             if (frame != null) {
-                                id = IdRes.tail_layout;
-                                HorizontalTailLayout tailLayout = (HorizontalTailLayout) ViewBindings.findChildView(rootView, id);
+                                id = R.id.tail_layout;
+                                HorizontalTailLayout tailLayout = (HorizontalTailLayout) ViewBindings.findChildViewById(rootView, id);
                                 if (tailLayout != null) {
-                                    id = IdRes.lock_view;
-                                    LockView lockView = (LockView) ViewBindings.findChildView(rootView, id);
+                                    id = R.id.lock_view;
+                                    LockView lockView = (LockView) ViewBindings.findChildViewById(rootView, id);
                                     if (lockView != null) {
-                                        id = IdRes.logo;
-                                        FTLogoView logo = (FTLogoView) ViewBindings.findChildView(rootView, id);
+                                        id = R.id.logo;
+                                        FTLogoView logo = (FTLogoView) ViewBindings.findChildViewById(rootView, id);
                                         if (logo != null) {
-                                            id = IdRes.home_title;
-                                            FTTextView title = (FTTextView) ViewBindings.findChildView(rootView, id);
+                                            id = R.id.home_title;
+                                            FTTextView title = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                             if (title != null) {
-                                                id = IdRes.overlay;
-                                                View overlay = ViewBindings.findChildView(rootView, id);
+                                                id = R.id.overlay;
+                                                View overlay = ViewBindings.findChildViewById(rootView, id);
                                                 if (overlay != null) {
-                                                    id = IdRes.slide_show_controller;
-                                                    SlideShowControllerView slideShowController = (SlideShowControllerView) ViewBindings.findChildView(rootView, id);
+                                                    id = R.id.slide_show_controller;
+                                                    SlideShowControllerView slideShowController = (SlideShowControllerView) ViewBindings.findChildViewById(rootView, id);
                                                     if (slideShowController != null) {
-                                                        id = IdRes.controls_panel;
-                                                        View controlsPanel = ViewBindings.findChildView(rootView, id);
+                                                        id = R.id.controls_panel;
+                                                        View controlsPanel = ViewBindings.findChildViewById(rootView, id);
                                                         if (controlsPanel != null) {
                                                             // The root is cast only after thirteen lookups
                                                             // succeed; a root that is not a RelativeLayout
                                                             // throws ClassCastException here, not the
                                                             // missing-view error.
                                                             RelativeLayout rootLayout = (RelativeLayout) rootView;
-                                                            id = IdRes.divider;
-                                                            View divider = ViewBindings.findChildView(rootView, id);
+                                                            id = R.id.divider;
+                                                            View divider = ViewBindings.findChildViewById(rootView, id);
                                                             if (divider != null) {
-                                                                id = IdRes.home_subtitle;
-                                                                FTTextView subtitle = (FTTextView) ViewBindings.findChildView(rootView, id);
+                                                                id = R.id.home_subtitle;
+                                                                FTTextView subtitle = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (subtitle != null) {
-                                                                    id = IdRes.footer_text;
-                                                                    FTTextView footerText = (FTTextView) ViewBindings.findChildView(rootView, id);
+                                                                    id = R.id.footer_text;
+                                                                    FTTextView footerText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (footerText != null) {
                                                                         // rootLayout is passed twice, as root and as the
                                                                         // content field.

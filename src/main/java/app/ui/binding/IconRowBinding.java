@@ -6,11 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
 import com.bo.fotoo.ui.widgets.TintStateImageView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of icon_row. footerLayout is the root itself, not a child.
@@ -40,7 +39,7 @@ public final class IconRowBinding {
      * If attachToParent is true, parent must be non-null or addView throws.
      */
     public static IconRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIdsMain.icon_row, parent, false);
+        View root = inflater.inflate(R.layout.icon_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -48,19 +47,19 @@ public final class IconRowBinding {
     }
 
     public static IconRowBinding bind(View rootView) {
-        int id = IdRes.icon;
-        ImageView iconView = (ImageView) a_2.a(rootView, id);
+        int id = R.id.icon;
+        ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconView != null) {
-            id = IdRes.tint_icon;
-            TintStateImageView tintIcon = (TintStateImageView) a_2.a(rootView, id);
+            id = R.id.tint_icon;
+            TintStateImageView tintIcon = (TintStateImageView) ViewBindings.findChildViewById(rootView, id);
             if (tintIcon != null) {
-                id = IdRes.badge_icon;
-                ImageView badgeIcon = (ImageView) a_2.a(rootView, id);
+                id = R.id.badge_icon;
+                ImageView badgeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (badgeIcon != null) {
                     // This is the same item_label id that CheckableItemBinding2 reads as its
                     // summary text.
-                    id = IdRes.item_label;
-                    FTTextView labelText = (FTTextView) a_2.a(rootView, id);
+                    id = R.id.item_label;
+                    FTTextView labelText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                     if (labelText != null) {
                         // The root doubles as footerLayout and is cast only after all four
                         // children are found.

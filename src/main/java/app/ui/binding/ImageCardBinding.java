@@ -5,9 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.ui.views.ViewBindings;
+import com.bo.fotoo.R;
+import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 import com.bo.fotoo.ui.widgets.TintStateImageView;
@@ -31,7 +30,7 @@ public final class ImageCardBinding {
      */
     public static ImageCardBinding inflate(LayoutInflater inflater, ViewGroup parent) {
         if (parent != null) {
-            inflater.inflate(ResourceIdsMain.image_card, parent);
+            inflater.inflate(R.layout.image_card, parent);
             return bind(parent);
         }
         // A null parent is refused up front because the layout is attached to it.
@@ -40,14 +39,14 @@ public final class ImageCardBinding {
 
     public static ImageCardBinding bind(View rootView) {
         // id is updated before each lookup, so the error names the first missing view.
-        int id = IdRes.tint_image;
-        TintStateImageView tintImage = (TintStateImageView) ViewBindings.findChildView(rootView, id);
+        int id = R.id.tint_image;
+        TintStateImageView tintImage = (TintStateImageView) ViewBindings.findChildViewById(rootView, id);
         if (tintImage != null) {
-            id = IdRes.card_frame;
-            FrameLayout frame = (FrameLayout) ViewBindings.findChildView(rootView, id);
+            id = R.id.card_frame;
+            FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frame != null) {
-                id = IdRes.label_text;
-                FTTextView labelText = (FTTextView) ViewBindings.findChildView(rootView, id);
+                id = R.id.label_text;
+                FTTextView labelText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                 if (labelText != null) {
                     return new ImageCardBinding(rootView, tintImage, frame, labelText);
                 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.R;
+import com.bo.fotoo.R;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
 import androidx.viewbinding.ViewBindings;
 
@@ -35,19 +35,19 @@ public final class ImageTextItemBinding {
     // Breaks out with the id of the first view that is missing.
     int id;
     missingId: {
-      id = IdRes.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = IdRes.title;
+      id = R.id.title;
       FTTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = IdRes.subtitle;
+      id = R.id.subtitle;
       FTTextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;

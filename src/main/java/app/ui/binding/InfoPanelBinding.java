@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
-import app.ui.views.ViewBindings;
+import com.bo.fotoo.R;
+import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 
@@ -31,17 +31,17 @@ public final class InfoPanelBinding {
     public static InfoPanelBinding bind(View rootView) {
         // Each lookup sets id first, so a failure reports the first missing view among icon,
         // title, subtitle and value.
-        int id = IdRes.icon;
-        ImageView iconImage = (ImageView) ViewBindings.findChildView(rootView, id);
+        int id = R.id.icon;
+        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconImage != null) {
-            id = IdRes.info_title;
-            FTTextView titleText = (FTTextView) ViewBindings.findChildView(rootView, id);
+            id = R.id.info_title;
+            FTTextView titleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
-                id = IdRes.info_subtitle;
-                FTTextView subtitleText = (FTTextView) ViewBindings.findChildView(rootView, id);
+                id = R.id.info_subtitle;
+                FTTextView subtitleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                 if (subtitleText != null) {
-                    id = IdRes.info_value;
-                    FTTextView valueText = (FTTextView) ViewBindings.findChildView(rootView, id);
+                    id = R.id.info_value;
+                    FTTextView valueText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                     if (valueText != null) {
                         return new InfoPanelBinding((LinearLayout) rootView, iconImage, titleText, subtitleText, valueText);
                     }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the children of an item layout. The root is kept as a plain View and bind never casts it,
@@ -15,32 +15,32 @@ import z0.a_2;
 public final class ItemImageBinding {
   private final View rootView;
 
-  public final LinearLayout checkedBtnLayout;
+  public final LinearLayout dateTimeContainer;
 
-  public final View delimitLine;
+  public final View divider;
 
-  public final ImageView iconImage;
+  public final ImageView icon;
 
-  public final LinearLayout itemDetailLayout;
+  public final LinearLayout weatherContainer;
 
-  public final FTTextView itemDetailText;
+  public final FTTextView detailView;
 
-  public final FTTextView itemTitleText;
+  public final FTTextView titleView;
 
-  public final FTTextView subtitleText;
+  public final FTTextView subtitleView;
 
   private ItemImageBinding(View rootView, LinearLayout checkedBtnLayout,
       View delimitLine, ImageView iconImage,
       LinearLayout itemDetailLayout, FTTextView itemDetailText,
       FTTextView itemTitleText, FTTextView subtitleText) {
     this.rootView = rootView;
-    this.checkedBtnLayout = checkedBtnLayout;
-    this.delimitLine = delimitLine;
-    this.iconImage = iconImage;
-    this.itemDetailLayout = itemDetailLayout;
-    this.itemDetailText = itemDetailText;
-    this.itemTitleText = itemTitleText;
-    this.subtitleText = subtitleText;
+    this.dateTimeContainer = checkedBtnLayout;
+    this.divider = delimitLine;
+    this.icon = iconImage;
+    this.weatherContainer = itemDetailLayout;
+    this.detailView = itemDetailText;
+    this.titleView = itemTitleText;
+    this.subtitleView = subtitleText;
   }
 
   public static ItemImageBinding bind(View rootView) {
@@ -49,45 +49,45 @@ public final class ItemImageBinding {
     missingId: {
       // This binding uses checked_btn_layout, while the search bindings look up
       // search_checked_btn_layout for a field of the same name.
-      id = IdRes.checked_btn_layout;
-      LinearLayout checkedBtnLayout = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.checked_btn_layout;
+      LinearLayout checkedBtnLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (checkedBtnLayout == null) {
         break missingId;
       }
 
-      id = IdRes.delimit_line;
+      id = R.id.delimit_line;
       // Kept as a plain View, so the delimit_line element may be any widget type.
-      View delimitLine = a_2.a(rootView, id);
+      View delimitLine = ViewBindings.findChildViewById(rootView, id);
       if (delimitLine == null) {
         break missingId;
       }
 
-      id = IdRes.icon_image;
-      ImageView iconImage = (ImageView) a_2.a(rootView, id);
+      id = R.id.icon_image;
+      ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = IdRes.item_detail_layout;
-      LinearLayout itemDetailLayout = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.item_detail_layout;
+      LinearLayout itemDetailLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemDetailLayout == null) {
         break missingId;
       }
 
-      id = IdRes.item_detail_text;
-      FTTextView itemDetailText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.item_detail_text;
+      FTTextView itemDetailText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemDetailText == null) {
         break missingId;
       }
 
-      id = IdRes.item_title_text;
-      FTTextView itemTitleText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.item_title_text;
+      FTTextView itemTitleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTitleText == null) {
         break missingId;
       }
 
-      id = IdRes.subtitle_text;
-      FTTextView subtitleText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.subtitle_text;
+      FTTextView subtitleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }

@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 /**
  * Holds the views of list_with_text. Here footer is a child found by id, separate from the root.
@@ -61,7 +60,7 @@ public final class ListWithTextBinding {
     ) {
         // false keeps the returned view the layout root. The container only supplies layout
         // params.
-        View view = inflater.inflate(ResourceIdsMain.list_with_text, container, false);
+        View view = inflater.inflate(R.layout.list_with_text, container, false);
         if (attachToRoot) {
             container.addView(view);
         }
@@ -73,19 +72,19 @@ public final class ListWithTextBinding {
     ) {
         int id;
 
-        id = IdRes.divider;
+        id = R.id.divider;
         View divider = ViewBindings.findChildViewById(rootView, id);
         if (divider == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.list;
+        id = R.id.list;
         RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (list == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.title;
+        id = R.id.title;
         FTTextView title = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (title == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
@@ -93,13 +92,13 @@ public final class ListWithTextBinding {
 
         // footer must be a LinearLayout or the cast throws. footerText is looked up from the root,
         // not from footer, so it need not sit inside footer.
-        id = IdRes.footer;
+        id = R.id.footer;
         LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (footer == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.footer_text;
+        id = R.id.footer_text;
         FTTextView footerText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (footerText == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));

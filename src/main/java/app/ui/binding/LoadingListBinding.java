@@ -7,33 +7,32 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import com.bo.fotoo.ui.widgets.ContentLoadingProgressBar;
+import com.bo.fotoo.R;
+import androidx.core.widget.ContentLoadingProgressBar;
 import com.bo.fotoo.ui.widgets.FTBoundedFrameLayout;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of loading_list. Every field is non-null once bound.
  */
 public final class LoadingListBinding {
-    public final View emptyView;
+    public final View dividerDismiss;
     public final FTBoundedFrameLayout frameLayout;
-    public final FTTextView headerText;
+    public final FTTextView ftEmpty;
     public final RecyclerView recyclerList;
     private final LinearLayout rootLayout;
-    public final ContentLoadingProgressBar progressBar;
-    public final FTTextView footerText;
+    public final ContentLoadingProgressBar ftProgress;
+    public final FTTextView ftTvBtnDismiss;
 
     private LoadingListBinding(LinearLayout rootLayout, View emptyView, FTTextView headerText, ContentLoadingProgressBar progressBar, RecyclerView recyclerList, FTBoundedFrameLayout frameLayout, FTTextView footerText) {
         this.rootLayout = rootLayout;
-        this.emptyView = emptyView;
-        this.headerText = headerText;
-        this.progressBar = progressBar;
+        this.dividerDismiss = emptyView;
+        this.ftEmpty = headerText;
+        this.ftProgress = progressBar;
         this.recyclerList = recyclerList;
         this.frameLayout = frameLayout;
-        this.footerText = footerText;
+        this.ftTvBtnDismiss = footerText;
     }
 
     public LinearLayout getRoot() {
@@ -49,7 +48,7 @@ public final class LoadingListBinding {
     }
 
     public static LoadingListBinding inflateIn(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIdsMain.loading_list, parent, false);
+        View root = inflater.inflate(R.layout.loading_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -57,28 +56,28 @@ public final class LoadingListBinding {
     }
 
     public static LoadingListBinding bind(View rootView) {
-        int id = IdRes.empty_view;
+        int id = R.id.empty_view;
         // Kept as a plain View with no cast, so the empty_view element may be any view type.
-        View emptyView = a_2.a(rootView, id);
+        View emptyView = ViewBindings.findChildViewById(rootView, id);
         if (emptyView != null) {
-            id = IdRes.header_text;
-            FTTextView headerText = (FTTextView) a_2.a(rootView, id);
+            id = R.id.header_text;
+            FTTextView headerText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
             if (headerText != null) {
-                id = IdRes.progress_bar;
-                ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) a_2.a(rootView, id);
+                id = R.id.progress_bar;
+                ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
                 if (progressBar != null) {
                     // The list comes from the loading_recycler id, not the recycler_list id that
                     // PremiumListBinding uses.
-                    id = IdRes.loading_recycler;
-                    RecyclerView recyclerList = (RecyclerView) a_2.a(rootView, id);
+                    id = R.id.loading_recycler;
+                    RecyclerView recyclerList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                     if (recyclerList != null) {
-                        id = IdRes.bounded_frame;
-                        FTBoundedFrameLayout frameLayout = (FTBoundedFrameLayout) a_2.a(rootView, id);
+                        id = R.id.bounded_frame;
+                        FTBoundedFrameLayout frameLayout = (FTBoundedFrameLayout) ViewBindings.findChildViewById(rootView, id);
                         if (frameLayout != null) {
                             // footerText is read from primary_text, the same id FourTextRowBinding
                             // uses for its title.
-                            id = IdRes.primary_text;
-                            FTTextView footerText = (FTTextView) a_2.a(rootView, id);
+                            id = R.id.primary_text;
+                            FTTextView footerText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                             if (footerText != null) {
                                 return new LoadingListBinding((LinearLayout) rootView, emptyView, headerText, progressBar, recyclerList, frameLayout, footerText);
                             }

@@ -7,10 +7,9 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the child views of the options_scroll layout. The constructor is private and called only
@@ -19,23 +18,23 @@ import z0.a_2;
 public final class OptionsScrollBinding {
   private final ScrollView rootView;
 
-  public final CheckBox checkBox1;
+  public final CheckBox cbStart;
 
-  public final CheckBox checkBox2;
+  public final CheckBox cbStop;
 
-  public final DetailRowBinding daysPerWeek;
+  public final DetailRowBinding layoutStart;
 
-  public final LinearLayout daysPerWeekSwitch;
+  public final LinearLayout layoutStartBtn;
 
-  public final DetailRowBinding hoursPerDay;
+  public final DetailRowBinding layoutStop;
 
-  public final LinearLayout hoursPerDaySwitch;
+  public final LinearLayout layoutStopBtn;
 
   public final FTTextView usageConstrainText;
 
   public final FTTextView usageEnhanceText;
 
-  public final FTTextView usageOptionText;
+  public final FTTextView titleView;
 
   private OptionsScrollBinding(ScrollView rootView, CheckBox checkBox1,
       CheckBox checkBox2, DetailRowBinding daysPerWeek,
@@ -43,15 +42,15 @@ public final class OptionsScrollBinding {
       LinearLayout hoursPerDaySwitch, FTTextView usageConstrainText,
       FTTextView usageEnhanceText, FTTextView usageOptionText) {
     this.rootView = rootView;
-    this.checkBox1 = checkBox1;
-    this.checkBox2 = checkBox2;
-    this.daysPerWeek = daysPerWeek;
-    this.daysPerWeekSwitch = daysPerWeekSwitch;
-    this.hoursPerDay = hoursPerDay;
-    this.hoursPerDaySwitch = hoursPerDaySwitch;
+    this.cbStart = checkBox1;
+    this.cbStop = checkBox2;
+    this.layoutStart = daysPerWeek;
+    this.layoutStartBtn = daysPerWeekSwitch;
+    this.layoutStop = hoursPerDay;
+    this.layoutStopBtn = hoursPerDaySwitch;
     this.usageConstrainText = usageConstrainText;
     this.usageEnhanceText = usageEnhanceText;
-    this.usageOptionText = usageOptionText;
+    this.titleView = usageOptionText;
   }
 
   public ScrollView getRoot() {
@@ -71,7 +70,7 @@ public final class OptionsScrollBinding {
     // Inflates detached and then adds the root by hand, so the binding always wraps the inflated
     // view. If attachToParent is true, parent must not be null or addView throws
     // NullPointerException.
-    View root = inflater.inflate(ResourceIdsMain.options_scroll, parent, false);
+    View root = inflater.inflate(R.layout.options_scroll, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -88,20 +87,20 @@ public final class OptionsScrollBinding {
     // Each lookup assigns id first, so a break leaves id naming the view that came back null. Keep
     // that order for any lookup added here.
     missingId: {
-      id = IdRes.check_box_1;
-      CheckBox checkBox1 = (CheckBox) a_2.a(rootView, id);
+      id = R.id.check_box_1;
+      CheckBox checkBox1 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox1 == null) {
         break missingId;
       }
 
-      id = IdRes.check_box_2;
-      CheckBox checkBox2 = (CheckBox) a_2.a(rootView, id);
+      id = R.id.check_box_2;
+      CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox2 == null) {
         break missingId;
       }
 
-      id = IdRes.days_per_week;
-      View daysPerWeek = a_2.a(rootView, id);
+      id = R.id.days_per_week;
+      View daysPerWeek = ViewBindings.findChildViewById(rootView, id);
       if (daysPerWeek == null) {
         break missingId;
       }
@@ -109,39 +108,39 @@ public final class OptionsScrollBinding {
       // below.
       DetailRowBinding binding_daysPerWeek = DetailRowBinding.bind(daysPerWeek);
 
-      id = IdRes.days_per_week_switch;
-      LinearLayout daysPerWeekSwitch = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.days_per_week_switch;
+      LinearLayout daysPerWeekSwitch = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (daysPerWeekSwitch == null) {
         break missingId;
       }
 
-      id = IdRes.hours_per_day;
-      View hoursPerDay = a_2.a(rootView, id);
+      id = R.id.hours_per_day;
+      View hoursPerDay = ViewBindings.findChildViewById(rootView, id);
       if (hoursPerDay == null) {
         break missingId;
       }
       DetailRowBinding binding_hoursPerDay = DetailRowBinding.bind(hoursPerDay);
 
-      id = IdRes.hours_per_day_switch;
-      LinearLayout hoursPerDaySwitch = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.hours_per_day_switch;
+      LinearLayout hoursPerDaySwitch = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (hoursPerDaySwitch == null) {
         break missingId;
       }
 
-      id = IdRes.usage_constrain_text;
-      FTTextView usageConstrainText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.usage_constrain_text;
+      FTTextView usageConstrainText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (usageConstrainText == null) {
         break missingId;
       }
 
-      id = IdRes.usage_enhance_text;
-      FTTextView usageEnhanceText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.usage_enhance_text;
+      FTTextView usageEnhanceText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (usageEnhanceText == null) {
         break missingId;
       }
 
-      id = IdRes.usage_option_text;
-      FTTextView usageOptionText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.usage_option_text;
+      FTTextView usageOptionText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (usageOptionText == null) {
         break missingId;
       }

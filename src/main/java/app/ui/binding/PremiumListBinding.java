@@ -8,12 +8,11 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTPremiumButton;
 import com.bo.fotoo.ui.widgets.FTTextView;
 import com.hanks.htextview.evaporate.EvaporateTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the premium_list layout. bind guarantees all five children are non-null.
@@ -49,7 +48,7 @@ public final class PremiumListBinding {
 
     public static PremiumListBinding inflateIn(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // If attachToParent is true, parent must be non-null or addView throws.
-        View root = inflater.inflate(ResourceIdsMain.premium_list, parent, false);
+        View root = inflater.inflate(R.layout.premium_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -61,20 +60,20 @@ public final class PremiumListBinding {
      * premium_footer. The exception names the first id whose lookup returned null.
      */
     public static PremiumListBinding bind(View rootView) {
-        int id = IdRes.evaporate_text;
-        EvaporateTextView evaporateText = (EvaporateTextView) a_2.a(rootView, id);
+        int id = R.id.evaporate_text;
+        EvaporateTextView evaporateText = (EvaporateTextView) ViewBindings.findChildViewById(rootView, id);
         if (evaporateText != null) {
-            id = IdRes.premium_icon;
-            ImageView iconView = (ImageView) a_2.a(rootView, id);
+            id = R.id.premium_icon;
+            ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (iconView != null) {
-                id = IdRes.recycler_list;
-                RecyclerView recyclerList = (RecyclerView) a_2.a(rootView, id);
+                id = R.id.recycler_list;
+                RecyclerView recyclerList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                 if (recyclerList != null) {
-                    id = IdRes.premium_button;
-                    FTPremiumButton premiumButton = (FTPremiumButton) a_2.a(rootView, id);
+                    id = R.id.premium_button;
+                    FTPremiumButton premiumButton = (FTPremiumButton) ViewBindings.findChildViewById(rootView, id);
                     if (premiumButton != null) {
-                        id = IdRes.premium_footer;
-                        FTTextView footerText = (FTTextView) a_2.a(rootView, id);
+                        id = R.id.premium_footer;
+                        FTTextView footerText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                         if (footerText != null) {
                             // The root is cast only after every child was found. A root that is
                             // not a LinearLayout therefore fails here with ClassCastException.

@@ -6,13 +6,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTBoundedFrameLayout;
 import com.bo.fotoo.ui.widgets.FTTextItemView;
 import com.bo.fotoo.ui.widgets.FTTextView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the children of the progress_item layout under a LinearLayout root. All eight fields are
@@ -21,21 +20,21 @@ import z0.a_2;
 public final class ProgressItemBinding {
   private final LinearLayout rootView;
 
-  public final FTTextItemView checkedBtn;
+  public final FTTextItemView itemView;
 
-  public final RelativeLayout circularLayout;
+  public final RelativeLayout relativeLayout;
 
-  public final LinearLayout circularLayout1;
+  public final LinearLayout linearLayout;
 
   public final FTBoundedFrameLayout contentLayout;
 
-  public final CircularProgressBar innerProgressBar;
+  public final CircularProgressBar progressBar;
 
-  public final FTTextView itemDetailText;
+  public final FTTextView subtitleView;
 
-  public final FTTextView itemTitleText;
+  public final FTTextView titleView;
 
-  public final FTTextView oathLimitText;
+  public final FTTextView valueView;
 
   private ProgressItemBinding(LinearLayout rootView, FTTextItemView checkedBtn,
       RelativeLayout circularLayout, LinearLayout circularLayout1,
@@ -43,14 +42,14 @@ public final class ProgressItemBinding {
       FTTextView itemDetailText, FTTextView itemTitleText,
       FTTextView oathLimitText) {
     this.rootView = rootView;
-    this.checkedBtn = checkedBtn;
-    this.circularLayout = circularLayout;
-    this.circularLayout1 = circularLayout1;
+    this.itemView = checkedBtn;
+    this.relativeLayout = circularLayout;
+    this.linearLayout = circularLayout1;
     this.contentLayout = contentLayout;
-    this.innerProgressBar = innerProgressBar;
-    this.itemDetailText = itemDetailText;
-    this.itemTitleText = itemTitleText;
-    this.oathLimitText = oathLimitText;
+    this.progressBar = innerProgressBar;
+    this.subtitleView = itemDetailText;
+    this.titleView = itemTitleText;
+    this.valueView = oathLimitText;
   }
 
   public LinearLayout getRoot() {
@@ -69,7 +68,7 @@ public final class ProgressItemBinding {
       ViewGroup parent, boolean attachToParent) {
     // Attachment is done by hand after inflating. A null parent with attachToParent true throws
     // NullPointerException.
-    View root = inflater.inflate(ResourceIdsMain.progress_item, parent, false);
+    View root = inflater.inflate(R.layout.progress_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -80,56 +79,56 @@ public final class ProgressItemBinding {
     // Each required child is looked up in turn; the first missing id is reported below.
     int id;
     missingId: {
-      id = IdRes.checked_btn;
-      FTTextItemView checkedBtn = (FTTextItemView) a_2.a(rootView, id);
+      id = R.id.checked_btn;
+      FTTextItemView checkedBtn = (FTTextItemView) ViewBindings.findChildViewById(rootView, id);
       if (checkedBtn == null) {
         break missingId;
       }
 
-      id = IdRes.circular_layout;
-      RelativeLayout circularLayout = (RelativeLayout) a_2.a(rootView, id);
+      id = R.id.circular_layout;
+      RelativeLayout circularLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (circularLayout == null) {
         break missingId;
       }
 
       // circular_layout and circular_layout_1 are separate ids with different widget types:
       // RelativeLayout and LinearLayout.
-      id = IdRes.circular_layout_1;
-      LinearLayout circularLayout1 = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.circular_layout_1;
+      LinearLayout circularLayout1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (circularLayout1 == null) {
         break missingId;
       }
 
       // contentLayout and the two item texts use progress_-prefixed ids, not the unprefixed ids
       // that ItemImageBinding looks up.
-      id = IdRes.progress_content_layout;
-      FTBoundedFrameLayout contentLayout = (FTBoundedFrameLayout) a_2.a(rootView, id);
+      id = R.id.progress_content_layout;
+      FTBoundedFrameLayout contentLayout = (FTBoundedFrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = IdRes.inner_progress_bar;
+      id = R.id.inner_progress_bar;
       // The layout must use the circularprogressbar library's widget here, or this cast throws
       // ClassCastException.
-      CircularProgressBar innerProgressBar = (CircularProgressBar) a_2.a(rootView, id);
+      CircularProgressBar innerProgressBar = (CircularProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (innerProgressBar == null) {
         break missingId;
       }
 
-      id = IdRes.progress_item_detail_text;
-      FTTextView itemDetailText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.progress_item_detail_text;
+      FTTextView itemDetailText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemDetailText == null) {
         break missingId;
       }
 
-      id = IdRes.progress_item_title_text;
-      FTTextView itemTitleText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.progress_item_title_text;
+      FTTextView itemTitleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (itemTitleText == null) {
         break missingId;
       }
 
-      id = IdRes.oath_limit_text;
-      FTTextView oathLimitText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.oath_limit_text;
+      FTTextView oathLimitText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (oathLimitText == null) {
         break missingId;
       }

@@ -15,8 +15,7 @@ import com.bo.fotoo.ui.widgets.FTTextItemView;
 import com.bo.fotoo.ui.widgets.FTTextSwitchItemView;
 import com.bo.fotoo.ui.widgets.FTTextView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 /**
  * Holds the views of the recycler_page layout. The root LinearLayout is reachable through footer,
@@ -74,7 +73,7 @@ public final class RecyclerPageBinding {
     ) {
         // false keeps the returned view the layout root that bind expects. The container only
         // supplies layout params.
-        View view = inflater.inflate(ResourceIdsMain.recycler_page, container, false);
+        View view = inflater.inflate(R.layout.recycler_page, container, false);
         if (attachToRoot) {
             container.addView(view);
         }
@@ -92,43 +91,43 @@ public final class RecyclerPageBinding {
 
         // firstSection is bound to the divider id and secondSection to the separator id. The field
         // names do not follow the ids.
-        id = IdRes.divider;
+        id = R.id.divider;
         View firstSection = ViewBindings.findChildViewById(rootView, id);
         if (firstSection == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.separator;
+        id = R.id.separator;
         View secondSection = ViewBindings.findChildViewById(rootView, id);
         if (secondSection == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.list;
+        id = R.id.list;
         RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (list == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.bounded_frame;
+        id = R.id.bounded_frame;
         FTBoundedFrameLayout frame = (FTBoundedFrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (frame == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.title;
+        id = R.id.title;
         FTTextView title = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (title == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.text_item;
+        id = R.id.text_item;
         FTTextItemView itemFirst = (FTTextItemView) ViewBindings.findChildViewById(rootView, id);
         if (itemFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.switch_item;
+        id = R.id.switch_item;
         FTTextSwitchItemView switchItem = (FTTextSwitchItemView) ViewBindings.findChildViewById(rootView, id);
         if (switchItem == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));

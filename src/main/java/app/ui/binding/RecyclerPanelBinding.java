@@ -7,9 +7,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.ui.views.ViewBindings;
+import com.bo.fotoo.R;
+import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.widgets.FTTextSwitchItemView;
 import com.bo.fotoo.ui.widgets.FTTextView;
@@ -43,7 +42,7 @@ public final class RecyclerPanelBinding {
     public static RecyclerPanelBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean root) {
         // Inflated without attaching, then added by hand when requested; parent must be non-null
         // if root is true.
-        View view = inflater.inflate(ResourceIdsMain.recycler_panel, parent, false);
+        View view = inflater.inflate(R.layout.recycler_panel, parent, false);
         if (root) {
             parent.addView(view);
         }
@@ -52,20 +51,20 @@ public final class RecyclerPanelBinding {
 
     public static RecyclerPanelBinding bind(View rootView) {
         // id always holds the view being looked up, so the exception names the first missing view.
-        int id = IdRes.header;
-        View header = ViewBindings.findChildView(rootView, id);
+        int id = R.id.header;
+        View header = ViewBindings.findChildViewById(rootView, id);
         if (header != null) {
-            id = IdRes.recycler_view;
-            RecyclerView recycler = (RecyclerView) ViewBindings.findChildView(rootView, id);
+            id = R.id.recycler_view;
+            RecyclerView recycler = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recycler != null) {
-                id = IdRes.title_text;
-                FTTextView text = (FTTextView) ViewBindings.findChildView(rootView, id);
+                id = R.id.title_text;
+                FTTextView text = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                 if (text != null) {
-                    id = IdRes.switch_item;
-                    FTTextSwitchItemView switchView = (FTTextSwitchItemView) ViewBindings.findChildView(rootView, id);
+                    id = R.id.switch_item;
+                    FTTextSwitchItemView switchView = (FTTextSwitchItemView) ViewBindings.findChildViewById(rootView, id);
                     if (switchView != null) {
-                        id = IdRes.footer;
-                        LinearLayout footer = (LinearLayout) ViewBindings.findChildView(rootView, id);
+                        id = R.id.footer;
+                        LinearLayout footer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                         if (footer != null) {
                             // Throws ClassCastException if the layout root is not a LinearLayout.
                             return new RecyclerPanelBinding((LinearLayout) rootView, header, recycler, text, switchView, footer);

@@ -7,10 +7,9 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextSwitchItemView;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import app.crash.ResourceIdsMain;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -56,7 +55,7 @@ public final class RecyclerSettingsBinding {
       boolean attachToParent) {
     // Inflated detached so parent still supplies layout params, then added by hand; attachToParent
     // true needs a non-null parent.
-    View root = inflater.inflate(ResourceIdsMain.recycler_settings, parent, false);
+    View root = inflater.inflate(R.layout.recycler_settings, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -71,31 +70,31 @@ public final class RecyclerSettingsBinding {
     // Breaks out with the id of the first view that is missing.
     int id;
     missingId: {
-      id = IdRes.switch_item;
+      id = R.id.switch_item;
       FTTextSwitchItemView switchItem = ViewBindings.findChildViewById(rootView, id);
       if (switchItem == null) {
         break missingId;
       }
 
-      id = IdRes.second_switch_item;
+      id = R.id.second_switch_item;
       FTTextSwitchItemView secondSwitchItem = ViewBindings.findChildViewById(rootView, id);
       if (secondSwitchItem == null) {
         break missingId;
       }
 
-      id = IdRes.container;
+      id = R.id.container;
       LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = IdRes.list;
+      id = R.id.list;
       RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = IdRes.empty_text;
+      id = R.id.empty_text;
       FTTextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;

@@ -14,8 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.bo.fotoo.ui.widgets.FTTextView;
 import com.bo.fotoo.ui.widgets.TintStateImageView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 /**
  * Holds the views of the scrollable_form layout. Instances come only from bind, so every field is
@@ -104,7 +103,7 @@ public final class ScrollableFormBinding {
         // false is passed even when attaching. With true, LayoutInflater would return the
         // container instead of the inflated root, and bind would then search and cast the wrong
         // view. The container still supplies layout params for the root.
-        View view = inflater.inflate(ResourceIdsMain.scrollable_form, container, false);
+        View view = inflater.inflate(R.layout.scrollable_form, container, false);
         if (attachToRoot) {
             container.addView(view);
         }
@@ -124,7 +123,7 @@ public final class ScrollableFormBinding {
         // just sought.
         int id;
 
-        id = IdRes.header;
+        id = R.id.header;
         View header = ViewBindings.findChildViewById(rootView, id);
         if (header == null) {
             // getResourceName turns the numeric id into its package:type/entry name for the
@@ -134,7 +133,7 @@ public final class ScrollableFormBinding {
         // The header view is wrapped in its own binding rather than kept as a plain View.
         HeaderBinding headerBinding = HeaderBinding.bind(header);
 
-        id = IdRes.form_title;
+        id = R.id.form_title;
         // A view found under this id but of another class throws ClassCastException here, not the
         // NullPointerException below.
         FTTextView title = (FTTextView) ViewBindings.findChildViewById(rootView, id);
@@ -142,85 +141,85 @@ public final class ScrollableFormBinding {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.icon_primary;
+        id = R.id.icon_primary;
         TintStateImageView iconPrimary = (TintStateImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconPrimary == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.icon_secondary;
+        id = R.id.icon_secondary;
         TintStateImageView iconSecondary = (TintStateImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconSecondary == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.icon_tertiary;
+        id = R.id.icon_tertiary;
         TintStateImageView iconTertiary = (TintStateImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconTertiary == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.icon_quaternary;
+        id = R.id.icon_quaternary;
         TintStateImageView iconQuaternary = (TintStateImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconQuaternary == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.icon_fifth;
+        id = R.id.icon_fifth;
         TintStateImageView iconFifth = (TintStateImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconFifth == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.icon_sixth;
+        id = R.id.icon_sixth;
         TintStateImageView iconSixth = (TintStateImageView) ViewBindings.findChildViewById(rootView, id);
         if (iconSixth == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.row_first;
+        id = R.id.row_first;
         LinearLayout rowFirst = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.row_second;
+        id = R.id.row_second;
         LinearLayout rowSecond = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.row_third;
+        id = R.id.row_third;
         LinearLayout rowThird = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowThird == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.row_fourth;
+        id = R.id.row_fourth;
         LinearLayout rowFourth = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowFourth == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.row_fifth;
+        id = R.id.row_fifth;
         LinearLayout rowFifth = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowFifth == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.row_sixth;
+        id = R.id.row_sixth;
         LinearLayout rowSixth = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowSixth == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.row_seventh;
+        id = R.id.row_seventh;
         LinearLayout rowSeventh = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
         if (rowSeventh == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.scroll_view;
+        id = R.id.scroll_view;
         ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
         if (scrollView == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));

@@ -9,12 +9,11 @@ import android.widget.LinearLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import com.bo.fotoo.ui.widgets.ContentLoadingProgressBar;
+import com.bo.fotoo.R;
+import androidx.core.widget.ContentLoadingProgressBar;
 import com.bo.fotoo.ui.widgets.FTEditText;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the children of the search_edit layout: the same ids as SearchListBinding plus
@@ -70,7 +69,7 @@ public final class SearchEditBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflates detached and adds the root by hand. attachToParent true requires a non-null parent,
     // or addView throws NullPointerException.
-    View root = inflater.inflate(ResourceIdsMain.search_edit, parent, false);
+    View root = inflater.inflate(R.layout.search_edit, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -87,71 +86,71 @@ public final class SearchEditBinding {
     // id is set before each lookup, so a break leaves it naming the failed view. New lookups must
     // follow the same pattern.
     missingId: {
-      id = IdRes.cart_title_text;
-      FTTextView cartTitleText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.cart_title_text;
+      FTTextView cartTitleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (cartTitleText == null) {
         break missingId;
       }
 
-      id = IdRes.cart_keyword_input;
-      FTEditText cartKeywordInput = (FTEditText) a_2.a(rootView, id);
+      id = R.id.cart_keyword_input;
+      FTEditText cartKeywordInput = (FTEditText) ViewBindings.findChildViewById(rootView, id);
       if (cartKeywordInput == null) {
         break missingId;
       }
 
-      id = IdRes.keyword_cancel_btn;
-      ImageView keywordCancelBtn = (ImageView) a_2.a(rootView, id);
+      id = R.id.keyword_cancel_btn;
+      ImageView keywordCancelBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (keywordCancelBtn == null) {
         break missingId;
       }
 
       // menu_button is checked between keyword_cancel_btn and qr_button. That order decides which
       // id is reported when several are missing.
-      id = IdRes.menu_button;
-      ImageView menuButton = (ImageView) a_2.a(rootView, id);
+      id = R.id.menu_button;
+      ImageView menuButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (menuButton == null) {
         break missingId;
       }
 
-      id = IdRes.qr_button;
-      ImageView qrButton = (ImageView) a_2.a(rootView, id);
+      id = R.id.qr_button;
+      ImageView qrButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (qrButton == null) {
         break missingId;
       }
 
-      id = IdRes.reload_button;
-      ImageView reloadButton = (ImageView) a_2.a(rootView, id);
+      id = R.id.reload_button;
+      ImageView reloadButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (reloadButton == null) {
         break missingId;
       }
 
       // The last four fields are looked up under search_-prefixed ids, unlike their field names.
-      id = IdRes.search_checked_btn_layout;
-      LinearLayout checkedBtnLayout = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.search_checked_btn_layout;
+      LinearLayout checkedBtnLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (checkedBtnLayout == null) {
         break missingId;
       }
 
-      id = IdRes.search_progress_bar;
-      ContentLoadingProgressBar searchProgressBar = (ContentLoadingProgressBar) a_2.a(rootView, id);
+      id = R.id.search_progress_bar;
+      ContentLoadingProgressBar searchProgressBar = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (searchProgressBar == null) {
         break missingId;
       }
 
-      id = IdRes.search_recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      id = R.id.search_recycler_view;
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = IdRes.search_empty_text;
-      FTTextView emptyText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.search_empty_text;
+      FTTextView emptyText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
-      id = IdRes.search_content_layout;
-      CoordinatorLayout contentLayout = (CoordinatorLayout) a_2.a(rootView, id);
+      id = R.id.search_content_layout;
+      CoordinatorLayout contentLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }

@@ -9,12 +9,11 @@ import android.widget.LinearLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import com.bo.fotoo.ui.widgets.ContentLoadingProgressBar;
+import com.bo.fotoo.R;
+import androidx.core.widget.ContentLoadingProgressBar;
 import com.bo.fotoo.ui.widgets.FTEditText;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the children of the search_list layout. It uses the same child ids as SearchEditBinding,
@@ -23,23 +22,23 @@ import z0.a_2;
 public final class SearchListBinding {
   private final LinearLayout rootView;
 
-  public final FTTextView cartTitleText;
+  public final FTTextView titleView;
 
-  public final FTEditText cartKeywordInput;
+  public final FTEditText searchEditText;
 
-  public final ImageView keywordCancelBtn;
+  public final ImageView iconOne;
 
-  public final ImageView qrButton;
+  public final ImageView iconTwo;
 
-  public final ImageView reloadButton;
+  public final ImageView iconThree;
 
-  public final LinearLayout checkedBtnLayout;
+  public final LinearLayout container;
 
-  public final ContentLoadingProgressBar searchProgressBar;
+  public final ContentLoadingProgressBar progressBar;
 
   public final RecyclerView recyclerView;
 
-  public final FTTextView emptyText;
+  public final FTTextView emptyView;
 
   public final CoordinatorLayout contentLayout;
 
@@ -50,22 +49,22 @@ public final class SearchListBinding {
       ContentLoadingProgressBar searchProgressBar, RecyclerView recyclerView,
       FTTextView emptyText, CoordinatorLayout contentLayout) {
     this.rootView = rootView;
-    this.cartTitleText = cartTitleText;
-    this.cartKeywordInput = cartKeywordInput;
-    this.keywordCancelBtn = keywordCancelBtn;
-    this.qrButton = qrButton;
-    this.reloadButton = reloadButton;
-    this.checkedBtnLayout = checkedBtnLayout;
-    this.searchProgressBar = searchProgressBar;
+    this.titleView = cartTitleText;
+    this.searchEditText = cartKeywordInput;
+    this.iconOne = keywordCancelBtn;
+    this.iconTwo = qrButton;
+    this.iconThree = reloadButton;
+    this.container = checkedBtnLayout;
+    this.progressBar = searchProgressBar;
     this.recyclerView = recyclerView;
-    this.emptyText = emptyText;
+    this.emptyView = emptyText;
     this.contentLayout = contentLayout;
   }
 
   public static SearchListBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Inflates detached and adds the root by hand. attachToParent true requires a non-null parent.
-    View root = inflater.inflate(ResourceIdsMain.search_list, parent, false);
+    View root = inflater.inflate(R.layout.search_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -80,63 +79,63 @@ public final class SearchListBinding {
     // Each required child is looked up in turn; the first missing id is reported below.
     int id;
     missingId: {
-      id = IdRes.cart_title_text;
-      FTTextView cartTitleText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.cart_title_text;
+      FTTextView cartTitleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (cartTitleText == null) {
         break missingId;
       }
 
-      id = IdRes.cart_keyword_input;
-      FTEditText cartKeywordInput = (FTEditText) a_2.a(rootView, id);
+      id = R.id.cart_keyword_input;
+      FTEditText cartKeywordInput = (FTEditText) ViewBindings.findChildViewById(rootView, id);
       if (cartKeywordInput == null) {
         break missingId;
       }
 
-      id = IdRes.keyword_cancel_btn;
-      ImageView keywordCancelBtn = (ImageView) a_2.a(rootView, id);
+      id = R.id.keyword_cancel_btn;
+      ImageView keywordCancelBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (keywordCancelBtn == null) {
         break missingId;
       }
 
-      id = IdRes.qr_button;
-      ImageView qrButton = (ImageView) a_2.a(rootView, id);
+      id = R.id.qr_button;
+      ImageView qrButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (qrButton == null) {
         break missingId;
       }
 
-      id = IdRes.reload_button;
-      ImageView reloadButton = (ImageView) a_2.a(rootView, id);
+      id = R.id.reload_button;
+      ImageView reloadButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (reloadButton == null) {
         break missingId;
       }
 
       // These last four fields drop the search_ prefix that their ids carry.
-      id = IdRes.search_checked_btn_layout;
-      LinearLayout checkedBtnLayout = (LinearLayout) a_2.a(rootView, id);
+      id = R.id.search_checked_btn_layout;
+      LinearLayout checkedBtnLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (checkedBtnLayout == null) {
         break missingId;
       }
 
-      id = IdRes.search_progress_bar;
-      ContentLoadingProgressBar searchProgressBar = (ContentLoadingProgressBar) a_2.a(rootView, id);
+      id = R.id.search_progress_bar;
+      ContentLoadingProgressBar searchProgressBar = (ContentLoadingProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (searchProgressBar == null) {
         break missingId;
       }
 
-      id = IdRes.search_recycler_view;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      id = R.id.search_recycler_view;
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = IdRes.search_empty_text;
-      FTTextView emptyText = (FTTextView) a_2.a(rootView, id);
+      id = R.id.search_empty_text;
+      FTTextView emptyText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
-      id = IdRes.search_content_layout;
-      CoordinatorLayout contentLayout = (CoordinatorLayout) a_2.a(rootView, id);
+      id = R.id.search_content_layout;
+      CoordinatorLayout contentLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.bo.fotoo.R;
 
 import com.bo.fotoo.ui.widgets.FTTextSwitchItemView;
 import com.bo.fotoo.ui.widgets.FTTextView;

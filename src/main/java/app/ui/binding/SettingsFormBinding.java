@@ -9,11 +9,10 @@ import android.widget.ScrollView;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTEditText;
 import com.bo.fotoo.ui.widgets.FTTextItemView;
 import com.bo.fotoo.ui.widgets.FTTextSwitchItemView;
-import app.crash.ResourceIdsMain;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -22,29 +21,29 @@ import androidx.viewbinding.ViewBindings;
 public final class SettingsFormBinding {
   private final ScrollView rootView;
 
-  public final FTEditText editText;
+  public final FTEditText delayValueEdit;
 
-  public final FTTextItemView firstItem;
+  public final FTTextItemView timeTakenItem;
 
-  public final FTTextItemView secondItem;
+  public final FTTextItemView locationItem;
 
-  public final FTTextItemView thirdItem;
+  public final FTTextItemView animationItem;
 
-  public final FTTextSwitchItemView firstSwitch;
+  public final FTTextSwitchItemView photoDetailsSwitch;
 
-  public final FTTextSwitchItemView secondSwitch;
+  public final FTTextSwitchItemView fileNameSwitch;
 
-  public final FTTextSwitchItemView thirdSwitch;
+  public final FTTextSwitchItemView albumNameSwitch;
 
-  public final FTTextSwitchItemView fourthSwitch;
+  public final FTTextSwitchItemView backgroundSwitch;
 
-  public final FTTextSwitchItemView fifthSwitch;
+  public final FTTextSwitchItemView legendIconsSwitch;
 
-  public final LinearLayout container;
+  public final LinearLayout autoHideRow;
 
-  public final SwitchCompat toggle;
+  public final SwitchCompat autoHideSwitch;
 
-  public final AppCompatSpinner spinner;
+  public final AppCompatSpinner delayUnitSpinner;
 
   /**
    * Parameters follow the lookup order in bind, not the field order; positional calls must match
@@ -57,18 +56,18 @@ public final class SettingsFormBinding {
       FTTextItemView secondItem, FTTextItemView thirdItem, LinearLayout container,
       SwitchCompat toggle) {
     this.rootView = rootView;
-    this.editText = editText;
-    this.firstItem = firstItem;
-    this.secondItem = secondItem;
-    this.thirdItem = thirdItem;
-    this.firstSwitch = firstSwitch;
-    this.secondSwitch = secondSwitch;
-    this.thirdSwitch = thirdSwitch;
-    this.fourthSwitch = fourthSwitch;
-    this.fifthSwitch = fifthSwitch;
-    this.container = container;
-    this.toggle = toggle;
-    this.spinner = spinner;
+    this.delayValueEdit = editText;
+    this.timeTakenItem = firstItem;
+    this.locationItem = secondItem;
+    this.animationItem = thirdItem;
+    this.photoDetailsSwitch = firstSwitch;
+    this.fileNameSwitch = secondSwitch;
+    this.albumNameSwitch = thirdSwitch;
+    this.backgroundSwitch = fourthSwitch;
+    this.legendIconsSwitch = fifthSwitch;
+    this.autoHideRow = container;
+    this.autoHideSwitch = toggle;
+    this.delayUnitSpinner = spinner;
   }
 
   public ScrollView getRoot() {
@@ -81,7 +80,7 @@ public final class SettingsFormBinding {
 
   public static SettingsFormBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(ResourceIdsMain.settings_form, parent, false);
+    View root = inflater.inflate(R.layout.settings_form, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -94,64 +93,64 @@ public final class SettingsFormBinding {
     missingId: {
       // Lookup order decides which id the error names when several views are absent; the spinner
       // is checked first.
-      id = IdRes.spinner;
+      id = R.id.spinner;
       AppCompatSpinner spinner = ViewBindings.findChildViewById(rootView, id);
       if (spinner == null) {
         break missingId;
       }
 
-      id = IdRes.edit_text;
+      id = R.id.edit_text;
       FTEditText editText = ViewBindings.findChildViewById(rootView, id);
       if (editText == null) {
         break missingId;
       }
 
-      id = IdRes.first_switch;
+      id = R.id.first_switch;
       FTTextSwitchItemView firstSwitch = ViewBindings.findChildViewById(rootView, id);
       if (firstSwitch == null) {
         break missingId;
       }
 
-      id = IdRes.first_item;
+      id = R.id.first_item;
       FTTextItemView firstItem = ViewBindings.findChildViewById(rootView, id);
       if (firstItem == null) {
         break missingId;
       }
 
-      id = IdRes.second_switch;
+      id = R.id.second_switch;
       FTTextSwitchItemView secondSwitch = ViewBindings.findChildViewById(rootView, id);
       if (secondSwitch == null) {
         break missingId;
       }
 
-      // thirdSwitch is found under IdRes.switch_item, not a third_switch id, so the layout must
+      // thirdSwitch is found under R.id.switch_item, not a third_switch id, so the layout must
       // give that view this id; the same id name is used by SwitchSettingsBinding and
       // RecyclerSettingsBinding.
-      id = IdRes.switch_item;
+      id = R.id.switch_item;
       FTTextSwitchItemView thirdSwitch = ViewBindings.findChildViewById(rootView, id);
       if (thirdSwitch == null) {
         break missingId;
       }
 
-      id = IdRes.fourth_switch;
+      id = R.id.fourth_switch;
       FTTextSwitchItemView fourthSwitch = ViewBindings.findChildViewById(rootView, id);
       if (fourthSwitch == null) {
         break missingId;
       }
 
-      id = IdRes.fifth_switch;
+      id = R.id.fifth_switch;
       FTTextSwitchItemView fifthSwitch = ViewBindings.findChildViewById(rootView, id);
       if (fifthSwitch == null) {
         break missingId;
       }
 
-      id = IdRes.second_item;
+      id = R.id.second_item;
       FTTextItemView secondItem = ViewBindings.findChildViewById(rootView, id);
       if (secondItem == null) {
         break missingId;
       }
 
-      id = IdRes.third_item;
+      id = R.id.third_item;
       FTTextItemView thirdItem = ViewBindings.findChildViewById(rootView, id);
       if (thirdItem == null) {
         break missingId;
@@ -159,13 +158,13 @@ public final class SettingsFormBinding {
 
       // The container and toggle use form_ ids, so they are not matched by the plain container and
       // toggle ids other bindings look up.
-      id = IdRes.form_container;
+      id = R.id.form_container;
       LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = IdRes.form_toggle;
+      id = R.id.form_toggle;
       SwitchCompat toggle = ViewBindings.findChildViewById(rootView, id);
       if (toggle == null) {
         break missingId;

@@ -4,10 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import app.crash.ResourceIdsMain;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -16,26 +15,26 @@ import androidx.viewbinding.ViewBindings;
 public final class ShimmerLoadingBinding {
   private final View rootView;
 
-  public final ShimmerFrameLayout shimmer;
+  public final ShimmerFrameLayout layoutSaleTag;
 
-  public final FTTextView title;
+  public final FTTextView tvBtn;
 
   public final FTTextView subtitle;
 
   private ShimmerLoadingBinding(View rootView, ShimmerFrameLayout shimmer, FTTextView title,
       FTTextView subtitle) {
     this.rootView = rootView;
-    this.shimmer = shimmer;
-    this.title = title;
+    this.layoutSaleTag = shimmer;
+    this.tvBtn = title;
     this.subtitle = subtitle;
   }
 
-  public static ShimmerLoadingBinding inflateInto(LayoutInflater inflater, ViewGroup parent) {
+  public static ShimmerLoadingBinding inflate(LayoutInflater inflater, ViewGroup parent) {
     // Rejected up front; a null parent would leave bind nothing to search.
     if (parent == null)     throw new NullPointerException("parent");
     // With a non-null root this attaches the inflated views to parent, so the lookups below search
     // parent, not a separate root.
-    inflater.inflate(ResourceIdsMain.shimmer_loading, parent);
+    inflater.inflate(R.layout.shimmer_loading, parent);
     return bind(parent);
   }
 
@@ -43,19 +42,19 @@ public final class ShimmerLoadingBinding {
     // Breaks out with the id of the first view that is missing.
     int id;
     missingId: {
-      id = IdRes.shimmer;
+      id = R.id.shimmer;
       ShimmerFrameLayout shimmer = ViewBindings.findChildViewById(rootView, id);
       if (shimmer == null) {
         break missingId;
       }
 
-      id = IdRes.loading_title;
+      id = R.id.loading_title;
       FTTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = IdRes.loading_subtitle;
+      id = R.id.loading_subtitle;
       FTTextView subtitle = ViewBindings.findChildViewById(rootView, id);
       if (subtitle == null) {
         break missingId;

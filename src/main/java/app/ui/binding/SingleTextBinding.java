@@ -11,8 +11,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 /**
  * Binding for single_text, with one required text view.
@@ -36,7 +35,7 @@ public final class SingleTextBinding {
     ) {
         // false keeps the returned view the layout root. attachToRoot true requires a non-null
         // container.
-        View view = inflater.inflate(ResourceIdsMain.single_text, container, false);
+        View view = inflater.inflate(R.layout.single_text, container, false);
         if (attachToRoot) {
             container.addView(view);
         }
@@ -49,7 +48,7 @@ public final class SingleTextBinding {
         int id;
 
         // The root itself is never matched, so text must be a descendant of it.
-        id = IdRes.text;
+        id = R.id.text;
         FTTextView text = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (text == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));

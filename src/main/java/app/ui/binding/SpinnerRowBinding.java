@@ -8,9 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.ui.views.ViewBindings;
+import com.bo.fotoo.R;
+import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.widgets.FTEditText;
 
@@ -37,7 +36,7 @@ public final class SpinnerRowBinding {
     public static SpinnerRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean root) {
         // Not attached during inflation; it is added afterwards only when root is true, which
         // needs a non-null parent.
-        View view = inflater.inflate(ResourceIdsMain.spinner_row, parent, false);
+        View view = inflater.inflate(R.layout.spinner_row, parent, false);
         if (root) {
             parent.addView(view);
         }
@@ -46,14 +45,14 @@ public final class SpinnerRowBinding {
 
     public static SpinnerRowBinding bind(View rootView) {
         // Lookups run in order, and id is left at the first missing view for the message below.
-        int id = IdRes.text_field;
-        FTEditText editText = (FTEditText) ViewBindings.findChildView(rootView, id);
+        int id = R.id.text_field;
+        FTEditText editText = (FTEditText) ViewBindings.findChildViewById(rootView, id);
         if (editText != null) {
-            id = IdRes.image_view;
-            ImageView img = (ImageView) ViewBindings.findChildView(rootView, id);
+            id = R.id.image_view;
+            ImageView img = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (img != null) {
-                id = IdRes.spinner;
-                AppCompatSpinner spinner = (AppCompatSpinner) ViewBindings.findChildView(rootView, id);
+                id = R.id.spinner;
+                AppCompatSpinner spinner = (AppCompatSpinner) ViewBindings.findChildViewById(rootView, id);
                 if (spinner != null) {
                     // A root that is not a LinearLayout fails with ClassCastException.
                     return new SpinnerRowBinding((LinearLayout) rootView, editText, img, spinner);

@@ -6,16 +6,15 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.ui.views.ViewBindings;
+import com.bo.fotoo.R;
+import androidx.viewbinding.ViewBindings;
 
 import com.bo.fotoo.ui.settings.StreamsView;
 
 public final class StreamsScreenBinding {
     public final CoordinatorLayout contentLayout;
     private final CoordinatorLayout rootLayout;
-    public final SettingsBinding toolbarBinding;
+    public final SettingsBinding ftLayoutSettings;
     public final StreamsView streamsView;
 
     public CoordinatorLayout getRoot() {
@@ -24,7 +23,7 @@ public final class StreamsScreenBinding {
 
     private StreamsScreenBinding(CoordinatorLayout root, SettingsBinding settings, StreamsView streamsView, CoordinatorLayout coordinator) {
         this.rootLayout = root;
-        this.toolbarBinding = settings;
+        this.ftLayoutSettings = settings;
         this.streamsView = streamsView;
         this.contentLayout = coordinator;
     }
@@ -35,7 +34,7 @@ public final class StreamsScreenBinding {
 
     public static StreamsScreenBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean root) {
         // Attached by hand only when root is true; parent must then be non-null.
-        View view = inflater.inflate(ResourceIdsMain.streams_screen, parent, false);
+        View view = inflater.inflate(R.layout.streams_screen, parent, false);
         if (root) {
             parent.addView(view);
         }
@@ -44,13 +43,13 @@ public final class StreamsScreenBinding {
 
     public static StreamsScreenBinding bind(View rootView) {
         // id tracks the current lookup, so the message names the view that is missing.
-        int id = IdRes.toolbar;
-        View toolbar = ViewBindings.findChildView(rootView, id);
+        int id = R.id.toolbar;
+        View toolbar = ViewBindings.findChildViewById(rootView, id);
         if (toolbar != null) {
             // The toolbar is bound as a nested SettingsBinding before the streams view is checked.
             SettingsBinding settings = SettingsBinding.bind(toolbar);
-            id = IdRes.streams_view;
-            StreamsView streamsView = (StreamsView) ViewBindings.findChildView(rootView, id);
+            id = R.id.streams_view;
+            StreamsView streamsView = (StreamsView) ViewBindings.findChildViewById(rootView, id);
             if (streamsView != null) {
                 // The root serves as both rootLayout and contentLayout, so it must be a
                 // CoordinatorLayout.

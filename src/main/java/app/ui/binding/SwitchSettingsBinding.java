@@ -5,9 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextSwitchItemView;
-import app.crash.ResourceIdsMain;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -44,7 +43,7 @@ public final class SwitchSettingsBinding {
 
   public static SwitchSettingsBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(ResourceIdsMain.switch_settings, parent, false);
+    View root = inflater.inflate(R.layout.switch_settings, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -55,19 +54,19 @@ public final class SwitchSettingsBinding {
     // Breaks out with the id of the first view that is missing.
     int id;
     missingId: {
-      id = IdRes.switch_item;
+      id = R.id.switch_item;
       FTTextSwitchItemView switchItem = ViewBindings.findChildViewById(rootView, id);
       if (switchItem == null) {
         break missingId;
       }
 
-      id = IdRes.container;
+      id = R.id.container;
       LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = IdRes.first_pickers;
+      id = R.id.first_pickers;
       // Only the include root is checked here; WheelPickerBinding.bind then looks up its own
       // pickers under it and throws its own error naming the inner id.
       View firstPicker = ViewBindings.findChildViewById(rootView, id);
@@ -78,7 +77,7 @@ public final class SwitchSettingsBinding {
 
       // The pickers of each group are searched only below their own include root, so both groups
       // can reuse the same inner ids.
-      id = IdRes.second_pickers;
+      id = R.id.second_pickers;
       View secondPicker = ViewBindings.findChildViewById(rootView, id);
       if (secondPicker == null) {
         break missingId;

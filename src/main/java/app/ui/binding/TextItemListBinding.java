@@ -13,8 +13,7 @@ import com.bo.fotoo.ui.widgets.FTTextItemView;
 import com.bo.fotoo.ui.widgets.FTTextSwitchItemView;
 import com.bo.fotoo.ui.widgets.FTTextView;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 /**
  * Holds the views of text_item_list. All seven children are required, and instances exist only
@@ -69,7 +68,7 @@ public final class TextItemListBinding {
     ) {
         // false keeps the returned view the layout root. With true, LayoutInflater would return
         // the container and bind would cast it.
-        View view = inflater.inflate(ResourceIdsMain.text_item_list, container, false);
+        View view = inflater.inflate(R.layout.text_item_list, container, false);
         if (attachToRoot) {
             container.addView(view);
         }
@@ -85,19 +84,19 @@ public final class TextItemListBinding {
     ) {
         int id;
 
-        id = IdRes.divider;
+        id = R.id.divider;
         View divider = ViewBindings.findChildViewById(rootView, id);
         if (divider == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.title;
+        id = R.id.title;
         FTTextView title = (FTTextView) ViewBindings.findChildViewById(rootView, id);
         if (title == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.item_first;
+        id = R.id.item_first;
         FTTextItemView itemFirst = (FTTextItemView) ViewBindings.findChildViewById(rootView, id);
         if (itemFirst == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
@@ -105,25 +104,25 @@ public final class TextItemListBinding {
 
         // The switch row uses the switch_item_second id, while the plain items use item_first,
         // item_second and so on. The two numberings are separate.
-        id = IdRes.switch_item_second;
+        id = R.id.switch_item_second;
         FTTextSwitchItemView switchItem = (FTTextSwitchItemView) ViewBindings.findChildViewById(rootView, id);
         if (switchItem == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.item_second;
+        id = R.id.item_second;
         FTTextItemView itemSecond = (FTTextItemView) ViewBindings.findChildViewById(rootView, id);
         if (itemSecond == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.item_third;
+        id = R.id.item_third;
         FTTextItemView itemThird = (FTTextItemView) ViewBindings.findChildViewById(rootView, id);
         if (itemThird == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
         }
 
-        id = IdRes.item_fourth;
+        id = R.id.item_fourth;
         FTTextItemView itemFourth = (FTTextItemView) ViewBindings.findChildViewById(rootView, id);
         if (itemFourth == null) {
             throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));

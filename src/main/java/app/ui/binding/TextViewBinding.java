@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 
-import app.R;
+import com.bo.fotoo.R;
 
 /**
  * Binding whose only view is the root FTTextView, so there are no child lookups to fail.

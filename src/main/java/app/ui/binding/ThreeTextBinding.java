@@ -5,9 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import app.crash.ResourceIdsMain;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -42,7 +41,7 @@ public final class ThreeTextBinding {
       boolean attachToParent) {
     // Inflated detached so parent still supplies layout params, then added by hand; attachToParent
     // true with a null parent throws.
-    View root = inflater.inflate(ResourceIdsMain.three_text, parent, false);
+    View root = inflater.inflate(R.layout.three_text, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -53,21 +52,21 @@ public final class ThreeTextBinding {
     // Breaks out with the id of the first view that is missing.
     int id;
     missingId: {
-      // firstLabel is found under IdRes.text, the same id CheckboxItemBinding uses for its text
+      // firstLabel is found under R.id.text, the same id CheckboxItemBinding uses for its text
       // view, so a missing first label is reported by that name.
-      id = IdRes.text;
+      id = R.id.text;
       FTTextView firstLabel = ViewBindings.findChildViewById(rootView, id);
       if (firstLabel == null) {
         break missingId;
       }
 
-      id = IdRes.second_label;
+      id = R.id.second_label;
       FTTextView secondLabel = ViewBindings.findChildViewById(rootView, id);
       if (secondLabel == null) {
         break missingId;
       }
 
-      id = IdRes.third_label;
+      id = R.id.third_label;
       FTTextView thirdLabel = ViewBindings.findChildViewById(rootView, id);
       if (thirdLabel == null) {
         break missingId;

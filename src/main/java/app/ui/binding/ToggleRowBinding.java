@@ -8,10 +8,9 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.FTTextView;
-import z0.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the toggle_row layout as fields. bind is the only path to the private
@@ -19,8 +18,8 @@ import z0.a_2;
  */
 public final class ToggleRowBinding {
     public final RelativeLayout bottomRow;
-    public final FTTextView captionText;
-    public final FTTextView detailText;
+    public final FTTextView tvStartRepeat;
+    public final FTTextView tvStopTimeSuffix;
     public final FrameLayout frameLayout;
     public final FTTextView leftText;
     public final RelativeLayout contentLayout;
@@ -30,10 +29,10 @@ public final class ToggleRowBinding {
      * This is the same object as contentLayout, because bind passes the inflated root for both.
      */
     private final RelativeLayout rootLayout;
-    public final FTTextView rightText;
-    public final FTTextView subtitleText;
-    public final FTTextView titleText;
-    public final FTTextView bottomText;
+    public final FTTextView tvStopTime;
+    public final FTTextView tvStartTimeSuffix;
+    public final FTTextView tvStartTime;
+    public final FTTextView tvStopRepeat;
     public final FTTextView topText;
 
     private ToggleRowBinding(RelativeLayout rootLayout, FrameLayout frameLayout, RelativeLayout contentLayout, RelativeLayout topRow, RelativeLayout bottomRow, SwitchCompat toggleSwitch, FTTextView titleText, FTTextView subtitleText, FTTextView captionText, FTTextView topText, FTTextView rightText, FTTextView detailText, FTTextView bottomText, FTTextView leftText) {
@@ -43,13 +42,13 @@ public final class ToggleRowBinding {
         this.topRow = topRow;
         this.bottomRow = bottomRow;
         this.toggleSwitch = toggleSwitch;
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.captionText = captionText;
+        this.tvStartTime = titleText;
+        this.tvStartTimeSuffix = subtitleText;
+        this.tvStartRepeat = captionText;
         this.topText = topText;
-        this.rightText = rightText;
-        this.detailText = detailText;
-        this.bottomText = bottomText;
+        this.tvStopTime = rightText;
+        this.tvStopTimeSuffix = detailText;
+        this.tvStopRepeat = bottomText;
         this.leftText = leftText;
     }
 
@@ -63,7 +62,7 @@ public final class ToggleRowBinding {
      * throws.
      */
     public static ToggleRowBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIdsMain.toggle_row, parent, false);
+        View root = inflater.inflate(R.layout.toggle_row, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -76,44 +75,44 @@ public final class ToggleRowBinding {
      * was missing.
      */
     public static ToggleRowBinding bind(View rootView) {
-        int id = IdRes.frame_layout;
-        FrameLayout frameLayout = (FrameLayout) a_2.a(rootView, id);
+        int id = R.id.frame_layout;
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (frameLayout != null) {
             // The root must itself be a RelativeLayout. Any other root type fails here with
             // ClassCastException, not the missing-view exception.
             RelativeLayout relativeLayout = (RelativeLayout) rootView;
-            id = IdRes.top_row;
-            RelativeLayout topRow = (RelativeLayout) a_2.a(rootView, id);
+            id = R.id.top_row;
+            RelativeLayout topRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (topRow != null) {
-                id = IdRes.bottom_row;
-                RelativeLayout bottomRow = (RelativeLayout) a_2.a(rootView, id);
+                id = R.id.bottom_row;
+                RelativeLayout bottomRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                 if (bottomRow != null) {
-                    id = IdRes.toggle_switch;
-                    SwitchCompat toggleSwitch = (SwitchCompat) a_2.a(rootView, id);
+                    id = R.id.toggle_switch;
+                    SwitchCompat toggleSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
                     if (toggleSwitch != null) {
-                        id = IdRes.row_title;
-                        FTTextView titleText = (FTTextView) a_2.a(rootView, id);
+                        id = R.id.row_title;
+                        FTTextView titleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                         if (titleText != null) {
-                            id = IdRes.row_subtitle;
-                            FTTextView subtitleText = (FTTextView) a_2.a(rootView, id);
+                            id = R.id.row_subtitle;
+                            FTTextView subtitleText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                             if (subtitleText != null) {
-                                id = IdRes.row_caption;
-                                FTTextView captionText = (FTTextView) a_2.a(rootView, id);
+                                id = R.id.row_caption;
+                                FTTextView captionText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                 if (captionText != null) {
-                                    id = IdRes.row_top_text;
-                                    FTTextView topText = (FTTextView) a_2.a(rootView, id);
+                                    id = R.id.row_top_text;
+                                    FTTextView topText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                     if (topText != null) {
-                                        id = IdRes.row_right_text;
-                                        FTTextView rightText = (FTTextView) a_2.a(rootView, id);
+                                        id = R.id.row_right_text;
+                                        FTTextView rightText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                         if (rightText != null) {
-                                            id = IdRes.row_detail;
-                                            FTTextView detailText = (FTTextView) a_2.a(rootView, id);
+                                            id = R.id.row_detail;
+                                            FTTextView detailText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                             if (detailText != null) {
-                                                id = IdRes.row_bottom_text;
-                                                FTTextView bottomText = (FTTextView) a_2.a(rootView, id);
+                                                id = R.id.row_bottom_text;
+                                                FTTextView bottomText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                                 if (bottomText != null) {
-                                                    id = IdRes.row_left_text;
-                                                    FTTextView leftText = (FTTextView) a_2.a(rootView, id);
+                                                    id = R.id.row_left_text;
+                                                    FTTextView leftText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                                     if (leftText != null) {
                                                         // relativeLayout fills both the rootLayout and the
                                                         // contentLayout slots.

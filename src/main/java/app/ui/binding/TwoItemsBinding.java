@@ -5,9 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import z0.a_2;
+import com.bo.fotoo.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Pairs two WheelPickerBinding children of the two_items layout under one LinearLayout root.
@@ -15,15 +14,15 @@ import z0.a_2;
 public final class TwoItemsBinding {
   private final LinearLayout rootView;
 
-  public final WheelPickerBinding leftItem;
+  public final WheelPickerBinding layoutWheelsStart;
 
-  public final WheelPickerBinding rightItem;
+  public final WheelPickerBinding layoutWheelsStop;
 
   private TwoItemsBinding(LinearLayout rootView, WheelPickerBinding leftItem,
       WheelPickerBinding rightItem) {
     this.rootView = rootView;
-    this.leftItem = leftItem;
-    this.rightItem = rightItem;
+    this.layoutWheelsStart = leftItem;
+    this.layoutWheelsStop = rightItem;
   }
 
   public LinearLayout getRoot() {
@@ -36,7 +35,7 @@ public final class TwoItemsBinding {
 
   public static TwoItemsBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIdsMain.two_items, parent, false);
+    View root = inflater.inflate(R.layout.two_items, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -47,8 +46,8 @@ public final class TwoItemsBinding {
     // Each required child is looked up in turn; the first missing id is reported below.
     int id;
     missingId: {
-      id = IdRes.left_item;
-      View leftItem = a_2.a(rootView, id);
+      id = R.id.left_item;
+      View leftItem = ViewBindings.findChildViewById(rootView, id);
       if (leftItem == null) {
         break missingId;
       }
@@ -56,8 +55,8 @@ public final class TwoItemsBinding {
       // a missing right_item would be reported.
       WheelPickerBinding binding_leftItem = WheelPickerBinding.bind(leftItem);
 
-      id = IdRes.right_item;
-      View rightItem = a_2.a(rootView, id);
+      id = R.id.right_item;
+      View rightItem = ViewBindings.findChildViewById(rootView, id);
       if (rightItem == null) {
         break missingId;
       }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.bo.fotoo.ui.widgets.FTWheelPicker;
-import app.crash.IdRes;
+import com.bo.fotoo.R;
 import androidx.viewbinding.ViewBindings;
 
 /**
@@ -14,18 +14,18 @@ import androidx.viewbinding.ViewBindings;
 public final class WheelPickerBinding {
   private final LinearLayout rootView;
 
-  public final FTWheelPicker hourPicker;
+  public final FTWheelPicker wpHour;
 
-  public final FTWheelPicker minutePicker;
+  public final FTWheelPicker wpMinute;
 
-  public final FTWheelPicker secondPicker;
+  public final FTWheelPicker wpAmPm;
 
   private WheelPickerBinding(LinearLayout rootView, FTWheelPicker hourPicker,
       FTWheelPicker minutePicker, FTWheelPicker secondPicker) {
     this.rootView = rootView;
-    this.hourPicker = hourPicker;
-    this.minutePicker = minutePicker;
-    this.secondPicker = secondPicker;
+    this.wpHour = hourPicker;
+    this.wpMinute = minutePicker;
+    this.wpAmPm = secondPicker;
   }
 
   /**
@@ -37,19 +37,19 @@ public final class WheelPickerBinding {
     // Breaks out with the id of the first view that is missing.
     int id;
     missingId: {
-      id = IdRes.hour_picker;
+      id = R.id.hour_picker;
       FTWheelPicker hourPicker = ViewBindings.findChildViewById(rootView, id);
       if (hourPicker == null) {
         break missingId;
       }
 
-      id = IdRes.minute_picker;
+      id = R.id.minute_picker;
       FTWheelPicker minutePicker = ViewBindings.findChildViewById(rootView, id);
       if (minutePicker == null) {
         break missingId;
       }
 
-      id = IdRes.second_picker;
+      id = R.id.second_picker;
       FTWheelPicker secondPicker = ViewBindings.findChildViewById(rootView, id);
       if (secondPicker == null) {
         break missingId;

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.R;
+import com.bo.fotoo.R;
 
 import com.bo.fotoo.ui.widgets.FTTextView;
 
