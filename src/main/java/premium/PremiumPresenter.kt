@@ -169,8 +169,8 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
 
     override fun onPurchasesUpdated(purchases: List<PurchaseInfo>) {
         Logger.log(logTag, "purchase success")
-        checkPremiumPurchase(purchases)
-        handlePurchaseResult(0)
+        // A purchase that the signature check refused is no success.
+        handlePurchaseResult(if (checkPremiumPurchase(purchases) != null) 0 else 3)
         for (purchaseInfo in purchases) {
             val purchaseToken = purchaseInfo.id
             billingClient.acknowledgePurchase(purchaseToken)
