@@ -11,11 +11,11 @@ import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import android.provider.Settings
-import app.R
+import com.bo.fotoo.R
 import app.activity.BaseFollower
-import app.log.Logger
+import logging.Logger
 import app.permission2.PermissionHelper
-import app.styleables.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException

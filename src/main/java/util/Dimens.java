@@ -6,6 +6,11 @@ import android.content.res.Resources;
 public final class Dimens {
     /** How far views slide while they fade in. */
     public static final int slideDistance = dp(24);
+    /** Slideshow and decorations: paddings, margins, drift unit and slide of the details. */
+    public static final int padding = dp(16);
+    public static final int margin = dp(8);
+    public static final int baseUnit = dp(4);
+    public static final int slideOffset = dp(16);
 
     private Dimens() {
     }

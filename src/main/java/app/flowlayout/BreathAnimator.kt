@@ -6,9 +6,9 @@ import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.view.View
 import app.alarm.AnimatorEndAdapter
-import app.crash.DimenRes
-import app.log.Logger
-import app.util.Dimens
+import com.bo.fotoo.R
+import logging.Logger
+import util.Dimens
 import java.util.Random
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -128,7 +128,7 @@ class BreathAnimator(private val container: View, private val view: View, privat
                 startX.set(endX.get())
                 startY.set(endY.get())
 
-                var buffers = view.resources.getDimensionPixelSize(DimenRes.floating_view_margin)
+                var buffers = view.resources.getDimensionPixelSize(R.dimen.floating_view_margin)
 
                 // The value lies between the two bounds; with a baseUnit of 10 it falls in
                 // -30..30.

@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.core.view.ViewCompat;
 
-import app.crash.DimenRes;
-import app.crash.DrawableRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,10 +27,10 @@ public class FlowLayout extends ViewGroup {
 
     private void init() {
         inflate(getContext(),
-                ResourceIdsMain.flowLayoutContent, this);
+                R.layout.flow_layout_content, this);
         setMinimumHeight(getResources()
-                .getDimensionPixelSize(DimenRes.flowLayoutMinHeight));
-        setBackgroundResource(DrawableRes.flowLayoutBackground);
+                .getDimensionPixelSize(R.dimen.flowLayoutMinHeight));
+        setBackgroundResource(R.drawable.flow_layout_background);
     }
 
     /**

@@ -2,6 +2,7 @@ package ui.transition;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -19,10 +20,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.core.view.u0_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bo.fotoo.ui.slideshow.SlideshowGLView;
+import com.bo.fotoo.R;
+import com.bo.fotoo.ui.slideshow.GLImageView;
 import com.bo.fotoo.ui.widgets.FTTextView;
 
 import analytics.Analytics;
@@ -33,8 +37,6 @@ import app.photo2.Constants;
 import ui.dialog.FullScreenDialog;
 
 import image.BitmapSource;
-
-import res.R;
 
 import app.settings.FeatureGate;
 import app.settings.Settings2;
@@ -48,10 +50,13 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import util.BitmapLoader;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import util.Dimens;
 
-public class TransitionPreviewDialog extends FullScreenDialog implements ViewPager.j_2
+public class TransitionPreviewDialog extends FullScreenDialog implements ViewPager.OnPageChangeListener
 {
     public interface SelectionListener
     {
@@ -68,22 +73,22 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
 
         // Ids are deliberately out of numeric order, so always look up the id with
         // items.get(position).first and never use the position itself.
-        items.add(new Pair<>(0, context.getString(R.string.none)));
-        items.add(new Pair<>(6, context.getString(R.string.right_to_left)));
-        items.add(new Pair<>(2, context.getString(R.string.fade)));
-        items.add(new Pair<>(3, context.getString(R.string.crossfade)));
-        items.add(new Pair<>(8, context.getString(R.string.center_out)));
-        items.add(new Pair<>(10, context.getString(R.string.random)));
-        items.add(new Pair<>(7, context.getString(R.string.left_to_right)));
-        items.add(new Pair<>(12, context.getString(R.string.bottom_to_top)));
-        items.add(new Pair<>(14, context.getString(R.string.burst_out)));
-        items.add(new Pair<>(5, context.getString(R.string.light_speed)));
-        items.add(new Pair<>(9, context.getString(R.string.blow_away)));
-        items.add(new Pair<>(13, context.getString(R.string.top_to_bottom)));
-        items.add(new Pair<>(4, context.getString(R.string.explode)));
-        items.add(new Pair<>(15, context.getString(R.string.bubble)));
-        items.add(new Pair<>(11, context.getString(R.string.innate)));
-        items.add(new Pair<>(1, context.getString(R.string.puzzles)));
+        items.add(new Pair<>(0, context.getString(R.string.transition_effect_option_0)));
+        items.add(new Pair<>(6, context.getString(R.string.transition_effect_option_6)));
+        items.add(new Pair<>(2, context.getString(R.string.transition_effect_option_2)));
+        items.add(new Pair<>(3, context.getString(R.string.transition_effect_option_3)));
+        items.add(new Pair<>(8, context.getString(R.string.transition_effect_option_8)));
+        items.add(new Pair<>(10, context.getString(R.string.transition_effect_option_10)));
+        items.add(new Pair<>(7, context.getString(R.string.transition_effect_option_7)));
+        items.add(new Pair<>(12, context.getString(R.string.transition_effect_option_12)));
+        items.add(new Pair<>(14, context.getString(R.string.transition_effect_option_14)));
+        items.add(new Pair<>(5, context.getString(R.string.transition_effect_option_5)));
+        items.add(new Pair<>(9, context.getString(R.string.transition_effect_option_9)));
+        items.add(new Pair<>(13, context.getString(R.string.transition_effect_option_13)));
+        items.add(new Pair<>(4, context.getString(R.string.transition_effect_option_4)));
+        items.add(new Pair<>(15, context.getString(R.string.transition_effect_option_15)));
+        items.add(new Pair<>(11, context.getString(R.string.transition_effect_option_11)));
+        items.add(new Pair<>(1, context.getString(R.string.transition_effect_option_1)));
 
         // One slot per page. Entries hold weak references, so a dropped view simply reads back as
         // null.
@@ -105,7 +110,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
 
         for (int i = 0; i < previewImageIds.length; i++)
         {
-            bitmaps[i] = BitmapLoader.decode(getContext().getResources(), previewImageIds[i]);
+            bitmaps[i] = BitmapFactory.decodeResource(getContext().getResources(), previewImageIds[i]);
             // A null decode aborts the whole load, so on return every slot is non-null.
             if (bitmaps[i] == null)
             {
@@ -134,16 +139,16 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
         viewPager.setPadding(padding, paddingTopAndBottom, padding, paddingTopAndBottom);
 
         viewPager.setPageMargin(getContext().getResources().getDimensionPixelSize(R.dimen.pager_page_margin));
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
 
         findViewById(R.id.done_btn).setOnClickListener(this::onCancelClick);
 
         Settings2.getTransitionEffects()
-                .t0(1)
-                .k0(new LoggingSubscriber<List<Integer>>(TAG)
+                .take(1)
+                .subscribe(new LoggingSubscriber<List<Integer>>(TAG)
                 {
                     @Override
-                    public void d(List<Integer> selectedTransition)
+                    public void onNext(List<Integer> selectedTransition)
                     {
                         // Copied so that later toggles never write into the emitted list.
                         selectedItems = new ArrayList<>(selectedTransition);
@@ -187,24 +192,24 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
      */
     private void setupPager(final ViewPager viewPager, final int initialPosition)
     {
-        sh.e_2.L(() -> loadBitmaps(viewPager))
-                .p0(gi.a_2.a())
-                .V(uh.a_2.b())
-                .k0(new LoggingSubscriber<Bitmap[]>(TAG)
+        Observable.fromCallable(() -> loadBitmaps(viewPager))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LoggingSubscriber<Bitmap[]>(TAG)
                 {
                     @Override
-                    public void b(Throwable ex)
+                    public void onError(Throwable ex)
                     {
-                        super.b(ex);
+                        super.onError(ex);
 
                         // Without preview images the dialog has nothing to show.
                         dismiss();
                     }
 
                     @Override
-                    public void d(Bitmap[] bitmaps)
+                    public void onNext(Bitmap[] bitmaps)
                     {
-                        viewPager.setAdapter(new androidx.viewpager.widget.a_2()
+                        viewPager.setAdapter(new PagerAdapter()
                         {
                             // Toggles one transition. The setting is updated before the in-memory
                             // list and the checkmark. A locked item can still be deselected, but
@@ -228,7 +233,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
 
                                     AnalyticsEvent event = new AnalyticsEvent("Transition Effect");
                                     event.put("Item", item.first);
-                                    Analytics.log(event);
+                                    Analytics.track(event);
                                 }
                                 else
                                 {
@@ -241,7 +246,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
                             }
 
                             @Override
-                            public void d(ViewGroup container, int position, Object object)
+                            public void destroyItem(ViewGroup container, int position, Object object)
                             {
                                 // Stops the preview before detaching it. Dropping the cache entry
                                 // makes the next instantiate build a fresh view.
@@ -252,7 +257,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
                             }
 
                             @Override
-                            public boolean j(View view, Object object)
+                            public boolean isViewFromObject(View view, Object object)
                             {
                                 return view == object;
                             }
@@ -264,7 +269,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
                             }
 
                             @Override
-                            public Object i(ViewGroup container, int position)
+                            public Object instantiateItem(ViewGroup container, int position)
                             {
                                 Pair<Integer, String> item = items.get(position);
                                 WeakReference<PreviewItemView> viewRef = viewCache.get(position);
@@ -299,7 +304,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
                         viewPager.setCurrentItem(initialPosition);
                         // Called directly so that currentPage and the initial page's binding never
                         // depend on the pager reporting this selection.
-                        TransitionPreviewDialog.this.g(initialPosition);
+                        TransitionPreviewDialog.this.onPageSelected(initialPosition);
                     }
                 });
     }
@@ -310,7 +315,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
     }
 
     @Override
-    public void e(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // do nothing
     }
@@ -320,7 +325,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
      * one GL preview runs.
      */
     @Override
-    public void g(int position)
+    public void onPageSelected(int position)
     {
         currentPage = position;
 
@@ -346,7 +351,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
     }
 
     @Override
-    public void f(int state)
+    public void onPageScrollStateChanged(int state)
     {
         // do nothing
     }
@@ -387,10 +392,10 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
      */
     private static class PreviewItemView extends LinearLayout
     {
-        private SlideshowGLView slideshowView;
+        private GLImageView slideshowView;
         private TextView label;
         private ImageView checkIcon;
-        private sh.l_2 frameSubscription;
+        private Subscription frameSubscription;
         private final Bitmap[] bitmaps;
         private final Thread.UncaughtExceptionHandler exceptionHandler;
         private final boolean locked;
@@ -421,16 +426,16 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
          */
         void bind(String text, int transitionEffect, boolean selected)
         {
-            if (frameSubscription != null && !frameSubscription.e())
+            if (frameSubscription != null && !frameSubscription.isUnsubscribed())
             {
-                frameSubscription.h();
+                frameSubscription.unsubscribe();
             }
             this.selected = selected;
 
             // Repeated binds would otherwise stack duplicate children.
             removeAllViews();
 
-            slideshowView = new SlideshowGLView(getContext());
+            slideshowView = new GLImageView(getContext());
             slideshowView.setGLThreadUncaughtExceptionHandler(exceptionHandler);
             slideshowView.setDisplayEffect(2);
 
@@ -469,8 +474,8 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
             {
                 int tintColor = getResources().getColor(R.color.accent);
                 // Mutated so the tint doesn't spread to other users of the same drawable resource.
-                Drawable dr = androidx.core.graphics.drawable.a_2.r(Objects.requireNonNull(ContextCompat.getDrawable(getContext(), R.drawable.ft_check_circle_gray))).mutate();
-                androidx.core.graphics.drawable.a_2.n(dr, tintColor);
+                Drawable dr = DrawableCompat.wrap(Objects.requireNonNull(ContextCompat.getDrawable(getContext(), R.drawable.ft_check_circle_gray))).mutate();
+                DrawableCompat.setTint(dr, tintColor);
                 checkIcon.setImageDrawable(dr);
 
                 updateTint(selected);
@@ -488,15 +493,15 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
             fadeIn(label);
             fadeIn(checkIcon);
 
-            frameSubscription = sh.e_2
-                    .M(2, 2, TimeUnit.SECONDS)
-                    .Y()
-                    .R(this::nextBitmap)
-                    .V(uh.a_2.b())
-                    .k0(new LoggingSubscriber<Bitmap>(TAG)
+            frameSubscription = Observable
+                    .interval(2, 2, TimeUnit.SECONDS)
+                    .onBackpressureDrop()
+                    .map(this::nextBitmap)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new LoggingSubscriber<Bitmap>(TAG)
                     {
                         @Override
-                        public void d(Bitmap frame)
+                        public void onNext(Bitmap frame)
                         {
                             slideshowView.setImage(new BitmapSource(frame, null));
                         }
@@ -528,12 +533,12 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
             // interpolator.
             checkIcon.setScaleX(0.3f);
             checkIcon.setScaleY(0.3f);
-            u0_2.e(checkIcon)
-                    .f(1f)
-                    .g(1f)
-                    .i(new OscillatingInterpolator(0.5, 6))
-                    .h(300)
-                    .n();
+            ViewCompat.animate(checkIcon)
+                    .scaleX(1f)
+                    .scaleY(1f)
+                    .setInterpolator(new OscillatingInterpolator(0.5, 6))
+                    .setDuration(300)
+                    .start();
         }
 
         /**
@@ -549,7 +554,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
         {
             if (frameSubscription != null)
             {
-                frameSubscription.h();
+                frameSubscription.unsubscribe();
             }
             if (slideshowView != null)
             {
@@ -572,21 +577,21 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
             {
                 view.setAlpha(0f);
             }
-            u0_2.e(view)
-                    .b(1f)
-                    .h(800)
-                    .i(new AccelerateDecelerateInterpolator())
-                    .n();
+            ViewCompat.animate(view)
+                    .alpha(1f)
+                    .setDuration(800)
+                    .setInterpolator(new AccelerateDecelerateInterpolator())
+                    .start();
         }
 
         private void fadeOut(View view, Runnable endAction)
         {
-            u0_2.e(view)
-                    .b(0f)
-                    .h(300)
-                    .i(new AccelerateInterpolator())
-                    .q(endAction)
-                    .n();
+            ViewCompat.animate(view)
+                    .alpha(0f)
+                    .setDuration(300)
+                    .setInterpolator(new AccelerateInterpolator())
+                    .withEndAction(endAction)
+                    .start();
         }
 
         /**

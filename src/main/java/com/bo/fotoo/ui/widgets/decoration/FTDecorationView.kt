@@ -31,9 +31,9 @@ import java.util.Date
 
 import logging.Logger
 
-import utils.DateFormatter
-import utils.Dimens
-import utils.PathUtils
+import util.DateFormatter
+import util.Dimens
+import util.PathUtils
 
 import app.flowlayout.BreathAnimator
 import app.flowlayout.FlowLayout
@@ -731,7 +731,7 @@ class FTDecorationView(context: Context, attrs: AttributeSet?) :
         basePaddingBottom = bottom
     }
 
-    interface DragResultListener {
+    fun interface DragResultListener {
 
         /**
          * Called when the user changes the position of the date-time stamp.
@@ -929,7 +929,7 @@ class FTDecorationView(context: Context, attrs: AttributeSet?) :
 
     fun setPhotoName(name: String?) {
         // The emptiness test is on the given name, not on the file name shown.
-        detailsBinding.tvPhotoName.text = PathUtils.fileName(name)
+        detailsBinding.tvPhotoName.text = PathUtils.getFileName(name)
         val visibility = if (TextUtils.isEmpty(name)) View.GONE else photoNameVisibility
         if (detailsBinding.tvPhotoName.visibility != visibility) {
             detailsBinding.tvPhotoName.visibility = visibility
