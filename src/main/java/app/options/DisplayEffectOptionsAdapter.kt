@@ -1,9 +1,8 @@
 package app.options
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.util.Pair
-import app.crash.DrawableRes
-import app.crash.ResourceIdsString
 import app.settings.FeatureGate
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
@@ -21,37 +20,37 @@ class DisplayEffectOptionsAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, Str
                 Pair<Int,String>(
 
                     1, ctx.getString(
-                        ResourceIdsString.display_effect_option_1
+                        R.string.display_effect_option_1
                     )
                 ),
                 Pair<Int,String>(
                     2, ctx.getString(
-                        ResourceIdsString.display_effect_option_2
+                        R.string.display_effect_option_2
                     )
                 ), Pair<Int,String>(
                     6,
                     ctx.getString(
-                        ResourceIdsString.display_effect_option_6
+                        R.string.display_effect_option_6
                     )
                 ), Pair<Int,String>(
                     5,
-                    ctx.getString(ResourceIdsString.display_effect_option_5)
+                    ctx.getString(R.string.display_effect_option_5)
                 ),
                 Pair<Int,String>(
                     3, ctx.getString(
-                        ResourceIdsString.display_effect_option_3
+                        R.string.display_effect_option_3
                     )
                 ),
                 Pair<Int,String>(
                     4, ctx.getString(
-                        ResourceIdsString.display_effect_option_4
+                        R.string.display_effect_option_4
                     )
                 )
             )
         )
         // Each received value becomes the selected effect and triggers a redraw if it differs.
-        Settings2.getDisplayEffect().a().t0(1).k0(
-            object : LoggingSubscriber("DisplayEffectOptionsAdapter") {
+        Settings2.getDisplayEffect().asObservable().take(1).subscribe(
+            object : LoggingSubscriber<Any>("DisplayEffectOptionsAdapter") {
                 fun onEffect(effect: Int) {
                     this@DisplayEffectOptionsAdapter.setSelectedEffect(effect)
                 }
@@ -62,8 +61,8 @@ class DisplayEffectOptionsAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, Str
                     onEffect((`val` as Number).toInt())
                 }
             })
-        FeatureGate.observeFlag().t0(1).k0(
-            object : LoggingSubscriber("DisplayEffectOptionsAdapter") {
+        FeatureGate.observeFlag().take(1).subscribe(
+            object : LoggingSubscriber<Any>("DisplayEffectOptionsAdapter") {
                 fun onFlag(z: Boolean) {
                     // Only the field changes here. Rows show the new flag when they are next
                     // rebound, for example after a selection change.
@@ -79,18 +78,18 @@ class DisplayEffectOptionsAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, Str
     fun getSelectedEffect(): Int = selectedEffect
 
     override fun bindItem(holder: ItemViewHolder, value: Pair<Int, String>) {
-        val binding: ImageTextBinding = holder.binding()
+        val binding: ImageTextBinding = holder.binding
         binding.labelText.setText(value.second)
         val id = value.first
         // The selected effect wins, so option 4 still shows the check while the flag is off.
         if (id != null && id == selectedEffect) {
-            binding.secondImage.setImageResource(DrawableRes.option_check)
+            binding.secondImage.setImageResource(R.drawable.option_check)
             binding.secondImage.setSelected(true)
         } else if ((value.first != null && (value.first) == 4 && !this.flagged)) {
             // option 4 gets a different icon while the flag is off
-            binding.secondImage.setImageResource(DrawableRes.option_unavailable)
+            binding.secondImage.setImageResource(R.drawable.option_unavailable)
         } else {
-            binding.secondImage.setImageResource(DrawableRes.option_check)
+            binding.secondImage.setImageResource(R.drawable.option_check)
             binding.secondImage.setSelected(false)
         }
     }

@@ -1,5 +1,6 @@
 package app.options
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.graphics.Color
 import android.text.Editable
@@ -11,8 +12,6 @@ import android.widget.AdapterView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.ToastUtils
-import app.crash.ColorRes
-import app.crash.ResourceIdsString
 import app.settings.Settings2
 import app.ui.TextSpinnerAdapter
 import app.ui.binding.EditSpinnerBinding
@@ -39,42 +38,42 @@ class DisplayIntervalOptionsAdapter(ctx: Context) :
         options.add(
             createOption(
                 10000,
-                ("10 " + ctx.getString(ResourceIdsString.unit_seconds)),
+                ("10 " + ctx.getString(R.string.unit_seconds)),
                 interval
             )
         )
         options.add(
             createOption(
                 15000,
-                ("15 " + ctx.getString(ResourceIdsString.unit_seconds)),
+                ("15 " + ctx.getString(R.string.unit_seconds)),
                 interval
             )
         )
         options.add(
             createOption(
                 30000,
-                ("30 " + ctx.getString(ResourceIdsString.unit_seconds)),
+                ("30 " + ctx.getString(R.string.unit_seconds)),
                 interval
             )
         )
         options.add(
             createOption(
                 60000,
-                ("1 " + ctx.getString(ResourceIdsString.unit_minute)),
+                ("1 " + ctx.getString(R.string.unit_minute)),
                 interval
             )
         )
         options.add(
             createOption(
                 300000,
-                ("5 " + ctx.getString(ResourceIdsString.unit_minutes)),
+                ("5 " + ctx.getString(R.string.unit_minutes)),
                 interval
             )
         )
         options.add(
             createOption(
                 600000,
-                ("10 " + ctx.getString(ResourceIdsString.unit_minutes)),
+                ("10 " + ctx.getString(R.string.unit_minutes)),
                 interval
             )
         )
@@ -218,9 +217,9 @@ class DisplayIntervalOptionsAdapter(ctx: Context) :
 
             // Index order seconds, minutes, hours maps to units 1, 2, 3 in bind and
             // onItemSelected.
-            unitLabels.add(itemView.getResources().getString(ResourceIdsString.unit_seconds))
-            unitLabels.add(itemView.getResources().getString(ResourceIdsString.unit_minutes))
-            unitLabels.add(itemView.getResources().getString(ResourceIdsString.unit_hours))
+            unitLabels.add(itemView.getResources().getString(R.string.unit_seconds))
+            unitLabels.add(itemView.getResources().getString(R.string.unit_minutes))
+            unitLabels.add(itemView.getResources().getString(R.string.unit_hours))
 
             unitAdapter = TextSpinnerAdapter(itemView.getContext(), unitLabels)
         }
@@ -242,7 +241,7 @@ class DisplayIntervalOptionsAdapter(ctx: Context) :
                 binding.input.setTextColor(
                     ContextCompat.getColor(
                         itemView.getContext(),
-                        ColorRes.interval_input_text
+                        R.color.interval_input_text
                     )
                 )
                 applied = true
@@ -253,13 +252,13 @@ class DisplayIntervalOptionsAdapter(ctx: Context) :
         private fun updateUnitLabels(value: Int) {
             // Singular labels for 1 or less, which includes 0 and negative values.
             if ((value <= 1)) {
-                unitLabels.set(0, itemView.getResources().getString(ResourceIdsString.unit_second))
-                unitLabels.set(1, itemView.getResources().getString(ResourceIdsString.unit_minute))
-                unitLabels.set(2, itemView.getResources().getString(ResourceIdsString.unit_hour))
+                unitLabels.set(0, itemView.getResources().getString(R.string.unit_second))
+                unitLabels.set(1, itemView.getResources().getString(R.string.unit_minute))
+                unitLabels.set(2, itemView.getResources().getString(R.string.unit_hour))
             } else {
-                unitLabels.set(0, itemView.getResources().getString(ResourceIdsString.unit_seconds))
-                unitLabels.set(1, itemView.getResources().getString(ResourceIdsString.unit_minutes))
-                unitLabels.set(2, itemView.getResources().getString(ResourceIdsString.unit_hours))
+                unitLabels.set(0, itemView.getResources().getString(R.string.unit_seconds))
+                unitLabels.set(1, itemView.getResources().getString(R.string.unit_minutes))
+                unitLabels.set(2, itemView.getResources().getString(R.string.unit_hours))
             }
             // The spinner shares this list, so the adapter must be told after the labels are
             // replaced in place.
@@ -368,7 +367,7 @@ class DisplayIntervalOptionsAdapter(ctx: Context) :
                 if (!applyCustomInterval(tag)) {
                     ToastUtils.showResource(
                         itemView.getContext(),
-                        ResourceIdsString.display_interval_too_short
+                        R.string.display_interval_too_short
                     )
                 }
             } catch (e: NumberFormatException) {
@@ -418,7 +417,7 @@ class DisplayIntervalOptionsAdapter(ctx: Context) :
                 if (!holder.applyCustomInterval(option)) {
                     ToastUtils.showResource(
                         holder.itemView.getContext(),
-                        ResourceIdsString.display_interval_too_short
+                        R.string.display_interval_too_short
                     )
                 }
             }

@@ -1,8 +1,8 @@
 package app.options
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.util.Pair
-import app.crash.ResourceIdsString
 import ui.dialog.ItemClickAdapter
 
 class ImageChoiceAdapter(context: Context) : ItemClickAdapter<Pair<Int, String>>() {
@@ -15,27 +15,27 @@ class ImageChoiceAdapter(context: Context) : ItemClickAdapter<Pair<Int, String>>
             listOf(
                 Pair<Int,String>(
                     1,
-                    context.getString(ResourceIdsString.image_choice_option_1)
+                    context.getString(R.string.image_choice_option_1)
                 ),
                 Pair<Int,String>(
                     6,
-                    context.getString(ResourceIdsString.image_choice_option_6)
+                    context.getString(R.string.image_choice_option_6)
                 ),
                 Pair<Int,String>(
                     2,
-                    context.getString(ResourceIdsString.image_choice_option_2)
+                    context.getString(R.string.image_choice_option_2)
                 ),
                 Pair<Int,String>(
                     3,
-                    context.getString(ResourceIdsString.image_choice_option_3)
+                    context.getString(R.string.image_choice_option_3)
                 ),
                 Pair<Int,String>(
                     4,
-                    context.getString(ResourceIdsString.image_choice_option_4)
+                    context.getString(R.string.image_choice_option_4)
                 ),
                 Pair<Int,String>(
                     5,
-                    context.getString(ResourceIdsString.image_choice_option_5)
+                    context.getString(R.string.image_choice_option_5)
                 )
             )
         )
@@ -44,8 +44,8 @@ class ImageChoiceAdapter(context: Context) : ItemClickAdapter<Pair<Int, String>>
     fun getSelectedId(): Int = selectedId
 
     override fun bindItem(holder: ItemViewHolder, value: Pair<Int, String>) {
-        holder.binding().labelText.setText((value.second))
-        val icon = holder.binding().secondImage
+        holder.binding.labelText.setText((value.second))
+        val icon = holder.binding.secondImage
         val i = selectedId
         val id = (value.first)
         // selectedId starts at 0, which no item uses, so no row is marked until an id is set.

@@ -1,8 +1,8 @@
 package app.options
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.util.Pair
-import app.crash.ResourceIdsString
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import ui.dialog.ItemClickAdapter
@@ -18,29 +18,29 @@ class ScreenRotationOptionsAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, St
             listOf(   Pair<Int,String>(
 
                 1, ctx.getString(
-                    ResourceIdsString.screen_rotation_option_1
+                    R.string.screen_rotation_option_1
                 )
             ),
                 Pair<Int,String>(
                     2,
-                    ctx.getString(ResourceIdsString.screen_rotation_option_2)
+                    ctx.getString(R.string.screen_rotation_option_2)
                 ),
                 Pair<Int,String>(
                     3,
-                    ctx.getString(ResourceIdsString.screen_rotation_option_3)
+                    ctx.getString(R.string.screen_rotation_option_3)
                 ),
                 Pair<Int,String>(
 
                     4,
                     ctx.getString(
-                        ResourceIdsString.screen_rotation_option_4
+                        R.string.screen_rotation_option_4
                     )
                 )
             )
         )
         // Each received rotation value becomes the selection and redraws rows when it differs.
-        Settings2.getScreenRotation().a().t0(1).k0(
-            object : LoggingSubscriber("ScreenRotationOptionsAdapter") {
+        Settings2.getScreenRotation().asObservable().take(1).subscribe(
+            object : LoggingSubscriber<Any>("ScreenRotationOptionsAdapter") {
                 fun onRotation(i: Int) {
                     setSelectedRotation(i)
                 }
@@ -56,8 +56,8 @@ class ScreenRotationOptionsAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, St
     fun getSelectedRotation(): Int = selectedRotation
 
     override fun bindItem(holder: ItemViewHolder, value: Pair<Int, String>) {
-        holder.binding().labelText.setText((value.second))
-        val icon = holder.binding().secondImage
+        holder.binding.labelText.setText((value.second))
+        val icon = holder.binding.secondImage
         val id = value.first
         // Matched by id rather than position, so list order can change freely.
         icon.setSelected(id != null && (id == selectedRotation))

@@ -1,9 +1,9 @@
 package app.options
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.util.Pair
 import android.widget.CompoundButton
-import app.crash.ResourceIdsString
 import app.settings.Settings2
 import ui.dialog.MultiChoiceAdapter
 
@@ -18,22 +18,22 @@ class ToggleOptionAdapter(ctx: Context) : MultiChoiceAdapter<Pair<Int, String>>(
             listOf(
                 Pair<Int,String>(
                     1,
-                    ctx.getString(ResourceIdsString.power_sync_option_1)
+                    ctx.getString(R.string.power_sync_option_1)
                 ),
                 Pair<Int,String>(
                     2,
-                    ctx.getString(ResourceIdsString.power_sync_option_2)
+                    ctx.getString(R.string.power_sync_option_2)
                 )
             )
         )
     }
 
     override fun bindItem(holder: OptionViewHolder, value: Pair<Int, String>) {
-        holder.binding().labelText.setText((value.second))
+        holder.binding.labelText.setText((value.second))
         val id = value.first
         // mode 3 turns both options on
         if (id != null && id == 1) {
-            val checkBox: CompoundButton = holder.binding().checkBox
+            val checkBox: CompoundButton = holder.binding.checkBox
             val i = selectedMode
             // Checked when the mode is 1 or 3. For example, mode 2 leaves this box unchecked.
             var z = true
@@ -44,7 +44,7 @@ class ToggleOptionAdapter(ctx: Context) : MultiChoiceAdapter<Pair<Int, String>>(
             return
         }
         if (id != null && id == 2) {
-            val checkBox: CompoundButton = holder.binding().checkBox
+            val checkBox: CompoundButton = holder.binding.checkBox
             val i = selectedMode
             // Checked when the mode is 2 or 3. For example, mode 1 leaves this box unchecked.
             var z = true

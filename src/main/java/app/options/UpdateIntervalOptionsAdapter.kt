@@ -1,5 +1,6 @@
 package app.options
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.graphics.Color
 import android.text.Editable
@@ -11,13 +12,11 @@ import android.widget.AdapterView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.ToastUtils
-import app.crash.ColorRes
-import app.crash.ResourceIdsString
 import app.settings.Settings2
 import app.ui.TextSpinnerAdapter
 import app.ui.binding.IconRowBinding
 import app.ui.binding.SpinnerRowBinding
-import app.logging.Logger
+import logging.Logger
 
 /**
  * Two fixed rows, auto at position 0 and custom at 1. The view type and selection index are 1 for
@@ -84,7 +83,7 @@ class UpdateIntervalOptionsAdapter(ctx: Context) : RecyclerView.Adapter<Recycler
                 return false
             }
 
-            binding.textField.setTextColor(ContextCompat.getColor(itemView.context, ColorRes.textColor))
+            binding.textField.setTextColor(ContextCompat.getColor(itemView.context, R.color.textColor))
             return true
         }
 
@@ -94,11 +93,11 @@ class UpdateIntervalOptionsAdapter(ctx: Context) : RecyclerView.Adapter<Recycler
          */
         private fun updateOptionLabels(interval: Int) {
             if (interval <= 1) {
-                options[0] = itemView.resources.getString(ResourceIdsString.intervalAltFirst)
-                options[1] = itemView.resources.getString(ResourceIdsString.intervalAltSecond)
+                options[0] = itemView.resources.getString(R.string.intervalAltFirst)
+                options[1] = itemView.resources.getString(R.string.intervalAltSecond)
             } else {
-                options[0] = itemView.resources.getString(ResourceIdsString.intervalFirst)
-                options[1] = itemView.resources.getString(ResourceIdsString.intervalSecond)
+                options[0] = itemView.resources.getString(R.string.intervalFirst)
+                options[1] = itemView.resources.getString(R.string.intervalSecond)
             }
             adapter.notifyDataSetChanged()
         }
@@ -144,9 +143,9 @@ class UpdateIntervalOptionsAdapter(ctx: Context) : RecyclerView.Adapter<Recycler
                     item.customValue = intValue
                     // Saved even when 0, so the error toast does not stop the bad value from being
                     // kept.
-                    Settings2.prefs.edit().putInt("update_interval_custom_value", intValue).apply()
+                    Settings2.getPrefs().edit().putInt("update_interval_custom_value", intValue).apply()
                     if (!applyCustomValue(item)) {
-                        ToastUtils.showResource(itemView.context, ResourceIdsString.customValueError)
+                        ToastUtils.showResource(itemView.context, R.string.customValueError)
                     }
                 }
             } catch(ex: NumberFormatException) {
@@ -204,7 +203,7 @@ class UpdateIntervalOptionsAdapter(ctx: Context) : RecyclerView.Adapter<Recycler
                 // Same unit means no write and no recolor.
                 if (item.customUnit == unit) { return }
                 item.customUnit = unit
-                Settings2.prefs.edit().putInt("update_interval_custom_unit", item.customUnit).apply()
+                Settings2.getPrefs().edit().putInt("update_interval_custom_unit", item.customUnit).apply()
                 // Only recolors the field; no toast on this path.
                 applyCustomValue(item)
             }
@@ -222,14 +221,14 @@ class UpdateIntervalOptionsAdapter(ctx: Context) : RecyclerView.Adapter<Recycler
                     listener?.onIntervalSelected(2)
                     val result = applyCustomValue(item)
                     if (!result) {
-                        ToastUtils.showResource(itemView.context, ResourceIdsString.customValueError)
+                        ToastUtils.showResource(itemView.context, R.string.customValueError)
                     }
                 }
             }
             // Placeholder labels; bind replaces them through updateOptionLabels.
             options = ArrayList<String>()
-            options.add(itemView.resources.getString(ResourceIdsString.intervalFirst))
-            options.add(itemView.resources.getString(ResourceIdsString.intervalSecond))
+            options.add(itemView.resources.getString(R.string.intervalFirst))
+            options.add(itemView.resources.getString(R.string.intervalSecond))
             adapter = TextSpinnerAdapter(itemView.context, options)
         }
     }
@@ -263,16 +262,16 @@ class UpdateIntervalOptionsAdapter(ctx: Context) : RecyclerView.Adapter<Recycler
     }
 
     init {
-        val autoOption = AutoOption(ctx.getString(ResourceIdsString.autoOption))
+        val autoOption = AutoOption(ctx.getString(R.string.autoOption))
         options.add(autoOption)
 
-        val customUnit = Settings2.updateIntervalCustomUnit
-        val customValue = Settings2.updateIntervalCustomValue
+        val customUnit = Settings2.getUpdateIntervalCustomUnit()
+        val customValue = Settings2.getUpdateIntervalCustomValue()
         val customOption = CustomOption(customValue, customUnit)
 
         // Throws if updateInterval holds no value. 1 selects auto and any other value selects
         // custom.
-        val selected = Settings2.updateInterval.value!!
+        val selected = Settings2.getUpdateInterval().get()!!
         if (selected == 1) {
             autoOption.selected = true
             customOption.selected = false

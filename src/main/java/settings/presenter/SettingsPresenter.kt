@@ -1,5 +1,6 @@
 package settings.presenter
 
+import com.bo.fotoo.R
 import analytics.Analytics
 import analytics.AnalyticsEvent
 import android.app.Activity
@@ -27,12 +28,9 @@ import app.activity.FollowableActivity
 import app.alarm.GsonProvider
 import app.alarm.LaunchAppPermissionManager
 import app.alarm.ToastUtils
-import app.crash.ColorRes
-import app.crash.ResourceIdsMain
-import app.crash.ResourceIdsString
 import app.schedule.ScheduleSettings
 import app.settings.FeatureGate
-import app.settings.Settings
+import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import app.ui.binding.InfoPanelBinding
 import app.ui.binding.SettingsBinding
@@ -44,8 +42,10 @@ import app.options.DisplayIntervalOptionsAdapter
 import app.options.ScreenRotationOptionsAdapter
 import app.options.TransitionEffectOptionsAdapter
 import app.options.UpdateIntervalOptionsAdapter
-import billing.iab.PremiumState
-import billing.iab.ProductList
+import billing.iab.ProductInfo
+import billing.iab.PurchaseInfo
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import com.bo.fotoo.ui.service.OreoForegroundService
 import com.bo.fotoo.ui.settings.activehours.FTActiveHoursSettingsActivity
 import com.bo.fotoo.ui.settings.backgroundmusic.FTBackgroundMusicSettingsActivity
@@ -58,11 +58,16 @@ import logging.Logger
 import premium.PremiumPresenter
 import ui.dialog.OptionsDialog
 import ui.transition.TransitionPreviewDialog
-import utils.AppDirs
+import app.storage.AppDirs
 import utils.PlayStore
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Func2
+import rx.schedulers.Schedulers
 
 /**
  * Presenter for the settings screen. Mode 2 is the daydream variant: it hides rotation, keep
@@ -83,7 +88,7 @@ class SettingsPresenter(
     /**
      * Set by showRatingReminder and kept so a second call while it is still showing returns early.
      */
-    private var ratingDialog: a1.f_2? = null
+    private var ratingDialog: MaterialDialog? = null
 
     // mode 2 is the daydream settings screen
     private val screenName: String
@@ -91,9 +96,8 @@ class SettingsPresenter(
             "Daydream Settings View"
         } else "Settings View"
 
-    override fun getLogTag(): String {
-        return tag
-    }
+    override val logTag: String
+        get() = tag
 
     override fun onResume() {
         super.onResume()
@@ -114,9 +118,9 @@ class SettingsPresenter(
                     val entryStr = data?.getStringExtra("EXTRA_ENTRY")
                     if (!entryStr.isNullOrEmpty()) {
                         val entry: ScheduleSettings?
-                        entry = GsonProvider.get().i(entryStr, ScheduleSettings::class.java)
+                        entry = GsonProvider.get().fromJson(entryStr, ScheduleSettings::class.java)
                         if (entry != null) {
-                            Settings.setChargingActiveHoursInfo(entry)
+                            Settings2.setChargingActiveHoursInfo(entry)
                             Logger.debug(logTag, "saved charging active hours")
 
                             // try to update active hours in dialog
@@ -134,7 +138,7 @@ class SettingsPresenter(
         showChargingDialog()
     }
 
-    private fun onDaydreamTipConfirmed(dialog: a1.f_2, which: a1.b_2) {
+    private fun onDaydreamTipConfirmed(dialog: MaterialDialog, which: DialogAction) {
         navigator.showGoPremiumDialog("Daydream Settings", false)
     }
 
@@ -163,7 +167,7 @@ class SettingsPresenter(
     }
 
     private fun tintIcons() {
-        val color: Int = ContextCompat.getColor(activity, ColorRes.iconTint)
+        val color: Int = ContextCompat.getColor(activity, R.color.iconTint)
         for (icon in iconTextViews) {
             // Index 0 is the start (left) compound drawable. Icons without one are left as they
             // are.
@@ -175,13 +179,13 @@ class SettingsPresenter(
     }
 
     private fun onUpdateIntervalClick(view: View) {
-        val dialog: OptionsDialog = OptionsDialog(getContext(), false)
+        val dialog: OptionsDialog = OptionsDialog(context, false)
         val context: Context = dialog.getContext()
         val adapter: UpdateIntervalOptionsAdapter = UpdateIntervalOptionsAdapter(context)
-        adapter.setListener(object : UpdateIntervalOptionsAdapter.Listener {
+        adapter.listener = (object : UpdateIntervalOptionsAdapter.Listener {
             override fun onAutoSelected() {
                 val context: Context = dialog.getContext()
-                val msgFmt: String = context.getString(ResourceIdsString.intervalAutoDescription)
+                val msgFmt: String = context.getString(R.string.intervalAutoDescription)
                 // The format string must contain "%1$s". Otherwise start is -1 and the span range
                 // below is invalid.
                 val start: Int = msgFmt.indexOf("%1\$s")
@@ -192,19 +196,19 @@ class SettingsPresenter(
                 ss.setSpan(ForegroundColorSpan(
                     ContextCompat.getColor(
                         dialog.getContext(),
-                        ColorRes.highlight
+                        R.color.highlight
                     )
                 ), start, start + 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                a1.f_2.d_2(dialog.getContext())
-                    .C(ResourceIdsString.intervalAutoTitle)
-                    .h(ss)
-                    .y(ResourceIdsString.intervalAutoConfirm)
-                    .B()
+                MaterialDialog.Builder(dialog.getContext())
+                    .title(R.string.intervalAutoTitle)
+                    .content(ss)
+                    .positiveText(R.string.intervalAutoConfirm)
+                    .show()
             }
 
             override fun onIntervalSelected(interval: Int) {
                 Logger.debug(logTag, "updated update interval: %s", interval)
-                Settings.getPrefs().edit().putInt("update_interval", interval).apply()
+                Settings2.getPrefs().edit().putInt("update_interval", interval).apply()
                 val event: AnalyticsEvent = AnalyticsEvent("Update Interval")
                 event.put("Item", Integer.toString(interval))
                 Analytics.track(event)
@@ -228,7 +232,7 @@ class SettingsPresenter(
         }
 
         // enabling while charging option, check if we have necessary permissions
-        permissionHelper.checkLaunchPermission {
+        permissionHelper.checkBackgroundLaunch {
             if (it) {
                 applyChargingOption(1, true)
             } else {
@@ -239,7 +243,7 @@ class SettingsPresenter(
     }
 
     private fun onDisplayTimeClick(view: View) {
-        val dialog: OptionsDialog = OptionsDialog(getContext(), false)
+        val dialog: OptionsDialog = OptionsDialog(context, false)
         val context: Context = dialog.getContext()
         val adapter: DisplayIntervalOptionsAdapter = DisplayIntervalOptionsAdapter(context)
         adapter.setListener(object : DisplayIntervalOptionsAdapter.IntervalListener {
@@ -253,7 +257,7 @@ class SettingsPresenter(
 
             private fun saveDisplayInterval(interval: String) {
                 Logger.debug(logTag, "updated display interval: %s", interval)
-                Settings.getPrefs().edit().putString("display_interval", interval).apply()
+                Settings2.getPrefs().edit().putString("display_interval", interval).apply()
                 val event: AnalyticsEvent = AnalyticsEvent("Display Time")
                 event.put("Item", interval)
                 Analytics.track(event)
@@ -268,14 +272,14 @@ class SettingsPresenter(
     }
 
     private fun setLaunchOnBoot(enabled: Boolean) {
-        Settings.getPrefs().edit().putBoolean("launch_on_boot", enabled).apply()
+        Settings2.getPrefs().edit().putBoolean("launch_on_boot", enabled).apply()
         if (enabled) {
             Analytics.track(AnalyticsEvent("Launch On Boot"))
         }
     }
 
     private fun onScreenRotationClick(view: View) {
-        val dialog: OptionsDialog = OptionsDialog(getContext(), false)
+        val dialog: OptionsDialog = OptionsDialog(context, false)
         val context: Context = dialog.getContext()
         val adapter: ScreenRotationOptionsAdapter = ScreenRotationOptionsAdapter(context)
         // The dialog is passed along so it can be closed once a rotation is picked.
@@ -294,12 +298,12 @@ class SettingsPresenter(
     }
 
     private fun onCacheClick(view: View) {
-        val dialog: CacheOptionsDialog = CacheOptionsDialog(getContext())
-        dialog.setListener(object : CacheOptionsDialog.CacheLimitListener {
+        val dialog: CacheOptionsDialog = CacheOptionsDialog(context)
+        dialog.listener = (object : CacheOptionsDialog.CacheLimitListener {
             override fun onLimitSet(limit: Int) {
                 // The cache is trimmed to the new limit before the limit is stored.
                 AppDirs.trimCache(limit)
-                Settings.setCacheLimit(limit)
+                Settings2.setCacheLimit(limit)
             }
 
             override fun onReset() {
@@ -313,22 +317,22 @@ class SettingsPresenter(
                     // can't clear again
                     return
                 }
-                a1.f_2.d_2(dialog.getContext())
-                    .e(ResourceIdsString.clearCacheMessage)
-                    .y(ResourceIdsString.clearCacheConfirm)
-                    .u(ResourceIdsString.clearCacheCancel)
-                    .x { dialog, which -> onCacheClearConfirmed(dialog, which) }
-                    .B()
+                MaterialDialog.Builder(dialog.getContext())
+                    .content(R.string.clearCacheMessage)
+                    .positiveText(R.string.clearCacheConfirm)
+                    .negativeText(R.string.clearCacheCancel)
+                    .onPositive { dialog, which -> onCacheClearConfirmed(dialog, which) }
+                    .show()
             }
 
-            private fun onCacheClearConfirmed(dialog: a1.f_2, which: a1.b_2) {
+            private fun onCacheClearConfirmed(dialog: MaterialDialog, which: DialogAction) {
                 // hide cache size and show progress dialog
                 binding.cacheSizeText.setVisibility(View.GONE)
-                binding.cacheProgress.f()
-                sh.e_2.L(ClearCacheTask())
-                    .p0(gi.a_2.e())
-                    .V(uh.a_2.b())
-                    .k0(CacheDeleteObserver(this@SettingsPresenter))
+                binding.cacheProgress.show()
+                Observable.fromCallable(ClearCacheTask())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(CacheDeleteObserver(this@SettingsPresenter))
                 Analytics.track(AnalyticsEvent("Clear Cache"))
             }
         })
@@ -347,8 +351,8 @@ class SettingsPresenter(
     }
 
     private fun onDisplayEffectClick(view: View) {
-        val dialog: DisplayEffectDialog = DisplayEffectDialog(getContext())
-        dialog.setListener { item ->
+        val dialog: DisplayEffectDialog = DisplayEffectDialog(context)
+        dialog.setItemClickListener { item ->
             onDisplayEffectSelected(dialog, item)
         }
         dialog.show()
@@ -360,7 +364,7 @@ class SettingsPresenter(
     private fun applyChargingOption(option: Int, enabled: Boolean) {
         Logger.debug(logTag, "apply charging option, option=%d, enabled=%s", option, enabled)
         // power sync is a bit set: 1 = while charging, 2 = charging active hours
-        val current: Int = Settings.powerSync
+        val current: Int = Settings2.getPowerSync()
         var newOption: Int = current
         when (option) {
             1 -> if (!enabled) {
@@ -406,16 +410,16 @@ class SettingsPresenter(
         // unchanged.
         if (current != newOption) {
             Logger.debug(logTag, "power sync setting applied: %d", newOption)
-            Settings.getPrefs()
+            Settings2.getPrefs()
                 .edit()
                 .putString("power_sync", java.lang.String.valueOf(newOption))
                 .apply()
 
             // apply while charging option
             if (newOption != 0) {
-                OreoForegroundService.start(getContext())
+                OreoForegroundService.start(context)
             } else {
-                OreoForegroundService.stop(getContext())
+                OreoForegroundService.stop(context)
             }
             val event: AnalyticsEvent = AnalyticsEvent("Charging")
             event.put("Item", newOption)
@@ -429,7 +433,7 @@ class SettingsPresenter(
             return
         }
         Logger.debug(logTag, "checkRatingReminder")
-        val prefs: SharedPreferences = Settings.getPrefs()
+        val prefs: SharedPreferences = Settings2.getPrefs()
 
         // never show rating reminder if user has clicked on 'rate me' or 'feedback'
         if (prefs.getLong("last_remind_ratings_rate_time", 0) > 0) {
@@ -486,16 +490,16 @@ class SettingsPresenter(
             // already shown
             return
         }
-        val dialog: a1.f_2 = a1.f_2.d_2(getContext())
-            .i(ResourceIdsMain.ratingReminderDialog, false)
-            .a()
-        val view: View? = dialog.i()
+        val dialog: MaterialDialog = MaterialDialog.Builder(context)
+            .customView(R.layout.rating_reminder_dialog, false)
+            .build()
+        val view: View? = dialog.getCustomView()
         if (view != null) {
             val b: InfoPanelBinding = InfoPanelBinding.bind(view)
             val drawable: Drawable =
                 b.valueText.getCompoundDrawables().get(2)
             val drawableColor: Int =
-                ContextCompat.getColor(dialog.getContext(), ColorRes.reminderIcon)
+                ContextCompat.getColor(dialog.getContext(), R.color.reminderIcon)
             b.valueText.setCompoundDrawables(null, null, tintDrawable(drawable, drawableColor), null)
             // Clicks map as follows: icon means later, title means feedback, subtitle means
             // review.
@@ -507,16 +511,16 @@ class SettingsPresenter(
         dialog.show()
     }
 
-    private fun onRatingLaterClick(dialog: a1.f_2, view: View?) {
+    private fun onRatingLaterClick(dialog: MaterialDialog, view: View?) {
         dialog.dismiss()
     }
 
-    private fun onRatingFeedbackClick(dialog: a1.f_2, view: View?) {
+    private fun onRatingFeedbackClick(dialog: MaterialDialog, view: View?) {
         dialog.dismiss()
         sendFeedbackEmail()
     }
 
-    private fun onRatingReviewClick(dialog: a1.f_2, view: View?) {
+    private fun onRatingReviewClick(dialog: MaterialDialog, view: View?) {
         dialog.dismiss()
         openRatingPage()
         Analytics.track(AnalyticsEvent("Remind Rating Conversion"))
@@ -526,14 +530,14 @@ class SettingsPresenter(
         trackSubscription { computeCacheSize() }
     }
 
-    private fun computeCacheSize(): sh.l_2 {
-        val limitObv = Settings.getCacheLimit().a().x()
-        val dirObv = Settings.getCacheDir().a().x()
+    private fun computeCacheSize(): Subscription {
+        val limitObv = Settings2.getCacheLimit().asObservable().distinctUntilChanged()
+        val dirObv = Settings2.getCacheDir().asObservable().distinctUntilChanged()
         // the emitted values are ignored, any change triggers a recalculation
         val combine: (Int, String) -> Any? = { _, _ -> null }
-        return sh.e_2.h(limitObv, dirObv, combine)
-            .V(gi.a_2.a())
-            .R { _ ->
+        return Observable.combineLatest(limitObv, dirObv, Func2(combine))
+            .observeOn(Schedulers.computation())
+            .map { _ ->
                 val cacheDir: File? = AppDirs.dirFor("image")
                 // The directory is created if needed before measuring, so a missing cache
                 // directory still gets a size.
@@ -546,8 +550,8 @@ class SettingsPresenter(
                 )
                 sizeStr
             }
-            .V(uh.a_2.b())
-            .k0(object : LoggingSubscriber<String>(logTag) {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : LoggingSubscriber<String>(logTag) {
                 override fun onNext(sizeStr: String) {
                     binding.cacheSizeText.setText(sizeStr)
                 }
@@ -558,7 +562,7 @@ class SettingsPresenter(
         val compat: SwitchCompat = binding.keepScreenOnSwitch
         // The checked state is set before the listener is attached, so loading the screen writes
         // nothing and tracks nothing.
-        compat.setChecked(Settings.keepScreenOn.b())
+        compat.setChecked(Settings2.getKeepScreenOn().get())
 
         // call jumpDrawablesToCurrentState() to avoid unwanted animation.
         binding.keepScreenOnSwitch.jumpDrawablesToCurrentState()
@@ -577,7 +581,7 @@ class SettingsPresenter(
      */
     private fun onKeepScreenOnChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         Logger.debug(logTag, "update keep screen on: %s", isChecked)
-        Settings.getPrefs().edit().putBoolean("keep_screen_on", isChecked).apply()
+        Settings2.getPrefs().edit().putBoolean("keep_screen_on", isChecked).apply()
         Analytics.track(AnalyticsEvent("Keep Screen On").put("Enable", java.lang.Boolean.toString(isChecked)))
     }
 
@@ -586,7 +590,7 @@ class SettingsPresenter(
         // The listener is removed first so that restoring the switch after a denied permission
         // does not call onLaunchOnBootChanged again and start another permission check.
         compat.setOnCheckedChangeListener(null)
-        compat.setChecked(Settings.launchOnBoot)
+        compat.setChecked(Settings2.getLaunchOnBoot())
         // This skips the toggle animation when the switch is reset to the saved value.
         compat.jumpDrawablesToCurrentState()
         compat.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
@@ -605,7 +609,7 @@ class SettingsPresenter(
         }
 
         // check if we have permission to boot from background
-        permissionHelper.checkLaunchPermission {
+        permissionHelper.checkBackgroundLaunch {
             // When denied, the switch is reset to the saved value instead of being left on.
             if (it) {
                 // allowed to boot from background
@@ -644,7 +648,7 @@ class SettingsPresenter(
         }
     }
 
-    private fun initCacheSection(): sh.l_2 {
+    private fun initCacheSection(): Subscription {
         // show premium section
         binding.premiumSection.setVisibility(View.VISIBLE)
         // Stays disabled until the first premium state arrives, and again after a billing error.
@@ -652,9 +656,9 @@ class SettingsPresenter(
 
         // subscribe premium changes
         navigator.addListener(object : PremiumPresenter.PremiumListener {
-            override fun onPremiumChanged(current: PremiumState?) {
+            override fun onPremiumChanged(current: PurchaseInfo?) {
                 binding.premiumLayout.setEnabled(true)
-                binding.premiumText.setText(ResourceIdsString.goPremium)
+                binding.premiumText.setText(R.string.goPremium)
                 // A null state means the user is not premium.
                 if (current != null) {
                     // already a premium user
@@ -675,10 +679,10 @@ class SettingsPresenter(
                 }
             }
 
-            override fun onProductsLoaded(products: ProductList) {}
+            override fun onProductsLoaded(products: ProductInfo?) {}
             override fun onBillingError(responseCode: Int) {
                 binding.premiumLayout.setEnabled(false)
-                binding.premiumText.setText(ResourceIdsString.billingUnavailable)
+                binding.premiumText.setText(R.string.billingUnavailable)
             }
 
             override fun onPurchaseResult(responseCode: Int) {}
@@ -688,8 +692,8 @@ class SettingsPresenter(
         return trackSubscription { observeSetting(binding) }
     }
 
-    private fun observeSetting(binding: SettingsBinding): sh.l_2 {
-        return FeatureGate.observeLoading().k0(object : LoggingSubscriber<Boolean>(logTag) {
+    private fun observeSetting(binding: SettingsBinding): Subscription {
+        return FeatureGate.observeLoading().subscribe(object : LoggingSubscriber<Boolean>(logTag) {
             override fun onNext(loading: Boolean) {
                 setProgressVisible(loading)
             }
@@ -742,30 +746,30 @@ class SettingsPresenter(
     private fun onTransitionSelected(item: Pair<Int, String>, checked: Boolean) {
         // Several transitions can be active together. Checking adds one and unchecking removes it.
         if (checked) {
-            Settings.addTransition(item.first)
+            Settings2.addTransition(item.first)
             val event: AnalyticsEvent = AnalyticsEvent("Transition Effect")
             event.put("Item", item.first)
             Analytics.track(event)
         } else {
-            Settings.removeTransition(item.first)
+            Settings2.removeTransition(item.first)
         }
     }
 
     private fun onPhotoOrderSelected(dialog: PhotoOrderDialog, item: Pair<Int, String>) {
-        val selected: Int = dialog.getAdapter().getSelectedId()
+        val selected: Int = dialog.adapter.getSelectedId()
         // Picking the current order again changes nothing: it is not saved and not tracked.
         if (selected != null && selected == item.first) {
             return
         }
-        dialog.getAdapter().setSelectedId(item.first)
-        Settings.getPrefs().edit().putInt("photo_order", item.first).apply()
+        dialog.adapter.setSelectedId(item.first)
+        Settings2.getPrefs().edit().putInt("photo_order", item.first).apply()
         val event: AnalyticsEvent = AnalyticsEvent("Photo Order")
         event.put("Item", item.first)
         Analytics.track(event)
     }
 
     private fun onTransitionEffectClick(view: View) {
-        val dialog: TransitionPreviewDialog = TransitionPreviewDialog(getContext())
+        val dialog: TransitionPreviewDialog = TransitionPreviewDialog(context)
         dialog.setUncaughtExceptionHandler(Thread.UncaughtExceptionHandler({ thread, ex ->
             onTransitionPreviewError(
                 dialog, thread, ex
@@ -795,7 +799,7 @@ class SettingsPresenter(
             )
 
             // sync pref value change if previous value is loaded
-            Settings.getPrefs().edit().putInt("screen_rotation", item.first).apply()
+            Settings2.getPrefs().edit().putInt("screen_rotation", item.first).apply()
             val event: AnalyticsEvent = AnalyticsEvent("Screen Rotation")
             event.put("Item", item.first)
             Analytics.track(event)
@@ -808,7 +812,7 @@ class SettingsPresenter(
     }
 
     private fun onPhotoOrderClick(view: View) {
-        val dialog: PhotoOrderDialog = PhotoOrderDialog(getContext())
+        val dialog: PhotoOrderDialog = PhotoOrderDialog(context)
         dialog.setListener { item ->
             onPhotoOrderSelected(dialog, item)
         }
@@ -823,7 +827,7 @@ class SettingsPresenter(
     }
 
     private fun onDecorationsClick(view: View) {
-        val intent: Intent = Intent(getContext(), FTDecorationsSettingsActivity::class.java)
+        val intent: Intent = Intent(context, FTDecorationsSettingsActivity::class.java)
         activity.startActivity(intent)
         val event: AnalyticsEvent = AnalyticsEvent(screenName)
         event.put("Item", "Decorations")
@@ -832,7 +836,7 @@ class SettingsPresenter(
 
     private fun onDisplayEffectSelected(dialog: DisplayEffectDialog, item: Pair<Int, String>) {
         var changed: Boolean = false
-        val selected: Int = dialog.getAdapter().getSelectedEffect()
+        val selected: Int = dialog.adapter.getSelectedEffect()
         // The event is tracked before the premium check, so a blocked choice of effect 4 is still
         // counted.
         if (item.first == null || selected != item.first) {
@@ -852,14 +856,14 @@ class SettingsPresenter(
             return
         }
         if (changed) {
-            dialog.getAdapter().setSelectedEffect(item.first)
+            dialog.adapter.setSelectedEffect(item.first)
             Logger.debug(
                 logTag, "updated display effect: %s (%d)",
                 item.second, item.first
             )
 
             // sync pref value change if previous value is loaded
-            Settings.getPrefs().edit().putInt("display_effect", item.first).apply()
+            Settings2.getPrefs().edit().putInt("display_effect", item.first).apply()
         }
     }
 
@@ -871,7 +875,7 @@ class SettingsPresenter(
             navigator.showGoPremiumDialog("Background Music", false)
             return
         }
-        val intent: Intent = Intent(getContext(), FTBackgroundMusicSettingsActivity::class.java)
+        val intent: Intent = Intent(context, FTBackgroundMusicSettingsActivity::class.java)
         activity.startActivity(intent)
         val event: AnalyticsEvent = AnalyticsEvent(screenName)
         event.put("Item", "Background Music")
@@ -884,12 +888,12 @@ class SettingsPresenter(
         if (chargingDialog != null && chargingDialog!!.isShowing()) {
             chargingDialog!!.dismiss()
         }
-        chargingDialog = ActiveHoursDialog(getContext())
-        chargingDialog!!.setListener(object : ActiveHoursDialog.ActiveHoursListener {
-            override fun onRangeClicked(v: View?) {
-                val entry: ScheduleSettings? = Settings.getChargingActiveHoursInfo()
+        chargingDialog = ActiveHoursDialog(context)
+        chargingDialog!!.setActiveHoursListener(object : ActiveHoursDialog.ActiveHoursListener {
+            override fun onRangeClicked(v: View) {
+                val entry: ScheduleSettings? = Settings2.getChargingActiveHoursInfo()
                 // The result comes back through onActivityResult with request code 33906.
-                FTEditIntervalActivity.launcher.startForResult(activity, 33906, entry)
+                FTEditIntervalActivity.launcher.start(activity, 33906, entry)
             }
 
             override fun onItemChecked(option: Int, enabled: Boolean) {
@@ -903,7 +907,7 @@ class SettingsPresenter(
     }
 
     private fun onActiveHoursClick(view: View) {
-        val intent: Intent = Intent(getContext(), FTActiveHoursSettingsActivity::class.java)
+        val intent: Intent = Intent(context, FTActiveHoursSettingsActivity::class.java)
         activity.startActivity(intent)
         val event: AnalyticsEvent = AnalyticsEvent(screenName)
         event.put("Item", "Active Hours")
@@ -930,17 +934,17 @@ class SettingsPresenter(
         }
 
         // mark user has given feedback to never show rating reminder again
-        Settings.getPrefs()
+        Settings2.getPrefs()
             .edit()
             .putLong("last_remind_ratings_feedback_time", System.currentTimeMillis())
             .apply()
         val event: AnalyticsEvent = AnalyticsEvent(screenName)
-        event.put("Item", "Leave Review")
+        event.put("Item", "Feedback")
         Analytics.track(event)
     }
 
     private fun onSchedulesClick(view: View) {
-        val intent: Intent = Intent(getContext(), FTScheduleSettingsActivity::class.java)
+        val intent: Intent = Intent(context, FTScheduleSettingsActivity::class.java)
         activity.startActivity(intent)
         val event: AnalyticsEvent = AnalyticsEvent(screenName)
         event.put("Item", "Schedules")
@@ -949,12 +953,12 @@ class SettingsPresenter(
 
     private fun openRatingPage() {
         // A toast is shown when the store cannot be opened, and execution continues.
-        if (!PlayStore.canOpen(getContext())) {
-            ToastUtils.showResource(getContext(), ResourceIdsString.storeUnavailable)
+        if (!PlayStore.canOpen(context)) {
+            ToastUtils.showResource(context, R.string.storeUnavailable)
         }
 
         // mark user has rated to never show rating reminder again
-        Settings.getPrefs()
+        Settings2.getPrefs()
             .edit()
             .putLong("last_remind_ratings_rate_time", System.currentTimeMillis())
             .apply()
@@ -964,7 +968,7 @@ class SettingsPresenter(
     }
 
     private fun onTimerClick(view: View) {
-        val intent: Intent = Intent(getContext(), FTTimerSettingsActivity::class.java)
+        val intent: Intent = Intent(context, FTTimerSettingsActivity::class.java)
         activity.startActivity(intent)
         val event: AnalyticsEvent = AnalyticsEvent(screenName)
         event.put("Item", "Timer")
@@ -981,12 +985,12 @@ class SettingsPresenter(
             return
         }
         tipShown = true
-        a1.f_2.d_2(activity)
-            .e(ResourceIdsString.daydreamTipMessage)
-            .y(ResourceIdsString.daydreamTipConfirm)
-            .u(ResourceIdsString.daydreamTipCancel)
-            .x { dialog, which -> onDaydreamTipConfirmed(dialog, which) }
-            .B()
+        MaterialDialog.Builder(activity)
+            .content(R.string.daydreamTipMessage)
+            .positiveText(R.string.daydreamTipConfirm)
+            .negativeText(R.string.daydreamTipCancel)
+            .onPositive { dialog, which -> onDaydreamTipConfirmed(dialog, which) }
+            .show()
     }
 
     private class ClearCacheTask : Callable<Unit> {
@@ -1015,12 +1019,12 @@ class SettingsPresenter(
             if (presenter == null) {
                 return
             }
-            presenter.binding.cacheProgress.c()
+            presenter.binding.cacheProgress.hide()
             presenter.binding.cacheSizeText.setVisibility(View.VISIBLE)
             // The size is set directly because the directory was just deleted, with no new
             // calculation.
             presenter.binding.cacheSizeText.setText("0 B")
-            ToastUtils.showResource(presenter.getContext(), ResourceIdsString.cacheCleared)
+            ToastUtils.showResource(presenter.context, R.string.cacheCleared)
         }
 
         companion object {
@@ -1111,6 +1115,6 @@ class SettingsPresenter(
         binding.feedbackLayout.setOnClickListener({ view -> onFeedbackClick(view) })
     }
 
-    // assigned after the init block, so the tag is not yet set while the constructor runs
-    private val tag: String = "SettingsPresenter"
+    private val tag: String
+        get() = "SettingsPresenter"
 }

@@ -6,8 +6,8 @@ import android.util.Pair
 import android.view.View
 import android.widget.CompoundButton
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
+import analytics.Analytics
+import analytics.AnalyticsEvent
 import app.options.ToggleOptionAdapter
 import app.schedule.ScheduleSettings
 import app.settings.Settings2
@@ -40,7 +40,7 @@ class ActiveHoursDialog(context: Context) : FullScreenDialog(context, false), Mu
 		list.adapter = adapter
 
 		// Throws if the stored setting is null.
-		val enabled = Settings2.chargingActiveHours.get()!!
+		val enabled = Settings2.getChargingActiveHours().get()!!
 		binding.switchItem.setChecked(enabled, false)
 
 		binding.switchItem.setOnSwitchCheckedChangeListener { buttonView, enabled ->
@@ -49,7 +49,7 @@ class ActiveHoursDialog(context: Context) : FullScreenDialog(context, false), Mu
 
 		setRangeVisible(enabled)
 
-		setActiveHours(Settings2.chargingActiveHoursInfo)
+		setActiveHours(Settings2.getChargingActiveHoursInfo())
 		// Throws if no active hours are stored. setActiveHours accepts null, but this screen
 		// requires a value.
 		showRange(activeHours!!)
@@ -65,11 +65,11 @@ class ActiveHoursDialog(context: Context) : FullScreenDialog(context, false), Mu
 
 	private fun onActiveHoursToggled(buttonView: CompoundButton, enabled: Boolean) {
 		setRangeVisible(enabled)
-		val prefs = Settings2.prefs
+		val prefs = Settings2.getPrefs()
 		// apply() writes the preference asynchronously. The range rows are shown or hidden
 		// immediately.
 		prefs.edit().putBoolean("charging_active_hours", enabled).apply()
-		Analytics.track(AnalyticsEvent("Charging").putString("Active Hours", enabled.toString()))
+		Analytics.track(AnalyticsEvent("Charging").put("Active Hours", enabled.toString()))
 	}
 
 	private fun onEditClicked(view: View) {

@@ -1,5 +1,6 @@
 package app.ui.options
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -10,16 +11,14 @@ import android.text.Html
 import android.text.TextWatcher
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
-import app.crash.ColorRes
-import app.crash.ResourceIdsString
-import app.logging.Logger
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import logging.Logger
 import app.options.StringOptionAdapter
 import app.photo2.PhotoEngine
 import app.settings.Settings2
 import app.storage.AppDirs
-import app.styleables.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import app.ui.binding.FormBinding
 import ui.dialog.FullScreenDialog
 import ui.dialog.OptionsDialog
@@ -64,7 +63,7 @@ class CacheOptionsDialog(context: Context) : FullScreenDialog(context) {
 		if (externalDirs == null || externalDirs.size <= 1) {
 			binding.cacheDirRow.visibility = View.GONE
 		} else {
-			val cacheDir = AppDirs.resolve(Settings2.cacheDir.get())
+			val cacheDir = AppDirs.resolve(Settings2.getCacheDir().get())
 			binding.cacheDirText.text = cacheDir.absolutePath
 			binding.cacheDirRow.visibility = View.VISIBLE
 			binding.cacheDirRow.setOnClickListener { view ->
@@ -85,7 +84,7 @@ class CacheOptionsDialog(context: Context) : FullScreenDialog(context) {
 		val cacheDirDialog = OptionsDialog(context, false)
 
 		val adapter = StringOptionAdapter()
-		val dir = AppDirs.resolve(Settings2.cacheDir.get())
+		val dir = AppDirs.resolve(Settings2.getCacheDir().get())
 		adapter.setSelectedValue(dir.absolutePath)
 		// Null entries are dropped, because getExternalFilesDirs returns null for storage that is
 		// currently unavailable.
@@ -133,7 +132,7 @@ class CacheOptionsDialog(context: Context) : FullScreenDialog(context) {
 					if (validateLimit(cacheSize)) {
 						listener!!.onLimitSet(cacheSize)
 						Analytics.track(AnalyticsEvent("Cache Limit")
-							.putNumber("Size", cacheSize))
+							.put("Size", cacheSize))
 					}
 				} catch (e: NumberFormatException) {
 					Logger.error(TAG, e)
@@ -145,17 +144,17 @@ class CacheOptionsDialog(context: Context) : FullScreenDialog(context) {
 			// The Google Photos floor of 500 is checked first. For example, 300 is rejected when
 			// Google Photos is used but passes the general floor of 50 otherwise.
 			if (PhotoEngine.getInstance().mainStream.usesGooglePhotos() && size < MIN_CACHE_LIMIT_GPHOTOS) {
-				val gphotosAlbumcount = Settings2.gphotosAlbumsNow
+				val gphotosAlbumcount = Settings2.getGphotosAlbumsNow()
 				// A missing album list is reported as zero albums.
 				val numAlbums = gphotosAlbumcount?.count() ?: 0
-				val message = context.getString(ResourceIdsString.gphotos_cache_limit_not_recommended, numAlbums, MIN_CACHE_LIMIT_GPHOTOS)
+				val message = context.getString(R.string.gphotos_cache_limit_not_recommended, numAlbums, MIN_CACHE_LIMIT_GPHOTOS)
 
 				// The message is rendered as HTML.
 				val message2 = Html.fromHtml(message)
-				MaterialDialog.DialogBuilder(context)
-					.title(ResourceIdsString.warning)
+				MaterialDialog.Builder(context)
+					.title(R.string.warning)
 					.content(message2)
-					.positiveText(ResourceIdsString.close)
+					.positiveText(R.string.close)
 					.show()
 
 				binding.editText.setTextColor(Color.RED)
@@ -164,17 +163,17 @@ class CacheOptionsDialog(context: Context) : FullScreenDialog(context) {
 				binding.titleView.setEnabled(false)
 				return false
 			} else if (size < MIN_CACHE_LIMIT) {
-				MaterialDialog.DialogBuilder(context)
-					.title(ResourceIdsString.warning)
-					.contentRes(ResourceIdsString.cache_limit_not_recommended, MIN_CACHE_LIMIT)
-					.positiveText(ResourceIdsString.close)
+				MaterialDialog.Builder(context)
+					.title(R.string.warning)
+					.content(R.string.cache_limit_not_recommended, MIN_CACHE_LIMIT)
+					.positiveText(R.string.close)
 					.show()
 
 				binding.editText.setTextColor(Color.RED)
 				binding.titleView.setEnabled(false)
 				return false
 			} else {
-				binding.editText.setTextColor(ContextCompat.getColor(context, ColorRes.text_normal))
+				binding.editText.setTextColor(ContextCompat.getColor(context, R.color.text_normal))
 				binding.titleView.setEnabled(true)
 				return true
 			}

@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.SeekBar
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
-import app.logging.Logger
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import logging.Logger
 import app.options.DisplayEffectOptionsAdapter
 import app.settings.Settings2
 import app.ui.binding.SettingsBinding2
@@ -46,23 +46,23 @@ class DisplayEffectDialog(context: Context) : FullScreenDialog(context), ItemCli
 			onCloseClicked(view)
 		}
 
-		val bokehBackground = Settings2.displayEffectBokehBg.get()!!
+		val bokehBackground = Settings2.getDisplayEffectBokehBg().get()!!
 		binding.firstSwitch.setChecked(bokehBackground, false)
 
 		binding.firstSwitch.setOnSwitchCheckedChangeListener { buttonView, isChecked ->
 			onBokehToggled(buttonView, isChecked)
 		}
 
-		binding.secondSwitch.setChecked(Settings2.matchPhotoOrientation, false)
+		binding.secondSwitch.setChecked(Settings2.getMatchPhotoOrientation(), false)
 		binding.secondSwitch.setOnSwitchCheckedChangeListener { buttonView, isChecked ->
 			onMatchOrientationToggled(buttonView, isChecked)
 		}
 
-		val displayEffect = Settings2.displayEffect.get()!!
+		val displayEffect = Settings2.getDisplayEffect().get()!!
 		updateVisibility(displayEffect)
 
 		// The seek bar is inverted: a longer duration gives a lower progress value.
-		val animSpeed = Settings2.displayEffectAnimationSpeed.get()!!
+		val animSpeed = Settings2.getDisplayEffectAnimationSpeed().get()!!
 		// toInt truncates. For example, 63000 ms gives 50, so progress is 50, and 7000 ms gives
 		// 0.88 → 0, so it shows as progress 100, the same as 6000 ms.
 		val percentage = ((animSpeed - MIN_DURATION).toFloat() / (MAX_DURATION - MIN_DURATION) * 100).toInt()
@@ -135,10 +135,10 @@ class DisplayEffectDialog(context: Context) : FullScreenDialog(context), ItemCli
 				duration = minDuration
 			}
 
-			val prefs = Settings2.prefs
+			val prefs = Settings2.getPrefs()
 			prefs.edit().putLong("display_effect_animation_speed_v2", duration).apply()
 			Analytics.track(AnalyticsEvent("Display Effect Animation Duration")
-				.putNumber("Item", duration))
+				.put("Item", duration))
 		}
 
 		override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -174,16 +174,16 @@ class DisplayEffectDialog(context: Context) : FullScreenDialog(context), ItemCli
 		 * Writes the preference directly by key with apply(), then tracks the new value.
 		 */
 		private fun onBokehToggled(button: CompoundButton, checked: Boolean) {
-			val prefs = Settings2.prefs
+			val prefs = Settings2.getPrefs()
 			prefs.edit().putBoolean("display_effect_bokeh_bg", checked).apply()
 			Analytics.track(AnalyticsEvent("Display Effect Bokeh Background")
-				.putString("Enable", checked.toString()))
+				.put("Enable", checked.toString()))
 		}
 
 		private fun onMatchOrientationToggled(button: CompoundButton, checked: Boolean) {
-			Settings2.matchPhotoOrientation = checked
+			Settings2.setMatchPhotoOrientation(checked)
 			Analytics.track(AnalyticsEvent("Display Effect Match Orientation")
-				.putString("Enable", checked.toString()))
+				.put("Enable", checked.toString()))
 		}
 	}
 

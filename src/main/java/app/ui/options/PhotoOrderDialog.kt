@@ -36,7 +36,7 @@ class PhotoOrderDialog(context: Context) : FullScreenDialog(context),
         // apply() writes the preference asynchronously without blocking the click.
         editor.putBoolean("photo_order_auto_resume", isChecked).apply()
 
-        Analytics.log(
+        Analytics.track(
             AnalyticsEvent("Photo Order Auto Resume").put(
                 "Enable",
                 isChecked.toString()
@@ -72,7 +72,7 @@ class PhotoOrderDialog(context: Context) : FullScreenDialog(context),
         setContentView(binding.root)
 
         // This throws if the stored photo order has no value.
-        val selectedId = Settings2.getPhotoOrder().value!!
+        val selectedId = Settings2.getPhotoOrder().get()!!
         adapter.setSelectedId(selectedId)
 
         binding.recyclerView.apply {
@@ -88,7 +88,7 @@ class PhotoOrderDialog(context: Context) : FullScreenDialog(context),
         val autoResume = Settings2.getPhotoOrderAutoResume()
         // The change listener is attached only after the initial state is set, so restoring it
         // never writes the preference or logs an event.
-        binding.switchItem.setChecked(autoResume.value!!, false)
+        binding.switchItem.setChecked(autoResume.get()!!, false)
         binding.switchItem.setOnSwitchCheckedChangeListener(::onAutoResumeChanged)
     }
 

@@ -1,12 +1,12 @@
 package com.bo.fotoo.ui.settings
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import app.activity.ToolbarActivity
 import settings.presenter.SettingsPresenter
-import app.crash.ResourceIdsString
 import app.ui.binding.CoordinatorBinding
 
 /**
@@ -24,7 +24,7 @@ class FTSettingsActivity : ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(ResourceIdsString.settingsTitle)
+        setTitle(R.string.settingsTitle)
         // binding must already be assigned by createContentView at this point. Reading it earlier
         // throws UninitializedPropertyAccessException.
         addFollower(SettingsPresenter(this, binding.content, 1))

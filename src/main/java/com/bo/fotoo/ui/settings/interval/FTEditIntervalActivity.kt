@@ -13,7 +13,7 @@ import app.alarm.GsonProvider
 import app.schedule.ScheduleInfo
 import app.schedule.ScheduleSettings
 import app.ui.binding.TwoItemsBinding
-import res.R
+import com.bo.fotoo.R
 import java.util.Locale
 
 class FTEditIntervalActivity : ToolbarActivity(), WheelPicker.WheelPickerListener {
@@ -56,7 +56,7 @@ class FTEditIntervalActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
   // Maps a 24-hour value onto the 12-hour wheel ("01".."12")
   private fun setHourPicker(picker: WheelPicker, hour: Int) {
     if (hour == 0) {
-      picker.setSelectedItemPosition(12)
+      picker.setSelectedItemPosition(11)
     } else if (hour <= 12) {
       picker.setSelectedItemPosition(hour - 1)
     } else {

@@ -1,5 +1,6 @@
 package com.bo.fotoo.ui.settings.schedule
 
+import com.bo.fotoo.R
 import adapters.RepeatChoiceAdapter
 import analytics.Analytics
 import analytics.AnalyticsEvent
@@ -17,17 +18,13 @@ import app.activity.ToolbarActivity
 import com.google.gson.JsonSyntaxException
 import app.ui.binding.DetailRowBinding
 import app.ui.binding.OptionsScrollBinding
-import dialogs.AppDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import logging.Logger
 import app.schedule.ScheduleEntry
 import app.schedule.ScheduleInfo
 import app.schedule.StartSchedule
 import ui.dialog.OptionsDialog
 import app.settings.Settings2
-import app.crash.ColorRes
-import app.crash.DrawableRes
-import app.crash.FontRes
-import app.crash.ResourceIdsString
 import app.alarm.GsonProvider
 import app.alarm.LaunchAppPermissionManager
 import wheel.WheelSelector
@@ -76,7 +73,7 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
             state.getString("EXTRA_ENTRY")?.let { stateValue ->
                 if (stateValue.isNotEmpty()) {
                     try {
-                        entry = GsonProvider.instance().fromJson(stateValue, ScheduleEntry::class.java)
+                        entry = GsonProvider.get().fromJson(stateValue, ScheduleEntry::class.java)
                         return
                     } catch (e: JsonSyntaxException) {
                         Logger.error("FTScheduleEditActivity", "", e)
@@ -91,8 +88,8 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
             if (intentValue.isNotEmpty()) {
                 try {
                     originalEntry =
-                        GsonProvider.instance().fromJson(intentValue, ScheduleEntry::class.java)
-                    entry = GsonProvider.instance().fromJson(intentValue, ScheduleEntry::class.java)
+                        GsonProvider.get().fromJson(intentValue, ScheduleEntry::class.java)
+                    entry = GsonProvider.get().fromJson(intentValue, ScheduleEntry::class.java)
                     return
                 } catch (e: JsonSyntaxException) {
                     Logger.error("FTScheduleEditActivity", "", e)
@@ -175,25 +172,25 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
             return
         }
         if (info.isEveryday()) {
-            timeTv.setText(ResourceIdsString.everyday)
+            timeTv.setText(R.string.everyday)
             return
         }
         if (info.isWorkday()) {
-            timeTv.setText(ResourceIdsString.workdays)
+            timeTv.setText(R.string.workdays)
             return
         }
         if (info.isWeekend()) {
-            timeTv.setText(ResourceIdsString.weekends)
+            timeTv.setText(R.string.weekends)
             return
         }
         val builder = ArrayList<String>()
-        if (info.isRepeatSun()) builder.add(getString(ResourceIdsString.sunday))
-        if (info.isRepeatMon()) builder.add(getString(ResourceIdsString.monday))
-        if (info.isRepeatTue()) builder.add(getString(ResourceIdsString.tuesday))
-        if (info.isRepeatWed()) builder.add(getString(ResourceIdsString.wednesday))
-        if (info.isRepeatThu()) builder.add(getString(ResourceIdsString.thursday))
-        if (info.isRepeatFri()) builder.add(getString(ResourceIdsString.friday))
-        if (info.isRepeatSat()) builder.add(getString(ResourceIdsString.saturday))
+        if (info.isRepeatSun()) builder.add(getString(R.string.sunday))
+        if (info.isRepeatMon()) builder.add(getString(R.string.monday))
+        if (info.isRepeatTue()) builder.add(getString(R.string.tuesday))
+        if (info.isRepeatWed()) builder.add(getString(R.string.wednesday))
+        if (info.isRepeatThu()) builder.add(getString(R.string.thursday))
+        if (info.isRepeatFri()) builder.add(getString(R.string.friday))
+        if (info.isRepeatSat()) builder.add(getString(R.string.saturday))
         timeTv.text = builder.joinToString(" ")
     }
 
@@ -220,7 +217,7 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
                         refreshToggleState()
                     } else {
                         val d = dispatcher
-                        d.requestAccess { result ->
+                        d.checkBackgroundLaunch { result ->
                             if (result) {
                                 cb.toggle()
                                 startChecked = cb.isChecked
@@ -280,11 +277,11 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
                 val hasRepeat = entry.startSchedule?.hasRepeat() == true ||
                     entry.stopSchedule?.hasRepeat() == true
                 AnalyticsEvent("Schedule Create")
-                    .addParam("Repeat", hasRepeat.toString())
+                    .put("Repeat", hasRepeat.toString())
             } else {
                 AnalyticsEvent("Schedule Edit")
             }
-            Analytics.log(scheduleEvent)
+            Analytics.track(scheduleEvent)
         }
         refreshToggleState()
         // prepareSave runs here too and clears unchecked schedules on entry before it is compared
@@ -294,10 +291,10 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
             if (saveResult == SaveResult.CreateNewEntry ||
                 (saveResult == SaveResult.UpdateExistingEntry && originalEntry != entry)
             ) {
-                AppDialog.DialogBuilder(this@FTScheduleEditActivity)
-                    .title(ResourceIdsString.discard_changes)
-                    .positiveText(ResourceIdsString.discard)
-                    .negativeText(ResourceIdsString.cancel)
+                MaterialDialog.Builder(this@FTScheduleEditActivity)
+                    .title(R.string.discard_changes)
+                    .positiveText(R.string.discard)
+                    .negativeText(R.string.cancel)
                     .onPositive { _, _ -> finish() }
                     .show()
             } else {
@@ -311,7 +308,7 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
     }
 
     private fun setupPickers() {
-        val digitFont = ResourcesCompat.getFont(this, FontRes.digit_font)
+        val digitFont = ResourcesCompat.getFont(this, R.font.digit_font)
         for (type in 0..1) {
             val pickerInclude: DetailRowBinding = layoutBinding[type]
             pickerInclude.pickers.hourPicker.setOnItemSelectedListener(this)
@@ -355,7 +352,7 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
                 }
             }
             when {
-                hour == 0 -> pickerInclude.pickers.hourPicker.setCurrentItem(12, false)
+                hour == 0 -> pickerInclude.pickers.hourPicker.setCurrentItem(11, false)
                 // 24-hour to wheel index: 12 maps to 11 ("12"), and 13..23 map to 0..10 (for
                 // example 15 -> 2, "03" PM).
                 hour <= 12 -> pickerInclude.pickers.hourPicker.setCurrentItem(hour - 1, false)
@@ -369,8 +366,8 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
     }
 
     private fun tintIcons() {
-        val arrow = ContextCompat.getColor(this, ColorRes.icon_tint)
-        val ic = ContextCompat.getDrawable(this, DrawableRes.repeat_indicator)
+        val arrow = ContextCompat.getColor(this, R.color.icon_tint)
+        val ic = ContextCompat.getDrawable(this, R.drawable.repeat_indicator)
         // mutate() keeps the tint from reaching other users of the same drawable. This one tinted
         // instance is shared by both rows.
         val newIc = DrawableCompat.wrap(ic!!).mutate()
@@ -471,7 +468,7 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
             startChecked = entry.startSchedule != null
             stopChecked = entry.stopSchedule != null
         }
-        setTitle(ResourceIdsString.edit_schedule)
+        setTitle(R.string.edit_schedule)
         // binding is inflated in createContentView, and the arrays below index 0 as start and 1 as
         // stop everywhere in this class.
         toggle = arrayOf<View>(this.binding.layoutStartBtn, this.binding.layoutStopBtn)
@@ -510,7 +507,7 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
         super.onSaveInstanceState(outState)
         // The entry goes out under the same key as the intent extra, so loadEntry restores it
         // ahead of the intent. originalEntry is not written here.
-        val json = GsonProvider.instance().toJson(entry)
+        val json = GsonProvider.get().toJson(entry)
         outState.putString("EXTRA_ENTRY", json)
         outState.putBoolean("EXTRA_IS_START_CHECKED", startChecked)
         outState.putBoolean("EXTRA_IS_STOP_CHECKED", stopChecked)

@@ -1,24 +1,25 @@
 package com.bo.fotoo.ui.settings.schedule
 
+import com.bo.fotoo.R
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.activity.ToolbarActivity
 import app.alarm.AlarmUtil
 import app.alarm.GsonProvider
 import app.alarm.ScheduleAlarmPermissionManager
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
-import app.crash.ResourceIdsString
+import analytics.Analytics
+import analytics.AnalyticsEvent
 import app.schedule.ScheduleEntry
 import app.schedule.ScheduleList
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import app.ui.binding.FabRecyclerBinding
-import app.styleables.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 class FTScheduleSettingsActivity : ToolbarActivity(), ScheduleAdapter.ScheduleListener {
 
@@ -43,15 +44,16 @@ class FTScheduleSettingsActivity : ToolbarActivity(), ScheduleAdapter.ScheduleLi
     }
 
     override fun onEnabledChanged(entry: ScheduleEntry, enabled: Boolean) {
-        // Toggles within 1000 ms collapse into the last one. Because the null token clears every
-        // pending message, a pending toggle for a different entry is dropped as well.
-        mainHandler.removeCallbacksAndMessages(null)
-        mainHandler.postDelayed(ScheduleToggleRunnable(entry, enabled, this), 1000)
+        // Toggles of one entry within 1000 ms collapse into the last one; the entry's id is the
+        // token, so a pending toggle of a different entry stays.
+        val token = entry.id.intern()
+        mainHandler.removeCallbacksAndMessages(token)
+        mainHandler.postAtTime(ScheduleToggleRunnable(entry, enabled, this), token, SystemClock.uptimeMillis() + 1000)
     }
 
     override fun onItemLongClick(entry: ScheduleEntry) {
         MaterialDialog.Builder(this)
-            .items(getString(ResourceIdsString.delete_schedule))
+            .items(getString(R.string.delete_schedule))
             .itemsCallback { _, _, _, _ ->
                 Settings2.removeSchedule(entry)
                 Analytics.track(AnalyticsEvent("Schedule Delete"))
@@ -67,14 +69,14 @@ class FTScheduleSettingsActivity : ToolbarActivity(), ScheduleAdapter.ScheduleLi
         // The entry travels to the edit screen as JSON; a null or empty result opens nothing.
         val json = GsonProvider.get().toJson(entry)
         if (json?.isNotEmpty() == true) {
-            FTScheduleEditActivity.edit(this, json)
+            FTScheduleEditActivity.launchWithEntry(this, json)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTitle(ResourceIdsString.title_schedules)
+        setTitle(R.string.title_schedules)
 
         // binding is assigned in createContentView, which must already have run inside
         // super.onCreate, or this lateinit access throws.

@@ -19,7 +19,7 @@ import java.util.Locale
  * Adapter for schedule rows. It keeps its own list, filled by setSchedules, so later changes to
  * the caller's list are not seen until setSchedules is called again.
  */
-internal class ScheduleAdapter : RecyclerView.Adapter<ScheduleAdapter.ScheduleViewHolder>() {
+class ScheduleAdapter : RecyclerView.Adapter<ScheduleAdapter.ScheduleViewHolder>() {
     private val schedules = ArrayList<ScheduleEntry>()
     private var listener: ScheduleListener? = null
 

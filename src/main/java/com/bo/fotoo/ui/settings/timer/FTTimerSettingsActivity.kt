@@ -1,5 +1,6 @@
 package com.bo.fotoo.ui.settings.timer
 
+import com.bo.fotoo.R
 import app.activity.ToolbarActivity
 import analytics.Analytics
 import analytics.AnalyticsEvent
@@ -11,15 +12,16 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.annotation.Keep
 import androidx.core.view.ViewCompat
 import app.alarm.AnimatorEndAdapter
-import countdown.CountdownTimer
+import timer.TimerState
 import app.ui.binding.ProgressItemBinding
 import ui.dialog.OptionsDialog
-import interpolator.EaseInterpolator
-import log.Logger
-import app.crash.ResourceIdsString
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import logging.Logger
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import java.util.Locale
+import rx.android.schedulers.AndroidSchedulers
+import ui.dialog.FullScreenDialog
 
 /**
  * Timer settings screen. It shows the chosen duration, and when a timer is set it shows a
@@ -30,22 +32,21 @@ class FTTimerSettingsActivity : ToolbarActivity() {
     private var countdownAnimator: ObjectAnimator? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(ResourceIdsString.timerTitle)
+        setTitle(R.string.timerTitle)
         // The picker callback only writes preferences. This screen changes through the timer-delay
         // subscription, not from here.
         binding.itemView.setOnClickListener {
             val dialog = OptionsDialog(this, false)
-            val picker = TimerPickerView(this)
-            picker.setListener(TimerPickerCallback())
-            dialog.setContent(picker)
-            dialog.setAutoDismiss(true)
+            val picker = TimerOptionsAdapter(this)
+            picker.setListener(TimerPickerCallback(dialog))
+            dialog.setAdapter(picker)
             dialog.show()
         }
         binding.titleView.setOnClickListener {
             // The title view is visible only after the countdown has finished, so a tap restarts
             // an expired timer.
-            if (CountdownTimer.isFinished()) {
-                CountdownTimer.restart()
+            if ((TimerState.remainingMillis() <= 0)) {
+                TimerState.clearTimer()
                 transitionCountdownView(remainingMillis)
             }
         }
@@ -63,10 +64,10 @@ class FTTimerSettingsActivity : ToolbarActivity() {
         remainingMillis = Settings2.getTimerDelayMillis()
         setDurationText(remainingMillis)
         transitionCountdownView(remainingMillis)
-        addSubscription {
+        trackSubscription {
             // Each emitted value goes to TimerSubscriber, which restarts the countdown and redraws
             // the screen.
-            Settings2.observeTimerDelay().i0(1).V(uh.a_2.b()).k0(TimerSubscriber(this))
+            Settings2.getTimerDelayObservable().skip(1).observeOn(AndroidSchedulers.mainThread()).subscribe(TimerSubscriber(this))
         }
     }
 
@@ -75,10 +76,10 @@ class FTTimerSettingsActivity : ToolbarActivity() {
      */
     private fun updateCountdownText(millis: Long) {
         val progress: Float
-        val finished = CountdownTimer.isFinished()
+        val finished = (TimerState.remainingMillis() <= 0)
         val animDurationMs: Long
         if (!finished) {
-            val delay = CountdownTimer.getRemainingMillis()
+            val delay = TimerState.remainingMillis()
             // Progress is the elapsed share as a percentage. For example, millis 600000 with
             // 150000 left gives 75. It is clamped to 0 if more time remains than millis. This is
             // only reached with millis > 0, so the division is never by zero.
@@ -103,7 +104,7 @@ class FTTimerSettingsActivity : ToolbarActivity() {
             progress = 0f
             // When the timer has finished, the bar drops to 0 at once.
             animDurationMs = 0L
-            binding.subtitleView.setText(ResourceIdsString.timerExpired)
+            binding.subtitleView.setText(R.string.timerExpired)
             binding.valueView.visibility = View.GONE
             binding.titleView.visibility = View.VISIBLE
         }
@@ -117,7 +118,7 @@ class FTTimerSettingsActivity : ToolbarActivity() {
                 ViewCompat.animate(binding.linearLayout)
                         .alpha(1f)
                         .setDuration(1000)
-                        .setInterpolator(EaseInterpolator())
+                        .setInterpolator(FastOutSlowInInterpolator())
                         .start()
             }
         })
@@ -186,7 +187,7 @@ class FTTimerSettingsActivity : ToolbarActivity() {
                 progress
         )
         animator.duration = duration
-        animator.interpolator = EaseInterpolator()
+        animator.interpolator = FastOutSlowInInterpolator()
         if (listener != null) {
             animator.addListener(listener)
         }
@@ -196,7 +197,7 @@ class FTTimerSettingsActivity : ToolbarActivity() {
 
     private fun setDurationText(millis: Long) {
         if (millis <= 0) {
-            binding.itemView.setContent(ResourceIdsString.off)
+            binding.itemView.setContent(R.string.off)
         } else {
             var title: String
             // For example, 5400000 ms shows "1 hour 30 minutes", and 7200000 ms shows "2 hours"
@@ -204,18 +205,18 @@ class FTTimerSettingsActivity : ToolbarActivity() {
             if (millis >= 3600000L) {
                 var value = millis / 3600000L
                 title = "$value " + getString(
-                        if (value > 1) ResourceIdsString.hours else ResourceIdsString.hour
+                        if (value > 1) R.string.hours else R.string.hour
                 )
                 value = millis % 3600000L / 60000L
                 if (value > 0) {
                     title += " $value " + getString(
-                            if (value > 1) ResourceIdsString.minutes else ResourceIdsString.minute
+                            if (value > 1) R.string.minutes else R.string.minute
                     )
                 }
             } else {
                 val value = millis / 60000L
                 title = "$value " + getString(
-                        if (value > 1) ResourceIdsString.minutes else ResourceIdsString.minute
+                        if (value > 1) R.string.minutes else R.string.minute
                 )
             }
             binding.itemView.setContent(title)
@@ -224,7 +225,7 @@ class FTTimerSettingsActivity : ToolbarActivity() {
 
     private lateinit var binding: ProgressItemBinding
 
-    private class TimerSubscriber(activity: FTTimerSettingsActivity) : LoggingSubscriber("FTTimerSettingsActivity") {
+    private class TimerSubscriber(activity: FTTimerSettingsActivity) : LoggingSubscriber<Any>("FTTimerSettingsActivity") {
         private val activity: FTTimerSettingsActivity
 
         init {
@@ -239,18 +240,18 @@ class FTTimerSettingsActivity : ToolbarActivity() {
         fun saveTimer(millis: Long) {
             activity.remainingMillis = millis
             // Every emitted value restarts the countdown, even if it equals the current one.
-            CountdownTimer.restart()
+            TimerState.clearTimer()
             activity.setDurationText(millis)
             activity.transitionCountdownView(millis)
 
             // log analytics event
             val event = AnalyticsEvent("Timer")
             event.put("Item", millis)
-            Analytics.logEvent(event)
+            Analytics.track(event)
         }
     }
 
-    private class TimerPickerCallback : TimerPickerView.TimerListener {
+    private class TimerPickerCallback(private val dialog: FullScreenDialog) : TimerOptionsAdapter.TimerListener {
         override fun onDurationSelected(millis: Long) {
             Logger.debug("FTTimerSettingsActivity", "updated timer (predefined): %d", millis)
             // The "timer" mode values are 0 for off, 1 for preset and 2 for custom. Only the
@@ -260,6 +261,7 @@ class FTTimerSettingsActivity : ToolbarActivity() {
                     .putInt("timer", 1)
                     .putLong("timer_preset", millis)
                     .apply()
+            dialog.dismiss()
         }
 
         override fun onCustomSelected() {
@@ -273,6 +275,7 @@ class FTTimerSettingsActivity : ToolbarActivity() {
         override fun onOffSelected() {
             Logger.debug("FTTimerSettingsActivity", "updated timer: off")
             Settings2.getPrefs().edit().putInt("timer", 0).apply()
+            dialog.dismiss()
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.EditSpinnerBinding
 import app.ui.binding.ImageTextBinding
-import fotoo.R
+import com.bo.fotoo.R
 import logging.Logger
 import app.settings.Settings2
 import app.alarm.ToastUtils
@@ -58,12 +58,12 @@ class TimerOptionsAdapter(ctx: Context) : RecyclerView.Adapter<RecyclerView.View
     init {
         // Timer modes as read here: 0 is off, 1 is a preset, 2 is custom. Passing 0 selects the
         // "Off" row, and -1 matches no duration.
-        val timer = Settings2.timer.get()!!
+        val timer = Settings2.getTimer().get()!!
         options.add(createPresetOption(0, ctx.getString(R.string.off), if (timer == 0) 0 else -1))
 
         // In any mode other than 1 this is 0, which matches none of the timed presets, so none is
         // selected.
-        val timerValue = if (timer == 1) Settings2.timerPreset.get()!! else 0L
+        val timerValue = if (timer == 1) Settings2.getTimerPreset().get()!! else 0L
         // Durations are in milliseconds: 300000 ms is 5 minutes, and 7200000 ms is 2 hours.
         options.add(createPresetOption(300000L, "5 ${ctx.getString(R.string.minutes)}", timerValue))
         options.add(createPresetOption(900000L, "15 ${ctx.getString(R.string.minutes)}", timerValue))
@@ -71,8 +71,8 @@ class TimerOptionsAdapter(ctx: Context) : RecyclerView.Adapter<RecyclerView.View
         options.add(createPresetOption(3600000L, "1 ${ctx.getString(R.string.hour)}", timerValue))
         options.add(createPresetOption(7200000L, "2 ${ctx.getString(R.string.hours)}", timerValue))
 
-        val unit = Settings2.timerCustomUnit.get()!!
-        val value = Settings2.timerCustomValue.get()!!
+        val unit = Settings2.getTimerCustomUnit().get()!!
+        val value = Settings2.getTimerCustomValue().get()!!
         options.add(CustomOption(value, unit).apply { selected = timer == 2 })
     }
 
@@ -240,7 +240,7 @@ class TimerOptionsAdapter(ctx: Context) : RecyclerView.Adapter<RecyclerView.View
                 option.value = value
                 // The value is written straight to the preference key and saved asynchronously by
                 // apply().
-                Settings2.prefs.edit().putInt("timer_custom_value", value).apply()
+                Settings2.getPrefs().edit().putInt("timer_custom_value", value).apply()
 
                 if (!validateCustomValue(option)) {
                     ToastUtils.showResource(binding.input.context, R.string.timer_custom_too_short)
@@ -309,7 +309,7 @@ class TimerOptionsAdapter(ctx: Context) : RecyclerView.Adapter<RecyclerView.View
                 // input colour, and no toast is shown here.
                 if (item.unit != newUnit) {
                     item.unit = newUnit
-                    Settings2.prefs.edit().putInt("timer_custom_unit", item.unit).apply()
+                    Settings2.getPrefs().edit().putInt("timer_custom_unit", item.unit).apply()
                     validateCustomValue(item)
                 }
             }
