@@ -50,7 +50,7 @@ class JcifsProvider : SmbBrowser {
                         .filter { !it.isHidden }
                         .mapNotNull { f ->
                             val name = f.name.trimEnd('/')
-                            val localPath = if (path.endsWith("/")) path + name else "$path/$name"
+                            val localPath = if (path.isEmpty() || path.endsWith("/")) path + name else "$path/$name"
                             when {
                                 parent is SmbServer ->
                                     if (f.type == jcifs.smb.SmbFile.TYPE_SHARE) SmbShare(parent.serverAddress, name) else null

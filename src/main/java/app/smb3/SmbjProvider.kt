@@ -224,7 +224,7 @@ class SmbjProvider(
                                 }
                                 .map { fileInfo ->
                                     val localPath =
-                                            if (path.endsWith("/")) path + fileInfo.fileName
+                                            if (path.isEmpty() || path.endsWith("/")) path + fileInfo.fileName
                                             else path + "/" + fileInfo.fileName
 
                                     // An entry with the directory attribute bit becomes

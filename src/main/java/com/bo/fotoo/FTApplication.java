@@ -3,6 +3,7 @@ package com.bo.fotoo;
 import android.app.Application;
 
 import app.alarm.AppLifeCycleMonitor;
+import app.alarm.NetworkUtils;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 import app.storage.AppDirs;
@@ -17,6 +18,7 @@ public class FTApplication extends Application {
         Settings2.init(this);
         FeatureGate.init(this);
         AppDirs.init(this);
+        NetworkUtils.init(this);
         registerActivityLifecycleCallbacks(AppLifeCycleMonitor.getInstance());
     }
 }

@@ -6,34 +6,32 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import app.alarm.NetworkUtils
-import app.crash.DrawableRes
-import app.crash.FontRes
-import app.crash.IdRes
-import app.crash.ResourceIdsMain
-import app.crash.ResourceIdsString
 import app.fileentry.BrowseEntry
 import app.fileentry.RootEntry
 import app.fileentry.TextEntry
-import app.logging.Logger
+import logging.Logger
 import app.photo.PhotoStore
 import app.photo2.PermissionActivityHost
 import app.settings.Settings2
 import app.smb.SmbBrowser
-import app.smb.SmbContainer
+import app.smb.SmbNode
 import app.smb.SmbCredentials
 import app.smb.SmbDirectory
 import app.smb.SmbEntry
 import app.smb.toSmbPath
+import app.jcifs.JcifsProvider
+import app.jcifsng.JcifsNgProvider
 import app.smb3.SmbjProvider
-import app.smbauth.SmbAuthFactory
-import app.smbconfig.SmbConfig
 import app.subscriber.LoggingSubscriber
-import app.styleables.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bo.fotoo.R
 import com.bo.fotoo.engine.fetchers.lan.smb.SmbException
 import com.google.android.material.textfield.TextInputLayout
-import gi.Schedulers
+import rx.functions.Func1
+import rx.functions.Func2
+import rx.schedulers.Schedulers
 import java.io.File
-import sh.Observable
+import rx.Observable
 
 class LanHelper(
     private val context: Context,
@@ -45,9 +43,9 @@ class LanHelper(
     }
 
     /**
-     * The provider and the auth factory share one SmbConfig instance.
+     * The jcifs-ng fallback serves its calls through the same jcifs provider.
      */
-    val smbClient: SmbBrowser = SmbConfig().let { SmbjProvider(it, SmbAuthFactory(it)) }
+    val smbClient: SmbBrowser = JcifsProvider().let { SmbjProvider(it, JcifsNgProvider(it)) }
 
     fun clearCachesForPath(serverPath: String) {
         // An empty path returns without scheduling any work.
@@ -69,7 +67,7 @@ class LanHelper(
     }
 
     @Throws(SmbException::class)
-    fun listChildren(parent: SmbContainer, credentials: SmbCredentials?): List<SmbEntry> {
+    fun listChildren(parent: SmbNode, credentials: SmbCredentials?): List<SmbEntry> {
         val list = smbClient.listEntries(parent, credentials)
         // Mutable copy for filtering.
         val filtered = list.toMutableList()
@@ -115,27 +113,27 @@ class LanHelper(
         listener: CredentialsListener
     ) {
         // With no activity attached, no dialog is shown and the listener is never called.
-        val activity = activityHolder.activity ?: return
+        val activity = activityHolder.getActivity() ?: return
         val dialog = MaterialDialog.Builder(activity)
-            .customView(ResourceIdsMain.smbLoginDialog, false)
-            .title(ResourceIdsString.smbLoginTitle)
-            .positiveText(ResourceIdsString.confirm)
+            .customView(R.layout.smb_login_dialog, false)
+            .title(R.string.smb_login_title)
+            .positiveText(R.string.confirm)
             .onPositive { d, _ ->
                 val customView = d.customView!!
                 // The trim predicate strips spaces and control characters from both ends.
-                val username = customView.findViewById<EditText>(IdRes.usernameInput).text.toString().trim { it <= ' ' }
-                val password = customView.findViewById<EditText>(IdRes.passwordInput).text.toString().trim { it <= ' ' }
+                val username = customView.findViewById<EditText>(R.id.username_input).text.toString().trim { it <= ' ' }
+                val password = customView.findViewById<EditText>(R.id.password_input).text.toString().trim { it <= ' ' }
                 listener.onCredentials(username, password)
             }
             .show()
 
         val customView = dialog.customView!!
-        customView.findViewById<TextView>(IdRes.serverTitle).text = title
-        customView.findViewById<TextInputLayout>(IdRes.inputLayout)
-            .typeface = ResourcesCompat.getFont(context, FontRes.inputFont)
+        customView.findViewById<TextView>(R.id.server_title).text = title
+        customView.findViewById<TextInputLayout>(R.id.input_layout)
+            .typeface = ResourcesCompat.getFont(context, R.font.roboto)
         if (credentials != null) {
-            customView.findViewById<EditText>(IdRes.usernameInput).setText(credentials.username)
-            customView.findViewById<EditText>(IdRes.passwordInput).setText(String(credentials.password))
+            customView.findViewById<EditText>(R.id.username_input).setText(credentials.username)
+            customView.findViewById<EditText>(R.id.password_input).setText(String(credentials.password))
         }
     }
 
@@ -143,23 +141,23 @@ class LanHelper(
         override fun onNext(value: Unit) {}
     }
 
-    private object ErrorToEmptyList : (Throwable) -> List<RootEntry> {
-        override fun invoke(throwable: Throwable): List<RootEntry> = emptyList()
+    private object ErrorToEmptyList : Func1<Throwable, List<RootEntry>> {
+        override fun call(throwable: Throwable): List<RootEntry> = emptyList()
     }
 
     private class CombineResults(private val context: Context) :
-        (List<RootEntry>, List<RootEntry>?) -> List<BrowseEntry> {
+        Func2<List<RootEntry>, List<RootEntry>?, List<BrowseEntry>> {
         /**
          * Saved servers come first under their own header. Discovered hosts with exactly the same
          * path as a saved server are dropped. Each header is added only when at least one entry
          * follows it, so both inputs empty gives an empty list.
          */
-        override fun invoke(net: List<RootEntry>, saved: List<RootEntry>?): List<BrowseEntry> {
+        override fun call(net: List<RootEntry>, saved: List<RootEntry>?): List<BrowseEntry> {
             val merged = ArrayList<BrowseEntry>()
             val savedPaths = HashSet<String>()
 
             if (!saved.isNullOrEmpty()) {
-                merged.add(TextEntry(context.getString(ResourceIdsString.savedServers)))
+                merged.add(TextEntry(context.getString(R.string.saved_servers)))
                 for (entry in saved) {
                     savedPaths.add(entry.path)
                     merged.add(entry)
@@ -177,7 +175,7 @@ class LanHelper(
                     }
                 }
                 if (list.isNotEmpty()) {
-                    merged.add(TextEntry(context.getString(ResourceIdsString.discoveredServers)))
+                    merged.add(TextEntry(context.getString(R.string.discovered_servers)))
                     merged.addAll(list)
                 }
             }
@@ -188,25 +186,25 @@ class LanHelper(
     companion object {
         private val NAME_COMPARATOR = Comparator<SmbEntry> { c, o -> c.name.compareTo(o.name) }
 
-        private object NameComparator : (RootEntry, RootEntry) -> Int {
+        private object NameComparator : Comparator<RootEntry> {
             /**
              * Null names compare as "", so unnamed hosts sort first.
              */
-            override fun invoke(left: RootEntry, right: RootEntry): Int =
+            override fun compare(left: RootEntry, right: RootEntry): Int =
                 left.name.orEmpty().compareTo(right.name.orEmpty())
         }
 
         // Removes cached entries (and their files) whose path is not under the given server path.
         private fun clearStaleCaches(serverPath: String) {
             try {
-                val dao = PhotoStore.database.cacheDao()
+                val dao = PhotoStore.getDatabase().lanCacheDao
                 val caches = dao.queryBuilder().list()
                 val iter = caches.iterator()
                 while (iter.hasNext()) {
                     val cache = iter.next()
                     if (!cache.path.startsWith(serverPath)) {
                         iter.remove()
-                        val cachePath = cache.cachePath
+                        val cachePath = cache.cache
                         if (cachePath != null && cachePath.isNotEmpty()) {
                             File(cachePath).delete()
                             Logger.info("LanHelper", "deleted cache: %s", cachePath)
@@ -218,16 +216,16 @@ class LanHelper(
                 }
             } catch (e: Exception) {
                 // Any failure is logged and swallowed, so the caller never sees it.
-                Logger.error("LanHelper", e)
+                Logger.exception("LanHelper", e)
             }
         }
 
         private fun loadSmbServers(helper: LanHelper): List<RootEntry>? {
             // With no stored server list, this returns null rather than an empty list.
-            val items = Settings2.getSmbServersNow()?.list ?: return null
+            val items = Settings2.getSmbServersNow()?.items ?: return null
             val result = ArrayList<RootEntry>(items.size)
             for (item in items) {
-                val icon = ContextCompat.getDrawable(helper.context, DrawableRes.serverIcon)
+                val icon = ContextCompat.getDrawable(helper.context, R.drawable.server_icon)
                 result.add(RootEntry(item.name, item.path, icon))
             }
             return result
@@ -242,7 +240,7 @@ class LanHelper(
             val servers = helper.smbClient.listServers()
             val mapped = ArrayList<RootEntry>(servers.size)
             for (s in servers) {
-                mapped.add(RootEntry(s.name, s.toSmbPath(), ContextCompat.getDrawable(helper.context, DrawableRes.serverIcon)))
+                mapped.add(RootEntry(s.name, s.toSmbPath(), ContextCompat.getDrawable(helper.context, R.drawable.server_icon)))
             }
             mapped.sortWith(NameComparator)
             return mapped

@@ -35,7 +35,7 @@ public class SambaServer extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         deleteAll(dir);
-        for (String d : new String[]{"priv", "lock", "state", "cache", "pid", "log", "share/trip/day2", "share/other"}) {
+        for (String d : new String[]{"priv", "lock", "state", "cache", "pid", "log", "share/trip/day2", "share/trip/@eaDir", "share/#recycle", "share/other"}) {
             new File(dir, d).mkdirs();
         }
         photo("trip/a.png");

@@ -1,0 +1,88 @@
+package com.bo.fotoo.engine.fetchers.lan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.fileentry.BrowseEntry;
+import app.fileentry.RootEntry;
+import app.fileentry.TextEntry;
+import app.photo2.PermissionActivityHost;
+import app.settings.Settings2;
+import app.smb.SmbCredentials;
+import app.smb.SmbEntry;
+import app.smb.SmbPathKtKt;
+import app.smb2.SmbServerConfig;
+import com.bo.fotoo.engine.fetchers.lan.smb.SmbNoAccessException;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanHelperTest {
+    @ClassRule
+    public static final SambaServer samba = new SambaServer();
+
+    private final LanHelper helper = new LanHelper(RuntimeEnvironment.getApplication(), new PermissionActivityHost() {
+        public boolean handlePermissionResult(String[] permissions, int[] grantResults) { return false; }
+        public void dispatchPermissionResult(int requestCode, String[] permissions, int grantResult) { }
+        public Activity getActivity() { return null; }
+        public void startActivityForResult(Intent intent, int requestCode) { }
+    });
+
+    private static SmbCredentials creds(String password) {
+        return new SmbCredentials("", SambaServer.USER, password.toCharArray());
+    }
+
+    private List<String> children(String path, String password) {
+        List<String> paths = new ArrayList<>();
+        for (SmbEntry e : helper.listChildren(SmbPathKtKt.parseSmbEntry(path), creds(password))) {
+            paths.add(SmbPathKtKt.toSmbPath(e));
+        }
+        return paths;
+    }
+
+    @Test
+    public void listsSavedServerAndItsShares() {
+        SmbServerConfig server = new SmbServerConfig();
+        server.name = "NAS";
+        server.path = samba.root();
+        Settings2.saveSmbServer(server);
+
+        List<BrowseEntry> servers = helper.listSmbServers().toBlocking().first();
+        assertEquals(2, servers.size());
+        assertEquals("Saved servers", ((TextEntry) servers.get(0)).label);
+        assertEquals(samba.root(), ((RootEntry) servers.get(1)).path);
+        assertEquals("NAS", ((RootEntry) servers.get(1)).name);
+
+        assertEquals(List.of(samba.root() + "photos/"), children(samba.root(), SambaServer.PASSWORD));
+    }
+
+    @Test
+    public void credentialsWrongRefusedRightAccepted() {
+        try {
+            children(samba.root() + "photos/", "wrong");
+            fail("wrong password accepted");
+        } catch (SmbNoAccessException expected) {
+        }
+        assertEquals(List.of(samba.root() + "photos/other/", samba.root() + "photos/trip/"),
+                children(samba.root() + "photos/", SambaServer.PASSWORD));
+    }
+
+    @Test
+    public void systemFoldersLeftOutFilesKept() {
+        List<String> trip = children(samba.root() + "photos/trip/", SambaServer.PASSWORD);
+        assertEquals(List.of(samba.root() + "photos/trip/a.png", samba.root() + "photos/trip/day2/",
+                samba.root() + "photos/trip/notes.txt"), trip);
+    }
+}
