@@ -5,13 +5,13 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.KeyEvent
-import app.logging.Logger
-import app.subscription.b_2
-import sh.l_2
-import yf.k0_2
-import yf.k2_2
-import yf.l0_2
-import yf.y0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import logging.Logger
+import rx.Subscription
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Implements {@link ActivityFollower} with logging to help catch which events are or are not being
@@ -25,7 +25,7 @@ abstract class BaseFollower(val context: Context) : ActivityFollower {
     private var started = false
     private var destroyed = false
 
-    protected val scope: k0_2 = l0_2.a(y0_2.c().Z().Q(k2_2.b(null, 1, null)))
+    protected val scope: CoroutineScope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
 
     /**
      * Tag used for logging.
@@ -33,13 +33,13 @@ abstract class BaseFollower(val context: Context) : ActivityFollower {
     protected abstract val logTag: String
 
     /**
-     * Holds what trackSubscription adds; onDestroy passes it to b().
+     * Holds what trackSubscription adds; onDestroy passes it to clear().
      */
-    private val subscriptions = b_2()
+    private val subscriptions = CompositeSubscription()
     /**
-     * Holds what attachSubscription adds for the current start; onStop passes it to b().
+     * Holds what attachSubscription adds for the current start; onStop passes it to clear().
      */
-    private val stopSubscriptions = b_2()
+    private val stopSubscriptions = CompositeSubscription()
 
     /**
      * Never cleared, so every call runs again on each start.
@@ -47,7 +47,7 @@ abstract class BaseFollower(val context: Context) : ActivityFollower {
     private val pendingCalls = ArrayList<SubscriptionCall>()
     private fun attachSubscription(call: SubscriptionCall) {
         val s = call()
-        stopSubscriptions.a(s)
+        stopSubscriptions.add(s)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -57,8 +57,8 @@ abstract class BaseFollower(val context: Context) : ActivityFollower {
     override fun onDestroy() {
         Logger.debug(logTag, "onDestroy %d", hashCode())
         // Tracked subscriptions go before the scope call and before the destroyed flag is set.
-        subscriptions.b()
-        l0_2.c(scope, null, 1, null)
+        subscriptions.clear()
+        scope.cancel()
         destroyed = true
     }
 
@@ -66,9 +66,9 @@ abstract class BaseFollower(val context: Context) : ActivityFollower {
      * Track a subscription with this follower. The subscription will only be cancelled in
      * {@link #onDestroy()}.
      */
-    protected fun trackSubscription(call: SubscriptionCall): l_2 {
+    protected fun trackSubscription(call: SubscriptionCall): Subscription {
         val s = call()
-        subscriptions.a(s)
+        subscriptions.add(s)
         return s
     }
 
@@ -112,7 +112,7 @@ abstract class BaseFollower(val context: Context) : ActivityFollower {
         Logger.debug(logTag, "onStop %d", hashCode())
         // Cleared first, so calls added after this point wait for the next start.
         started = false
-        stopSubscriptions.b()
+        stopSubscriptions.clear()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -6,8 +6,8 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
-import app.subscription.b_2
-import sh.l_2
+import rx.Subscription
+import rx.subscriptions.CompositeSubscription
 
 /**
  * Activity that forwards its lifecycle callbacks to the registered {@link ActivityFollower}s.
@@ -15,13 +15,13 @@ import sh.l_2
 @SuppressLint("Registered")
 open class FollowableActivity : AppCompatActivity() {
     /**
-     * Holds what trackSubscription adds; onDestroy passes it to b().
+     * Holds what trackSubscription adds; onDestroy passes it to clear().
      */
-    private val subscriptions = b_2()
+    private val subscriptions = CompositeSubscription()
     /**
-     * Holds what attachSubscription adds for the current start; onStop passes it to b().
+     * Holds what attachSubscription adds for the current start; onStop passes it to clear().
      */
-    private val stopSubscriptions = b_2()
+    private val stopSubscriptions = CompositeSubscription()
     /**
      * True between onStart and onStop; addPendingCall uses it to decide whether to attach right
      * away.
@@ -42,16 +42,16 @@ open class FollowableActivity : AppCompatActivity() {
     private fun attachSubscription(call: SubscriptionCall) {
         // Each run produces a new subscription, which is added for the current start only.
         val s = call()
-        stopSubscriptions.a(s)
+        stopSubscriptions.add(s)
     }
 
     /**
      * Track a subscription with this activity. The subscription will only be cancelled in
      * {@link Activity#onDestroy()}.
      */
-    protected fun trackSubscription(call: SubscriptionCall): l_2 {
+    protected fun trackSubscription(call: SubscriptionCall): Subscription {
         val s = call()
-        subscriptions.a(s)
+        subscriptions.add(s)
         return s
     }
 
@@ -97,7 +97,7 @@ open class FollowableActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Tracked subscriptions go first, then the followers are told, and super runs last.
-        subscriptions.b()
+        subscriptions.clear()
         for (follower in followers)
             follower.onDestroy()
         super.onDestroy()
@@ -165,7 +165,7 @@ open class FollowableActivity : AppCompatActivity() {
         super.onStop()
         // Cleared first, so calls added after this point wait for the next start.
         started = false
-        stopSubscriptions.b()
+        stopSubscriptions.clear()
         for (follower in followers)
             follower.onStop()
     }

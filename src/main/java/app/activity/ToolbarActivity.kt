@@ -8,10 +8,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.crash.AttrRes
-import app.crash.ColorRes
-import app.crash.DrawableRes
-import app.crash.ResourceIdsStyle
+import com.bo.fotoo.R
 import com.bo.fotoo.ui.widgets.FTTextView
 
 /**
@@ -33,8 +30,8 @@ abstract class ToolbarActivity : FollowableActivity() {
         private val titleView: TextView = FTTextView(context)
 
         init {
-            titleView.setTextAppearance(context, ResourceIdsStyle.toolbarTitleText)
-            titleView.setTextColor(resources.getColor(ColorRes.toolbarTitle))
+            titleView.setTextAppearance(context, R.style.toolbarTitleText)
+            titleView.setTextColor(resources.getColor(R.color.toolbarTitle))
             // size given in sp
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22f)
             addView(titleView)
@@ -57,11 +54,11 @@ abstract class ToolbarActivity : FollowableActivity() {
 
     private fun createToolbar(): TitleToolbar {
         // The wrapper gives the toolbar and its child views the toolbar theme.
-        val wrapper = ContextThemeWrapper(this, ResourceIdsStyle.toolbarTheme)
+        val wrapper = ContextThemeWrapper(this, R.style.toolbarTheme)
         val toolbar = TitleToolbar(wrapper)
-        toolbar.setBackgroundResource(ColorRes.toolbarBackground)
-        toolbar.setNavigationIcon(DrawableRes.toolbarNavigation)
-        toolbar.popupTheme = ResourceIdsStyle.toolbarPopupTheme
+        toolbar.setBackgroundResource(R.color.toolbarBackground)
+        toolbar.setNavigationIcon(R.drawable.toolbar_navigation)
+        toolbar.popupTheme = R.style.toolbarPopupTheme
         return toolbar
     }
 
@@ -70,7 +67,7 @@ abstract class ToolbarActivity : FollowableActivity() {
         root = FrameLayout(this)
         toolbar = createToolbar()
         val attr = theme
-            .obtainStyledAttributes(intArrayOf(AttrRes.actionBarSize))
+            .obtainStyledAttributes(intArrayOf(R.attr.actionBarSize))
         // Falls back to 0 when the theme has no value for the attribute. The array is recycled as
         // soon as it has been read.
         val actionBarHeight = attr.getDimension(0, 0f).toInt()
