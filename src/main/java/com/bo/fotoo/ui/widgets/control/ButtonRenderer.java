@@ -12,17 +12,16 @@ import androidx.annotation.Keep;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import app.crash.ColorRes;
-import app.crash.DrawableRes;
+import com.bo.fotoo.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import util.Dimens;
 
-import spring.SpringListenerAdapter;
-import spring.Spring;
-import spring.LanCacheEntry;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
 
 import logging.Logger;
 
@@ -71,7 +70,7 @@ class ButtonRenderer {
   private boolean nextActive;
   private boolean playPauseActive;
   // Spring
-  private LanCacheEntry springSystem;
+  private SpringSystem springSystem;
   private Spring spring;
   private float controllerX;
   private float controllerY;
@@ -80,10 +79,10 @@ class ButtonRenderer {
     this.controllerView = controller;
 
     // Initialize drawables
-    pauseIcon = ContextCompat.getDrawable(controller.getContext(), DrawableRes.ic_pause).mutate();
-    playIcon = ContextCompat.getDrawable(controller.getContext(), DrawableRes.ic_play).mutate();
-    skipPreviousIcon = ContextCompat.getDrawable(controller.getContext(), DrawableRes.ic_skip_previous).mutate();
-    skipNextIcon = ContextCompat.getDrawable(controller.getContext(), DrawableRes.ic_skip_next).mutate();
+    pauseIcon = ContextCompat.getDrawable(controller.getContext(), R.drawable.ic_pause).mutate();
+    playIcon = ContextCompat.getDrawable(controller.getContext(), R.drawable.ic_play).mutate();
+    skipPreviousIcon = ContextCompat.getDrawable(controller.getContext(), R.drawable.ic_skip_previous).mutate();
+    skipNextIcon = ContextCompat.getDrawable(controller.getContext(), R.drawable.ic_skip_next).mutate();
 
     pauseIcon.setCallback(controller);
     playIcon.setCallback(controller);
@@ -102,7 +101,7 @@ class ButtonRenderer {
     circlePaint = new Paint();
     circlePaint.setAntiAlias(true);
     circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-    circlePaint.setColor(controller.getResources().getColor(ColorRes.button_circle));
+    circlePaint.setColor(controller.getResources().getColor(R.color.button_circle));
     // This is kept so setIconAlpha can scale the circle colour's own alpha instead of overwriting
     // it.
     baseCircleAlpha = circlePaint.getAlpha();
@@ -110,7 +109,7 @@ class ButtonRenderer {
     highlightPaint = new Paint();
     highlightPaint.setAntiAlias(true);
     highlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-    highlightPaint.setColor(controller.getResources().getColor(ColorRes.button_highlight));
+    highlightPaint.setColor(controller.getResources().getColor(R.color.button_highlight));
 
     // Initialize animators
     animators = new HashMap<>();
@@ -177,21 +176,21 @@ class ButtonRenderer {
   private void setAlphaNextActivated(int alpha) {
     if (nextAlpha == alpha) return;
     nextAlpha = alpha;
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   @Keep
   private void setAlphaPlayPauseActivated(int alpha) {
     if (playPauseAlpha == alpha) return;
     playPauseAlpha = alpha;
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   @Keep
   private void setAlphaPreviousActivated(int alpha) {
     if (previousAlpha == alpha) return;
     previousAlpha = alpha;
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   @Keep
@@ -205,7 +204,7 @@ class ButtonRenderer {
     playIcon.setAlpha(alpha);
     pauseIcon.setAlpha(alpha);
     circlePaint.setAlpha((int) (baseCircleAlpha * progress));
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   @Keep
@@ -216,7 +215,7 @@ class ButtonRenderer {
     // pauseIcon copies playIcon's bounds, so switching the playing state never moves or resizes
     // the button.
     pauseIcon.setBounds(playIcon.getBounds());
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   @Keep
@@ -224,7 +223,7 @@ class ButtonRenderer {
     if (skipNextSize == size) return;
     skipNextSize = size;
     setIconBounds(skipNextIcon, skipNextPosition, skipNextSize);
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   @Keep
@@ -232,7 +231,7 @@ class ButtonRenderer {
     if (skipPreviousSize == size) return;
     skipPreviousSize = size;
     setIconBounds(skipPreviousIcon, skipPreviousPosition, skipPreviousSize);
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   private void layoutIcons() {
@@ -303,7 +302,7 @@ class ButtonRenderer {
                 6.073745796940266));
         break;
     }
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   // Centers the icon on the point; a grown icon extends upwards by its extra size
@@ -430,9 +429,9 @@ class ButtonRenderer {
     reset();
     // The system is created once and reused. Each call makes a new spring after reset has
     // destroyed the old one, so an earlier listener no longer moves the icons.
-    if (springSystem == null) springSystem = LanCacheEntry.create();
+    if (springSystem == null) springSystem = SpringSystem.create();
     spring = springSystem.createSpring();
-    spring.addListener(new SpringListenerAdapter() {
+    spring.addListener(new SimpleSpringListener() {
       @Override
       public void onSpringAtRest(Spring spring) {
         super.onSpringAtRest(spring);
@@ -441,7 +440,7 @@ class ButtonRenderer {
         if (onComplete != null) onComplete.run();
         ready = true;
         updateTouchState(controllerX, controllerY);
-        ViewCompat.i0(controllerView);
+        ViewCompat.postInvalidateOnAnimation(controllerView);
       }
 
       @Override
@@ -489,7 +488,7 @@ class ButtonRenderer {
     pauseIcon.setBounds(playIcon.getBounds());
     setIconBounds(skipPreviousIcon, skipPreviousPosition, skipPreviousSize);
     setIconBounds(skipNextIcon, skipNextPosition, skipNextSize);
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   @Keep
@@ -497,7 +496,7 @@ class ButtonRenderer {
     animatePlayPause(position);
     animateSkipPrevious(position);
     animateSkipNext(position);
-    ViewCompat.i0(controllerView);
+    ViewCompat.postInvalidateOnAnimation(controllerView);
   }
 
   void reset() {
