@@ -13,10 +13,8 @@ public final class Dimens {
     public static final int slideOffset = dp(16);
 
     // home screen and slideshow controller
-    public static final int padding = dp(8);
     public static final int iconGrowth = dp(8);
     public static final int dialogWidth = dp(480);
-    public static final int baseUnit = dp(8);
 
     private Dimens() {
     }

@@ -245,7 +245,7 @@ class CountDownPresenter(
 
         // Actually show the count down view
         view.alpha = 0f
-        view.translationY = (Dimens.slideDistance * 2).toFloat()
+        view.translationY = (Dimens.slideOffset * 2).toFloat()
         view.visibility = View.VISIBLE
         // The 3000 ms start delay matches the overlay fade. The timer starts when this slide-in
         // begins, not when startCountDown is called.
