@@ -70,12 +70,20 @@ public final class Logger {
         Log.w(tag, format(format, args));
     }
 
+    public static void warn(String tag, Throwable throwable, String format, Object... args) {
+        Log.w(tag, format(format, args), throwable);
+    }
+
     public static void w(String tag, String format, Object... args) {
         warn(tag, format, args);
     }
 
     public static void error(String tag, String format, Object... args) {
         Log.e(tag, format(format, args));
+    }
+
+    public static void error(String tag, Throwable throwable) {
+        exception(tag, throwable);
     }
 
     public static void error(String tag, Throwable throwable, String format, Object... args) {

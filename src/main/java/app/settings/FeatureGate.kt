@@ -149,7 +149,7 @@ object FeatureGate {
     fun getLinkedPref(): Preference<Boolean> = store.booleanPreference("gphotos_linked_v2")
 
     @JvmStatic
-    fun getAccountPref(): Preference<String> = store.stringPreference("gphotos_account_v2")
+    fun getAccountPref(): Preference<String> = store.stringPreference("gphotos_ac_v2")
 
     @JvmStatic
     fun quotaExceeded(): Preference<Boolean> = store.booleanPreference("gphotos_api_quota_exhausted")

@@ -23,4 +23,9 @@ public final class AppDirs {
         dir.mkdirs();
         return dir;
     }
+
+    /** A new empty file in the cache folder, named from prefix. */
+    public static File createTempFile(String prefix) throws java.io.IOException {
+        return File.createTempFile(prefix, null, context.getCacheDir());
+    }
 }

@@ -16,5 +16,5 @@ data class GooglePhotosMedia(
      */
     val isImage: Boolean
         get() = (mimeType?.startsWith("image/") == true) ||
-                (filename?.contains(ImageFilter.imageFileName().toRegex()) == true)
+                (filename?.contains(ImageFilter.imageNameRegex().toRegex()) == true)
 }

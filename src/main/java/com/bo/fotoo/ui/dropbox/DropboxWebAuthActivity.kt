@@ -5,7 +5,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import com.bo.fotoo.ui.web.WebActivity
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
+import com.bo.fotoo.engine.fetchers.dropbox.DropboxHelper
 import webcache.WebCacheManager
 
 class DropboxWebAuthActivity : WebActivity() {
@@ -25,7 +26,7 @@ class DropboxWebAuthActivity : WebActivity() {
     override fun handleUrlOverride(webView: WebView, url: String): Boolean {
         // A redirect to the app's own scheme ends the flow. It is passed to the system as a VIEW
         // intent and this screen closes, so back does not return to the login page.
-        if (url.startsWith("db-DROPBOX_APP_KEY://")) {
+        if (url.startsWith("db-" + DropboxHelper.APP_KEY + "://")) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(url)
             startActivity(intent)
@@ -37,6 +38,6 @@ class DropboxWebAuthActivity : WebActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(getString(ResourceIdsString.title_dropbox_auth))
+        setTitle(getString(R.string.title_dropbox_auth))
     }
 }

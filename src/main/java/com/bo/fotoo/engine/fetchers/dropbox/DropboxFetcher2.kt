@@ -9,18 +9,25 @@ import com.bo.fotoo.db.beans.DropboxCacheDao
 import com.bo.fotoo.engine.exceptions.FetcherMismatchException
 import com.dropbox.core.DbxException
 import app.photo.PhotoStore
-import entity.DropboxCache
-import log.Logger
+import model.DropboxCache
+import logging.Logger
 import app.photo2.PhotoDescriptor
 import lanbeto.ForegroundStatus
 import lanbeto.IndexStatus
 import lanbeto.IndexedQueue
 import app.settings.Settings2
-import utils.AppDirs
-import utils.PathUtils
+import app.storage.AppDirs
+import util.PathUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import org.greenrobot.greendao.AbstractDao
+import org.greenrobot.greendao.Property
+import org.greenrobot.greendao.query.QueryBuilder
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
+import com.dropbox.core.v2.DbxClientV2
 
 /**
  * Keeps the Dropbox photo queue: indexing through DropboxIndexer, and loading each entry into a
@@ -29,7 +36,7 @@ import java.io.IOException
 class DropboxFetcher2(private val helper: DropboxHelper) :
         IndexedQueue<DropboxPhotoDescriptor>("dropbox") {
 
-    private val fetchNextObservable: sh.e_2<DropboxPhotoDescriptor>
+    private val fetchNextObservable: Observable<DropboxPhotoDescriptor>
     private val handler = Handler(Looper.getMainLooper())
     /**
      * Volatile so a check on any thread sees the flag once the main-looper callback has set it,
@@ -38,40 +45,37 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
     @Volatile private var errorReported = false
 
     init {
-        fetchNextObservable = sh.e_2.q(DropboxIndexSource())
-                .p0(gi.a_2.e())
+        fetchNextObservable = Observable.create(DropboxIndexSource())
+                .subscribeOn(Schedulers.io())
         observeLinkStatus()
     }
 
     private inner class DropboxIndexSource : QueueFetcher<DropboxCache, String>() {
-        override val dao: gh.a_2<DropboxCache, String>
-            get() = PhotoStore.session().dropboxCacheDao
+        override fun getDao(): AbstractDao<DropboxCache, String> = PhotoStore.getDatabase().dropboxCacheDao
 
-        override val rangeFilter: gh.f_2
-            get() = DropboxCacheDao.Properties.Time
+        override fun getRangeFilter(): Property = DropboxCacheDao.Properties.Time
 
-        override val displayFilter: gh.f_2
-            get() = DropboxCacheDao.Properties.Path
+        override fun getDisplayFilter(): Property = DropboxCacheDao.Properties.Path
 
-        override fun queryDisplayable(dao: gh.a_2<DropboxCache, String>): kh.g_2<DropboxCache> {
-            return dao.F()
-                    .s(DropboxCacheDao.Properties.Deleted.h(true),
-                            DropboxCacheDao.Properties.Displayed.h(true))
+        override fun queryDisplayable(dao: AbstractDao<DropboxCache, String>): QueryBuilder<DropboxCache> {
+            return dao.queryBuilder()
+                    .where(DropboxCacheDao.Properties.Deleted.notEq(true),
+                            DropboxCacheDao.Properties.Displayed.notEq(true))
         }
 
-        override fun queryRefillable2(dao: gh.a_2<DropboxCache, String>): kh.g_2<DropboxCache> {
-            return dao.F()
-                    .s(DropboxCacheDao.Properties.Deleted.h(true),
-                            DropboxCacheDao.Properties.Displayed.a(true))
+        override fun queryRefillable2(dao: AbstractDao<DropboxCache, String>): QueryBuilder<DropboxCache> {
+            return dao.queryBuilder()
+                    .where(DropboxCacheDao.Properties.Deleted.notEq(true),
+                            DropboxCacheDao.Properties.Displayed.eq(true))
         }
 
-        override fun queryAvailable(dao: gh.a_2<DropboxCache, String>): kh.g_2<DropboxCache> {
-            return dao.F()
-                    .s(DropboxCacheDao.Properties.Deleted.h(true))
+        override fun queryAvailable(dao: AbstractDao<DropboxCache, String>): QueryBuilder<DropboxCache> {
+            return dao.queryBuilder()
+                    .where(DropboxCacheDao.Properties.Deleted.notEq(true))
         }
 
         override fun loadPhoto(data: DropboxCache): DropboxPhotoDescriptor {
-            return buildDescriptor(dao as DropboxCacheDao, data)
+            return buildDescriptor(getDao() as DropboxCacheDao, data)
         }
     }
 
@@ -81,14 +85,14 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
     }
 
     @Throws(DbxException::class)
-    private fun downloadPhoto(path: String, client: g4.a_2): String? {
+    private fun downloadPhoto(path: String, client: DbxClientV2): String? {
         val file = AppDirs.createTempFile("dropbox")
         try {
             // Returning inside use closes the stream before the path is handed out, so callers
             // never get a file that is still being written.
             FileOutputStream(file).use { outputStream ->
-                client.a().a(path)
-                        .c(outputStream)
+                client.files().download(path)
+                        .download(outputStream)
                 return file.absolutePath
             }
         } catch (e: IOException) {
@@ -105,13 +109,13 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
 
     @Throws(DbxException::class)
     private fun fetchDescriptor(descriptor: DropboxPhotoDescriptor): DropboxPhotoDescriptor {
-        val dao = PhotoStore.session().dropboxCacheDao
-        val cache = dao.x(descriptor.photoId)
+        val dao = PhotoStore.getDatabase().dropboxCacheDao
+        val cache = dao.load(descriptor.photoId)
         return buildDescriptor(dao, cache)
     }
 
     private fun observeLinkStatus() {
-        helper.observeLinked().n0 { this.dispatchEnabled(it) }
+        helper.observeLinked().subscribe { this.dispatchEnabled(it) }
     }
 
     private fun dispatchEnabled(enabled: Boolean) {
@@ -143,10 +147,10 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
         // The file and folder names come from pathDisplay when it is set; the plain path is the
         // fallback. The download itself always uses cache.path.
         if (TextUtils.isEmpty(cache.pathDisplay)) {
-            fileName = PathUtils.extractFileName(path)
+            fileName = PathUtils.getFileName(path)
             folderName = PathUtils.extractFolderName(path)
         } else {
-            fileName = PathUtils.extractFileName(cache.pathDisplay)
+            fileName = PathUtils.getFileName(cache.pathDisplay)
             folderName = PathUtils.extractFolderName(cache.pathDisplay)
         }
         val file = cache.localPath
@@ -176,7 +180,7 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
         // Storing the new file on the entry lets a later build take the cached branch above
         // instead of downloading again.
         cache.localPath = localFile
-        dao.I(cache)
+        dao.update(cache)
         return DropboxPhotoDescriptor(cache.id, path, localFile, fileName, folderName)
     }
 
@@ -188,17 +192,17 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
         helper.handleTls12Error(e as DbxTls12Exception)
     }
 
-    override fun fetchFor(descriptor: PhotoDescriptor): sh.e_2<DropboxPhotoDescriptor> {
+    override fun fetchFor(descriptor: PhotoDescriptor): Observable<DropboxPhotoDescriptor> {
         if (descriptor is DropboxPhotoDescriptor) {
-            return sh.e_2.L({ this.fetchDescriptor(descriptor) })
-                    .p0(gi.a_2.e())
+            return Observable.fromCallable({ this.fetchDescriptor(descriptor) })
+                    .subscribeOn(Schedulers.io())
         }
         // Any descriptor that is not a DropboxPhotoDescriptor yields FetcherMismatchException
         // rather than a photo.
-        return sh.e_2.E(FetcherMismatchException(descriptor, this))
+        return Observable.error(FetcherMismatchException(descriptor, this))
     }
 
-    override fun fetchAll(): sh.e_2<DropboxPhotoDescriptor> {
+    override fun fetchAll(): Observable<DropboxPhotoDescriptor> {
         return fetchNextObservable
     }
 
@@ -206,18 +210,18 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
         return DropboxPhotoDescriptor::class.java
     }
 
-    override fun createStatusCombiner(status: sh.e_2<IndexStatus>): ForegroundStatus {
+    override fun createStatusCombiner(status: Observable<IndexStatus>): ForegroundStatus {
         return DropboxFetcher(status)
     }
 
-    override fun indexPhotos(subscriber: sh.k_2<Any>): Boolean {
+    override fun indexPhotos(subscriber: Subscriber<Any>): Boolean {
         // Indexing is skipped when unlinked or unsubscribed; false is returned as if nothing
         // changed.
-        if (!helper.isLinked()) {
+        if (!helper.isLinked) {
             Logger.warn(name, "dropbox is not linked")
             return false
         }
-        if (subscriber.e()) {
+        if (subscriber.isUnsubscribed) {
             Logger.debug(name, "unsubscribed, stop indexing")
             return false
         }
@@ -234,7 +238,7 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
         // 150 stores 150 and logs the event; a later 140 does nothing.
         if (result.totalCount > old) {
             Settings2.getPrefs().edit().putInt("photo_count_dropbox", result.totalCount).apply()
-            Analytics.logEvent(
+            Analytics.track(
                     AnalyticsEvent("Photo Count")
                             .put("Dropbox", result.totalCount))
         }
@@ -242,7 +246,7 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
         if (result.totalCount == 0) {
             // Checked again because indexing can take a long time. The subscriber may have left
             // before the empty result arrives.
-            if (subscriber.e()) {
+            if (subscriber.isUnsubscribed) {
                 Logger.debug(name, "unsubscribed, stop indexing")
                 return false
             }

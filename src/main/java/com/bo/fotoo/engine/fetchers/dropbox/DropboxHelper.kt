@@ -7,26 +7,35 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import com.bo.fotoo.ui.dropbox.DropboxWebAuthActivity
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bo.fotoo.R
 import com.dropbox.core.DbxException
+import com.dropbox.core.DbxHost
+import com.dropbox.core.DbxRequestConfig
 import com.dropbox.core.InvalidAccessTokenException
 import com.dropbox.core.NetworkIOException
 import com.dropbox.core.RetryException
 import com.dropbox.core.android.Auth
+import com.dropbox.core.http.OkHttp3Requestor
+import com.dropbox.core.v2.DbxClientV2
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.security.ProviderInstaller
 import app.photo2.PhotoEngine
-import http.BuilderConfigurer
 import http.ClientConfigurer
 import logging.Logger
 import app.alarm.NetworkUtils
-import app.crash.ResourceIdsString
 import app.settings.FeatureGate
 import app.settings.Settings2
 import settings.Tls12Settings
 import app.subscriber.LoggingSubscriber
 import java.io.IOException
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.net.ssl.SSLHandshakeException
@@ -43,27 +52,27 @@ class DropboxHelper(private val context: Context) {
      * lets onResume iterate while listeners are added or removed.
      */
     private val listeners = CopyOnWriteArrayList<WeakReference<LinkListener>>()
-    private var dropboxClient: g4.a_2? = null
+    private var dropboxClient: DbxClientV2? = null
 
     /**
      * Create a client using the stored key so we can make
      * actual requests
      */
-    private fun createClientFromStoredKey(): g4.a_2 {
+    private fun createClientFromStoredKey(): DbxClientV2 {
         // A missing key and an empty key both count as not linked, so no client is ever built
         // without a key.
         val key = FeatureGate.preferences().getString("db_access_key_v2", null)
         if (key.isNullOrEmpty()) {
             throw DropboxNotLinkedException()
         }
-        return g4.a_2(requestConfig, key)
+        return DbxClientV2(requestConfig, key, host)
     }
 
-    private fun createRequestConfig(): a4.e_2 {
-        return a4.e_2 //
-                .e("Fotoo/2.3.10014") //
-                .b(c4.b_2(ClientConfigurer.configure(c4.b_2.e()).b())) //
-                .a()
+    private fun createRequestConfig(): DbxRequestConfig {
+        return DbxRequestConfig //
+                .newBuilder("Fotoo/2.3.10014") //
+                .withHttpRequestor(OkHttp3Requestor(ClientConfigurer.configure(OkHttp3Requestor.defaultOkHttpClientBuilder()).build())) //
+                .build()
     }
 
     /**
@@ -91,14 +100,14 @@ class DropboxHelper(private val context: Context) {
         // SSLHandshakeException leaves it UNSET so it is tried again; YES and NO are never
         // re-probed here.
         if (status.state == Tls12Settings.Status.State.UNSET) {
-            val okHttpClient = BuilderConfigurer.configure(tg.x_2.b_2()).b()
+            val okHttpClient = ClientConfigurer.configure(OkHttpClient.Builder()).build()
 
-            val request = tg.a0_2.a_2()
-                    .j("https://www.dropbox.com/1/connect")
-                    .d()
-                    .b()
+            val request = Request.Builder()
+                    .url("https://www.dropbox.com/1/connect")
+                    .get()
+                    .build()
             try {
-                okHttpClient.b(request).d()
+                okHttpClient.newCall(request).execute()
                 status.state = Tls12Settings.Status.State.YES
                 Logger.verbose(TAG, "device compatible with tls 1.2")
             } catch (e : IOException) {
@@ -159,20 +168,20 @@ class DropboxHelper(private val context: Context) {
             return
         }
 
-        val progressDialog = a1.f_2.d_2(context) //
-                .e(ResourceIdsString.pleaseWait) //
-                .A(true, 0) //
-                .c(false) //
-                .B()
+        val progressDialog = MaterialDialog.Builder(context) //
+                .content(R.string.pleaseWait) //
+                .progress(true, 0) //
+                .cancelable(false) //
+                .show()
 
         // ensureTls12 runs inside the stream, so a DbxTls12Exception arrives in b() below instead
         // of being thrown to the caller. The progress dialog is dismissed on both paths.
-        sh.e_2
-                .L { ensureTls12() }
-                .p0(gi.a_2.e())
-                .V(uh.a_2.b())
-                .k0(object : LoggingSubscriber<Unit>(TAG) {
-                    override fun d(value: Unit) {
+        Observable
+                .fromCallable { ensureTls12() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : LoggingSubscriber<Unit>(TAG) {
+                    override fun onNext(value: Unit) {
                         progressDialog.dismiss()
 
                         val authIntent = Intent("com.dropbox.android.AUTHENTICATE_V2")
@@ -217,24 +226,24 @@ class DropboxHelper(private val context: Context) {
                                 startDropboxAuth()
                             } else {
                                 Logger.warn(TAG, "link warning: neither dropbox or browser is installed")
-                                a1.f_2.d_2(context) //
-                                        .e(ResourceIdsString.noBrowserWarning) //
-                                        .y(ResourceIdsString.proceed) //
-                                        .u(ResourceIdsString.cancel) //
-                                        .w({ _, _ ->
+                                MaterialDialog.Builder(context) //
+                                        .content(R.string.noBrowserWarning) //
+                                        .positiveText(R.string.proceed) //
+                                        .negativeText(R.string.cancel) //
+                                        .onPositive({ _, _ ->
                                             if (!browserInstalled) {
                                                 //no browser is present, we need to enable auth activity then
                                                 setAuthActivityEnabled(context)
                                             }
                                             startDropboxAuth()
                                         }) //
-                                        .B()
+                                        .show()
                             }
                         }
                     }
 
-                    override fun b(e: Throwable) {
-                        super.b(e)
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
 
                         progressDialog.dismiss()
 
@@ -251,7 +260,7 @@ class DropboxHelper(private val context: Context) {
     private fun setAuthActivityEnabled(context: Context) {
         Logger.debug(TAG, "enabling DropboxWebAuthActivity")
         val pm = context.packageManager
-        pm.setComponentEnabledSetting(ComponentName(context, DropboxWebAuthActivity::class.java), //
+        pm.setComponentEnabledSetting(ComponentName(context, "com.bo.fotoo.ui.dropbox.DropboxWebAuthActivity"), //
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, //
                 PackageManager.DONT_KILL_APP)
     }
@@ -260,7 +269,7 @@ class DropboxHelper(private val context: Context) {
      * Double-checked creation. It throws DropboxNotLinkedException when no key is stored. onResume
      * and unlink reset it to null.
      */
-    private val client: g4.a_2
+    private val client: DbxClientV2
         get() {
             if (dropboxClient == null) {
                 synchronized(this@DropboxHelper) {
@@ -289,9 +298,9 @@ class DropboxHelper(private val context: Context) {
      *
      * @return an observable
      */
-    fun observeLinked(): sh.e_2<Boolean> {
+    fun observeLinked(): Observable<Boolean> {
         // Same rule as isLinked, applied to the two preference streams.
-        return sh.e_2.h( //
+        return Observable.combineLatest( //
                 FeatureGate.dropboxLinked().asObservable(), //
                 FeatureGate.dropboxAccessKey().asObservable() //
         ) { linked: Boolean, key: String? -> linked && !key.isNullOrEmpty() }
@@ -329,13 +338,13 @@ class DropboxHelper(private val context: Context) {
         // Set before the attempt, so it stays true even if starting authentication throws.
         linking = true
         try {
-            Auth.startOAuth2Authentication(context, "YOUR_DROPBOX_APP_KEY")
+            Auth.startOAuth2Authentication(context, APP_KEY)
         } catch (e: Exception) {
             Logger.error(TAG, e)
-            a1.f_2.d_2(context) //
-                    .e(ResourceIdsString.dropboxLinkFailed) //
-                    .y(ResourceIdsString.ok) //
-                    .B()
+            MaterialDialog.Builder(context) //
+                    .content(R.string.dropboxLinkFailed) //
+                    .positiveText(R.string.ok) //
+                    .show()
         }
 
     }
@@ -354,7 +363,7 @@ class DropboxHelper(private val context: Context) {
         if (e.cause is GooglePlayServicesRepairableException) {
             Logger.warn(TAG, "Google Play services is out of date, disabled, etc. "
                     + "Prompt the user to install/update/enable Google Play services.")
-            a6.g_2.o().p(activity,
+            GoogleApiAvailability.getInstance().showErrorDialogFragment(activity,
                     (e.cause as GooglePlayServicesRepairableException).connectionStatusCode,  //
                     4660)
 
@@ -362,18 +371,18 @@ class DropboxHelper(private val context: Context) {
             Logger.warn(TAG, "Indicates a non-recoverable error; the ProviderInstaller is not able "
                     + "to install an up-to-date Provider.")
 
-            a1.f_2.d_2(activity) //
-                    .e(ResourceIdsString.tls12Unavailable) //
-                    .y(ResourceIdsString.ok) //
-                    .B()
+            MaterialDialog.Builder(activity) //
+                    .content(R.string.tls12Unavailable) //
+                    .positiveText(R.string.ok) //
+                    .show()
         } else if (e.cause is SSLHandshakeException) {
             Logger.warn(TAG, "Indicates TLS 1.2 not usable despite all previous effort in installing it.")
             //TLS 1.2 can be sort of supported, though SSLHandshakeException implies it does not work
 
-            a1.f_2.d_2(activity) //
-                    .e(ResourceIdsString.tls12Unavailable) //
-                    .y(ResourceIdsString.ok) //
-                    .B()
+            MaterialDialog.Builder(activity) //
+                    .content(R.string.tls12Unavailable) //
+                    .positiveText(R.string.ok) //
+                    .show()
         }
     }
 
@@ -524,5 +533,10 @@ class DropboxHelper(private val context: Context) {
     companion object {
         private const val KEY_IS_LINKING = "KEY_IS_LINKING"
         private const val TAG = "DropboxHelper"
+        const val APP_KEY = "YOUR_DROPBOX_APP_KEY"
+
+        /** The Dropbox service hosts; tests point them at a stand-in server. */
+        @JvmStatic
+        var host: DbxHost = DbxHost.DEFAULT
     }
 }

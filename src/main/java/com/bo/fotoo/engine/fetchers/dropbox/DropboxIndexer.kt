@@ -4,7 +4,10 @@ import android.text.TextUtils
 import batch.BatchQuery
 import com.bo.fotoo.db.beans.DropboxCacheDao
 import com.dropbox.core.DbxException
-import entities.DropboxCache
+import model.DropboxCache
+import org.greenrobot.greendao.AbstractDao
+import org.greenrobot.greendao.query.QueryBuilder
+import rx.Subscriber
 import logging.Logger
 import app.photo.PhotoStore
 import lanbeto.Indexer
@@ -15,20 +18,16 @@ import java.io.File
  * leftovers become deleted. The sweep runs only after a complete, uncancelled sync.
  */
 class DropboxIndexer(private val helper: DropboxHelper, //
-                     private val subscriber: sh.k_2<in Any>, //
+                     private val subscriber: Subscriber<in Any>, //
                      private val eventListener: SyncListener) : Indexer() {
-    private val logTag = "DropboxIndexer"
+    override val logTag = "DropboxIndexer"
 
     fun interface SyncListener {
         fun onTls12Failure(e: DbxTls12Exception)
     }
 
-    override fun getLogTag(): String {
-        return logTag
-    }
-
     override fun populate(result: Indexer.IndexResult) {
-        val dao = PhotoStore.getDatabase().getDropboxCacheDao()
+        val dao = PhotoStore.getDatabase().dropboxCacheDao
 
         run {
             // we mark all existing items as to-be-verified (i.e. indexed=false)
@@ -43,7 +42,7 @@ class DropboxIndexer(private val helper: DropboxHelper, //
 
                 Logger.debug(logTag, "mark %d items as non-indexed", items.size)
 
-                dao.J(items)
+                dao.updateInTx(items)
             } //
                     .runInBatches()
         }
@@ -62,7 +61,7 @@ class DropboxIndexer(private val helper: DropboxHelper, //
                 dpMap.clear()
             }
         }
-        sync.setCancelSignal { subscriber.e() }
+        sync.setCancelSignal { subscriber.isUnsubscribed }
 
         try {
             sync.sync()
@@ -83,7 +82,7 @@ class DropboxIndexer(private val helper: DropboxHelper, //
 
         // On failure or cancellation every row is set indexed again, so nothing is deleted this
         // run and the counts are left unset.
-        if (!syncComplete || subscriber.e()) {
+        if (!syncComplete || subscriber.isUnsubscribed) {
             // premature sync termination
             Logger.debug(logTag, "premature sync termination")
 
@@ -95,7 +94,7 @@ class DropboxIndexer(private val helper: DropboxHelper, //
                 }
 
                 Logger.debug(logTag, "mark %d items as indexed (recover)", items.size)
-                dao.J(items)
+                dao.updateInTx(items)
             } //
                     .runInBatches()
 
@@ -104,7 +103,7 @@ class DropboxIndexer(private val helper: DropboxHelper, //
 
         // Each page marks its rows deleted, so they leave the unindexed filter. Re-reading from
         // the start therefore reaches every row.
-        BatchQuery.createWithQuery<DropboxCache, String>(dao, UnindexedQueryBuilder) { items ->
+        BatchQuery.create(dao, UnindexedQueryBuilder) { items ->
             // any item still not indexed at this point is marked as deleted
 
             for (item in items) {
@@ -112,21 +111,21 @@ class DropboxIndexer(private val helper: DropboxHelper, //
             }
             result.addDelete(items.size)
 
-            dao.J(items)
+            dao.updateInTx(items)
 
             Logger.debug(logTag, "deleted %d items", items.size)
         } //
                 .runInBatches()
 
-        result.setTotalCount(dao.F()//
-                .s(DropboxCacheDao.Properties.Deleted.h(true)) //
-                .i() //
-                .toInt())
+        result.totalCount = dao.queryBuilder()//
+                .where(DropboxCacheDao.Properties.Deleted.notEq(true)) //
+                .count() //
+                .toInt()
 
-        result.setDisplayableCount(dao.F() //
-                .s(DropboxCacheDao.Properties.Deleted.h(true), DropboxCacheDao.Properties.Displayed.h(true)) //
-                .i() //
-                .toInt())
+        result.displayableCount = dao.queryBuilder() //
+                .where(DropboxCacheDao.Properties.Deleted.notEq(true), DropboxCacheDao.Properties.Displayed.notEq(true)) //
+                .count() //
+                .toInt()
     }
 
     /**
@@ -138,9 +137,9 @@ class DropboxIndexer(private val helper: DropboxHelper, //
      */
     private fun syncBatch(dao: DropboxCacheDao, map: MutableMap<String, DropboxPhotoSync.DropboxPhoto>, result: Indexer.IndexResult) {
         // sync from db
-        val items = dao.F() //
-                .s(DropboxCacheDao.Properties.Id.c(map.keys)) //
-                .m()
+        val items = dao.queryBuilder() //
+                .where(DropboxCacheDao.Properties.Id.`in`(map.keys)) //
+                .list()
 
         // sync items currently existing in sql db
         for (item in items) {
@@ -197,7 +196,7 @@ class DropboxIndexer(private val helper: DropboxHelper, //
         }
         // save items back to db
         if (items.size > 0) {
-            dao.J(items)
+            dao.updateInTx(items)
         }
 
         // the remaining items in map are thus new items that have not been cached in local db
@@ -216,7 +215,7 @@ class DropboxIndexer(private val helper: DropboxHelper, //
                         dp.time))
                 Logger.debug(logTag, "found new image: %s", dp)
             }
-            dao.t(newItems)
+            dao.insertInTx(newItems)
         }
         result.addNew(size)
     }
@@ -225,19 +224,19 @@ class DropboxIndexer(private val helper: DropboxHelper, //
      * Query for unindexed items, limited to the page size
      */
     private object UnindexedQueryBuilder : (
-        gh.a_2<DropboxCache, String>, Int, Int
-    ) -> kh.g_2<DropboxCache> {
+        AbstractDao<DropboxCache, String>, Int, Int
+    ) -> QueryBuilder<DropboxCache> {
         /**
          * The offset is ignored, because swept rows drop out of the filter.
          */
-        override fun invoke(dao: gh.a_2<DropboxCache, String>, pageSize: Int, offset: Int): kh.g_2<DropboxCache> {
+        override fun invoke(dao: AbstractDao<DropboxCache, String>, pageSize: Int, offset: Int): QueryBuilder<DropboxCache> {
             return buildUnindexedQuery(dao, pageSize, offset)
         }
 
-        fun buildUnindexedQuery(dao : gh.a_2<DropboxCache, String>, pageSize: Int, offset: Int): kh.g_2<DropboxCache> {
-            return dao.F()
-                .s(DropboxCacheDao.Properties.Indexed.a(false), DropboxCacheDao.Properties.Deleted.h(true)) //
-                .l(pageSize)
+        fun buildUnindexedQuery(dao : AbstractDao<DropboxCache, String>, pageSize: Int, offset: Int): QueryBuilder<DropboxCache> {
+            return dao.queryBuilder()
+                .where(DropboxCacheDao.Properties.Indexed.eq(false), DropboxCacheDao.Properties.Deleted.notEq(true)) //
+                .limit(pageSize)
         }
 
     }

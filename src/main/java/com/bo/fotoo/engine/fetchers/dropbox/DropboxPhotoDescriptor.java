@@ -1,6 +1,6 @@
 package com.bo.fotoo.engine.fetchers.dropbox;
 
-import ma.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import logging.Logger;
 
@@ -15,9 +15,9 @@ import app.settings.Settings2;
 
 public class DropboxPhotoDescriptor extends PhotoDescriptor {
 
-  @c_2("id")
+  @SerializedName("id")
   final String photoId;
-  @c_2("dbx_path")
+  @SerializedName("dbx_path")
   final String dbxPath;
 
   DropboxPhotoDescriptor(
@@ -40,13 +40,13 @@ public class DropboxPhotoDescriptor extends PhotoDescriptor {
   @Override
   public boolean isPlayable() {
     if (!PhotoEngine.getInstance().getDropboxFetcher().isLinked()) {
-      Logger.debug(TAG, "invalid: %s", dbxPath);
+      Logger.debug(typeName, "invalid: %s", dbxPath);
       return false;
     }
 
     String[] fetchDirs = Settings2.getDropboxDirsNow();
     if (fetchDirs == null) {
-      Logger.debug(TAG, "invalid: %s", dbxPath);
+      Logger.debug(typeName, "invalid: %s", dbxPath);
       return false;
     }
 
@@ -68,11 +68,11 @@ public class DropboxPhotoDescriptor extends PhotoDescriptor {
           }
         }
         // this path is valid
-        Logger.info(TAG, "valid: %s", dbxPath);
+        Logger.info(typeName, "valid: %s", dbxPath);
         return true;
       }
     }
-    Logger.debug(TAG, "invalid: %s", dbxPath);
+    Logger.debug(typeName, "invalid: %s", dbxPath);
     return false;
   }
 

@@ -9,7 +9,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import g4.a_2;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.ListFolderError;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
 
 import logging.Logger;
 
@@ -17,14 +21,10 @@ import app.photo2.ImageFilter;
 
 import lanbeto.CancelSignal;
 
-import q4.h_2;
-import q4.q_2;
-import q4.r_2;
-import q4.v_2;
 
 import app.settings.Settings2;
 
-import utils.PathUtils;
+import util.PathUtils;
 
 /**
  * Walks the selected Dropbox folders and reports each image file to the listener. Cancellation is
@@ -48,11 +48,11 @@ public class DropboxPhotoSync {
    */
   private void scanFolder(final String folderPath, final List<String> excludeList)
           throws DbxException {
-    r_2 result;
+    ListFolderResult result;
     try {
-      result = client.executeRequest(new DropboxCall<r_2>() {
+      result = client.executeRequest(new DropboxCall<ListFolderResult>() {
         @Override
-        public r_2 call(a_2 client) throws DbxException {
+        public ListFolderResult call(DbxClientV2 client) throws DbxException {
           return listFolder(folderPath, client);
         }
       });
@@ -64,8 +64,8 @@ public class DropboxPhotoSync {
         return;
       }
       Logger.error("DbxPhotoSync", e, "error listing folder %s", folderPath);
-      q_2 error = e.Y;
-      if (error != null && error.c()) {
+      ListFolderError error = e.errorValue;
+      if (error != null && error.isPath()) {
         // the folder is not found
         Settings2.removeDropboxDirs(Collections.singletonList(folderPath));
       }
@@ -74,56 +74,56 @@ public class DropboxPhotoSync {
     if (result == null) {
       return;
     }
-    processEntries(result.b(), excludeList);
-    // Follow continuation cursors until result.c() is false; each page is processed before the
+    processEntries(result.getEntries(), excludeList);
+    // Follow continuation cursors until result.getHasMore() is false; each page is processed before the
     // next one is requested.
-    while (result.c()) {
+    while (result.getHasMore()) {
       if (cancelSignal != null && cancelSignal.isCancelled()) {
         Logger.info("DbxPhotoSync", "sync interrupted");
         return;
       }
-      final String cursor = result.a();
-      result = client.executeRequest(new DropboxCall<r_2>() {
+      final String cursor = result.getCursor();
+      result = client.executeRequest(new DropboxCall<ListFolderResult>() {
         @Override
-        public r_2 call(a_2 client) throws DbxException {
+        public ListFolderResult call(DbxClientV2 client) throws DbxException {
           return listFolderContinue(cursor, client);
         }
       });
       if (result == null) {
         return;
       }
-      processEntries(result.b(), excludeList);
+      processEntries(result.getEntries(), excludeList);
     }
 
   }
 
-  private static r_2 listFolder(String path, a_2 client) throws DbxException {
-    return client.a().e(path)
-            .b(true)
-            .a();
+  private static ListFolderResult listFolder(String path, DbxClientV2 client) throws DbxException {
+    return client.files().listFolderBuilder(path)
+            .withRecursive(true)
+            .start();
   }
 
-  private static r_2 listFolderContinue(String cursor, a_2 client) throws DbxException {
-    return client.a().f(cursor);
+  private static ListFolderResult listFolderContinue(String cursor, DbxClientV2 client) throws DbxException {
+    return client.files().listFolderContinue(cursor);
   }
 
-  private void processEntries(List<v_2> entries, List<String> excludeList) {
-    for (v_2 entry : entries) {
+  private void processEntries(List<Metadata> entries, List<String> excludeList) {
+    for (Metadata entry : entries) {
       if (cancelSignal != null && cancelSignal.isCancelled()) {
         Logger.info("DbxPhotoSync", "sync interrupted");
         return;
       }
       // Entries that are not h_2, or whose a() does not match the image regex, are ignored.
-      if (entry instanceof h_2 && entry.a().matches(ImageFilter.imageNameRegex())) {
+      if (entry instanceof FileMetadata && entry.getName().matches(ImageFilter.imageNameRegex())) {
         // this is a file
-        h_2 file = (h_2) entry;
-        String fileId = file.e();
-        String filePath = entry.c();
+        FileMetadata file = (FileMetadata) entry;
+        String fileId = file.getId();
+        String filePath = entry.getPathLower();
         if (TextUtils.isEmpty(fileId) || TextUtils.isEmpty(filePath)) {
           Logger.warn("DbxPhotoSync", "photo invalid: id=%s path=%s", fileId, filePath);
           continue;
         }
-        String name = PathUtils.fileName(filePath);
+        String name = PathUtils.getFileName(filePath);
         // Dot-prefixed names are skipped, e.g. "/Photos/.cover.jpg".
         if (TextUtils.isEmpty(name) || name.startsWith(".")) {
           Logger.warn("DbxPhotoSync", "skip photo under hidden dir: id=%s %s", fileId, filePath);
@@ -155,8 +155,8 @@ public class DropboxPhotoSync {
           listener.onPhoto(new DropboxPhoto(
                   fileId,
                   filePath,
-                  entry.b(),
-                  file.f().getTime()
+                  entry.getPathDisplay(),
+                  file.getServerModified().getTime()
           ));
         }
       }

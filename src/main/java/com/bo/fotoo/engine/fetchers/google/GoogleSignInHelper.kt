@@ -1,14 +1,15 @@
 package com.bo.fotoo.engine.fetchers.google
 
-import a6.g_2
 import android.accounts.Account
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.google.android.gms.auth.GoogleAuthException
+import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
 import com.google.android.gms.tasks.Task
@@ -20,15 +21,16 @@ import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationService
 import org.json.JSONException
 import app.settings.FeatureGate
-import sh.c_2
-import sh.e_2
+import rx.Emitter
+import rx.Observable
+import rx.schedulers.Schedulers
 
 /**
  * Chooses between Google Play sign-in and AppAuth. The choice is made from Play services
  * availability when access is requested, and from the auth mode stored per pixelId and email when
  * tokens are fetched or revoked.
  */
-internal class GoogleSignInHelper(
+class GoogleSignInHelper(
     private val context: Context,
     private val holder: PermissionActivityHost
 ) {
@@ -45,23 +47,23 @@ internal class GoogleSignInHelper(
     }
 
     private fun isPlayServicesAvailable(context: Context): Boolean {
-        return g_2.o().g(context) == 0
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
     }
 
-    fun requestScopes(pixelId: Int, scopes: Array<String>) {
+    fun requestScopes(pixelId: Int, requestCode: Int, scopes: Array<String>) {
         if (isPlayServicesAvailable(context)) {
-            requestGoogleSignIn(pixelId, scopes)
+            requestGoogleSignIn(pixelId, requestCode, scopes)
         } else {
             // Without Play services and without an activity, the request does nothing.
-            val activity = holder.activity ?: return
-            launchAuthActivity(activity, pixelId, scopes)
+            val activity = holder.getActivity() ?: return
+            launchAuthActivity(activity, requestCode, scopes)
         }
     }
 
     @Throws(IOException::class, GoogleAuthException::class, AuthorizationException::class)
     fun getAccessToken(pixelId: Int, email: String, scopes: Array<String>): String {
         // The activity is preferred as context when one is attached.
-        val context = holder.activity ?: context
+        val context = holder.getActivity() ?: context
 
         // Any stored mode other than AUTH_MODE_APPAUTH, including one never set, takes the Google
         // Play path.
@@ -73,7 +75,7 @@ internal class GoogleSignInHelper(
 
     @Throws(IOException::class, GoogleAuthException::class, AuthorizationException::class)
     fun revokeAccessToken(pixelId: Int, email: String, token: String) {
-        val context = holder.activity ?: context
+        val context = holder.getActivity() ?: context
 
         when (FeatureGate.getAuthMode(pixelId, email)) {
             AUTH_MODE_APPAUTH -> revokeAppAuthToken(context, pixelId, email)
@@ -113,7 +115,7 @@ internal class GoogleSignInHelper(
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             return try {
                 val account = task.getResult(ApiException::class.java)
-                val email = account?.h1() ?: account?.account?.name
+                val email = account?.email ?: account?.account?.name
 
                 // An account with no usable email records no auth mode and yields null.
                 if (!email.isNullOrEmpty()) {
@@ -123,15 +125,15 @@ internal class GoogleSignInHelper(
                     null
                 }
             } catch (e: ApiException) {
-                Logger.error(TAG, "signInResult:failed code=%d", e.b())
+                Logger.error(TAG, "signInResult:failed code=%d", e.statusCode)
                 null
             }
         }
     }
 
     fun showPlayServicesError(activity: Activity, code: Int) {
-        val api = g_2.o()
-        api.p(
+        val api = GoogleApiAvailability.getInstance()
+        api.showErrorDialogFragment(
             activity, code,
             PLAY_SERVICE_UNAVAILABLE_RC
         )
@@ -144,15 +146,15 @@ internal class GoogleSignInHelper(
             Logger.info(TAG, "signed out successful: app=$pixelId email=$email")
         } else {
             val gso = GoogleSignInOptions
-                .Builder(GoogleSignInOptions.T4)
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(Scope("email"), *scopes.filter { "email" != it }.map { Scope(it) }.toTypedArray())
                 .build()
 
-            val signInClient = holder.activity?.let {
+            val signInClient = holder.getActivity()?.let {
                 GoogleSignIn.getClient(it, gso)
             } ?: GoogleSignIn.getClient(context, gso)
 
-            signInClient.A()
+            signInClient.signOut()
                 .addOnCompleteListener { task ->
                     logSignOutResult(pixelId, email, task)
                 }
@@ -163,27 +165,26 @@ internal class GoogleSignInHelper(
         Logger.info(TAG, "signed out successful: app=$pixelId email=$email")
     }
 
-    private fun launchAuthActivity(activity: Activity, pixelId: Int, scopes: Array<String>) {
-        AppAuthActivity.start(activity, pixelId, scopes)
+    private fun launchAuthActivity(activity: Activity, requestCode: Int, scopes: Array<String>) {
+        AppAuthActivity.start(activity, requestCode, scopes)
     }
 
-    private fun requestGoogleSignIn(pixelId: Int, scopes: Array<String>) {
+    private fun requestGoogleSignIn(pixelId: Int, requestCode: Int, scopes: Array<String>) {
         val gso = GoogleSignInOptions
-            .Builder(GoogleSignInOptions.T4)
+            .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestScopes(Scope("email"), *scopes.filter { "email" != it }.map { Scope(it) }.toTypedArray())
             .build()
 
         // Without an activity no sign-in is started and no result will arrive.
-        val activity = holder.activity ?: return
+        val activity = holder.getActivity() ?: return
         val signInClient = GoogleSignIn.getClient(activity, gso)
         // The sign-in intent starts whenever this task completes, whether it succeeded or failed.
-        signInClient.A()
-            .addOnCompleteListener { startSignInIntent(signInClient, pixelId) }
+        signInClient.signOut()
+            .addOnCompleteListener { startSignInIntent(signInClient, requestCode) }
     }
 
-    private fun startSignInIntent(client: GoogleSignInClient, pixelId: Int) {
-        // pixelId doubles as the request code for the sign-in result.
-        holder.startActivityForResult(client.signInIntent, pixelId)
+    private fun startSignInIntent(client: GoogleSignInClient, requestCode: Int) {
+        holder.startActivityForResult(client.signInIntent, requestCode)
     }
 
     @Throws(AuthorizationException::class)
@@ -193,16 +194,16 @@ internal class GoogleSignInHelper(
         email: String
     ): String {
         try {
-            return e_2
-                .r<String>({ emitter ->
+            return Observable
+                .create<String>({ emitter ->
                     refreshAppAuthToken(pixelId, email, context, emitter)
-                }, c_2.a_2.NONE)
-                .z {
+                }, Emitter.BackpressureMode.NONE)
+                .doOnError {
                     Logger.error(TAG, it, "error getting app auth token for account: %s", email)
                 }
-                .p0(gi.a_2.e())
-                .A0()
-                .b()
+                .subscribeOn(Schedulers.io())
+                .toBlocking()
+                .first()
         } catch (e: RuntimeException) {
             // An AuthorizationException carried as the cause is rethrown unwrapped, so callers see
             // the type declared in @Throws; any other RuntimeException is rethrown as is.
@@ -219,12 +220,12 @@ internal class GoogleSignInHelper(
         pixelId: Int,
         email: String,
         context: Context,
-        emitter: c_2<String>
+        emitter: Emitter<String>
     ) {
         try {
             val authStateJson = FeatureGate.getAuthState(pixelId, email)
             val authState = try {
-                AuthState.jsonDeserialize(authStateJson)
+                AuthState.jsonDeserialize(authStateJson ?: "")
             } catch (e: JSONException) {
                 Logger.warn("failed to decode app auth state: app=$pixelId email=$email")
                 // A state that cannot be decoded becomes an AuthorizationException, so it leaves
@@ -234,7 +235,7 @@ internal class GoogleSignInHelper(
 
             val service = AuthorizationService(context)
 
-            emitter.c {
+            emitter.setCancellation {
                 service.dispose()
             }
 
@@ -242,14 +243,14 @@ internal class GoogleSignInHelper(
                 service.dispose()
 
                 if (authException != null) {
-                    emitter.b(authException)
+                    emitter.onError(authException)
                 } else {
-                    emitter.d(accessToken)
-                    emitter.a()
+                    emitter.onNext(accessToken)
+                    emitter.onCompleted()
                 }
             }
         } catch (e: Exception) {
-            emitter.b(e)
+            emitter.onError(e)
         }
     }
 
@@ -261,7 +262,7 @@ internal class GoogleSignInHelper(
     ): String {
         // "com.google" is the Android account type for Google accounts.
         val accountId = Account(email, "com.google")
-        return s5.a_2.b(
+        return GoogleAuthUtil.getToken(
             context,
             accountId,
             "oauth2: " + scopes.joinToString(separator = " ")
@@ -271,13 +272,13 @@ internal class GoogleSignInHelper(
     @Throws(AuthorizationException::class)
     private fun revokeAppAuthToken(context: Context, pixelId: Int, email: String) {
         try {
-            e_2
-                .r<Any>({ emitter ->
+            Observable
+                .create<Any>({ emitter ->
                     invalidateAppAuthToken(context, pixelId, email, emitter)
-                }, c_2.a_2.NONE)
-                .p0(gi.a_2.e())
-                .A0()
-                .d()
+                }, Emitter.BackpressureMode.NONE)
+                .subscribeOn(Schedulers.io())
+                .toBlocking()
+                .subscribe()
         } catch (e: RuntimeException) {
             // Only an AuthorizationException cause is rethrown from here.
             val cause = e.cause
@@ -291,18 +292,18 @@ internal class GoogleSignInHelper(
         context: Context,
         pixelId: Int,
         email: String,
-        emitter: c_2<Any>
+        emitter: Emitter<Any>
     ) {
         try {
             val service = AuthorizationService(context)
 
-            emitter.c {
+            emitter.setCancellation {
                 service.dispose()
             }
 
             val authStateJson = FeatureGate.getAuthState(pixelId, email)
             val authState = try {
-                AuthState.jsonDeserialize(authStateJson)
+                AuthState.jsonDeserialize(authStateJson ?: "")
             } catch (e: JSONException) {
                 Logger.warn("failed to decode app auth state: app=$pixelId email=$email")
                 throw AuthorizationException.GeneralErrors.JSON_DESERIALIZATION_ERROR
@@ -318,21 +319,21 @@ internal class GoogleSignInHelper(
 
                 if (authException != null) {
                     Logger.error(TAG, authException, "error invalidating app auth token for account: %s", email)
-                    emitter.b(authException)
+                    emitter.onError(authException)
                 } else {
                     Logger.info(TAG, "app auth token refreshed: %s", email)
                     FeatureGate.setAuthState(pixelId, email, null)
 
-                    emitter.a()
+                    emitter.onCompleted()
                 }
             }
         } catch (e: Exception) {
-            emitter.b(e)
+            emitter.onError(e)
         }
     }
 
     @Throws(GoogleAuthException::class, IOException::class)
     private fun clearGoogleToken(context: Context, accessToken: String) {
-        s5.a_2.a(context, accessToken)
+        GoogleAuthUtil.clearToken(context, accessToken)
     }
 }

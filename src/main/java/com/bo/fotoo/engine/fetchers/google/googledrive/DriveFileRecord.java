@@ -2,7 +2,7 @@ package com.bo.fotoo.engine.fetchers.google.googledrive;
 
 import android.text.TextUtils;
 
-import ma.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import logging.Logger;
 import app.photo2.PhotoDescriptor;
@@ -10,10 +10,10 @@ import app.photo2.PhotoEngine;
 import app.settings.Settings2;
 
 public class DriveFileRecord extends PhotoDescriptor {
-    @c_2("file_id")
+    @SerializedName("file_id")
     final String fileId;
 
-    @c_2("parent_path")
+    @SerializedName("parent_path")
     final String parentPath;
 
     DriveFileRecord(String fileId, String parentPath, String path, String filename, String source) {
@@ -39,7 +39,7 @@ public class DriveFileRecord extends PhotoDescriptor {
      * excluded one.
      */
     @Override
-    public boolean isValid() {
+    public boolean isPlayable() {
         GoogleDriveHelper helper = PhotoEngine.getInstance().getGoogleDriveFetcher();
         boolean flag = false;
 

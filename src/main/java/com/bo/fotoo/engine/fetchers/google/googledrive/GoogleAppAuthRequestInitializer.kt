@@ -31,8 +31,8 @@ class GoogleAppAuthRequestInitializer(
     override fun initialize(requestImpl: HttpRequest?) {
         // A new interceptor per request, so its retry flag and token belong to that request alone.
         val interceptor = AuthInterceptor()
-        requestImpl?.t(interceptor)
-        requestImpl?.y(interceptor)
+        requestImpl?.setInterceptor(interceptor)
+        requestImpl?.setUnsuccessfulResponseHandler(interceptor)
     }
 
     inner class AuthInterceptor : HttpExecuteInterceptor, HttpUnsuccessfulResponseHandler {

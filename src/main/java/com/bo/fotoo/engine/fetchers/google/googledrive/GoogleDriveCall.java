@@ -1,11 +1,11 @@
 package com.bo.fotoo.engine.fetchers.google.googledrive;
 
-import v8.a_2;
+import com.google.api.services.drive.Drive;
 
 public interface GoogleDriveCall<T> {
 
   /**
    * Any exception may escape; fetchFolderName catches all of them and returns null.
    */
-  T call(a_2 client) throws Exception;
+  T call(Drive client) throws Exception;
 }

@@ -22,7 +22,7 @@ import rx.Observable
 import rx.Subscriber
 import rx.schedulers.Schedulers
 import app.settings.Settings2
-import storage.AppDirs
+import app.storage.AppDirs
 
 /**
  * Serves Drive photos from a local file cache, downloading on a miss, and supplies the display
@@ -60,7 +60,7 @@ class GoogleDriveFetcher(private val helper: GoogleDriveHelper) : IndexedQueue<D
 
     @Throws(Exception::class)
     private fun loadCachedFile(descriptor: PhotoDescriptor): DriveFileRecord {
-        val dao = PhotoStore.session().googleDriveCacheDao
+        val dao = PhotoStore.getDatabase().googleDriveCacheDao
         val photo = descriptor as DriveFileRecord
         var cache = dao.load(photo.fileId)
         return resolveCachedFile(dao, cache)
@@ -76,7 +76,7 @@ class GoogleDriveFetcher(private val helper: GoogleDriveHelper) : IndexedQueue<D
         // new download here.
         if (!TextUtils.isEmpty(localPath) && File(localPath).exists()) {
             Logger.info(this.name, "cache available %s", cache.localPath)
-            return DriveFileRecord(fileId, name, localPath, cache.folderName, cache.parentPath)
+            return DriveFileRecord(fileId, cache.parentPath, localPath, name, cache.folderName)
         }
         else {
             val downloaded = fetchFromDrive(fileId)
@@ -85,7 +85,7 @@ class GoogleDriveFetcher(private val helper: GoogleDriveHelper) : IndexedQueue<D
                 // Persisting the new path lets the next resolve of this row hit the cache.
                 cache.localPath = downloaded
                 dao.update(cache)
-                return DriveFileRecord(fileId, name, downloaded, cache.folderName, cache.parentPath)
+                return DriveFileRecord(fileId, cache.parentPath, downloaded, name, cache.folderName)
             } else {
                 throw RuntimeException("google drive photo: failed to download")
             }
@@ -94,10 +94,10 @@ class GoogleDriveFetcher(private val helper: GoogleDriveHelper) : IndexedQueue<D
 
     @Throws(Exception::class)
     private fun fetchFromDrive(fileId: String): String {
-        return helper.request { drive ->
-            val file = AppDirs.cacheFile("google-drive")
+        return helper.executeDriveRequest { drive ->
+            val file = AppDirs.createTempFile("google-drive")
             try {
-                FileOutputStream(file).use { outputStream -> drive.m().a(fileId).n(outputStream) }
+                FileOutputStream(file).use { outputStream -> drive.files().get(fileId).executeMediaAndDownloadTo(outputStream) }
             } catch (e: IOException) {
                 Logger.error(name, e, "failed to download from google drive %s", fileId)
                 // On an IOException any partly written file is removed, so no truncated file is
@@ -161,7 +161,7 @@ class GoogleDriveFetcher(private val helper: GoogleDriveHelper) : IndexedQueue<D
     private inner class FetchNextOnSubscribe : QueueFetcher<GoogleDriveCache, String>() {
 
         override fun getDao(): AbstractDao<GoogleDriveCache, String> {
-            return PhotoStore.session().googleDriveCacheDao
+            return PhotoStore.getDatabase().googleDriveCacheDao
         }
 
         override fun getDisplayFilter(): Property {

@@ -12,9 +12,21 @@ import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 
 import accounts.GoogleAccountHelper;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bo.fotoo.R;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.DateTime;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+import rx.Emitter;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import logging.Logger;
 import app.photo2.PermissionActivityHost;
-import app.crash.ResourceIdsString;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 import app.subscriber.LoggingSubscriber;
@@ -27,7 +39,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.openid.appauth.AuthorizationException;
 
-import wh.b_2;
 
 /**
  * Links a Drive account with the read-only scope. An account counts as linked only when both the
@@ -50,6 +61,8 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
     private static final String DRIVE_READONLY = "https://www.googleapis.com/auth/drive.readonly";
 
     private static final String DRIVE_SPACE = "drive";
+
+
 
     /**
      * Pseudo parent id for the shared-with-me listing. DriveFileRecord.normalizePath relies on the
@@ -76,7 +89,7 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
      * Volatile is required by the double-checked locking in getDriveService. linkAccount nulls it
      * so the next call rebuilds the service with the new token.
      */
-    private volatile v8.a_2 driveService;
+    private volatile Drive driveService;
 
     private final GoogleAppAuthRequestInitializer credentialStore =
             new GoogleAppAuthRequestInitializer(
@@ -105,22 +118,22 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
         credentialStore.setToken(accountName);
 
         if (register) {
-            a1.f_2 progressDialog = null;
+            MaterialDialog progressDialog = null;
             final Activity activity = host.getActivity();
             if (activity != null) {
-                progressDialog = new a1.f_2.d_2(activity)
-                        .e(ResourceIdsString.gdrive_linking)
-                        .A(true, 0)
-                        .c(false)
-                        .B();
+                progressDialog = new MaterialDialog.Builder(activity)
+                        .content(R.string.gdrive_linking)
+                        .progress(true, 0)
+                        .cancelable(false)
+                        .show();
             }
 
-            final a1.f_2 finalProgressDialog = progressDialog;
+            final MaterialDialog finalProgressDialog = progressDialog;
 
-            sh.e_2
-                    .r(new b_2<sh.c_2<Void>>() {
+            Observable
+                    .create(new Action1<Emitter<Void>>() {
                         @Override
-                        public void e(final sh.c_2<Void> emitter) {
+                        public void call(final Emitter<Void> emitter) {
                             try {
                                 // Used only as an access check. With fetchAllPages set, only the
                                 // first page is requested, and page contents are ignored.
@@ -130,34 +143,34 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
                                             @Override
                                             public void onComplete() {
                                                 super.onComplete();
-                                                emitter.a();
+                                                emitter.onCompleted();
                                             }
 
                                             @Override
                                             public void onError(Exception e) {
                                                 super.onError(e);
-                                                emitter.b(e);
+                                                emitter.onError(e);
                                             }
 
                                             @Override
                                             public void onPage(String parentId, List<DriveFileEntry> result) {
-                                                emitter.d(null);
+                                                emitter.onNext(null);
                                             }
                                         })
                                         .execute();
                             } catch (Exception e) {
-                                emitter.b(e);
+                                emitter.onError(e);
                             }
                         }
-                    }, sh.c_2.a_2.LATEST)
-                    .p0(gi.a_2.e())
-                    .V(uh.a_2.b())
-                    .k0(new LoggingSubscriber<Void>(TAG) {
+                    }, Emitter.BackpressureMode.LATEST)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new LoggingSubscriber<Void>(TAG) {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onCompleted() {
+                            super.onCompleted();
                             Logger.debug(TAG, "google drive account linked");
-                            a1.f_2 dialog = finalProgressDialog;
+                            MaterialDialog dialog = finalProgressDialog;
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
@@ -168,13 +181,13 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
                         }
 
                         @Override
-                        public void d(Void data) {
+                        public void onNext(Void data) {
                         }
 
                         @Override
-                        public void b(Throwable e) {
-                            super.b(e);
-                            a1.f_2 dialog = finalProgressDialog;
+                        public void onError(Throwable e) {
+                            super.onError(e);
+                            MaterialDialog dialog = finalProgressDialog;
                             if (dialog != null) {
                                 dialog.dismiss();
                             }
@@ -186,7 +199,7 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
                             }
 
                             Logger.debug(TAG, "google drive account failed to link");
-                            ToastUtils.showResource(context, ResourceIdsString.gdrive_link_failed);
+                            ToastUtils.showResource(context, R.string.gdrive_link_failed);
 
                             // Any failure other than a pending re-login clears all stored link
                             // state.
@@ -204,7 +217,7 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
      * Falls back to the persisted account name when no token is held. Throws
      * GoogleDriveNotLinkedException when neither exists.
      */
-    private v8.a_2 createDriveService() {
+    private Drive createDriveService() {
         if (TextUtils.isEmpty(credentialStore.getToken())) {
             String savedAccountName = FeatureGate.getPreferences().getString("gdrive_acname", "");
             if (TextUtils.isEmpty(savedAccountName)) {
@@ -213,19 +226,20 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
             credentialStore.setToken(savedAccountName);
         }
 
-        p8.e_2 transport = new p8.e_2();
-        s8.a_2 jsonFactory = s8.a_2.k();
+        NetHttpTransport transport = new NetHttpTransport();
+        GsonFactory jsonFactory = GsonFactory.getDefaultInstance();
 
-        return new v8.a_2.a_3(
+        return new Drive.Builder(
                 transport,
                 jsonFactory,
                 credentialStore
         )
-                .j(context.getString(ResourceIdsString.app_name))
-                .h();
+                .setRootUrl(System.getProperty("fotoo.drive.url", Drive.DEFAULT_ROOT_URL))
+                .setApplicationName(context.getString(R.string.app_name))
+                .build();
     }
 
-    private v8.a_2 getDriveService() {
+    private Drive getDriveService() {
         if (driveService == null) {
             synchronized (this) {
                 if (driveService == null) {
@@ -321,9 +335,9 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
         return hasAccount() && FeatureGate.getPreferences().getBoolean("gdrive_linked", false);
     }
 
-    public sh.e_2<Boolean> checkLinkedAsync() {
-        return sh.e_2
-                .h(
+    public Observable<Boolean> checkLinkedAsync() {
+        return Observable
+                .combineLatest(
                         FeatureGate.linkedPreference().asObservable(),
                         FeatureGate.accountNamePreference().asObservable(),
                         (linkFlag, accountName) -> (linkFlag && !TextUtils.isEmpty(accountName))
@@ -335,7 +349,7 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
      * GoogleDriveNotLinkedException from getDriveService, reaches the caller unchanged.
      */
     public <T> T executeDriveRequest(GoogleDriveCall<T> call) throws Exception {
-        v8.a_2 service = getDriveService();
+        Drive service = getDriveService();
         try {
             return call.call(service);
         } catch (GoogleAuthException | AuthorizationException e) {
@@ -460,10 +474,10 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
          * The field list must keep nextPageToken and shortcutDetails, because execute() reads
          * both. A null pageToken requests the first page.
          */
-        private w8.c_2 requestPage(String pageToken, v8.a_2 driveService) throws Exception {
-            return driveService.m().b().R(query).T(DRIVE_SPACE)
-                    .N("nextPageToken, files(id, name, mimeType, modifiedTime, shortcutDetails)")
-                    .P(pageToken).l();
+        private FileList requestPage(String pageToken, Drive driveService) throws Exception {
+            return driveService.files().list().setQ(query).setSpaces(DRIVE_SPACE)
+                    .setFields("nextPageToken, files(id, name, mimeType, modifiedTime, shortcutDetails)")
+                    .setPageToken(pageToken).execute();
         }
 
         public DriveFileQuery setCallback(FileQueryCallback callback) {
@@ -498,7 +512,7 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
 
             String nextPageToken = null;
 
-            w8.c_2 result;
+            FileList result;
 
             while (!cancelled.get()) {
                 try {
@@ -522,42 +536,42 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
                     return;
                 }
 
-                if (!(result == null || result.o() == null)) {
+                if (!(result == null || result.getFiles() == null)) {
                     if (callback != null) {
                         try {
-                            List<w8.b_2> entries = result.o();
+                            List<File> entries = result.getFiles();
                             List<DriveFileEntry> fileList = new ArrayList<>(entries.size());
                             DriveFileEntry item;
-                            t8.j_2 dateTime;
+                            DateTime dateTime;
                             long timestamp;
-                            w8.b_2.f_2 shortcutDetails;
-                            for (w8.b_2 entry : entries) {
-                                Logger.debug(TAG, "%s -> %s", parentId, entry.m());
+                            File.ShortcutDetails shortcutDetails;
+                            for (File entry : entries) {
+                                Logger.debug(TAG, "%s -> %s", parentId, entry.getName());
 
-                                dateTime = entry.q();
+                                dateTime = entry.getModifiedTime();
                                 // A missing modified time is reported as 0.
-                                timestamp = dateTime != null ? dateTime.b() : 0;
+                                timestamp = dateTime != null ? dateTime.getValue() : 0;
 
                                 // The shortcut keeps its own name but takes the target's id and
                                 // mime type. So a shortcut to a folder lists as a folder.
-                                if (MIMETYPE_GOOGLE_DRIVE_SHORTCUT.equals(entry.p())) {
-                                    shortcutDetails = entry.v();
+                                if (MIMETYPE_GOOGLE_DRIVE_SHORTCUT.equals(entry.getMimeType())) {
+                                    shortcutDetails = entry.getShortcutDetails();
                                     if (shortcutDetails == null) {
                                         // invalid, skip
                                         continue;
                                     }
                                     item = new DriveFileEntry(
-                                            shortcutDetails.o(),
-                                            entry.s(),
+                                            shortcutDetails.getTargetId(),
+                                            entry.getName(),
                                             timestamp,
-                                            shortcutDetails.p()
+                                            shortcutDetails.getTargetMimeType()
                                     );
                                 } else {
                                     item = new DriveFileEntry(
-                                            entry.o(),
-                                            entry.s(),
+                                            entry.getId(),
+                                            entry.getName(),
                                             timestamp,
-                                            entry.p()
+                                            entry.getMimeType()
                                     );
                                 }
                                 fileList.add(item);
@@ -571,7 +585,7 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
                             return;
                         }
                     }
-                    nextPageToken = result.p();
+                    nextPageToken = result.getNextPageToken();
                     Logger.debug(TAG, "next page token: %s", nextPageToken);
                     // With fetchAllPages set, this returns after the first page even if a next
                     // page token exists.

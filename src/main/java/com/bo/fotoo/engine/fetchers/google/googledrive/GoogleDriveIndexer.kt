@@ -18,7 +18,7 @@ class GoogleDriveIndexer(
         private val helper: GoogleDriveHelper,
         private val subscriber: Subscriber<in Any>) : Indexer() {
 
-    private val logTag: String = "GoogleDriveIndexer"
+    override val logTag: String = "GoogleDriveIndexer"
 
     private fun onPhotoIndexed(
             indexedPhotos: HashMap<String, GoogleDrivePhotoSync.GoogleDrivePhoto>,
@@ -26,7 +26,7 @@ class GoogleDriveIndexer(
             dao: GoogleDriveCacheDao,
             indexResult: IndexResult,
             photo: GoogleDrivePhotoSync.GoogleDrivePhoto) {
-        val fileId = photo.fileId
+        val fileId = photo.id
         indexedPhotos[fileId] = photo
         // Flushes every 100 photos, bounding both the map and each transaction.
         if (indexedPhotos.size >= 100) {
@@ -53,8 +53,8 @@ class GoogleDriveIndexer(
         list.forEach {
             // Every matched row is flagged as seen and undeleted, which revives rows removed by an
             // earlier sweep.
-            it.indexed = true
-            it.deleted = false
+            it.isIndexed = true
+            it.isDeleted = false
             val photo = map.remove(it.fid)
             if (photo != null) {
                 // update name/parent
@@ -67,7 +67,7 @@ class GoogleDriveIndexer(
                 if (it.time != photo.time) {
                     // file time differs, update record and remove old local path
                     Logger.info(logTag, "google drive file modified: %s (%d -> %d)",
-                            photo.fileId, it.time, photo.time)
+                            photo.id, it.time, photo.time)
                     it.time = photo.time
                     val oldLocalPath = it.localPath
                     it.localPath = null
@@ -93,7 +93,7 @@ class GoogleDriveIndexer(
         }
         for (photo in map.values) {
             val cache = GoogleDriveCache(
-                    photo.fileId,
+                    photo.id,
                     photo.path,
                     null,
                     photo.time,
@@ -102,7 +102,7 @@ class GoogleDriveIndexer(
             // insertList is non-null whenever `map` has entries, which is the only time this loop
             // runs.
             insertList!!.add(cache)
-            Logger.info(logTag, "found new image: %s(%s)", photo.name, photo.fileId)
+            Logger.info(logTag, "found new image: %s(%s)", photo.name, photo.id)
         }
         if (insertList != null) {
             dao.insertInTx(insertList)
@@ -111,17 +111,13 @@ class GoogleDriveIndexer(
         indexResult.addNew(map.size)
     }
 
-    override fun getLogTag(): String {
-        return logTag
-    }
-
     override fun populate(indexResult: IndexResult) {
-        val dao = PhotoStore.session().googleDriveCacheDao
+        val dao = PhotoStore.getDatabase().googleDriveCacheDao
 
         // reset index flag
-        BatchQuery.create<GoogleDriveCache>(dao) { data ->
+        BatchQuery.create<GoogleDriveCache, String>(dao) { data ->
             for (cache in data) {
-                cache.indexed = false
+                cache.isIndexed = false
             }
             Logger.info(logTag, "mark %d items as non-indexed", data.size)
             dao.updateInTx(data)
@@ -144,10 +140,10 @@ class GoogleDriveIndexer(
         // nothing.
         if (subscriber.isUnsubscribed) {
             Logger.info(logTag, "premature sync termination")
-            BatchQuery.create<GoogleDriveCache>(dao) { data ->
+            BatchQuery.create<GoogleDriveCache, String>(dao) { data ->
                 for (cache in data) {
                     // to retry next time, mark as indexed
-                    cache.indexed = true
+                    cache.isIndexed = true
                 }
                 Logger.info(logTag, "mark %d items as indexed (recover)", data.size)
                 dao.updateInTx(data)
@@ -156,7 +152,7 @@ class GoogleDriveIndexer(
         }
 
         // remove not indexed records
-        BatchQuery.create<GoogleDriveCache>(dao, { d, limit, _ ->
+        BatchQuery.create<GoogleDriveCache, String>(dao, { d, limit, _ ->
             d.queryBuilder().where(
                     GoogleDriveCacheDao.Properties.Indexed.eq(false),
                     GoogleDriveCacheDao.Properties.Deleted.notEq(true)
@@ -164,7 +160,7 @@ class GoogleDriveIndexer(
         }) { data ->
             for (cache in data) {
                 // mark as removed
-                cache.deleted = true
+                cache.isDeleted = true
             }
             indexResult.addDelete(data.size)
             dao.updateInTx(data)

@@ -14,9 +14,9 @@ import lanbeto.CancelSignal;
 
 import app.settings.Settings2;
 
-import v8.a_2;
+import com.google.api.services.drive.Drive;
 
-import w8.b_2;
+import com.google.api.services.drive.model.File;
 
 /**
  * Scans the selected Google Drive folders depth first and reports every non-hidden file the image
@@ -85,9 +85,9 @@ public class GoogleDrivePhotoSync {
         }
         // remove the folder from settings when it is not found
         if (e instanceof GoogleJsonResponseException) {
-          k8.a_2 err = ((GoogleJsonResponseException) e).c();
+          com.google.api.client.googleapis.json.GoogleJsonError err = ((GoogleJsonResponseException) e).getDetails();
           if (err != null) {
-            if (err.o() == 404) {
+            if (err.getCode() == 404) {
               Settings2.removeGdriveDirs(Collections.singletonList(path));
             }
           }
@@ -204,11 +204,11 @@ public class GoogleDrivePhotoSync {
 
   }
 
-  private static String fetchFileName(String fileId, a_2 client) throws Exception {
-    b_2 file = client.m()
-            .a(fileId)
-            .l();
-    return file == null ? null : file.s();
+  private static String fetchFileName(String fileId, Drive client) throws Exception {
+    File file = client.files()
+            .get(fileId)
+            .execute();
+    return file == null ? null : file.getName();
   }
 
   public void setListener(PhotoListener listener) {

@@ -12,10 +12,10 @@ import logging.Logger;
 import app.settings.Settings2;
 
 public class GooglePhotosAlbumValidator extends PhotoDescriptor {
-  @ma.c_2("id")
+  @com.google.gson.annotations.SerializedName("id")
   final String photoId;
 
-  @ma.c_2("album_id")
+  @com.google.gson.annotations.SerializedName("album_id")
   final String albumId;
 
   GooglePhotosAlbumValidator(

@@ -6,8 +6,8 @@ import android.text.TextUtils
 import com.bo.fotoo.db.beans.GooglePhotosCacheDao
 import com.bo.fotoo.engine.exceptions.FetcherMismatchException
 import com.google.android.gms.auth.GoogleAuthException
-import entity.GooglePhotosCache
-import files.AppDirs
+import model.GooglePhotosCache
+import app.storage.AppDirs
 import logging.Logger
 import photos.model.GooglePhotosMedia
 import net.openid.appauth.AuthorizationException
@@ -18,7 +18,6 @@ import app.photo2.PhotoDescriptor
 import lanbeto.ForegroundStatus
 import lanbeto.IndexStatus
 import lanbeto.IndexedQueue
-import lanbeto.LanbeTo
 import rx.Observable
 import rx.Subscriber
 import rx.schedulers.Schedulers
@@ -49,7 +48,7 @@ class GooglePhotosFetcher(
   private fun findFallbackPhoto(dao: GooglePhotosCacheDao): GooglePhotosCache? {
     val candidates = dao.queryBuilder()
         .where(
-            GooglePhotosCacheDao.Properties.Cache.isNotNull,
+            GooglePhotosCacheDao.Properties.Cache.isNotNull(),
             GooglePhotosCacheDao.Properties.Deleted.notEq(true)
         )
         .orderAsc(GooglePhotosCacheDao.Properties.DownloadTime)
@@ -62,8 +61,8 @@ class GooglePhotosFetcher(
     // First choice is the oldest-downloaded photo not yet displayed whose file still exists. The
     // query's DownloadTime ascending order decides which one that is.
     for (candidate in candidates) {
-      if (!candidate.displayed && File(candidate.path).exists()) {
-        Logger.debug(name, "located fallback photo by first non displayed: %s (%s)", candidate.id, candidate.parentName)
+      if (!candidate.isDisplayed && File(candidate.cache).exists()) {
+        Logger.debug(name, "located fallback photo by first non displayed: %s (%s)", candidate.id, candidate.albumName)
         return candidate
       }
     }
@@ -74,8 +73,8 @@ class GooglePhotosFetcher(
     while (candidateIndexes.isNotEmpty()) {
       val index = candidateIndexes.removeAt(random.nextInt(candidateIndexes.size))
       val selected = candidates[index]
-      if (File(selected.path).exists()) {
-        Logger.debug(name, "located fallback photo by random: %s (%s)", selected.id, selected.parentName)
+      if (File(selected.cache).exists()) {
+        Logger.debug(name, "located fallback photo by random: %s (%s)", selected.id, selected.albumName)
         return selected
       }
     }
@@ -100,16 +99,16 @@ class GooglePhotosFetcher(
       retryOnQuota: Boolean
   ): GooglePhotosAlbumValidator {
     val id = cache.id
-    val filename = cache.filename
-    var path = cache.path
+    val filename = cache.name
+    var path = cache.cache
     // A recorded path whose file was removed is treated like no cache and triggers a new download.
     if (!TextUtils.isEmpty(path) && File(path).exists()) {
-      Logger.debug(name, "cache available %s", cache.path)
-      return GooglePhotosAlbumValidator(id, filename, path, cache.parentName, cache.typeName)
+      Logger.debug(name, "cache available %s", cache.cache)
+      return GooglePhotosAlbumValidator(id, cache.albumId, path, filename, cache.albumName)
     }
 
     Logger.debug(name, "downloading photo: id=%s", id)
-    val file = AppDirs.tempFile("google-photo-v2")
+    val file = AppDirs.createTempFile("google-photo-v2")
     val urlProvider = object : GooglePhotosHelper.MediaUrlProvider {
       override fun getExtraMediaIds(mediaToExclude: String): List<String> {
         // Not-yet-displayed photos are used only when they fill the whole limit of 49. Otherwise
@@ -125,7 +124,7 @@ class GooglePhotosFetcher(
       }
 
       private fun queryCandidates(mediaIdToExclude: String?, displayedOnly: Boolean, limit: Int): List<String> {
-        val photoOrder = Settings2.photoOrder.get()!!
+        val photoOrder = Settings2.getPhotoOrder().get()!!
         // Rows refreshed within the last 50 minutes are skipped, so they are not refreshed again
         // right away.
         val thresholdTime = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(50)
@@ -167,11 +166,11 @@ class GooglePhotosFetcher(
         for (media in existingMedias) {
           val updated = updateMediaMap[media.id]
           if (updated != null) {
-            media.filename = updated.filename
+            media.name = updated.filename
             media.url = updated.baseUrl
             // Without metadata the stored creation time is kept rather than cleared.
             if (updated.mediaMetadata != null) {
-              media.metadata = updated.mediaMetadata?.creationTime
+              media.time = updated.mediaMetadata!!.creationTimeMillis
             }
             media.refreshTime = System.currentTimeMillis()
             Logger.debug(name, "refreshed media: %s (%s)", updated.id, updated.filename)
@@ -194,17 +193,17 @@ class GooglePhotosFetcher(
         if (fallback != null) {
           // The requested photo is put back to not-displayed so the queue offers it again later.
           // The fallback takes its place as displayed.
-          if (cache.displayed) {
+          if (cache.isDisplayed) {
             Logger.warn(name, "unmark displayed due to quota exhausted: id=%s", id)
-            cache.displayed = false
+            cache.isDisplayed = false
             dao.update(cache)
           }
-          if (!fallback.displayed) {
+          if (!fallback.isDisplayed) {
             Logger.debug(name, "mark as displayed (fallback): id=%s", fallback.id)
-            fallback.displayed = true
+            fallback.isDisplayed = true
             dao.update(fallback)
           }
-          return GooglePhotosAlbumValidator(fallback.id, fallback.filename, fallback.path, fallback.parentName, fallback.typeName)
+          return GooglePhotosAlbumValidator(fallback.id, fallback.albumId, fallback.cache, fallback.name, fallback.albumName)
         }
       }
       // Non-429 errors, explicit fetches, and quota errors with no usable fallback all propagate.
@@ -215,11 +214,11 @@ class GooglePhotosFetcher(
       throw RuntimeException("google photos photo: failed to download")
     }
     Logger.debug(name, "google photos photo saved to %s", path)
-    cache.path = path
+    cache.cache = path
     // downloadTime sets the order findFallbackPhoto tries cached files in.
     cache.downloadTime = System.currentTimeMillis()
     dao.update(cache)
-    return GooglePhotosAlbumValidator(id, filename, path, cache.parentName, cache.typeName)
+    return GooglePhotosAlbumValidator(id, cache.albumId, path, filename, cache.albumName)
   }
 
   private fun observeEnabledState() {
@@ -228,12 +227,12 @@ class GooglePhotosFetcher(
     }
   }
 
-  override val photoClass = GooglePhotosAlbumValidator::class.java
+  override fun getPhotoClass() = GooglePhotosAlbumValidator::class.java
 
   override fun fetchFor(descriptor: PhotoDescriptor): Observable<GooglePhotosAlbumValidator> {
     return if (descriptor is GooglePhotosAlbumValidator) {
       Observable.fromCallable {
-        val dao = PhotoStore.database.googlePhotosCacheDao
+        val dao = PhotoStore.getDatabase().googlePhotosCacheDao
         val cache = dao.load(descriptor.photoId)
         // No quota fallback here, so the returned photo always matches the requested id.
         fetchPhoto(dao, cache, false)
@@ -249,7 +248,7 @@ class GooglePhotosFetcher(
   }
 
   override fun indexPhotos(subscriber: Subscriber<Any>): Boolean {
-    if (!helper.isLinked) {
+    if (!helper.isLinked()) {
       Logger.warn(name, "google photos is not linked")
       return false
     }
@@ -264,11 +263,11 @@ class GooglePhotosFetcher(
     setDisplayQueueSize(result.displayableCount, true)
 
     // The analytics event fires only when the count exceeds the highest value stored so far.
-    val lastCount = Settings2.prefs.getInt("photo_count_google_photos_v2", 0)
+    val lastCount = Settings2.getPrefs().getInt("photo_count_google_photos_v2", 0)
     if (result.totalCount > lastCount) {
-      Settings2.prefs.edit().putInt("photo_count_google_photos_v2", result.totalCount).apply()
+      Settings2.getPrefs().edit().putInt("photo_count_google_photos_v2", result.totalCount).apply()
       Analytics.track(AnalyticsEvent("Photo Count")
-          .param("Google Photos (Official)", result.totalCount))
+          .put("Google Photos (Official)", result.totalCount))
     }
     if (result.totalCount == 0) {
       // Indexing may take long, so cancellation is checked again before switching to foreground.
@@ -281,15 +280,13 @@ class GooglePhotosFetcher(
     return result.hasChanges()
   }
 
-  private inner class CachedPhotoSource : LanbeTo<GooglePhotosAlbumValidator>.QueueFetcher<GooglePhotosCache, String>() {
-    override val rangeFilter: Property
-      get() = GooglePhotosCacheDao.Properties.Time
+  private inner class CachedPhotoSource : QueueFetcher<GooglePhotosCache, String>() {
+    override fun getRangeFilter(): Property = GooglePhotosCacheDao.Properties.Time
 
-    override val displayFilter: Property
-      get() = GooglePhotosCacheDao.Properties.Name
+    override fun getDisplayFilter(): Property = GooglePhotosCacheDao.Properties.Name
 
     override fun getDao(): AbstractDao<GooglePhotosCache, String> {
-      return PhotoStore.database.googlePhotosCacheDao
+      return PhotoStore.getDatabase().googlePhotosCacheDao
     }
 
     override fun queryAvailable(dao: AbstractDao<GooglePhotosCache, String>): QueryBuilder<GooglePhotosCache> {

@@ -11,7 +11,7 @@ import app.settings.Settings2
 class GooglePhotosFetcherStatus(fetcherStatus: Observable<IndexStatus>) : ForegroundStatus(fetcherStatus) {
   override fun combineStatus(): Observable<Boolean> {
     val active = super.combineStatus()
-    val albums = Settings2.gPhotosAlbums
+    val albums = Settings2.getGphotosAlbums()
     return Observable.combineLatest(active, albums) { isActive, _ -> isActive }
   }
 }

@@ -6,13 +6,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import auth.AuthUtil
-import cache.GooglePhotosAlbumCache
+import model.GooglePhotosAlbumCache
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bo.fotoo.R
+import retrofit2.Call
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import com.bo.fotoo.engine.fetchers.google.GoogleSignInHelper
 import com.google.android.gms.auth.GoogleAuthException
 import com.google.android.gms.auth.UserRecoverableAuthException
 import app.photo.PhotoStore
-import fetcher.AbstractFetcher
+import accounts.GoogleAccountHelper
 import app.photo2.PermissionActivityHost
 import logging.Logger
 import photos.model.GooglePhotosAlbum
@@ -26,7 +31,6 @@ import net.openid.appauth.AuthorizationException
 import okhttp3.ResponseBody
 import okio.buffer
 import okio.sink
-import app.crash.ResourceIdsString
 import retrofit2.Response
 import app.settings.FeatureGate
 import app.settings.Settings2
@@ -38,7 +42,7 @@ import java.io.IOException
 /**
  * Google Photos 工具类。
  */
-class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHost, helper: GoogleSignInHelper) : AbstractFetcher(context, activityHolder, helper) {
+class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHost, helper: GoogleSignInHelper) : GoogleAccountHelper(context, activityHolder, helper) {
 
     /**
      * This is the in-memory account name. It is set when an account is chosen, before any token
@@ -63,7 +67,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         fun setQuotaExhausted(exhausted: Boolean)
 
         @Throws(IOException::class)
-        fun createCall(): oh.a_2<T>
+        fun createCall(): Call<T>
 
         @Throws(IOException::class)
         fun parseResponse(response: Response<T>): T
@@ -82,7 +86,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         override fun setQuotaExhausted(exhausted: Boolean) {
             if (exhausted) {
                 Logger.warn(TAG, "Google Photos api quota exhausted")
-                Analytics.track(AnalyticsEvent("API Quota Exhausted").withSource("Google Photos (Official)", "API"))
+                Analytics.track(AnalyticsEvent("API Quota Exhausted").put("Google Photos (Official)", "API"))
             }
             FeatureGate.apiQuotaExhausted = exhausted
         }
@@ -98,7 +102,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         override fun setQuotaExhausted(exhausted: Boolean) {
             if (exhausted) {
                 Logger.warn(TAG, "Google Photos download quota exhausted")
-                Analytics.track(AnalyticsEvent("API Quota Exhausted").withSource("Google Photos (Official)", "Download"))
+                Analytics.track(AnalyticsEvent("API Quota Exhausted").put("Google Photos (Official)", "Download"))
             }
             FeatureGate.downloadQuotaExhausted = exhausted
         }
@@ -111,7 +115,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
     private fun fetchAlbumPage(pageToken: String?): GooglePhotosListAlbumResponse {
         return executeRequest(object : ApiQuotaRequest<GooglePhotosListAlbumResponse>() {
             @Throws(IOException::class)
-            override fun createCall(): oh.a_2<GooglePhotosListAlbumResponse> {
+            override fun createCall(): Call<GooglePhotosListAlbumResponse> {
                 Logger.info(TAG, "request to list albums, next page token: $pageToken")
                 return PhotosService.service.listAlbums(PAGE_SIZE, pageToken)
             }
@@ -131,7 +135,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
     private fun fetchMediaPage(albumId: String, pageToken: String?): GooglePhotosSearchMediaResponse {
         return executeRequest(object : ApiQuotaRequest<GooglePhotosSearchMediaResponse>() {
             @Throws(IOException::class)
-            override fun createCall(): oh.a_2<GooglePhotosSearchMediaResponse> {
+            override fun createCall(): Call<GooglePhotosSearchMediaResponse> {
                 Logger.info(TAG, "request to list photos in album: $albumId, next page token: $pageToken")
                 val searchRequest = GooglePhotosSearchMediaRequest(albumId, MEDIA_PAGE_SIZE, pageToken)
                 return PhotosService.service.searchMediaItems(searchRequest)
@@ -150,7 +154,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
     private fun fetchSharedAlbumPage(pageToken: String?): GooglePhotosListSharedAlbumResponse {
         return executeRequest(object : ApiQuotaRequest<GooglePhotosListSharedAlbumResponse>() {
             @Throws(IOException::class)
-            override fun createCall(): oh.a_2<GooglePhotosListSharedAlbumResponse> {
+            override fun createCall(): Call<GooglePhotosListSharedAlbumResponse> {
                 Logger.info(TAG, "request to list shared albums, next page token: $pageToken")
                 return PhotosService.service.listSharedAlbums(PAGE_SIZE, pageToken)
             }
@@ -184,7 +188,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
             // the next pass gets a fresh one.
             val token = getToken(getAccountName(), arrayOf(SCOPE))
             PhotosService.setAccessToken(token)
-            val response = request.createCall().d()
+            val response = request.createCall().execute()
             if (response.isSuccessful) {
                 // 成功，恢复标记
                 request.setQuotaExhausted(false)
@@ -192,14 +196,14 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
             }
             // This reads the error body, so that body can't be read again after this point.
             lastException = response.toNetworkException()
-            Logger.warn(TAG, "request failed: %d (%s)", lastException.statusCode, lastException.errorMessage)
+            Logger.warn(TAG, "request failed: %d (%s)", lastException.statusCode, lastException.message)
             val code = lastException.statusCode
             if (code == 401) {
                 request.setQuotaExhausted(false)
                 if (retries > 0) {
                     retries--
                     Logger.info(TAG, "token expired, refreshing token")
-                    AuthUtil.clearToken(context, token)
+                    signInHelper.revokeAccessToken(serviceType, getAccountName(), token)
                     Logger.info(TAG, "retrying (remaining %d times)", retries)
                 } else {
                     Logger.warn(TAG, "token expired even after refreshing, give up")
@@ -230,8 +234,8 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         // timestamp, and its other fields are kept.
         if (album.albumId.isEmpty()) return
         // With no cache DAO available, caching is skipped without an error.
-        val dao = PhotoStore.getDatabase().albumCache() ?: return
-        val cached = dao.get(album.albumId)
+        val dao = PhotoStore.getDatabase().googlePhotosAlbumCacheDao ?: return
+        val cached = dao.load(album.albumId)
         if (cached == null) {
             dao.insert(GooglePhotosAlbumCache(album.albumId, album.title, 0, System.currentTimeMillis(), 0))
         } else {
@@ -271,13 +275,13 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
             FeatureGate.prefs.edit().putBoolean(KEY_LINKED_V2, true).apply()
         } else {
             accountName = null
-            requestScope(SCOPE)
+            requestAuth(SCOPE)
         }
     }
 
-    fun observeLinked(): sh.e_2<Boolean> {
+    fun observeLinked(): Observable<Boolean> {
         // 只有已链接且账号不为空时才算链接成功
-        return sh.e_2.h(FeatureGate.getLinkedPref().observe(), FeatureGate.getAccountPref().observe()) { isLinked, account ->
+        return Observable.combineLatest(FeatureGate.getLinkedPref().asObservable(), FeatureGate.getAccountPref().asObservable()) { isLinked, account ->
             isLinked!! && !TextUtils.isEmpty(account)
         }
     }
@@ -403,7 +407,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         Settings2.getPrefs().edit().remove("gphotos_albums_v2").apply()
         // Sign-out happens only while an account name is held in memory. The stored preferences
         // are removed in every case.
-        accountName.takeIf { !it.isNullOrEmpty() }?.let { helper.signOut(serviceId, accountName!!, arrayOf(SCOPE)) }
+        accountName.takeIf { !it.isNullOrEmpty() }?.let { signInHelper.signOut(serviceType, accountName!!, arrayOf(SCOPE)) }
         accountName = null
     }
 
@@ -411,20 +415,20 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
      * 链接账户。
      */
     private fun linkAccount(accountName: String) {
-        val activity = activityHolder.getActivity()
+        val activity = host.getActivity()
         // The dialog is null when no activity is attached, so it is dismissed only if it was
         // shown.
         val dialog = activity?.let { context ->
-            a1.f_2.d_2(context).e(ResourceIdsString.linkingTitle).A(true, 0).c(false).B()
+            MaterialDialog.Builder(context).content(R.string.linkingTitle).progress(true, 0).cancelable(false).show()
         }
 
         // 执行一次授权，等待相关界面处理，并获取相关授权
-        sh.e_2.L { getToken(accountName, arrayOf(SCOPE)) }
-                .p0(gi.a_2.e())
-                .V(uh.a_2.b())
-                .k0(object : LoggingSubscriber<String>(TAG) {
-                    override fun b(e: Throwable) {
-                        super.b(e)
+        Observable.fromCallable { getToken(accountName, arrayOf(SCOPE)) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : LoggingSubscriber<String>(TAG) {
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
                         dialog?.dismiss()
                         // A recoverable auth error opens the consent screen and keeps the link
                         // state. The result comes back through onActivityResult with
@@ -432,12 +436,12 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
                         // memory.
                         if (handleAuthError(e)) return
                         Logger.info(TAG, "google photos account failed to link")
-                        ToastUtils.showResource(context, ResourceIdsString.googlePhotosLinkFailed)
+                        ToastUtils.showResource(context, R.string.googlePhotosLinkFailed)
                         unlink() // 未能正常获取授权，重置信息
                     }
 
                     // 能获取到 token 才算真正的链接完成
-                    override fun d(token: String) {
+                    override fun onNext(token: String) {
                         Logger.info(TAG, "google photos account linked")
                         dialog?.dismiss()
                         // The account is saved only after a token is actually obtained, which is
@@ -458,7 +462,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         try {
             Logger.info(TAG, "batch get media info: size=%s", mediaItems.size)
             return executeRequest(object : ApiQuotaRequest<GooglePhotosBatchGetMediaInfoResponse>() {
-                override fun createCall(): oh.a_2<GooglePhotosBatchGetMediaInfoResponse> {
+                override fun createCall(): Call<GooglePhotosBatchGetMediaInfoResponse> {
                     // 目前通过进行裁切防止越界
                     val items = if (mediaItems.size > MEDIA_BATCH_GET_LIMIT) mediaItems.subList(0, MEDIA_BATCH_GET_LIMIT) else mediaItems
                     return PhotosService.service.batchGetMediaItems(items)
@@ -492,7 +496,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
                 downloadDirect(output, baseUrl)
                 Logger.info(TAG, "direct download success: id=%s base_url=%s", mediaId, baseUrl)
             } catch (e: GooglePhotosNetworkException) {
-                Logger.info(TAG, "direct download failed: code=%d msg=%s id=%s base_url=%s", e.statusCode, e.errorMessage, mediaId, baseUrl)
+                Logger.info(TAG, "direct download failed: code=%d msg=%s id=%s base_url=%s", e.statusCode, e.message, mediaId, baseUrl)
                 // A 401 or 429 is rethrown without a refresh. Any other failure is treated as an
                 // expired base URL.
                 if (e.statusCode == 401 || e.statusCode == 429) {
@@ -545,7 +549,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
     @Throws(GoogleAuthException::class, IOException::class)
     private fun downloadDirect(output: File, baseUrl: String) {
         executeRequest(object : DownloadQuotaRequest<ResponseBody>() {
-            override fun createCall(): oh.a_2<ResponseBody> {
+            override fun createCall(): Call<ResponseBody> {
                 val url = PhotosService.fullSizeUrl(baseUrl)
                 return PhotosService.service.downloadMedia(url)
             }
@@ -564,11 +568,11 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         })
     }
 
-    override val serviceId: Int get() = 1
+    override fun getServiceType(): Int = 1
 
-    override val requestCode: Int get() = 0x7813
+    override fun getRequestCode(): Int = 0x7813
 
-    override fun onAccountChosen(accountName: String) {
+    override fun onAccountSelected(accountName: String) {
         this.accountName = accountName
         linkAccount(accountName)
     }
@@ -587,7 +591,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
             } else {
                 Logger.info(TAG, "google photos account auth failed or canceled")
                 unlink() // 未能正常获取授权，重置信息
-                notifyFailed()
+                onAuthFailed()
             }
         }
         // Returns false even when AUTH_ACCOUNT_REQUEST was handled here.
@@ -597,7 +601,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
     @Throws(GoogleAuthException::class, IOException::class)
     fun getAlbumTitle(albumId: String): String {
         // 先看是否有缓存
-        val cachedAlbum = PhotoStore.getDatabase().albumCache().get(albumId)
+        val cachedAlbum = PhotoStore.getDatabase().googlePhotosAlbumCacheDao.load(albumId)
         // A stale title is still returned unless photo details are on and the album name bit is
         // set. So the remote call is made only when the title would be shown.
         if (cachedAlbum != null) {
@@ -605,10 +609,10 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
             if (!isCacheStale(cachedAlbum)) {
                 Logger.info(TAG, "get album title from cache (unexpired): id=%s title=%s", cachedAlbum.albumId, cachedAlbum.title)
                 return cachedAlbum.title
-            } else if (Settings2.getPrefDecorPhotoDetails().get() != true) {
+            } else if (Settings2.getDecorPhotoDetails().get() != true) {
                 Logger.info(TAG, "get album title from cache (expired but photo details disabled): id=%s title=%s", cachedAlbum.albumId, cachedAlbum.title)
                 return cachedAlbum.title
-            } else if ((Settings2.getPrefDecorPhotoDetailsFlags().get() ?: 0) and 2 != 2) {
+            } else if ((Settings2.getDecorPhotoDetailsFlags().get() ?: 0) and 2 != 2) {
                 Logger.info(TAG, "get album title from cache (expired but album name not enabled in photo details): id=%s title=%s", cachedAlbum.albumId, cachedAlbum.title)
                 return cachedAlbum.title
             }
@@ -618,7 +622,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         Logger.info(TAG, "loading album info from remote: id=%s", albumId)
         try {
             val album = executeRequest(object : ApiQuotaRequest<GooglePhotosAlbum>() {
-                override fun createCall(): oh.a_2<GooglePhotosAlbum> {
+                override fun createCall(): Call<GooglePhotosAlbum> {
                     return PhotosService.service.getAlbum(albumId)
                 }
 
@@ -629,7 +633,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
             Logger.info(TAG, "loading album info success: id=%s", albumId)
             cacheAlbum(album)
             Logger.info(TAG, "get album title from remote: id=%s title=%s", album.albumId, album.title)
-            return album.title
+            return album.title.orEmpty()
         } catch (e: Exception) {
             handleAuthError(e)
             Logger.error(TAG, e, "failed to get album info: id=%s", albumId)
@@ -637,7 +641,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         }
     }
 
-    override fun getLogTag(): String {
+    override fun getTag(): String {
         return TAG
     }
 
@@ -649,7 +653,7 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         if (throwable is UserRecoverableAuthException) {
             val intent = throwable.intent
             if (intent != null) {
-                activityHolder.startActivityForResult(intent, AUTH_ACCOUNT_REQUEST)
+                host.startActivityForResult(intent, AUTH_ACCOUNT_REQUEST)
                 return true
             }
         }

@@ -3,13 +3,13 @@ package com.bo.fotoo.engine.fetchers.google.googlephotos
 import android.text.TextUtils
 import com.bo.fotoo.db.beans.GooglePhotosCacheDao
 import app.photo.PhotoStore
-import cache.GooglePhotosAlbumCache
-import cache.GooglePhotosCache
+import model.GooglePhotosAlbumCache
+import model.GooglePhotosCache
 import batch.BatchQuery
 import lanbeto.Indexer
 import photos.model.GooglePhotosMedia
 import app.settings.Settings2
-import sh.k_2
+import rx.Subscriber
 import logging.Logger
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -20,12 +20,10 @@ import java.util.concurrent.TimeUnit
  */
 class GooglePhotosIndexer(
         private val helper: GooglePhotosHelper,
-        private val subscriber: k_2<in Any>
+        private val subscriber: Subscriber<in Any>
 ) : Indexer() {
 
-  override fun getLogTag(): String {
-    return "GooglePhotosIndexer"
-  }
+  override val logTag: String = "GooglePhotosIndexer"
 
   /**
    * The cool down grows with album size; each bound is strict. For example, 600 items gives 1
@@ -48,7 +46,7 @@ class GooglePhotosIndexer(
    * deleted when the album was skipped or failed.
    */
   private fun recoverUnindexed(dao: GooglePhotosCacheDao, albumId: String) {
-    BatchQuery.create<GooglePhotosCache>(
+    BatchQuery.create<GooglePhotosCache, String>(
             dao,
             { d, limit, offset ->
               d.queryBuilder().where(
@@ -61,7 +59,7 @@ class GooglePhotosIndexer(
                 for (photo in data) {
                   // Flipping the flag takes rows out of the query filter, which is why the query
                   // pages by limit alone and ignores offset.
-                  photo.indexed = true
+                  photo.isIndexed = true
                 }
                 Logger.i(logTag, "mark %d items as indexed (recover)", data.size)
                 dao.updateInTx(data)
@@ -82,25 +80,25 @@ class GooglePhotosIndexer(
         .where(GooglePhotosCacheDao.Properties.Id.`in`(map.keys))
         .list()
     for (photo in list) {
-      photo.indexed = true
-      photo.deleted = false
+      photo.isIndexed = true
+      photo.isDeleted = false
       // After this loop the map holds only ids that have no cached row.
       val media = map.remove(photo.id)
       if (media != null) {
-        photo.filename = media.filename
-        photo.albumTitle = albumTitle
+        photo.name = media.filename
+        photo.albumName = albumTitle
         val creation = media.mediaMetadata?.creationTimeMillis ?: 0
         // A creation time of 0 means unknown, so it never triggers invalidation.
         if (creation != 0L) {
-          if (photo.createTime != creation) {
+          if (photo.time != creation) {
             Logger.i(logTag, "google photos create time updated: %s (%d -> %d)",
-                media.id, photo.createTime, creation)
-            photo.createTime = creation
+                media.id, photo.time, creation)
+            photo.time = creation
             // Invalidate cache file.
-            val oldPath = photo.filePath.orEmpty()
+            val oldPath = photo.cache.orEmpty()
             // A null path makes the file be fetched again for the new creation time. The old file
             // is then deleted from disk, and a failed delete is ignored.
-            photo.filePath = null
+            photo.cache = null
             result.addUpdate()
             if (!TextUtils.isEmpty(oldPath)) {
               if (File(oldPath).delete()) {
@@ -140,14 +138,14 @@ class GooglePhotosIndexer(
   }
 
   override fun populate(result: IndexResult) {
-    val dao = PhotoStore.getDatabase().googlePhotosCacheDao()
-    val albumDao = PhotoStore.getDatabase().albumCacheDao()
+    val dao = PhotoStore.getDatabase().googlePhotosCacheDao
+    val albumDao = PhotoStore.getDatabase().googlePhotosAlbumCacheDao
     // A null setting is treated the same as no albums selected.
     val selectedAlbums = Settings2.getGphotosAlbumsNow() ?: arrayOf()
     if (selectedAlbums.isEmpty()) {
       Logger.i(logTag, "no albums selected")
       // No album selected.
-      BatchQuery.create<GooglePhotosCache>(
+      BatchQuery.create<GooglePhotosCache, String>(
               dao,
               { d, limit, offset ->
                 d.queryBuilder().where(
@@ -158,7 +156,7 @@ class GooglePhotosIndexer(
                 if (!data.isNullOrEmpty()) {
                   result.addDelete(data.size)
                   for (photo in data) {
-                    photo.deleted = true
+                    photo.isDeleted = true
                   }
                   dao.updateInTx(data)
                   Logger.i(logTag, "deleted %d items (no albums selected)", data.size)
@@ -168,10 +166,10 @@ class GooglePhotosIndexer(
     } else {
       // Must run before any listing. Otherwise items from earlier runs would keep indexed=true and
       // never be swept as deleted.
-      BatchQuery.create<GooglePhotosCache>(dao) { data ->
+      BatchQuery.create<GooglePhotosCache, String>(dao) { data ->
         if (!data.isNullOrEmpty()) {
           for (photo in data) {
-            photo.indexed = false
+            photo.isIndexed = false
           }
           Logger.i(logTag, "mark %d items as non-indexed", data.size)
           dao.updateInTx(data)
@@ -183,7 +181,7 @@ class GooglePhotosIndexer(
       var albumTitle: String? = null
       for (albumId in selectedAlbums) {
         // Cancellation is checked only between albums.
-        if (subscriber.e()) {
+        if (subscriber.isUnsubscribed) {
           Logger.i(logTag, "unsubscribed, stop indexing")
           return
         }
@@ -261,7 +259,7 @@ class GooglePhotosIndexer(
               map.clear()
             }
             // Mark items of this album that were not listed as deleted.
-            BatchQuery.create<GooglePhotosCache>(
+            BatchQuery.create<GooglePhotosCache, String>(
                     dao,
                     { d, limit, offset ->
                       d.queryBuilder().where(
@@ -273,7 +271,7 @@ class GooglePhotosIndexer(
                     { data ->
                       if (!data.isNullOrEmpty()) {
                         for (photo in data) {
-                          photo.deleted = true
+                          photo.isDeleted = true
                         }
                         result.addDelete(data.size)
                         dao.updateInTx(data)
@@ -321,15 +319,15 @@ class GooglePhotosIndexer(
       }
     }
     // Cancellation point.
-    if (subscriber.e()) {
+    if (subscriber.isUnsubscribed) {
       // Listing was cut short. Everything is restored to indexed so the sweep cannot delete items
       // that simply were not reached.
       Logger.i(logTag, "premature sync termination")
       // Recover items.
-      BatchQuery.create<GooglePhotosCache>(dao) { data ->
+      BatchQuery.create<GooglePhotosCache, String>(dao) { data ->
         if (!data.isNullOrEmpty()) {
           for (photo in data) {
-            photo.indexed = true
+            photo.isIndexed = true
           }
           Logger.i(logTag, "mark %d items as indexed (recover)", data.size)
           dao.updateInTx(data)
@@ -338,7 +336,7 @@ class GooglePhotosIndexer(
       return
     }
     // Set unlisted items as deleted.
-    BatchQuery.create<GooglePhotosCache>(
+    BatchQuery.create<GooglePhotosCache, String>(
             dao,
             { d, limit, offset ->
               d.queryBuilder().where(
@@ -351,7 +349,7 @@ class GooglePhotosIndexer(
                 // This covers items from deselected albums and items no longer listed by their
                 // album.
                 for (photo in data) {
-                  photo.deleted = true
+                  photo.isDeleted = true
                 }
                 result.addDelete(data.size)
                 dao.updateInTx(data)
@@ -360,13 +358,13 @@ class GooglePhotosIndexer(
             }
     ).runInBatches()
     // Set result stats.
-    result.setTotalCount(dao.queryBuilder()
+    result.totalCount = dao.queryBuilder()
         .where(GooglePhotosCacheDao.Properties.Deleted.notEq(true))
-        .count().toInt())
+        .count().toInt()
     // Counts items that are not deleted and not yet displayed.
-    result.setDisplayableCount(dao.queryBuilder()
+    result.displayableCount = dao.queryBuilder()
         .where(GooglePhotosCacheDao.Properties.Deleted.notEq(true),
             GooglePhotosCacheDao.Properties.Displayed.notEq(true))
-        .count().toInt())
+        .count().toInt()
   }
 }

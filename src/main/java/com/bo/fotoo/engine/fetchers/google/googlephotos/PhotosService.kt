@@ -1,7 +1,7 @@
 package com.bo.fotoo.engine.fetchers.google.googlephotos
 
 import android.os.Build
-import network.HttpClients
+import http.ClientConfigurer
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -12,7 +12,10 @@ import photos.model.GooglePhotosListAlbumResponse
 import photos.model.GooglePhotosListSharedAlbumResponse
 import photos.model.GooglePhotosSearchMediaRequest
 import photos.model.GooglePhotosSearchMediaResponse
-import oh.Call
+import retrofit2.Call
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import rx.schedulers.Schedulers
 import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -30,13 +33,13 @@ interface PhotosService {
   @GET("albums?fields=nextPageToken,albums(id,title,mediaItemsCount,coverPhotoBaseUrl)")
   fun listAlbums(
       @Query("pageSize") limit: Int,
-      @Query("pageToken") token: String
+      @Query("pageToken") token: String?
   ): Call<GooglePhotosListAlbumResponse>
 
   @GET("sharedAlbums?fields=nextPageToken,sharedAlbums(id,title,mediaItemsCount,coverPhotoBaseUrl)")
   fun listSharedAlbums(
       @Query("pageSize") limit: Int,
-      @Query("pageToken") token: String
+      @Query("pageToken") token: String?
   ): Call<GooglePhotosListSharedAlbumResponse>
 
   @GET("albums/{albumId}?fields=id,title,mediaItemsCount,coverPhotoBaseUrl")
@@ -113,17 +116,18 @@ interface PhotosService {
           " " + deviceName + " (gzip)"
       // The interceptor sits on the inner client, so every request carries the token and the user
       // agent.
-      val client: OkHttpClient = HttpClients.newBuilder(OkHttpClient.Builder()
+      val client: OkHttpClient = ClientConfigurer.configure(OkHttpClient.Builder()
           .addInterceptor { chain -> authInterceptor(chain) }
-          .build()).build()
-      val adapter = ph.h_2.d(gi.a_2.d())
-      val converter = qh.a_2.f()
-      // The base URL must end in "/" for the relative paths to resolve under v1.
+          .build().newBuilder()).build()
+      val adapter = RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io())
+      val converter = GsonConverterFactory.create()
+      // The base URL must end in "/" for the relative paths to resolve under v1. Tests point it at a
+      // stand-in with the system property "fotoo.photos.url".
       service = Retrofit.Builder()
           .client(client)
           .addConverterFactory(converter)
           .addCallAdapterFactory(adapter)
-          .baseUrl("https://photoslibrary.googleapis.com/v1/")
+          .baseUrl(System.getProperty("fotoo.photos.url", "https://photoslibrary.googleapis.com/v1/"))
           .build()
           .create(PhotosService::class.java)
     }
