@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
-import toast.Toasts;
 
 public class ToastUtils {
   /**
@@ -28,7 +27,7 @@ public class ToastUtils {
   public static void showResourceWithDuration(Context context, @StringRes int resId, int duration) {
     cancelToast();
     // The application context keeps this static field from holding an activity.
-    toast = Toasts.makeText(context.getApplicationContext(), resId, duration);
+    toast = Toast.makeText(context.getApplicationContext(), resId, duration);
     toast.show();
   }
 
@@ -38,7 +37,7 @@ public class ToastUtils {
 
   public static void showTextWithDuration(Context context, String text, int duration) {
     cancelToast();
-    toast = Toasts.makeTextToast(context.getApplicationContext(), text, duration);
+    toast = Toast.makeText(context.getApplicationContext(), text, duration);
     toast.show();
   }
 }
