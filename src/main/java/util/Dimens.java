@@ -19,13 +19,11 @@ public final class Dimens {
     public static final int slideUnit = dp(8);
     public static final int offsetUnit = dp(8);
     public static final int defaultFlowSpacing = dp(8);
-    public static final int iconGrowth = dp(8);
     public static final int leftMargin = dp(16);
     public static final int iconSize = dp(24);
     public static final int toolBarHeight = dp(56);
     public static final int minWidth = dp(120);
     public static final int minHeight = dp(120);
-    public static final int dialogWidth = dp(320);
 
     // home screen and slideshow controller
     public static final int iconGrowth = dp(8);
