@@ -12,7 +12,7 @@ import rx.subscriptions.CompositeSubscription;
 
 import logging.Logger;
 
-public class BaseDreamService implements DreamEventListener {
+public abstract class BaseDreamService implements DreamEventListener {
   /**
    * Uses the runtime subclass name, so logs show the concrete service.
    */

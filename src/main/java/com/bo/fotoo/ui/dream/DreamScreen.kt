@@ -28,15 +28,15 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.RelativeLayout
-import androidx.core.view.u0_2
+import androidx.core.view.ViewCompat
 import app.alarm.AnimatorEndAdapter
-import app.R
-import billing.Inventory
-import billing.Purchase
+import com.bo.fotoo.R
+import billing.iab.ProductInfo
+import billing.iab.PurchaseInfo
 import com.bo.fotoo.ui.widgets.control.SlideShowControllerView
 import app.ui.binding.HomeScreenBinding
-import image.BitmapSource
-import image.BitmapSourceScaled
+import source.BitmapSource
+import source.BitmapSourceScaled
 import location.LocationPresenter
 import logging.Logger
 import app.music.BackgroundMusicPlayer
@@ -44,18 +44,20 @@ import app.music.SequentialPlaylist
 import app.music.ShufflePlaylist
 import app.photo2.Photo
 import app.photo2.PhotoEngine
-import photo.TransitionEffects
+import app.photo2.Constants
 import premium.PremiumPresenter
 import app.slideshow.transform.RendererCallback
 import app.schedule.ScheduleSettings
 import app.dream.DreamServiceBase
-import settings.PremiumState
-import settings.Settings
+import app.settings.FeatureGate
+import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import fullscreen.WindowUiStrategy
 import util.Dimens
 import weather.WeatherData
-import weather.WeatherObservables
+import weather.WeatherUtil
+import rx.Observable
+import rx.subjects.BehaviorSubject
 import java.text.DateFormat
 import java.util.Calendar
 
@@ -77,7 +79,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
   private val photoStream: PhotoEngine = PhotoEngine.getInstance()
   private val handler = Handler(Looper.getMainLooper())
   private val runningAnimators: MutableList<ValueAnimator> = mutableListOf()
-  private val visibilitySubject: hi.a_2<Boolean> = hi.a_2.H0(false)
+  private val visibilitySubject: BehaviorSubject<Boolean> = BehaviorSubject.create(false)
 
   private val doubleTapRunnable = Runnable { onDoubleTap() }
   private val activeStartRunnable = Runnable { onActiveHoursStart() }
@@ -100,16 +102,16 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
    */
   init {
     var window = service.window
-    WindowUiStrategy.factory.create(window).hideSystemUi()
+    WindowUiStrategy.create(window).hideSystemUi()
 
     // init presenters
     locationPresenter = LocationPresenter(service)
-    service.addPresenter(locationPresenter)
+    service.addKeyHandler(locationPresenter)
 
     // observe changes to premium status
     premiumPresenter = PremiumPresenter(service)
-    service.addPresenter(premiumPresenter)
-    premiumEnabled = PremiumState.isPremium()
+    service.addKeyHandler(premiumPresenter)
+    premiumEnabled = FeatureGate.isPremium()
     registerStreamListener()
 
     // setup ui
@@ -134,10 +136,10 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
   private fun registerStreamListener() {
     premiumPresenter.addListener(object : PremiumPresenter.PremiumListener {
-      override fun onProductsLoaded(products: Inventory) {}
+      override fun onProductsLoaded(products: ProductInfo?) {}
       // Gaining premium resumes playback. Losing it fades a black overlay over the slideshow and
       // then brings the logo back with its message. Staying non-premium does nothing.
-      override fun onPremiumChanged(purchase: Purchase?) {
+      override fun onPremiumChanged(purchase: PurchaseInfo?) {
         val prevPremium = premiumEnabled
         premiumEnabled = purchase != null
         if (premiumEnabled) {
@@ -146,13 +148,13 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
           binding.overlay.alpha = 0.0f
           binding.overlay.setBackgroundColor(Color.BLACK)
           binding.overlay.visibility = View.VISIBLE
-          u0_2
-                  .e(binding.overlay)
-                  .b(1.0f)
-                  .i(AccelerateDecelerateInterpolator())
-                  .h(1000)
-                  .q({ showLogo(1500, 0) })
-                  .n()
+          ViewCompat
+                  .animate(binding.overlay)
+                  .alpha(1.0f)
+                  .setInterpolator(AccelerateDecelerateInterpolator())
+                  .setDuration(1000)
+                  .withEndAction({ showLogo(1500, 0) })
+                  .start()
         }
       }
 
@@ -171,18 +173,18 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
     // Pending property animations on content are cancelled and the offsets left by the arc move
     // are reset before the new text fades in.
-    u0_2.e(binding.content).c()
-    binding.content.translationX = 0.0f
-    binding.content.translationY = 0.0f
-    binding.content.alpha = 0.0f
+    ViewCompat.animate(binding.title).cancel()
+    binding.title.translationX = 0.0f
+    binding.title.translationY = 0.0f
+    binding.title.alpha = 0.0f
 
     // HIDDEN returned above, so only the three visible types can reach this switch.
     when (msgType) {
       MessageType.NO_PREMIUM -> {
-        binding.content.setText(R.string.no_premium_message)
+        binding.title.setText(R.string.no_premium_message)
       }
       MessageType.NO_STREAM -> {
-        binding.content.setText(R.string.no_stream_message)
+        binding.title.setText(R.string.no_stream_message)
       }
       // activeHours is non-null here because INACTIVE comes only from resolveMessageType, and
       // isActiveNow returns false only when activeHours has both times.
@@ -205,13 +207,13 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
         val s1: String = formatter.format(startTime)
         val s2: String = formatter.format(endTime)
 
-        binding.content.text = getService().getString(R.string.inactive_hours_message, s1, s2)
+        binding.title.text = getHost().getString(R.string.inactive_hours_message, s1, s2)
       }
       else -> throw IllegalStateException("should never reach here")
     }
 
-    Logger.debug(tag, "show message: %s", binding.content.text)
-    binding.content.visibility = View.VISIBLE
+    Logger.debug(tag, "show message: %s", binding.title.text)
+    binding.title.visibility = View.VISIBLE
     // Blink and arc animators from an earlier message must be cancelled, or they keep driving
     // alpha and translation on the reused content view.
     val it = runningAnimators.iterator()
@@ -240,22 +242,22 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       photoStream.setDreamPaused(true)
     }
 
-    addDisposable { photoStream.getPhotos().n().k0(PhotoObserver(this, tag)) }
+    addDisposable { photoStream.getScreenSaverStream().getPhotos().subscribe(PhotoObserver(this, tag)) }
   }
 
   @SuppressLint("ClickableViewAccessibility")
   private fun setupGestures() {
     // setup photo display effects
-    binding.frame.setLaunchTransitionEffect(3)
-    binding.frame.setOnEventListener(this)
+    binding.imageView.setLaunchTransitionEffect(3)
+    binding.imageView.setOnEventListener(this)
     // The display duration is clamped to 6000..120000 ms. A stored 3000 becomes 6000, and 300000
     // becomes 120000.
-    var tt = Settings.getDisplayDuration().get()!!
+    var tt = Settings2.getDisplayInterval().get()!!
             .coerceAtMost(120000L)
             .coerceAtLeast(6000L)
-    binding.frame.setDisplayDuration(tt)
-    binding.frame.setDisplayEffect(Settings.getDisplayEffect().get()!!)
-    binding.frame.setEnableDrawBg(Settings.getEnableDrawBg().get()!!)
+    binding.imageView.setDisplayDuration(tt)
+    binding.imageView.setDisplayEffect(Settings2.getDisplayEffect().get()!!)
+    binding.imageView.setEnableDrawBg(Settings2.getDisplayEffectBokehBg().get()!!)
 
     subscribeEffects()
 
@@ -273,10 +275,10 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
               }
             }
 
-    val gestures = GestureDetector(service, simpleOnGestureListener)
-    binding.frame.setOnTouchListener { _, event ->
+    val gestures = GestureDetector(host, simpleOnGestureListener)
+    binding.imageView.setOnTouchListener { _, event ->
       if (!logoVisible) {
-        binding.slideShowController.handleTouchEvent(event)
+        binding.slideShowController.handleTouch(event)
       } else {
         // while the logo is shown the controller only gets a cancel
         val cancelEvent = MotionEvent.obtain(
@@ -287,7 +289,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
                 event.y,
                 event.metaState
         )
-        binding.slideShowController.handleTouchEvent(cancelEvent)
+        binding.slideShowController.handleTouch(cancelEvent)
         cancelEvent.recycle()
       }
       gestures.onTouchEvent(event)
@@ -302,28 +304,28 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
                 photoStream.setDreamPaused(true)
                 val event = AnalyticsEvent("Control Slideshow")
                 event.putAttribute("Action", "Pause")
-                Analytics.logEvent(event)
+                Analytics.track(event)
               }
 
               override fun onPrimaryOn() {
                 photoStream.setDreamPaused(false)
                 val event = AnalyticsEvent("Control Slideshow")
                 event.putAttribute("Action", "Resume")
-                Analytics.logEvent(event)
+                Analytics.track(event)
               }
 
               override fun onSecondary() {
                 photoStream.skipScreenSaver()
                 val event = AnalyticsEvent("Control Slideshow")
                 event.putAttribute("Action", "Next")
-                Analytics.logEvent(event)
+                Analytics.track(event)
               }
 
               override fun onTertiary() {
                 photoStream.retryScreenSaver()
                 val event = AnalyticsEvent("Control Slideshow")
                 event.putAttribute("Action", "Previous")
-                Analytics.logEvent(event)
+                Analytics.track(event)
               }
             }
     )
@@ -334,37 +336,37 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     binding.decoration.visibility = View.GONE
     addDisposable {
       val visibilityFunction = DecorationVisibilityFunction(this)
-      sh.e_2.f(
+      Observable.combineLatest(
               visibilitySubject,
-              Settings.getDecorDateTimeEnabled().asObservable(),
-              Settings.getDecorPhotoDetailsEnabled().asObservable(),
-              Settings.getDecorPhotoDetailsFlags().asObservable(),
-              Settings.getDecorTimeTakenFlags().asObservable()
+              Settings2.getDecorDateTime().asObservable(),
+              Settings2.getDecorPhotoDetails().asObservable(),
+              Settings2.getDecorPhotoDetailsFlags().asObservable(),
+              Settings2.getDecorPhotoDetailsTimeTakenFlags().asObservable()
       ) { visible: Boolean, dateTimeEnabled: Boolean, detailsEnabled: Boolean, detailsFlags: Int, timeTakenFlags: Int ->
         visibilityFunction.computeDecorVisibility(visible, dateTimeEnabled, detailsEnabled, detailsFlags, timeTakenFlags)
-      }.k0(DecorationEnabledObserver(this, tag))
+      }.subscribe(DecorationEnabledObserver(this, tag))
     }
-    addDisposable { Settings.getDecorDateTimeBackgroundEnabled().asObservable().k0(DateTimeBackgroundObserver(this, tag)) }
-    addDisposable { Settings.getDecorTimePosition().asObservable().k0(TimePositionObserver(this, tag)) }
-    addDisposable { Settings.getDecorDateTimeFlags().asObservable().k0(DateTimeFlagsObserver(this, tag)) }
-    addDisposable { WeatherObservables.observe(locationPresenter, true).k0(WeatherObserver(this, tag)) }
+    addDisposable { Settings2.getDecorBg().asObservable().subscribe(DateTimeBackgroundObserver(this, tag)) }
+    addDisposable { Settings2.getDecorPos().asObservable().subscribe(TimePositionObserver(this, tag)) }
+    addDisposable { Settings2.getDecorDateTimeFlags().asObservable().subscribe(DateTimeFlagsObserver(this, tag)) }
+    addDisposable { WeatherUtil.observe(locationPresenter, true).subscribe(WeatherObserver(this, tag)) }
     addDisposable {
-      sh.e_2.h(
-              Settings.getDecorPhotoDetailsFlags().asObservable(),
-              Settings.getDecorTimeTakenFlags().asObservable()
+      Observable.combineLatest(
+              Settings2.getDecorPhotoDetailsFlags().asObservable(),
+              Settings2.getDecorPhotoDetailsTimeTakenFlags().asObservable()
       ) { detailsFlags: Int, timeTakenFlags: Int ->
         PairFunction.createPair(detailsFlags, timeTakenFlags)
-      }.k0(DecorationSizeObserver(this, tag))
+      }.subscribe(DecorationSizeObserver(this, tag))
     }
-    addDisposable { Settings.getDecorSizeFactor().asObservable().k0(SizeFactorObserver(this, tag)) }
-    addDisposable { Settings.getDecorDetailsBackgroundEnabled().asObservable().k0(DetailsBackgroundObserver(this, tag)) }
-    addDisposable { Settings.getDecorDetailsLegendIconsEnabled().asObservable().k0(DetailsLegendObserver(this, tag)) }
-    addDisposable { Settings.getDecorDateTimeAnimation().asObservable().k0(DateTimeAnimationObserver(this, tag)) }
-    addDisposable { Settings.getDecorDetailsAnimation().asObservable().k0(DetailsAnimationObserver(this, tag)) }
+    addDisposable { Settings2.getDecorSizeFactor().asObservable().subscribe(SizeFactorObserver(this, tag)) }
+    addDisposable { Settings2.getDecorDetailsBg().asObservable().subscribe(DetailsBackgroundObserver(this, tag)) }
+    addDisposable { Settings2.getDecorDetailsLegendIcons().asObservable().subscribe(DetailsLegendObserver(this, tag)) }
+    addDisposable { Settings2.getDecorDateTimeAnimation().asObservable().subscribe(DateTimeAnimationObserver(this, tag)) }
+    addDisposable { Settings2.getDecorDetailsAnimation().asObservable().subscribe(DetailsAnimationObserver(this, tag)) }
   }
 
-  override fun onPause() {
-    super.onPause()
+  override fun onDreamStopped() {
+    super.onDreamStopped()
     pauseSlideshow()
   }
 
@@ -375,7 +377,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       playbackState = PlaybackState.Pausing
       photoStream.setDreamPaused(true)
       hideLogo(300)
-      binding.frame.pause()
+      binding.imageView.pauseSlideshow()
       listener?.onPaused()
     }
   }
@@ -386,27 +388,27 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
   fun getControlListener() = listener
 
-  override fun onUnlockScreenTap() {}
+  override fun onLaunchFinished() {}
 
   /**
    * The stream is left paused when the controller is showing. The playback state returns to Normal
    * either way.
    */
-  override fun onStop() {
-    if (!binding.slideShowController.isShowing()) {
+  override fun onResumed() {
+    if (!binding.slideShowController.isVisible()) {
       photoStream.setDreamPaused(false)
     }
     listener?.onStopped()
     playbackState = PlaybackState.Normal
   }
 
-  override fun onResume() {
-    super.onResume()
+  override fun onDreamStarted() {
+    super.onDreamStarted()
 
     // resume play
     resumeIfAllowed()
 
-    binding.frame.stop()
+    binding.imageView.resumeSlideshow()
   }
 
   private fun isActiveNow() : Boolean {
@@ -465,7 +467,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       if (playbackState == PlaybackState.Pausing || playbackState == PlaybackState.Paused) {
         return
       }
-      if (!binding.slideShowController.isShowing()) {
+      if (!binding.slideShowController.isVisible()) {
         photoStream.setDreamPaused(false)
       }
     }
@@ -475,12 +477,12 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
   private fun showMessageDeferred() {
     // This is posted so the message has been laid out with the new text before its right and
     // bottom edges are read. Reading them synchronously could give the previous layout.
-    binding.content.post({
+    binding.title.post({
       // quarter arc from the message towards the bottom right corner
-      val right = binding.content.right
-      val width = binding.container.right - Dimens.margin - right
-      val bottom = binding.content.bottom
-      val height = binding.container.bottom - Dimens.margin - bottom
+      val right = binding.title.right
+      val width = binding.content.right - Dimens.margin - right
+      val bottom = binding.title.bottom
+      val height = binding.content.bottom - Dimens.margin - bottom
 
       val path = Path()
       // The oval is twice the free width and height. Its 180° point is (0, height), and sweeping
@@ -509,21 +511,21 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       playbackState = PlaybackState.Resuming
       // fade overlay to 0%
       if (binding.overlay.visibility == View.VISIBLE) {
-        u0_2.e(binding.overlay)
-                .b(0.0f)
-                .h(750)
-                .i(AccelerateDecelerateInterpolator())
-                .q({ onLogoFadeOutEnd() })
-                .n()
+        ViewCompat.animate(binding.overlay)
+                .alpha(0.0f)
+                .setDuration(750)
+                .setInterpolator(AccelerateDecelerateInterpolator())
+                .withEndAction({ onLogoFadeOutEnd() })
+                .start()
       }
       // fade backdrop to 0%
-      if (binding.backdrop.visibility == View.VISIBLE) {
-        u0_2.e(binding.backdrop)
-                .b(0.0f)
-                .h(1000)
-                .i(AccelerateDecelerateInterpolator())
-                .q({ onBackdropFadeOutEnd() })
-                .n()
+      if (binding.divider.visibility == View.VISIBLE) {
+        ViewCompat.animate(binding.divider)
+                .alpha(0.0f)
+                .setDuration(1000)
+                .setInterpolator(AccelerateDecelerateInterpolator())
+                .withEndAction({ onBackdropFadeOutEnd() })
+                .start()
       }
       listener?.onResumed()
     }
@@ -537,64 +539,64 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     if (logoVisible) {
       showLogo(300, 0)
     } else {
-      visibilitySubject.d(true)
+      visibilitySubject.onNext(true)
     }
-    binding.frame.stop()
+    binding.imageView.resumeSlideshow()
   }
 
   /**
    * The first call after pausing moves to Paused and fades the overlay in. Later calls while
    * paused only swap the overlay image without animation and ignore a null bitmap.
    */
-  override fun showBackground(bitmap: Bitmap?, alpha: Float) {
+  override fun onPaused(bitmap: Bitmap?, alpha: Float) {
     if (playbackState == PlaybackState.Paused) {
       if (bitmap == null) {
         return
       }
       binding.overlay.background = BitmapDrawable(bitmap)
-      u0_2.e(binding.backdrop).c()
+      ViewCompat.animate(binding.divider).cancel()
       if (alpha <= 0f) {
-        binding.backdrop.visibility = View.GONE
+        binding.divider.visibility = View.GONE
       } else {
-        binding.backdrop.visibility = View.VISIBLE
+        binding.divider.visibility = View.VISIBLE
         // The backdrop alpha is squared, so 0.5 becomes 0.25 and low values fade quickly.
-        binding.backdrop.alpha = alpha * alpha
+        binding.divider.alpha = alpha * alpha
       }
     } else {
       playbackState = PlaybackState.Paused
-      visibilitySubject.d(false)
+      visibilitySubject.onNext(false)
       binding.overlay.visibility = View.VISIBLE
       binding.overlay.alpha = 0.0f
       binding.overlay.background = if (bitmap != null) BitmapDrawable(bitmap) else null
-      u0_2.e(binding.overlay)
-              .b(1.0f)
-              .h(1000)
-              .i(DecelerateInterpolator())
-              .q({ onTransitionEnd() })
-              .n()
+      ViewCompat.animate(binding.overlay)
+              .alpha(1.0f)
+              .setDuration(1000)
+              .setInterpolator(DecelerateInterpolator())
+              .withEndAction({ onTransitionEnd() })
+              .start()
       if (alpha <= 0f) {
-        binding.backdrop.visibility = View.GONE
+        binding.divider.visibility = View.GONE
       } else {
-        binding.backdrop.visibility = View.VISIBLE
-        binding.backdrop.alpha = 0.0f
-        u0_2.e(binding.backdrop).b(alpha * alpha).h(1000).i(DecelerateInterpolator()).n()
+        binding.divider.visibility = View.VISIBLE
+        binding.divider.alpha = 0.0f
+        ViewCompat.animate(binding.divider).alpha(alpha * alpha).setDuration(1000).setInterpolator(DecelerateInterpolator()).start()
       }
     }
   }
 
   private fun onBackdropFadeOutEnd() {
-    binding.backdrop.visibility = View.GONE
+    binding.divider.visibility = View.GONE
   }
 
   private fun onTransitionEnd() {
     listener?.onTransitionEnd()
   }
 
-  override fun onSeek(position: Int) {
-    photoStream.setPosition(position)
+  override fun onMaxTextureSize(position: Int) {
+    photoStream.setOrder(position)
   }
 
-  override fun onViewSizeChanged(w: Int, h: Int) {
+  override fun onSurfaceSizeChanged(w: Int, h: Int) {
     photoStream.setScreenSaverSize(w, h)
   }
 
@@ -608,52 +610,52 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     // Removing all callbacks stops the active-hours timers, the pending double-tap tap and the
     // delayed logo hide from firing after detach.
     handler.removeCallbacksAndMessages(null)
-    photoStream.stop()
+    photoStream.startScreenSaver()
     backgroundMusicPlayer.stop()
   }
 
-  override fun onDetach() {}
+  override fun onTransitionFinished() {}
 
   private fun setScreenBright(bright: Boolean) {
     Logger.debug(tag, "set screen bright: %s", bright)
-    service.setScreenBright(bright)
+    host.setScreenBright(bright)
   }
 
   private fun showLogo(duration: Long, delay: Long) {
     Logger.debug(tag, "show logo: duration=%d, delay=%d", duration, delay)
     logoVisible = true
-    visibilitySubject.d(false)
+    visibilitySubject.onNext(false)
     binding.logo.visibility = View.VISIBLE
     binding.logo.start()
     binding.logo.stop()
     binding.logo.alpha = 0.0f
     binding.logo.translationY = 0.0f
-    u0_2
-            .e(binding.logo)
-            .b(1.0f)
-            .h(duration)
-            .l(delay)
-            .i(DecelerateInterpolator())
-            .r({
+    ViewCompat
+            .animate(binding.logo)
+            .alpha(1.0f)
+            .setDuration(duration)
+            .setStartDelay(delay)
+            .setInterpolator(DecelerateInterpolator())
+            .withStartAction({
               // Logo details appear only when there is something to play. Otherwise the message
               // explains why nothing is shown.
-              if (photoStream.hasSources() && PremiumState.isPremium()) {
+              if (photoStream.hasSources() && FeatureGate.isPremium()) {
                 binding.logo.show()
               }
             })
-            .n()
+            .start()
 
     // When a message is shown, the controls panel fades in 1 s after the logo.
     val msgType = resolveMessageType()
     if (msgType != MessageType.HIDDEN) {
       binding.controlsPanel.visibility = View.VISIBLE
       binding.controlsPanel.alpha = 0.0f
-      u0_2.e(binding.controlsPanel)
-              .b(1.0f)
-              .l(delay + 1000)
-              .h(duration)
-              .i(AccelerateDecelerateInterpolator())
-              .n()
+      ViewCompat.animate(binding.controlsPanel)
+              .alpha(1.0f)
+              .setStartDelay(delay + 1000)
+              .setDuration(duration)
+              .setInterpolator(AccelerateDecelerateInterpolator())
+              .start()
     }
 
     showMessage(msgType)
@@ -671,7 +673,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
    * reported.
    */
   private fun resolveMessageType(): MessageType {
-    if (!PremiumState.isPremium()) {
+    if (!FeatureGate.isPremium()) {
       return MessageType.NO_PREMIUM
     } else if (!photoStream.hasSources()) {
       return MessageType.NO_STREAM
@@ -705,42 +707,42 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       it.remove()
     }
 
-    if (binding.content.visibility == View.VISIBLE) {
+    if (binding.title.visibility == View.VISIBLE) {
       // delay is used as the fade duration. 0 hides the message immediately.
       if (delay > 0) {
-        u0_2.e(binding.content)
-                .b(0.0f)
-                .h(delay)
-                .l(0)
-                .i(AccelerateInterpolator())
-                .q({ binding.content.visibility = View.GONE })
-                .n()
+        ViewCompat.animate(binding.title)
+                .alpha(0.0f)
+                .setDuration(delay)
+                .setStartDelay(0)
+                .setInterpolator(AccelerateInterpolator())
+                .withEndAction({ binding.title.visibility = View.GONE })
+                .start()
       } else {
-        u0_2.e(binding.content).c()
-        binding.content.visibility = View.GONE
+        ViewCompat.animate(binding.title).cancel()
+        binding.title.visibility = View.GONE
       }
     }
   }
 
   private fun fadeOutLogo(duration: Long) {
-    u0_2
-            .e(binding.logo)
-            .b(0.0f)
-            .l(0)
-            .h(duration)
-            .i(AccelerateInterpolator())
-            .q({ onLogoFadeOutDone() })
-            .n()
+    ViewCompat
+            .animate(binding.logo)
+            .alpha(0.0f)
+            .setStartDelay(0)
+            .setDuration(duration)
+            .setInterpolator(AccelerateInterpolator())
+            .withEndAction({ onLogoFadeOutDone() })
+            .start()
 
     if (binding.controlsPanel.visibility == View.VISIBLE) {
-      u0_2
-              .e(binding.controlsPanel)
-              .b(0.0f)
-              .h(duration)
-              .l(0)
-              .i(AccelerateInterpolator())
-              .q({ binding.controlsPanel.visibility = View.GONE })
-              .n()
+      ViewCompat
+              .animate(binding.controlsPanel)
+              .alpha(0.0f)
+              .setDuration(duration)
+              .setStartDelay(0)
+              .setInterpolator(AccelerateInterpolator())
+              .withEndAction({ binding.controlsPanel.visibility = View.GONE })
+              .start()
     }
   }
 
@@ -750,7 +752,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     // Decorations return only when playback is Normal. A paused screen keeps them hidden after the
     // logo fades.
     if (playbackState == PlaybackState.Normal) {
-      visibilitySubject.d(true)
+      visibilitySubject.onNext(true)
     }
   }
 
@@ -762,30 +764,30 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
   private fun showAlertOverlay() {
     var view = alertView
     if (view == null) {
-      view = View(service)
+      view = View(host)
       view.setBackgroundResource(R.drawable.edge_alert)
       val w = Dimens.alertUnit
       view.layoutParams = RelativeLayout.LayoutParams(4 * w, -1)
       alertView = view
     }
     if (view.parent == null) {
-      binding.container.addView(view)
+      binding.content.addView(view)
     }
     // The alert fades in over 100 ms, then fades out over 1000 ms and is removed from the
     // container.
     view.alpha = 0f
     val v = view
-    u0_2
-            .e(view)
-            .b(1.0f)
-            .h(100)
-            .i(AccelerateInterpolator())
-            .q({ animateAlert(v) })
-            .n()
+    ViewCompat
+            .animate(view)
+            .alpha(1.0f)
+            .setDuration(100)
+            .setInterpolator(AccelerateInterpolator())
+            .withEndAction({ animateAlert(v) })
+            .start()
   }
 
   private fun animateAlert(alertView: View) {
-    alertView.post { u0_2.e(alertView).b(0f).h(1000).i(DecelerateInterpolator()).q( {binding.container.removeView(alertView)} ).n() }
+    alertView.post { ViewCompat.animate(alertView).alpha(0f).setDuration(1000).setInterpolator(DecelerateInterpolator()).withEndAction( {binding.content.removeView(alertView)} ).start() }
   }
 
   override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -813,7 +815,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
           if (now - lastTapTime < ViewConfiguration.getDoubleTapTimeout()) {
             lastTapTime = 0
             handler.removeCallbacks(doubleTapRunnable)
-            binding.slideShowController.show()
+            binding.slideShowController.flashPrimary()
           } else {
             lastTapTime = now
             handler.postDelayed(doubleTapRunnable, ViewConfiguration.getDoubleTapTimeout().toLong())
@@ -821,11 +823,11 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
           return true
         }
         KeyEvent.KEYCODE_DPAD_LEFT -> {
-          binding.slideShowController.moveFocusLeft()
+          binding.slideShowController.triggerTertiary()
           return true
         }
         KeyEvent.KEYCODE_DPAD_RIGHT -> {
-          binding.slideShowController.moveFocusRight()
+          binding.slideShowController.triggerSecondary()
           return true
         }
         else -> return false
@@ -841,8 +843,8 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
                         now,
                         now,
                         MotionEvent.ACTION_UP,
-                        (binding.frame.width shr 1).toFloat(),
-                        (binding.frame.height shr 1).toFloat(),
+                        (binding.imageView.width shr 1).toFloat(),
+                        (binding.imageView.height shr 1).toFloat(),
                         0
                 )
         listener!!.onSingleTap(ev)
@@ -865,8 +867,8 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
                       now,
                       now,
                       MotionEvent.ACTION_UP,
-                      (binding.frame.width shr 1).toFloat(),
-                      (binding.frame.height shr 1).toFloat(),
+                      (binding.imageView.width shr 1).toFloat(),
+                      (binding.imageView.height shr 1).toFloat(),
                       0
               )
       listener!!.onSingleTap(ev)
@@ -941,7 +943,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     Logger.debug(tag, "on active hours end")
     setScreenBright(false)
     photoStream.setDreamPaused(true)
-    photoStream.stop()
+    photoStream.startScreenSaver()
 
     currentPhoto = null
 
@@ -950,8 +952,8 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     var c = Canvas(b)
     c.drawColor(Color.BLACK)
 
-    binding.frame.setTransitionDuration(1000L)
-    binding.frame.setImage(BitmapSource(b, null))
+    binding.imageView.setTransitionDuration(1000L)
+    binding.imageView.setImage(BitmapSource(b, null))
 
     showLogo(1500, 1000)
 
@@ -982,24 +984,24 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
    * content view.
    */
   private fun startMessageAnimation(repeatCount: Int, from: Float, to: Float) {
-    val animator = AnimatorInflater.loadAnimator(service, R.animator.message_blink) as ObjectAnimator
+    val animator = AnimatorInflater.loadAnimator(host, R.animator.message_blink) as ObjectAnimator
     animator.repeatCount = repeatCount
-    animator.setTarget(binding.content)
+    animator.setTarget(binding.title)
     animator.setFloatValues(from, to)
     animator.start()
     runningAnimators.add(animator)
   }
 
-  private fun subscribeEffects() { addDisposable { Settings.getTransitionEffects().t0(1).k0(EffectsObserver(this, tag)) } }
+  private fun subscribeEffects() { addDisposable { Settings2.getTransitionEffects().take(1).subscribe(EffectsObserver(this, tag)) } }
 
   private fun setupBackgroundMusic() {
     // The player is always created, even with music disabled, because onDetachedFromWindow stops
     // it unconditionally.
-    backgroundMusicPlayer = BackgroundMusicPlayer(getService(), null)
-    if (Settings.getBackgroundMusicEnabled().get()!!) {
-      backgroundMusicPlayer.setSongs(Settings.getMusicLibrary().getSelectedSongs().get())
+    backgroundMusicPlayer = BackgroundMusicPlayer(getHost(), null)
+    if (Settings2.getBackgroundMusic().get()!!) {
+      backgroundMusicPlayer.setSongs(Settings2.getMusicItems().toBlocking().first())
       backgroundMusicPlayer.setPlaylist(
-              if (Settings.getBackgroundMusicPlayMode().get()!! == 1) {
+              if (Settings2.getBackgroundMusicPlayMode().get()!! == 1) {
                 ShufflePlaylist()
               } else {
                 SequentialPlaylist()
@@ -1011,9 +1013,9 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
   private fun setupActiveHours() {
     // When the preference is off, activeHours stays null and isActiveNow always returns true.
-    if (!Settings.getPreferences().getBoolean("active_hours", false)) { return }
+    if (!Settings2.getPrefs().getBoolean("active_hours", false)) { return }
 
-    activeHours = Settings.getActiveHours()
+    activeHours = Settings2.getActiveHoursInfo()
 
     if (!isActiveNow()) {
       val deltaTime: Long = millisUntilActiveStart()
@@ -1052,10 +1054,10 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       Logger.debug(host.tag, "on image")
 
       val imgObj: BitmapSource =
-          if (ftPhoto.isScaled)
-              (BitmapSourceScaled(ftPhoto.bitmap, ftPhoto.metadata, ftPhoto.scaledWidth, ftPhoto.scaledHeight))
+          if (ftPhoto.selected)
+              (BitmapSourceScaled(ftPhoto.thumbnail, ftPhoto.fullBitmap, ftPhoto.scaleX, ftPhoto.scaleY))
           else
-              (BitmapSource(ftPhoto.bitmap, ftPhoto.metadata))
+              (BitmapSource(ftPhoto.thumbnail, ftPhoto.fullBitmap))
 
       // display
       if (host.currentPhoto != null) {
@@ -1063,40 +1065,40 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
         // different id gets a full image change.
         if (host.currentPhoto!!.id == ftPhoto.id) {
           // same photo
-          host.binding.frame.setTransitionDuration(3000L)
-          host.binding.frame.updateImage(imgObj)
+          host.binding.imageView.setTransitionDuration(3000L)
+          host.binding.imageView.preloadImage(imgObj)
         } else {
           // new photo
-          host.binding.frame.setTransitionDuration(1000L)
-          host.binding.frame.setImage(imgObj)
+          host.binding.imageView.setTransitionDuration(1000L)
+          host.binding.imageView.setImage(imgObj)
         }
       } else {
         // first photo
-        host.binding.frame.setTransitionDuration(1000L)
-        host.binding.frame.setImage(imgObj)
+        host.binding.imageView.setTransitionDuration(1000L)
+        host.binding.imageView.setImage(imgObj)
       }
 
       // photo details enabled?
       var hasContent = false
-      if (Settings.getDecorPhotoDetailsEnabled().get()!!) {
+      if (Settings2.getDecorPhotoDetails().get()!!) {
 
         // time taken
-        if (Settings.getDecorTimeTakenFlags().get()!! and 1 == 1) {
+        if (Settings2.getDecorPhotoDetailsTimeTakenFlags().get()!! and 1 == 1) {
           host.binding.decoration.setPhotoTimeTaken(ftPhoto.timeTaken)
           hasContent = true
         }
 
         // photo details flags
-        if (Settings.getDecorPhotoDetailsFlags().get()!! > 0) {
+        if (Settings2.getDecorPhotoDetailsFlags().get()!! > 0) {
           host.binding.decoration.setPhotoName(ftPhoto.name)
           host.binding.decoration.setPhotoParentName(ftPhoto.parentName)
-          host.binding.decoration.setPhotoLocation(ftPhoto.location)
+          host.binding.decoration.setPhotoLocation(ftPhoto.source)
           hasContent = true
         }
 
         if (hasContent) {
           // A delay of 0 is passed when auto-hide is off.
-          val delay = if (Settings.getDecorPhotoDetailsAutoHide().get()!!) Settings.getDecorPhotoDetailsAutoHideDelay() else 0L
+          val delay = if (Settings2.getDecorPhotoDetailsAutoHide().get()!!) Settings2.getDecorPhotoDetailsAutoHideDelay() else 0L
           host.binding.decoration.showDetailsAnimated(1000, delay)
         }
       }
@@ -1111,20 +1113,20 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
   private class EffectsObserver internal constructor(val host: DreamScreen, tag: String?) : LoggingSubscriber<List<Int>>(tag) {
     override fun onNext(effects: List<Int>) {
-      if (!PremiumState.isPremium()) {
+      if (!FeatureGate.isPremium()) {
         // without premium only the free effects are used
         val freeEffects: MutableList<Int> = effects.toMutableList()
         val it = freeEffects.iterator()
         var value: Int
         while (it.hasNext()) {
           value = it.next()
-          if (!TransitionEffects.FREE.contains(value)) {
+          if (!Constants.sortOrders.contains(value)) {
             it.remove()
           }
         }
-        host.binding.frame.setTransitionEffects(freeEffects)
+        host.binding.imageView.setTransitionEffects(freeEffects)
       } else {
-        host.binding.frame.setTransitionEffects(effects)
+        host.binding.imageView.setTransitionEffects(effects)
       }
     }
   }
@@ -1160,23 +1162,23 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       if (enabled) {
         host.binding.decoration.visibility = View.VISIBLE
         host.binding.decoration.alpha = 0.0f
-        u0_2
-            .e(host.binding.decoration)
-            .b(1.0f)
-            .l(1000)
-            .h(3000)
-            .i(AccelerateDecelerateInterpolator())
-            .n()
+        ViewCompat
+            .animate(host.binding.decoration)
+            .alpha(1.0f)
+            .setStartDelay(1000)
+            .setDuration(3000)
+            .setInterpolator(AccelerateDecelerateInterpolator())
+            .start()
       } else {
         if (host.binding.decoration.visibility == View.VISIBLE) {
-          u0_2
-              .e(host.binding.decoration)
-              .b(0.0f)
-              .l(0)
-              .h(300)
-              .i(AccelerateDecelerateInterpolator())
-              .q({ hideDecorationView() })
-              .n()
+          ViewCompat
+              .animate(host.binding.decoration)
+              .alpha(0.0f)
+              .setStartDelay(0)
+              .setDuration(300)
+              .setInterpolator(AccelerateDecelerateInterpolator())
+              .withEndAction({ hideDecorationView() })
+              .start()
         }
       }
     }
@@ -1293,7 +1295,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
   private class DecorationSizeObserver internal constructor(val host: DreamScreen, tag: String?) : LoggingSubscriber<Pair<Int, Int>>(tag) {
     override fun onNext(pair: Pair<Int, Int>) {
-      host.binding.decoration.setPhotoSize(pair.first, pair.second)
+      host.binding.decoration.applyPhotoInfoFlags(pair.first, pair.second)
     }
   }
 
@@ -1312,24 +1314,24 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     override fun onAnimationStart(animator: Animator) {
       super.onAnimationStart(animator)
       // slide the logo up and fade it out
-      u0_2
-          .e(host.binding.logo)
-          .l(0)
-          .h(500)
-          .b(0.0f)
-          .p((-Dimens.offsetUnit * 6).toFloat())
-          .i(AccelerateInterpolator())
-          .q(Runnable { finishLogoSlide() })
-          .n()
+      ViewCompat
+          .animate(host.binding.logo)
+          .setStartDelay(0)
+          .setDuration(500)
+          .alpha(0.0f)
+          .translationY((-Dimens.offsetUnit * 6).toFloat())
+          .setInterpolator(AccelerateInterpolator())
+          .withEndAction(Runnable { finishLogoSlide() })
+          .start()
       // hide controls panel
-      u0_2
-          .e(host.binding.controlsPanel)
-          .l(0)
-          .h(500)
-          .b(0.0f)
-          .i(AccelerateInterpolator())
-          .q(Runnable { hideCaption() })
-          .n()
+      ViewCompat
+          .animate(host.binding.controlsPanel)
+          .setStartDelay(0)
+          .setDuration(500)
+          .alpha(0.0f)
+          .setInterpolator(AccelerateInterpolator())
+          .withEndAction(Runnable { hideCaption() })
+          .start()
     }
 
     private fun hideCaption() {
@@ -1349,11 +1351,11 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     override fun onAnimationUpdate(animator: ValueAnimator) {
       val percentageLength = animator.animatedFraction * measure.length
       measure.getPosTan(percentageLength, position,  null)
-      host.binding.content.translationX = position[0]
+      host.binding.title.translationX = position[0]
       // The arc starts at y = offsetY, so subtracting it makes the first frame a zero translation.
       // With width 200 and height 100 the message moves from (0, 0) to (200, 100), which is the
       // container's bottom-right corner inside the margin.
-      host.binding.content.translationY = position[1] - offsetY
+      host.binding.title.translationY = position[1] - offsetY
     }
   }
 }
