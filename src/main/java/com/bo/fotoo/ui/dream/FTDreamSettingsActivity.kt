@@ -12,9 +12,8 @@ import app.photo2.PhotoEngine
 import app.settings.FeatureGate
 import app.settings.Settings2
 import settings.presenter.SettingsPresenter
-import reactive.Disposable
-import app.crash.ColorRes
-import app.crash.ResourceIdsString
+import rx.Subscription
+import com.bo.fotoo.R
 import app.subscriber.LoggingSubscriber
 
 /**
@@ -30,9 +29,9 @@ class FTDreamSettingsActivity : ToolbarActivity() {
 
     // Each observer pushes every emitted value into streamsView. The returned Disposable goes to
     // trackSubscription in bindObservers.
-    private fun observeGallery(activity: FTDreamSettingsActivity): Disposable? {
-      return Settings2.galleryEnabled().asObservable().subscribe(object : LoggingSubscriber<Boolean>(TAG) {
-        override fun onValue(value: Boolean) {
+    private fun observeGallery(activity: FTDreamSettingsActivity): Subscription {
+      return Settings2.getGallery().asObservable().subscribe(object : LoggingSubscriber<Boolean>(TAG) {
+        override fun onNext(value: Boolean) {
           onGalleryEnabledChanged(value)
         }
 
@@ -43,10 +42,10 @@ class FTDreamSettingsActivity : ToolbarActivity() {
       })
     }
 
-    private fun observeDropbox(activity: FTDreamSettingsActivity): Disposable? {
+    private fun observeDropbox(activity: FTDreamSettingsActivity): Subscription {
       return PhotoEngine.getInstance().dropboxFetcher.observeLinked()
           .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
-            override fun onValue(value: Boolean) {
+            override fun onNext(value: Boolean) {
               onDropboxEnabledChanged(value)
             }
 
@@ -57,10 +56,10 @@ class FTDreamSettingsActivity : ToolbarActivity() {
           })
     }
 
-    private fun observeGoogleDrive(activity: FTDreamSettingsActivity): Disposable? {
+    private fun observeGoogleDrive(activity: FTDreamSettingsActivity): Subscription {
       return PhotoEngine.getInstance().googleDriveFetcher.observeLinked()
           .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
-            override fun onValue(value: Boolean) {
+            override fun onNext(value: Boolean) {
               onGoogleDriveEnabledChanged(value)
             }
 
@@ -71,10 +70,10 @@ class FTDreamSettingsActivity : ToolbarActivity() {
           })
     }
 
-    private fun observeGooglePhotos(activity: FTDreamSettingsActivity): Disposable? {
+    private fun observeGooglePhotos(activity: FTDreamSettingsActivity): Subscription {
       return PhotoEngine.getInstance().googlePhotosFetcher.observeLinked()
           .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
-            override fun onValue(value: Boolean) {
+            override fun onNext(value: Boolean) {
               onGooglePhotosEnabledChanged(value)
             }
 
@@ -85,9 +84,9 @@ class FTDreamSettingsActivity : ToolbarActivity() {
           })
     }
 
-    private fun observeLan(activity: FTDreamSettingsActivity): Disposable? {
-      return Settings2.lanEnabled().asObservable().subscribe(object : LoggingSubscriber<Boolean>(TAG) {
-        override fun onValue(value: Boolean) {
+    private fun observeLan(activity: FTDreamSettingsActivity): Subscription {
+      return Settings2.getLan().asObservable().subscribe(object : LoggingSubscriber<Boolean>(TAG) {
+        override fun onNext(value: Boolean) {
           onLanEnabledChanged(value)
         }
 
@@ -98,11 +97,11 @@ class FTDreamSettingsActivity : ToolbarActivity() {
       })
     }
 
-    private fun observeOneDrive(activity: FTDreamSettingsActivity): Disposable? {
+    private fun observeOneDrive(activity: FTDreamSettingsActivity): Subscription {
       // The OneDrive state comes from FeatureGate, not from a PhotoEngine fetcher like the other
       // linked sources.
       return FeatureGate.oneDriveLinked().asObservable().subscribe(object : LoggingSubscriber<Boolean>(TAG) {
-        override fun onValue(value: Boolean) {
+        override fun onNext(value: Boolean) {
           onOneDriveEnabledChanged(value)
         }
 
@@ -124,9 +123,9 @@ class FTDreamSettingsActivity : ToolbarActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setTitle(ResourceIdsString.title_dream_settings)
+    setTitle(R.string.title_dream_settings)
     configureViews()
-    addFollower(SettingsPresenter(this, binding.ftLayoutSettings, 2))
+    addFollower(SettingsPresenter(this, binding.toolbarBinding, 2))
     // This runs after configureViews, which already reads binding. The lateinit binding is
     // therefore set before any observer can emit.
     bindObservers()
@@ -134,7 +133,7 @@ class FTDreamSettingsActivity : ToolbarActivity() {
 
   override fun onRequestPermissionsResult(
       requestCode: Int,
-      permissions: Array<out String>,
+      permissions: Array<String>,
       grantResults: IntArray
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -171,8 +170,8 @@ class FTDreamSettingsActivity : ToolbarActivity() {
   private fun configureViews() {
     binding.streamsView.setOnInteractListener(interactionHandler)
     binding.streamsView.setIconTintColorStateList(ContextCompat.getColorStateList(this,
-        ColorRes.stream_icon_tint))
-    binding.streamsView.setTextColorStateList(ContextCompat.getColorStateList(this, ColorRes.stream_text_color))
+        R.color.stream_icon_tint))
+    binding.streamsView.setTextColorStateList(ContextCompat.getColorStateList(this, R.color.stream_text_color))
   }
 
   private fun bindObservers() {
