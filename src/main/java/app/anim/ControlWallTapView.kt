@@ -16,11 +16,11 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.alarm.AnimatorEndAdapter
-import app.crash.DrawableRes
-import app.interpolator.RevealInterpolator
+import com.bo.fotoo.R
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.bo.fotoo.ui.home.ControlWallView
-import app.ui.Dimens
-import app.log.Logger
+import util.Dimens
+import logging.Logger
 import java.lang.ref.WeakReference
 import kotlin.math.hypot
 import kotlin.math.max
@@ -45,7 +45,7 @@ class ControlWallTapView(context: Context) : FrameLayout(context), AnimatedPage 
         addView(controlWall)
 
         tapView = ImageView(context).apply {
-            setImageResource(DrawableRes.wallTapIcon)
+            setImageResource(R.drawable.wall_tap_icon)
             // Starts hidden until MSG_SHOW fades it in.
             alpha = 0f
         }
@@ -62,11 +62,11 @@ class ControlWallTapView(context: Context) : FrameLayout(context), AnimatedPage 
      * Only the first step is queued. If the view is not attached when it runs, handleMessage drops
      * it and the loop does not start.
      */
-    override fun startAnimation() {
+    override fun start() {
         animationHandler.postShow()
     }
 
-    override fun stopAnimation() {
+    override fun stop() {
         animationHandler.cancelAnimation()
     }
 
@@ -80,7 +80,7 @@ class ControlWallTapView(context: Context) : FrameLayout(context), AnimatedPage 
         attached = false
         // Clears queued steps and cancels the running animator. Reattaching does not restart the
         // loop without another startAnimation.
-        stopAnimation()
+        stop()
     }
 
     private class AnimationHandler(view: ControlWallTapView) : Handler() {
@@ -234,7 +234,7 @@ class ControlWallTapView(context: Context) : FrameLayout(context), AnimatedPage 
             val animR = ViewAnimationUtils.createCircularReveal(
                     view, cx, cy, 0f, diameter
             )
-            animR.setInterpolator(RevealInterpolator())
+            animR.setInterpolator(FastOutSlowInInterpolator())
             animR.setDuration(1000)
             animR.addListener(WallFadeInListener(view))
             return animR

@@ -19,11 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bo.fotoo.ui.widgets.FTViewPager;
 
-import app.crash.ColorRes;
-import app.crash.DimenRes;
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.crash.ResourceIdsString;
+import com.bo.fotoo.R;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -38,10 +34,10 @@ public class OnboardingView extends FrameLayout {
      * never indexes this array.
      */
     private static final int[] pageTitleIds = new int[]{
-            ResourceIdsString.guide_page_title_0,
-            ResourceIdsString.guide_page_title_1,
-            ResourceIdsString.guide_page_title_2,
-            ResourceIdsString.guide_page_title_3
+            R.string.guide_page_title_0,
+            R.string.guide_page_title_1,
+            R.string.guide_page_title_2,
+            R.string.guide_page_title_3
     };
 
     private final FTViewPager viewPager;
@@ -63,32 +59,32 @@ public class OnboardingView extends FrameLayout {
     public OnboardingView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        inflate(context, ResourceIdsMain.view_guide, this);
+        inflate(context, R.layout.view_guide, this);
 
-        viewPager = findViewById(IdRes.guide_pager);
-        titleView = findViewById(IdRes.guide_title);
-        doneButton = findViewById(IdRes.guide_done);
-        View skipButton = findViewById(IdRes.guide_skip);
+        viewPager = findViewById(R.id.guide_pager);
+        titleView = findViewById(R.id.guide_title);
+        doneButton = findViewById(R.id.guide_done);
+        View skipButton = findViewById(R.id.guide_skip);
 
-        viewPager.setPageMargin(getResources().getDimensionPixelSize(DimenRes.guide_page_margin));
+        viewPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.guide_page_margin));
 
         pagerAdapter = new GuidePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        final ViewPager.j_2 listener = new ViewPager.j_2() {
+        final ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void e(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void f(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Runs on each page selection: sets the title, starts the page at position and stops
             // every other animated page.
             @Override
-            public void g(int position) {
+            public void onPageSelected(int position) {
                 final int count = pagerAdapter.getCount();
                 final int lastPosition = count - 1;
                 if (position < lastPosition) {
@@ -101,8 +97,8 @@ public class OnboardingView extends FrameLayout {
                     // The fades and the delayed completion happen only if a listener is set at
                     // this moment.
                     if (completeListener != null) {
-                        ViewCompat.e(doneButton).b(0).h(800).setInterpolator(new AccelerateDecelerateInterpolator()).n();
-                        ViewCompat.e(skipButton).b(0).h(800).setInterpolator(new AccelerateDecelerateInterpolator()).n();
+                        ViewCompat.animate(doneButton).alpha(0).setDuration(800).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+                        ViewCompat.animate(skipButton).alpha(0).setDuration(800).setInterpolator(new AccelerateDecelerateInterpolator()).start();
                         // Notify completion once the fade-out has had time to finish
                         postDelayed(
                                 () -> notifyComplete(),
@@ -128,8 +124,8 @@ public class OnboardingView extends FrameLayout {
                             // with its touch overlay, not just the content.
                             final ViewParent parent = v.getParent();
                             if (parent instanceof ViewGroup) {
-                                ViewCompat.e((ViewGroup) parent).b(0).h(800).setInterpolator(new AccelerateDecelerateInterpolator())
-                                        .n();
+                                ViewCompat.animate((ViewGroup) parent).alpha(0).setDuration(800).setInterpolator(new AccelerateDecelerateInterpolator())
+                                        .start();
                             }
                         }
                     }
@@ -142,20 +138,20 @@ public class OnboardingView extends FrameLayout {
                 completeListener.onGuideComplete();
             }
         };
-        viewPager.b(listener);
+        viewPager.addOnPageChangeListener(listener);
         // Page 0 is set up by calling the listener directly. Posting it lets the pager create its
         // pages first, so page 0 can be found and started.
         viewPager.post(
                 () -> selectFirstPage(listener));
 
-        CircleIndicator indicator = findViewById(IdRes.guide_indicator);
+        CircleIndicator indicator = findViewById(R.id.guide_indicator);
         indicator.setViewPager(viewPager);
 
         doneButton.setOnClickListener(this::onDoneClicked);
     }
 
-    private static void selectFirstPage(ViewPager.j_2 listener) {
-        listener.g(0);
+    private static void selectFirstPage(ViewPager.OnPageChangeListener listener) {
+        listener.onPageSelected(0);
     }
 
     private void onDoneClicked(View v) {
@@ -193,7 +189,7 @@ public class OnboardingView extends FrameLayout {
         }
 
         @Override
-        public void d(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             if (object instanceof View) {
                 container.removeView((View) object);
             }
@@ -246,7 +242,7 @@ public class OnboardingView extends FrameLayout {
             FrameLayout page = new FrameLayout(container.getContext());
             // Only the four demo pages get the background; the text page stays transparent.
             if (position < 4) {
-                page.setBackgroundResource(ColorRes.guide_page_background);
+                page.setBackgroundResource(R.color.guide_page_background);
             }
             page.setFocusable(true);
             page.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);

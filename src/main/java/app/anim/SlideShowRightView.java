@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.bo.fotoo.ui.widgets.control.SlideShowControllerView;
 
-import app.crash.DrawableRes;
+import com.bo.fotoo.R;
 
 import java.lang.ref.WeakReference;
 
@@ -46,12 +46,12 @@ public class SlideShowRightView extends FrameLayout implements AnimatedPage {
         controller = new SlideShowControllerView(context);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.bottomMargin = 4 * Dimens.marginUnit;
-        addView(controller);
+        addView(controller, params);
 
         image = new ImageView(context);
         // Starts invisible so nothing shows before the first cycle fades it in.
         image.setAlpha(0.0F);
-        image.setImageResource(DrawableRes.guide_swipe_right);
+        image.setImageResource(R.drawable.guide_swipe_right);
         LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params2.gravity = Gravity.CENTER;
         addView(image, params2);

@@ -13,10 +13,10 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.alarm.AnimatorEndAdapter
-import app.crash.DrawableRes
+import com.bo.fotoo.R
 import com.bo.fotoo.ui.widgets.control.SlideShowControllerView
-import app.ui.Dimens
-import app.log.Logger
+import util.Dimens
+import logging.Logger
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
@@ -49,7 +49,7 @@ class SlideShowTapView(context: Context) : FrameLayout(context), AnimatedPage {
         addView(slideShowController, scParams)
 
         tapView = ImageView(context).apply {
-            setImageResource(DrawableRes.tapIcon)
+            setImageResource(R.drawable.tap_icon)
         }
         val tvParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -67,11 +67,11 @@ class SlideShowTapView(context: Context) : FrameLayout(context), AnimatedPage {
      * Only the first step is queued. If the view is not attached when it runs, handleMessage drops
      * it and the loop does not start.
      */
-    override fun startAnimation() {
+    override fun start() {
         animationHandler.postScaleDown()
     }
 
-    override fun stopAnimation() {
+    override fun stop() {
         animationHandler.cancelAnimation()
     }
 
@@ -85,7 +85,7 @@ class SlideShowTapView(context: Context) : FrameLayout(context), AnimatedPage {
         attached = false
         // Clears queued steps and cancels the running animator. Reattaching does not restart the
         // loop without another startAnimation.
-        stopAnimation()
+        stop()
     }
 
     private class AnimationHandler(view: SlideShowTapView) : Handler() {

@@ -6,13 +6,11 @@ import android.widget.FrameLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import app.crash.FontRes;
-import app.crash.ResourceIdsString;
-import app.crash.ResourceIdsStyle;
+import com.bo.fotoo.R;
 
 import util.Dimens;
 
-import widget.AnimatedTextView;
+import com.hanks.htextview.evaporate.EvaporateTextView;
 
 /**
  * Last guide page. It shows two animated messages in turn: the first 1000 ms after start(), the
@@ -20,13 +18,13 @@ import widget.AnimatedTextView;
  */
 public class TextPageView extends FrameLayout implements AnimatedPage {
 
-    private final AnimatedTextView textView;
+    private final EvaporateTextView textView;
 
     private final Runnable showFirstMessage = new Runnable() {
         @Override
         public void run() {
-            textView.setTypeface(ResourcesCompat.g(getContext(), FontRes.guide_font));
-            textView.animateText(getContext().getString(ResourceIdsString.guide_message_first));
+            textView.setTypeface(ResourcesCompat.getFont(getContext(), R.font.guide_font));
+            textView.animateText(getContext().getString(R.string.guide_message_first));
             // Chained here rather than posted from start(), so the second message is only queued
             // once the first has shown.
             textView.postDelayed(showSecondMessage, 2000);
@@ -36,16 +34,16 @@ public class TextPageView extends FrameLayout implements AnimatedPage {
     private final Runnable showSecondMessage = new Runnable() {
         @Override
         public void run() {
-            textView.setTypeface(ResourcesCompat.g(getContext(), FontRes.guide_font));
-            textView.animateText(getContext().getString(ResourceIdsString.guide_message_second));
+            textView.setTypeface(ResourcesCompat.getFont(getContext(), R.font.guide_font));
+            textView.animateText(getContext().getString(R.string.guide_message_second));
         }
     };
 
     public TextPageView(Context context) {
         super(context);
 
-        textView = new AnimatedTextView(context);
-        textView.setTextAppearance(context, ResourceIdsStyle.guide_text_appearance);
+        textView = new EvaporateTextView(context);
+        textView.setTextAppearance(context, R.style.guide_text_appearance);
         textView.setTextSize(32);
         textView.setGravity(Gravity.CENTER);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
