@@ -1,8 +1,8 @@
 package com.bo.fotoo.engine.fetchers.lan
 
 import android.text.TextUtils
-import app.cache.LanCache
-import app.log.Logger
+import model.LanCache
+import logging.Logger
 import app.photo.PhotoStore
 import app.photo2.ImageFilter
 import app.settings.Settings2
@@ -37,20 +37,20 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
                 .list()
 
         for (item in fileDbs) {
-            item.indexed = true
-            item.deleted = false
+            item.isIndexed = true
+            item.isDeleted = false
 
             // Entries that match an existing row are removed here, so whatever is left in the map
             // afterwards is a new image.
             val file = map.remove(item.path)
-            if (file != null && item.timestamp != file.timestamp) {
-                Logger.info(logTag, "smb file modified: %s (%d -> %d)", file.path, item.timestamp, file.timestamp)
+            if (file != null && item.time != file.timestamp) {
+                Logger.info(logTag, "smb file modified: %s (%d -> %d)", file.path, item.time, file.timestamp)
 
-                item.timestamp = file.timestamp
-                val cached = item.info
+                item.time = file.timestamp
+                val cached = item.cache
                 // A changed timestamp invalidates the cached copy: the path is cleared from the
                 // row and the file is deleted. A failed delete is only left unlogged.
-                item.info = null
+                item.cache = null
 
                 result.addUpdate()
 
@@ -94,7 +94,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
             return
         }
 
-        val fileObj = parseSmbEntry(path)
+        val fileObj = path.parseSmbEntry()
 
         val children = helper.listChildren(fileObj, credentials)
         for (vo in children) {
@@ -126,7 +126,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
             } else if (vo is SmbFile) {
                 val name = vo.name
                 // The whole file name must match the image pattern, not just a substring of it.
-                if (Regex(ImageFilter.imageFileName()).matches(name)) {
+                if (Regex(ImageFilter.imageNameRegex()).matches(name)) {
                     val fileObject = LanCacheEntry(vo2, credentials, vo.lastModifiedTime)
                     callback?.onPhotoFound(fileObject)
                 }
@@ -138,18 +138,18 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
         get() = "LanIndexer"
 
     override fun populate(result: Indexer.IndexResult) {
-        val dao = PhotoStore.database.lanCacheDao
+        val dao = PhotoStore.getDatabase().lanCacheDao
 
-        BatchQuery.create<LanCache>(dao) {
+        BatchQuery.create(dao) {
             // Every row is first marked non-indexed; rows found during the scan are set back to
             // indexed, and whatever is still non-indexed at the end is soft-deleted.
-            it.forEach { it.indexed = false }
+            it.forEach { it.isIndexed = false }
 
             Logger.info(logTag, "mark %d items as non-indexed", it.size)
             dao.updateInTx(it)
         }.runInBatches()
 
-        val servers = Settings2.smbServersNow
+        val servers = Settings2.getSmbServersNow()
 
         if (servers == null || servers.items == null || servers.items.size == 0) {
             Logger.info(logTag, "no smb servers selected")
@@ -179,7 +179,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
                 var connectionError = false
 
                 try {
-                    val rootObj = parseSmbEntry(server.path)
+                    val rootObj = server.path.parseSmbEntry()
                     // Lists the share root once only to check that it is reachable. A failure here
                     // skips every folder of this server through the outer catch.
                     helper.listChildren(rootObj, credentials)
@@ -282,8 +282,8 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
 
             // The scan stopped early, so rows not yet seen must not be swept as deleted; every row
             // is restored to indexed before returning.
-            BatchQuery.create<LanCache>(dao) {
-                it.forEach { it.indexed = true }
+            BatchQuery.create(dao) {
+                it.forEach { it.isIndexed = true }
 
                 Logger.info(logTag, "mark %d items as indexed (recover)", it.size)
                 dao.updateInTx(it)
@@ -294,7 +294,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
 
         // The query has no offset because each batch sets deleted = true, which drops those rows
         // out of the next query; an offset would skip rows.
-        BatchQuery.forQuery<LanCache>(dao, { d, limit, offset ->
+        BatchQuery.create(dao, { d, limit, offset ->
             d.queryBuilder()
                     .where(
                             LanCacheDao.Properties.Indexed.eq(false),
@@ -302,7 +302,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
                     )
                     .limit(limit)
         }, {
-            it.forEach { it.deleted = true }
+            it.forEach { it.isDeleted = true }
 
             result.addDelete(it.size)
             dao.updateInTx(it)
