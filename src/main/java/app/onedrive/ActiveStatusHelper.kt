@@ -4,6 +4,7 @@ import app.settings.Settings2
 import lanbeto.ForegroundStatus
 import lanbeto.IndexStatus
 import rx.Observable
+import rx.functions.Func3
 
 class ActiveStatusHelper(fetcherStatus: Observable<IndexStatus>) : ForegroundStatus(fetcherStatus) {
     override fun combineStatus(): Observable<Boolean> {
@@ -15,8 +16,8 @@ class ActiveStatusHelper(fetcherStatus: Observable<IndexStatus>) : ForegroundSta
                 ActiveCombiner)
     }
 
-    private object ActiveCombiner : Function3<Boolean, Array<String>, Array<String>, Boolean> {
-        override fun invoke(active: Boolean, ignore: Array<String>, ignore2: Array<String>): Boolean {
+    private object ActiveCombiner : Func3<Boolean, Array<String>, Array<String>, Boolean> {
+        override fun call(active: Boolean, ignore: Array<String>, ignore2: Array<String>): Boolean {
             return active
         }
     }

@@ -8,10 +8,9 @@ import app.settings.FeatureGate
 import app.settings.Settings2
 import com.bo.fotoo.db.beans.OneDriveCacheDao
 import com.bo.fotoo.engine.exceptions.FetcherMismatchException
-import entities.OneDriveCache
+import model.OneDriveCache
 import java.io.File
 import logging.Logger
-import media.MediaDescriptor
 import org.greenrobot.greendao.AbstractDao
 import org.greenrobot.greendao.Property
 import org.greenrobot.greendao.query.QueryBuilder
@@ -41,12 +40,11 @@ class OneDriveFetcher(private val helper: OneDriveHelper)
         // Keeps fetcherStatus in step with the link setting. It also emits when the link is
         // removed later.
         FeatureGate.oneDriveLinked().asObservable().subscribe { linked ->
-            fetcherStatus = if (linked) IndexStatus.ENABLED else IndexStatus.DISABLED
+            setFetcherStatus(if (linked) IndexStatus.ENABLED else IndexStatus.DISABLED)
         }
     }
 
-    override val photoClass: Class<PhotoDescriptor>
-        get() = PhotoDescriptor::class.java
+    override fun getPhotoClass(): Class<PhotoDescriptor> = PhotoDescriptor::class.java
 
     override fun createStatusCombiner(status: Observable<IndexStatus>): ForegroundStatus {
         return ActiveStatusHelper(status)
@@ -56,28 +54,28 @@ class OneDriveFetcher(private val helper: OneDriveHelper)
         // Returning false reports no index changes, so an unlinked account leaves the stored cache
         // untouched.
         if (!FeatureGate.oneDriveLinked().get()!!) {
-            Logger.warn(tag, "onedrive is not linked")
+            Logger.warn(name, "onedrive is not linked")
             return false // not connected, no changes
         }
 
         if (subscriber.isUnsubscribed) {
-            Logger.debug(tag, "unsubscribed, stop indexing")
+            Logger.debug(name, "unsubscribed, stop indexing")
             return false
         }
 
         val indexer = OneDriveIndexer(helper, subscriber)
         val result = indexer.index()
-        displayableCount = result.totalCount
+        setDisplayableCount(result.totalCount)
         setDisplayQueueSize(result.displayableCount, true)
 
         // The count is stored and logged only when it reaches a new high. Shrinking libraries
         // never send the event.
-        val prevCount = Settings2.prefs.getInt("photo_count_one_drive", 0)
+        val prevCount = Settings2.getPrefs().getInt("photo_count_one_drive", 0)
         if (result.totalCount > prevCount) {
-            Settings2.prefs.edit()
+            Settings2.getPrefs().edit()
                     .putInt("photo_count_one_drive", result.totalCount)
                     .apply()
-            Analytics.logEvent(AnalyticsEvent("Photo Count")
+            Analytics.track(AnalyticsEvent("Photo Count")
                     .put("OneDrive", result.totalCount))
         }
 
@@ -85,22 +83,22 @@ class OneDriveFetcher(private val helper: OneDriveHelper)
         // as it was.
         if (result.totalCount == 0) {
             if (subscriber.isUnsubscribed) {
-                Logger.debug(tag, "unsubscribed, stop indexing")
+                Logger.debug(name, "unsubscribed, stop indexing")
                 return false
             }
 
-            this.foreground = true
+            setForeground(true)
         }
 
         return result.hasChanges()
     }
 
-    override fun fetchFor(descriptor: MediaDescriptor): Observable<PhotoDescriptor> {
+    override fun fetchFor(descriptor: app.photo2.PhotoDescriptor): Observable<PhotoDescriptor> {
         if (descriptor is PhotoDescriptor) {
             // resolveCache may download and block, so the load runs inside the io-scheduled
             // callable. Its exceptions reach the subscriber as errors.
             return Observable.fromCallable {
-                val dao = PhotoStore.session().oneDriveCacheDao
+                val dao = PhotoStore.getDatabase().oneDriveCacheDao
                 val cache = dao.load(descriptor.photoId)
                 resolveCache(dao, cache)
             }.subscribeOn(Schedulers.io())
@@ -110,24 +108,23 @@ class OneDriveFetcher(private val helper: OneDriveHelper)
         }
     }
 
-    override val fetchAll: Observable<PhotoDescriptor>
-        get() = fetchNext
+    override fun fetchAll(): Observable<PhotoDescriptor> = fetchNext
 
     private fun resolveCache(dao: OneDriveCacheDao, cache: OneDriveCache): PhotoDescriptor {
         val id = cache.localId
         val itemId = cache.id
-        val dirId = cache.drive
+        val dirId = cache.driveId
 
         val path = cache.path
-        val folder = PathUtils.getFolder(path)
+        val folder = PathUtils.extractFolderName(path)
         val file = PathUtils.getFileName(path)
 
-        val cachePath = cache.cachePath
-        val text = cache.name
+        val cachePath = cache.cache
+        val text = cache.parentPathById
         // A cached file is reused only if the path is set and the file still exists on disk. A
         // file deleted from storage is downloaded again.
         if (!TextUtils.isEmpty(cachePath) && File(cachePath).exists()) {
-            Logger.debug(tag, "cache available %s", cache.cachePath)
+            Logger.debug(name, "cache available %s", cache.cache)
             return PhotoDescriptor(id, text, cachePath, folder, file)
         }
 
@@ -137,9 +134,9 @@ class OneDriveFetcher(private val helper: OneDriveHelper)
             throw RuntimeException("onedrive photo: failed to download")
         }
 
-        Logger.debug(tag, "onedrive photo saved to %s", photoPath)
+        Logger.debug(name, "onedrive photo saved to %s", photoPath)
         // Storing the path makes the next resolve of this item a cache hit.
-        cache.cachePath = photoPath
+        cache.cache = photoPath
         dao.update(cache)
 
         return PhotoDescriptor(id, text, photoPath, folder, file)
@@ -163,7 +160,7 @@ class OneDriveFetcher(private val helper: OneDriveHelper)
         }
 
         override fun getDao(): AbstractDao<OneDriveCache, String> {
-            return PhotoStore.session().oneDriveCacheDao
+            return PhotoStore.getDatabase().oneDriveCacheDao
         }
 
         override fun queryAvailable(dao: AbstractDao<OneDriveCache, String>)
@@ -178,7 +175,7 @@ class OneDriveFetcher(private val helper: OneDriveHelper)
                     OneDriveCacheDao.Properties.Displayed.notEq(true))
         }
 
-        override fun loadPhoto(data: OneDriveCache): PhotoDescriptor? {
+        override fun loadPhoto(data: OneDriveCache): PhotoDescriptor {
             return resolveCache(getDao() as OneDriveCacheDao, data)
         }
 

@@ -21,19 +21,25 @@ import logging.Logger;
 
 import app.alarm.NetworkUtils;
 
-import rc.p_2;
-import rc.v_2;
+import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.OneDriveErrorCodes;
+import com.onedrive.sdk.extensions.IDriveRequestBuilder;
+import com.onedrive.sdk.extensions.IItemCollectionPage;
+import com.onedrive.sdk.extensions.IItemCollectionRequestBuilder;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
 
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 
-import sh.e_2;
-import sh.k_2;
+import rx.Emitter;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
-import storage.AppCache;
-import storage.AppDirs;
+import app.storage.AppCache;
+import app.storage.AppDirs;
 
-import tc.i_2;
 
 public class OneDriveHelper {
 
@@ -41,8 +47,8 @@ public class OneDriveHelper {
 
   private final Context context;
   private final PermissionActivityHost appConfig;
-  private final AtomicReference<p_2> client;
-  private final e_2<p_2> clientObservable;
+  private final AtomicReference<IOneDriveClient> client;
+  private final Observable<IOneDriveClient> clientObservable;
 
   public OneDriveHelper(Context context, PermissionActivityHost config) {
     this.context = context;
@@ -57,21 +63,21 @@ public class OneDriveHelper {
     FeatureGate.getPreferences().edit().putBoolean("onedrive_linked_v2", true).apply();
   }
 
-  public e_2<List<v_2>> listVisibleFolders(String rootDriveId, String rootItemId) {
+  public Observable<List<Item>> listVisibleFolders(String rootDriveId, String rootItemId) {
 
     return clientObservable
-        .r0(client -> listChildren(client, rootDriveId, rootItemId))
-        .R(this::filterVisibleFolders);
+        .switchMap(client -> listChildren(client, rootDriveId, rootItemId))
+        .map(this::filterVisibleFolders);
   }
 
   /**
    * Keeps only folders with a non-empty name that does not start with ".", so hidden folders never
    * reach the folder picker.
    */
-  private List<v_2> filterVisibleFolders(List<v_2> items) {
-    List<v_2> out = new ArrayList<>();
-    for (v_2 folder : items) {
-      if (isFolder(folder) && !TextUtils.isEmpty(folder.i) && !folder.i.startsWith(".")) {
+  private List<Item> filterVisibleFolders(List<Item> items) {
+    List<Item> out = new ArrayList<>();
+    for (Item folder : items) {
+      if (isFolder(folder) && !TextUtils.isEmpty(folder.name) && !folder.name.startsWith(".")) {
         out.add(folder);
       }
     }
@@ -80,13 +86,13 @@ public class OneDriveHelper {
   }
 
   // resolves the selected folder path item by item, then scans that folder recursively
-  public e_2<List<ScannedItem>> scanPhotos(String rootPath, List<String> excludePrefixes) {
+  public Observable<List<ScannedItem>> scanPhotos(String rootPath, List<String> excludePrefixes) {
 
     Logger.debug(TAG, "scanning photos under selected folder: %s", rootPath);
 
     if (TextUtils.isEmpty(rootPath)) {
       Logger.debug(TAG, "invalid folder, no result");
-      return e_2.D();
+      return Observable.empty();
     }
 
     // Empty segments are dropped, so "/Photos//2020/" becomes [Photos, 2020].
@@ -99,20 +105,20 @@ public class OneDriveHelper {
 
     if (path.isEmpty()) {
       Logger.debug(TAG, "invalid folder, no result");
-      return e_2.D();
+      return Observable.empty();
     }
 
-    return clientObservable.r0(client -> scanPath(path, rootPath, excludePrefixes, client));
+    return clientObservable.switchMap(client -> scanPath(path, rootPath, excludePrefixes, client));
   }
 
-  private e_2<List<ScannedItem>> scanPath(
-      List<String> path, String rootPath, List<String> excludePrefixes, p_2 client) {
+  private Observable<List<ScannedItem>> scanPath(
+      List<String> path, String rootPath, List<String> excludePrefixes, IOneDriveClient client) {
 
     return lookupPath(client, path, /*initial*/ null)
-        .I(i -> scanItem(rootPath, excludePrefixes, i));
+        .flatMap(i -> scanItem(rootPath, excludePrefixes, i));
   }
 
-  private e_2<List<ScannedItem>> scanItem(String rootPath,
+  private Observable<List<ScannedItem>> scanItem(String rootPath,
       List<String> excludePrefixes, ItemWithPath target) {
 
     return scanFolderTree(
@@ -121,45 +127,45 @@ public class OneDriveHelper {
         target.path, rootPath, excludePrefixes);
   }
 
-  private e_2<List<ScannedItem>> scanFolderTree(String driveId, String itemId,
+  private Observable<List<ScannedItem>> scanFolderTree(String driveId, String itemId,
       String targetPath, String rootPath, List<String> excludePrefixes) {
 
     return clientObservable
-        .r0(client -> listChildrenOf(driveId, itemId, client))
-        .n(items -> scanChildren(targetPath, rootPath, excludePrefixes, items));
+        .switchMap(client -> listChildrenOf(driveId, itemId, client))
+        .concatMap(items -> scanChildren(targetPath, rootPath, excludePrefixes, items));
   }
 
-  private e_2<List<v_2>> listChildrenOf(
-      final String driveId, final String itemId, final p_2 client) {
+  private Observable<List<Item>> listChildrenOf(
+      final String driveId, final String itemId, final IOneDriveClient client) {
 
     return listChildren(client, driveId, itemId);
   }
 
-  private e_2<List<ScannedItem>> scanChildren(final String target,
+  private Observable<List<ScannedItem>> scanChildren(final String target,
       final String rootPath,
       final List<String> excludePrefixes,
-      final List<v_2> items) {
+      final List<Item> items) {
 
-    List<e_2<List<ScannedItem>>> subFolders = new ArrayList<>();
+    List<Observable<List<ScannedItem>>> subFolders = new ArrayList<>();
     List<ScannedItem> subImages = new ArrayList<>();
 
     // Images become results directly, and folders turn into nested scans. Hidden images and hidden
     // folders are both skipped.
     SUB:
-    for (v_2 item : items) {
+    for (Item item : items) {
       if (isImage(item)) {
 
-        if (item.i.startsWith(".")) {
-          Logger.warn(TAG, "skip hidden file: %s", item.i);
+        if (item.name.startsWith(".")) {
+          Logger.warn(TAG, "skip hidden file: %s", item.name);
           continue;
         }
 
         String driveId = getDriveId(item);
         String itemId = getName(item);
-        String relativePath = joinPath(target, item.i);
+        String relativePath = joinPath(target, item.name);
 
         ScannedItem schemeItem = new ScannedItem(driveId, itemId,
-            relativePath, rootPath, item.h.getTimeInMillis());
+            relativePath, rootPath, item.lastModifiedDateTime.getTimeInMillis());
 
         Logger.debug(TAG, "found image: %s", schemeItem);
         subImages.add(schemeItem);
@@ -169,14 +175,14 @@ public class OneDriveHelper {
         String driveId = getDriveId(item);
         String itemId = getName(item);
 
-        String relativePath = joinPath(target, item.i);
-        // Exclusion is matched against this path, built from item.f rather than the display name.
+        String relativePath = joinPath(target, item.name);
+        // Exclusion is matched against this path, built from item.id rather than the display name.
         // It is a plain string prefix test, so the prefix "/a" also excludes "/ab".
-        String folderPath = joinPath(rootPath, item.f);
+        String folderPath = joinPath(rootPath, item.id);
 
         Logger.debug(TAG, "found nested folder: %s (drive: %s, item: %s)", relativePath, driveId, itemId);
-        if (item.i.startsWith(".")) {
-          Logger.warn(TAG, "skip hidden dir: %s", item.i);
+        if (item.name.startsWith(".")) {
+          Logger.warn(TAG, "skip hidden dir: %s", item.name);
           continue;
         }
         for (String prefix : excludePrefixes) {
@@ -195,83 +201,83 @@ public class OneDriveHelper {
 
     // Images of this level and the results of the nested scans are combined. No list is created
     // for a level that has no images.
-    e_2<List<ScannedItem>> imagesObservable = (subImages.isEmpty()
-        ? e_2.D() : e_2.O(subImages));
+    Observable<List<ScannedItem>> imagesObservable = (subImages.isEmpty()
+        ? Observable.empty() : Observable.just(subImages));
 
-    e_2<List<ScannedItem>> nestedObservable = e_2.i(subFolders);
-    return imagesObservable.p(nestedObservable);
+    Observable<List<ScannedItem>> nestedObservable = Observable.concat(subFolders);
+    return imagesObservable.concatWith(nestedObservable);
   }
 
-  private e_2<List<v_2>> listChildren(
-      final p_2 client, final String driveId, final String itemId) {
+  private Observable<List<Item>> listChildren(
+      final IOneDriveClient client, final String driveId, final String itemId) {
 
-    e_2<List<v_2>> onSubscribe = e_2.q(new e_2.a_2<List<v_2>>() {
+    Observable<List<Item>> onSubscribe = Observable.create(new Observable.OnSubscribe<List<Item>>() {
 
       // Fetches pages one after another through recursion, so recursion depth grows with the
       // number of pages. Each non-empty page is handed to the subscriber as its own list, and
       // empty pages are skipped.
-      private void getChildrenNextPage(k_2<? super List<v_2>> subscriber,
-          rc.k_2 request) {
+      private void getChildrenNextPage(Subscriber<? super List<Item>> subscriber,
+          IItemCollectionRequestBuilder request) {
 
         // Stops requesting further pages once the subscriber reports it is done.
-        if (subscriber.e()) {
+        if (subscriber.isUnsubscribed()) {
           return;
         }
 
         try {
-          i_2 page = request.a().get();
+          IItemCollectionPage page = request.buildRequest().get();
 
-          List<v_2> list = page.c();
+          List<Item> list = page.getCurrentPage();
           Logger.debug(TAG, "scanning result: %d items, has more: %s", list == null ? 0 : list.size(),
-              page.a() != null);
+              page.getNextPage() != null);
 
           if (list != null && !list.isEmpty()) {
-            subscriber.d(list);
+            subscriber.onNext(list);
           }
 
-          if (page.a() != null) {
-            getChildrenNextPage(subscriber, (rc.k_2) page.a());
+          if (page.getNextPage() != null) {
+            getChildrenNextPage(subscriber, page.getNextPage());
           } else {
-            subscriber.a();
+            subscriber.onCompleted();
           }
 
         } catch (ClientException exception) {
-          subscriber.b(exception);
+          subscriber.onError(exception);
         }
       }
 
       @Override
-      public void e(k_2<? super List<v_2>> subscriber) {
+      public void call(Subscriber<? super List<Item>> subscriber) {
 
         Logger.debug(TAG, "listing children: drive=%s, item=%s", driveId, itemId);
 
         // An empty driveId or itemId selects the alternative builder call instead of addressing a
         // specific drive or item.
-        rc.h_2 itemBuilder = !TextUtils.isEmpty(driveId)
-            ? client.d(driveId) : client.c();
-        rc.k_2 childrenBuilder = !TextUtils.isEmpty(itemId)
-            ? itemBuilder.b(itemId).getChildren()
-            : itemBuilder.c().getChildren();
+        IDriveRequestBuilder itemBuilder = !TextUtils.isEmpty(driveId)
+            ? client.getDrives(driveId) : client.getDrive();
+        IItemCollectionRequestBuilder childrenBuilder = !TextUtils.isEmpty(itemId)
+            ? itemBuilder.getItems(itemId).getChildren()
+            : itemBuilder.getRoot().getChildren();
 
         getChildrenNextPage(subscriber, childrenBuilder);
       }
     });
 
-    return onSubscribe.p0(gi.a_2.e());
+    return onSubscribe.subscribeOn(Schedulers.io());
   }
 
   /**
    * Resolves one path segment per call and recurses through lookupNextItem until the last segment
    * is reached. Passing null as targetItem starts the lookup at the drive root.
    */
-  private e_2<ItemWithPath> lookupPath(p_2 client,
+  private Observable<ItemWithPath> lookupPath(IOneDriveClient client,
       List<String> path, ItemWithPath targetItem) {
 
     if (path == null || path.isEmpty()) {
-      return e_2.D();
+      return Observable.empty();
     }
 
-    e_2<v_2> lookupOb = null;
+    Observable<Item> lookupOb = null;
     final int nextTargetIndex;
 
     if (targetItem == null) {
@@ -286,7 +292,7 @@ public class OneDriveHelper {
     } else {
       // indexOf finds the first match, so a segment that appears twice in the path resolves to its
       // earlier position. If no entry matches, this gives -1 and the lookup restarts at index 0.
-      int targetIndex = path.indexOf(targetItem.item.f);
+      int targetIndex = path.indexOf(targetItem.item.id);
 
       // lookup deeper level
       nextTargetIndex = targetIndex + 1;
@@ -308,17 +314,17 @@ public class OneDriveHelper {
     }
 
     if (lookupOb == null) {
-      return e_2.O(targetItem);
+      return Observable.just(targetItem);
     }
 
     OneDriveHelper self = this;
 
-    e_2<ItemWithPath> ob = lookupOb
-        .R(item -> toItemWithPath(targetItem, item));
+    Observable<ItemWithPath> ob = lookupOb
+        .map(item -> toItemWithPath(targetItem, item));
 
     // The last segment is not followed by another lookup, so the chain ends with that item.
     if (nextTargetIndex < path.size() - 1) { // look deeper
-      ob = ob.I(item -> self.lookupNextItem(client, path, item));
+      ob = ob.flatMap(item -> self.lookupNextItem(client, path, item));
     }
 
     return ob;
@@ -330,41 +336,41 @@ public class OneDriveHelper {
    * mismatch throws ParentMismatchedException.
    */
   private ItemWithPath toItemWithPath(ItemWithPath targetItem,
-      v_2 item) {
+      Item item) {
 
     if (targetItem == null) {
-      if (!item.j.c.equals("/drive/root:")) {
-        throw new ParentMismatchedException("root", item.f);
+      if (!item.parentReference.path.equals("/drive/root:")) {
+        throw new ParentMismatchedException("root", item.id);
       }
-    } else if (!getName(targetItem.item).equals(item.j.b)) {
-      throw new ParentMismatchedException(targetItem.item.f, item.f);
+    } else if (!getName(targetItem.item).equals(item.parentReference.id)) {
+      throw new ParentMismatchedException(targetItem.item.id, item.id);
     }
 
     // The first level has no base, so joinPath(null, "Photos") gives "/Photos".
-    String path = joinPath(targetItem == null ? null : targetItem.path, item.i);
+    String path = joinPath(targetItem == null ? null : targetItem.path, item.name);
 
     return new ItemWithPath(item, path);
   }
 
-  private e_2<ItemWithPath> lookupNextItem(p_2 client,
+  private Observable<ItemWithPath> lookupNextItem(IOneDriveClient client,
       List<String> path, ItemWithPath targetItem) {
 
     return lookupPath(client, path, targetItem);
   }
 
-  private e_2<v_2> lookupItem(final p_2 client,
+  private Observable<Item> lookupItem(final IOneDriveClient client,
       final String driveId, final String itemId) {
 
-    return e_2
-        .L(() -> getItem(driveId, itemId, client))
-        .p0(gi.a_2.e());
+    return Observable
+        .fromCallable(() -> getItem(driveId, itemId, client))
+        .subscribeOn(Schedulers.io());
   }
 
   static class ItemWithPath {
-    final v_2 item;
+    final Item item;
     final String path;
 
-    ItemWithPath(v_2 item, String path) {
+    ItemWithPath(Item item, String path) {
       this.item = item;
       this.path = path;
     }
@@ -372,71 +378,71 @@ public class OneDriveHelper {
 
   // region utils
 
-  public boolean isImage(v_2 i) {
+  public boolean isImage(Item i) {
 
-    return (i.o != null && i.r != null) ||
-        (i.v != null && i.v.o != null && i.v.r != null);
+    return (i.file != null && i.image != null) ||
+        (i.remoteItem != null && i.remoteItem.file != null && i.remoteItem.image != null);
   }
 
-  public String getName(v_2 i) {
-    return i.v != null ? i.v.f : i.f;
+  public String getName(Item i) {
+    return i.remoteItem != null ? i.remoteItem.id : i.id;
   }
 
-  public String getDriveId(v_2 i) {
-    return i.v != null && i.v.j != null ? i.v.j.a
-        : i.j != null ? i.j.a : null;
+  public String getDriveId(Item i) {
+    return i.remoteItem != null && i.remoteItem.parentReference != null ? i.remoteItem.parentReference.driveId
+        : i.parentReference != null ? i.parentReference.driveId : null;
   }
 
-  public boolean isFolder(v_2 i) {
-    return i.q != null || (i.v != null && i.v.q != null);
+  public boolean isFolder(Item i) {
+    return i.folder != null || (i.remoteItem != null && i.remoteItem.folder != null);
   }
 
-  private static v_2 getItem(String driveId, String itemId, p_2 client)
+  private static Item getItem(String driveId, String itemId, IOneDriveClient client)
       throws Exception {
 
     Logger.debug(TAG, "get item: drive=%s, item=%s", driveId, itemId);
 
-    rc.h_2 itemBuilder = !TextUtils.isEmpty(driveId)
-        ? client.d(driveId) : client.c();
+    IDriveRequestBuilder itemBuilder = !TextUtils.isEmpty(driveId)
+        ? client.getDrives(driveId) : client.getDrive();
 
     return (!TextUtils.isEmpty(itemId)
-        ? itemBuilder.b(itemId) : itemBuilder.c())
-        .a()
+        ? itemBuilder.getItems(itemId) : itemBuilder.getRoot())
+        .buildRequest()
         .get();
   }
 
-  public e_2<File> downloadItem(String driveId, String itemId) {
-    return clientObservable.r0(client -> downloadFileAsync(driveId, itemId, client));
+  public Observable<File> downloadItem(String driveId, String itemId) {
+    return clientObservable.switchMap(client -> downloadFileAsync(driveId, itemId, client));
   }
 
-  private e_2<p_2> createClientObservable() {
+  private Observable<IOneDriveClient> createClientObservable() {
 
     OneDriveHelper self = this;
 
-    return e_2
-        .L(this::getClient)
-        .a0(self::handleInitError)
-        .g0();
+    return Observable
+        .fromCallable(this::getClient)
+        .onErrorResumeNext(self::handleInitError)
+        .share();
   }
 
-  private static e_2<File> downloadFileAsync(
-      final String driveId, final String itemId, p_2 client) {
+  private static Observable<File> downloadFileAsync(
+      final String driveId, final String itemId, IOneDriveClient client) {
 
-    return e_2
-        .L(() -> downloadFile(driveId, client, itemId))
-        .p0(gi.a_2.e());
+    return Observable
+        .fromCallable(() -> downloadFile(driveId, client, itemId))
+        .subscribeOn(Schedulers.io());
   }
 
   private static File downloadFile(final String driveId,
-      p_2 client, String itemId) throws Exception {
+      IOneDriveClient client, String itemId) throws Exception {
 
-    rc.h_2 itemBuilder = !TextUtils.isEmpty(driveId)
-        ? client.d(driveId) : client.c();
+    IDriveRequestBuilder itemBuilder = !TextUtils.isEmpty(driveId)
+        ? client.getDrives(driveId) : client.getDrive();
 
     // The remote stream is opened before the local file is created. A failure here therefore
     // leaves no file behind.
-    InputStream in = itemBuilder.b(itemId).d().a().get();
-    File out = AppDirs.newFile("onedrive");
+    InputStream in = itemBuilder.getItems(itemId).getContent().buildRequest().get();
+    File out = AppDirs.createTempFile("onedrive");
 
     Logger.debug(TAG, "downloading file %s", itemId);
 
@@ -490,16 +496,16 @@ public class OneDriveHelper {
 
     // getAndSet makes sure only one caller logs out a given client. Local state below is cleared
     // whatever the logout result turns out to be.
-    qc.c_2 client = this.client.getAndSet(null);
+    IOneDriveClient client = this.client.getAndSet(null);
     if (client != null) {
-      client.b().b(new pc.c_2<Void>() {
+      client.getAuthenticator().logout(new ICallback<Void>() {
         @Override
-        public void a(ClientException exception) {
+        public void failure(ClientException exception) {
           Logger.error(TAG, exception, "logout failed");
         }
 
         @Override
-        public void b(Void result) {
+        public void success(Void result) {
           Logger.debug(TAG, "logout success");
         }
       });
@@ -512,7 +518,7 @@ public class OneDriveHelper {
 
     // Removes the selected and excluded folder settings, so relinking starts with no folders
     // chosen.
-    Settings2.getPreferences().edit()
+    Settings2.getPrefs().edit()
         .remove("onedrive_dirs_v2")
         .remove("onedrive_dirs_v2_exclude")
         .apply();
@@ -520,18 +526,18 @@ public class OneDriveHelper {
 
   // endregion
 
-  public e_2<Boolean> resetClient() {
+  public Observable<Boolean> resetClient() {
     // Clears the held client before subscribing. logInitError turns a failure into a null client,
     // which isNotNull reports as false instead of an error.
     client.set(null);
-    return clientObservable.b0(OneDriveHelper::logInitError).R(OneDriveHelper::isNotNull);
+    return clientObservable.onErrorReturn(OneDriveHelper::logInitError).map(OneDriveHelper::isNotNull);
   }
 
-  private static Boolean isNotNull(p_2 client) {
+  private static Boolean isNotNull(IOneDriveClient client) {
     return client != null;
   }
 
-  private static p_2 logInitError(Throwable throwable) {
+  private static IOneDriveClient logInitError(Throwable throwable) {
     Logger.logThrowable(TAG, throwable);
     return null;
   }
@@ -541,7 +547,7 @@ public class OneDriveHelper {
    * client. With no connection it throws a different exception, which handleInitError passes on
    * unchanged.
    */
-  private p_2 getClient() throws Exception {
+  private IOneDriveClient getClient() throws Exception {
 
     if (this.client.get() != null) {
       return this.client.get();
@@ -554,27 +560,27 @@ public class OneDriveHelper {
     }
   }
 
-  private e_2 handleInitError(Throwable throwable) {
+  private Observable<IOneDriveClient> handleInitError(Throwable throwable) {
     if (throwable instanceof NotInitializedException) {
 
-      e_2<p_2> ob = e_2
-          .r(new ClientSource(context, appConfig), sh.c_2.a_2.NONE);
+      Observable<IOneDriveClient> ob = Observable
+          .create(new ClientSource(context, appConfig), Emitter.BackpressureMode.NONE);
 
       // The 10-second limit on client creation applies only when the feature gate enables it.
-      if (FeatureGate.clientInitTimeout().b()) {
-        ob = ob.w0(10, TimeUnit.SECONDS);
+      if (FeatureGate.clientInitTimeout().get()) {
+        ob = ob.timeout(10, TimeUnit.SECONDS);
       }
 
       OneDriveHelper self = this;
-      return ob.A(self::onClientReady)
-          .z(self::onClientError);
+      return ob.doOnNext(self::onClientReady)
+          .doOnError(self::onClientError);
     } else {
       Logger.error(TAG, throwable, "client failed to initialize");
-      return e_2.E(throwable);
+      return Observable.error(throwable);
     }
   }
 
-  private void onClientReady(p_2 ret) {
+  private void onClientReady(IOneDriveClient ret) {
     Logger.debug(TAG, "client successfully initialized");
     client.set(ret);
   }
@@ -589,8 +595,8 @@ public class OneDriveHelper {
 
       // A cancelled or failed sign-in unlinks the account. This clears the stored login, the
       // linked flag and the folder settings.
-      if (clientException.a(qc.e_2.AuthenticationCancelled) ||
-          clientException.a(qc.e_2.AuthenticationFailure)) {
+      if (clientException.isError(OneDriveErrorCodes.AuthenticationCancelled) ||
+          clientException.isError(OneDriveErrorCodes.AuthenticationFailure)) {
         Logger.debug(TAG, "client authentication canceled");
         unlink();
       }

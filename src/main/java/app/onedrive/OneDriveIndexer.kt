@@ -8,7 +8,7 @@ import com.bo.fotoo.db.beans.OneDriveCacheDao
 import com.bo.fotoo.engine.fetchers.onedrive.ParentMismatchedException
 import com.onedrive.sdk.core.OneDriveErrorCodes
 import com.onedrive.sdk.http.OneDriveServiceException
-import entities.OneDriveCache
+import model.OneDriveCache
 import java.io.File
 import java.util.Collections
 import logging.Logger
@@ -21,19 +21,17 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
         private val subscriber: Subscriber<in Any>) : Indexer() {
     private val tag = "OneDriveIndexer"
 
-    override fun getLogTag(): String {
-        return tag
-    }
+    override val logTag: String = tag
 
     /**
      * Mark and sweep. Every row is cleared here, syncBatch marks the rows found in the scan again,
      * and rows still unmarked afterwards are flagged deleted.
      */
     override fun populate(result: Indexer.IndexResult) {
-        val dao = PhotoStore.session().oneDriveCacheDao
-        BatchQuery.batchAll(dao) { batch: List<OneDriveCache> ->
+        val dao = PhotoStore.getDatabase().oneDriveCacheDao
+        BatchQuery.create(dao) { batch: List<OneDriveCache> ->
             for (item in batch) {
-                item.indexed = false
+                item.isIndexed = false
             }
             Logger.debug(tag, "mark %d items as non-indexed", batch.size)
             dao.updateInTx(batch)
@@ -42,11 +40,11 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
         // Keyed by localId, so an item reported twice within one buffer is kept once, and the last
         // report wins.
         val siblings = HashMap<String, ScannedItem>()
-        val onedriveDirs = Settings2.onedriveDirsNow
+        val onedriveDirs = Settings2.getOnedriveDirsNow()
         if (onedriveDirs != null) {
             val dirIds = onedriveDirs
 
-            val excludeDirs = Settings2.onedriveDirsExcludeNow
+            val excludeDirs = Settings2.getOnedriveDirsExcludeNow()
             val exclusions = ArrayList<String>(excludeDirs?.size ?: 0)
             if (excludeDirs != null) {
                 Collections.addAll(exclusions, *excludeDirs)
@@ -121,9 +119,9 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
         if (subscriber.isUnsubscribed) {
             Logger.debug(tag, "premature sync termination")
             // reset index status on unsubscription
-            BatchQuery.batchAll(dao) { batch: List<OneDriveCache> ->
+            BatchQuery.create(dao) { batch: List<OneDriveCache> ->
                 for (item in batch) {
-                    item.indexed = true
+                    item.isIndexed = true
                 }
                 Logger.debug(tag, "mark %d items as indexed (recover)", batch.size)
                 dao.updateInTx(batch)
@@ -133,23 +131,23 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
 
         // Each batch flags its rows deleted, so they drop out of UnindexedQuery. That is why the
         // query ignores the offset and only applies the limit.
-        BatchQuery.batchQuery(dao, UnindexedQuery) { batch: List<OneDriveCache> ->
+        BatchQuery.create(dao, UnindexedQuery) { batch: List<OneDriveCache> ->
             for (cache in batch) {
-                cache.deleted = true
+                cache.isDeleted = true
             }
             result.addDelete(batch.size)
             dao.updateInTx(batch)
             Logger.debug(tag, "deleted %d items", batch.size)
         }.runInBatches()
 
-        result.setTotalCount(dao.queryBuilder()
+        result.totalCount = dao.queryBuilder()
                 .where(OneDriveCacheDao.Properties.Deleted.notEq(true))
-                .count().toInt())
+                .count().toInt()
 
-        result.setDisplayableCount(dao.queryBuilder()
+        result.displayableCount = dao.queryBuilder()
                 .where(OneDriveCacheDao.Properties.Deleted.notEq(true),
                         OneDriveCacheDao.Properties.Displayed.notEq(true))
-                .count().toInt())
+                .count().toInt()
     }
 
     private object UnindexedQuery : Function3<AbstractDao<OneDriveCache, String>, Int, Int, QueryBuilder<OneDriveCache>> {
@@ -170,8 +168,8 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
                 .where(OneDriveCacheDao.Properties.LocalId.`in`(siblings.keys))
                 .list()
         for (cache in knownSiblings) {
-            cache.indexed = true
-            cache.deleted = false
+            cache.isIndexed = true
+            cache.isDeleted = false
             val sibling = siblings.remove(cache.localId)
             if (sibling != null) {
                 val updatedPath = sibling.path
@@ -189,9 +187,9 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
                     Logger.debug(tag, "onedrive file modified: %s (%d -> %d)",
                             updatedPath, cache.time, modified)
                     cache.time = modified
-                    val cachePath = cache.cachePath
-                    cache.cachePath = null
-                    result.markModified()
+                    val cachePath = cache.cache
+                    cache.cache = null
+                    result.addUpdate()
                     if (!TextUtils.isEmpty(cachePath) && File(cachePath).delete()) {
                         Logger.debug(tag, "onedrive file cache invalidated: %s", cachePath)
                     }

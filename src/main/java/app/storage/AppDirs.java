@@ -8,7 +8,7 @@ import java.io.File;
  * The app's folders under its private files folder.
  */
 public final class AppDirs {
-    private static Context context;
+    static Context context;
 
     private AppDirs() {
     }

@@ -1,0 +1,30 @@
+package app.storage;
+
+import java.io.File;
+
+/**
+ * The app's cache folder, where downloaded photos are kept.
+ */
+public final class AppCache {
+    public static final AppCache instance = new AppCache();
+
+    private AppCache() {
+    }
+
+    /** Deletes every file in the cache folder. */
+    public void clear() {
+        delete(AppDirs.context.getCacheDir(), false);
+    }
+
+    private static void delete(File file, boolean self) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child, true);
+            }
+        }
+        if (self) {
+            file.delete();
+        }
+    }
+}
