@@ -169,6 +169,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
         hideMessage(0)
         return
       }
+      else -> {}
     }
 
     // Pending property animations on content are cancelled and the offsets left by the arc move
