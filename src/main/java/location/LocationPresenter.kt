@@ -297,7 +297,7 @@ class LocationPresenter(context: Context)
             // locationUpdates subscriber has already ended with an error and gets nothing from the
             // retry.
             task.addOnFailureListener {
-                Logger.debug(logTag, it, "on settings disabled")
+                Logger.debug(logTag, "on settings disabled: %s", it)
                 /* verify failure */
                 val code = (it as? ApiException)?.statusCode
                 when (code) {
@@ -448,7 +448,7 @@ class LocationPresenter(context: Context)
      * Permission is only requested from an Activity, so results are handled only then. The request
      * restarts only when the helper returns true.
      */
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (context is Activity) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             if (requestCode == REQUEST_PERMISSION) {

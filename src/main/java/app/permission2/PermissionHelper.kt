@@ -9,11 +9,11 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
-import androidx.core.content.a_2
-import app.crash.ResourceIdsString
-import app.logging.Logger
-import app.styleables.DialogAction
-import app.styleables.MaterialDialog
+import androidx.core.content.ContextCompat
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.bo.fotoo.R
+import logging.Logger
 
 /**
  * Convenience class to help with common permission checking and requesting
@@ -107,7 +107,7 @@ object PermissionHelper {
         for (permission in permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 rationaleShown = true;
-                showRationaleDialog(activity, message, ResourceIdsString.rationale_button
+                showRationaleDialog(activity, message, R.string.rationale_button
                 ) { dialog: MaterialDialog?, action: DialogAction? ->
                     requestAfterRationale(
                         activity,
@@ -142,11 +142,11 @@ object PermissionHelper {
         callback: MaterialDialog.SingleButtonCallback
     ) {
         MaterialDialog.Builder(activity)
-            .e(title)
-            .y(message)
-            .u(ResourceIdsString.dialog_secondary_button)
-            .x(callback)
-            .B()
+            .content(title)
+            .positiveText(message)
+            .negativeText(R.string.dialog_secondary_button)
+            .onPositive(callback)
+            .show()
     }
 
     private fun showRationaleMessage(
@@ -156,11 +156,11 @@ object PermissionHelper {
         callback: MaterialDialog.SingleButtonCallback
     ) {
         MaterialDialog.Builder(activity)
-            .h(message)
-            .y(title)
-            .u(ResourceIdsString.dialog_secondary_button)
-            .x(callback)
-            .B()
+            .content(message)
+            .positiveText(title)
+            .negativeText(R.string.dialog_secondary_button)
+            .onPositive(callback)
+            .show()
     }
 
     /**
@@ -196,7 +196,7 @@ object PermissionHelper {
                     if (rationaleShown)
                         return false
                     rationaleShown = false;
-                    var message: String = activity.getString(ResourceIdsString.rational_go_to_settings)
+                    var message: String = activity.getString(R.string.rational_go_to_settings)
                     // Lists every known permission in the array, not only the denied one.
                     // Permissions not matched here add nothing to the message.
                     for (permission in permissions) {
@@ -205,40 +205,40 @@ object PermissionHelper {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                                     appendRationale(
                                         message,
-                                        activity.getString(ResourceIdsString.storage)
+                                        activity.getString(R.string.storage)
                                     )
                                 } else {
                                     appendRationale(
                                         message,
-                                        activity.getString(ResourceIdsString.files_and_media)
+                                        activity.getString(R.string.files_and_media)
                                     )
                                 }
                             "android.permission.WRITE_EXTERNAL_STORAGE" -> message =
                                 appendRationale(
                                     message,
-                                    activity.getString(ResourceIdsString.storage)
+                                    activity.getString(R.string.storage)
                                 )
                             "android.permission.GET_ACCOUNTS" -> message =
                                 appendRationale(
                                     message,
-                                    activity.getString(ResourceIdsString.contacts)
+                                    activity.getString(R.string.contacts)
                                 )
                             "android.permission.ACCESS_COARSE_LOCATION" -> message =
                                 appendRationale(
                                     message,
-                                    activity.getString(ResourceIdsString.location)
+                                    activity.getString(R.string.location)
                                 )
                             "android.permission.ACCESS_MEDIA_LOCATION" -> message =
                                 appendRationale(
                                     message,
-                                    activity.getString(ResourceIdsString.access_media_location)
+                                    activity.getString(R.string.access_media_location)
                                 )
                         }
                     }
                     showRationaleMessage(
                         activity,
                         message,
-                        ResourceIdsString.settings_dialog_button
+                        R.string.settings_dialog_button
                     ) { dialog: MaterialDialog?, action: DialogAction? ->
                         openAppSettings(
                             activity,
@@ -279,7 +279,7 @@ object PermissionHelper {
         permissions: Array<String>,
     ): Boolean {
         for (permission: String in permissions) {
-            if (a_2.a(
+            if (ContextCompat.checkSelfPermission(
                     context,
                     permission
                 ) != PERMISSION_GRANTED
