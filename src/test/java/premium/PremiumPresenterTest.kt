@@ -103,4 +103,15 @@ class PremiumPresenterTest {
         assertNull(premiumChanges[0])
         assertFalse(FeatureGate.isPremium())
     }
+
+    @Test
+    fun upgradeBeforeTheProductsLoadReportsTheItemUnavailable() {
+        presenter.showGoPremiumDialog("test", false)
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<FTPremiumButton>(R.id.premium_button).getButtonText().performClick()
+        idle()
+
+        assertEquals(listOf(2), results)
+        assertFalse(FeatureGate.isPremium())
+    }
 }
