@@ -107,7 +107,7 @@ open class FollowableActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var handled = false
         for (follower in followers)
-            handled = follower.onKeyDown(keyCode, event)
+            handled = follower.onKeyDown(keyCode, event) || handled
         return handled || super.onKeyDown(keyCode, event)
     }
 

@@ -54,10 +54,10 @@ public class DreamServiceBase extends DreamService {
 	public boolean dispatchKeyEvent(final KeyEvent event)
 	{
 		boolean handled = false;
-		// Every listener is called first, then every key handler. Each return overwrites handled,
-		// so the default dispatch runs unless the last callback returns true.
-		for(final DreamEventListener l : this.listeners) { handled = l.dispatchKeyEvent(event); }
-		for(final ActivityFollower h : this.keyHandlers) { handled = h.onKeyDown(event.getKeyCode(), event); }
+		// Every listener is called first, then every key handler; the default dispatch runs unless
+		// one of them handled the event.
+		for(final DreamEventListener l : this.listeners) { handled = l.dispatchKeyEvent(event) || handled; }
+		for(final ActivityFollower h : this.keyHandlers) { handled = h.onKeyDown(event.getKeyCode(), event) || handled; }
 		return handled || super.dispatchKeyEvent(event);
 	}
 
