@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.Cursor
 import android.provider.MediaStore
 import androidx.collection.LongSparseArray
-import app.logging.Logger
+import logging.Logger
 
 object GalleryUtil {
 
@@ -86,7 +86,7 @@ object GalleryUtil {
                     null,
                 )
                 if (cursor == null) {
-                    Logger.e("GalleryUtil", "cursor is null")
+                    Logger.error("GalleryUtil", "cursor is null")
                     break
                 }
                 // Row count read by this query, or -1 / -2 when the lookup has to stop

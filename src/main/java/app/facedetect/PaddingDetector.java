@@ -4,7 +4,9 @@ import android.graphics.ImageFormat;
 import android.util.Log;
 import android.util.SparseArray;
 
-import i7.b_2;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.face.Face;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -13,30 +15,30 @@ import java.util.Arrays;
  * Wraps another detector and zero-pads small frames before handing them to it; the other calls
  * pass straight through.
  */
-public class PaddingDetector extends h7.a_2<b_2> {
+public class PaddingDetector extends Detector<Face> {
 
     private static final String TAG = "SafeFaceDetector";
 
-    private h7.a_2<b_2> delegate;
+    private Detector<Face> delegate;
 
-    public PaddingDetector(h7.a_2<b_2> delegate) {
+    public PaddingDetector(Detector<Face> delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public boolean b() {
-        return delegate.b();
+    public boolean isOperational() {
+        return delegate.isOperational();
     }
 
     @Override
-    public void c() {
-        delegate.c();
+    public void release() {
+        delegate.release();
     }
 
     @Override
-    public SparseArray<b_2> a(h7.b_2 imageBuffer) {
-        final int width = imageBuffer.c().e();
-        final int height = imageBuffer.c().a();
+    public SparseArray<Face> detect(Frame imageBuffer) {
+        final int width = imageBuffer.getMetadata().getWidth();
+        final int height = imageBuffer.getMetadata().getHeight();
 
         // Pad frames whose scaled size would fall below 147 pixels before handing them on
         if (height > 1280) {
@@ -59,21 +61,21 @@ public class PaddingDetector extends h7.a_2<b_2> {
             }
         }
 
-        return delegate.a(imageBuffer);
+        return delegate.detect(imageBuffer);
     }
 
     /**
      * Copies width * height bytes, one row at a time, into a zero-filled buffer that is
      * targetWidth wide.
      */
-    private h7.b_2 padWidth(final h7.b_2 imageBuffer,
+    private Frame padWidth(final Frame imageBuffer,
                                         final int targetWidth) {
-        final h7.b_2.b_3 frame = imageBuffer.c();
-        final int width = frame.e();
-        final int height = frame.a();
+        final Frame.Metadata frame = imageBuffer.getMetadata();
+        final int width = frame.getWidth();
+        final int height = frame.getHeight();
         Log.i(TAG, "Padded image from: " + width + "x" + height + " to " + targetWidth + "x" + height);
 
-        final ByteBuffer dataBuf = imageBuffer.b();
+        final ByteBuffer dataBuf = imageBuffer.getGrayscaleImageData();
         final int dataArrOffset = dataBuf.arrayOffset();
         final byte[] dataArr = dataBuf.array();
 
@@ -92,26 +94,26 @@ public class PaddingDetector extends h7.a_2<b_2> {
 
         // Builds the frame at the new size and carries over the other fields from the original
         // frame.
-        return new h7.b_2.a_2().d(newDataBuf,
+        return new Frame.Builder().setImageData(newDataBuf,
                 targetWidth, height, ImageFormat.NV21)
-                .c(frame.b())
-                .e(frame.c())
-                .f(frame.d())
-                .a();
+                .setId(frame.getId())
+                .setTimestampMillis(frame.getTimestampMillis())
+                .setRotation(frame.getRotation())
+                .build();
 
     }
 
     /**
      * Rows keep their stride, and the rows from height up to targetHeight stay zero at the bottom.
      */
-    private h7.b_2 padHeight(final h7.b_2 imageBuffer,
+    private Frame padHeight(final Frame imageBuffer,
                                          final int targetHeight) {
-        final h7.b_2.b_3 frame = imageBuffer.c();
-        final int width = frame.e();
-        final int height = frame.a();
+        final Frame.Metadata frame = imageBuffer.getMetadata();
+        final int width = frame.getWidth();
+        final int height = frame.getHeight();
         Log.i(TAG, "Padded image from: " + width + "x" + height + " to " + width + "x" + targetHeight);
 
-        final ByteBuffer dataBuf = imageBuffer.b();
+        final ByteBuffer dataBuf = imageBuffer.getGrayscaleImageData();
         final int dataArrOffset = dataBuf.arrayOffset();
         final byte[] dataArr = dataBuf.array();
 
@@ -126,12 +128,12 @@ public class PaddingDetector extends h7.a_2<b_2> {
                     newDataArrOffset + i * width, width);
         }
 
-        return new h7.b_2.a_2().d(newDataBuf,
+        return new Frame.Builder().setImageData(newDataBuf,
                 width, targetHeight, ImageFormat.NV21)
-                .c(frame.b())
-                .e(frame.c())
-                .f(frame.d())
-                .a();
+                .setId(frame.getId())
+                .setTimestampMillis(frame.getTimestampMillis())
+                .setRotation(frame.getRotation())
+                .build();
     }
 
 }

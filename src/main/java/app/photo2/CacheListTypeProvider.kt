@@ -1,9 +1,8 @@
 package app.photo2
 
 import com.google.gson.reflect.TypeToken
-import lang.support.LambdaBase
 
-internal object CacheListTypeProvider : LambdaBase<CacheListTypeProvider.CacheListType>(0) {
+internal object CacheListTypeProvider {
     fun create() = CacheListType()
 
     /**

@@ -3,13 +3,13 @@ package app.photo2
 import android.content.Context
 import android.content.SharedPreferences
 import app.alarm.GsonProvider
-import app.logging.Logger
-import app.onedrive.PhotoDescriptor
-import com.bo.fotoo.engine.fetchers.dropbox.DropboxPhotoDescriptor
+import logging.Logger
+//[cloud] import app.onedrive.PhotoDescriptor as OneDrivePhotoDescriptor
+//[cloud] import com.bo.fotoo.engine.fetchers.dropbox.DropboxPhotoDescriptor
 import com.bo.fotoo.engine.fetchers.gallery.GalleryPhotoDescriptor
-import com.bo.fotoo.engine.fetchers.google.googledrive.DriveFileRecord
-import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosAlbumValidator
-import com.bo.fotoo.engine.fetchers.lan.LanPathValidator
+//[cloud] import com.bo.fotoo.engine.fetchers.google.googledrive.DriveFileRecord
+//[cloud] import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosAlbumValidator
+//[lan] import com.bo.fotoo.engine.fetchers.lan.LanPathValidator
 import com.google.gson.annotations.SerializedName
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.TimeUnit
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class LanbeTo(private val context: Context) {
     private val queueLazy = lazy { QueueProvider.create() }
-    private val queue: LinkedBlockingDeque<Descriptor> by queueLazy
+    private val queue: LinkedBlockingDeque<PhotoDescriptor> by queueLazy
     private val prefsLazy = lazy { context.getSharedPreferences("queue", Context.MODE_PRIVATE) }
     private val prefs: SharedPreferences by prefsLazy
     private val cacheTypeLazy = lazy { CacheListTypeProvider.create() }
@@ -32,30 +32,30 @@ class LanbeTo(private val context: Context) {
     internal class QueueEntry private constructor(
             @SerializedName("type") private val type: Int,
             @SerializedName("json") private val json: String) {
-        fun toDescriptor(): Descriptor {
+        fun toDescriptor(): PhotoDescriptor {
             val gson = GsonProvider.get()
             // These codes must match wrap(). Renumbering breaks entries already saved.
             return when (type) {
                 1 -> gson.fromJson(json, GalleryPhotoDescriptor::class.java)
-                2 -> gson.fromJson(json, DropboxPhotoDescriptor::class.java)
-                3 -> gson.fromJson(json, GooglePhotosAlbumValidator::class.java)
-                4 -> gson.fromJson(json, DriveFileRecord::class.java)
-                5 -> gson.fromJson(json, PhotoDescriptor::class.java)
-                6 -> gson.fromJson(json, LanPathValidator::class.java)
+//[cloud]                 2 -> gson.fromJson(json, DropboxPhotoDescriptor::class.java)
+//[cloud]                 3 -> gson.fromJson(json, GooglePhotosAlbumValidator::class.java)
+//[cloud]                 4 -> gson.fromJson(json, DriveFileRecord::class.java)
+//[cloud]                 5 -> gson.fromJson(json, OneDrivePhotoDescriptor::class.java)
+//[lan]                 6 -> gson.fromJson(json, LanPathValidator::class.java)
                 else -> throw IllegalStateException("unrecognised type: $type")
             }
         }
 
         companion object EntryFactory {
-            fun wrap(descriptor: Descriptor): QueueEntry {
+            fun wrap(descriptor: PhotoDescriptor): QueueEntry {
                 // The first matching branch wins, so a subtype must come before its supertype.
                 val type = when (descriptor) {
                     is GalleryPhotoDescriptor -> 1
-                    is DropboxPhotoDescriptor -> 2
-                    is GooglePhotosAlbumValidator -> 3
-                    is DriveFileRecord -> 4
-                    is PhotoDescriptor -> 5
-                    is LanPathValidator -> 6
+//[cloud]                     is DropboxPhotoDescriptor -> 2
+//[cloud]                     is GooglePhotosAlbumValidator -> 3
+//[cloud]                     is DriveFileRecord -> 4
+//[cloud]                     is OneDrivePhotoDescriptor -> 5
+//[lan]                     is LanPathValidator -> 6
                     else -> throw IllegalStateException("unsupported descriptor: " + descriptor)
                 }
                 val json = GsonProvider.get().toJson(descriptor)
@@ -83,7 +83,7 @@ class LanbeTo(private val context: Context) {
         prefs.edit().putString("q_v2", json).apply()
     }
 
-    fun pushFirst(descriptor: Descriptor) {
+    fun pushFirst(descriptor: PhotoDescriptor) {
         queue.addFirst(descriptor)
         persist()
     }
@@ -93,11 +93,12 @@ class LanbeTo(private val context: Context) {
         persist()
     }
 
-    fun offer(descriptor: Descriptor): Boolean = queue.offer(descriptor).also { accepted -> if (accepted) persist() }
+    fun offer(descriptor: PhotoDescriptor): Boolean = queue.offer(descriptor).also { accepted -> if (accepted) persist() }
     /**
      * A write happens only when an element was taken. A timeout returns null with no write.
      */
-    fun poll(timeout: Long, unit: TimeUnit): Descriptor? = queue.poll(timeout, unit)?.also { persist() }
+    @Throws(InterruptedException::class)
+    fun poll(timeout: Long, unit: TimeUnit): PhotoDescriptor? = queue.poll(timeout, unit)?.also { persist() }
 
     fun restore() {
         // Runs at most once per instance, and later calls return immediately.

@@ -21,6 +21,7 @@ public class Photo {
     public String name;
     public float scaleX, scaleY;
     public String parentName;
+    public String timeTaken;
     public boolean selected;
     public String path;
 

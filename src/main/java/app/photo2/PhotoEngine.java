@@ -5,29 +5,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.log.Logger;
-import app.onedrive.OneDriveFetcher;
-import app.onedrive.OneDriveHelper;
-import app.permission2.PermissionHelper;
+import logging.Logger;
+//[cloud] import app.onedrive.OneDriveFetcher;
+//[cloud] import app.onedrive.OneDriveHelper;
+//[home] import app.permission2.PermissionHelper;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 
-import com.bo.fotoo.engine.fetchers.dropbox.DropboxFetcher2;
-import com.bo.fotoo.engine.fetchers.dropbox.DropboxHelper;
+//[cloud] import com.bo.fotoo.engine.fetchers.dropbox.DropboxFetcher2;
+//[cloud] import com.bo.fotoo.engine.fetchers.dropbox.DropboxHelper;
 import com.bo.fotoo.engine.fetchers.gallery.GalleryFetcher;
-import com.bo.fotoo.engine.fetchers.google.GoogleSignInHelper;
-import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveFetcher;
-import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveHelper;
-import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosFetcher;
-import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosHelper;
-import com.bo.fotoo.engine.fetchers.lan.LanFetcher;
-import com.bo.fotoo.engine.fetchers.lan.LanHelper;
+//[cloud] import com.bo.fotoo.engine.fetchers.google.GoogleSignInHelper;
+//[cloud] import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveFetcher;
+//[cloud] import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveHelper;
+//[cloud] import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosFetcher;
+//[cloud] import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosHelper;
+//[lan] import com.bo.fotoo.engine.fetchers.lan.LanFetcher;
+//[lan] import com.bo.fotoo.engine.fetchers.lan.LanHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import sh.e_2;
+import rx.Observable;
 
 /**
  * Process-wide engine holding a main provider/stream pair and a screen saver ("ss") pair; every
@@ -45,12 +45,12 @@ public class PhotoEngine implements PermissionActivityHost {
     private final PhotoStream mainStream;
     private final PhotoStream screenSaverStream;
     private final GalleryFetcher galleryFetcher;
-    private final DropboxHelper dropboxFetcher;
-    private final GoogleDriveHelper googleDriveFetcher;
-    private final GooglePhotosHelper googlePhotosFetcher;
-    private final LanHelper lanFetcher;
-    private final OneDriveHelper oneDriveHelper;
-    private final GoogleSignInHelper googleFetcher;
+//[cloud]     private final DropboxHelper dropboxFetcher;
+//[cloud]     private final GoogleDriveHelper googleDriveFetcher;
+//[cloud]     private final GooglePhotosHelper googlePhotosFetcher;
+//[lan]     private final LanHelper lanFetcher;
+//[cloud]     private final OneDriveHelper oneDriveHelper;
+//[cloud]     private final GoogleSignInHelper googleFetcher;
     private WeakReference<Activity> activityRef;
     private boolean dreamPaused;
     private boolean paused;
@@ -69,36 +69,36 @@ public class PhotoEngine implements PermissionActivityHost {
         mainProvider.registerFetcher(galleryFetcher);
         screenSaverProvider.registerFetcher(galleryFetcher);
 
-        // dropbox
-        dropboxFetcher = new DropboxHelper(context);
-        DropboxFetcher2 dropboxFetcher2 = new DropboxFetcher2(dropboxFetcher);
-        mainProvider.registerFetcher(dropboxFetcher2);
-        screenSaverProvider.registerFetcher(dropboxFetcher2);
+//[cloud]         // dropbox
+//[cloud]         dropboxFetcher = new DropboxHelper(context);
+//[cloud]         DropboxFetcher2 dropboxFetcher2 = new DropboxFetcher2(dropboxFetcher);
+//[cloud]         mainProvider.registerFetcher(dropboxFetcher2);
+//[cloud]         screenSaverProvider.registerFetcher(dropboxFetcher2);
 
-        // google
-        googleFetcher = new GoogleSignInHelper(context, this);
-        googleDriveFetcher = new GoogleDriveHelper(context, this, googleFetcher);
-        GoogleDriveFetcher googleDriveFetcher2 = new GoogleDriveFetcher(googleDriveFetcher);
-        mainProvider.registerFetcher(googleDriveFetcher2);
-        screenSaverProvider.registerFetcher(googleDriveFetcher2);
+//[cloud]         // google
+//[cloud]         googleFetcher = new GoogleSignInHelper(context, this);
+//[cloud]         googleDriveFetcher = new GoogleDriveHelper(context, this, googleFetcher);
+//[cloud]         GoogleDriveFetcher googleDriveFetcher2 = new GoogleDriveFetcher(googleDriveFetcher);
+//[cloud]         mainProvider.registerFetcher(googleDriveFetcher2);
+//[cloud]         screenSaverProvider.registerFetcher(googleDriveFetcher2);
 
-        // google photos
-        googlePhotosFetcher = new GooglePhotosHelper(context, this, googleFetcher);
-        GooglePhotosFetcher googlePhotosFetcher2 = new GooglePhotosFetcher(googlePhotosFetcher);
-        mainProvider.registerFetcher(googlePhotosFetcher2);
-        screenSaverProvider.registerFetcher(googlePhotosFetcher2);
+//[cloud]         // google photos
+//[cloud]         googlePhotosFetcher = new GooglePhotosHelper(context, this, googleFetcher);
+//[cloud]         GooglePhotosFetcher googlePhotosFetcher2 = new GooglePhotosFetcher(googlePhotosFetcher);
+//[cloud]         mainProvider.registerFetcher(googlePhotosFetcher2);
+//[cloud]         screenSaverProvider.registerFetcher(googlePhotosFetcher2);
 
-        // lan
-        lanFetcher = new LanHelper(context, this);
-        LanFetcher lanFetcher2 = new LanFetcher(lanFetcher);
-        mainProvider.registerFetcher(lanFetcher2);
-        screenSaverProvider.registerFetcher(lanFetcher2);
+//[lan]         // lan
+//[lan]         lanFetcher = new LanHelper(context, this);
+//[lan]         LanFetcher lanFetcher2 = new LanFetcher(lanFetcher);
+//[lan]         mainProvider.registerFetcher(lanFetcher2);
+//[lan]         screenSaverProvider.registerFetcher(lanFetcher2);
 
-        // onedrive
-        oneDriveHelper = new OneDriveHelper(context, this);
-        OneDriveFetcher oneDriveFetcher = new OneDriveFetcher(oneDriveHelper);
-        mainProvider.registerFetcher(oneDriveFetcher);
-        screenSaverProvider.registerFetcher(oneDriveFetcher);
+//[cloud]         // onedrive
+//[cloud]         oneDriveHelper = new OneDriveHelper(context, this);
+//[cloud]         OneDriveFetcher oneDriveFetcher = new OneDriveFetcher(oneDriveHelper);
+//[cloud]         mainProvider.registerFetcher(oneDriveFetcher);
+//[cloud]         screenSaverProvider.registerFetcher(oneDriveFetcher);
 
         // pausedAt is still 0 here, so the pause duration equals the current epoch time, far
         // beyond five minutes; the outcome depends only on the order and auto-resume settings.
@@ -118,13 +118,13 @@ public class PhotoEngine implements PermissionActivityHost {
      * at least 5 * 60 * 1000 = 300000 ms paused.
      */
     private boolean shouldResetProvider() {
-        int photoOrder = Settings2.getPhotoOrder().b();
+        int photoOrder = Settings2.getPhotoOrder().get();
         if (photoOrder == 1 || photoOrder == 6) {
             Logger.debug("FTEngine", "reset not applicable for photo order %d", photoOrder);
             return false;
         }
 
-        boolean autoResume = Settings2.getPhotoOrderAutoResume().b();
+        boolean autoResume = Settings2.getPhotoOrderAutoResume().get();
         long pauseDuration = System.currentTimeMillis() - pausedAt;
         if (autoResume || pauseDuration < 5 * 60 * 1000) {
             if (autoResume) {
@@ -165,7 +165,7 @@ public class PhotoEngine implements PermissionActivityHost {
 
 
     public void refresh() {
-        dropboxFetcher.onResume();
+//[cloud]         dropboxFetcher.onResume();
     }
 
     /**
@@ -264,8 +264,9 @@ public class PhotoEngine implements PermissionActivityHost {
     public boolean handlePermissionResult(String[] permissions, int[] grantResults) {
         Activity activity = getActivity();
         // Returns false when no activity is attached or it has been collected.
-        return activity != null && PermissionHelper.onPermissionsResult(
-                activity, permissions, grantResults);
+//[home]         return activity != null && PermissionHelper.onPermissionsResult(
+//[home]                 activity, permissions, grantResults);
+        return false; //[home]
     }
 
     @Override
@@ -273,7 +274,7 @@ public class PhotoEngine implements PermissionActivityHost {
         Activity activity = getActivity();
         // Requests are dropped while no activity is available or it is finishing.
         if (activity != null && !activity.isFinishing()) {
-            PermissionHelper.requestPermissions(activity, requestCode, permissions, provider);
+//[home]             PermissionHelper.requestPermissions(activity, requestCode, permissions, provider);
         }
     }
 
@@ -286,15 +287,15 @@ public class PhotoEngine implements PermissionActivityHost {
      * Combines six linked or enabled flags; emits true when at least one of them is true, per
      * allTrue.
      */
-    public e_2<Boolean> hasPendingPhotos() {
-        List<e_2<Boolean>> observables = new ArrayList<>();
-        observables.add(Settings2.getGallery().a());
-        observables.add(dropboxFetcher.observeLinked());
-        observables.add(googleDriveFetcher.checkLinkedAsync());
-        observables.add(googlePhotosFetcher.observeLinked());
-        observables.add(Settings2.getLan().a());
-        observables.add(FeatureGate.getEnabled().a());
-        return e_2.e(observables, PhotoEngine::allTrue);
+    public Observable<Boolean> hasPendingPhotos() {
+        List<Observable<Boolean>> observables = new ArrayList<>();
+        observables.add(Settings2.getGallery().asObservable());
+//[cloud]         observables.add(dropboxFetcher.observeLinked());
+//[cloud]         observables.add(googleDriveFetcher.checkLinkedAsync());
+//[cloud]         observables.add(googlePhotosFetcher.observeLinked());
+        observables.add(Settings2.getLan().asObservable());
+        observables.add(FeatureGate.getEnabled().asObservable());
+        return Observable.combineLatest(observables, PhotoEngine::allTrue);
     }
 
     /**
@@ -302,9 +303,10 @@ public class PhotoEngine implements PermissionActivityHost {
      * 100 becomes 500 when linked and stays 100 when not.
      */
     public int getCacheSizeMb() {
-        int cacheSize = Settings2.getCacheLimit().b();
+        int cacheSize = Settings2.getCacheLimit().get();
 
-        if (googlePhotosFetcher.isLinked()) {
+//[cloud]         if (googlePhotosFetcher.isLinked()) {
+        if (false) { //[cloud]
             if (cacheSize < 500) {
                 cacheSize = 500;
                 Logger.debug("FTEngine", "cache limit below min (google photos): overwrite to %d MB",
@@ -325,25 +327,25 @@ public class PhotoEngine implements PermissionActivityHost {
         return screenSaverStream;
     }
 
-    public DropboxHelper getDropboxFetcher() {
-        return dropboxFetcher;
-    }
+//[cloud]     public DropboxHelper getDropboxFetcher() {
+//[cloud]         return dropboxFetcher;
+//[cloud]     }
 
-    public GoogleDriveHelper getGoogleDriveFetcher() {
-        return googleDriveFetcher;
-    }
+//[cloud]     public GoogleDriveHelper getGoogleDriveFetcher() {
+//[cloud]         return googleDriveFetcher;
+//[cloud]     }
 
-    public GooglePhotosHelper getGooglePhotosFetcher() {
-        return googlePhotosFetcher;
-    }
+//[cloud]     public GooglePhotosHelper getGooglePhotosFetcher() {
+//[cloud]         return googlePhotosFetcher;
+//[cloud]     }
 
-    public LanHelper getLanFetcher() {
-        return lanFetcher;
-    }
+//[lan]     public LanHelper getLanFetcher() {
+//[lan]         return lanFetcher;
+//[lan]     }
 
-    public OneDriveHelper getOneDriveHelper() {
-        return oneDriveHelper;
-    }
+//[cloud]     public OneDriveHelper getOneDriveHelper() {
+//[cloud]         return oneDriveHelper;
+//[cloud]     }
 
     public PhotoStream getMainStream() {
         return mainStream;
@@ -354,22 +356,22 @@ public class PhotoEngine implements PermissionActivityHost {
      */
     public int countSources() {
         int count = 0;
-        if (Settings2.getGallery().b()) count++;
-        if (dropboxFetcher.isLinked()) count++;
-        if (googleDriveFetcher.isLinked()) count++;
-        if (googlePhotosFetcher.isLinked()) count++;
-        if (Settings2.getLan().b()) count++;
-        if (FeatureGate.getEnabled().b()) count++;
+        if (Settings2.getGallery().get()) count++;
+//[cloud]         if (dropboxFetcher.isLinked()) count++;
+//[cloud]         if (googleDriveFetcher.isLinked()) count++;
+//[cloud]         if (googlePhotosFetcher.isLinked()) count++;
+        if (Settings2.getLan().get()) count++;
+        if (FeatureGate.getEnabled().get()) count++;
         return count;
     }
 
     public boolean hasSources() {
-        return Settings2.getGallery().b() ||
-                dropboxFetcher.isLinked() ||
-                googleDriveFetcher.isLinked() ||
-                googlePhotosFetcher.isLinked() ||
-                Settings2.getLan().b() ||
-                FeatureGate.getEnabled().b();
+        return Settings2.getGallery().get() ||
+//[cloud]                 dropboxFetcher.isLinked() ||
+//[cloud]                 googleDriveFetcher.isLinked() ||
+//[cloud]                 googlePhotosFetcher.isLinked() ||
+                Settings2.getLan().get() ||
+                FeatureGate.getEnabled().get();
     }
 
     public boolean isDreamPaused() {
@@ -390,10 +392,10 @@ public class PhotoEngine implements PermissionActivityHost {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Drive gets the result first; when it consumes it, Google Photos never sees it.
-        if (googleDriveFetcher.onActivityResult(requestCode, resultCode, data)) {
-            return;
-        }
-        googlePhotosFetcher.onActivityResult(requestCode, resultCode, data);
+//[cloud]         if (googleDriveFetcher.onActivityResult(requestCode, resultCode, data)) {
+//[cloud]             return;
+//[cloud]         }
+//[cloud]         googlePhotosFetcher.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -415,22 +417,22 @@ public class PhotoEngine implements PermissionActivityHost {
      */
     public void onPermissionsResult(int requestCode, String[] strings, int[] ints) {
         galleryFetcher.onPermissionResult(requestCode, strings, ints);
-        googleDriveFetcher.onPermissionResult(requestCode, strings, ints);
-        googlePhotosFetcher.onPermissionResult(requestCode, strings, ints);
+//[cloud]         googleDriveFetcher.onPermissionResult(requestCode, strings, ints);
+//[cloud]         googlePhotosFetcher.onPermissionResult(requestCode, strings, ints);
     }
 
     /**
      * Restores the same three helpers that saveState writes to the bundle.
      */
     public void restoreState(Bundle bundle) {
-        dropboxFetcher.restoreState(bundle);
-        googleDriveFetcher.restoreState(bundle);
-        googlePhotosFetcher.restoreState(bundle);
+//[cloud]         dropboxFetcher.restoreState(bundle);
+//[cloud]         googleDriveFetcher.restoreState(bundle);
+//[cloud]         googlePhotosFetcher.restoreState(bundle);
     }
 
     public void saveState(Bundle bundle) {
-        dropboxFetcher.saveState(bundle);
-        googleDriveFetcher.saveState(bundle);
-        googlePhotosFetcher.saveState(bundle);
+//[cloud]         dropboxFetcher.saveState(bundle);
+//[cloud]         googleDriveFetcher.saveState(bundle);
+//[cloud]         googlePhotosFetcher.saveState(bundle);
     }
 }

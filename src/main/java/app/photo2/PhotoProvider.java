@@ -19,13 +19,13 @@ import androidx.exifinterface.media.ExifInterface;
 
 import app.alarm.ExifDateParser;
 import app.facedetect.PaddingDetector;
-import app.log.Logger;
+import logging.Logger;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 import app.subscriber.Subscribers;
-import app.util.BitmapLoader;
-import app.util.DateFormatter;
-import app.util.DisplayUtil;
+import util.BitmapLoader;
+import util.DateFormatter;
+import util.DisplayUtil;
 
 import com.bo.fotoo.engine.exceptions.LoadPhotoException;
 import com.bo.fotoo.engine.exceptions.NoPhotoException;
@@ -33,15 +33,20 @@ import com.bo.fotoo.engine.reversegeocoding.BigDataCloudReverseGeocodingService;
 import com.bo.fotoo.engine.reversegeocoding.GoogleReverseGeocodingService;
 import com.bo.fotoo.engine.reversegeocoding.OpenStreetMapReverseGeocodingService;
 import com.bo.fotoo.engine.reversegeocoding.ReverseGeocodingService;
-import com.bo.fotoo.ui.slideshow.ImageUtil;
+import com.bo.fotoo.ui.slideshow.GlUtil;
 
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import lanbeto.IndexStatus;
 import lanbeto.PhotoFetcher;
-import sh.e_2;
-import sh.k_2;
-import sh.l_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,10 +70,10 @@ public class PhotoProvider {
     private final AtomicInteger loadCount = new AtomicInteger();
     private final LinkedList<PhotoDescriptor> historyQueue;
     private final Random random;
-    private final ii.b_2 disposables;
+    private final CompositeSubscription disposables;
     private volatile PhotoDescriptor previousPhoto;
     private volatile PaddingDetector faceDetector;
-    private volatile l_2 prefetchSubscription;
+    private volatile Subscription prefetchSubscription;
     private volatile boolean firstLaunch = true;
     private volatile Photo recoveryPhoto;
     private volatile int maxTextureSize = 4096;
@@ -82,7 +87,7 @@ public class PhotoProvider {
         this.lanbeTo = new LanbeTo(context);
         this.historyQueue = new LinkedList<>();
         this.random = new Random();
-        this.disposables = new ii.b_2();
+        this.disposables = new CompositeSubscription();
         this.geocodingServices = new ArrayList<>();
         geocodingServices.add(new GoogleReverseGeocodingService(context));
         geocodingServices.add(new OpenStreetMapReverseGeocodingService());
@@ -95,7 +100,7 @@ public class PhotoProvider {
         firstLaunch = true;
         recoveryPhoto = null;
         previousPhoto = null;
-        disposables.b();
+        disposables.clear();
         // Double-checked under this lock, matching detectFace, so release and lazy creation never
         // interleave.
         if (faceDetector != null) {
@@ -110,7 +115,7 @@ public class PhotoProvider {
 
     void onPause() {
         Logger.debug(tag, "on pause");
-        disposables.b();
+        disposables.clear();
     }
 
     void onResume() {
@@ -118,8 +123,8 @@ public class PhotoProvider {
         ensurePrefetching();
     }
 
-    e_2<Photo> observePhotos() {
-        return e_2.q(this::emitPhotos).p0(gi.a_2.e());
+    Observable<Photo> observePhotos() {
+        return Observable.<Photo>create(this::emitPhotos).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -133,11 +138,11 @@ public class PhotoProvider {
 
         // The prefetch subscription is handled before the queue is cleared and fetchers are marked
         // to refill, in this order.
-        if (prefetchSubscription != null && !prefetchSubscription.e()) {
-            prefetchSubscription.h();
+        if (prefetchSubscription != null && !prefetchSubscription.isUnsubscribed()) {
+            prefetchSubscription.unsubscribe();
         }
 
-        lanbeTo.clear2();
+        lanbeTo.clear();
 
         synchronized (fetchers) {
             for (PhotoFetcher<? extends PhotoDescriptor> fetcher : fetchers.values()) {
@@ -168,13 +173,13 @@ public class PhotoProvider {
         return recoveryPhoto != null;
     }
 
-    private void emitPhotos(k_2<? super Photo> e) {
+    private void emitPhotos(Subscriber<? super Photo> e) {
         // A recovery photo is emitted once, completes the stream and is cleared. No new descriptor
         // is polled in that call.
         if (recoveryPhoto != null) {
             Logger.debug(tag, "first photo (recovery) detected, emit recovery photo");
-            e.d(recoveryPhoto);
-            e.a();
+            e.onNext(recoveryPhoto);
+            e.onCompleted();
             recoveryPhoto = null;
             return;
         }
@@ -189,18 +194,18 @@ public class PhotoProvider {
             try {
                 // Each poll waits up to 5 s. Prefetching is re-ensured before every poll, so
                 // skipped descriptors are refilled while the loop runs.
-                d = lanbeTo.poll2(5000, TimeUnit.MILLISECONDS);
+                d = lanbeTo.poll(5000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ex) {
             }
 
-            if (e.e()) {
+            if (e.isUnsubscribed()) {
                 return;
             }
 
             // A timed-out poll ends the stream with NoPhotoException rather than waiting
             // indefinitely.
             if (d == null) {
-                e.b(new NoPhotoException());
+                e.onError(new NoPhotoException());
                 return;
             }
 
@@ -244,7 +249,7 @@ public class PhotoProvider {
         previousPhoto = d;
 
         if (!firstLaunch) {
-            e.d(p);
+            e.onNext(p);
         } else {
             firstLaunch = false;
 
@@ -256,9 +261,9 @@ public class PhotoProvider {
             Bitmap originBitmap = fullBitmap != null ? fullBitmap.copy(fullBitmap.getConfig(), false) : null;
             Logger.debug(tag, "creating blurred photo for launch");
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            int sampleSize = ImageUtil.calculateSampleSize(dm.widthPixels, dm.heightPixels);
+            int sampleSize = GlUtil.calculateSampleSize(dm.widthPixels, dm.heightPixels);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(thumbnail, thumbnail.getWidth() / sampleSize, thumbnail.getHeight() / sampleSize, false);
-            Bitmap blurredBitmap = ImageUtil.blurBitmap(context, scaledBitmap, 10, false);
+            Bitmap blurredBitmap = GlUtil.blurBitmap(context, scaledBitmap, 10, false);
             Photo firstPhoto = new Photo(p.id, p.title, blurredBitmap, originBitmap);
 
             if (p.selected) {
@@ -267,7 +272,7 @@ public class PhotoProvider {
                 firstPhoto.scaleY = p.scaleY;
             }
 
-            e.d(firstPhoto);
+            e.onNext(firstPhoto);
 
 
             Logger.debug(tag, "replace with original bitmap in 5s");
@@ -278,19 +283,19 @@ public class PhotoProvider {
             } catch (InterruptedException ex) {
             }
 
-            // If e.e() is true after the wait, the unblurred photo is kept as recoveryPhoto. The
+            // If e.isUnsubscribed() is true after the wait, the unblurred photo is kept as recoveryPhoto. The
             // next emitPhotos call emits it directly without a blurred intro, because firstLaunch
             // is already false.
-            if (e.e()) {
+            if (e.isUnsubscribed()) {
                 Logger.debug(tag, "unsubscribed before original bitmap, restoring to re-emit upon next subscribe");
                 recoveryPhoto = p;
                 return;
             }
 
-            e.d(p);
+            e.onNext(p);
         }
         logMemoryUsage();
-        e.a();
+        e.onCompleted();
     }
 
     private Photo loadPhoto(PhotoDescriptor d) {
@@ -317,7 +322,7 @@ public class PhotoProvider {
 
         int width = fullBitmap.getWidth();
         int height = fullBitmap.getHeight();
-        int sampleSize = ImageUtil.calculateSampleSize(context.getResources().getDisplayMetrics().widthPixels,
+        int sampleSize = GlUtil.calculateSampleSize(context.getResources().getDisplayMetrics().widthPixels,
                 context.getResources().getDisplayMetrics().heightPixels);
 
         // The background is fitted to the display divided by sampleSize. For a 1080x1920 display
@@ -350,7 +355,7 @@ public class PhotoProvider {
 
         if (targetBitmap != null) {
             Logger.debug(tag, "bg size: %dx%d", targetBitmap.getWidth(), targetBitmap.getHeight());
-            targetBitmap = ImageUtil.blurBitmap(context, targetBitmap, 25, true);
+            targetBitmap = GlUtil.blurBitmap(context, targetBitmap, 25, true);
         }
 
         // LightingColorFilter multiplies each RGB channel by a factor 40% of the way from 0x7F to
@@ -368,7 +373,7 @@ public class PhotoProvider {
 
         FaceFocus faceFocus = null;
         if (FeatureGate.isFaceDetectEnabled()) {
-            int displayEffect = Settings2.getDisplayEffect().getValue();
+            int displayEffect = Settings2.getDisplayEffect().get();
             if (displayEffect == 4) {
                 faceFocus = detectFace(fullBitmap);
                 if (faceFocus != null) {
@@ -388,20 +393,21 @@ public class PhotoProvider {
             p.scaleY = faceFocus.focusY;
         }
 
-        p.path = d.name;
-        p.name = d.parentName;
+        p.path = d.path;
+        p.name = d.name;
+        p.parentName = d.parentName;
 
         try {
             ExifInterface exif = new ExifInterface(d.path);
-            int flags = Settings2.getDecorPhotoDetailsFlags().getValue();
-            int timeTakenFlags = Settings2.getDecorPhotoDetailsTimeTakenFlags().getValue();
+            int flags = Settings2.getDecorPhotoDetailsFlags().get();
+            int timeTakenFlags = Settings2.getDecorPhotoDetailsTimeTakenFlags().get();
             // Bit 1 of the time-taken flags enables the capture date. A timestamp of 0 or less
-            // leaves parentName unset.
+            // leaves timeTaken unset.
             if ((timeTakenFlags & 1) == 1) {
                 long epoch = ExifDateParser.getTimestamp(exif);
                 if (epoch > 0) {
                     Date time = new Date(epoch);
-                    p.parentName = DateFormatter.format(context, time, timeTakenFlags);
+                    p.timeTaken = DateFormatter.format(context, time, timeTakenFlags);
                 }
             }
 
@@ -414,7 +420,7 @@ public class PhotoProvider {
                 if (latLong != null && latLong.length == 2) {
                     long start = System.currentTimeMillis();
                     p.source = reverseGeocode(latLong[0], latLong[1], fine);
-                    Logger.info("reverse geocode takes %dms", System.currentTimeMillis() - start);
+                    Logger.info(tag, "reverse geocode takes %dms", System.currentTimeMillis() - start);
                 }
             }
         } catch (IOException ex) {
@@ -469,47 +475,47 @@ public class PhotoProvider {
     private void ensurePrefetching() {
         // Double-checked under this lock so the emit loop and onResume start at most one prefetch.
         // Each one is added to disposables, which onPause and onDestroy act on.
-        if (prefetchSubscription == null || prefetchSubscription.e()) {
+        if (prefetchSubscription == null || prefetchSubscription.isUnsubscribed()) {
             synchronized (this) {
-                if (prefetchSubscription == null || prefetchSubscription.e()) {
-                    prefetchSubscription = buildPrefetch().k0(Subscribers.noOp);
-                    disposables.a(prefetchSubscription);
+                if (prefetchSubscription == null || prefetchSubscription.isUnsubscribed()) {
+                    prefetchSubscription = buildPrefetch().subscribe(Subscribers.LOGGING);
+                    disposables.add(prefetchSubscription);
                 }
             }
         }
     }
 
-    private e_2<?> buildPrefetch() {
-        int queueSize = lanbeTo.size2();
+    private Observable<?> buildPrefetch() {
+        int queueSize = lanbeTo.size();
         Logger.debug(tag, "queue size: %d", queueSize);
         // Prefetching is skipped while 5 or more descriptors are queued. Otherwise one run adds up
         // to 10.
         if (queueSize >= 5) {
             Logger.debug(tag, "had enough photos in queue, skip prefetch");
-            return e_2.D();
+            return Observable.empty();
         }
 
         synchronized (fetchers) {
             if (fetchers.isEmpty()) {
                 Logger.debug(tag, "no fetcher is available");
-                return e_2.D();
+                return Observable.empty();
             }
         }
 
         // One counter per prefetch run. Both isPrefetchEnough and hasEnoughPrefetched stop at 10,
         // so the two thresholds must stay equal.
         final AtomicInteger count = new AtomicInteger();
-        return e_2.u(() -> sourcePhotos(count))
-                .p0(gi.a_2.e())
-                .b0(this::onPrefetchError)
-                .e0(p -> limitPrefetch(count, p))
-                .B(this::logPrefetchStart)
-                .C(() -> logPrefetchEnd(count));
+        return Observable.defer(() -> sourcePhotos(count))
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(this::onPrefetchError)
+                .repeatWhen(p -> limitPrefetch(count, p))
+                .doOnSubscribe(this::logPrefetchStart)
+                .doOnUnsubscribe(() -> logPrefetchEnd(count));
     }
 
     // sources again every 500ms until enough photos were prefetched
-    private static e_2 limitPrefetch(AtomicInteger count, e_2<? extends Void> p) {
-        return p.v0(v -> isPrefetchEnough(count, v)).v(500, TimeUnit.MILLISECONDS);
+    private static Observable<?> limitPrefetch(AtomicInteger count, Observable<? extends Void> p) {
+        return p.takeUntil(v -> isPrefetchEnough(count, v)).delay(500, TimeUnit.MILLISECONDS);
     }
 
     private void logPrefetchStart() {
@@ -520,12 +526,12 @@ public class PhotoProvider {
         Logger.info(tag, "prefetch completed: count=%d", count.get());
     }
 
-    private e_2<PhotoDescriptor> sourceFromFetcher(PhotoFetcher<? extends PhotoDescriptor> fetcher) {
-        return fetcher.observeStatus().G().I(status -> fetchIfEnabled(fetcher, status));
+    private Observable<PhotoDescriptor> sourceFromFetcher(PhotoFetcher<? extends PhotoDescriptor> fetcher) {
+        return fetcher.observeStatus().first().flatMap(status -> fetchIfEnabled(fetcher, status));
     }
 
     private PhotoDescriptor onPrefetchError(Throwable throwable) {
-        Logger.warn(tag, throwable, "prefetch encounters error");
+        Logger.warn(tag, "prefetch encounters error: %s", throwable);
         return null;
     }
 
@@ -533,18 +539,18 @@ public class PhotoProvider {
         Logger.error(tag, throwable, "failed to fetch photo");
     }
 
-    private e_2<? extends PhotoDescriptor> fetchIfEnabled(PhotoFetcher<? extends PhotoDescriptor> fetcher, IndexStatus s) {
+    private Observable<? extends PhotoDescriptor> fetchIfEnabled(PhotoFetcher<? extends PhotoDescriptor> fetcher, IndexStatus s) {
         if (s == IndexStatus.ENABLED) {
-            return fetcher.fetchAll().w0(60, TimeUnit.SECONDS).z(this::onFetchError);
+            return fetcher.fetchAll().timeout(60, TimeUnit.SECONDS).doOnError(this::onFetchError);
         } else {
-            return e_2.D();
+            return Observable.empty();
         }
     }
 
-    private e_2<Photo> fetchPreviousPhoto(PhotoDescriptor photo) {
+    private Observable<Photo> fetchPreviousPhoto(PhotoDescriptor photo) {
         if (photo == null) {
             Logger.debug(tag, "no previous photo");
-            return e_2.D();
+            return Observable.empty();
         }
 
         // Going back pushes the currently shown photo to the front of the queue, so moving forward
@@ -563,11 +569,11 @@ public class PhotoProvider {
 
         if (fetcher == null) {
             Logger.debug(tag, "no fetcher to fetch previous photo");
-            return e_2.D();
+            return Observable.empty();
         }
 
         PhotoProvider self = this;
-        return fetcher.fetchFor(photo).w0(60, TimeUnit.SECONDS).R(self::loadPhotoOrNull);
+        return fetcher.fetchFor(photo).timeout(60, TimeUnit.SECONDS).map(self::loadPhotoOrNull);
     }
 
     private PhotoDescriptor popPreviousPhoto() throws Exception {
@@ -583,11 +589,11 @@ public class PhotoProvider {
         return d == null ? null : loadPhoto(d);
     }
 
-    e_2<Photo> loadPreviousPhoto() {
-        return e_2.L(this::popPreviousPhoto)
-                .I(this::fetchPreviousPhoto)
-                .p0(gi.a_2.e())
-                .b0(this::onHistoryError);
+    Observable<Photo> loadPreviousPhoto() {
+        return Observable.fromCallable(this::popPreviousPhoto)
+                .flatMap(this::fetchPreviousPhoto)
+                .subscribeOn(Schedulers.io())
+                .onErrorReturn(this::onHistoryError);
     }
 
     private Photo onHistoryError(Throwable throwable) {
@@ -599,8 +605,8 @@ public class PhotoProvider {
         return count.get() >= 10;
     }
 
-    private e_2<PhotoDescriptor> sourcePhotos(AtomicInteger count) {
-        List<e_2<PhotoDescriptor>> source = null;
+    private Observable<PhotoDescriptor> sourcePhotos(AtomicInteger count) {
+        List<Observable<PhotoDescriptor>> source = null;
         synchronized (fetchers) {
             source = new ArrayList<>(fetchers.size());
             List<PhotoFetcher<? extends PhotoDescriptor>> availableFetchers = new ArrayList<>(fetchers.values());
@@ -609,7 +615,7 @@ public class PhotoProvider {
                 PhotoFetcher<? extends PhotoDescriptor> fetcher = iterator.next();
                 // Only fetchers whose status is DISABLED are dropped here. fetchIfEnabled later
                 // fetches only from ENABLED ones.
-                if (fetcher.observeStatus().A0().b() == IndexStatus.DISABLED) {
+                if (fetcher.observeStatus().toBlocking().first() == IndexStatus.DISABLED) {
                     iterator.remove();
                 }
             }
@@ -636,7 +642,7 @@ public class PhotoProvider {
         // The source order is shuffled so no fetcher is consistently sourced first.
         Collections.shuffle(source);
         // Null descriptors, as produced by onPrefetchError, are filtered out before counting.
-        return e_2.l(source).F(PhotoProvider::isNotNull).A(p -> addPrefetched(count, p)).v0(p -> hasEnoughPrefetched(count, p));
+        return Observable.concat(source).filter(PhotoProvider::isNotNull).doOnNext(p -> addPrefetched(count, p)).takeUntil(p -> hasEnoughPrefetched(count, p));
     }
 
     private static Boolean hasEnoughPrefetched(AtomicInteger count, PhotoDescriptor p) {
@@ -645,7 +651,7 @@ public class PhotoProvider {
 
     private void addPrefetched(AtomicInteger count, PhotoDescriptor p) {
         Logger.info(tag, "prefetched photo added into queue: %s", p);
-        lanbeTo.offer2(p);
+        lanbeTo.offer(p);
         count.getAndIncrement();
     }
 
@@ -682,10 +688,10 @@ public class PhotoProvider {
         if (faceDetector == null) {
             synchronized (this) {
                 if (faceDetector == null) {
-                    i7.c_2 detector = new i7.c_2.a_2(context)
-                            .c(false)
-                            .b(1)
-                            .a();
+                    FaceDetector detector = new FaceDetector.Builder(context)
+                            .setTrackingEnabled(false)
+                            .setMode(1)
+                            .build();
                     faceDetector = new PaddingDetector(detector);
                 }
             }
@@ -719,15 +725,15 @@ public class PhotoProvider {
                 }
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
-            h7.b_2 frame = new h7.b_2.a_2().b(bitmap).a();
-            SparseArray<i7.b_2> faces = faceDetector.detect(frame);
+            Frame frame = new Frame.Builder().setBitmap(bitmap).build();
+            SparseArray<Face> faces = faceDetector.detect(frame);
             Logger.debug(tag, "face detect result: %d", faces.size());
             if (faces.size() > 0) {
                 // With several faces, one is picked at random.
-                i7.b_2 f = faces.valueAt(random.nextInt(faces.size()));
-                PointF p = f.c();
-                float centerX = p.x + 0.5f * f.d();
-                float centerY = p.y + 0.5f * f.a();
+                Face f = faces.valueAt(random.nextInt(faces.size()));
+                PointF p = f.getPosition();
+                float centerX = p.x + 0.5f * f.getWidth();
+                float centerY = p.y + 0.5f * f.getHeight();
                 result = new FaceFocus();
                 // Dividing by the copy's size gives fractions of the frame, which apply to the
                 // full bitmap regardless of scaling.

@@ -1,10 +1,17 @@
 package app.photo2;
 
-import app.log.Logger;
+import logging.Logger;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 
-import sh.e_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 public class PhotoStream {
 
     // actions: 1 next, 2 previous, 3 resume, 4 pause, 5 restart
-    private final hi.d_2<Integer, Integer> actionSubject;
-    private final e_2<Photo> photoStream;
+    private final Subject<Integer, Integer> actionSubject;
+    private final Observable<Photo> photoStream;
     private final PhotoProvider provider;
     private final Repeater repeater;
     private final DelayCalculator delayCalculator;
@@ -28,31 +35,31 @@ public class PhotoStream {
 
     PhotoStream(PhotoProvider provider, String name) {
         this.tag = "FTPhotoStream[" + name + "]";
-        this.actionSubject = new hi.c_2<>(hi.a_2.H0(3));
+        this.actionSubject = new SerializedSubject<>(BehaviorSubject.create(3));
         this.provider = provider;
         repeater = new Repeater();
         delayCalculator = new DelayCalculator();
         photoStream = createStream();
     }
 
-    private e_2<Photo> createStream() {
-        e_2<Photo> source = provider
+    private Observable<Photo> createStream() {
+        Observable<Photo> source = provider
                 .observePhotos()
-                .A(this::onPhotoReceived)
-                .b0(this::onPhotoError)
-                .B(this::onProviderTriggered);
+                .doOnNext(this::onPhotoReceived)
+                .onErrorReturn(this::onPhotoError)
+                .doOnSubscribe(this::onProviderTriggered);
 
         // repeat the source as per schedule
-        e_2<Photo> scheduler = source.e0(repeater);
+        Observable<Photo> scheduler = source.repeatWhen(repeater);
 
         // display interval
-        e_2<Long> displayInterval = Settings2.getDisplayInterval();
+        Observable<Long> displayInterval = Settings2.getDisplayInterval();
 
         // main flow of control
-        return e_2.h(actionSubject, displayInterval, delayCalculator)
-                .V(gi.a_2.a())
-                .r0(action -> applyAction(scheduler, source, action))
-                .F(PhotoStream::isPresent);
+        return Observable.combineLatest(actionSubject, displayInterval, delayCalculator)
+                .observeOn(Schedulers.computation())
+                .switchMap(action -> applyAction(scheduler, source, action))
+                .filter(PhotoStream::isPresent);
     }
 
     /**
@@ -86,8 +93,8 @@ public class PhotoStream {
         Logger.debug(tag, "provider triggered");
     }
 
-    private e_2<Photo> applyAction(
-            e_2<Photo> object, e_2<Photo> source, Action action) {
+    private Observable<Photo> applyAction(
+            Observable<Photo> object, Observable<Photo> source, Action action) {
         // While stopped nothing is emitted; a restart received now is remembered so the next
         // resume starts with no delay.
         if (!running) {
@@ -96,7 +103,7 @@ public class PhotoStream {
                 Logger.debug(tag, "restart instruction received while stopped");
                 restartRequested = true;
             }
-            object = e_2.D();
+            object = Observable.empty();
         } else {
             // A resume skips the wait when no photo has arrived yet, the provider holds a recovery
             // photo, or a restart is pending; a restart always skips it.
@@ -124,27 +131,27 @@ public class PhotoStream {
             repeater.delay = action.interval;
             // With a positive delay the scheduled stream starts only after d ms.
             if (d > 0) {
-                final e_2<Photo> source1 = object;
-                object = e_2
-                        .y0(d, TimeUnit.MILLISECONDS)
-                        .I(tick -> passThrough(source1, tick));
+                final Observable<Photo> source1 = object;
+                object = Observable
+                        .timer(d, TimeUnit.MILLISECONDS)
+                        .flatMap(tick -> passThrough(source1, tick));
             }
         }
 
-        e_2<Photo> skip;
+        Observable<Photo> skip;
         switch (action.action) {
             // Next goes through source so a successful skip is reported to FeatureGate; previous
             // asks the provider for the earlier photo; other actions use the scheduled stream
             // unchanged.
             case 1:
-                e_2<Photo> finalObject = object;
+                Observable<Photo> finalObject = object;
                 skip = source
-                        .A(this::onSkipSuccess)
-                        .z(this::onSkipError)
-                        .p(finalObject);
+                        .doOnNext(this::onSkipSuccess)
+                        .doOnError(this::onSkipError)
+                        .concatWith(finalObject);
                 break;
             case 2:
-                skip = provider.loadPreviousPhoto().p(object);
+                skip = provider.loadPreviousPhoto().concatWith(object);
                 break;
             default:
                 skip = object;
@@ -162,7 +169,7 @@ public class PhotoStream {
         Logger.error(tag, e, "on skip failed");
     }
 
-    private static e_2<Photo> passThrough(e_2<Photo> source, Long aLong) {
+    private static Observable<Photo> passThrough(Observable<Photo> source, Long aLong) {
         return source;
     }
 
@@ -171,11 +178,11 @@ public class PhotoStream {
     }
 
     void resume() {
-        actionSubject.d(3);
+        actionSubject.onNext(3);
     }
 
     void retryStream() {
-        actionSubject.d(2);
+        actionSubject.onNext(2);
     }
 
     /**
@@ -184,15 +191,15 @@ public class PhotoStream {
      */
     void restartStream() {
         provider.reset();
-        actionSubject.d(5);
+        actionSubject.onNext(5);
     }
 
-    public e_2<Photo> getPhotos() {
-        return photoStream.V(uh.a_2.b());
+    public Observable<Photo> getPhotos() {
+        return photoStream.observeOn(AndroidSchedulers.mainThread());
     }
 
     void requestNext() {
-        actionSubject.d(1);
+        actionSubject.onNext(1);
     }
 
     /**
@@ -208,7 +215,7 @@ public class PhotoStream {
     }
 
     void pause() {
-        actionSubject.d(4);
+        actionSubject.onNext(4);
     }
 
     private static class Action {
@@ -228,13 +235,13 @@ public class PhotoStream {
      * Derives the initial delay from run-state changes. For example, with a 10000 ms interval and
      * a pause 4000 ms after the last photo, elapsed is 4000 and resuming waits 6000 ms.
      */
-    private final class DelayCalculator implements wh.g_2<Integer, Long, Action> {
+    private final class DelayCalculator implements Func2<Integer, Long, Action> {
 
         private volatile long lastStartTime;
         private volatile long elapsed;
 
         @Override
-        public Action a(Integer action, Long interval) {
+        public Action call(Integer action, Long interval) {
             Logger.debug(tag, "action=%d interval=%d", action, interval);
             long delay;
             boolean isRun;
@@ -278,13 +285,13 @@ public class PhotoStream {
         }
     }
 
-    private final class Repeater implements wh.f_2<e_2<? extends Void>, e_2<?>> {
+    private final class Repeater implements Func1<Observable<? extends Void>, Observable<?>> {
 
         private volatile long delay;
 
         @Override
-        public e_2<?> e(e_2<? extends Void> valve) {
-            return valve.v0(this::isReady).I(this::scheduleNext);
+        public Observable<?> call(Observable<? extends Void> valve) {
+            return valve.takeUntil(this::isReady).flatMap(this::scheduleNext);
         }
 
         private Boolean isReady(Void v) {
@@ -295,20 +302,20 @@ public class PhotoStream {
          * Until the first photo arrives, retries every 500 ms regardless of the interval;
          * afterwards waits the current delay.
          */
-        private e_2<Long> scheduleNext(Void v) {
+        private Observable<Long> scheduleNext(Void v) {
             // schedule next run
             if (!firstPhotoReceived) {
                 // retry shortly until the first photo arrives
                 Logger.debug(tag, "waiting for first photo, retry in 500 ms");
-                return e_2
-                        .y0(500, TimeUnit.MILLISECONDS)
-                        .A(this::logFirstRepeat);
+                return Observable
+                        .timer(500, TimeUnit.MILLISECONDS)
+                        .doOnNext(this::logFirstRepeat);
             }
 
             Logger.debug(tag, "schedule next photo in %d ms", delay);
-            return e_2
-                    .y0(delay, TimeUnit.MILLISECONDS)
-                    .A(this::logScheduledRepeat);
+            return Observable
+                    .timer(delay, TimeUnit.MILLISECONDS)
+                    .doOnNext(this::logScheduledRepeat);
         }
 
         private void logScheduledRepeat(Long ignored) {

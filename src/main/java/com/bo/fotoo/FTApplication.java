@@ -4,6 +4,8 @@ import android.app.Application;
 
 import app.alarm.AppLifeCycleMonitor;
 import app.alarm.NetworkUtils;
+import app.photo.PhotoStore;
+import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 import app.storage.AppDirs;
@@ -19,6 +21,8 @@ public class FTApplication extends Application {
         FeatureGate.init(this);
         AppDirs.init(this);
         NetworkUtils.init(this);
+        PhotoStore.initialize(this);
+        PhotoEngine.init(this);
         registerActivityLifecycleCallbacks(AppLifeCycleMonitor.getInstance());
     }
 }

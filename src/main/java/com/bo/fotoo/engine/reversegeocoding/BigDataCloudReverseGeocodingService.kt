@@ -3,7 +3,8 @@ package com.bo.fotoo.engine.reversegeocoding
 import network.ClientFactory
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import oh.Call
+import app.settings.Settings2
+import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
@@ -20,7 +21,7 @@ internal class BigDataCloudReverseGeocodingService : ReverseGeocodingService {
     val client = ClientFactory.create()
 
     Retrofit.Builder()
-      .baseUrl("https://api.bigdatacloud.net")
+      .baseUrl(Settings2.getBigDataCloudHost())
       .client(client.build())
       .addConverterFactory(GsonConverterFactory.create(Gson()))
       .build()

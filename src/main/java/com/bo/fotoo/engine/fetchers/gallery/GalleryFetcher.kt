@@ -11,17 +11,24 @@ import analytics.AnalyticsEvent
 import com.bo.fotoo.db.beans.GalleryCacheDao
 import com.bo.fotoo.engine.exceptions.FetcherMismatchException
 import app.photo.PhotoStore
-import entity.GalleryCache
-import log.Logger
-import app.permission2.PermissionHelper
+import model.GalleryCache
+import logging.Logger
+//[home] import app.permission2.PermissionHelper
 import app.photo2.PermissionActivityHost
 import app.photo2.PhotoDescriptor
 import lanbeto.IndexStatus
 import lanbeto.IndexedQueue
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
-import utils.PathUtils
+import util.PathUtils
+import org.greenrobot.greendao.AbstractDao
+import org.greenrobot.greendao.Property
+import org.greenrobot.greendao.query.QueryBuilder
+import rx.Emitter
+import rx.Observable
+import rx.Subscriber
+import rx.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -33,12 +40,12 @@ class GalleryFetcher(private val context: Context,
                      private val activityHolder: PermissionActivityHost)
     : IndexedQueue<GalleryPhotoDescriptor>("gallery") {
 
-    private val fetchObservable: sh.e_2<GalleryPhotoDescriptor>
+    private val fetchObservable: Observable<GalleryPhotoDescriptor>
     private val handler = Handler(Looper.getMainLooper())
 
     init {
-        fetchObservable = sh.e_2.q(GalleryIndexSource())
-                .p0(gi.a_2.e())
+        fetchObservable = Observable.create(GalleryIndexSource())
+                .subscribeOn(Schedulers.io())
 
         observeEnabledState()
         observeMediaPaths()
@@ -50,8 +57,8 @@ class GalleryFetcher(private val context: Context,
     }
 
     private fun observeEnabledState() {
-        Settings2.getGallery().a()
-                .n0 { this.dispatchEnabled(it) }
+        Settings2.getGallery().asObservable()
+                .subscribe { this.dispatchEnabled(it) }
     }
 
     private fun dispatchEnabled(enabled: Boolean) {
@@ -60,9 +67,9 @@ class GalleryFetcher(private val context: Context,
 
     private fun observeMediaPaths() {
         Settings2.getGalleryAlbums()
-                .s(5, TimeUnit.SECONDS)
-                .i0(1)
-                .n0 { this.dispatchMediaPaths(it) }
+                .debounce(5, TimeUnit.SECONDS)
+                .skip(1)
+                .subscribe { this.dispatchMediaPaths(it) }
     }
 
     private fun dispatchMediaPaths(paths: Array<String>) {
@@ -70,19 +77,19 @@ class GalleryFetcher(private val context: Context,
     }
 
     private fun observeMediaChanges() {
-        sh.e_2.r({ this.registerObserver(it) },
-                sh.c_2.a_2.LATEST)
-                .s(5, TimeUnit.SECONDS)
-                .k0(
+        Observable.create({ this.registerObserver(it) },
+                Emitter.BackpressureMode.LATEST)
+                .debounce(5, TimeUnit.SECONDS)
+                .subscribe(
                         object : LoggingSubscriber<Any>("gallery") {
-                            override fun d(o: Any?) {
+                            override fun onNext(o: Any?) {
                                 Logger.debug("gallery", "force repeat indexing now due to media changes")
                                 triggerReindex()
                             }
                         })
     }
 
-    private fun registerObserver(subscriber: sh.c_2<Any>) {
+    private fun registerObserver(subscriber: Emitter<Any>) {
         val observer = MediaStoreObserver(subscriber, Handler(Looper.getMainLooper()))
         // notifyForDescendants is true, so a change to any single image under the external images
         // URI also fires the observer.
@@ -90,7 +97,7 @@ class GalleryFetcher(private val context: Context,
                 true, observer)
         // The observer is created per subscriber. unregisterObserver is the only place it is
         // removed from the content resolver.
-        subscriber.c { unregisterObserver(observer) }
+        subscriber.setCancellation { unregisterObserver(observer) }
     }
 
     private fun unregisterObserver(observer: ContentObserver) {
@@ -107,8 +114,9 @@ class GalleryFetcher(private val context: Context,
         // This request code must match the check in onPermissionResult, or a grant is never
         // recorded.
         activityHolder.dispatchPermissionResult(33688,
-                Descriptor.permissions(),
-                ResourceIdsString.permissionRationale)
+//[home]                 PermissionHelper.imagePermissions,
+                arrayOf(), //[home]
+                R.string.permission_rationale)
     }
 
     fun onPermissionResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -124,38 +132,38 @@ class GalleryFetcher(private val context: Context,
     }
 
     private inner class GalleryIndexSource : QueueFetcher<GalleryCache, String>() {
-        override val dao: gh.a_2<GalleryCache, String> get() = PhotoStore.session().galleryCacheDao
+        override fun getDao(): AbstractDao<GalleryCache, String> = PhotoStore.getDatabase().galleryCacheDao
 
-        override val rangeFilter: gh.f_2 get() = GalleryCacheDao.Properties.Time
+        override fun getRangeFilter(): Property = GalleryCacheDao.Properties.Time
 
-        override val displayFilter: gh.f_2 get() = GalleryCacheDao.Properties.Path
+        override fun getDisplayFilter(): Property = GalleryCacheDao.Properties.Path
 
-        override fun queryDisplayable(dao: gh.a_2<GalleryCache, String>): kh.g_2<GalleryCache> {
-            return dao.F()
-                    .s(GalleryCacheDao.Properties.Displayed.h(true))
+        override fun queryDisplayable(dao: AbstractDao<GalleryCache, String>): QueryBuilder<GalleryCache> {
+            return dao.queryBuilder()
+                    .where(GalleryCacheDao.Properties.Displayed.notEq(true))
         }
 
-        override fun queryRefillable2(dao: gh.a_2<GalleryCache, String>): kh.g_2<GalleryCache> {
-            return dao.F()
-                    .s(GalleryCacheDao.Properties.Displayed.a(true))
+        override fun queryRefillable2(dao: AbstractDao<GalleryCache, String>): QueryBuilder<GalleryCache> {
+            return dao.queryBuilder()
+                    .where(GalleryCacheDao.Properties.Displayed.eq(true))
         }
 
-        override fun queryAvailable(dao: gh.a_2<GalleryCache, String>): kh.g_2<GalleryCache> {
-            return dao.F()
+        override fun queryAvailable(dao: AbstractDao<GalleryCache, String>): QueryBuilder<GalleryCache> {
+            return dao.queryBuilder()
         }
 
         override fun loadPhoto(data: GalleryCache): GalleryPhotoDescriptor {
             val path = data.path
             // A file that is missing or has no path ends the load with an exception naming the
-            // path. dao.f is applied to the entry first.
+            // path. The entry is deleted first.
             if (TextUtils.isEmpty(path) || !File(path).exists()) {
                 Logger.debug("gallery", "photo already deleted")
-                dao.f(data)
+                getDao().delete(data)
                 throw RuntimeException("gallery photo already deleted: $path")
             }
             val bucketId = data.bucketId
-            val fileName = PathUtils.extractFileName(path)
-            return GalleryPhotoDescriptor(path, bucketId, data.time, fileName, data.bucketName)
+            val fileName = PathUtils.getFileName(path)
+            return GalleryPhotoDescriptor(path, 0, bucketId, fileName, data.bucketName)
         }
     }
 
@@ -163,21 +171,22 @@ class GalleryFetcher(private val context: Context,
         return GalleryPhotoDescriptor::class.java
     }
 
-    override fun fetchFor(descriptor: PhotoDescriptor): sh.e_2<GalleryPhotoDescriptor> {
+    override fun fetchFor(descriptor: PhotoDescriptor): Observable<GalleryPhotoDescriptor> {
         if (descriptor is GalleryPhotoDescriptor) {
             // A gallery descriptor already holds its local path, so it is returned as is without a
             // lookup.
-            return sh.e_2.O(descriptor)
+            return Observable.just(descriptor)
         }
-        return sh.e_2.E(FetcherMismatchException(descriptor, this))
+        return Observable.error(FetcherMismatchException(descriptor, this))
     }
 
-    override fun fetchAll(): sh.e_2<GalleryPhotoDescriptor> {
+    override fun fetchAll(): Observable<GalleryPhotoDescriptor> {
         return fetchObservable
     }
 
-    override fun indexPhotos(subscriber: sh.k_2<Any>): Boolean {
-        if (!PermissionHelper.hasImagePermissions(context)) {
+    override fun indexPhotos(subscriber: Subscriber<Any>): Boolean {
+//[home]         if (!PermissionHelper.hasImagePermissions(context)) {
+        if (false) { //[home]
             Logger.warn("gallery", "no permission to read external storage")
             // Without permission the gallery pref is set to false and a request is posted;
             // onPermissionResult sets it to true again on grant.
@@ -199,12 +208,12 @@ class GalleryFetcher(private val context: Context,
         // beats the stored maximum.
         if (result.totalCount > old) {
             Settings2.getPrefs().edit().putInt("photo_count_gallery", result.totalCount).apply()
-            Analytics.logEvent(AnalyticsEvent("Photo Count")
+            Analytics.track(AnalyticsEvent("Photo Count")
                     .put("Gallery", result.totalCount))
         }
 
         if (result.totalCount == 0) {
-            if (subscriber.e()) {
+            if (subscriber.isUnsubscribed) {
                 Logger.debug("gallery", "unsubscribed, stop indexing")
                 return false
             }
@@ -214,7 +223,7 @@ class GalleryFetcher(private val context: Context,
         return result.hasChanges()
     }
 
-    private class MediaStoreObserver(private val emitter: sh.c_2<Any>, handler: Handler) :
+    private class MediaStoreObserver(private val emitter: Emitter<Any>, handler: Handler) :
             ContentObserver(handler) {
 
         override fun onChange(selfChange: Boolean) {
@@ -222,7 +231,7 @@ class GalleryFetcher(private val context: Context,
             Logger.debug("gallery", "media changes detected")
             // null is emitted because only the fact that something changed matters, not what
             // changed.
-            emitter.d(null)
+            emitter.onNext(null)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.bo.fotoo.engine.fetchers.gallery;
 
 import android.text.TextUtils;
 
-import ma.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import logging.Logger;
 
@@ -16,16 +16,16 @@ import app.settings.Settings2;
 
 public class GalleryPhotoDescriptor extends PhotoDescriptor {
 
-  @c_2("album_id")
+  @SerializedName("album_id")
   final String albumId;
 
   public GalleryPhotoDescriptor(
           String path,
           int rotation,
           String albumId,
-          String date,
-          String TAG) {
-    super(path, rotation, date, TAG);
+          String name,
+          String parentName) {
+    super(path, rotation, name, parentName);
     this.albumId = albumId;
   }
 
@@ -36,15 +36,15 @@ public class GalleryPhotoDescriptor extends PhotoDescriptor {
   @Override
   public boolean isPlayable() {
 
-    if (!Settings2.getGallery().b() // the gallery is turned off
+    if (!Settings2.getGallery().get() // the gallery is turned off
             || TextUtils.isEmpty(albumId)) { // album id is empty
-      Logger.debug(TAG, "invalid: %s (%s)", path, albumId);
+      Logger.debug(typeName, "invalid: %s (%s)", path, albumId);
       return false;
     }
 
     String[] fetchAlbums = Settings2.getGalleryAlbumsNow();
     if (fetchAlbums == null) {
-      Logger.debug(TAG, "invalid: %s (%s)", path, albumId);
+      Logger.debug(typeName, "invalid: %s (%s)", path, albumId);
       return false;
     }
 
@@ -52,11 +52,11 @@ public class GalleryPhotoDescriptor extends PhotoDescriptor {
     for (String album : fetchAlbums) {
       if (albumId.equals(album)) {
         // this path is valid
-        Logger.info(TAG, "valid: %s (%s)", path, albumId);
+        Logger.info(typeName, "valid: %s (%s)", path, albumId);
         return true;
       }
     }
-    Logger.debug(TAG, "invalid: %s (%s)", path, albumId);
+    Logger.debug(typeName, "invalid: %s (%s)", path, albumId);
     return false;
   }
 }

@@ -1,0 +1,70 @@
+package app.photo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.bo.fotoo.db.beans.DropboxCacheDao;
+import com.bo.fotoo.db.beans.GalleryCacheDao;
+import com.bo.fotoo.db.beans.GoogleDriveCacheDao;
+import com.bo.fotoo.db.beans.LanCacheDao;
+import com.bo.fotoo.db.beans.OneDriveCacheDao;
+
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import model.DaoSession;
+import model.GooglePhotosAlbumCache;
+
+// Own instrumentation set, so this class runs in a sandbox of its own where the photo database
+// is opened for the first time here.
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "app.photo")
+public class PhotoStoreTest {
+
+    @Test
+    public void opensVersion11DatabaseRunningTheNewerMigrations() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("fotoo2"), null);
+        StandardDatabase db = new StandardDatabase(old);
+        GalleryCacheDao.createTable(db, false);
+        DropboxCacheDao.createTable(db, false);
+        GoogleDriveCacheDao.createTable(db, false);
+        LanCacheDao.createTable(db, false);
+        OneDriveCacheDao.createTable(db, false);
+        // the Google Photos tables as version 11 made them, before the quota columns
+        old.execSQL("CREATE TABLE googlephotos_v2 (ID TEXT PRIMARY KEY NOT NULL, ALBUM_ID TEXT, URL TEXT,"
+                + " CACHE TEXT, TIME INTEGER NOT NULL, DOWNLOAD_TIME INTEGER NOT NULL,"
+                + " DELETED INTEGER NOT NULL, INDEXED INTEGER NOT NULL, DISPLAYED INTEGER NOT NULL,"
+                + " NAME TEXT, ALBUM_NAME TEXT)");
+        old.execSQL("CREATE TABLE googlephotos_album (ID TEXT PRIMARY KEY NOT NULL, TITLE TEXT,"
+                + " UPDATED_AT INTEGER NOT NULL)");
+        old.execSQL("INSERT INTO googlephotos_album (ID, TITLE, UPDATED_AT) VALUES (?, ?, ?)",
+                new Object[]{"album1", "Holidays", 5});
+        old.execSQL("INSERT INTO dropbox (ID, PATH, PATH_DISPLAY, CACHE, TIME, DELETED, INDEXED, DISPLAYED)"
+                + " VALUES (?, ?, ?, ?, ?, 0, 1, 0)", new Object[]{"id:1", "/a.jpg", "/A.jpg", "/cache/a.jpg", 7});
+        old.setVersion(11);
+        old.close();
+
+        DaoSession session = PhotoStore.getDatabase();
+
+        // version 12 added the quota columns and kept the rows
+        GooglePhotosAlbumCache album = session.getGooglePhotosAlbumCacheDao().load("album1");
+        assertEquals("Holidays", album.getTitle());
+        assertEquals(0, album.getItemCount());
+        Cursor c = session.getDatabase().rawQuery("SELECT REFRESH_TIME FROM googlephotos_v2", null);
+        c.close();
+        // version 13 cleared the cached file of every Dropbox row
+        assertEquals("", session.getDropboxCacheDao().load("id:1").getLocalPath());
+        assertEquals("/A.jpg", session.getDropboxCacheDao().load("id:1").getPathDisplay());
+        assertEquals(13, ((SQLiteDatabase) session.getDatabase().getRawDatabase()).getVersion());
+        assertTrue(session.getGalleryCacheDao().queryBuilder().list().isEmpty());
+    }
+}
