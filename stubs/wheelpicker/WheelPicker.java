@@ -88,7 +88,7 @@ public class WheelPicker extends View {
     }
 
     private float itemHeight() {
-        return paint.getFontSpacing() * 1.6f;
+        return Math.max(paint.getFontSpacing(), paint.getTextSize()) * 1.6f;
     }
 
     @Override
@@ -128,8 +128,8 @@ public class WheelPicker extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                int moved = Math.round(-dragOffset / itemHeight());
-                int target = Math.max(0, Math.min(data.size() - 1, selected + moved));
+                long moved = Math.round(-dragOffset / itemHeight());
+                int target = (int) Math.max(0, Math.min(data.size() - 1, selected + moved));
                 dragOffset = 0;
                 selected = target;
                 invalidate();

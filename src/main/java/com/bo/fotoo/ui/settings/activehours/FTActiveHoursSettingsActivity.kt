@@ -1,11 +1,11 @@
 package com.bo.fotoo.ui.settings.activehours
 
+import com.bo.fotoo.R
 import android.os.Bundle
 import android.view.View
 import analytics.Analytics
 import analytics.AnalyticsEvent
 import app.activity.ToolbarActivity
-import app.crash.ResourceIdsString
 import app.schedule.ScheduleInfo
 import app.schedule.ScheduleSettings
 import app.settings.Settings2
@@ -26,17 +26,17 @@ class FTActiveHoursSettingsActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(ResourceIdsString.activeHoursTitle)
+        setTitle(R.string.activeHoursTitle)
 
         val prefs = Settings2.getPrefs()
         val checked = prefs.getBoolean("active_hours", false)
 
-        binding.switchItem.setSwitchChecked(checked, false)
+        binding.switchItem.setChecked(checked, false)
         binding.switchItem.setOnSwitchCheckedChangeListener { button, isChecked ->
             binding.container.visibility = if (isChecked) View.VISIBLE else View.GONE
             // The switch is saved immediately. Time changes are saved only in onStop.
             Settings2.getPrefs().edit().putBoolean("active_hours", isChecked).apply()
-            Analytics.logEvent(AnalyticsEvent("Dream Active Hours").putAttribute("Item", isChecked.toString()))
+            Analytics.track(AnalyticsEvent("Dream Active Hours").put("Item", isChecked.toString()))
         }
 
         binding.container.visibility = if (checked) View.VISIBLE else View.GONE
@@ -126,7 +126,7 @@ class FTActiveHoursSettingsActivity :
         binding.secondPicker.wpAmPm.setSelectedItemPosition(if (activeHours.stop.hour < 12) 0 else 1)
     }
 
-    override fun onPickerValueChanged(picker: WheelPicker, data: Any, position: Int) {
+    override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
         if (picker === binding.firstPicker.wpHour) {
             // Position 11 is "12", so 12 AM becomes hour 0 and 12 PM becomes hour 12. Other PM
             // positions add 12; for example, position 2 ("03") becomes 15.

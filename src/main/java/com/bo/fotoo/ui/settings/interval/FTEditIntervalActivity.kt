@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import picker.WheelPicker
+import wheelpicker.WheelPicker
 import app.activity.ToolbarActivity
 import app.alarm.GsonProvider
 import app.schedule.ScheduleInfo
@@ -36,21 +36,21 @@ class FTEditIntervalActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
       minutesList.add(String.format(Locale.ENGLISH, "%02d", minute))
     }
 
-    binding.layoutWheelsStart.minute.data = minutesList
-    binding.layoutWheelsStop.minute.data = minutesList
+    binding.layoutWheelsStart.wpMinute.data = minutesList
+    binding.layoutWheelsStop.wpMinute.data = minutesList
 
     val marksList = listOf("AM", "PM")
-    binding.layoutWheelsStart.amPM.data = marksList
-    binding.layoutWheelsStop.amPM.data = marksList
+    binding.layoutWheelsStart.wpAmPm.data = marksList
+    binding.layoutWheelsStop.wpAmPm.data = marksList
 
     setHourPicker(binding.layoutWheelsStart.wpHour, data.start.hour)
     setHourPicker(binding.layoutWheelsStop.wpHour, data.stop.hour)
 
-    binding.layoutWheelsStart.minute.setSelectedItemPosition(data.start.minute)
-    binding.layoutWheelsStop.minute.setSelectedItemPosition(data.stop.minute)
+    binding.layoutWheelsStart.wpMinute.setSelectedItemPosition(data.start.minute)
+    binding.layoutWheelsStop.wpMinute.setSelectedItemPosition(data.stop.minute)
     // Hours 0..11 select AM (index 0), 12..23 select PM (index 1).
-    binding.layoutWheelsStart.amPM.setSelectedItemPosition(if (data.start.hour < 12) 0 else 1)
-    binding.layoutWheelsStop.amPM.setSelectedItemPosition(if (data.stop.hour < 12) 0 else 1)
+    binding.layoutWheelsStart.wpAmPm.setSelectedItemPosition(if (data.start.hour < 12) 0 else 1)
+    binding.layoutWheelsStop.wpAmPm.setSelectedItemPosition(if (data.stop.hour < 12) 0 else 1)
   }
 
   // Maps a 24-hour value onto the 12-hour wheel ("01".."12")
@@ -68,7 +68,7 @@ class FTEditIntervalActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
   override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
     // Position 11 of the hour wheel is "12"
     if (picker == binding.layoutWheelsStart.wpHour) {
-      if (binding.layoutWheelsStart.amPM.currentItemPosition == 0) {
+      if (binding.layoutWheelsStart.wpAmPm.currentItemPosition == 0) {
         // In AM, "12" (position 11) means midnight, stored as hour 0.
         if (position == 11) this.data.start.hour = 0
         else this.data.start.hour = position + 1
@@ -78,18 +78,18 @@ class FTEditIntervalActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
         else this.data.start.hour = position + 13
       }
     } else if (picker == binding.layoutWheelsStop.wpHour) {
-      if (binding.layoutWheelsStop.amPM.currentItemPosition == 0) {
+      if (binding.layoutWheelsStop.wpAmPm.currentItemPosition == 0) {
         if (position == 11) this.data.stop.hour = 0
         else this.data.stop.hour = position + 1
       } else {
         if (position == 11) this.data.stop.hour = 12
         else this.data.stop.hour = position + 13
       }
-    } else if (picker == binding.layoutWheelsStart.minute) {
+    } else if (picker == binding.layoutWheelsStart.wpMinute) {
       this.data.start.minute = position
-    } else if (picker == binding.layoutWheelsStop.minute) {
+    } else if (picker == binding.layoutWheelsStop.wpMinute) {
       this.data.stop.minute = position
-    } else if (picker == binding.layoutWheelsStart.amPM) {
+    } else if (picker == binding.layoutWheelsStart.wpAmPm) {
       // Switching AM/PM keeps the hour wheel's reading and moves the stored hour by 12, e.g. 20
       // becomes 8. The guard skips the shift when the hour is already in the chosen half, so a
       // repeat selection does not shift twice.
@@ -98,7 +98,7 @@ class FTEditIntervalActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
       } else {
         if (this.data.start.hour < 12) this.data.start.hour += 12
       }
-    } else if (picker == binding.layoutWheelsStop.amPM) {
+    } else if (picker == binding.layoutWheelsStop.wpAmPm) {
       if (position == 0) {
         if (this.data.stop.hour >= 12) this.data.stop.hour -= 12
       } else {
@@ -114,11 +114,11 @@ class FTEditIntervalActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
     binding.layoutWheelsStart.wpHour.setOnItemSelectedListener(this)
     binding.layoutWheelsStop.wpHour.setOnItemSelectedListener(this)
 
-    binding.layoutWheelsStart.minute.setOnItemSelectedListener(this)
-    binding.layoutWheelsStop.minute.setOnItemSelectedListener(this)
+    binding.layoutWheelsStart.wpMinute.setOnItemSelectedListener(this)
+    binding.layoutWheelsStop.wpMinute.setOnItemSelectedListener(this)
 
-    binding.layoutWheelsStart.amPM.setOnItemSelectedListener(this)
-    binding.layoutWheelsStop.amPM.setOnItemSelectedListener(this)
+    binding.layoutWheelsStart.wpAmPm.setOnItemSelectedListener(this)
+    binding.layoutWheelsStop.wpAmPm.setOnItemSelectedListener(this)
 
 
     // Load settings

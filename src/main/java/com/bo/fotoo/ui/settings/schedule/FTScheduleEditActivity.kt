@@ -27,11 +27,11 @@ import ui.dialog.OptionsDialog
 import app.settings.Settings2
 import app.alarm.GsonProvider
 import app.alarm.LaunchAppPermissionManager
-import wheel.WheelSelector
+import wheelpicker.WheelPicker
 import java.util.Calendar
 import java.util.Locale
 
-class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListener {
+class FTScheduleEditActivity : ToolbarActivity(), WheelPicker.WheelPickerListener {
 
     private enum class SaveResult { NothingToSave, CreateNewEntry, UpdateExistingEntry }
 
@@ -234,7 +234,7 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
                     refreshToggleState()
                 }
             }
-            layoutBinding[i].pickers.hourPicker.setNextFocusLeftId(toggle[i].id)
+            layoutBinding[i].pickers.wpHour.setNextFocusLeftId(toggle[i].id)
         }
         layoutBinding[0].secondSection.setOnClickListener { showStartRepeatDialog() }
         val chargingCb = layoutBinding[0].swChargingOnly
@@ -311,12 +311,12 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
         val digitFont = ResourcesCompat.getFont(this, R.font.digit_font)
         for (type in 0..1) {
             val pickerInclude: DetailRowBinding = layoutBinding[type]
-            pickerInclude.pickers.hourPicker.setOnItemSelectedListener(this)
-            pickerInclude.pickers.minutePicker.setOnItemSelectedListener(this)
-            pickerInclude.pickers.amPmPicker.setOnItemSelectedListener(this)
-            pickerInclude.pickers.hourPicker.setTypeface(digitFont)
-            pickerInclude.pickers.minutePicker.setTypeface(digitFont)
-            pickerInclude.pickers.amPmPicker.setTypeface(digitFont)
+            pickerInclude.pickers.wpHour.setOnItemSelectedListener(this)
+            pickerInclude.pickers.wpMinute.setOnItemSelectedListener(this)
+            pickerInclude.pickers.wpAmPm.setOnItemSelectedListener(this)
+            pickerInclude.pickers.wpHour.setTypeface(digitFont)
+            pickerInclude.pickers.wpMinute.setTypeface(digitFont)
+            pickerInclude.pickers.wpAmPm.setTypeface(digitFont)
             var hour = 0
             var minute = 0
             var isPm = false
@@ -324,12 +324,12 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
             // Hour labels are "01".."12", so index 11 is "12". Minute labels are "00".."59", so a
             // minute's index equals its value.
             for (i in 1..12) hourList.add(String.format(Locale.ENGLISH, "%02d", i))
-            pickerInclude.pickers.hourPicker.setData(hourList)
+            pickerInclude.pickers.wpHour.setData(hourList)
             val minuteList = ArrayList<String>(60)
             for (i in 0..59) minuteList.add(String.format(Locale.ENGLISH, "%02d", i))
-            pickerInclude.pickers.minutePicker.setData(minuteList)
+            pickerInclude.pickers.wpMinute.setData(minuteList)
             val amPmList = listOf("AM", "PM")
-            pickerInclude.pickers.amPmPicker.setData(amPmList)
+            pickerInclude.pickers.wpAmPm.setData(amPmList)
             val info: ScheduleInfo? =
                 if (type == 0) entry.startSchedule else entry.stopSchedule
             if (info != null) {
@@ -352,16 +352,16 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
                 }
             }
             when {
-                hour == 0 -> pickerInclude.pickers.hourPicker.setCurrentItem(11, false)
+                hour == 0 -> pickerInclude.pickers.wpHour.setCurrentItem(11, false)
                 // 24-hour to wheel index: 12 maps to 11 ("12"), and 13..23 map to 0..10 (for
                 // example 15 -> 2, "03" PM).
-                hour <= 12 -> pickerInclude.pickers.hourPicker.setCurrentItem(hour - 1, false)
-                else -> pickerInclude.pickers.hourPicker.setCurrentItem(hour - 13, false)
+                hour <= 12 -> pickerInclude.pickers.wpHour.setCurrentItem(hour - 1, false)
+                else -> pickerInclude.pickers.wpHour.setCurrentItem(hour - 13, false)
             }
-            pickerInclude.pickers.minutePicker.setCurrentItem(minute, false)
+            pickerInclude.pickers.wpMinute.setCurrentItem(minute, false)
             // Hours 12..23 are PM, so noon shows as "12 PM".
             isPm = hour >= 12
-            pickerInclude.pickers.amPmPicker.setCurrentItem(if (isPm) 1 else 0, false)
+            pickerInclude.pickers.wpAmPm.setCurrentItem(if (isPm) 1 else 0, false)
         }
     }
 
@@ -378,13 +378,13 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
         }
     }
 
-    override fun onValueChanged(picker: WheelSelector, data: Any, position: Int) {
+    override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) {
         var modified = -1
-        if (picker === layoutBinding[0].pickers.hourPicker) {
+        if (picker === layoutBinding[0].pickers.wpHour) {
             if (entry.startSchedule == null) entry.startSchedule = StartSchedule()
             // Wheel index to 24-hour. AM: "12" (index 11) -> 0, else index+1. PM: "12" -> 12, else
             // index+13 (index 2, "03" PM -> 15).
-            if (layoutBinding[0].pickers.amPmPicker.currentItemPosition == 0) {
+            if (layoutBinding[0].pickers.wpAmPm.currentItemPosition == 0) {
                 if (position == 11) {
                     entry.startSchedule!!.hour = 0
                 } else {
@@ -398,9 +398,9 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
                 }
             }
             modified = 0
-        } else if (picker === layoutBinding[1].pickers.hourPicker) {
+        } else if (picker === layoutBinding[1].pickers.wpHour) {
             if (entry.stopSchedule == null) entry.stopSchedule = ScheduleInfo()
-            if (layoutBinding[1].pickers.amPmPicker.currentItemPosition == 0) {
+            if (layoutBinding[1].pickers.wpAmPm.currentItemPosition == 0) {
                 if (position == 11) {
                     entry.stopSchedule!!.hour = 0
                 } else {
@@ -414,15 +414,15 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
                 }
             }
             modified = 1
-        } else if (picker === layoutBinding[0].pickers.minutePicker) {
+        } else if (picker === layoutBinding[0].pickers.wpMinute) {
             if (entry.startSchedule == null) entry.startSchedule = StartSchedule()
             entry.startSchedule!!.minute = position
             modified = 0
-        } else if (picker === layoutBinding[1].pickers.minutePicker) {
+        } else if (picker === layoutBinding[1].pickers.wpMinute) {
             if (entry.stopSchedule == null) entry.stopSchedule = ScheduleInfo()
             entry.stopSchedule!!.minute = position
             modified = 1
-        } else if (picker === layoutBinding[0].pickers.amPmPicker) {
+        } else if (picker === layoutBinding[0].pickers.wpAmPm) {
             if (entry.startSchedule == null) entry.startSchedule = StartSchedule()
             // Switching AM/PM shifts the stored hour by 12 only when it is on the other half. 12
             // becomes 0 on AM, and 3 becomes 15 on PM.
@@ -436,7 +436,7 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelSelector.WheelPickerListe
                 }
             }
             modified = 0
-        } else if (picker === layoutBinding[1].pickers.amPmPicker) {
+        } else if (picker === layoutBinding[1].pickers.wpAmPm) {
             if (entry.stopSchedule == null) entry.stopSchedule = ScheduleInfo()
             if (position == 0) {
                 if (entry.stopSchedule!!.hour >= 12) {

@@ -38,7 +38,7 @@ class FTTimerSettingsActivity : ToolbarActivity() {
         binding.itemView.setOnClickListener {
             val dialog = OptionsDialog(this, false)
             val picker = TimerOptionsAdapter(this)
-            picker.setListener(TimerPickerCallback(dialog))
+            picker.listener = TimerPickerCallback(dialog)
             dialog.setAdapter(picker)
             dialog.show()
         }
