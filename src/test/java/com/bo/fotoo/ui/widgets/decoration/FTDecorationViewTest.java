@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.ui.binding.FrameTextBinding;
 import app.ui.binding.ItemImageBinding;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +86,32 @@ public class FTDecorationViewTest {
         rules = ((RelativeLayout.LayoutParams) stamp.getLayoutParams()).getRules();
         assertNotEquals(0, rules[RelativeLayout.ALIGN_PARENT_TOP]);
         assertEquals(List.of(8, 2), moves);
+    }
+
+    @Test
+    public void photoDetailsShowInTheirRowsThenHide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FTDecorationView view = new FTDecorationView(activity, null);
+        activity.setContentView(view);
+        // name, folder and location rows on; time taken on
+        view.applyPhotoInfoFlags(1 | 2 | 8, 1);
+        view.setPhotoName("/DCIM/Trip/beach.jpg");
+        view.setPhotoParentName("Trip");
+        view.setPhotoTimeTaken("Mon, 1 Jun 2020");
+        view.setPhotoLocation(null);
+        FrameTextBinding details = FrameTextBinding.bind(view.getChildAt(1));
+        assertEquals("beach.jpg", details.tvPhotoName.getText().toString());
+        assertEquals("Trip", details.tvPhotoParent.getText().toString());
+        assertEquals("Mon, 1 Jun 2020", details.tvPhotoTimeTaken.getText().toString());
+        // no place known: its row stays hidden
+        assertEquals(View.GONE, details.tvPhotoLocation.getVisibility());
+
+        view.showDetailsAnimated(0, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(View.VISIBLE, details.contentFrame.getVisibility());
+        assertEquals(1f, details.tvPhotoName.getAlpha(), 0f);
+        assertEquals(1f, details.tvPhotoTimeTaken.getAlpha(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.GONE, details.contentFrame.getVisibility());
     }
 }
