@@ -227,6 +227,11 @@ internal class ControlWallPresenter(
         showControlJob?.cancel()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        musicPlayer.stop()
+    }
+
     override fun onResume() {
         super.onResume()
         binding.controlWall.startGravityIfVisible()
