@@ -24,6 +24,11 @@ public final class AppDirs {
         return dir;
     }
 
+    /** The file a shared photo is written to, in the cache folder the FileProvider serves. */
+    public static File shareFile() {
+        return new File(context.getCacheDir(), "share.jpg");
+    }
+
     /** A new empty file in the cache folder, named from prefix. */
     public static File createTempFile(String prefix) throws java.io.IOException {
         return File.createTempFile(prefix, null, context.getCacheDir());

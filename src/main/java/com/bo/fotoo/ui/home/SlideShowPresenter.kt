@@ -52,8 +52,8 @@ import app.settings.FeatureGate
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import app.alarm.ToastUtils
-import util.AppDirs
-import util.BitmapLoader
+import app.storage.AppDirs
+import app.util.BitmapLoader
 import util.Dimens
 import weather.WeatherData
 import weather.WeatherUtil
@@ -721,14 +721,14 @@ class SlideShowPresenter(
         try {
             // Falls back to the 2160 and then the 1080 limit only when the previous attempt ran
             // out of memory or returned null.
-            bitmap = BitmapLoader.load(sourcePath, 0, Int.MAX_VALUE)
+            bitmap = BitmapLoader.loadBitmap(sourcePath, 0, Int.MAX_VALUE)
         } catch (error: OutOfMemoryError) {
             Logger.e(logTag, error, "failed to load shared image at orig size")
         }
 
         if (bitmap == null) {
             try {
-                bitmap = BitmapLoader.load(sourcePath, 0, 2160)
+                bitmap = BitmapLoader.loadBitmap(sourcePath, 0, 2160)
             } catch (error: OutOfMemoryError) {
                 Logger.e(logTag, error, "failed to load shared image at 2k")
             }
@@ -736,7 +736,7 @@ class SlideShowPresenter(
 
         if (bitmap == null) {
             try {
-                bitmap = BitmapLoader.load(sourcePath, 0, 1080)
+                bitmap = BitmapLoader.loadBitmap(sourcePath, 0, 1080)
             } catch (error: OutOfMemoryError) {
                 Logger.e(logTag, error, "failed to load shared image at 1080p")
             }
