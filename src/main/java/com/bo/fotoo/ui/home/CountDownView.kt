@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.updateLayoutParams
 import databinding.ClockBinding
-import databinding.HeaderBinding
+import app.ui.binding.HeaderBinding
 import app.digits.CurvedDigitRenderer
 import app.schedule.SaleLabelConfig
 import com.bo.fotoo.R
@@ -52,7 +52,7 @@ class CountDownView
                 ),
             )
             // Auto start is off so the presenter decides when the header animates.
-            topBinding.animation.setEnableAutoStart(false)
+            topBinding.gravView.setEnableAutoStart(false)
             binding.saleLabel.setOnClickListener { onLabelClick(it) }
         }
 
@@ -63,7 +63,7 @@ class CountDownView
         }
 
         fun pauseAnimation() {
-            topBinding.animation.pause()
+            topBinding.gravView.pause()
         }
 
         fun startTimer(millis: Long) {
@@ -75,7 +75,7 @@ class CountDownView
         }
 
         fun startAnimation() {
-            topBinding.animation.start()
+            topBinding.gravView.start()
         }
 
         fun cancelTimer() {
@@ -84,7 +84,7 @@ class CountDownView
         }
 
         fun stopAnimation() {
-            topBinding.animation.stop()
+            topBinding.gravView.stop()
         }
 
         public override fun onConfigurationChanged(newConfig: Configuration) {
@@ -106,7 +106,7 @@ class CountDownView
         // Stops the timer so a detached view never calls the listener.
         override fun onDetachedFromWindow() {
             super.onDetachedFromWindow()
-            topBinding.animation.stop()
+            topBinding.gravView.stop()
             cancelTimer()
         }
 
