@@ -20,8 +20,8 @@ import com.bo.fotoo.engine.fetchers.gallery.GalleryFetcher;
 //[cloud] import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveHelper;
 //[cloud] import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosFetcher;
 //[cloud] import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosHelper;
-//[lan] import com.bo.fotoo.engine.fetchers.lan.LanFetcher;
-//[lan] import com.bo.fotoo.engine.fetchers.lan.LanHelper;
+import com.bo.fotoo.engine.fetchers.lan.LanFetcher;
+import com.bo.fotoo.engine.fetchers.lan.LanHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class PhotoEngine implements PermissionActivityHost {
 //[cloud]     private final DropboxHelper dropboxFetcher;
 //[cloud]     private final GoogleDriveHelper googleDriveFetcher;
 //[cloud]     private final GooglePhotosHelper googlePhotosFetcher;
-//[lan]     private final LanHelper lanFetcher;
+    private final LanHelper lanFetcher;
 //[cloud]     private final OneDriveHelper oneDriveHelper;
 //[cloud]     private final GoogleSignInHelper googleFetcher;
     private WeakReference<Activity> activityRef;
@@ -88,11 +88,11 @@ public class PhotoEngine implements PermissionActivityHost {
 //[cloud]         mainProvider.registerFetcher(googlePhotosFetcher2);
 //[cloud]         screenSaverProvider.registerFetcher(googlePhotosFetcher2);
 
-//[lan]         // lan
-//[lan]         lanFetcher = new LanHelper(context, this);
-//[lan]         LanFetcher lanFetcher2 = new LanFetcher(lanFetcher);
-//[lan]         mainProvider.registerFetcher(lanFetcher2);
-//[lan]         screenSaverProvider.registerFetcher(lanFetcher2);
+        // lan
+        lanFetcher = new LanHelper(context, this);
+        LanFetcher lanFetcher2 = new LanFetcher(lanFetcher);
+        mainProvider.registerFetcher(lanFetcher2);
+        screenSaverProvider.registerFetcher(lanFetcher2);
 
 //[cloud]         // onedrive
 //[cloud]         oneDriveHelper = new OneDriveHelper(context, this);
@@ -339,9 +339,9 @@ public class PhotoEngine implements PermissionActivityHost {
 //[cloud]         return googlePhotosFetcher;
 //[cloud]     }
 
-//[lan]     public LanHelper getLanFetcher() {
-//[lan]         return lanFetcher;
-//[lan]     }
+    public LanHelper getLanFetcher() {
+        return lanFetcher;
+    }
 
 //[cloud]     public OneDriveHelper getOneDriveHelper() {
 //[cloud]         return oneDriveHelper;

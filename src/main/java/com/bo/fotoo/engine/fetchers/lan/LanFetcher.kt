@@ -10,11 +10,12 @@ import app.photo.PhotoStore
 import app.photo2.PhotoDescriptor
 import app.smb.SmbCredentials
 import app.smb.parseSmbFile
+import rx.functions.Func1
 import app.smb2.SmbServerConfig
 import app.smb2.SmbServerList
 import com.bo.fotoo.db.beans.LanCacheDao
 import com.bo.fotoo.engine.exceptions.FetcherMismatchException
-import entities.LanCache
+import model.LanCache
 import logging.Logger
 import org.greenrobot.greendao.AbstractDao
 import org.greenrobot.greendao.Property
@@ -25,8 +26,8 @@ import rx.Observable
 import rx.Subscriber
 import rx.schedulers.Schedulers
 import app.settings.Settings2
-import utils.AppDirs
-import utils.PathUtils
+import app.storage.AppDirs
+import util.PathUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -36,7 +37,7 @@ import java.util.concurrent.TimeUnit
 
 class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>("lan") {
 
-    private val fetchNextObservable = Observable.q(CacheIndexQuery()).p0(Schedulers.io())
+    private val fetchNextObservable = Observable.create(CacheIndexQuery()).subscribeOn(Schedulers.io())
     /**
      * This set is read and changed by the indexer's server callback and by the credentials
      * listener.
@@ -47,7 +48,7 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
     private inner class CacheIndexQuery : QueueFetcher<LanCache, String>() {
 
         override fun getDao(): AbstractDao<LanCache, String> {
-            return PhotoStore.session().lanCacheDao
+            return PhotoStore.getDatabase().lanCacheDao
         }
 
         override fun getDisplayFilter(): Property {
@@ -83,7 +84,7 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
     }
 
     private fun observeEnabled() {
-        Settings2.lanEnabled().asObservable().n0 { enabled: Boolean ->
+        Settings2.getLan().asObservable().subscribe { enabled: Boolean ->
             setFetcherStatus(if (enabled) IndexStatus.ENABLED else IndexStatus.DISABLED)
         }
     }
@@ -91,29 +92,29 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
     private fun observeSmbServers() {
 
         // react to changes of the saved SMB servers
-        Settings2.getSmbServers().s(5, TimeUnit.SECONDS)
-            .y(NullSafeHashFunction)
-            .i0(1)
-            .n0 { stopIndexing() }
+        Settings2.getSmbServers().debounce(5, TimeUnit.SECONDS)
+            .distinctUntilChanged(NullSafeHashFunction)
+            .skip(1)
+            .subscribe { stopIndexing() }
     }
 
-    override fun fetchNext(): Observable<LanPathValidator> {
+    override fun fetchAll(): Observable<LanPathValidator> {
         return fetchNextObservable
     }
 
     private fun downloadSmbFile(smbFile: String, credentials: SmbCredentials?): String {
-        return helper.provider.openFile(parseSmbFile(smbFile), credentials, SmbFileSaver)
+        return helper.smbClient.readStream(smbFile.parseSmbFile(), credentials, SmbFileSaver)
     }
 
     private fun resolveDescriptor(dao: LanCacheDao, cache: LanCache): LanPathValidator {
         val path = cache.path
-        val cachePath = cache.cachePath
-        val parentPath = PathUtils.parentOf(path)
-        val key = PathUtils.keyOf(path)
+        val cachePath = cache.cache
+        val parentPath = PathUtils.getFileName(path)
+        val key = PathUtils.extractFolderName(path)
         // A cached copy is reused only if its path is set and the file still exists on disk.
         // Otherwise the photo is downloaded again from the SMB share.
         if (!TextUtils.isEmpty(cachePath) && File(cachePath).exists()) {
-            Logger.d("lan", "cache available %s", cache.cachePath)
+            Logger.d("lan", "cache available %s", cache.cache)
             return LanPathValidator(path, cachePath, parentPath, key)
         }
         val serverRoot = helper.extractServerRoot(cache.path)
@@ -134,8 +135,8 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
         Logger.d("lan", "lan smb photo saved to %s", pathFile)
         // Storing the downloaded path here is what lets the early return above skip the download
         // on later calls.
-        cache.cachePath = pathFile
-        dao.I(cache)
+        cache.cache = pathFile
+        dao.update(cache)
         return LanPathValidator(path, pathFile, parentPath, key)
     }
 
@@ -157,18 +158,17 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
         // FetcherMismatchException.
         if (descriptor is LanPathValidator) {
             return Observable.fromCallable<LanPathValidator> {
-                val dao = PhotoStore.session().lanCacheDao
+                val dao = PhotoStore.getDatabase().lanCacheDao
                 val cache = dao.load(descriptor.path)
                 resolveDescriptor(dao, cache)
             }
-                .p0(Schedulers.io())
+                .subscribeOn(Schedulers.io())
         }
 
         return Observable.error(FetcherMismatchException(descriptor, this))
     }
 
-    override val photoClass: Class<LanPathValidator>
-        get() = LanPathValidator::class.java
+    override fun getPhotoClass(): Class<LanPathValidator> = LanPathValidator::class.java
 
     override fun indexPhotos(subscriber: Subscriber<Any>): Boolean {
         // Offline or unsubscribed runs return false without indexing.
@@ -196,7 +196,7 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
         })
 
         val indexResult = indexer.index()
-        displayableCount = indexResult.totalCount
+        setDisplayableCount(indexResult.totalCount)
         setDisplayQueueSize(indexResult.displayableCount, true)
 
         // photo_count_lan holds the highest total seen so far, so the event fires only on a new
@@ -205,7 +205,7 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
         val lanCount = Settings2.getPrefs().getInt("photo_count_lan", 0)
         if (indexResult.totalCount > lanCount) {
             Settings2.getPrefs().edit().putInt("photo_count_lan", indexResult.totalCount).apply()
-            Analytics.logEvent(AnalyticsEvent("Photo Count").put("Lan", indexResult.totalCount))
+            Analytics.track(AnalyticsEvent("Photo Count").put("Lan", indexResult.totalCount))
         }
 
         // The unsubscribe check is repeated because indexing may have run long enough for the
@@ -223,8 +223,8 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
         return indexResult.hasChanges()
     }
 
-    private object NullSafeHashFunction : (SmbServerList?) -> Int {
-        override fun invoke(servers: SmbServerList?): Int {
+    private object NullSafeHashFunction : Func1<SmbServerList?, Int> {
+        override fun call(servers: SmbServerList?): Int {
             // A null list hashes to 0, the same as any list whose hashCode is 0.
             return if (servers != null) servers.hashCode() else 0
         }
@@ -232,11 +232,11 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
 
     private object SmbFileSaver : (InputStream) -> String {
         override fun invoke(fis: InputStream): String {
-            val file = AppDirs.newFile("smb")
+            val file = AppDirs.createTempFile("smb")
             // The output stream is closed by use even when copying throws. The input stream is
             // left to the caller.
             return FileOutputStream(file).use { stream ->
-                t8.f_2.a(fis, stream)
+                fis.copyTo(stream)
                 file.absolutePath
             }
         }

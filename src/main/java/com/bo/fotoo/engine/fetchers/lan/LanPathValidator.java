@@ -1,6 +1,6 @@
 package com.bo.fotoo.engine.fetchers.lan;
 
-import ma.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.photo2.PhotoDescriptor;
 import app.photo2.PhotoEngine;
@@ -12,7 +12,7 @@ import logging.Logger;
 import app.settings.Settings2;
 
 public class LanPathValidator extends PhotoDescriptor {
-  @c_2("lan_path")
+  @SerializedName("lan_path")
   final String lanPath;
 
   LanPathValidator(String lanPath, String typeName, String name, String parentName) {
@@ -26,9 +26,9 @@ public class LanPathValidator extends PhotoDescriptor {
    */
   @Override
   public boolean isPlayable() {
-    if (Settings2.getLanEnabled().get()) {
-      String dir = PhotoEngine.getInstance().getLanFetcher().getServerPath(lanPath);
-      SmbServerConfig config = Settings2.getSmbServerConfig(dir);
+    if (Settings2.getLan().get()) {
+      String dir = PhotoEngine.getInstance().getLanFetcher().extractServerRoot(lanPath);
+      SmbServerConfig config = Settings2.getSmbServer(dir);
       dir = dir.replaceAll("/$", "");
 
       if (config != null && config.folders != null) {

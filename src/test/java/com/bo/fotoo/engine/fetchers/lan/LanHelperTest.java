@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
-import android.content.Intent;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -20,7 +16,7 @@ import java.util.List;
 import app.fileentry.BrowseEntry;
 import app.fileentry.RootEntry;
 import app.fileentry.TextEntry;
-import app.photo2.PermissionActivityHost;
+import app.photo2.PhotoEngine;
 import app.settings.Settings2;
 import app.smb.SmbCredentials;
 import app.smb.SmbEntry;
@@ -33,12 +29,7 @@ public class LanHelperTest {
     @ClassRule
     public static final SambaServer samba = new SambaServer();
 
-    private final LanHelper helper = new LanHelper(RuntimeEnvironment.getApplication(), new PermissionActivityHost() {
-        public boolean handlePermissionResult(String[] permissions, int[] grantResults) { return false; }
-        public void dispatchPermissionResult(int requestCode, String[] permissions, int grantResult) { }
-        public Activity getActivity() { return null; }
-        public void startActivityForResult(Intent intent, int requestCode) { }
-    });
+    private final LanHelper helper = PhotoEngine.getInstance().getLanFetcher();
 
     private static SmbCredentials creds(String password) {
         return new SmbCredentials("", SambaServer.USER, password.toCharArray());

@@ -9,8 +9,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+
+import app.smb2.SmbServerConfig;
 
 /**
  * Debian's smbd on 127.0.0.1 at a free port, with share "photos" (folders "trip", "trip/day2",
@@ -26,6 +30,17 @@ public class SambaServer extends ExternalResource {
     public int port;
     private Process smbd;
     private Process dcerpcd;
+
+    /** A saved server for this share: folders are relative to root(), e.g. "/photos/trip". */
+    public SmbServerConfig server(String password, String... folders) {
+        SmbServerConfig server = new SmbServerConfig();
+        server.name = "NAS";
+        server.path = root();
+        server.username = USER;
+        server.password = password;
+        server.folders = new ArrayList<>(Arrays.asList(folders));
+        return server;
+    }
 
     /** smb://127.0.0.1:port/ */
     public String root() {
@@ -104,9 +119,9 @@ public class SambaServer extends ExternalResource {
     }
 
     private void photo(String path) throws IOException {
-        BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
         image.setRGB(1, 1, 0xff0000);
-        ImageIO.write(image, "png", new File(share, path));
+        ImageIO.write(image, path.endsWith(".png") ? "png" : "jpg", new File(share, path));
     }
 
     private static void deleteAll(File f) {
