@@ -6,21 +6,21 @@ import android.view.View;
 
 import com.stepstone.stepper.StepperLayout;
 
-import app.analytics.Analytics;
-import app.analytics.AnalyticsEvent;
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.message.StepMessage;
+import com.bo.fotoo.R;
+import com.stepstone.stepper.VerificationError;
+
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 import app.photo2.PhotoEngine;
 import app.settings.Settings2;
-import app.step.EmptyStepAdapter;
+import app.steps.EmptyStepAdapter;
 import ui.dialog.FullScreenDialog;
 
 /**
  * Full-screen dialog for LAN setup. It stores the "lan" preference according to how the dialog is
  * left.
  */
-public class LanSetupDialog extends FullScreenDialog implements StepperLayout.j_2 {
+public class LanSetupDialog extends FullScreenDialog implements StepperLayout.StepperListener {
 
     private StepperLayout stepper;
     private LanStepAdapter stepAdapter;
@@ -43,7 +43,7 @@ public class LanSetupDialog extends FullScreenDialog implements StepperLayout.j_
      * Stores "lan" as false, then closes.
      */
     @Override
-    public void i() {
+    public void onReturn() {
         Settings2.getPrefs().edit()
                 .putBoolean("lan", false)
                 .apply();
@@ -55,38 +55,38 @@ public class LanSetupDialog extends FullScreenDialog implements StepperLayout.j_
      * count.
      */
     @Override
-    public void j(View completeButton) {
+    public void onCompleted(View completeButton) {
         Settings2.getPrefs().edit()
                 .putBoolean("lan", true)
                 .apply();
         dismiss();
 
         AnalyticsEvent e = new AnalyticsEvent("Stream Toggle");
-        e.c("Enable", "Lan");
-        e.b("Count", PhotoEngine.getInstance().countSources());
-        Analytics.b(e);
+        e.put("Enable", "Lan");
+        e.put("Count", PhotoEngine.getInstance().countSources());
+        Analytics.track(e);
     }
 
     @Override
-    public void b(StepMessage error) {
+    public void onError(VerificationError error) {
 
     }
 
     @Override
-    public void d(int position) {
+    public void onStepSelected(int position) {
 
     }
 
     /**
-     * Nothing happens here when stepAdapter.s() returns true.
+     * Nothing happens here when stepAdapter.handleBackPress() returns true.
      */
     @Override
     public void onBackPressed() {
-        if (!stepAdapter.s()) {
+        if (!stepAdapter.handleBackPress()) {
             // Past the first step, the stepper handles the press. On the first step, "lan" is
             // cleared and the dialog closes.
             if (stepper.getCurrentStepPosition() > 0) {
-                stepper.x();
+                stepper.onBackClicked();
             } else {
                 Settings2.getPrefs().edit()
                         .putBoolean("lan", false)
@@ -102,9 +102,9 @@ public class LanSetupDialog extends FullScreenDialog implements StepperLayout.j_
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIdsMain.I);
+        setContentView(R.layout.dialog_stepper);
 
-        stepper = findViewById(IdRes.r3);
+        stepper = findViewById(R.id.stepper_layout);
         stepAdapter = new LanStepAdapter(stepper, PhotoEngine.getInstance().getLanFetcher());
         stepper.setAdapter(stepAdapter);
         stepper.setListener(this);

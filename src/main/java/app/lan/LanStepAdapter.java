@@ -8,17 +8,16 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.bo.fotoo.engine.fetchers.lan.LanHelper;
 import com.bo.fotoo.ui.folder.LanFolderSelectView;
+import com.bo.fotoo.R;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.stepstone.stepper.StepperLayout;
+import com.stepstone.stepper.VerificationError;
 
-import app.crash.ColorRes;
-import app.crash.DrawableRes;
-import app.crash.ResourceIdsString;
-import app.message.StepMessage;
 import app.settings.Settings2;
 import app.smb2.SmbServerConfig;
 import app.smb2.SmbServerList;
-import app.step.AbstractStep;
-import app.step.AbstractStepAdapter;
+import app.steps.AbstractStep;
+import app.steps.AbstractStepAdapter;
 
 import java.util.Objects;
 
@@ -46,8 +45,8 @@ public class LanStepAdapter extends AbstractStepAdapter {
      * position is ignored. Each call builds a new SmbFolderStep.
      */
     @Override
-    protected AbstractStep t(int position) {
-        return new SmbFolderStep(c);
+    protected AbstractStep createStep(int position) {
+        return new SmbFolderStep(context);
     }
 
     /**
@@ -64,8 +63,8 @@ public class LanStepAdapter extends AbstractStepAdapter {
             super(context);
             folderView = new LanFolderSelectView(context, fetcher);
             folderView.setTitleBackground(android.R.color.white);
-            folderView.setTitleTextColor(context.getResources().getColor(ColorRes.q));
-            folderView.setBackTintColor(context.getResources().getColor(ColorRes.u));
+            folderView.setTitleTextColor(context.getResources().getColor(R.color.grey_900));
+            folderView.setBackTintColor(context.getResources().getColor(R.color.icon_dark));
             addView(folderView);
         }
 
@@ -74,10 +73,10 @@ public class LanStepAdapter extends AbstractStepAdapter {
          * list, an empty list, or servers that all have no folders all give "no smb folder".
          */
         @Override
-        public StepMessage a() {
+        public VerificationError verifyStep() {
             SmbServerList servers = Settings2.getSmbServersNow();
             if (servers == null || servers.items == null || servers.items.isEmpty()) {
-                return new StepMessage("no smb folder");
+                return new VerificationError("no smb folder");
             }
 
             // A configured server with no folders does not count, so every server is checked until
@@ -91,7 +90,7 @@ public class LanStepAdapter extends AbstractStepAdapter {
             }
 
             if (!found) {
-                return new StepMessage("no smb folder");
+                return new VerificationError("no smb folder");
             }
             return null;
         }
@@ -101,23 +100,23 @@ public class LanStepAdapter extends AbstractStepAdapter {
          * the tint, so other users of the same drawable keep their colour.
          */
         @Override
-        public void b(StepMessage error) {
-            final Drawable icon = Objects.requireNonNull(ContextCompat.getDrawable(LanStepAdapter.this.c, DrawableRes.j));
+        public void onError(VerificationError error) {
+            final Drawable icon = Objects.requireNonNull(ContextCompat.getDrawable(LanStepAdapter.this.context, R.drawable.ic_close_black_24dp));
             final Drawable iconEmpty = DrawableCompat.wrap(icon).mutate();
-            DrawableCompat.setTint(iconEmpty, LanStepAdapter.this.c.getResources().getColor(ColorRes.c));
-            new a1.f_2.d_2(getContext())
-                    .C(ResourceIdsString.h1)
-                    .e(ResourceIdsString.f2)
-                    .y(ResourceIdsString.s1)
-                    .m(iconEmpty)
-                    .B();
+            DrawableCompat.setTint(iconEmpty, LanStepAdapter.this.context.getResources().getColor(R.color.fab_color));
+            new MaterialDialog.Builder(getContext())
+                    .title(R.string.folder_required_title)
+                    .content(R.string.folder_required_message)
+                    .positiveText(R.string.ok)
+                    .icon(iconEmpty)
+                    .show();
         }
 
         /**
          * Returns the folder view's answer on whether it consumed the back press.
          */
         @Override
-        public boolean h() {
+        public boolean handleBack() {
             return folderView.handleSubclassBack();
         }
 
@@ -125,7 +124,7 @@ public class LanStepAdapter extends AbstractStepAdapter {
          * Refreshes the folder view with true each time.
          */
         @Override
-        public void k() {
+        public void onSelected() {
             folderView.refresh(true);
         }
     }

@@ -15,20 +15,26 @@ import app.fileentry.BrowseEntry
 import app.fileentry.PathEntry
 import app.fileentry.RelativeEntry
 import app.fileentry.RootEntry
-import app.logging.Logger
+import logging.Logger
 import app.settings.Settings2
 import app.smb.SmbCredentials
 import app.smb.SmbDirectory
 import app.smb.SmbShare
-import app.smb.parseSmbFile
+import app.smb.parseSmbEntry
 import app.smb.toSmbPath
 import app.smb2.SmbServerConfig
 import app.subscriber.LoggingSubscriber
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import app.ui.binding.EditFormBinding
 import com.bo.fotoo.R
 import com.bo.fotoo.engine.fetchers.lan.LanHelper
 import com.bo.fotoo.engine.fetchers.lan.smb.SmbNoAccessException
 import java.util.LinkedList
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * LAN (SMB) folder selection view.
@@ -39,8 +45,8 @@ class LanFolderSelectView(
     private val helper: LanHelper
 ) : BaseFolderView(context) {
 
-    private var folderDisposable: sh.l_2? = null
-    private var connectDisposable: sh.l_2? = null
+    private var folderDisposable: Subscription? = null
+    private var connectDisposable: Subscription? = null
     /**
      * An empty stack means the server list is shown; the last element is the folder being listed.
      */
@@ -50,7 +56,7 @@ class LanFolderSelectView(
     init {
         setupMenuButton()
         title = resources.getString(R.string.local_shared)
-        emptyText = R.string.lan_add_text
+        setEmptyText(R.string.lan_add_text)
         loadSavedServers()
     }
 
@@ -74,9 +80,9 @@ class LanFolderSelectView(
 
     private fun listFoldersAsync(
         folderInfo: PathEntry,
-        credentials: SmbCredentials?): sh.e_2<List<BrowseEntry>> {
-        return sh.e_2.L<List<BrowseEntry>> { listSmbFolders(folderInfo, credentials) }
-            .p0(gi.a_2.e())
+        credentials: SmbCredentials?): Observable<List<BrowseEntry>> {
+        return Observable.fromCallable<List<BrowseEntry>> { listSmbFolders(folderInfo, credentials) }
+            .subscribeOn(Schedulers.io())
     }
 
     private fun listSmbFolders(
@@ -91,7 +97,7 @@ class LanFolderSelectView(
         if (folderInfo is RootEntry) {
             server = folderInfo
         } else if (folderInfo is RelativeEntry) {
-            server = folderInfo.server
+            server = folderInfo.root
         }
 
         // Children are always listed from a path that ends in a slash.
@@ -101,8 +107,8 @@ class LanFolderSelectView(
 
         // Only shares and directories become entries; any other child is dropped. The server is
         // null when folderInfo is neither a root nor a relative entry.
-        for (file in helper.listChildren(parseSmbFile(path), credentials)) {
-            val childPath = toSmbPath(file)
+        for (file in helper.listChildren(path.parseSmbEntry(), credentials)) {
+            val childPath = file.toSmbPath()
             val entry: RelativeEntry?
             var name: String
 
@@ -126,7 +132,7 @@ class LanFolderSelectView(
     }
 
     private fun loadSavedServers() {
-        val servers = Settings2.smbServersNow ?: return
+        val servers = Settings2.getSmbServersNow() ?: return
         val config = servers.items ?: return
 
         val selected = ArrayList<String>()
@@ -137,7 +143,7 @@ class LanFolderSelectView(
             if (!smb.username.isNullOrEmpty() || !smb.password.isNullOrEmpty()) {
                 // Cached only when a username or password was saved; otherwise listing goes ahead
                 // without credentials.
-                credentialCache[smb.path] = SmbCredentials("", smb.username, smb.password.toCharArray())
+                credentialCache[smb.path] = SmbCredentials("", smb.username.orEmpty(), smb.password.orEmpty().toCharArray())
             }
 
             // server path without trailing slash
@@ -161,7 +167,7 @@ class LanFolderSelectView(
 
     private fun onServerMenuItem(
         server: SmbServerConfig,
-        dialog: a1.f_2,
+        dialog: MaterialDialog,
         v: View?,
         pos: Int,
         text: CharSequence?) {
@@ -214,7 +220,7 @@ class LanFolderSelectView(
     private fun openSmbFolder(folder: RelativeEntry, expand: Boolean) {
         // While an earlier open is still pending, this only redraws the folder's row and starts no
         // second connection.
-        if (connectDisposable != null && !connectDisposable!!.e()) {
+        if (connectDisposable != null && !connectDisposable!!.isUnsubscribed) {
             // Already trying to open, stop
             adapter.refreshItem(folder)
             return
@@ -222,11 +228,11 @@ class LanFolderSelectView(
 
         showLoading2()
         connectDisposable = listFoldersAsync(
-            folder, credentialCache[folder.server.path])
-            .V(uh.a_2.b())
-            .k0(object : LoggingSubscriber<List<BrowseEntry>>(TAG) {
-                override fun a() {
-                    super.a()
+            folder, credentialCache[folder.root.path])
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : LoggingSubscriber<List<BrowseEntry>>(TAG) {
+                override fun onCompleted() {
+                    super.onCompleted()
                     hideLoading2()
 
                     adapter.select(folder.path)
@@ -235,25 +241,25 @@ class LanFolderSelectView(
                     }
                     // The folder is saved to the server config only after its listing succeeded,
                     // so folders that cannot be read are never stored.
-                    addFoldersToServer(folder.server, listOf(folder.plainPath))
+                    addFoldersToServer(folder.root, listOf(folder.relativePath()))
                 }
 
-                override fun d(infoList: List<BrowseEntry>) {
+                override fun onNext(infoList: List<BrowseEntry>) {
                 }
 
-                override fun b(e: Throwable) {
-                    super.b(e)
+                override fun onError(e: Throwable) {
+                    super.onError(e)
                     hideLoading2()
                     adapter.refreshItem(folder)
 
                     if (e is SmbNoAccessException) {
                         // No access, ask for credentials.
                         helper.showAddServerDialog(
-                            folder.server.name,
-                            credentialCache[folder.server.path],
+                            folder.root.name,
+                            credentialCache[folder.root.path],
                             object : LanHelper.CredentialsListener {
                                 override fun onCredentials(username: String, password: String) {
-                                    credentialCache[folder.server.path] =
+                                    credentialCache[folder.root.path] =
                                         SmbCredentials("", username, password.toCharArray())
                                     // A retry after entering credentials uses the new cached
                                     // credentials and expands the row.
@@ -272,8 +278,8 @@ class LanFolderSelectView(
      * Both pending operations are cancelled before the view leaves the window.
      */
     protected override fun onDetachedFromWindow() {
-        folderDisposable?.h()
-        connectDisposable?.h()
+        folderDisposable?.unsubscribe()
+        connectDisposable?.unsubscribe()
         super.onDetachedFromWindow()
     }
 
@@ -282,18 +288,18 @@ class LanFolderSelectView(
 
         // The previous listing is cancelled so its late results cannot overwrite the new level.
         if (folderDisposable != null) {
-            folderDisposable!!.h()
+            folderDisposable!!.unsubscribe()
         }
         showLoading2()
 
-        val listFolderObs: sh.e_2<List<BrowseEntry>>
+        val listFolderObs: Observable<List<BrowseEntry>>
 
         // An empty stack means the top level, which lists servers instead of a directory.
         if (navStack.isEmpty()) {
             adapter.showFolders(null, null)
             onBackPressed()
 
-            listFolderObs = helper.listServers()
+            listFolderObs = helper.listSmbServers()
         } else {
             showBackButton2()
 
@@ -303,7 +309,7 @@ class LanFolderSelectView(
 
             var credsRoot: RootEntry
             if (folder is RelativeEntry) {
-                credsRoot = folder.server
+                credsRoot = folder.root
             } else if (folder is RootEntry) {
                 credsRoot = folder
             } else {
@@ -314,10 +320,10 @@ class LanFolderSelectView(
         }
 
         folderDisposable = listFolderObs
-            .V(uh.a_2.b())
-            .k0(object : LoggingSubscriber<List<BrowseEntry>>(TAG) {
-                override fun a() {
-                    super.a()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : LoggingSubscriber<List<BrowseEntry>>(TAG) {
+                override fun onCompleted() {
+                    super.onCompleted()
                     hideLoading2()
 
                     if (adapter.itemCount == 0) {
@@ -325,15 +331,15 @@ class LanFolderSelectView(
                     }
                 }
 
-                override fun d(folders: List<BrowseEntry>) {
+                override fun onNext(folders: List<BrowseEntry>) {
                     val parent = navStack.peekLast()
                     // Results belong to the current top of the stack, or to null at the server
                     // list.
                     updateItems(parent?.path, folders)
                 }
 
-                override fun b(e: Throwable) {
-                    super.b(e)
+                override fun onError(e: Throwable) {
+                    super.onError(e)
                     hideLoading2()
                     showError()
 
@@ -345,7 +351,7 @@ class LanFolderSelectView(
                         if (folder is RootEntry) {
                             credsRoot = folder
                         } else if (folder is RelativeEntry) {
-                            credsRoot = folder.server
+                            credsRoot = folder.root
                         } else {
                             return
                         }
@@ -367,10 +373,10 @@ class LanFolderSelectView(
             })
     }
 
-    override fun selectInfo(info: BrowseEntry) {
+    override fun onItemClick(info: BrowseEntry) {
         if (info is RootEntry) {
-            enableSearch = true
-            enableSelectAll = true
+            setEnableSearch(true)
+            setEnableSelectAll(true)
         }
         // Any entry that is not a PathEntry throws ClassCastException here.
         val folder = info as PathEntry
@@ -383,28 +389,28 @@ class LanFolderSelectView(
         // Pushing the entry makes it the level that refresh lists.
         navStack.add(folder)
         binding.ftTvTitle.text = folder.name
-        emptyText = R.string.lan_empty_text
+        setEmptyText(R.string.lan_empty_text)
         binding.ftIvMenu.visibility = View.GONE
         refresh(true)
     }
 
-    override fun isSelectable(info: BrowseEntry): Boolean {
+    override fun onItemLongClick(info: BrowseEntry): Boolean {
         if (info is RootEntry) {
             // For a saved server this opens its edit/remove menu as a side effect and returns
             // true.
             val server = Settings2.getSmbServer(info.path)
             if (server != null) {
-                a1.f_2.d_2(context)
-                    .q(R.array.menu_cache)
-                    .s { dialog, v, pos, text -> onServerMenuItem(server, dialog, v, pos, text) }
-                    .B()
+                MaterialDialog.Builder(context)
+                    .items(R.array.menu_cache)
+                    .itemsCallback { dialog, v, pos, text -> onServerMenuItem(server, dialog, v, pos, text) }
+                    .show()
                 return true
             }
         }
         return false
     }
 
-    override fun updateSelection(list: List<PathEntry>, select: Boolean) {
+    override fun onSelectionChanged(list: List<PathEntry>, select: Boolean) {
         // Folders are grouped by server path so each server config is saved once per call rather
         // than once per folder. Entries that are not relative entries are skipped.
         val smbServers = HashMap<String, RootEntry>(1)
@@ -421,13 +427,13 @@ class LanFolderSelectView(
                 adapter.deselect(entry.path)
             }
 
-            smbServers[entry.server.path] = entry.server
-            var dirs = smbDirs[entry.server.path]
+            smbServers[entry.root.path] = entry.root
+            var dirs = smbDirs[entry.root.path]
             if (dirs == null) {
                 dirs = ArrayList()
-                smbDirs[entry.server.path] = dirs
+                smbDirs[entry.root.path] = dirs
             }
-            dirs.add(entry.plainPath)
+            dirs.add(entry.relativePath())
         }
 
         smbDirs.keys.forEach { key ->
@@ -441,13 +447,13 @@ class LanFolderSelectView(
         }
     }
 
-    override fun onInfoToggled(info: PathEntry, isChecked: Boolean) {
+    override fun onFolderChecked(info: PathEntry, isChecked: Boolean) {
         if (info is RelativeEntry) {
             if (isChecked) {
                 openSmbFolder(info, false)
             } else {
                 adapter.deselect(info.path)
-                removeFoldersFromServer(info.server, listOf(info.plainPath))
+                removeFoldersFromServer(info.root, listOf(info.relativePath()))
             }
         }
     }
@@ -461,7 +467,7 @@ class LanFolderSelectView(
         return true
     }
 
-    protected override fun onTitleChanged(title: String) {
+    protected override fun onTitleChanged(title: String?) {
         if (isAtRoot()) {
             binding.ftTvTitle.text = title
         }
@@ -472,31 +478,31 @@ class LanFolderSelectView(
         navStack.pollLast()
         if (isAtRoot()) {
             binding.ftTvTitle.setText(R.string.local_shared)
-            emptyText = R.string.lan_add_text
+            setEmptyText(R.string.lan_add_text)
             binding.ftIvMenu.visibility = View.VISIBLE
-            enableSearch = false
-            enableSelectAll = false
+            setEnableSearch(false)
+            setEnableSelectAll(false)
         }
         shouldRestoreScrollPos = true
         refresh(true)
     }
 
     private fun showServerDialog(server: SmbServerConfig?) {
-        val dialog = a1.f_2.d_2(context)
-            .i(R.layout.edit_form, true)
-            .y(R.string.lan_menu_add)
-            .u(R.string.add)
-            .x { f, b -> onServerDialogSubmit(server, f, b) }
-            .B()
-        val v = dialog.i() ?: return
+        val dialog = MaterialDialog.Builder(context)
+            .customView(R.layout.edit_form, true)
+            .title(R.string.lan_menu_add)
+            .positiveText(R.string.add)
+            .onPositive { f, b -> onServerDialogSubmit(server, f, b) }
+            .show()
+        val v = dialog.customView ?: return
 
         val form = EditFormBinding.bind(v)
         form.textInputLayoutPassword.setTypeface(ResourcesCompat.getFont(context, R.font.roboto))
 
-        val checkbox = v.findViewById<CheckBox>(R.id.checkbox)
+        val checkbox = v.findViewById<CheckBox>(R.id.form_checkbox)
         checkbox.setTypeface(ResourcesCompat.getFont(context, R.font.roboto))
 
-        val positiveButton = dialog.e(a1.b_2.POSITIVE)
+        val positiveButton = dialog.getActionButton(DialogAction.POSITIVE)
         // Stays disabled until the host field holds text.
         positiveButton.setEnabled(false)
 
@@ -548,8 +554,8 @@ class LanFolderSelectView(
             if (isChecked) View.GONE else View.VISIBLE
     }
 
-    private fun onServerDialogSubmit(server: SmbServerConfig?, dialog: a1.f_2, b: a1.b_2) {
-        val v = dialog.i() ?: return
+    private fun onServerDialogSubmit(server: SmbServerConfig?, dialog: MaterialDialog, b: DialogAction) {
+        val v = dialog.customView ?: return
         val form = EditFormBinding.bind(v)
 
         // All fields are trimmed.
@@ -618,7 +624,7 @@ class LanFolderSelectView(
                 refresh(true)
             }
             if (server.path != path) {
-                helper.clearCachesForPath(path)
+                helper.clearCachesForPath(server.path)
             }
         }
     }
