@@ -616,7 +616,7 @@ class LanFolderSelectView(
                 smb.path,
                 ContextCompat.getDrawable(context, R.drawable.ic_account_cloud)
             )
-            selectInfo(selected)
+            onItemClick(selected)
         } else {
             Settings2.replaceSmbServer(server, smb)
             // The list is only redrawn when the display name changed.
