@@ -19,17 +19,15 @@ import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveHelper;
 import com.bo.fotoo.ui.folder.GoogleDriveFolderSelectView;
 import com.stepstone.stepper.StepperLayout;
 
-import app.crash.ColorRes;
-import app.crash.DrawableRes;
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.crash.ResourceIdsString;
-import app.reactive.Disposable;
+import com.bo.fotoo.R;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.stepstone.stepper.BlockingStep;
+import com.stepstone.stepper.VerificationError;
+import rx.Subscription;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
-import app.stepper.adapter.AbstractStep;
-import app.stepper.adapter.AbstractStepAdapter;
-import app.stepper.model.StepMessage;
+import app.steps.AbstractStep;
+import app.steps.AbstractStepAdapter;
 import app.subscriber.LoggingSubscriber;
 
 import java.util.Objects;
@@ -55,7 +53,7 @@ public class DriveStepsAdapter extends AbstractStepAdapter {
     }
 
     @Override
-    protected AbstractStep createViewForStep(int position) {
+    protected AbstractStep createStep(int position) {
         AbstractStep step;
         switch (position) {
             case 0:
@@ -70,27 +68,27 @@ public class DriveStepsAdapter extends AbstractStepAdapter {
         return step;
     }
 
-    final class DriveIntroStep extends AbstractStep implements com.stepstone.stepper.a_2 {
+    final class DriveIntroStep extends AbstractStep implements BlockingStep {
         final TextView accountInfo;
 
         public DriveIntroStep(Context context) {
             super(context);
 
-            LayoutInflater.from(context).inflate(ResourceIdsMain.step_intro, this);
+            LayoutInflater.from(context).inflate(R.layout.step_intro, this);
 
-            ((TextView) findViewById(IdRes.step_title)).setText(ResourceIdsString.google_drive_step_title);
-            ((TextView) findViewById(IdRes.step_description)).setText(ResourceIdsString.google_drive_step_description);
-            ((ImageView) findViewById(IdRes.step_image)).setImageResource(DrawableRes.google_drive_icon);
-            final View signinView = findViewById(IdRes.sign_in_button);
+            ((TextView) findViewById(R.id.step_title)).setText(R.string.google_drive_step_title);
+            ((TextView) findViewById(R.id.step_description)).setText(R.string.google_drive_step_description);
+            ((ImageView) findViewById(R.id.step_image)).setImageResource(R.drawable.google_drive_icon);
+            final View signinView = findViewById(R.id.sign_in_button);
             signinView.setOnClickListener(DriveIntroStep.this::onSignInClick);
-            accountInfo = findViewById(IdRes.account_info);
+            accountInfo = findViewById(R.id.account_info);
 
             // The account-name subscription switches this step between the sign-in view and the
             // account info.
             addSubscription(() -> loadAccountName(signinView));
         }
 
-        private Disposable loadAccountName(View signinView) {
+        private Subscription loadAccountName(View signinView) {
             return FeatureGate.getInstance().observeAccountName()
                     .subscribe(new AccountNameLoader(DriveIntroStep.this, "GoogleDriveStepsAdapter", signinView));
         }
@@ -103,36 +101,36 @@ public class DriveStepsAdapter extends AbstractStepAdapter {
         }
 
         @Override
-        public StepMessage validate() {
+        public VerificationError verifyStep() {
             return null;
         }
 
         @Override
-        public void onHide() {
+        public void onSelected() {
         }
 
         @Override
-        public void onError(StepMessage error) {
+        public void onError(VerificationError error) {
         }
 
         @Override
-        public void d(StepperLayout.g_2 callback) {
+        public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
             // This always invokes the callback at once.
-            callback.a();
+            callback.complete();
         }
 
         @Override
-        public void e(StepperLayout.i_2 callback) {
+        public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
             // The callback runs only when the helper has an account. Otherwise this step never
             // invokes it.
             if (driveAccount.hasAccount()) {
-                callback.a();
+                callback.goToNextStep();
             }
         }
 
         @Override
-        public void f(StepperLayout.e_2 callback) {
-            callback.a();
+        public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+            callback.goToPrevStep();
         }
     }
 
@@ -148,18 +146,18 @@ public class DriveStepsAdapter extends AbstractStepAdapter {
         }
 
         @Override
-        public void onResult(String accountName) {
+        public void onNext(String accountName) {
             // A null or empty name counts as signed out.
             if (!TextUtils.isEmpty(accountName)) {
                 // account found: show it instead of the sign-in view
                 view.setVisibility(View.INVISIBLE);
                 step.accountInfo.setVisibility(View.VISIBLE);
-                step.accountInfo.setText(step.getContext().getString(ResourceIdsString.signed_in_as, accountName));
+                step.accountInfo.setText(step.getContext().getString(R.string.signed_in_as, accountName));
                 // The blank lines separate the hint from the signed-in line.
                 step.accountInfo.append("\n\n\n");
 
-                SpannableString dropbox = new SpannableString(step.getContext().getString(ResourceIdsString.next_step_hint));
-                int usedColor = step.getResources().getColor(ColorRes.hint_text);
+                SpannableString dropbox = new SpannableString(step.getContext().getString(R.string.next_step_hint));
+                int usedColor = step.getResources().getColor(R.color.accent);
                 ForegroundColorSpan fcs = new ForegroundColorSpan(usedColor);
                 // Only the hint is colored, over its full length. EXCLUSIVE_EXCLUSIVE keeps text
                 // appended later from taking the color.
@@ -181,50 +179,50 @@ public class DriveStepsAdapter extends AbstractStepAdapter {
 
             folderView = new GoogleDriveFolderSelectView(activity, driveAccount);
             folderView.setTitleBackground(android.R.color.white);
-            folderView.setTitleTextColor(activity.getResources().getColor(ColorRes.folder_title_text));
-            folderView.setBackTintColor(activity.getResources().getColor(ColorRes.folder_back_tint));
+            folderView.setTitleTextColor(activity.getResources().getColor(R.color.grey_900));
+            folderView.setBackTintColor(activity.getResources().getColor(R.color.icon_dark));
 
             addView(folderView);
         }
 
         @Override
-        public StepMessage validate() {
+        public VerificationError verifyStep() {
             String[] selections = Settings2.getGdriveDirsNow();
             // A null or empty array, or an empty first entry, means nothing is selected and
             // returns "skipped". Only the first entry is checked.
             if (selections == null || selections.length == 0 || TextUtils.isEmpty(selections[0])) {
-                return new StepMessage("skipped");
+                return new VerificationError("skipped");
             }
 
             return null;
         }
 
         @Override
-        public void onError(StepMessage error) {
-            Drawable dwfav = ContextCompat.getDrawable(DriveStepsAdapter.this.context, DrawableRes.dialog_icon);
+        public void onError(VerificationError error) {
+            Drawable dwfav = ContextCompat.getDrawable(DriveStepsAdapter.this.context, R.drawable.ic_close_black_24dp);
             // This throws NullPointerException if the icon resource cannot be loaded.
             Objects.requireNonNull(dwfav);
             // mutate keeps the tint from reaching other users of the same drawable resource.
             dwfav = DrawableCompat.wrap(dwfav).mutate();
-            DrawableCompat.setTint(dwfav, DriveStepsAdapter.this.context.getResources().getColor(ColorRes.dialog_icon_tint));
-            a1.f_2.d_2 builder = new a1.f_2.d_2(getContext())
-                    .C(ResourceIdsString.select_folder_title)
-                    .e(ResourceIdsString.select_folder_message)
-                    .y(ResourceIdsString.action_ok)
-                    .m(dwfav);
+            DrawableCompat.setTint(dwfav, DriveStepsAdapter.this.context.getResources().getColor(R.color.fab_color));
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
+                    .title(R.string.folder_required_title)
+                    .content(R.string.folder_required_message)
+                    .positiveText(R.string.ok)
+                    .icon(dwfav);
 
-            builder.B();
+            builder.show();
         }
 
         @Override
-        public boolean isComplete() {
-            return folderView.isSelectionComplete();
+        public boolean handleBack() {
+            return folderView.handleSubclassBack();
         }
 
         @Override
-        public void onHide() {
-            // Hiding the step resets the folder view, so returning to it starts a fresh selection.
-            folderView.reset(true);
+        public void onSelected() {
+            // Showing the step reloads the folder view, so returning to it starts a fresh listing.
+            folderView.refresh(true);
         }
     }
 }

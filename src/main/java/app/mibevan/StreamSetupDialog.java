@@ -7,16 +7,14 @@ import android.view.View;
 import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveHelper;
 import com.stepstone.stepper.StepperLayout;
 
-import app.analytics.Analytics;
-import app.analytics.AnalyticsEvent;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
+import accounts.GoogleAccountHelper;
+import com.bo.fotoo.R;
+import com.stepstone.stepper.VerificationError;
 import app.alarm.ToastUtils;
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.crash.ResourceIdsString;
 import app.photo2.PhotoEngine;
-import app.stepper.StepperCallbacks;
-import app.stepper.adapter.EmptyStepAdapter;
-import app.stepper.model.StepMessage;
+import app.steps.EmptyStepAdapter;
 import ui.dialog.FullScreenDialog;
 
 /**
@@ -24,7 +22,7 @@ import ui.dialog.FullScreenDialog;
  * Drive Stream setup dialog
  * -----------------------------------
  */
-public class StreamSetupDialog extends FullScreenDialog implements StepperLayout.j_2, StepperCallbacks.StepperCallback {
+public class StreamSetupDialog extends FullScreenDialog implements StepperLayout.StepperListener, GoogleAccountHelper.RefreshListener {
     /**
      * The dialog steps through Drive sign-in and folder choice. Closing it can unlink the Drive
      * fetcher, as handled in onCompleted and onBackPressed.
@@ -41,9 +39,9 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIdsMain.dialog_stream_setup);
+        setContentView(R.layout.dialog_stepper);
 
-        stepperLayout = findViewById(IdRes.stepper_layout);
+        stepperLayout = findViewById(R.id.stepper_layout);
         adapter = new DriveStepsAdapter(activity, stepperLayout, PhotoEngine.getInstance().getGoogleDriveFetcher());
         stepperLayout.setAdapter(adapter);
         stepperLayout.setListener(this);
@@ -70,7 +68,7 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
     }
 
     @Override
-    public void onCompleted() {
+    public void onReturn() {
         GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
 
         // Finishing the stepper unlinks the fetcher before closing. dismiss then removes the
@@ -80,21 +78,21 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
     }
 
     @Override
-    public void b(StepMessage error) {
+    public void onError(VerificationError error) {
 
     }
 
     @Override
-    public void c() {
+    public void onRefreshRequested() {
         dismiss();
     }
 
     @Override
-    public void d(int index) {
+    public void onStepSelected(int index) {
     }
 
     @Override
-    public void j(View view) {
+    public void onCompleted(View view) {
         // An account is relinked and logged with the current source count. Without one, a toast is
         // shown. The dialog closes in both cases.
         GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
@@ -102,11 +100,11 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
         if (f.hasAccount()) {
             f.relinkAccount();
             AnalyticsEvent event = new AnalyticsEvent("Stream Toggle");
-            event.putAttribute("Enable", "Google Drive");
-            event.putMetric("Count", PhotoEngine.getInstance().countSources());
-            Analytics.logEvent(event);
+            event.put("Enable", "Google Drive");
+            event.put("Count", PhotoEngine.getInstance().countSources());
+            Analytics.track(event);
         } else {
-            ToastUtils.showResource(getContext(), ResourceIdsString.toast_no_account);
+            ToastUtils.showResource(getContext(), R.string.toast_no_account);
         }
         dismiss();
     }
@@ -118,7 +116,7 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
         if (adapter.handleBackPress()) return;
 
         if (stepperLayout.getCurrentStepPosition() > 0) {
-            stepperLayout.x();
+            stepperLayout.onBackClicked();
         } else {
             GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
             f.unlink();

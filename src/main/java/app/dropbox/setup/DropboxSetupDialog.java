@@ -4,19 +4,19 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import app.R;
+import com.bo.fotoo.R;
 import app.alarm.ToastUtils;
-import app.analytics.Analytics;
-import app.analytics.AnalyticsEvent;
+import analytics.Analytics;
+import analytics.AnalyticsEvent;
 import app.photo2.PhotoEngine;
 import app.steps.EmptyStepAdapter;
 import com.bo.fotoo.engine.fetchers.dropbox.DropboxHelper;
 import com.stepstone.stepper.StepperLayout;
 import ui.dialog.FullScreenDialog;
-import xc.l_2;
+import com.stepstone.stepper.VerificationError;
 
 public class DropboxSetupDialog extends FullScreenDialog
-        implements StepperLayout.j_2,
+        implements StepperLayout.StepperListener,
         DropboxHelper.LinkListener {
 
     private StepperLayout stepper;
@@ -30,7 +30,7 @@ public class DropboxSetupDialog extends FullScreenDialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.dialog_dropbox_setup);
+        setContentView(R.layout.dialog_stepper);
 
         stepper = findViewById(R.id.stepper_layout);
         adapter = new DropboxStepperAdapter(stepper, PhotoEngine.getInstance().getDropboxFetcher());
@@ -53,7 +53,7 @@ public class DropboxSetupDialog extends FullScreenDialog
         if (adapter.handleBackPress()) {
             // the adapter consumed the back press
         } else if (stepper.getCurrentStepPosition() > 0) {
-            stepper.x();
+            stepper.onBackClicked();
         } else {
             // on first page, pressing back
             // is equivalent to unlinking
@@ -71,12 +71,12 @@ public class DropboxSetupDialog extends FullScreenDialog
     }
 
     @Override
-    public void d(int newStepPosition) {
+    public void onStepSelected(int newStepPosition) {
 
     }
 
     @Override
-    public void j(View completeButton) {
+    public void onCompleted(View completeButton) {
         // Linking and the analytics event happen only when a key is stored; otherwise a toast is
         // shown, and the dialog closes in both cases.
         if (PhotoEngine.getInstance().getDropboxFetcher().isKeyStored()) {
@@ -84,9 +84,9 @@ public class DropboxSetupDialog extends FullScreenDialog
 
             // report source count
             AnalyticsEvent event = new AnalyticsEvent("Stream Toggle");
-            event.putString("Enable", "Dropbox");
-            event.putNumber("Count", PhotoEngine.getInstance().countSources());
-            Analytics.log(event);
+            event.put("Enable", "Dropbox");
+            event.put("Count", PhotoEngine.getInstance().countSources());
+            Analytics.track(event);
         } else {
             ToastUtils.showResource(getContext(), R.string.dropbox_link_required);
         }
@@ -95,13 +95,13 @@ public class DropboxSetupDialog extends FullScreenDialog
     }
 
     @Override
-    public void i() {
+    public void onReturn() {
         PhotoEngine.getInstance().getDropboxFetcher().unlink();
         dismiss();
     }
 
     @Override
-    public void b(l_2 errorMessage) {
+    public void onError(VerificationError errorMessage) {
 
     }
 

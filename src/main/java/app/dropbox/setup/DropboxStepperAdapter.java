@@ -13,7 +13,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.R;
+import com.bo.fotoo.R;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.stepstone.stepper.BlockingStep;
+import com.stepstone.stepper.VerificationError;
+import rx.Subscription;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 import app.steps.AbstractStep;
@@ -25,7 +29,6 @@ import com.stepstone.stepper.StepperLayout;
 
 import java.util.Objects;
 
-import sh.l_2;
 
 public class DropboxStepperAdapter
         extends AbstractStepAdapter {
@@ -45,7 +48,7 @@ public class DropboxStepperAdapter
     }
 
     @Override
-    protected AbstractStep createStepView(int position) {
+    protected AbstractStep createStep(int position) {
         switch (position) {
             case 0:
                 return new DropboxLoginStep(context);
@@ -58,7 +61,7 @@ public class DropboxStepperAdapter
 
     final class DropboxLoginStep
             extends AbstractStep
-            implements com.stepstone.stepper.a_2 {
+            implements BlockingStep {
 
         TextView statusText;
 
@@ -98,40 +101,40 @@ public class DropboxStepperAdapter
          * Each value from the FeatureGate stream goes to LoginCheckTask, which rewrites the status
          * text.
          */
-        private l_2 startLoginCheck() {
+        private Subscription startLoginCheck() {
             return FeatureGate.getInstance()
                     .observe()
-                    .k0(new LoginCheckTask(this, "DropboxStepsAdapter"));
+                    .subscribe(new LoginCheckTask(this, "DropboxStepsAdapter"));
         }
 
         @Override
-        public xc.l_2 a() {
+        public VerificationError verifyStep() {
             return null;
         }
 
         @Override
-        public void d(StepperLayout.g_2 callback) {
-            callback.a();
+        public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
+            callback.complete();
         }
 
         @Override
-        public void e(StepperLayout.i_2 callback) {
+        public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
             // only move forward once Dropbox is linked
             if (dropbox.isKeyStored()) {
                 // Without a stored key the callback is never called, so the step stays where it
                 // is.
-                callback.a();
+                callback.goToNextStep();
             }
         }
 
         @Override
-        public void b(xc.l_2 errorMessage) {
+        public void onError(VerificationError errorMessage) {
 
         }
 
         @Override
-        public void f(StepperLayout.e_2 callback) {
-            callback.a();
+        public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+            callback.goToPrevStep();
         }
 
         @Override
@@ -142,7 +145,7 @@ public class DropboxStepperAdapter
         }
 
         @Override
-        public void k() {
+        public void onSelected() {
             // Removing first means repeated calls leave at most one check pending, run 1000 ms
             // after the last call.
             statusText.removeCallbacks(loginCheckRunnable);
@@ -160,7 +163,7 @@ public class DropboxStepperAdapter
             }
 
             @Override
-            public void d(String value) {
+            public void onNext(String value) {
                 // TextUtils.isEmpty treats null like an empty string, so both show the not-linked
                 // status.
                 if (!TextUtils.isEmpty(value)) {
@@ -204,20 +207,20 @@ public class DropboxStepperAdapter
         }
 
         @Override
-        public xc.l_2 a() {
+        public VerificationError verifyStep() {
             // a folder must be selected to finish
             String[] selected = Settings2.getDropboxDirsNow();
             // Only the first entry is checked: null, an empty array or an empty first path all
             // count as no folder.
             if (selected == null || selected.length == 0 || TextUtils.isEmpty(selected[0])) {
-                return new xc.l_2("skipped");
+                return new VerificationError("skipped");
             } else {
                 return null;
             }
         }
 
         @Override
-        public void b(xc.l_2 errorMessage) {
+        public void onError(VerificationError errorMessage) {
             Drawable warningX = ContextCompat.getDrawable(getContext(),
                     R.drawable.ic_close_black_24dp);
             // Throws straight away if the drawable cannot be loaded, rather than passing null to
@@ -228,13 +231,13 @@ public class DropboxStepperAdapter
             warningX = DrawableCompat.wrap(warningX).mutate();
             DrawableCompat.setTint(warningX, DropboxStepperAdapter.this.context.getResources().getColor(R.color.fab_color));
 
-            new a1.f_2.d_2(getContext())
-                    .C(R.string.folder_required_title)
-                    .e(R.string.folder_required_message)
-                    .y(R.string.ok)
-                    .m(warningX)
-                    .t()
-                    .B();
+            new MaterialDialog.Builder(getContext())
+                    .title(R.string.folder_required_title)
+                    .content(R.string.folder_required_message)
+                    .positiveText(R.string.ok)
+                    .icon(warningX)
+                    .limitIconToDefaultSize()
+                    .show();
         }
 
         @Override
@@ -244,7 +247,7 @@ public class DropboxStepperAdapter
         }
 
         @Override
-        public void k() {
+        public void onSelected() {
             // The folder list is refreshed every time this is called, not only the first time.
             folderView.refresh(true);
         }

@@ -16,11 +16,13 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import com.bo.fotoo.ui.folder.OneDriveFolderSelectView;
 import com.stepstone.stepper.StepperLayout;
 
-import app.crash.ColorRes;
-import app.crash.DrawableRes;
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
-import app.crash.ResourceIdsString;
+import com.bo.fotoo.R;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.stepstone.stepper.BlockingStep;
+import com.stepstone.stepper.VerificationError;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import app.onedrive.OneDriveHelper;
 
@@ -28,19 +30,18 @@ import app.settings.Settings2;
 
 import app.subscriber.LoggingSubscriber;
 
-import steps.AbstractStep;
-import steps.BaseStepAdapter;
+import app.steps.AbstractStep;
+import app.steps.AbstractStepAdapter;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import validation.StepMessage;
 
 /**
  * Two steps in fixed order: the intro step waits for authorization, and the folder step requires a
  * saved folder.
  */
-public class OneDriveStepsAdapter extends BaseStepAdapter {
+public class OneDriveStepsAdapter extends AbstractStepAdapter {
     private final OneDriveHelper helper;
 
     final DismissListener dismissListener;
@@ -69,7 +70,7 @@ public class OneDriveStepsAdapter extends BaseStepAdapter {
         }
     }
 
-    final class IntroStep extends AbstractStep implements com.stepstone.stepper.a_2 {
+    final class IntroStep extends AbstractStep implements BlockingStep {
         /**
          * This is written only by AuthCheckCallback and starts false, so the callback passed to e
          * is not invoked until a check reports true.
@@ -79,55 +80,55 @@ public class OneDriveStepsAdapter extends BaseStepAdapter {
 
         public IntroStep(Context context) {
             super(context);
-            LayoutInflater.from(context).inflate(ResourceIdsMain.step_intro, this);
-            ((TextView) findViewById(IdRes.title)).setText(ResourceIdsString.intro_step_title);
-            ((ImageView) findViewById(IdRes.icon)).setImageResource(DrawableRes.intro_step_icon);
-            statusView = findViewById(IdRes.message);
-            statusView.setText(ResourceIdsString.intro_step_message);
+            LayoutInflater.from(context).inflate(R.layout.step_app_signin, this);
+            ((TextView) findViewById(R.id.step_title)).setText(R.string.intro_step_title);
+            ((ImageView) findViewById(R.id.app_icon)).setImageResource(R.drawable.intro_step_icon);
+            statusView = findViewById(R.id.step_message);
+            statusView.setText(R.string.intro_step_message);
         }
 
         /**
          * The Long argument is unused; only the helper's reset result matters.
          */
-        private sh.e_2 fetchAuthState(Long $) {
+        private Observable<Boolean> fetchAuthState(Long $) {
             return helper.resetClient();
         }
 
-        private sh.l_2 checkAuthorization() {
+        private Subscription checkAuthorization() {
             // The result of resetting the helper is handed to AuthCheckCallback, which stores it
             // on this step.
-            return sh.e_2.y0(1L, TimeUnit.SECONDS)
-                .I(this::fetchAuthState)
-                .V(uh.a_2.b())
-                .k0(new AuthCheckCallback(this, "OneDriveStepsAdapter"));
+            return Observable.timer(1L, TimeUnit.SECONDS)
+                .flatMap(this::fetchAuthState)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AuthCheckCallback(this, "OneDriveStepsAdapter"));
         }
 
         @Override
-        public StepMessage verifyStep() {
+        public VerificationError verifyStep() {
             // This step never fails verification; moving on is gated by authorized instead.
             return null;
         }
 
         @Override
-        public void onError(StepMessage verificationError) {
+        public void onError(VerificationError verificationError) {
 
         }
 
         @Override
-        public void d(StepperLayout.g_2 callback) {
-            callback.a();
+        public void onCompleteClicked(StepperLayout.OnCompleteClickedCallback callback) {
+            callback.complete();
         }
 
         @Override
-        public void e(StepperLayout.i_2 callback) {
+        public void onNextClicked(StepperLayout.OnNextClickedCallback callback) {
             if (authorized) {
-                callback.a();
+                callback.goToNextStep();
             }
         }
 
         @Override
-        public void f(StepperLayout.e_2 callback) {
-            callback.a();
+        public void onBackClicked(StepperLayout.OnBackClickedCallback callback) {
+            callback.goToPrevStep();
         }
 
         @Override
@@ -151,13 +152,13 @@ public class OneDriveStepsAdapter extends BaseStepAdapter {
             introStep.authorized = authorized;
 
             if (authorized) {
-                introStep.statusView.setText(ResourceIdsString.authorized_message);
+                introStep.statusView.setText(R.string.authorized_message);
                 // The blank lines separate the authorized message from the highlighted hint below
                 // it.
                 introStep.statusView.append("\n\n\n");
                 SpannableString spannableString = new SpannableString(
-                    introStep.getContext().getString(ResourceIdsString.authorized_hint));
-                int color = introStep.getResources().getColor(ColorRes.highlight);
+                    introStep.getContext().getString(R.string.authorized_hint));
+                int color = introStep.getResources().getColor(R.color.highlight);
 
                 // The span runs from 0 to the hint's length, so the whole hint is coloured.
                 spannableString.setSpan(new ForegroundColorSpan(color), 0,
@@ -181,42 +182,42 @@ public class OneDriveStepsAdapter extends BaseStepAdapter {
             super(context);
             folderView = new OneDriveFolderSelectView(context, helper);
             folderView.setTitleBackground(android.R.color.white);
-            folderView.setTitleTextColor(context.getResources().getColor(ColorRes.title_text));
-            folderView.setBackTintColor(context.getResources().getColor(ColorRes.back_tint));
+            folderView.setTitleTextColor(context.getResources().getColor(R.color.grey_900));
+            folderView.setBackTintColor(context.getResources().getColor(R.color.icon_dark));
             addView(folderView);
         }
 
         @Override
-        public StepMessage verifyStep() {
+        public VerificationError verifyStep() {
             String[] navPaths = Settings2.getOnedriveDirsNow();
             // Only the first saved entry is checked. A null array, an empty array or an empty
             // first path all count as no folder chosen.
             if (navPaths == null || navPaths.length == 0 || TextUtils.isEmpty(navPaths[0])) {
-                return new StepMessage("skipped");
+                return new VerificationError("skipped");
             } else {
                 return null;
             }
         }
 
         @Override
-        public void onError(StepMessage verificationError) {
-            Drawable drawable = Objects.requireNonNull(ContextCompat.getDrawable(context, DrawableRes.error_icon));
+        public void onError(VerificationError verificationError) {
+            Drawable drawable = Objects.requireNonNull(ContextCompat.getDrawable(context, R.drawable.ic_close_black_24dp));
             // mutate keeps the tint from spreading to other users of the same drawable.
             drawable = DrawableCompat.wrap(drawable).mutate();
             DrawableCompat.setTint(drawable,
-                context.getResources().getColor(ColorRes.dialog_icon_tint));
+                context.getResources().getColor(R.color.fab_color));
 
-            new a1.f_2.d_2(getContext())
-                .C(ResourceIdsString.folder_required_title)
-                .e(ResourceIdsString.folder_required_message)
-                .y(ResourceIdsString.folder_required_button)
-                .m(drawable)
-                .B();
+            new MaterialDialog.Builder(getContext())
+                .title(R.string.folder_required_title)
+                .content(R.string.folder_required_message)
+                .positiveText(R.string.ok)
+                .icon(drawable)
+                .show();
         }
 
         @Override
-        public boolean hasSelection() {
-            return folderView.hasSelection();
+        public boolean handleBack() {
+            return folderView.handleSubclassBack();
         }
 
         @Override

@@ -4,18 +4,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import steps.EmptyStepAdapter;
+import app.steps.EmptyStepAdapter;
 
 import com.stepstone.stepper.StepperLayout;
 
-import app.crash.IdRes;
-import app.crash.ResourceIdsMain;
+import com.bo.fotoo.R;
 
 import app.photo2.PhotoEngine;
 
 import ui.dialog.FullScreenDialog;
 
-import validation.StepMessage;
+import com.stepstone.stepper.VerificationError;
 
 import analytics.Analytics;
 import analytics.AnalyticsEvent;
@@ -47,14 +46,14 @@ public class OneMibeVanDialog extends FullScreenDialog implements StepperLayout.
 
         AnalyticsEvent event = new AnalyticsEvent("Stream Toggle");
         event.put("Enable", "OneDrive");
-        event.putInt("Count", PhotoEngine.getInstance().countSources());
+        event.put("Count", PhotoEngine.getInstance().countSources());
         Analytics.track(event);
 
         this.dismiss();
     }
 
     @Override
-    public void onError(StepMessage verificationError) {
+    public void onError(VerificationError verificationError) {
     }
 
     @Override
@@ -65,12 +64,12 @@ public class OneMibeVanDialog extends FullScreenDialog implements StepperLayout.
     public void onBackPressed() {
         // While a step is in progress, back is ignored entirely: no step change, no unlink, no
         // close.
-        if (stepsAdapter.isInProgress()) {
+        if (stepsAdapter.handleBackPress()) {
             return;
         }
 
         if (stepperLayout.getCurrentStepPosition() > 0) {
-            stepperLayout.x();
+            stepperLayout.onBackClicked();
         } else {
             PhotoEngine.getInstance().getOneDriveHelper().unlink();
             super.onBackPressed();
@@ -86,10 +85,10 @@ public class OneMibeVanDialog extends FullScreenDialog implements StepperLayout.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIdsMain.dialog_stepper);
+        setContentView(R.layout.dialog_stepper);
 
         /* setup stepper layout */
-        stepperLayout = findViewById(IdRes.stepper_layout);
+        stepperLayout = findViewById(R.id.stepper_layout);
         // The adapter closes the dialog through this class's dismiss, so its closes also clear the
         // adapter first.
         stepsAdapter = new OneDriveStepsAdapter(stepperLayout,

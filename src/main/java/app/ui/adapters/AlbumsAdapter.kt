@@ -4,9 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
-import app.crash.ColorRes
-import app.crash.DimenRes
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 import app.fileentry.BrowseEntry
 import app.fileentry.PathEntry
 import app.fileentry.SubtitledEntry
@@ -22,12 +20,12 @@ class AlbumsAdapter(listener: FoldersAdapter.FolderListener) : FoldersAdapter(li
 
     companion object
 
-    private val logTag = "AlbumsAdapter"
+    private val tag = "AlbumsAdapter"
 
-    override fun getLogTag(): String = logTag
+    override fun getLogTag(): String = tag
 
     override fun getItemViewType(position: Int): Int {
-        val item = getData()[position]
+        val item = if (isSearchEmpty()) getData()[position] else searchResult[position]
         return if (item is SubtitledEntry) {
             // 101 has to stay clear of the base types 1 to 4 and match the check in
             // onCreateViewHolder.
@@ -54,7 +52,7 @@ class AlbumsAdapter(listener: FoldersAdapter.FolderListener) : FoldersAdapter(li
         CompoundButton.OnCheckedChangeListener {
 
         private val thumbnailSize: Int =
-                itemView.resources.getDimensionPixelSize(DimenRes.thumbnailWidth)
+                itemView.resources.getDimensionPixelSize(R.dimen.thumbnailWidth)
 
         init {
             itemView.setOnClickListener(this)
@@ -69,13 +67,13 @@ class AlbumsAdapter(listener: FoldersAdapter.FolderListener) : FoldersAdapter(li
             itemView.tag = info
 
             if (info is SubtitledEntry) {
-                binding.subtitle.text = info.label
+                binding.subtitle.text = info.name
 
                 val resources = itemView.resources
                 binding.label.text =
-                        resources.getString(ResourceIdsString.itemCount, info.count)
+                        resources.getString(R.string.itemCount, info.count)
 
-                val thumbnail = info.thumbnail
+                val thumbnail = info.subtitle
                 if (!thumbnail.isNullOrEmpty()) {
                     val requestCreator =
                             if (thumbnail.startsWith("http")) {
@@ -83,19 +81,19 @@ class AlbumsAdapter(listener: FoldersAdapter.FolderListener) : FoldersAdapter(li
                             } else {
                                 Picasso.get().load(File(thumbnail))
                             }
-                    requestCreator.k(thumbnailSize, 0)
-                            .i()
-                            .j(ColorRes.placeholder)
+                    requestCreator.resize(thumbnailSize, 0)
+                            .onlyScaleDown()
+                            .placeholder(R.color.placeholder)
                             .into(binding.icon)
                 } else {
                     // Cancelling keeps an earlier row's pending load from landing in this recycled
                     // view after the placeholder is set.
                     Picasso.get().cancelRequest(binding.icon)
-                    binding.icon.setImageResource(ColorRes.placeholder)
+                    binding.icon.setImageResource(R.color.placeholder)
                 }
             } else {
                 // Clear every field so a recycled view keeps nothing from a previous album row.
-                binding.icon.setImageResource(ColorRes.placeholder)
+                binding.icon.setImageResource(R.color.placeholder)
                 binding.subtitle.text = null
                 binding.label.text = null
             }

@@ -9,16 +9,15 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.DrawableUtils
-import app.crash.ColorRes
-import app.crash.DrawableRes
-import app.dimens.Dimens
+import com.bo.fotoo.R
+import util.Dimens
 import app.fileentry.BrowseEntry
 import app.fileentry.DefaultItem
 import app.fileentry.IconEntry
 import app.fileentry.LabelEntry
 import app.fileentry.PathEntry
 import app.fileentry.TextEntry
-import app.logging.Logger
+import logging.Logger
 import app.ui.binding.CheckBoxRowBinding
 import app.ui.binding.FrameLayoutBinding
 import app.ui.binding.SingleTextBinding
@@ -51,7 +50,7 @@ open class FoldersAdapter(
 
     private val logTag = "FoldersAdapter"
     private val data = ArrayList<BrowseEntry>()
-    private val searchResult = ArrayList<BrowseEntry>()
+    protected val searchResult = ArrayList<BrowseEntry>()
 
     /**
      * selected holds explicitly chosen paths, and selectedDescendants holds every parent path of
@@ -597,7 +596,7 @@ open class FoldersAdapter(
             if (info is IconEntry) {
                 binding.firstImage.setImageDrawable(info.icon)
             } else {
-                binding.firstImage.setImageResource(DrawableRes.folderIcon)
+                binding.firstImage.setImageResource(R.drawable.ic_folder)
             }
 
             if (!info.isSelectable) {
@@ -679,9 +678,9 @@ open class FoldersAdapter(
 
             // Set icon color
             val startDrawable = DrawableUtils.tint(tv.compoundDrawables[2],
-                    ContextCompat.c(
+                    ContextCompat.getColor(
                             itemView.context,
-                            ColorRes.tagIconTint))
+                            R.color.tagIconTint))
 
             // Index 2 of compoundDrawables is the right-hand drawable. It gets explicit bounds
             // because setCompoundDrawables draws with the bounds already set, and it goes back

@@ -14,9 +14,9 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bo.fotoo.R
-import databinding.FolderViewBinding
+import app.ui.binding.FolderViewBinding
 import app.fileentry.BrowseEntry
-import folderlist.FolderAdapter
+import app.ui.adapters.FoldersAdapter
 import logging.Logger
 import app.alarm.KeyboardUtils
 import java.util.ArrayDeque
@@ -28,7 +28,7 @@ import java.util.Deque
  */
 abstract class BaseFolderView(
     context: Context, attrs: AttributeSet? = null
-) : LinearLayout(context, attrs), FolderAdapter.FolderAdapterListener {
+) : LinearLayout(context, attrs), FoldersAdapter.FolderListener {
 
     protected lateinit var binding: FolderViewBinding
     private var searchVisible = false
@@ -38,7 +38,7 @@ abstract class BaseFolderView(
     protected var shouldRestoreScrollPos = false
     protected var shouldResetScrollPos = false
 
-    protected lateinit var adapter: FolderAdapter
+    protected lateinit var adapter: FoldersAdapter
     protected val layoutManager: LinearLayoutManager get() = layoutManager2
     protected abstract val logTag: String
     protected var title = context.getString(R.string.rule_choose_folders)
@@ -126,7 +126,7 @@ abstract class BaseFolderView(
             if (shouldResetScrollPos) {
                 shouldResetScrollPos = false
                 if (adapter.itemCount > 0) {
-                    binding.ftRvList.g1(0)
+                    binding.ftRvList.scrollToPosition(0)
                 }
             }
         } else {
@@ -141,7 +141,7 @@ abstract class BaseFolderView(
      */
     protected fun showEmptyText() {
         // save current scroll pos
-        val firstPos = layoutManager2.u2()
+        val firstPos = layoutManager2.findFirstVisibleItemPosition()
         val list = binding.ftRvList
         if (firstPos != RecyclerView.NO_POSITION && list.getChildCount() > 0) {
             val view = list.getChildAt(0)
@@ -163,7 +163,7 @@ abstract class BaseFolderView(
         } else if (shouldResetScrollPos) {
             shouldResetScrollPos = false
             if (adapter.itemCount > 0) {
-                binding.ftRvList.g1(0)
+                binding.ftRvList.scrollToPosition(0)
             }
         }
     }
@@ -263,8 +263,8 @@ abstract class BaseFolderView(
     protected abstract fun initViews()
     protected abstract fun onTitleChanged(title: String?)
 
-    protected open fun createAdapter2(): FolderAdapter {
-        return FolderAdapter(this)
+    protected open fun createAdapter2(): FoldersAdapter {
+        return FoldersAdapter(this)
     }
 
     /**
@@ -295,7 +295,7 @@ abstract class BaseFolderView(
     }
 
     protected open fun onSearchTextChanged(s: CharSequence?) {
-        adapter.searchQuery = s?.toString()
+        adapter.setSearchQuery(s?.toString())
     }
 
     private fun onErrorClick(view: View) {

@@ -44,7 +44,7 @@ class DropboxFolderDialogFragment : FullScreenDialogFragment() {
         }
 
         override fun createContent(): BaseFolderView {
-            val dropboxHelper = PhotoEngine.getInstance().dropboxHelper
+            val dropboxHelper = PhotoEngine.getInstance().dropboxFetcher
             return DropboxFolderView(context, dropboxHelper)
         }
     }

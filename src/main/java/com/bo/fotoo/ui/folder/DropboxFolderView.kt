@@ -11,6 +11,13 @@ import logging.Logger
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import app.alarm.ToastUtils
+import com.dropbox.core.v2.DbxClientV2
+import com.dropbox.core.v2.files.FolderMetadata
+import rx.Observable
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 @SuppressLint("ViewConstructor")
 internal class DropboxFolderView(
@@ -24,7 +31,7 @@ internal class DropboxFolderView(
      * shows only what earlier requests have added.
      */
     private val folderCache = FolderTitleRegistry()
-    private var subscription: ii.b_2? = null
+    private var subscription: CompositeSubscription? = null
     /**
      * Path of the folder on display. Null, empty or "/" all count as the root.
      */
@@ -46,15 +53,15 @@ internal class DropboxFolderView(
      */
     private fun loadFolders(path: String?) {
         if (subscription == null) {
-            subscription = ii.b_2()
+            subscription = CompositeSubscription()
         }
         showLoading2()
-        sh.e_2.q<Unit> { subscriber -> emitFolders(path, subscriber) }
-            .p0(gi.a_2.e())
-            .V(uh.a_2.b())
-            .k0(object : LoggingSubscriber<Unit>(logTag) {
-                override fun a() {
-                    super.a()
+        Observable.create<Unit> { subscriber -> emitFolders(path, subscriber) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : LoggingSubscriber<Unit>(logTag) {
+                override fun onCompleted() {
+                    super.onCompleted()
                     hideLoading2()
                     if (adapter.itemCount > 0) {
                         this@DropboxFolderView.onBack()
@@ -63,21 +70,21 @@ internal class DropboxFolderView(
                     }
                 }
 
-                override fun b(e: Throwable) {
-                    super.b(e)
+                override fun onError(e: Throwable) {
+                    super.onError(e)
                     hideLoading2()
                     ToastUtils.showResource(context, R.string.load_folders_failed)
                     this@DropboxFolderView.showError()
                 }
 
-                override fun d(unit: Unit?) {
+                override fun onNext(unit: Unit?) {
                     hideLoading2()
                     this@DropboxFolderView.refresh(false)
                 }
             }).also {
                 // Kept together so onDetachedFromWindow can cancel every load started by this
                 // view.
-                subscription!!.a(it)
+                subscription!!.add(it)
             }
     }
 
@@ -85,34 +92,34 @@ internal class DropboxFolderView(
      * Lists the first page, then follows the cursor until none comes back, emitting after each
      * page. When subscriber.e() is true it returns early without completing.
      */
-    private fun emitFolders(path: String?, subscriber: sh.k_2<in Unit>) {
+    private fun emitFolders(path: String?, subscriber: Subscriber<in Unit>) {
         var newCursor: String?
         try {
             var page = 1
             // The root is requested as an empty path, as the Dropbox API expects.
             newCursor = listFolder(path ?: "")
-            if (subscriber.e()) {
+            if (subscriber.isUnsubscribed) {
                 return
             }
             Logger.d(
                 logTag, "#%d finish loading folders under %s: has more? %s",
                 page++, path, newCursor != null
             )
-            subscriber.d(null)
+            subscriber.onNext(null)
             while (newCursor != null) {
                 newCursor = loadMoreFolders(newCursor)
-                if (subscriber.e()) {
+                if (subscriber.isUnsubscribed) {
                     return
                 }
                 Logger.d(
                     logTag, "#%d finish loading folders under %s: has more? %s",
                     page++, path, newCursor != null
                 )
-                subscriber.d(null)
+                subscriber.onNext(null)
             }
-            subscriber.a()
+            subscriber.onCompleted()
         } catch (e: Throwable) {
-            subscriber.b(e)
+            subscriber.onError(e)
         }
     }
 
@@ -122,19 +129,19 @@ internal class DropboxFolderView(
      */
     private fun listFolder(path: String): String? {
         try {
-            return dropboxHelper.executeRequest { client: g4.a_2 ->
+            return dropboxHelper.executeRequest { client: DbxClientV2 ->
                 // consume all entries
-                val result = client.a().c(path)
-                for (entry in result.b()) {
-                    if (entry is q4.j_2 && !entry.a().isNullOrEmpty() && !entry.a().startsWith(
+                val result = client.files().listFolder(path)
+                for (entry in result.entries) {
+                    if (entry is FolderMetadata && !entry.name.isNullOrEmpty() && !entry.name.startsWith(
                             "."
                         )
                     ) {
-                        val folder = PathEntry(entry.a(), entry.c())
-                        folderCache.addFolder(entry.c(), folder)
+                        val folder = PathEntry(entry.name, entry.pathLower)
+                        folderCache.addFolder(entry.pathLower, folder)
                     }
                 }
-                if (result.c()) result.a() else null
+                if (result.hasMore) result.cursor else null
             }
         } catch (e: DbxException) {
             Logger.e(logTag, e, "error listing folder %s", path)
@@ -144,16 +151,16 @@ internal class DropboxFolderView(
 
     private fun loadMoreFolders(cursor: String): String? {
         try {
-            return dropboxHelper.executeRequest { client: g4.a_2 ->
-                val result = client.a()
-                    .f(cursor) // consume all entries
-                for (entry in result.b()) {
-                    if (entry is q4.j_2) {
-                        val folder = PathEntry(entry.a(), entry.c())
-                        folderCache.addFolder(entry.c(), folder)
+            return dropboxHelper.executeRequest { client: DbxClientV2 ->
+                val result = client.files()
+                    .listFolderContinue(cursor) // consume all entries
+                for (entry in result.entries) {
+                    if (entry is FolderMetadata) {
+                        val folder = PathEntry(entry.name, entry.pathLower)
+                        folderCache.addFolder(entry.pathLower, folder)
                     }
                 }
-                if (result.c()) result.a() else null
+                if (result.hasMore) result.cursor else null
             }
         } catch (e: DbxException) {
             Logger.e(logTag, e, "error load more entries with cursor %s", cursor)
@@ -234,7 +241,7 @@ internal class DropboxFolderView(
 
     override fun onDetachedFromWindow() {
         if (subscription != null) {
-            subscription!!.b()
+            subscription!!.clear()
         }
         super.onDetachedFromWindow()
     }

@@ -12,9 +12,7 @@ abstract class FolderDialog(
     fullScreen: Boolean
 ) : FullScreenDialog(context, fullScreen) {
 
-    private var contentView: BaseFolderView? = null
-
-    protected fun getContentView() = contentView
+    protected var contentView: BaseFolderView? = null
 
     // Keeps the content at 70% of the screen height
     private fun updateHeight() {

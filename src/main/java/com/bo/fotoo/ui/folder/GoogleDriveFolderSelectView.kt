@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import app.alarm.ToastUtils
-import app.crash.R
+import com.bo.fotoo.R
 import app.fileentry.BrowseEntry
 import app.fileentry.IconItem
 import app.fileentry.PathEntry
@@ -30,7 +30,7 @@ import rx.subscriptions.CompositeSubscription
 class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDriveHelper) :
     BaseFolderView(context, null) {
     private var subscriptions: CompositeSubscription? = null
-    private val logTag: String
+    override val logTag: String
 
     private var currentPath: String? = null
     /**
@@ -66,7 +66,7 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
             override fun onCompleted() {
                 super.onCompleted()
                 this@GoogleDriveFolderSelectView.hideLoading2()
-                if (this@GoogleDriveFolderSelectView.getAdapter().getItemCount() > 0) {
+                if (this@GoogleDriveFolderSelectView.adapter.itemCount > 0) {
                     this@GoogleDriveFolderSelectView.onBack()
                 } else {
                     this@GoogleDriveFolderSelectView.showLoading()
@@ -92,13 +92,13 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
         subscriptions!!.add(subscription)
     }
 
-    override fun bindInfo(info: BrowseEntry) {
+    override fun onItemClick(info: BrowseEntry) {
         val driveDir = info as PathEntry
         this.hideSearch2()
         this.shouldRestoreScrollPos = false
         this.showEmptyText()
         this.shouldResetScrollPos = true
-        binding.tvTitle.setText(driveDir.name)
+        binding.ftTvTitle.setText(driveDir.name)
         currentPath = driveDir.path
 
         // Only the two top-level IconItem entries turn search and select-all on. Other entries
@@ -111,13 +111,13 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
         refresh(true)
     }
 
-    override fun onSelectionChanged(info: PathEntry, selected: Boolean) {
+    override fun onFolderChecked(info: PathEntry, selected: Boolean) {
         if (selected) {
-            this.getAdapter().select(info.path)
+            this.adapter.select(info.path)
             // Each toggle is written to Settings2 straight away, not when the dialog closes.
             Settings2.addGdriveDirs(listOf(info.path))
         } else {
-            this.getAdapter().deselect(info.path)
+            this.adapter.deselect(info.path)
             Settings2.removeGdriveDirs(listOf(info.path))
         }
     }
@@ -125,14 +125,14 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
     /**
      * The adapter is updated per item, but Settings2 is written once with the whole list.
      */
-    override fun onItemsSelected(items: List<PathEntry>, selected: Boolean) {
+    override fun onSelectionChanged(items: List<PathEntry>, selected: Boolean) {
         val selectedPaths = ArrayList<String?>(items.size)
         for (selectedPath in items) {
             selectedPaths.add(selectedPath.path)
             if (selected) {
-                this.getAdapter().select(selectedPath.path)
+                this.adapter.select(selectedPath.path)
             } else {
-                this.getAdapter().deselect(selectedPath.path)
+                this.adapter.deselect(selectedPath.path)
             }
         }
         if (selected) {
@@ -140,10 +140,6 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
         } else {
             Settings2.removeGdriveDirs(selectedPaths)
         }
-    }
-
-    override fun getLogTag(): String {
-        return this.logTag
     }
 
     override fun onDetachedFromWindow() {
@@ -162,8 +158,8 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
 
         val path = currentPath
         if (TextUtils.isEmpty(path)) {
-            this.hideBackButton2()
-            val list = ArrayList<BrowseEntry?>(2)
+            this.onBackPressed()
+            val list = ArrayList<BrowseEntry>(2)
             list.add(
                 IconItem(
                     resources.getString(R.string.my_files),
@@ -183,7 +179,7 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
                 )
             )
             this.updateItems(null, list)
-            getAdapter().setFooterVisible(false)
+            adapter.setFooterVisible(false)
         } else {
             if (fromServer) {
                 loadRemoteFiles(path)
@@ -209,7 +205,7 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
 
     override fun onTitleChanged(title: String?) {
         if (TextUtils.isEmpty(currentPath)) {
-            binding.tvTitle.setText(title)
+            binding.ftTvTitle.setText(title)
         }
     }
 
@@ -232,16 +228,16 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
             if (TextUtils.isEmpty(currentPath)) {
                 this.setEnableSearch(false)
                 this.setEnableSelectAll(false)
-                binding.tvTitle.setText(title)
-                this.hideBackButton2()
+                binding.ftTvTitle.setText(title)
+                this.onBackPressed()
             } else {
                 if (currentPath == "/root") {
-                    binding.tvTitle.setText(R.string.my_files)
+                    binding.ftTvTitle.setText(R.string.my_files)
                 } else if (currentPath == "/___share___") {
-                    binding.tvTitle.setText(R.string.shared_with_me)
+                    binding.ftTvTitle.setText(R.string.shared_with_me)
                 } else {
                     // Path segments are ids, so the display name comes from the registry.
-                    binding.tvTitle.setText(pathResolver!!.getTitle(currentPath))
+                    binding.ftTvTitle.setText(pathResolver!!.getTitle(currentPath))
                 }
                 this.showBackButton2()
             }

@@ -3,15 +3,19 @@ package com.bo.fotoo.ui.folder
 import android.annotation.SuppressLint
 import android.content.Context
 import app.alarm.ToastUtils
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 import app.fileentry.BrowseEntry
 import app.fileentry.PathEntry
 import app.fileentry.ServerEntry
 import app.onedrive.OneDriveHelper
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
+import com.onedrive.sdk.core.OneDriveErrorCodes
 import com.onedrive.sdk.http.OneDriveServiceException
-import log.Logger
+import logging.Logger
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 
 /**
  * 子文件夹列表界面，可以单选或者多选，
@@ -22,11 +26,12 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
     BaseFolderView(context) {
     private val pathTitles = FolderTitleRegistry()
     private val internalHistory = mutableListOf<ServerEntry>()
-    private val logTag = "OneDriveFolderSelectView"
+    override val logTag = "OneDriveFolderSelectView"
 
     /**
-     * Joins the host of each history entry with "/" after a leading "/". Empty history gives "/",
-     * and hosts "x" then "y" give "/x/y". This is the key for pathTitles lookups.
+     * Joins the host (the folder's own item id) of each history entry with "/" after a leading
+     * "/". Empty history gives "/", and hosts "x" then "y" give "/x/y", the same form as each
+     * folder's path. This is the key for pathTitles lookups.
      */
     private val curPath: String
         get() {
@@ -44,12 +49,12 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
 
     private val isHistoryEmpty
         get() = internalHistory.isEmpty()
-    private var disposables: ii.b_2? = null
+    private var disposables: CompositeSubscription? = null
 
     init {
-        enableSearch = true
-        enableSelectAll = true
-        setSelectedPaths(Settings2.onedriveDirsNow, Settings2.onedriveDirsExcludeNow)
+        setEnableSearch(true)
+        setEnableSelectAll(true)
+        setSelectedPaths(Settings2.getOnedriveDirsNow(), Settings2.getOnedriveDirsExcludeNow())
     }
 
     /**
@@ -58,34 +63,34 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
      */
     private fun loadChildren(parent: ServerEntry?) {
         if (disposables == null) {
-            disposables = ii.b_2()
+            disposables = CompositeSubscription()
         }
         showLoading2()
 
-        requireNotNull(disposables).a(
+        requireNotNull(disposables).add(
             helper.listVisibleFolders(parent?.username, parent?.password)
-                .R { list ->
+                .map { list ->
                     val path = if ("/" == curPath) "" else curPath
                     list.forEach {
-                        val childPath = "$path/${it.f}"
+                        val childPath = "$path/${it.id}"
                         pathTitles.addFolder(childPath, ServerEntry(
-                            account_id = it.i,
-                            host = childPath,
-                            username = it.f,
-                            drive_id = helper.getDriveId(it),
-                            password = helper.getName(it)
+                            it.name,
+                            childPath,
+                            it.id,
+                            helper.getDriveId(it),
+                            helper.getName(it)
                         ))
                     }
 
                     // The stream carries Void?, so the mapping yields null. Subscribers react only
                     // to the signal.
-                    null
+                    null as Void?
                 }
-                .p0(gi.a_2.e())
-                .V(uh.a_2.b())
-                .k0(object : LoggingSubscriber<Void?>(logTag) {
-                    override fun onComplete() {
-                        super.onComplete()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : LoggingSubscriber<Void?>(logTag) {
+                    override fun onCompleted() {
+                        super.onCompleted()
 
                         hideLoading2()
                         // If nothing was listed by completion, the view shows the same state as
@@ -108,11 +113,11 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
                         hideLoading2()
                         // ItemNotFound means there are no visible folders. It gets the empty
                         // state, with no toast and no error view.
-                        if (e is OneDriveServiceException && e.a(qc.e_2.ItemNotFound)) {
+                        if (e is OneDriveServiceException && e.isError(OneDriveErrorCodes.ItemNotFound)) {
                             // 没有可见性文件夹
                             showLoading()
                         } else {
-                            ToastUtils.showResource(context, ResourceIdsString.errorMessage)
+                            ToastUtils.showResource(context, R.string.errorMessage)
                             showError()
                         }
                     }
@@ -130,10 +135,10 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
         }
 
         if (isHistoryEmpty) {
-            binding.title.text = title
+            binding.ftTvTitle.text = title
             onBackPressed()
         } else {
-            binding.title.text = pathTitles[curPath]
+            binding.ftTvTitle.text = pathTitles.getTitle(curPath)
             showBackButton2()
         }
 
@@ -142,10 +147,8 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
         refresh(false)
     }
 
-    override fun getLogTag() = logTag
-
     override fun onDetachedFromWindow() {
-        disposables?.b()
+        disposables?.clear()
         super.onDetachedFromWindow()
     }
 
@@ -191,18 +194,18 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
      * Throws ClassCastException unless info is a ServerEntry. The entry is pushed before refresh,
      * so curPath already names the new folder.
      */
-    override fun bindInfo(info: BrowseEntry) {
+    override fun onItemClick(info: BrowseEntry) {
         info as ServerEntry
         hideSearch2()
         shouldRestoreScrollPos = false
         showEmptyText()
         shouldResetScrollPos = true
-        binding.title.text = info.name
+        binding.ftTvTitle.text = info.name
         internalHistory.add(info)
         refresh(true)
     }
 
-    override fun onSelectionChanged(info: PathEntry, selected: Boolean) {
+    override fun onFolderChecked(info: PathEntry, selected: Boolean) {
         if (selected) {
             adapter.select(info.path)
             // Selection is written to Settings2 immediately, one path at a time.
@@ -213,7 +216,7 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
         }
     }
 
-    override fun onItemsSelected(list: List<PathEntry>, selected: Boolean) {
+    override fun onSelectionChanged(list: List<PathEntry>, selected: Boolean) {
         // Paths are collected so Settings2 is updated once for the whole batch.
         val items = ArrayList<String>(list.size)
         for (dir in list) {
@@ -232,10 +235,10 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
         }
     }
 
-    override fun onTitleChanged(s: String) {
+    override fun onTitleChanged(s: String?) {
         // Only the root level takes this title. Deeper levels keep the folder name.
         if (isHistoryEmpty) {
-            binding.title.text = s
+            binding.ftTvTitle.text = s
         }
     }
 
