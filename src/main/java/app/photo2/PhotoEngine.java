@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Process-wide engine holding a main provider/stream pair and a screen saver ("ss") pair; every
@@ -55,6 +56,7 @@ public class PhotoEngine implements PermissionActivityHost {
     private boolean dreamPaused;
     private boolean paused;
     private long pausedAt;
+    private final BehaviorSubject<Boolean> pausedSubject = BehaviorSubject.create(false);
 
     /**
      * Fetchers are registered before the optional reset and before the streams are built, since
@@ -215,6 +217,7 @@ public class PhotoEngine implements PermissionActivityHost {
         if (this.paused == paused) return;
         Logger.debug("FTEngine", "set paused: %s", paused);
         this.paused = paused;
+        pausedSubject.onNext(paused);
         if (this.paused) {
             pausedAt = System.currentTimeMillis();
             mainProvider.onPause();
@@ -380,6 +383,10 @@ public class PhotoEngine implements PermissionActivityHost {
 
     public boolean isPaused() {
         return paused;
+    }
+
+    public Observable<Boolean> isPausedObservable() {
+        return pausedSubject.asObservable();
     }
 
     @Override

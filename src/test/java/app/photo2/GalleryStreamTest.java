@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,10 +40,11 @@ import java.util.List;
 
 import app.settings.Settings2;
 import rx.Subscription;
+import standin.GeocodingServer;
 
 /**
  * The device gallery source: photos of the chosen album in the MediaStore reach the main stream;
- * next and previous move through them.
+ * next and previous move through them; the photo location comes from the reverse geocoders.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +103,7 @@ public class GalleryStreamTest {
     private final List<Photo> shown = Collections.synchronizedList(new ArrayList<>());
     private ActivityController<Activity> activity;
     private Subscription subscription;
+    private GeocodingServer geocoder;
 
     private String addPhoto(String name, String bucketId, int color) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -132,6 +138,9 @@ public class GalleryStreamTest {
 
     @After
     public void tearDown() {
+        if (geocoder != null) {
+            geocoder.stop();
+        }
         if (subscription != null) {
             subscription.unsubscribe();
         }
@@ -141,17 +150,35 @@ public class GalleryStreamTest {
         }
     }
 
+    private PhotoEngine startGalleryStream() {
+        Settings2.addGalleryAlbums(Collections.singletonList("42"));
+        Settings2.getPrefs().edit().putBoolean("gallery", true).commit();
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        PhotoEngine engine = PhotoEngine.getInstance();
+        subscription = engine.getMainStream().getPhotos().subscribe(shown::add);
+        return engine;
+    }
+
+    /** A photo taken at the Louvre, and the geocoding stand-in knowing it and one other place. */
+    private void addLouvrePhotoAndGeocoder() throws Exception {
+        ExifInterface exif = new ExifInterface(addPhoto("louvre.jpg", "42", Color.RED));
+        exif.setLatLong(48.8606, 2.3376);
+        exif.saveAttributes();
+        File places = new File(RuntimeEnvironment.getApplication().getCacheDir(), "places");
+        places.mkdirs();
+        Files.write(new File(places, "places.tsv").toPath(),
+                ("48.8606\t2.3376\tLouvre\tRue de Rivoli\tParis\tFrance\tFR\tParis\tIle-de-France\n"
+                        + "35.6586\t139.7454\tTokyo Tower\t\tMinato\tJapan\tJP\tTokyo\tTokyo\n")
+                        .getBytes(StandardCharsets.UTF_8));
+        geocoder = new GeocodingServer(places);
+    }
+
     @Test
     public void galleryAlbumPhotosReachTheMainStreamAndNextAndPreviousMoveThroughThem() throws Exception {
         addPhoto("a.jpg", "42", Color.RED);
         addPhoto("b.jpg", "42", Color.GREEN);
         String other = addPhoto("c.jpg", "7", Color.BLUE);
-        Settings2.addGalleryAlbums(Collections.singletonList("42"));
-        Settings2.getPrefs().edit().putBoolean("gallery", true).commit();
-        activity = Robolectric.buildActivity(Activity.class).setup();
-
-        PhotoEngine engine = PhotoEngine.getInstance();
-        subscription = engine.getMainStream().getPhotos().subscribe(shown::add);
+        PhotoEngine engine = startGalleryStream();
 
         // on launch a blurred copy comes first, then the photo itself
         Photo blurred = awaitPhoto(1);
@@ -170,5 +197,28 @@ public class GalleryStreamTest {
         engine.retryMain();
         Photo previous = awaitPhoto(4);
         assertEquals(first.path, previous.path);
+    }
+
+    @Test
+    public void fullLocationComesFromOpenStreetMap() throws Exception {
+        addLouvrePhotoAndGeocoder();
+        Settings2.getPrefs().edit().putString("osm_geocoding_host", geocoder.url()).commit();
+        Settings2.setDecorPhotoDetailsFlags(8);
+        startGalleryStream();
+
+        assertEquals("Louvre, Rue de Rivoli, FR", awaitPhoto(2).source);
+    }
+
+    @Test
+    public void shortLocationFallsBackToBigDataCloudWhenOpenStreetMapFails() throws Exception {
+        addLouvrePhotoAndGeocoder();
+        Settings2.getPrefs().edit()
+                .putString("osm_geocoding_host", "http://127.0.0.1:1")
+                .putString("bigdatacloud_host", geocoder.url())
+                .commit();
+        Settings2.setDecorPhotoDetailsFlags(16);
+        startGalleryStream();
+
+        assertEquals("Paris, FR", awaitPhoto(2).source);
     }
 }
