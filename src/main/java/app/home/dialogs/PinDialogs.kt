@@ -2,6 +2,7 @@ package app.home.dialogs
 
 import android.app.Activity
 import android.text.InputType
+import android.widget.EditText
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bo.fotoo.R
 import java.security.MessageDigest
@@ -26,11 +27,14 @@ object PinDialogs {
         } else {
             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
+        val input = EditText(activity)
+        input.inputType = inputType
         return MaterialDialog.Builder(activity)
             .title(titleRes)
-            .inputType(inputType)
-            .input(null, null, false) { dialog, input -> callback(dialog, input) }
+            .customView(input, false)
+            .positiveText(R.string.ok)
             .negativeText(R.string.cancel)
+            .onPositive { dialog, _ -> callback(dialog, input.text) }
             .show()
     }
 

@@ -29,14 +29,15 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.widget.RelativeLayout
 import androidx.core.view.ViewCompat
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import app.alarm.AnimatorEndAdapter
 import com.bo.fotoo.R
 import billing.iab.ProductInfo
 import billing.iab.PurchaseInfo
 import com.bo.fotoo.ui.widgets.control.SlideShowControllerView
 import app.ui.binding.HomeScreenBinding
-import source.BitmapSource
-import source.BitmapSourceScaled
+import image.BitmapSource
+import image.ScaledBitmapSource
 import location.LocationPresenter
 import logging.Logger
 import app.music.BackgroundMusicPlayer
@@ -253,7 +254,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     binding.imageView.setOnEventListener(this)
     // The display duration is clamped to 6000..120000 ms. A stored 3000 becomes 6000, and 300000
     // becomes 120000.
-    var tt = Settings2.getDisplayInterval().get()!!
+    var tt = Settings2.getDisplayEffectAnimationSpeed().get()!!
             .coerceAtMost(120000L)
             .coerceAtLeast(6000L)
     binding.imageView.setDisplayDuration(tt)
@@ -304,28 +305,28 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
               override fun onPrimaryOff() {
                 photoStream.setDreamPaused(true)
                 val event = AnalyticsEvent("Control Slideshow")
-                event.putAttribute("Action", "Pause")
+                event.put("Action", "Pause")
                 Analytics.track(event)
               }
 
               override fun onPrimaryOn() {
                 photoStream.setDreamPaused(false)
                 val event = AnalyticsEvent("Control Slideshow")
-                event.putAttribute("Action", "Resume")
+                event.put("Action", "Resume")
                 Analytics.track(event)
               }
 
               override fun onSecondary() {
                 photoStream.skipScreenSaver()
                 val event = AnalyticsEvent("Control Slideshow")
-                event.putAttribute("Action", "Next")
+                event.put("Action", "Next")
                 Analytics.track(event)
               }
 
               override fun onTertiary() {
                 photoStream.retryScreenSaver()
                 val event = AnalyticsEvent("Control Slideshow")
-                event.putAttribute("Action", "Previous")
+                event.put("Action", "Previous")
                 Analytics.track(event)
               }
             }
@@ -378,7 +379,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       playbackState = PlaybackState.Pausing
       photoStream.setDreamPaused(true)
       hideLogo(300)
-      binding.imageView.pauseSlideshow()
+      binding.imageView.stopRendering()
       listener?.onPaused()
     }
   }
@@ -409,7 +410,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     // resume play
     resumeIfAllowed()
 
-    binding.imageView.resumeSlideshow()
+    binding.imageView.startRendering()
   }
 
   private fun isActiveNow() : Boolean {
@@ -497,7 +498,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       // The message stays put for 5 s before it travels. LogoAnimatorListener fires when the move
       // starts and again when it ends.
       translate.startDelay = 5000L
-      translate.interpolator = n0.b_2()
+      translate.interpolator = FastOutSlowInInterpolator()
       translate.addUpdateListener(PathAnimationUpdater(pathMeasure, this, height))
       translate.addListener(LogoAnimatorListener(this))
       translate.start()
@@ -542,7 +543,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     } else {
       visibilitySubject.onNext(true)
     }
-    binding.imageView.resumeSlideshow()
+    binding.imageView.startRendering()
   }
 
   /**
@@ -1056,7 +1057,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
       val imgObj: BitmapSource =
           if (ftPhoto.selected)
-              (BitmapSourceScaled(ftPhoto.thumbnail, ftPhoto.fullBitmap, ftPhoto.scaleX, ftPhoto.scaleY))
+              (ScaledBitmapSource(ftPhoto.thumbnail, ftPhoto.fullBitmap, ftPhoto.scaleX, ftPhoto.scaleY))
           else
               (BitmapSource(ftPhoto.thumbnail, ftPhoto.fullBitmap))
 
@@ -1067,7 +1068,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
         if (host.currentPhoto!!.id == ftPhoto.id) {
           // same photo
           host.binding.imageView.setTransitionDuration(3000L)
-          host.binding.imageView.preloadImage(imgObj)
+          host.binding.imageView.transitionTo(imgObj)
         } else {
           // new photo
           host.binding.imageView.setTransitionDuration(1000L)
@@ -1227,7 +1228,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
         host.binding.decoration.setEnableWeather(false)
       } else {
         host.binding.decoration.setEnableWeather(true)
-        host.binding.decoration.setWeatherInfo(weather.temperature, weather.code)
+        host.binding.decoration.setWeatherInfo(weather.iconRes, weather.temperature)
       }
     }
   }

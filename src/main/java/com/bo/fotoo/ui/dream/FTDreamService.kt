@@ -20,21 +20,21 @@ class FTDreamService : DreamServiceBase() {
     setContentView(binding.content)
     val dreamScreen = DreamScreen(this, binding)
     dreamScreen.setControlListener(object : DreamScreen.ControlListener {
-      // A tap ends the dream, and swipes are deliberately ignored.
-      override fun onTap(e: MotionEvent) {
+      // A tap ends the dream; the playback events need nothing here.
+      override fun onSingleTap(ev: MotionEvent) {
         this@FTDreamService.finish()
       }
 
-      override fun onSwipeRight() {
+      override fun onStopped() {
       }
 
-      override fun onSwipeLeft() {
+      override fun onPaused() {
       }
 
-      override fun onSwipeUp() {
+      override fun onTransitionEnd() {
       }
 
-      override fun onSwipeDown() {
+      override fun onResumed() {
       }
     })
     addListener(dreamScreen)

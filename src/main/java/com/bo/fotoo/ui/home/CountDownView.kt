@@ -52,7 +52,7 @@ class CountDownView
                 ),
             )
             // Auto start is off so the presenter decides when the header animates.
-            topBinding.gravView.setEnableAutoStart(false)
+            topBinding.gravView.enableAutoStart = false
             binding.saleLabel.setOnClickListener { onLabelClick(it) }
         }
 

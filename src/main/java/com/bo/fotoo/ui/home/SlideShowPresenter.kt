@@ -19,6 +19,7 @@ import android.view.GestureDetector
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewConfiguration
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AccelerateInterpolator
@@ -33,8 +34,8 @@ import com.bo.fotoo.ui.widgets.control.SlideShowControllerView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.ui.binding.HomeScreenBinding
 import app.ui.binding.ImageTextItemBinding
-import source.BitmapSource
-import source.BitmapSourceScaled
+import image.BitmapSource
+import image.ScaledBitmapSource
 import location.LocationPresenter
 import logging.Logger
 import app.photo2.Constants
@@ -517,7 +518,7 @@ class SlideShowPresenter(
 
                     var source: BitmapSource? = null
                     if (photo.selected) {
-                        source = BitmapSourceScaled(photo.thumbnail, photo.fullBitmap, photo.scaleX, photo.scaleY)
+                        source = ScaledBitmapSource(photo.thumbnail, photo.fullBitmap, photo.scaleX, photo.scaleY)
                     } else {
                         source = BitmapSource(photo.thumbnail, photo.fullBitmap)
                     }
@@ -526,7 +527,7 @@ class SlideShowPresenter(
                     // different photo is set as a new image with a 1000 ms transition.
                     if (currentPhotoId == photo.id) {
                         binding.imageView.setTransitionDuration(3000)
-                        binding.imageView.preloadImage(source)
+                        binding.imageView.transitionTo(source)
                     } else {
                         binding.imageView.setTransitionDuration(1000)
                         binding.imageView.setImage(source)
@@ -689,7 +690,7 @@ class SlideShowPresenter(
         } else {
             visibilityRelay.onNext(true)
         }
-        binding.imageView.resumeSlideshow()
+        binding.imageView.startRendering()
 
         if (postpone) {
             screenKeeper.postponeFullScreen()
@@ -766,7 +767,7 @@ class SlideShowPresenter(
         if (view == null) {
             view = View(context)
             view.setBackgroundResource(R.drawable.edge_alert)
-            view.setLayoutParams(RelativeLayout.LayoutParams(Dimens.baseUnit * 4, View.LayoutParams.MATCH_PARENT))
+            view.setLayoutParams(RelativeLayout.LayoutParams(Dimens.baseUnit * 4, ViewGroup.LayoutParams.MATCH_PARENT))
             edgeView = view
         }
 
@@ -970,7 +971,7 @@ class SlideShowPresenter(
             fadeOutControls(300L)
         }
 
-        binding.imageView.pauseSlideshow()
+        binding.imageView.stopRendering()
         screenKeeper.exitFullScreen()
 
         if (listener != null) {
@@ -1019,7 +1020,7 @@ class SlideShowPresenter(
                 showControls(300L, 0L)
             }
 
-            binding.imageView.resumeSlideshow()
+            binding.imageView.startRendering()
 
             if (postpone) {
                 screenKeeper.postponeFullScreen()

@@ -612,7 +612,7 @@ class FTDecorationView(context: Context, attrs: AttributeSet?) :
         return super.onKeyDown(keyCode, event)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration) {
+    public override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Orientation changes adjustedSizeFactor, so all text sizes are recomputed.
         updateTextSizes()
