@@ -26,7 +26,7 @@ class FolderDialogFragment : FullScreenDialogFragment() {
             super.onCreate(bundle)
             // Content starts loading as soon as the dialog is created, since createContent builds
             // a fresh view each time.
-            getContentView()?.refresh(true)
+            contentView?.refresh(true)
         }
 
     }
