@@ -1640,4 +1640,30 @@ public class Settings2 {
             }
         }
     }
+
+    // Settings screens: content filter and video playback
+
+    public static Preference<Integer> getMediaTypeFilterPreference() {
+        return instance.prefStore.intPreferenceOf("media_type_filter", 0);
+    }
+
+    public static void setMediaTypeFilter(int mediaType) {
+        instance.prefs.edit().putInt("media_type_filter", mediaType).apply();
+    }
+
+    public static Preference<Integer> volumeModePref() {
+        return instance.prefStore.intPreferenceOf("video_volume_mode", 0);
+    }
+
+    public static void setVolumeMode(int mode) {
+        instance.prefs.edit().putInt("video_volume_mode", mode).apply();
+    }
+
+    public static Preference<Float> customVolumePref() {
+        return instance.prefStore.floatPreferenceOf("video_custom_volume", 0.5f);
+    }
+
+    public static void setCustomVolume(float volume) {
+        instance.prefs.edit().putFloat("video_custom_volume", volume).apply();
+    }
 }

@@ -6,27 +6,27 @@ import analytics.AnalyticsEvent
 import android.os.Bundle
 import android.view.View
 
-import base.BaseActivity
+import app.activity.ToolbarActivity
 
 import databinding.ActivityContentFilterSettingsBinding
 
-import log.Logger
+import logging.Logger
 
-import prefs.Preferences
+import app.settings.Settings2
 
-import res.R
+import com.bo.fotoo.R
 
 /**
  * Settings screen for the media type and orientation filters kept in Preferences.
  */
-class FTContentFilterSettingsActivity : BaseActivity() {
+class FTContentFilterSettingsActivity : ToolbarActivity() {
 
     private lateinit var binding: ActivityContentFilterSettingsBinding
 
     private fun bindMediaTypeFilter() {
         // Stored codes are 0 for all, 1 for photo and 2 for video. A null or unknown value shows
         // "all". This must stay in step with onMediaTypeChanged.
-        val mediaType = Preferences.getMediaTypeFilterPreference().b() ?: 0
+        val mediaType = Settings2.getMediaTypeFilterPreference().get() ?: 0
         val radioButton = when (mediaType) {
             1 -> R.id.rb_media_type_photo
             2 -> R.id.rb_media_type_video
@@ -48,16 +48,16 @@ class FTContentFilterSettingsActivity : BaseActivity() {
             R.id.rb_media_type_video -> 2
             else -> 0
         }
-        Preferences.setMediaTypeFilter(mediaType)
-        Analytics.logEvent(
+        Settings2.setMediaTypeFilter(mediaType)
+        Analytics.track(
                 AnalyticsEvent("Settings View")
-                        .putAttribute("Item", "Content Filter")
+                        .put("Item", "Content Filter")
         )
         Logger.log("FTContentFilterSettingsActivity", "media type filter changed: %d", mediaType)
     }
 
     private fun bindOrientationSwitch() {
-        binding.switchOrientationFilter.setSwitchChecked(Preferences.isOrientationFilterEnabled(), false)
+        binding.switchOrientationFilter.setChecked(Settings2.getMatchPhotoOrientation(), false)
         // The listener is attached after the initial state is set, so that state is not saved
         // again or logged.
         binding.switchOrientationFilter.setOnSwitchCheckedChangeListener { _, isCheck ->
@@ -66,10 +66,10 @@ class FTContentFilterSettingsActivity : BaseActivity() {
     }
 
     private fun onOrientationChanged(isCheck: Boolean) {
-        Preferences.setOrientationFilterEnabled(isCheck)
-        Analytics.logEvent(
+        Settings2.setMatchPhotoOrientation(isCheck)
+        Analytics.track(
                 AnalyticsEvent("Display Effect Match Orientation")
-                        .putAttribute("Enable", isCheck.toString())
+                        .put("Enable", isCheck.toString())
         )
         Logger.log("FTContentFilterSettingsActivity", "orientation filter changed: %s", isCheck)
     }
@@ -83,7 +83,7 @@ class FTContentFilterSettingsActivity : BaseActivity() {
         bindOrientationSwitch()
     }
 
-    override fun onCreateView(savedInstanceState: Bundle?): View {
+    override fun createContentView(savedInstanceState: Bundle?): View {
         binding = ActivityContentFilterSettingsBinding.inflate(layoutInflater)
         return binding.root
     }

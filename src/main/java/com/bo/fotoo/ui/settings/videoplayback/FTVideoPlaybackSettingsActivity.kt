@@ -6,16 +6,16 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.SeekBar
-import e0.R
-import F0.VideoPlaybackPrefs
-import H1.EventBuilder
-import H1.Tracker
-import J1.Logger
-import K0.BaseActivity
-import i0.FtVideoPlaybackSettingsBinding
+import com.bo.fotoo.R
+import app.settings.Settings2
+import analytics.AnalyticsEvent
+import analytics.Analytics
+import logging.Logger
+import app.activity.ToolbarActivity
+import databinding.FtVideoPlaybackSettingsBinding
 import kotlin.math.roundToInt
 
-class FTVideoPlaybackSettingsActivity : BaseActivity() {
+class FTVideoPlaybackSettingsActivity : ToolbarActivity() {
 
     private lateinit var binding: FtVideoPlaybackSettingsBinding
 
@@ -44,13 +44,13 @@ class FTVideoPlaybackSettingsActivity : BaseActivity() {
         initVolumeSlider()
         // Progress is set before the listener is attached, so onProgressChanged never fills the
         // label at start.
-        updateVolumeLabel(VideoPlaybackPrefs.customVolumePref().get() ?: 0.5f)
+        updateVolumeLabel(Settings2.customVolumePref().get() ?: 0.5f)
     }
 
     private fun initVolumeSlider() {
         // Stored volume is a 0..1 fraction and the slider runs 0..100. For example, the 0.5
         // default gives 50, and an out-of-range 1.3 is clamped to 100.
-        val percent = ((VideoPlaybackPrefs.customVolumePref().get() ?: 0.5f) * 100).roundToInt().coerceIn(0, 100)
+        val percent = ((Settings2.customVolumePref().get() ?: 0.5f) * 100).roundToInt().coerceIn(0, 100)
         binding.volumeSeekBar.progress = percent
         binding.volumeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -64,9 +64,9 @@ class FTVideoPlaybackSettingsActivity : BaseActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seekBar ?: return
                 val volume = (seekBar.progress / 100f).coerceIn(0f, 1f)
-                VideoPlaybackPrefs.setCustomVolume(volume)
-                Tracker.track(
-                    EventBuilder("Video Playback Volume")
+                Settings2.setCustomVolume(volume)
+                Analytics.track(
+                    AnalyticsEvent("Video Playback Volume")
                         .put("Item", "custom:${seekBar.progress}%")
                 )
                 Logger.log("FTVideoPlaybackSettings", "video playback custom volume changed: %.2f", volume)
@@ -75,7 +75,7 @@ class FTVideoPlaybackSettingsActivity : BaseActivity() {
     }
 
     private fun initVolumeModeRadio() {
-        val mode = VideoPlaybackPrefs.volumeModePref().get() ?: 0
+        val mode = Settings2.volumeModePref().get() ?: 0
         // Any unknown stored mode checks mode 0 but leaves the stored value unchanged. This
         // mapping must stay the reverse of the one in the listener.
         val checkedId = when (mode) {
@@ -94,10 +94,10 @@ class FTVideoPlaybackSettingsActivity : BaseActivity() {
                 R.id.volume_mode_2 -> 2
                 else -> 0
             }
-            VideoPlaybackPrefs.setVolumeMode(volumeMode)
+            Settings2.setVolumeMode(volumeMode)
             setVolumeSectionVisible(volumeMode == 2)
-            Tracker.track(
-                EventBuilder("Video Playback Volume")
+            Analytics.track(
+                AnalyticsEvent("Video Playback Volume")
                     .put("Item", "mode:$volumeMode")
             )
             Logger.log("FTVideoPlaybackSettings", "video playback volume mode changed: %d", volumeMode)
