@@ -56,8 +56,8 @@ object PermissionHelper {
      * Uses the same SDK split as audio. From TIRAMISU both image and video permissions are listed,
      * so hasImagePermissions is false unless both are granted.
      */
-    private val imagePermissions: Array<String>
-        private get() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+    val imagePermissions: Array<String>
+        get() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             arrayOf(
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import logging.Logger;
 //[cloud] import app.onedrive.OneDriveFetcher;
 //[cloud] import app.onedrive.OneDriveHelper;
-//[home] import app.permission2.PermissionHelper;
+import app.permission2.PermissionHelper;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 
@@ -267,9 +267,8 @@ public class PhotoEngine implements PermissionActivityHost {
     public boolean handlePermissionResult(String[] permissions, int[] grantResults) {
         Activity activity = getActivity();
         // Returns false when no activity is attached or it has been collected.
-//[home]         return activity != null && PermissionHelper.onPermissionsResult(
-//[home]                 activity, permissions, grantResults);
-        return false; //[home]
+        return activity != null && PermissionHelper.onPermissionsResult(
+                activity, permissions, grantResults);
     }
 
     @Override
@@ -277,7 +276,7 @@ public class PhotoEngine implements PermissionActivityHost {
         Activity activity = getActivity();
         // Requests are dropped while no activity is available or it is finishing.
         if (activity != null && !activity.isFinishing()) {
-//[home]             PermissionHelper.requestPermissions(activity, requestCode, permissions, provider);
+            PermissionHelper.requestPermissions(activity, requestCode, permissions, provider);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.photo2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -220,5 +221,19 @@ public class GalleryStreamTest {
         startGalleryStream();
 
         assertEquals("Paris, FR", awaitPhoto(2).source);
+    }
+
+    @Test
+    public void withoutPhotoPermissionTheGallerySettingTurnsOff() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        addPhoto("a.jpg", "42", Color.RED);
+        startGalleryStream();
+
+        for (int i = 0; i < 200 && Settings2.getGallery().get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(Settings2.getGallery().get());
     }
 }

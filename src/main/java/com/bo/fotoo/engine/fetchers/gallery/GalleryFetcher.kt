@@ -13,7 +13,7 @@ import com.bo.fotoo.engine.exceptions.FetcherMismatchException
 import app.photo.PhotoStore
 import model.GalleryCache
 import logging.Logger
-//[home] import app.permission2.PermissionHelper
+import app.permission2.PermissionHelper
 import app.photo2.PermissionActivityHost
 import app.photo2.PhotoDescriptor
 import lanbeto.IndexStatus
@@ -114,8 +114,7 @@ class GalleryFetcher(private val context: Context,
         // This request code must match the check in onPermissionResult, or a grant is never
         // recorded.
         activityHolder.dispatchPermissionResult(33688,
-//[home]                 PermissionHelper.imagePermissions,
-                arrayOf(), //[home]
+                PermissionHelper.imagePermissions,
                 R.string.permission_rationale)
     }
 
@@ -185,8 +184,7 @@ class GalleryFetcher(private val context: Context,
     }
 
     override fun indexPhotos(subscriber: Subscriber<Any>): Boolean {
-//[home]         if (!PermissionHelper.hasImagePermissions(context)) {
-        if (false) { //[home]
+        if (!PermissionHelper.hasImagePermissions(context)) {
             Logger.warn("gallery", "no permission to read external storage")
             // Without permission the gallery pref is set to false and a request is posted;
             // onPermissionResult sets it to true again on grant.
