@@ -44,4 +44,16 @@ class RemoteConfigManagerTest {
 
         assertFalse(cacheFile.exists())
     }
+
+    @Test
+    fun aFailedDownloadIsRetriedAtTheNextSync() {
+        ConfigServerRule.configFile().delete()
+        runBlocking { RemoteConfigManager.sync() }
+        assertFalse(cacheFile.exists())
+        assertEquals(0L, Settings2.getPrefs().getLong("remote_config_last_fetch_time", 0L))
+
+        ConfigServerRule.restoreConfig()
+        runBlocking { RemoteConfigManager.sync() }
+        assertTrue(cacheFile.isFile)
+    }
 }
