@@ -19,7 +19,7 @@ class RequestMultiplePermissions : ActivityResultContract<Array<String>, Map<Str
             return Result(emptyMap())
         }
         val allGranted = input.all {
-            androidx.core.content.a_2.a(context, it) == PackageManager.PERMISSION_GRANTED
+            androidx.core.content.ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
         // If everything is already granted, every name maps to true without launching. One missing
         // grant returns null, and the whole array is then requested.

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import activityresult.ActivityResultContract
 import activityresult.RequestMultiplePermissions
 import androidx.core.app.ActivityCompat
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * The activity is kept because the rationale check after a denial needs an Activity, not just a
@@ -43,7 +43,7 @@ class MultiplePermissionsContract(
         input: Unit
     ): ActivityResultContract.SynchronousResult<List<PermissionState>>? {
         if (permissions.isEmpty()) return ActivityResultContract.SynchronousResult(emptyList())
-        if (permissions.all { permission -> a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED }) {
+        if (permissions.all { permission -> ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED }) {
             return ActivityResultContract.SynchronousResult(permissions.map { PermissionState.GRANTED })
         }
         return null

@@ -3,6 +3,6 @@ package lang.support
 /**
  * A function object that reports its parameter count through arity.
  */
-interface ArityFunction<R> : cf.c_2<R> {
+interface ArityFunction<R> : Function<R> {
     val arity: Int
 }
