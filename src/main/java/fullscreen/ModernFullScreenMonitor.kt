@@ -32,8 +32,8 @@ internal class ModernFullScreenMonitor(window: Window, listener: FullScreenMonit
     }
 
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val fullScreenNow = !insets.o(WindowInsetsCompat.Type.d())
-                && !insets.o(WindowInsetsCompat.Type.e())
+        val fullScreenNow = !insets.isVisible(WindowInsetsCompat.Type.navigationBars())
+                && !insets.isVisible(WindowInsetsCompat.Type.statusBars())
         Logger.log("FullScreenMonitorV21", "on apply window insets: fullscreen=%s", fullScreenNow)
         if (lastState != fullScreenNow) {
             lastState = fullScreenNow

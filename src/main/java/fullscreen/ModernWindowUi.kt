@@ -16,7 +16,7 @@ internal class ModernWindowUi(window: Window) : WindowUiStrategy {
     /**
      * The controller is created on first access; init reads it at once.
      */
-    private val insetsControllerLazy = lazy { WindowCompat.getInsetsController(window, window.decorView) }
+    private val insetsControllerLazy = lazy { WindowCompat.getInsetsController(window, window.decorView)!! }
     private val insetsController: WindowInsetsControllerCompat get() = insetsControllerLazy.value
 
     /**
@@ -24,15 +24,15 @@ internal class ModernWindowUi(window: Window) : WindowUiStrategy {
      */
     init {
         @Suppress("DEPRECATION")
-        insetsController.d(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
+        insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
     }
 
     override fun showSystemUi() {
-        insetsController.e(WindowInsetsCompat.Type.f())
+        insetsController.show(WindowInsetsCompat.Type.systemBars())
     }
 
     override fun hideSystemUi() {
-        insetsController.a(WindowInsetsCompat.Type.f())
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
     }
 
     /**
@@ -42,7 +42,7 @@ internal class ModernWindowUi(window: Window) : WindowUiStrategy {
         // 获得焦点时重新设置系统栏行为
         if (hasFocus) {
             @Suppress("DEPRECATION")
-            insetsController.d(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
+            insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
         }
     }
 }

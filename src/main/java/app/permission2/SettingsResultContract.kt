@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import activityresult.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * Opens the app's details settings and reports, through [checkPermissionGranted], whether the
