@@ -1,7 +1,7 @@
 package app.decor
 
+import com.bo.fotoo.R
 import android.content.Context
-import app.crash.ResourceIdsString
 import ui.dialog.ItemClickAdapter
 
 class AnimationOptionAdapter(  context: Context) :
@@ -25,9 +25,9 @@ class AnimationOptionAdapter(  context: Context) :
     init {
         setItems(
             listOf(
-                1 to context.getString(ResourceIdsString.none),
-                2 to context.getString(ResourceIdsString.animationSecondOption),
-                3 to context.getString(ResourceIdsString.animationThirdOption)
+                1 to context.getString(R.string.none),
+                2 to context.getString(R.string.animationSecondOption),
+                3 to context.getString(R.string.animationThirdOption)
             )
         )
     }
@@ -37,9 +37,9 @@ class AnimationOptionAdapter(  context: Context) :
         holder: ItemClickAdapter.ItemViewHolder,
         item: Pair<Int, String>
          ) {
-        holder.getBinding().title.text = item.second
+        holder.binding.title.text = item.second
         // A row is checked by comparing its key, not its position, so keys run 1 to 3.
-        holder.getBinding().check.isSelected = selectedIndex == item.first
+        holder.binding.check.isSelected = selectedIndex == item.first
     }
 
 

@@ -1,5 +1,6 @@
 package app.decor
 
+import com.bo.fotoo.R
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -20,8 +21,6 @@ import analytics.Analytics
 import analytics.AnalyticsEvent
 import app.alarm.ToastUtils
 import app.crash.DialogGravity
-import app.crash.DrawableRes
-import app.crash.ResourceIdsString
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import app.ui.binding.TextItemListBinding
@@ -280,7 +279,7 @@ class CustomizeDialogFragment : BaseDialogFragment() {
             spannable.setSpan(
                 DrawableSpan(
                     context,
-                    DrawableRes.placeIcon
+                    R.drawable.placeIcon
                 ), 0, 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -296,7 +295,7 @@ class CustomizeDialogFragment : BaseDialogFragment() {
             // Position 0 clears the stored location and re-resolves. Position 1 opens the place
             // search. Other positions do nothing.
             a1.f_2.d_2(context)
-                .C(ResourceIdsString.locationMenuTitle)
+                .C(R.string.locationMenuTitle)
                 .q(DialogGravity.ITEMS)
                 .s { _, _, position, _ ->
                     when (position) {
@@ -347,7 +346,7 @@ class CustomizeDialogFragment : BaseDialogFragment() {
             } catch (e: GooglePlayServicesNotAvailableException) {
                 ToastUtils.showResource(
                     context,
-                    ResourceIdsString.playServicesUnavailable
+                    R.string.playServicesUnavailable
                 )
             }
         }
@@ -355,9 +354,9 @@ class CustomizeDialogFragment : BaseDialogFragment() {
         private fun updateAnimationItem(index: Int) {
             // Only 1 and 2 have labels. Any other stored value shows "none".
             when (index) {
-                1 -> binding.itemFirst.setContent(ResourceIdsString.animationFirstLabel)
-                2 -> binding.itemFirst.setContent(ResourceIdsString.animationSecondLabel)
-                else -> binding.itemFirst.setContent(ResourceIdsString.none)
+                1 -> binding.itemFirst.setContent(R.string.animationFirstLabel)
+                2 -> binding.itemFirst.setContent(R.string.animationSecondLabel)
+                else -> binding.itemFirst.setContent(R.string.none)
             }
         }
 
@@ -375,7 +374,7 @@ class CustomizeDialogFragment : BaseDialogFragment() {
                     )
                 )
             } else {
-                binding.itemSecond.setContent(ResourceIdsString.none)
+                binding.itemSecond.setContent(R.string.none)
             }
         }
 
@@ -386,14 +385,14 @@ class CustomizeDialogFragment : BaseDialogFragment() {
             if ((parts and 0x100000) == 0x100000) {
                 binding.itemThird.setContent(DateFormatter.formatTime(context, date, parts))
             } else {
-                binding.itemThird.setContent(ResourceIdsString.none)
+                binding.itemThird.setContent(R.string.none)
             }
         }
 
         private fun updateLocationItem() {
             // A unit of 0 shows "none". Any other value starts a place lookup.
             when (Settings2.getDecorWeatherUnit().get()!!) {
-                0 -> binding.itemSecond.setContent(ResourceIdsString.none)
+                0 -> binding.itemSecond.setContent(R.string.none)
                 else -> resolveLocation()
             }
         }

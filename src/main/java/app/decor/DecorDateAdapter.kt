@@ -1,8 +1,8 @@
 package app.decor
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.util.Pair
-import app.crash.ResourceIdsString
 import ui.dialog.ItemClickAdapter
 
 class DecorDateAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, String>>() {
@@ -25,9 +25,9 @@ class DecorDateAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, String>>() {
     // Ids 0, 1 and 2 are the values selected is compared against in bindItem. Id 0 is the off
     // option.
     val items = arrayOf(
-        Pair(0, ctx.getString(ResourceIdsString.optionOff)),
-        Pair(1, ctx.getString(ResourceIdsString.decorDateSecondOption)),
-        Pair(2, ctx.getString(ResourceIdsString.decorDateThirdOption)))
+        Pair(0, ctx.getString(R.string.optionOff)),
+        Pair(1, ctx.getString(R.string.decorDateSecondOption)),
+        Pair(2, ctx.getString(R.string.decorDateThirdOption)))
     setItems(items.toList())
   }
 

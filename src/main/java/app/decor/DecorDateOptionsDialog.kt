@@ -1,5 +1,6 @@
 package app.decor
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.content.res.Resources
 import android.os.Build
@@ -9,11 +10,10 @@ import android.widget.CompoundButton
 import app.alarm.hasFlags
 import app.alarm.orFlags
 import app.alarm.removeFlags
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
-import app.crash.ResourceIdsString
+import analytics.Analytics
+import analytics.AnalyticsEvent
 import app.format.DateFormatter
-import app.log.Logger
+import logging.Logger
 import app.settings.Settings2
 import app.ui.binding.ChipFilterBinding
 import ui.dialog.FullScreenDialog
@@ -30,7 +30,7 @@ class DecorDateOptionsDialog(context: Context, private val date: Date, fullScree
   private fun currentFlags(): Int {
     // Starting from the stored value keeps bits that no chip owns, such as bit 1. Example: stored
     // 1 with only chipThird checked gives 1 | 2 = 3.
-    var flags = Settings2.decorDateTimeFlags.get()!!
+    var flags = Settings2.getDecorDateTimeFlags().get()!!
     flags =
       if (binding.chipThird.isChecked) flags.orFlags(2) else
         flags.removeFlags(2)
@@ -78,7 +78,7 @@ class DecorDateOptionsDialog(context: Context, private val date: Date, fullScree
     binding.labelSecond.visibility = if (enabled) View.VISIBLE else View.GONE
 
     // Only bit 1 changes here. Chip bits stay as stored.
-    var flags = Settings2.decorDateTimeFlags.get()!!
+    var flags = Settings2.getDecorDateTimeFlags().get()!!
     val oldFlags = flags
     flags = if (enabled) flags.orFlags(1) else
       flags.removeFlags(1)
@@ -145,7 +145,7 @@ class DecorDateOptionsDialog(context: Context, private val date: Date, fullScree
     binding = ChipFilterBinding.inflate(layoutInflater)
     setContentView(binding.root)
 
-    val flags = Settings2.decorDateTimeFlags.get()!!
+    val flags = Settings2.getDecorDateTimeFlags().get()!!
     // The switch can be used only when bit 1048576 is set. Its checked state comes from bit 1.
     val enableDate = flags.hasFlags(1048576)
     val enableTime = flags.hasFlags(1)
@@ -189,7 +189,7 @@ class DecorDateOptionsDialog(context: Context, private val date: Date, fullScree
     updateDateText()
 
     val locale = currentLocale()
-    binding.labelSecond.text = context.getString(ResourceIdsString.decorDateLocaleNote, locale.displayName)
+    binding.labelSecond.text = context.getString(R.string.decorDateLocaleNote, locale.displayName)
     // This matches the switch's initial state. onDecorEnabledChanged keeps it in step afterwards.
     binding.labelSecond.visibility = if (enableTime) View.VISIBLE else View.GONE
 

@@ -1,5 +1,6 @@
 package app.decor
 
+import com.bo.fotoo.R
 import app.styleables.f_2
 import android.Manifest.permission.ACCESS_MEDIA_LOCATION
 import android.annotation.TargetApi
@@ -12,10 +13,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.alarm.hasFlags
 import app.alarm.orFlags
 import app.alarm.removeFlags
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
-import app.crash.ResourceIdsString
-import app.log.Logger
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import logging.Logger
 import app.permission2.PermissionHelper
 import app.photo2.PhotoEngine
 import app.settings.Settings2
@@ -43,7 +43,7 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
   }
 
   private fun isPhotoLocationEnabled(): Boolean {
-    return Settings2.gallery.get() == true
+    return Settings2.getGallery().get() == true
   }
 
   private fun isPremiumUser(): Boolean {
@@ -100,7 +100,7 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
     // Request code 199 must match the branch in onRequestPermissionsResult.
     PermissionHelper.requestPermission2(activity,
         199, ACCESS_MEDIA_LOCATION,
-        ResourceIdsString.mediaLocationPermissionRationale)
+        R.string.mediaLocationPermissionRationale)
   }
 
   /**
@@ -109,7 +109,7 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
    * unchanged.
    */
   private fun saveLocationFlags(id: Int) {
-    var flags = Settings2.decorPhotoDetailsFlags.get()!!
+    var flags = Settings2.getDecorPhotoDetailsFlags().get()!!
     when (id) {
       1 -> {
         flags = flags.removeFlags(8)
@@ -138,9 +138,9 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
 
   private fun showPermissionRationale() {
     val builder = f_2.d_2(context)
-    builder.C(ResourceIdsString.photoLocationInfoTitle)
-        .h(Html.fromHtml(context.getString(ResourceIdsString.photoLocationInfoMessage)))
-        .y(ResourceIdsString.dialogPositiveButton)
+    builder.C(R.string.photoLocationInfoTitle)
+        .h(Html.fromHtml(context.getString(R.string.photoLocationInfoMessage)))
+        .y(R.string.dialogPositiveButton)
         .B()
   }
 
@@ -149,10 +149,10 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
       binding.footer.visibility = View.GONE
     } else if (isPhotoLocationEnabled() && !hasMediaLocationPermission()) {
       binding.footer.visibility = View.VISIBLE
-      binding.footerText.setText(ResourceIdsString.mediaLocationPermissionMissing)
+      binding.footerText.setText(R.string.mediaLocationPermissionMissing)
     } else if (isPremiumUser()) {
       binding.footer.visibility = View.VISIBLE
-      binding.footerText.setText(ResourceIdsString.photoLocationInfoFooter)
+      binding.footerText.setText(R.string.photoLocationInfoFooter)
     } else {
       binding.footer.visibility = View.GONE
     }
@@ -173,7 +173,7 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
 
     binding.title.setOnClickListener { view -> onCloseClicked(view) }
 
-    val flags = Settings2.decorPhotoDetailsFlags.get()!!
+    val flags = Settings2.getDecorPhotoDetailsFlags().get()!!
     // Bit 8 is tested first, so if both bits are set the full option is selected.
     if (flags.hasFlags(8)) {
       adapter.selectedId = 3

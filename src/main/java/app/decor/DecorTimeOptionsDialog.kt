@@ -1,5 +1,6 @@
 package app.decor
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.content.res.Resources
 import android.os.Build
@@ -9,10 +10,9 @@ import android.widget.CompoundButton
 import app.alarm.hasFlags
 import app.alarm.orFlags
 import app.alarm.removeFlags
-import app.analytics.Analytics
-import app.analytics.AnalyticsEvent
-import app.crash.ResourceIdsString
-import app.logging.Logger
+import analytics.Analytics
+import analytics.AnalyticsEvent
+import logging.Logger
 import app.settings.Settings
 import app.ui.binding.ChipFilterBinding
 import app.util.DateFormatter
@@ -91,7 +91,7 @@ class DecorTimeOptionsDialog(context: Context, private val date: Date, fullScree
         binding.chipThree.setOnCheckedChangeListener(checkListener)
         updateOptionsVisibility()
         updateDecorTimeLabel()
-        binding.footerText.text = context.getString(ResourceIdsString.decor_time_system_locale, getSystemLocale().getDisplayName())
+        binding.footerText.text = context.getString(R.string.decor_time_system_locale, getSystemLocale().getDisplayName())
         binding.footerText.visibility = if (decorTimeEnabled) View.VISIBLE else View.GONE
         binding.titleText.setOnClickListener { dismiss() }
     }

@@ -1,5 +1,6 @@
 package app.decor
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.content.res.Resources
 import android.os.Build
@@ -14,7 +15,6 @@ import app.alarm.hasFlags
 import app.alarm.orFlags
 import app.alarm.removeFlags
 import app.settings.Settings
-import app.crash.ResourceIdsString
 import app.ui.binding.ChipsRecyclerBinding
 import ui.dialog.FullScreenDialog
 import analytics.Analytics
@@ -99,7 +99,7 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
             chip.setOnCheckedChangeListener(this.flagListener)
         }
         updateVisibility(this.optionAdapter.selectedIndex)
-        this.binding.subtitleText.setText(getContext().getString(ResourceIdsString.decor_time_taken_locale_hint, getLocale().getDisplayName()))
+        this.binding.subtitleText.setText(getContext().getString(R.string.decor_time_taken_locale_hint, getLocale().getDisplayName()))
         // 0 and 8 are View.VISIBLE and View.GONE. This overrides the subtitle visibility that
         // updateVisibility just set.
         this.binding.subtitleText.setVisibility(if (hasFlags1 || hasFlags2) 0 else 8)

@@ -1,7 +1,7 @@
 package app.decor
 
+import com.bo.fotoo.R
 import android.content.Context
-import app.crash.ResourceIdsString
 import ui.dialog.ItemClickAdapter
 
 class PhotoLocationAdapter(context: Context) : ItemClickAdapter<Pair<Int, String>>() {
@@ -20,9 +20,9 @@ class PhotoLocationAdapter(context: Context) : ItemClickAdapter<Pair<Int, String
 
   init {
     val items = arrayOf(
-        1 to context.getString(ResourceIdsString.optionOff),
-        2 to context.getString(ResourceIdsString.photoLocationShort),
-        3 to context.getString(ResourceIdsString.photoLocationFull))
+        1 to context.getString(R.string.optionOff),
+        2 to context.getString(R.string.photoLocationShort),
+        3 to context.getString(R.string.photoLocationFull))
     setItems(items.toList())
   }
 

@@ -1,8 +1,8 @@
 package app.decor
 
+import com.bo.fotoo.R
 import android.content.Context
 import android.util.Pair
-import app.crash.ResourceIdsString
 import ui.dialog.ItemClickAdapter
 
 class WeatherUnitAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, String>>() {
@@ -19,11 +19,11 @@ class WeatherUnitAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, String>>() {
     init {
         val units = listOf<Pair<Int, String>>(
             Pair<Int, String>(
-                Integer.valueOf(0), ctx.getString(ResourceIdsString.weather_unit_off)
+                Integer.valueOf(0), ctx.getString(R.string.weather_unit_off)
             ), Pair(
-                Integer.valueOf(1), ctx.getString(ResourceIdsString.weather_unit_primary)
+                Integer.valueOf(1), ctx.getString(R.string.weather_unit_primary)
             ), Pair(
-                Integer.valueOf(2), ctx.getString(ResourceIdsString.weather_unit_alternate)
+                Integer.valueOf(2), ctx.getString(R.string.weather_unit_alternate)
             )
         )
         setItems(units)
@@ -33,8 +33,8 @@ class WeatherUnitAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, String>>() {
         holder: ItemClickAdapter.ItemViewHolder,
         item: Pair<Int, String>
     ) {
-        holder.getBinding().labelText.setText(item.second as CharSequence)
+        holder.binding.labelText.setText(item.second as CharSequence)
         // If selectedUnit is outside 0 to 2, no row is marked.
-        holder.getBinding().checkIcon.isSelected = item.first == selectedUnit
+        holder.binding.checkIcon.isSelected = item.first == selectedUnit
     }
 }

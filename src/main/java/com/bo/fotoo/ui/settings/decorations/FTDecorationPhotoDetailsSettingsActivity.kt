@@ -1,5 +1,6 @@
 package com.bo.fotoo.ui.settings.decorations
 
+import com.bo.fotoo.R
 import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
@@ -12,8 +13,6 @@ import android.widget.CompoundButton
 import androidx.core.content.ContextCompat
 import app.activity.ToolbarActivity
 import app.alarm.ToastUtils
-import app.crash.ColorRes
-import app.crash.ResourceIdsString
 import app.decor.DecorDateAdapter
 import app.decor.DecorPhotoLocationOptionsDialog
 import app.decor.DecorTimeTakenOptionsDialog
@@ -24,7 +23,7 @@ import time.DateFormatter
 import ui.dialog.OptionsDialog
 import analytics.Analytics
 import analytics.AnalyticsEvent
-import log.Logger
+import logging.Logger
 
 class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
 
@@ -48,7 +47,7 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
             binding.delayValueEdit!!.setTextColor(Color.RED)
             false
         } else {
-            binding.delayValueEdit!!.setTextColor(ContextCompat.getColor(this, ColorRes.text_normal))
+            binding.delayValueEdit!!.setTextColor(ContextCompat.getColor(this, R.color.text_normal))
             true
         }
     }
@@ -117,7 +116,7 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
                     if (!validateDelay()) {
                         ToastUtils.showResource(
                             this@FTDecorationPhotoDetailsSettingsActivity,
-                            ResourceIdsString.auto_hide_delay_too_short
+                            R.string.auto_hide_delay_too_short
                         )
                     }
                 } catch (e: NumberFormatException) {
@@ -132,8 +131,8 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
         // Index 0 must hold the unit 1 label and index 1 the unit 2 label, matching the spinner
         // positions. updateOptionLabels overwrites exactly these two slots.
         optionLabels = ArrayList()
-        optionLabels.add(getString(ResourceIdsString.delay_unit_1_plural))
-        optionLabels.add(getString(ResourceIdsString.delay_unit_2_plural))
+        optionLabels.add(getString(R.string.delay_unit_1_plural))
+        optionLabels.add(getString(R.string.delay_unit_2_plural))
         adapter = TextSpinnerAdapter(this, optionLabels)
         binding.delayUnitSpinner!!.setAdapter(adapter)
 
@@ -161,7 +160,7 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
                 if (!validateDelay()) {
                     ToastUtils.showResource(
                         this@FTDecorationPhotoDetailsSettingsActivity,
-                        ResourceIdsString.auto_hide_delay_too_short
+                        R.string.auto_hide_delay_too_short
                     )
                 }
             }
@@ -210,7 +209,7 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setTitle(ResourceIdsString.photo_details_settings_title)
+        setTitle(R.string.photo_details_settings_title)
         binding.photoDetailsSwitch!!.setChecked(Settings2.getDecorPhotoDetails().get(), false)
         binding.photoDetailsSwitch!!.setOnSwitchCheckedChangeListener { button, z ->
             onPhotoDetailsToggled(
@@ -317,46 +316,46 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
         // and both bits together show the with-option text.
         if (!z || flags and 1048576 != 1048576) {
             if (z) {
-                binding.timeTakenItem!!.setContent(ResourceIdsString.time_taken)
+                binding.timeTakenItem!!.setContent(R.string.time_taken)
                 return
             } else {
-                binding.timeTakenItem!!.setContent(ResourceIdsString.option_none)
+                binding.timeTakenItem!!.setContent(R.string.option_none)
                 return
             }
         }
-        binding.timeTakenItem!!.setContent(ResourceIdsString.time_taken_with_option)
+        binding.timeTakenItem!!.setContent(R.string.time_taken_with_option)
     }
 
     private fun updatePositionContent(flags: Int) {
         // Bit 8 is checked first, so if both 8 and 16 are set, the flag 8 text wins.
         if (flags and 8 == 8) {
-            binding.locationItem!!.setContent(ResourceIdsString.location_flag_8)
+            binding.locationItem!!.setContent(R.string.location_flag_8)
         } else if (flags and 16 == 16) {
-            binding.locationItem!!.setContent(ResourceIdsString.location_flag_16)
+            binding.locationItem!!.setContent(R.string.location_flag_16)
         } else {
-            binding.locationItem!!.setContent(ResourceIdsString.option_none)
+            binding.locationItem!!.setContent(R.string.option_none)
         }
     }
 
     private fun updateAnimationContent(animationMode: Int) {
         // Any mode other than 1 or 2 shows none.
         if (animationMode == 1) {
-            binding.animationItem!!.setContent(ResourceIdsString.animation_mode_1)
+            binding.animationItem!!.setContent(R.string.animation_mode_1)
         } else if (animationMode == 2) {
-            binding.animationItem!!.setContent(ResourceIdsString.animation_mode_2)
+            binding.animationItem!!.setContent(R.string.animation_mode_2)
         } else {
-            binding.animationItem!!.setContent(ResourceIdsString.option_none)
+            binding.animationItem!!.setContent(R.string.option_none)
         }
     }
 
     private fun updateOptionLabels(delay: Int) {
         // Zero and negative delays also use the singular labels, since the split is at <= 1.
         if (delay <= 1) {
-            optionLabels[0] = getString(ResourceIdsString.delay_unit_1_singular)
-            optionLabels[1] = getString(ResourceIdsString.delay_unit_2_singular)
+            optionLabels[0] = getString(R.string.delay_unit_1_singular)
+            optionLabels[1] = getString(R.string.delay_unit_2_singular)
         } else {
-            optionLabels[0] = getString(ResourceIdsString.delay_unit_1_plural)
-            optionLabels[1] = getString(ResourceIdsString.delay_unit_2_plural)
+            optionLabels[0] = getString(R.string.delay_unit_1_plural)
+            optionLabels[1] = getString(R.string.delay_unit_2_plural)
         }
         adapter?.notifyDataSetChanged()
     }

@@ -15,7 +15,7 @@ import databinding.FTDecorationTimeSettingsBinding
 import app.decor.CustomizeDialogFragment
 import location.LocationPresenter
 import logging.Logger
-import res.R
+import com.bo.fotoo.R
 import settings.Settings
 import sh.l
 import app.subscriber.LoggingSubscriber

@@ -10,16 +10,16 @@ import androidx.core.view.ViewCompat
 
 import analytics.Analytics
 import analytics.AnalyticsEvent
-import app.R
+import com.bo.fotoo.R
 import app.activity.ToolbarActivity
 import app.ui.binding.DecorationsSettingsBinding
-import datetime.DateFormatter
+import util.DateFormatter
 import location.LocationPresenter
 import logging.Logger
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import weather.WeatherData
-import weather.weatherData
+import weather.WeatherUtil
 
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
@@ -55,26 +55,26 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
     }
 
     private fun bindSettings() {
-        addSubscription { createDateTimeEnabledSource(this) }
-        addSubscription { createDateTimeWeatherSource(this) }
-        addSubscription { createDateTimeBackgroundSource(this) }
-        addSubscription { createTimePositionSource(this) }
-        addSubscription { createDateTimeFlagsSource(this) }
+        trackSubscription { createDateTimeEnabledSource(this) }
+        trackSubscription { createDateTimeWeatherSource(this) }
+        trackSubscription { createDateTimeBackgroundSource(this) }
+        trackSubscription { createTimePositionSource(this) }
+        trackSubscription { createDateTimeFlagsSource(this) }
         // The weather source depends on locationPresenter, unlike the settings sources, so it is
         // registered through the location variant.
-        addLocationSubscription { createWeatherSource(this) }
-        addSubscription { createPhotoDetailsVisibilitySource(this) }
-        addSubscription { createPhotoFlagsSource(this) }
-        addSubscription { createDetailsBackgroundSource(this) }
-        addSubscription { createLegendIconsSource(this) }
-        addSubscription { createDateTimeAnimationSource(this) }
-        addSubscription { createDetailsAnimationSource(this) }
+        addPendingCall { createWeatherSource(this) }
+        trackSubscription { createPhotoDetailsVisibilitySource(this) }
+        trackSubscription { createPhotoFlagsSource(this) }
+        trackSubscription { createDetailsBackgroundSource(this) }
+        trackSubscription { createLegendIconsSource(this) }
+        trackSubscription { createDateTimeAnimationSource(this) }
+        trackSubscription { createDetailsAnimationSource(this) }
     }
 
     private fun createPhotoDetailsVisibilitySource(activity: FTDecorationsSettingsActivity): Subscription {
-        val source1 = Settings2.getDecorPhotoDetailsEnabled().asObservable()
+        val source1 = Settings2.getDecorPhotoDetails().asObservable()
         val source2 = Settings2.getDecorPhotoDetailsFlags().asObservable()
-        val source3 = Settings2.getDecorTimeTakenFlags().asObservable()
+        val source3 = Settings2.getDecorPhotoDetailsTimeTakenFlags().asObservable()
         // combineLatest emits only after all three settings have emitted, then again on every
         // change to any of them.
         return Observable
@@ -84,7 +84,7 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
                         binding.decorationView.setPhotoDetailsVisibility(if (visible) View.VISIBLE else View.GONE)
                     }
 
-                    override fun onData(visible: Boolean) {
+                    override fun onNext(visible: Boolean) {
                         applyPhotoDetailsVisibility(visible)
                     }
                 })
@@ -101,11 +101,11 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
 
     private fun createPhotoFlagsSource(activity: FTDecorationsSettingsActivity): Subscription {
         val source1 = Settings2.getDecorPhotoDetailsFlags().asObservable()
-        val source2 = Settings2.getDecorTimeTakenFlags().asObservable()
+        val source2 = Settings2.getDecorPhotoDetailsTimeTakenFlags().asObservable()
         return Observable
                 .combineLatest(source1, source2, this@FTDecorationsSettingsActivity::combinePhotoFlags)
                 .subscribe(object : LoggingSubscriber<Pair<Int, Int>>("FTDecorationsSettingsActivity") {
-                    override fun onData(t: Pair<Int, Int>) {
+                    override fun onNext(t: Pair<Int, Int>) {
                         binding.decorationView.applyPhotoInfoFlags(t.first!!, t.second!!)
                         binding.decorationView.setPhotoName("Photo.jpg")
                         binding.decorationView.setPhotoParentName("Family")
@@ -132,13 +132,13 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
     }
 
     private fun createDetailsBackgroundSource(activity: FTDecorationsSettingsActivity): Subscription {
-        return Settings2.getDecorDetailsBackground().asObservable()
+        return Settings2.getDecorDetailsBg().asObservable()
                 .subscribe(object : LoggingSubscriber<Boolean>("FTDecorationsSettingsActivity") {
                     private fun applyDetailsBackground(visible: Boolean) {
                         binding.decorationView.setEnableDetailsBackground(visible)
                     }
 
-                    override fun onData(visible: Boolean) {
+                    override fun onNext(visible: Boolean) {
                         applyDetailsBackground(visible)
                     }
                 })
@@ -151,7 +151,7 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
                         binding.decorationView.setEnableDetailsLegendIcons(visible)
                     }
 
-                    override fun onData(visible: Boolean) {
+                    override fun onNext(visible: Boolean) {
                         applyLegendIcons(visible)
                     }
                 })
@@ -164,7 +164,7 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
                         binding.decorationView.setDateTimeDisplayAnimation(type)
                     }
 
-                    override fun onData(t: Int) {
+                    override fun onNext(t: Int) {
                         applyDateTimeAnimation(t)
                     }
                 })
@@ -177,7 +177,7 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
                         binding.decorationView.setDetailsDisplayAnimation(type)
                     }
 
-                    override fun onData(t: Int) {
+                    override fun onNext(t: Int) {
                         applyDetailsAnimation(t)
                     }
                 })
@@ -188,8 +188,8 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
      * enabled. They are hidden only when both are off.
      */
     private fun createDateTimeEnabledSource(activity: FTDecorationsSettingsActivity): Subscription {
-        val source1 = Settings2.getDecorDateTimeEnabled().asObservable()
-        val source2 = Settings2.getDecorPhotoDetailsEnabled().asObservable()
+        val source1 = Settings2.getDecorDateTime().asObservable()
+        val source2 = Settings2.getDecorPhotoDetails().asObservable()
         return Observable
                 .combineLatest(source1, source2, this@FTDecorationsSettingsActivity::combineDateTimeEnabled)
                 .subscribe(object : LoggingSubscriber<Boolean>("FTDecorationsSettingsActivity") {
@@ -201,7 +201,7 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
                         }
                     }
 
-                    override fun onData(visible: Boolean) {
+                    override fun onNext(visible: Boolean) {
                         applyContentVisibility(visible)
                     }
                 })
@@ -215,13 +215,13 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
      * Weather visibility follows only the date/time setting, not photo details.
      */
     private fun createDateTimeWeatherSource(activity: FTDecorationsSettingsActivity): Subscription {
-        return Settings2.getDecorDateTimeEnabled().asObservable()
+        return Settings2.getDecorDateTime().asObservable()
                 .subscribe(object : LoggingSubscriber<Boolean>("FTDecorationsSettingsActivity") {
                     private fun applyDateTimeWeather(enableWeather: Boolean) {
                         binding.decorationView.setDateTimeWeatherVisibility(if (enableWeather) View.VISIBLE else View.GONE)
                     }
 
-                    override fun onData(enableWeather: Boolean) {
+                    override fun onNext(enableWeather: Boolean) {
                         applyDateTimeWeather(enableWeather)
                     }
                 })
@@ -234,7 +234,7 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
                         binding.decorationView.setEnableDateTimeBackground(visible)
                     }
 
-                    override fun onData(visible: Boolean) {
+                    override fun onNext(visible: Boolean) {
                         applyDateTimeBackground(visible)
                     }
                 })
@@ -247,7 +247,7 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
                         binding.decorationView.setTimePosition(type)
                     }
 
-                    override fun onData(t: Int) {
+                    override fun onNext(t: Int) {
                         applyTimePosition(t)
                     }
                 })
@@ -260,24 +260,24 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
                         binding.decorationView.setDateTimeFlags(flags)
                     }
 
-                    override fun onData(t: Int) {
+                    override fun onNext(t: Int) {
                         applyDateTimeFlags(t)
                     }
                 })
     }
 
     private fun createWeatherSource(activity: FTDecorationsSettingsActivity): Subscription {
-        return locationPresenter
-                .weatherData(false)
+        return WeatherUtil
+                .observe(locationPresenter, false)
                 .subscribe(object : LoggingSubscriber<WeatherData>("FTDecorationsSettingsActivity") {
-                    override fun onData(data: WeatherData) {
+                    override fun onNext(data: WeatherData) {
                         // Empty data turns weather off rather than leaving earlier values on
                         // screen.
                         if (WeatherData.isEmpty(data)) {
                             binding.decorationView.setEnableWeather(false)
                         } else {
                             binding.decorationView.setEnableWeather(true)
-                            binding.decorationView.setWeatherInfo(data.weatherType, data.temperature)
+                            binding.decorationView.setWeatherInfo(data.iconRes, data.temperature)
                         }
 
                     }
@@ -312,15 +312,15 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
     private fun openTimeSettings(activity: FTDecorationsSettingsActivity, v: View) {
         activity.startActivity(Intent(activity, FTDecorationTimeSettingsActivity::class.java))
         val event = AnalyticsEvent("Settings View")
-        event.putAttribute("Item", "Decorations - Time")
-        Analytics.log(event)
+        event.put("Item", "Decorations - Time")
+        Analytics.track(event)
     }
 
     private fun openPhotoDetailsSettings(activity: FTDecorationsSettingsActivity, v: View) {
         activity.startActivity(Intent(activity, FTDecorationPhotoDetailsSettingsActivity::class.java))
         val event = AnalyticsEvent("Settings View")
-        event.putAttribute("Item", "Decorations - Photo Details")
-        Analytics.log(event)
+        event.put("Item", "Decorations - Photo Details")
+        Analytics.track(event)
     }
 
     private fun updateSizeFactor(newValue: Float) {
@@ -352,7 +352,7 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
         binding.decorationView.visibility = View.GONE
         bindSettings()
 
-        val defaultFactor = Settings2.getSizeFactor().get()!!
+        val defaultFactor = Settings2.getDecorSizeFactor().get()!!
         // Slider and label are set from the stored factor before the listener is attached, so this
         // initial value does not go through onSizeFactorChanged.
         binding.sliderSizeFactor.setProgress(defaultFactor)
