@@ -22,4 +22,8 @@ public class FTScheduleFailureDialog_ViewBinding implements Unbinder {
                     }
                 });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -16,7 +16,7 @@ public class HomeDialogFragment extends FullScreenDialogFragment {
 
     // The cast expects the SelectSourceDialog that createDialog builds by default, so an override
     // must return that type.
-    SelectSourceDialog dialog = (SelectSourceDialog) getShownDialog();
+    SelectSourceDialog dialog = (SelectSourceDialog) getDialog();
     if (dialog != null) {
       dialog.onConfigurationChanged2(newConfig);
     }
