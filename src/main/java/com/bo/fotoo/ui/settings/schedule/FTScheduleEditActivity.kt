@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import androidx.activity.addCallback
+import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
@@ -286,7 +286,8 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
         refreshToggleState()
         // prepareSave runs here too and clears unchecked schedules on entry before it is compared
         // with originalEntry.
-        onBackPressedDispatcher.addCallback {
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+          override fun handleOnBackPressed() {
             val saveResult: SaveResult = prepareSave(entry)
             if (saveResult == SaveResult.CreateNewEntry ||
                 (saveResult == SaveResult.UpdateExistingEntry && originalEntry != entry)
@@ -304,7 +305,8 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
                 isEnabled = false
                 onBackPressedDispatcher.onBackPressed()
             }
-        }
+          }
+        })
     }
 
     private fun setupPickers() {
