@@ -49,15 +49,17 @@ public class TimerAndHoursSettingsTest {
         // off, 5 min, 15 min, 30 min, 1 h, 2 h, custom
         list.getChildAt(2).performClick();
         idle();
-        // the stored delay reaches the screen after a 100 ms debounce
-        Thread.sleep(300);
-        idle();
 
         assertEquals(1, (int) Settings2.getTimer().get());
         assertEquals(900000L, (long) Settings2.getTimerPreset().get());
         assertEquals(900000L, Settings2.getTimerDelayMillis());
         assertFalse(dialog.isShowing());
         android.widget.TextView content = activity.findViewById(R.id.checked_btn).findViewById(R.id.tv_content);
+        // the stored delay reaches the screen after a 100 ms debounce on another thread
+        for (int i = 0; i < 100 && !"15 minutes".contentEquals(content.getText()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
         assertEquals("15 minutes", content.getText().toString());
     }
 
