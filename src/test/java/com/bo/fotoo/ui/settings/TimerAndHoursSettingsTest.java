@@ -42,6 +42,9 @@ public class TimerAndHoursSettingsTest {
     @Test
     public void timerRowStoresPresetAndShowsIt() throws Exception {
         Activity activity = Robolectric.buildActivity(FTTimerSettingsActivity.class).setup().get();
+        // let the screen's first (skipped) delay value pass the 100 ms debounce
+        Thread.sleep(300);
+        idle();
         activity.findViewById(R.id.checked_btn).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
