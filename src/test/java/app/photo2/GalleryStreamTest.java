@@ -145,8 +145,6 @@ public class GalleryStreamTest {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        // stops the engine's prefetching, which would otherwise go on into later tests
-        PhotoEngine.getInstance().setPaused(true);
         Settings2.getPrefs().edit().putBoolean("gallery", false).commit();
         if (activity != null) {
             activity.pause().stop().destroy();
