@@ -70,7 +70,7 @@ public class DropboxServer extends LocalServer {
                 JsonObject arg = gson.fromJson(body(exchange), JsonObject.class);
                 String p = arg.get("path").getAsString();
                 boolean recursive = arg.has("recursive") && arg.get("recursive").getAsBoolean();
-                File dir = new File(root, p);
+                File dir = resolve(p);
                 if (!dir.isDirectory()) {
                     JsonObject notFound = new JsonObject();
                     notFound.addProperty(".tag", "not_found");
@@ -89,7 +89,7 @@ public class DropboxServer extends LocalServer {
             }
             case "/2/files/download": {
                 JsonObject arg = gson.fromJson(exchange.getRequestHeaders().getFirst("Dropbox-API-Arg"), JsonObject.class);
-                File f = new File(root, arg.get("path").getAsString());
+                File f = resolve(arg.get("path").getAsString());
                 if (!f.isFile()) {
                     JsonObject notFound = new JsonObject();
                     notFound.addProperty(".tag", "not_found");
@@ -107,7 +107,7 @@ public class DropboxServer extends LocalServer {
 
     private void page(HttpExchange exchange, String path, boolean recursive, int offset) throws Exception {
         List<File> all = new ArrayList<>();
-        collect(new File(root, path), recursive, all);
+        collect(resolve(path), recursive, all);
         JsonArray entries = new JsonArray();
         for (int i = offset; i < Math.min(all.size(), offset + PAGE); i++) {
             entries.add(metadata(all.get(i)));
@@ -119,6 +119,23 @@ public class DropboxServer extends LocalServer {
                 (path + "\n" + recursive + "\n" + next).getBytes(StandardCharsets.UTF_8)));
         result.addProperty("has_more", next < all.size());
         send(exchange, 200, "application/json", gson.toJson(result).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Dropbox paths ignore case: each segment matches a name in any case. */
+    private File resolve(String path) {
+        File f = root;
+        for (String segment : path.split("/")) {
+            if (segment.isEmpty()) continue;
+            File next = new File(f, segment);
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    if (child.getName().equalsIgnoreCase(segment)) next = child;
+                }
+            }
+            f = next;
+        }
+        return f;
     }
 
     private void collect(File dir, boolean recursive, List<File> out) {

@@ -16,8 +16,8 @@ class ActiveStatusHelper(fetcherStatus: Observable<IndexStatus>) : ForegroundSta
                 ActiveCombiner)
     }
 
-    private object ActiveCombiner : Func3<Boolean, Array<String>, Array<String>, Boolean> {
-        override fun call(active: Boolean, ignore: Array<String>, ignore2: Array<String>): Boolean {
+    private object ActiveCombiner : Func3<Boolean, Array<String>?, Array<String>?, Boolean> {
+        override fun call(active: Boolean, ignore: Array<String>?, ignore2: Array<String>?): Boolean {
             return active
         }
     }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.alarm.GsonProvider
 import logging.Logger
-//[cloud] import app.onedrive.PhotoDescriptor as OneDrivePhotoDescriptor
-//[cloud] import com.bo.fotoo.engine.fetchers.dropbox.DropboxPhotoDescriptor
+import app.onedrive.PhotoDescriptor as OneDrivePhotoDescriptor
+import com.bo.fotoo.engine.fetchers.dropbox.DropboxPhotoDescriptor
 import com.bo.fotoo.engine.fetchers.gallery.GalleryPhotoDescriptor
-//[cloud] import com.bo.fotoo.engine.fetchers.google.googledrive.DriveFileRecord
-//[cloud] import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosAlbumValidator
+import com.bo.fotoo.engine.fetchers.google.googledrive.DriveFileRecord
+import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosAlbumValidator
 //[lan] import com.bo.fotoo.engine.fetchers.lan.LanPathValidator
 import com.google.gson.annotations.SerializedName
 import java.util.concurrent.LinkedBlockingDeque
@@ -37,10 +37,10 @@ class LanbeTo(private val context: Context) {
             // These codes must match wrap(). Renumbering breaks entries already saved.
             return when (type) {
                 1 -> gson.fromJson(json, GalleryPhotoDescriptor::class.java)
-//[cloud]                 2 -> gson.fromJson(json, DropboxPhotoDescriptor::class.java)
-//[cloud]                 3 -> gson.fromJson(json, GooglePhotosAlbumValidator::class.java)
-//[cloud]                 4 -> gson.fromJson(json, DriveFileRecord::class.java)
-//[cloud]                 5 -> gson.fromJson(json, OneDrivePhotoDescriptor::class.java)
+                2 -> gson.fromJson(json, DropboxPhotoDescriptor::class.java)
+                3 -> gson.fromJson(json, GooglePhotosAlbumValidator::class.java)
+                4 -> gson.fromJson(json, DriveFileRecord::class.java)
+                5 -> gson.fromJson(json, OneDrivePhotoDescriptor::class.java)
 //[lan]                 6 -> gson.fromJson(json, LanPathValidator::class.java)
                 else -> throw IllegalStateException("unrecognised type: $type")
             }
@@ -51,10 +51,10 @@ class LanbeTo(private val context: Context) {
                 // The first matching branch wins, so a subtype must come before its supertype.
                 val type = when (descriptor) {
                     is GalleryPhotoDescriptor -> 1
-//[cloud]                     is DropboxPhotoDescriptor -> 2
-//[cloud]                     is GooglePhotosAlbumValidator -> 3
-//[cloud]                     is DriveFileRecord -> 4
-//[cloud]                     is OneDrivePhotoDescriptor -> 5
+                    is DropboxPhotoDescriptor -> 2
+                    is GooglePhotosAlbumValidator -> 3
+                    is DriveFileRecord -> 4
+                    is OneDrivePhotoDescriptor -> 5
 //[lan]                     is LanPathValidator -> 6
                     else -> throw IllegalStateException("unsupported descriptor: " + descriptor)
                 }

@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import logging.Logger;
-//[cloud] import app.onedrive.OneDriveFetcher;
-//[cloud] import app.onedrive.OneDriveHelper;
+import app.onedrive.OneDriveFetcher;
+import app.onedrive.OneDriveHelper;
 import app.permission2.PermissionHelper;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 
-//[cloud] import com.bo.fotoo.engine.fetchers.dropbox.DropboxFetcher2;
-//[cloud] import com.bo.fotoo.engine.fetchers.dropbox.DropboxHelper;
+import com.bo.fotoo.engine.fetchers.dropbox.DropboxFetcher2;
+import com.bo.fotoo.engine.fetchers.dropbox.DropboxHelper;
 import com.bo.fotoo.engine.fetchers.gallery.GalleryFetcher;
-//[cloud] import com.bo.fotoo.engine.fetchers.google.GoogleSignInHelper;
-//[cloud] import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveFetcher;
-//[cloud] import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveHelper;
-//[cloud] import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosFetcher;
-//[cloud] import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosHelper;
+import com.bo.fotoo.engine.fetchers.google.GoogleSignInHelper;
+import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveFetcher;
+import com.bo.fotoo.engine.fetchers.google.googledrive.GoogleDriveHelper;
+import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosFetcher;
+import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosHelper;
 import com.bo.fotoo.engine.fetchers.lan.LanFetcher;
 import com.bo.fotoo.engine.fetchers.lan.LanHelper;
 
@@ -46,12 +46,12 @@ public class PhotoEngine implements PermissionActivityHost {
     private final PhotoStream mainStream;
     private final PhotoStream screenSaverStream;
     private final GalleryFetcher galleryFetcher;
-//[cloud]     private final DropboxHelper dropboxFetcher;
-//[cloud]     private final GoogleDriveHelper googleDriveFetcher;
-//[cloud]     private final GooglePhotosHelper googlePhotosFetcher;
+    private final DropboxHelper dropboxFetcher;
+    private final GoogleDriveHelper googleDriveFetcher;
+    private final GooglePhotosHelper googlePhotosFetcher;
     private final LanHelper lanFetcher;
-//[cloud]     private final OneDriveHelper oneDriveHelper;
-//[cloud]     private final GoogleSignInHelper googleFetcher;
+    private final OneDriveHelper oneDriveHelper;
+    private final GoogleSignInHelper googleFetcher;
     private WeakReference<Activity> activityRef;
     private boolean dreamPaused;
     private boolean paused;
@@ -71,24 +71,24 @@ public class PhotoEngine implements PermissionActivityHost {
         mainProvider.registerFetcher(galleryFetcher);
         screenSaverProvider.registerFetcher(galleryFetcher);
 
-//[cloud]         // dropbox
-//[cloud]         dropboxFetcher = new DropboxHelper(context);
-//[cloud]         DropboxFetcher2 dropboxFetcher2 = new DropboxFetcher2(dropboxFetcher);
-//[cloud]         mainProvider.registerFetcher(dropboxFetcher2);
-//[cloud]         screenSaverProvider.registerFetcher(dropboxFetcher2);
+        // dropbox
+        dropboxFetcher = new DropboxHelper(context);
+        DropboxFetcher2 dropboxFetcher2 = new DropboxFetcher2(dropboxFetcher);
+        mainProvider.registerFetcher(dropboxFetcher2);
+        screenSaverProvider.registerFetcher(dropboxFetcher2);
 
-//[cloud]         // google
-//[cloud]         googleFetcher = new GoogleSignInHelper(context, this);
-//[cloud]         googleDriveFetcher = new GoogleDriveHelper(context, this, googleFetcher);
-//[cloud]         GoogleDriveFetcher googleDriveFetcher2 = new GoogleDriveFetcher(googleDriveFetcher);
-//[cloud]         mainProvider.registerFetcher(googleDriveFetcher2);
-//[cloud]         screenSaverProvider.registerFetcher(googleDriveFetcher2);
+        // google
+        googleFetcher = new GoogleSignInHelper(context, this);
+        googleDriveFetcher = new GoogleDriveHelper(context, this, googleFetcher);
+        GoogleDriveFetcher googleDriveFetcher2 = new GoogleDriveFetcher(googleDriveFetcher);
+        mainProvider.registerFetcher(googleDriveFetcher2);
+        screenSaverProvider.registerFetcher(googleDriveFetcher2);
 
-//[cloud]         // google photos
-//[cloud]         googlePhotosFetcher = new GooglePhotosHelper(context, this, googleFetcher);
-//[cloud]         GooglePhotosFetcher googlePhotosFetcher2 = new GooglePhotosFetcher(googlePhotosFetcher);
-//[cloud]         mainProvider.registerFetcher(googlePhotosFetcher2);
-//[cloud]         screenSaverProvider.registerFetcher(googlePhotosFetcher2);
+        // google photos
+        googlePhotosFetcher = new GooglePhotosHelper(context, this, googleFetcher);
+        GooglePhotosFetcher googlePhotosFetcher2 = new GooglePhotosFetcher(googlePhotosFetcher);
+        mainProvider.registerFetcher(googlePhotosFetcher2);
+        screenSaverProvider.registerFetcher(googlePhotosFetcher2);
 
         // lan
         lanFetcher = new LanHelper(context, this);
@@ -96,11 +96,11 @@ public class PhotoEngine implements PermissionActivityHost {
         mainProvider.registerFetcher(lanFetcher2);
         screenSaverProvider.registerFetcher(lanFetcher2);
 
-//[cloud]         // onedrive
-//[cloud]         oneDriveHelper = new OneDriveHelper(context, this);
-//[cloud]         OneDriveFetcher oneDriveFetcher = new OneDriveFetcher(oneDriveHelper);
-//[cloud]         mainProvider.registerFetcher(oneDriveFetcher);
-//[cloud]         screenSaverProvider.registerFetcher(oneDriveFetcher);
+        // onedrive
+        oneDriveHelper = new OneDriveHelper(context, this);
+        OneDriveFetcher oneDriveFetcher = new OneDriveFetcher(oneDriveHelper);
+        mainProvider.registerFetcher(oneDriveFetcher);
+        screenSaverProvider.registerFetcher(oneDriveFetcher);
 
         // pausedAt is still 0 here, so the pause duration equals the current epoch time, far
         // beyond five minutes; the outcome depends only on the order and auto-resume settings.
@@ -167,7 +167,7 @@ public class PhotoEngine implements PermissionActivityHost {
 
 
     public void refresh() {
-//[cloud]         dropboxFetcher.onResume();
+        dropboxFetcher.onResume();
     }
 
     /**
@@ -292,9 +292,9 @@ public class PhotoEngine implements PermissionActivityHost {
     public Observable<Boolean> hasPendingPhotos() {
         List<Observable<Boolean>> observables = new ArrayList<>();
         observables.add(Settings2.getGallery().asObservable());
-//[cloud]         observables.add(dropboxFetcher.observeLinked());
-//[cloud]         observables.add(googleDriveFetcher.checkLinkedAsync());
-//[cloud]         observables.add(googlePhotosFetcher.observeLinked());
+        observables.add(dropboxFetcher.observeLinked());
+        observables.add(googleDriveFetcher.checkLinkedAsync());
+        observables.add(googlePhotosFetcher.observeLinked());
         observables.add(Settings2.getLan().asObservable());
         observables.add(FeatureGate.getEnabled().asObservable());
         return Observable.combineLatest(observables, PhotoEngine::allTrue);
@@ -307,8 +307,7 @@ public class PhotoEngine implements PermissionActivityHost {
     public int getCacheSizeMb() {
         int cacheSize = Settings2.getCacheLimit().get();
 
-//[cloud]         if (googlePhotosFetcher.isLinked()) {
-        if (false) { //[cloud]
+        if (googlePhotosFetcher.isLinked()) {
             if (cacheSize < 500) {
                 cacheSize = 500;
                 Logger.debug("FTEngine", "cache limit below min (google photos): overwrite to %d MB",
@@ -329,25 +328,25 @@ public class PhotoEngine implements PermissionActivityHost {
         return screenSaverStream;
     }
 
-//[cloud]     public DropboxHelper getDropboxFetcher() {
-//[cloud]         return dropboxFetcher;
-//[cloud]     }
+    public DropboxHelper getDropboxFetcher() {
+        return dropboxFetcher;
+    }
 
-//[cloud]     public GoogleDriveHelper getGoogleDriveFetcher() {
-//[cloud]         return googleDriveFetcher;
-//[cloud]     }
+    public GoogleDriveHelper getGoogleDriveFetcher() {
+        return googleDriveFetcher;
+    }
 
-//[cloud]     public GooglePhotosHelper getGooglePhotosFetcher() {
-//[cloud]         return googlePhotosFetcher;
-//[cloud]     }
+    public GooglePhotosHelper getGooglePhotosFetcher() {
+        return googlePhotosFetcher;
+    }
 
     public LanHelper getLanFetcher() {
         return lanFetcher;
     }
 
-//[cloud]     public OneDriveHelper getOneDriveHelper() {
-//[cloud]         return oneDriveHelper;
-//[cloud]     }
+    public OneDriveHelper getOneDriveHelper() {
+        return oneDriveHelper;
+    }
 
     public PhotoStream getMainStream() {
         return mainStream;
@@ -359,9 +358,9 @@ public class PhotoEngine implements PermissionActivityHost {
     public int countSources() {
         int count = 0;
         if (Settings2.getGallery().get()) count++;
-//[cloud]         if (dropboxFetcher.isLinked()) count++;
-//[cloud]         if (googleDriveFetcher.isLinked()) count++;
-//[cloud]         if (googlePhotosFetcher.isLinked()) count++;
+        if (dropboxFetcher.isLinked()) count++;
+        if (googleDriveFetcher.isLinked()) count++;
+        if (googlePhotosFetcher.isLinked()) count++;
         if (Settings2.getLan().get()) count++;
         if (FeatureGate.getEnabled().get()) count++;
         return count;
@@ -369,9 +368,9 @@ public class PhotoEngine implements PermissionActivityHost {
 
     public boolean hasSources() {
         return Settings2.getGallery().get() ||
-//[cloud]                 dropboxFetcher.isLinked() ||
-//[cloud]                 googleDriveFetcher.isLinked() ||
-//[cloud]                 googlePhotosFetcher.isLinked() ||
+                dropboxFetcher.isLinked() ||
+                googleDriveFetcher.isLinked() ||
+                googlePhotosFetcher.isLinked() ||
                 Settings2.getLan().get() ||
                 FeatureGate.getEnabled().get();
     }
@@ -398,10 +397,10 @@ public class PhotoEngine implements PermissionActivityHost {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Drive gets the result first; when it consumes it, Google Photos never sees it.
-//[cloud]         if (googleDriveFetcher.onActivityResult(requestCode, resultCode, data)) {
-//[cloud]             return;
-//[cloud]         }
-//[cloud]         googlePhotosFetcher.onActivityResult(requestCode, resultCode, data);
+        if (googleDriveFetcher.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+        googlePhotosFetcher.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -423,22 +422,22 @@ public class PhotoEngine implements PermissionActivityHost {
      */
     public void onPermissionsResult(int requestCode, String[] strings, int[] ints) {
         galleryFetcher.onPermissionResult(requestCode, strings, ints);
-//[cloud]         googleDriveFetcher.onPermissionResult(requestCode, strings, ints);
-//[cloud]         googlePhotosFetcher.onPermissionResult(requestCode, strings, ints);
+        googleDriveFetcher.onPermissionResult(requestCode, strings, ints);
+        googlePhotosFetcher.onPermissionResult(requestCode, strings, ints);
     }
 
     /**
      * Restores the same three helpers that saveState writes to the bundle.
      */
     public void restoreState(Bundle bundle) {
-//[cloud]         dropboxFetcher.restoreState(bundle);
-//[cloud]         googleDriveFetcher.restoreState(bundle);
-//[cloud]         googlePhotosFetcher.restoreState(bundle);
+        dropboxFetcher.restoreState(bundle);
+        googleDriveFetcher.restoreState(bundle);
+        googlePhotosFetcher.restoreState(bundle);
     }
 
     public void saveState(Bundle bundle) {
-//[cloud]         dropboxFetcher.saveState(bundle);
-//[cloud]         googleDriveFetcher.saveState(bundle);
-//[cloud]         googlePhotosFetcher.saveState(bundle);
+        dropboxFetcher.saveState(bundle);
+        googleDriveFetcher.saveState(bundle);
+        googlePhotosFetcher.saveState(bundle);
     }
 }
