@@ -139,7 +139,7 @@ public abstract class LocalServer {
 
     public static synchronized SSLSocketFactory sslSocketFactory() throws IOException {
         try {
-            SSLContext c = SSLContext.getInstance("TLS");
+            SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
             c.init(null, new TrustManager[]{trustManager()}, null);
             return c.getSocketFactory();
         } catch (java.security.GeneralSecurityException e) {
@@ -154,18 +154,18 @@ public abstract class LocalServer {
             keytool("-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
                     "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "7",
                     "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass", "standin");
-            KeyStore ks = KeyStore.getInstance("PKCS12");
+            KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
             try (InputStream in = new java.io.FileInputStream(keys)) {
                 ks.load(in, "standin".toCharArray());
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, "standin".toCharArray());
-            SSLContext c = SSLContext.getInstance("TLS");
+            SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
             c.init(kmf.getKeyManagers(), null, null);
-            KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+            KeyStore trusted = KeyStore.getInstance("PKCS12", "SUN");
             trusted.load(null, null);
             trusted.setCertificateEntry("standin", ks.getCertificate("standin"));
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
             tmf.init(trusted);
             trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
             context = c;
