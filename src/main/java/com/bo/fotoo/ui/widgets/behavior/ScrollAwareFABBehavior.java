@@ -25,18 +25,18 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
   public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
     super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
     if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
-      child.l(new FloatingActionButton.OnVisibilityChangedListener() {
+      child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
         @SuppressLint("RestrictedApi")
         @Override
-        public void a(FloatingActionButton fab) {
-          super.a(fab);
+        public void onHidden(FloatingActionButton fab) {
+          super.onHidden(fab);
           // INVISIBLE rather than GONE: CoordinatorLayout skips GONE children when it dispatches
           // nested scrolls, so the scroll-up branch below would never run again.
           fab.setVisibility(View.INVISIBLE);
         }
       });
     } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
-      child.r();
+      child.show();
     }
   }
 

@@ -15,9 +15,9 @@ public class MultiChoiceAdapter$OptionViewHolder_ViewBinding implements Unbinder
       View source) {
     // ft_iv_icon and ft_tv_title are also used by the single-choice row. Only this row's layout
     // needs ft_cb_select.
-    target.ivIcon = Utils.b(source, R.id.ft_iv_icon, "field 'ivIcon'", ImageView.class);
-    target.tvTitle = Utils.b(source, R.id.ft_tv_title, "field 'tvTitle'", TextView.class);
-    target.cbSelected = Utils.b(source, R.id.ft_cb_select, "field 'cbSelected'", CheckBox.class);
+    target.ivIcon = Utils.findRequiredViewAsType(source, R.id.ft_iv_icon, "field 'ivIcon'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.ft_tv_title, "field 'tvTitle'", TextView.class);
+    target.cbSelected = Utils.findRequiredViewAsType(source, R.id.ft_cb_select, "field 'cbSelected'", CheckBox.class);
   }
 
   @Override
