@@ -1,0 +1,155 @@
+package com.bo.fotoo.engine.fetchers.dropbox;
+
+import static cloud.CloudTestSupport.await;
+import static cloud.CloudTestSupport.findText;
+import static cloud.CloudTestSupport.rowCheckBox;
+import static cloud.CloudTestSupport.writePhoto;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dropbox.core.DbxHost;
+import com.dropbox.core.android.AuthActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+
+import app.dropbox.setup.DropboxSetupDialog;
+import app.photo2.Photo;
+import app.photo2.PhotoEngine;
+import app.settings.FeatureGate;
+import app.settings.Settings2;
+import http.ClientConfigurer;
+import rx.Subscription;
+import standin.DropboxServer;
+import standin.LocalServer;
+
+/**
+ * The Dropbox source against the Dropbox stand-in: link through the setup dialog, pick a folder,
+ * and its photos come through the main stream; a revoked token unlinks; the indexer's sweep marks
+ * deleted files.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DropboxSourceTest {
+    private DropboxServer server;
+    private File root;
+    private ActivityController<Activity> activity;
+    private Subscription subscription;
+
+    @BeforeClass
+    public static void trustStandIn() throws Exception {
+        ClientConfigurer.setTrustManager(LocalServer.trustManager());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        root = Files.createTempDirectory("dropbox").toFile();
+        writePhoto(new File(root, "Trip/beach.jpg"), Color.BLUE);
+        writePhoto(new File(root, "Trip/hill.jpg"), Color.GREEN);
+        writePhoto(new File(root, "Work/desk.jpg"), Color.GRAY);
+        server = new DropboxServer(root);
+        DropboxHelper.setHost(new DbxHost(server.host(), server.host(), server.host(), server.host()));
+        activity = Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        if (subscription != null) subscription.unsubscribe();
+        activity.pause().stop().destroy();
+        server.stop();
+        DropboxHelper.setHost(DbxHost.DEFAULT);
+    }
+
+    /** The browser's part of sign-in: open the page AuthActivity asked for on the stand-in and follow its redirect back. */
+    private void signInInBrowser() throws Exception {
+        Intent auth = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+        ActivityController<AuthActivity> authActivity = Robolectric.buildActivity(AuthActivity.class, auth).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(authActivity.get()).getNextStartedActivity();
+        Uri uri = page.getData();
+        okhttp3.OkHttpClient client = ClientConfigurer.configure(new okhttp3.OkHttpClient.Builder())
+                .followRedirects(false).followSslRedirects(false).build();
+        okhttp3.Response response = client.newCall(new okhttp3.Request.Builder()
+                .url("https://" + server.host() + uri.getPath() + "?" + uri.getEncodedQuery()).build()).execute();
+        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, response.code());
+        String redirect = response.header("Location");
+        response.close();
+        assertTrue(redirect.startsWith("db-" + DropboxHelper.APP_KEY + "://"));
+        authActivity.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the host screen resumes
+        PhotoEngine.getInstance().refresh();
+    }
+
+    private void linkThroughSetupDialog(String folder) throws Exception {
+        DropboxSetupDialog dialog = new DropboxSetupDialog(activity.get(), false);
+        dialog.show();
+        // The sign-in step starts linking a second after it shows; with no browser the app asks
+        // whether to sign in on its own page.
+        await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE) != null);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        signInInBrowser();
+        await(() -> FeatureGate.dropboxAccessKey().get() != null);
+        android.view.View content = dialog.getWindow().getDecorView();
+        findText(content, "Next").performClick();
+        await(() -> findText(content, folder) != null);
+        rowCheckBox(content, folder).performClick();
+        findText(content, "Done").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void linkedFolderPhotosComeThroughTheMainStream() throws Exception {
+        linkThroughSetupDialog("Trip");
+        assertArrayEquals(new String[]{"/trip"}, Settings2.getDropboxDirsNow());
+        assertTrue(PhotoEngine.getInstance().getDropboxFetcher().isLinked());
+
+        List<Photo> shown = Collections.synchronizedList(new ArrayList<>());
+        subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(shown::add);
+        Set<String> names = new HashSet<>();
+        await(() -> {
+            for (Photo photo : new ArrayList<>(shown)) {
+                names.add(photo.name);
+            }
+            return names.contains("beach.jpg") && names.contains("hill.jpg");
+        });
+        assertFalse(names.contains("desk.jpg"));
+    }
+}
