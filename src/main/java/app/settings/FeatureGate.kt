@@ -65,9 +65,6 @@ object FeatureGate {
     fun observeLoading(): Observable<Boolean> = loading.asObservable()
 
     @JvmStatic
-    fun setLoading(value: Boolean) = loading.onNext(value)
-
-    @JvmStatic
     fun isCountDownDisabled(): Boolean = isPremium()
 
     @JvmStatic
