@@ -198,6 +198,11 @@ public class PhotoStream {
         return photoStream.observeOn(AndroidSchedulers.mainThread());
     }
 
+    /** Every stream's provider holds the Google Photos fetcher; it serves photos while linked. */
+    public boolean usesGooglePhotos() {
+        return PhotoEngine.getInstance().getGooglePhotosFetcher().isLinked();
+    }
+
     void requestNext() {
         actionSubject.onNext(1);
     }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.annotation.DimenRes;
 import androidx.core.view.ViewCompat;
 
-import app.crash.FlowLayoutAttrs;
+import com.bo.fotoo.R;
 
-import resources.Dimens;
+import util.Dimens;
 
 /**
  * Lays out visible children left to right and wraps to a new row when the next child would pass
@@ -29,10 +29,10 @@ public class FlowLayout extends ViewGroup {
   public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     if (attrs != null) {
-      TypedArray arr = context.obtainStyledAttributes(attrs, FlowLayoutAttrs.FlowLayout, defStyle, 0);
+      TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout, defStyle, 0);
       try
       {
-        spacing = arr.getDimensionPixelSize(FlowLayoutAttrs.FlowLayout_spacing, defaultSpacing);
+        spacing = arr.getDimensionPixelSize(R.styleable.FlowLayout_spacing, defaultSpacing);
       } finally {
         arr.recycle();
       }

@@ -14,7 +14,7 @@ import com.bo.fotoo.ui.settings.StreamsView;
 public final class StreamsScreenBinding {
     public final CoordinatorLayout contentLayout;
     private final CoordinatorLayout rootLayout;
-    public final SettingsBinding ftLayoutSettings;
+    public final SettingsBinding toolbarBinding;
     public final StreamsView streamsView;
 
     public CoordinatorLayout getRoot() {
@@ -23,7 +23,7 @@ public final class StreamsScreenBinding {
 
     private StreamsScreenBinding(CoordinatorLayout root, SettingsBinding settings, StreamsView streamsView, CoordinatorLayout coordinator) {
         this.rootLayout = root;
-        this.ftLayoutSettings = settings;
+        this.toolbarBinding = settings;
         this.streamsView = streamsView;
         this.contentLayout = coordinator;
     }

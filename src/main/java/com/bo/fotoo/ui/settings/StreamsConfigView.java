@@ -5,8 +5,7 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.crash.IdRes;
-import res.LayoutRes;
+import com.bo.fotoo.R;
 
 /**
  * Wraps a StreamsView inflated from a layout and forwards each stream's enabled state, icon tint
@@ -23,12 +22,12 @@ public class StreamsConfigView extends FrameLayout {
     private void init() {
         // The layout is attached to this view, so bindViews can only find the StreamsView after
         // this call. A caller of bindViews must keep that order.
-        inflate(getContext(), LayoutRes.streams_config_view, this);
+        inflate(getContext(), R.layout.streams_config_view, this);
         bindViews();
     }
 
     public void bindViews() {
-        streamsView = (StreamsView) findViewById(IdRes.streams_view);
+        streamsView = (StreamsView) findViewById(R.id.streams_view);
     }
 
     public boolean isDropboxEnabled() {

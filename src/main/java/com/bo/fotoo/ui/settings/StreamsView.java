@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.bo.fotoo.ui.widgets.TintStateImageView;
 
 import app.home.dialogs.FlowLayout;
-import app.crash.DimenRes;
-import app.crash.IdRes;
-import res.LayoutRes;
+import com.bo.fotoo.R;
 
 /**
  * Flow layout of six stream rows. A row's selected flag is the only stored "enabled" state for its
@@ -75,35 +73,35 @@ public class StreamsView extends FlowLayout implements View.OnClickListener {
     }
 
     private void initViews() {
-        inflate(getContext(), LayoutRes.streams_view, this);
+        inflate(getContext(), R.layout.streams_view, this);
         // Spacing is set before the rows are looked up, so the flow layout spaces them from the
         // first layout pass.
-        setSpacing(DimenRes.streams_spacing);
+        setSpacing(R.dimen.streams_spacing);
 
-        galleryRow = findViewById(IdRes.gallery_row);
-        galleryIcon = (TintStateImageView) findViewById(IdRes.gallery_icon);
-        galleryLabel = (TextView) findViewById(IdRes.gallery_label);
+        galleryRow = findViewById(R.id.gallery_row);
+        galleryIcon = (TintStateImageView) findViewById(R.id.gallery_icon);
+        galleryLabel = (TextView) findViewById(R.id.gallery_label);
 
-        dropboxRow = findViewById(IdRes.dropbox_row);
-        dropboxIcon = (TintStateImageView) findViewById(IdRes.dropbox_icon);
-        dropboxLabel = (TextView) findViewById(IdRes.dropbox_label);
+        dropboxRow = findViewById(R.id.dropbox_row);
+        dropboxIcon = (TintStateImageView) findViewById(R.id.dropbox_icon);
+        dropboxLabel = (TextView) findViewById(R.id.dropbox_label);
 
-        googleDriveRow = findViewById(IdRes.google_drive_row);
-        googleDriveIcon = (TintStateImageView) findViewById(IdRes.google_drive_icon);
-        googleDriveLabel = (TextView) findViewById(IdRes.google_drive_label);
+        googleDriveRow = findViewById(R.id.google_drive_row);
+        googleDriveIcon = (TintStateImageView) findViewById(R.id.google_drive_icon);
+        googleDriveLabel = (TextView) findViewById(R.id.google_drive_label);
 
-        googlePhotosRow = findViewById(IdRes.google_photos_row);
-        googlePhotosIcon = (TintStateImageView) findViewById(IdRes.google_photos_icon);
-        googlePhotosLabel = (TextView) findViewById(IdRes.google_photos_label);
-        quotaWarningIcon = (ImageView) findViewById(IdRes.google_photos_quota_icon);
+        googlePhotosRow = findViewById(R.id.google_photos_row);
+        googlePhotosIcon = (TintStateImageView) findViewById(R.id.google_photos_icon);
+        googlePhotosLabel = (TextView) findViewById(R.id.google_photos_label);
+        quotaWarningIcon = (ImageView) findViewById(R.id.google_photos_quota_icon);
 
-        oneDriveRow = findViewById(IdRes.one_drive_row);
-        oneDriveIcon = (TintStateImageView) findViewById(IdRes.one_drive_icon);
-        oneDriveLabel = (TextView) findViewById(IdRes.one_drive_label);
+        oneDriveRow = findViewById(R.id.one_drive_row);
+        oneDriveIcon = (TintStateImageView) findViewById(R.id.one_drive_icon);
+        oneDriveLabel = (TextView) findViewById(R.id.one_drive_label);
 
-        lanRow = findViewById(IdRes.lan_row);
-        lanIcon = (TintStateImageView) findViewById(IdRes.lan_icon);
-        lanLabel = (TextView) findViewById(IdRes.lan_label);
+        lanRow = findViewById(R.id.lan_row);
+        lanIcon = (TintStateImageView) findViewById(R.id.lan_icon);
+        lanLabel = (TextView) findViewById(R.id.lan_label);
 
         // All six rows share this view as their click handler. onClick tells them apart by
         // reference, so each row field must stay bound to its own row.
