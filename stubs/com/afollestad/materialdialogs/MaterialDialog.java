@@ -68,6 +68,11 @@ public class MaterialDialog extends AlertDialog {
         return customView;
     }
 
+    /** The content text's view (null before the dialog is shown). */
+    public android.widget.TextView getContentView() {
+        return findViewById(android.R.id.message);
+    }
+
     public Button getActionButton(DialogAction action) {
         switch (action) {
             case POSITIVE:

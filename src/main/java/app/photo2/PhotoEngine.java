@@ -293,7 +293,7 @@ public class PhotoEngine implements PermissionActivityHost {
         List<Observable<Boolean>> observables = new ArrayList<>();
         observables.add(Settings2.getGallery().asObservable());
         observables.add(dropboxFetcher.observeLinked());
-        observables.add(googleDriveFetcher.checkLinkedAsync());
+        observables.add(googleDriveFetcher.observeLinked());
         observables.add(googlePhotosFetcher.observeLinked());
         observables.add(Settings2.getLan().asObservable());
         observables.add(FeatureGate.getEnabled().asObservable());

@@ -112,7 +112,7 @@ open class StreamToggleController(
     }
 
     override fun onGooglePhotosClicked() {
-        if (PhotoEngine.getInstance().googlePhotos.isEnabled()) {
+        if (PhotoEngine.getInstance().googlePhotosFetcher.isLinked()) {
             val fragment = OptionsDialogFragment()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handlePhotosAction(it) }
@@ -123,7 +123,7 @@ open class StreamToggleController(
     }
 
     override fun onGoogleDriveClicked() {
-        if (PhotoEngine.getInstance().googleDrive.isEnabled()) {
+        if (PhotoEngine.getInstance().googleDriveFetcher.isLinked()) {
             val fragment = OptionsDialogFragment()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handleGoogleDriveAction(it) }
@@ -175,7 +175,7 @@ open class StreamToggleController(
     }
 
     override fun onDropboxClicked() {
-        if (PhotoEngine.getInstance().dropbox.isEnabled) {
+        if (PhotoEngine.getInstance().dropboxFetcher.isLinked) {
             val fragment = OptionsDialogFragment()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handleDropboxAction(it) }
@@ -210,7 +210,7 @@ open class StreamToggleController(
      * sources after the change.
      */
     private fun disableDropbox(dialog: MaterialDialog, which: DialogAction) {
-        PhotoEngine.getInstance().dropbox.disable()
+        PhotoEngine.getInstance().dropboxFetcher.unlink()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "Dropbox")
         event.put("Count", PhotoEngine.getInstance().countSources())
@@ -265,7 +265,7 @@ open class StreamToggleController(
     }
 
     private fun disablePhotos(dialog: MaterialDialog, which: DialogAction) {
-        PhotoEngine.getInstance().googlePhotos.disable()
+        PhotoEngine.getInstance().googlePhotosFetcher.unlink()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "Google Photos (Official)")
         event.put("Count", PhotoEngine.getInstance().countSources())
@@ -293,7 +293,7 @@ open class StreamToggleController(
     }
 
     private fun disableGoogleDrive(dialog: MaterialDialog, which: DialogAction) {
-        PhotoEngine.getInstance().googleDrive.disable()
+        PhotoEngine.getInstance().googleDriveFetcher.unlink()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "Google Drive")
         event.put("Count", PhotoEngine.getInstance().countSources())
@@ -341,7 +341,7 @@ open class StreamToggleController(
     }
 
     private fun disableOneDrive(dialog: MaterialDialog, which: DialogAction) {
-        PhotoEngine.getInstance().oneDrive.disable()
+        PhotoEngine.getInstance().oneDriveHelper.unlink()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "OneDrive")
         event.put("Count", PhotoEngine.getInstance().countSources())

@@ -1,7 +1,7 @@
 package com.bo.fotoo.ui.folder
 
-import app.styleables.b_2
-import app.styleables.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.DialogInterface
@@ -17,13 +17,14 @@ import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import app.ui.adapters.AlbumsAdapter
 import app.ui.adapters.FoldersAdapter
-import cache.GooglePhotosAlbumCache
+import model.GooglePhotosAlbumCache
 import com.bo.fotoo.R
 import com.bo.fotoo.db.beans.GooglePhotosAlbumCacheDao
 import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosHelper
 import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosNetworkException
-import log.Logger
-import sh.e_2
+import logging.Logger
+import rx.Observable
+import rx.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 /**
@@ -47,34 +48,33 @@ class AlbumSelectView(
 
     private val libraryLoader: GooglePhotosAlbumLoader
     private val sharedLoader: GooglePhotosAlbumLoader
-    private var syncDialog: f_2? = null
+    private var syncDialog: MaterialDialog? = null
     private val logTag2 = "GooglePhotosAlbumSelectView"
 
     private var currentPath2: String? = null
 
     init {
         libraryLoader = GooglePhotosAlbumLoader(context, fetcher, false).apply {
-            setListener(this@AlbumSelectView)
+            listener = this@AlbumSelectView
         }
         sharedLoader = GooglePhotosAlbumLoader(context, fetcher, true).apply {
-            setListener(this@AlbumSelectView)
+            listener = this@AlbumSelectView
         }
 
-        setTitle(context.getString(R.string.google_photos))
+        title = context.getString(R.string.google_photos)
         setEmptyText(R.string.no_gphotos_album)
         // Albums already saved in settings start out checked.
         setSelectedPaths(Settings2.getGphotosAlbumsNow(), null)
     }
 
-    override fun getLogTag(): String {
-        return logTag2
-    }
+    override val logTag: String
+        get() = logTag2
 
     override fun createAdapter2(): FoldersAdapter {
         return AlbumsAdapter(this).apply {
-            setShowAllCallback {
+            setShowAllCallback(object : FoldersAdapter.ShowAllCallback { override fun onShowAll() {
                 reloadCurrent()
-            }
+            } })
         }
     }
 
@@ -107,7 +107,7 @@ class AlbumSelectView(
             )
 
             updateItems(null, folders)
-            getAdapter().setFooterVisible(false)
+            adapter.setFooterVisible(false)
         } else {
             showBackButton2()
             updateAlbums(currentPath2)
@@ -115,7 +115,7 @@ class AlbumSelectView(
     }
 
     override fun initViews() {
-        binding.labelText.setText(R.string.google_photos)
+        binding.ftTvTitle.setText(R.string.google_photos)
         currentPath2 = null
         setEnableSearch(false)
         setEnableSelectAll(false)
@@ -132,20 +132,20 @@ class AlbumSelectView(
         if (loader.isEndReached) {
             super.selectAll()
         } else {
-            f_2.d_2(context)
-                .C(R.string.sync_gphotos_albums)
-                .e(R.string.sync_warning)
-                .y(R.string.start_sync)
-                .u(R.string.cancel)
-                .x { dialog, which -> onSyncConfirmed(loader, dialog, which) }
-                .B()
+            MaterialDialog.Builder(context)
+                .title(R.string.sync_gphotos_albums)
+                .content(R.string.sync_warning)
+                .positiveText(R.string.start_sync)
+                .negativeText(R.string.cancel)
+                .onPositive { dialog, which -> onSyncConfirmed(loader, dialog, which) }
+                .show()
         }
     }
 
-    override fun onCategoryChanged(info: BrowseEntry) {
+    override fun onItemClick(info: BrowseEntry) {
         if (info is IconItem) {
             currentPath2 = info.path
-            binding.labelText.text = info.name
+            binding.ftTvTitle.text = info.name
             setEnableSearch(true)
             setEnableSelectAll(true)
             refresh(true)
@@ -177,8 +177,8 @@ class AlbumSelectView(
         }
     }
 
-    protected override fun showTitle(title: String?) {
-        binding.labelText.text = title
+    override fun onTitleChanged(title: String?) {
+        binding.ftTvTitle.text = title
     }
 
     /**
@@ -193,8 +193,8 @@ class AlbumSelectView(
     private fun updateAlbums(path: String?) {
         val loader = loaderFor(path) ?: return
         updateItems(null, loader.albums)
-        if (getAdapter().itemCount == 0) {
-            getAdapter().setFooterVisible(false)
+        if (adapter.itemCount == 0) {
+            adapter.setFooterVisible(false)
             if (loader.isEndReached) {
                 showLoading()
             } else {
@@ -204,20 +204,20 @@ class AlbumSelectView(
             }
         } else {
             // The footer stays visible while more pages can still be loaded.
-            getAdapter().setFooterVisible(!loader.isEndReached)
+            adapter.setFooterVisible(!loader.isEndReached)
         }
     }
 
-    override fun onAlbumChecked(info: PathEntry, checked: Boolean) {
+    override fun onFolderChecked(info: PathEntry, checked: Boolean) {
         if (checked) {
-            getAdapter().select(info.path)
+            adapter.select(info.path)
             val ids = listOf(info.path)
             Settings2.addGphotosAlbums(ids)
             // Newly checked albums get their cached last index time reset; unchecking does not
             // touch the cache.
             resetAlbumIndexTimes(ids)
         } else {
-            getAdapter().deselect(info.path)
+            adapter.deselect(info.path)
             Settings2.removeGphotosAlbums(listOf(info.path))
         }
     }
@@ -225,12 +225,12 @@ class AlbumSelectView(
     /**
      * The adapter is updated per album, while settings are written in a single call with all ids.
      */
-    override fun onAlbumsChecked(infos: List<PathEntry>, checked: Boolean) {
+    override fun onSelectionChanged(infos: List<PathEntry>, checked: Boolean) {
         val ids = infos.map {
             if (checked) {
-                getAdapter().select(it.path)
+                adapter.select(it.path)
             } else {
-                getAdapter().deselect(it.path)
+                adapter.deselect(it.path)
             }
             it.path
         }
@@ -249,8 +249,8 @@ class AlbumSelectView(
 
     private fun onSyncConfirmed(
         loader: GooglePhotosAlbumLoader,
-        dialog: f_2,
-        which: b_2
+        dialog: MaterialDialog,
+        which: DialogAction
     ) {
         startSync(loader)
     }
@@ -261,11 +261,11 @@ class AlbumSelectView(
             return
         }
 
-        syncDialog = f_2.d_2(context)
-            .A(true, 100)
-            .h(context.getString(R.string.loading_gphoto_album_info, loader.albums.size))
-            .b { di -> onSyncDialogDismiss(loader, di) }
-            .B()
+        syncDialog = MaterialDialog.Builder(context)
+            .progress(true, 100)
+            .content(context.getString(R.string.loading_gphoto_album_info, loader.albums.size))
+            .dismissListener { di -> onSyncDialogDismiss(loader, di) }
+            .show()
 
         loader.loadAll()
     }
@@ -287,8 +287,8 @@ class AlbumSelectView(
                 hideLoading2()
             }
 
-            getAdapter().addFolders(albums)
-            getAdapter().setFooterVisible(true)
+            adapter.addFolders(albums)
+            adapter.setFooterVisible(true)
 
             if (albums.isNotEmpty()) {
                 onBack()
@@ -304,8 +304,8 @@ class AlbumSelectView(
         }
 
         hideLoading2()
-        getAdapter().setFooterVisible(false)
-        if (getAdapter().isSearchEmpty() && getAdapter().itemCount == 0) {
+        adapter.setFooterVisible(false)
+        if (adapter.isSearchEmpty() && adapter.itemCount == 0) {
             showLoading()
         }
 
@@ -323,7 +323,7 @@ class AlbumSelectView(
         }
 
         hideLoading2()
-        getAdapter().setFooterVisible(false)
+        adapter.setFooterVisible(false)
 
         // Only a network exception, thrown directly or wrapped one level as the cause, gets the
         // proxy hint with retry; anything else gets the generic error.
@@ -335,7 +335,7 @@ class AlbumSelectView(
         } else {
             val text = resources.getString(R.string.network_proxy_hint)
             val drawable = ContextCompat.getDrawable(context, R.drawable.ic_image)
-            showErrorMessage(text, drawable) {
+            showError(text, drawable) {
                 onRetryClick(it)
             }
         }
@@ -347,24 +347,24 @@ class AlbumSelectView(
     }
 
     private fun onRetryClick(view: View) {
-        f_2.d_2(context)
-            .e(R.string.need_vpn)
-            .y(R.string.ok)
-            .B()
+        MaterialDialog.Builder(context)
+            .content(R.string.need_vpn)
+            .positiveText(R.string.ok)
+            .show()
     }
 
     private fun resetAlbumIndexTimes(ids: List<String>) {
         // Runs on a background scheduler; a failure is only logged and does not undo the
         // selection.
-        e_2.L(ResetAlbumIndexTask(ids, this@AlbumSelectView))
-            .p0(gi.a_2.e())
-            .k0(object : LoggingSubscriber<Void?>(getLogTag()) {
-                override fun b(e: Throwable) {
-                    Logger.e(getLogTag(),
+        Observable.fromCallable(ResetAlbumIndexTask(ids, this@AlbumSelectView))
+            .subscribeOn(Schedulers.io())
+            .subscribe(object : LoggingSubscriber<Void?>(logTag) {
+                override fun onError(e: Throwable) {
+                    Logger.e(logTag,
                             e, "failed to reset album last index time: ids=%s", ids)
                 }
 
-                override fun d(v: Void?) {
+                override fun onNext(v: Void?) {
                 }
             })
     }
@@ -381,18 +381,18 @@ class AlbumSelectView(
 
         override fun call(): Void? {
             val dao = PhotoStore.getDatabase().getGooglePhotosAlbumCacheDao()
-            val albums = dao.F()
-                    .s(GooglePhotosAlbumCacheDao.Properties.Id.c(ids))
-                    .m()
+            val albums = dao.queryBuilder()
+                    .where(GooglePhotosAlbumCacheDao.Properties.Id.`in`(ids))
+                    .list()
             val changed = ArrayList<GooglePhotosAlbumCache>(albums.size)
             for (album in albums) {
-                if (album.lastIndexTime != 0L) {
-                    album.lastIndexTime = 0L
+                if (album.indexTime != 0L) {
+                    album.indexTime = 0L
                     changed.add(album)
-                    Logger.d(view.getLogTag(), "reset album last index time: id=%s", album.id)
+                    Logger.d(view.logTag, "reset album last index time: id=%s", album.id)
                 }
             }
-            dao.J(changed)
+            dao.updateInTx(changed)
             return null
         }
 
@@ -403,7 +403,7 @@ class AlbumSelectView(
      */
     private fun updateSyncDialogCount() {
         if (syncDialog != null && syncDialog!!.isShowing) {
-            val textView = syncDialog!!.h()
+            val textView = syncDialog!!.contentView
             if (textView != null) {
                 val loader = loaderFor(currentPath2) ?: return
                 textView.text = context.getString(

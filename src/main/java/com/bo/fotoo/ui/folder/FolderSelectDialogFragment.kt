@@ -6,14 +6,14 @@ import android.content.DialogInterface
 import android.content.res.Configuration
 import android.os.Bundle
 import app.photo2.PhotoEngine
-import fetcher.FetcherHelper.RefreshListener
+import accounts.GoogleAccountHelper.RefreshListener
 import ui.dialog.FullScreenDialogFragment
 
 class FolderSelectDialogFragment : FullScreenDialogFragment(), RefreshListener {
     override fun createFullScreenDialog(savedInstanceState: Bundle?, fullscreen: Boolean): Dialog {
         // The listener is registered when the dialog is built and removed in onDismiss.
         val engine = PhotoEngine.getInstance()
-        engine.googlePhotosHelper.addListener(this)
+        engine.googlePhotosFetcher.addListener(this)
 
         val context: Context = requireContext()
 
@@ -24,7 +24,7 @@ class FolderSelectDialogFragment : FullScreenDialogFragment(), RefreshListener {
         super.onDismiss(dialog)
 
         val engine = PhotoEngine.getInstance()
-        engine.googlePhotosHelper.removeListener(this)
+        engine.googlePhotosFetcher.removeListener(this)
     }
 
     override fun onRefreshRequested() {
@@ -32,6 +32,11 @@ class FolderSelectDialogFragment : FullScreenDialogFragment(), RefreshListener {
         if (this.isAdded) {
             reloadContent()
         }
+    }
+
+    /** Reloads the albums in the shown dialog. */
+    private fun reloadContent() {
+        (getFullScreenDialog() as FolderSelectDialog?)?.reload()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -57,7 +62,11 @@ class FolderSelectDialogFragment : FullScreenDialogFragment(), RefreshListener {
 
         override fun createContent(): BaseFolderView {
             val engine = PhotoEngine.getInstance()
-            return AlbumSelectView(inputContext, engine.googlePhotosHelper)
+            return AlbumSelectView(inputContext, engine.googlePhotosFetcher)
+        }
+
+        fun reload() {
+            contentView?.refresh(true)
         }
 
         override fun onBackPressed() {

@@ -2,7 +2,7 @@ package com.bo.fotoo.ui.folder
 
 import android.content.Context
 import android.os.Environment
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 import app.fileentry.BrowseEntry
 import app.fileentry.PathEntry
 import app.fileentry.SubtitledEntry
@@ -12,48 +12,51 @@ import app.ui.adapters.AlbumsAdapter
 import app.ui.adapters.FoldersAdapter
 import app.alarm.GalleryUtil
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import log.Logger
+import logging.Logger
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
+import rx.subscriptions.CompositeSubscription
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Comparator
 import java.util.concurrent.Callable
 
 class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
-    private var disposables: ii.b_2? = null
-    private val logTag = "GalleryAlbumSelectView"
+    private var disposables: CompositeSubscription? = null
+    override val logTag = "GalleryAlbumSelectView"
 
     init {
-        title = context.getString(ResourceIdsString.albumsTitle)
-        emptyText = ResourceIdsString.noAlbumsText
-        enableSearch = true
-        enableSelectAll = true
+        title = context.getString(R.string.albumsTitle)
+        setEmptyText(R.string.noAlbumsText)
+        setEnableSearch(true)
+        setEnableSelectAll(true)
         // When no saved albums exist, nothing is preselected.
         Settings2.getGalleryAlbumsNow()?.let {
             setSelectedPaths(it, null)
         }
     }
 
-    override fun getLogTag() = logTag
-
     override fun createAdapter2(): FoldersAdapter {
         return AlbumsAdapter(this)
     }
 
     override fun onDetachedFromWindow() {
-        disposables?.b()
+        disposables?.clear()
         super.onDetachedFromWindow()
     }
 
     override fun refresh(reload: Boolean) {
         onBack()
         if (disposables == null) {
-            disposables = ii.b_2()
+            disposables = CompositeSubscription()
         }
         showLoading2()
 
-        requireNotNull(disposables).a(
-            sh.e_2.L(AlbumLoader(context))
-                .k0(object : LoggingSubscriber<List<PathEntry>?>(logTag) {
+        requireNotNull(disposables).add(
+            Observable.fromCallable(AlbumLoader(context))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : LoggingSubscriber<List<PathEntry>?>(logTag) {
                     override fun onNext(list: List<PathEntry>?) {
                         hideLoading2()
                         updateItems(null, list)
@@ -86,13 +89,13 @@ class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
      */
     override fun tryNavigateUp(): Boolean = false
 
-    override fun onTitleChanged(s: String) {
-        binding.title.text = s
+    override fun onTitleChanged(s: String?) {
+        binding.ftTvTitle.text = s
     }
 
-    override fun bindInfo(info: BrowseEntry) {}
+    override fun onItemClick(info: BrowseEntry) {}
 
-    override fun onSelectionChanged(info: PathEntry, selected: Boolean) {
+    override fun onFolderChecked(info: PathEntry, selected: Boolean) {
         if (selected) {
             adapter.select(info.path)
             Settings2.addGalleryAlbums(listOf(info.path))
@@ -102,7 +105,7 @@ class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
         }
     }
 
-    override fun onItemsSelected(list: List<PathEntry>, selected: Boolean) {
+    override fun onSelectionChanged(list: List<PathEntry>, selected: Boolean) {
         val items = ArrayList<String>(list.size)
         for (dir in list) {
             items.add(dir.path)
@@ -142,10 +145,10 @@ class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
             for (album in displayedAlbums) {
                 pathAlbums.add(
                     SubtitledEntry(
-                        title = album.displayName,
-                        path = album.bucketId.toString(),
-                        thumbPath = album.cover?.path,
-                        subtitle = album.imageCount
+                        album.displayName,
+                        album.bucketId.toString(),
+                        album.cover?.path,
+                        album.imageCount
                     )
                 )
             }
@@ -160,12 +163,12 @@ class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
         ).path + "/Camera/"
 
         /**
-         * A lhs path under the DCIM Camera directory sorts first, then a rhs one. Otherwise
-         * entries sort by name. A null path or name compares as "".
+         * An album whose cover (its subtitle) is under the DCIM Camera directory sorts first, lhs
+         * before rhs. Otherwise entries sort by name. A null cover or name compares as "".
          */
         private fun compareAlbums(o1: PathEntry, o2: PathEntry): Int {
-            val lhs = o1.path ?: ""
-            val rhs = o2.path ?: ""
+            val lhs = (o1 as? SubtitledEntry)?.subtitle ?: ""
+            val rhs = (o2 as? SubtitledEntry)?.subtitle ?: ""
             if (lhs.startsWith(cameraPath)) {
                 return -1
             } else if (rhs.startsWith(cameraPath)) {

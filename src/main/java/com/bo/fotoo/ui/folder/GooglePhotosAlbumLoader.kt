@@ -2,7 +2,7 @@ package com.bo.fotoo.ui.folder
 
 import android.content.Context
 import android.text.TextUtils
-import app.crash.R
+import com.bo.fotoo.R
 import app.fileentry.SubtitledEntry
 import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosHelper
 import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosHelper.AlbumPage
@@ -76,7 +76,7 @@ class GooglePhotosAlbumLoader(
         subscriptions.add(
             load.subscribe(
                 { page ->
-                    val items = page!!.items
+                    val items = page!!.pageItems
                     val dataItems = items!!.map { album -> toAlbumItem(album!!) }
 
                     albums.addAll(dataItems)

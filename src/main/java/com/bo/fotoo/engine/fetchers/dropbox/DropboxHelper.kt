@@ -306,6 +306,9 @@ class DropboxHelper(private val context: Context) {
         ) { linked: Boolean, key: String? -> linked && !key.isNullOrEmpty() }
     }
 
+    /** The control wall's name for observeLinked. */
+    fun observeDropboxLinked(): Observable<Boolean> = observeLinked()
+
     /**
      * Restore state.
      *

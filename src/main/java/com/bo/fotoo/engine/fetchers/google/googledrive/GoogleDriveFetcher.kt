@@ -39,7 +39,7 @@ class GoogleDriveFetcher(private val helper: GoogleDriveHelper) : IndexedQueue<D
 
     private fun observeEnabledState() {
         // Fetcher status follows the linked check: ENABLED when linked, DISABLED otherwise.
-        helper.checkLinkedAsync().subscribe { linked ->
+        helper.observeLinked().subscribe { linked ->
             setFetcherStatus(if (linked) IndexStatus.ENABLED else IndexStatus.DISABLED)
         }
     }

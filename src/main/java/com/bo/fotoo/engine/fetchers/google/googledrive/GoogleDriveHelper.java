@@ -335,13 +335,18 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
         return hasAccount() && FeatureGate.getPreferences().getBoolean("gdrive_linked", false);
     }
 
-    public Observable<Boolean> checkLinkedAsync() {
+    public Observable<Boolean> observeLinked() {
         return Observable
                 .combineLatest(
                         FeatureGate.linkedPreference().asObservable(),
                         FeatureGate.accountNamePreference().asObservable(),
                         (linkFlag, accountName) -> (linkFlag && !TextUtils.isEmpty(accountName))
                 );
+    }
+
+    /** The control wall's name for observeLinked. */
+    public Observable<Boolean> observeDriveLinked() {
+        return observeLinked();
     }
 
     /**

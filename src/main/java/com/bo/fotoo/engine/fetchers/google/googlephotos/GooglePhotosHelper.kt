@@ -286,6 +286,9 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
         }
     }
 
+    /** The control wall's name for observeLinked. */
+    fun observePhotosLinked(): Observable<Boolean> = observeLinked()
+
     @Throws(GoogleAuthException::class, IOException::class, AuthorizationException::class)
     fun listAlbums(skipEmpty: Boolean, pageToken: String?): AlbumPage {
         val accountName = getAccountName()
