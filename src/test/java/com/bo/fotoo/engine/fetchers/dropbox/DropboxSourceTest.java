@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dropbox.core.DbxHost;
 import com.dropbox.core.android.AuthActivity;
@@ -46,6 +47,8 @@ import java.util.Set;
 
 
 import app.dropbox.setup.DropboxSetupDialog;
+import com.bo.fotoo.R;
+import com.bo.fotoo.ui.dropbox.DropboxWebAuthActivity;
 import app.photo2.Photo;
 import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
@@ -93,14 +96,21 @@ public class DropboxSourceTest {
         DropboxHelper.setHost(DbxHost.DEFAULT);
     }
 
-    /** The browser's part of sign-in: open the page AuthActivity asked for on the stand-in and follow its redirect back. */
-    private void signInInBrowser() throws Exception {
+    /**
+     * With no browser, the sign-in page AuthActivity asks for opens on the app's own web screen;
+     * the stand-in answers that page with a redirect to the app's scheme, which the screen hands on.
+     */
+    private void signInOnWebAuthPage() throws Exception {
         Intent auth = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
         ActivityController<AuthActivity> authActivity = Robolectric.buildActivity(AuthActivity.class, auth).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Intent page = shadowOf(authActivity.get()).getNextStartedActivity();
-        Uri uri = page.getData();
+        assertEquals(DropboxWebAuthActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(page, 0).activityInfo.name);
+        ActivityController<DropboxWebAuthActivity> web = Robolectric.buildActivity(DropboxWebAuthActivity.class, page).setup();
+        WebView view = web.get().findViewById(R.id.web_view);
+        Uri uri = Uri.parse(shadowOf(view).getLastLoadedUrl());
         okhttp3.OkHttpClient client = ClientConfigurer.configure(new okhttp3.OkHttpClient.Builder())
                 .followRedirects(false).followSslRedirects(false).build();
         okhttp3.Response response = client.newCall(new okhttp3.Request.Builder()
@@ -108,9 +118,11 @@ public class DropboxSourceTest {
         assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, response.code());
         String redirect = response.header("Location");
         response.close();
-        assertTrue(redirect.startsWith("db-" + DropboxHelper.APP_KEY + "://"));
-        authActivity.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, redirect));
+        assertTrue(web.get().isFinishing());
+        authActivity.newIntent(shadowOf(web.get()).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
+        web.destroy();
         // the host screen resumes
         PhotoEngine.getInstance().refresh();
     }
@@ -124,7 +136,7 @@ public class DropboxSourceTest {
                 && ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE) != null);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        signInInBrowser();
+        signInOnWebAuthPage();
         await(() -> FeatureGate.dropboxAccessKey().get() != null);
         android.view.View content = dialog.getWindow().getDecorView();
         findText(content, "Next").performClick();
