@@ -534,7 +534,7 @@ class SettingsPresenter(
         val limitObv = Settings2.getCacheLimit().asObservable().distinctUntilChanged()
         val dirObv = Settings2.getCacheDir().asObservable().distinctUntilChanged()
         // the emitted values are ignored, any change triggers a recalculation
-        val combine: (Int, String) -> Any? = { _, _ -> null }
+        val combine: (Int, String?) -> Any? = { _, _ -> null }
         return Observable.combineLatest(limitObv, dirObv, Func2(combine))
             .observeOn(Schedulers.computation())
             .map { _ ->
