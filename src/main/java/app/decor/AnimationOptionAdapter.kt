@@ -10,14 +10,9 @@ class AnimationOptionAdapter(  context: Context) :
     /**
      * Starts at 1, which is the key of the "none" entry.
      */
-    private var selectedIndex = 1
-
-    fun getSelectedIndex(): Int {
-        return selectedIndex
-    }
-
-    fun setSelectedIndex(index: Int) {
-        selectedIndex = index
+    var selectedIndex = 1
+        set(index) {
+        field = index
         // Rebinds every row so the check mark moves to the new selection.
         notifyDataSetChanged()
     }
@@ -37,9 +32,9 @@ class AnimationOptionAdapter(  context: Context) :
         holder: ItemClickAdapter.ItemViewHolder,
         item: Pair<Int, String>
          ) {
-        holder.binding.title.text = item.second
+        holder.binding.labelText.text = item.second
         // A row is checked by comparing its key, not its position, so keys run 1 to 3.
-        holder.binding.check.isSelected = selectedIndex == item.first
+        holder.binding.secondImage.isSelected = selectedIndex == item.first
     }
 
 

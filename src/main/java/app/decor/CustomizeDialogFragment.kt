@@ -20,7 +20,6 @@ import android.widget.CompoundButton
 import analytics.Analytics
 import analytics.AnalyticsEvent
 import app.alarm.ToastUtils
-import app.crash.DialogGravity
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import app.ui.binding.TextItemListBinding
@@ -30,13 +29,18 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.widget.Autocomplete
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
-import dateformat.DateFormatter
+import util.DateFormatter
 import logging.Logger
-import spans.DrawableSpan
+import android.text.style.ImageSpan
+import com.afollestad.materialdialogs.MaterialDialog
 import ui.dialog.BaseDialogFragment
 import ui.dialog.FullScreenDialog
 import ui.dialog.OptionsDialog
 import java.io.IOException
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.util.Date
 import java.util.Locale
 
@@ -94,7 +98,7 @@ class CustomizeDialogFragment : BaseDialogFragment() {
         private lateinit var binding: TextItemListBinding
         private val date: Date = Date()
         private var lastLocation: Location? = null
-        private var disposable: sh.l_2? = null
+        private var disposable: Subscription? = null
         private var placeDialog: WeatherUnitDialog? = null
 
         private inner class DialogActionListener(private val dialog: CustomizeDialogFragment.DecorationDialog) :
@@ -148,7 +152,7 @@ class CustomizeDialogFragment : BaseDialogFragment() {
             val adapter = DecorDateAdapter(dialog.context)
             // Throws if the setting holds no value. The same applies to every other Settings2
             // get()!! in this dialog.
-            adapter.setSelected(Settings2.getDecorDateTimeAnimation().get()!!)
+            adapter.selected = Settings2.getDecorDateTimeAnimation().get()!!
             adapter.setClickListener { pair: Pair<Int, String> ->
                 onAnimationSelected(adapter, fragment, dialog, pair)
             }
@@ -164,11 +168,11 @@ class CustomizeDialogFragment : BaseDialogFragment() {
         ) {
 
             val itemFirst: Int? = item.first
-            val selected: Int = adapter.getSelected()
+            val selected: Int = adapter.selected
             // Picking a different option saves it, updates the row and tracks it. Tapping the
             // option that is already selected only closes the picker.
             if (itemFirst == null || (itemFirst != selected)) {
-                adapter.setSelected(item.first!!)
+                adapter.selected = item.first!!
                 updateAnimationItem(item.first!!)
                 Settings2.getPrefs().edit().putInt("decor_date_time_animation", item.first!!)
                     .apply()
@@ -177,7 +181,7 @@ class CustomizeDialogFragment : BaseDialogFragment() {
                 fragment.handler.post { dismissPicker(dialog) }
 
                 val event = AnalyticsEvent("Decorations")
-                Analytics.track(event.putNumber("Date Time Animation", item.first!!))
+                Analytics.track(event.put("Date Time Animation", item.first!!))
             } else {
                 dialog.dismiss()
             }
@@ -277,9 +281,9 @@ class CustomizeDialogFragment : BaseDialogFragment() {
             // name still shows the icon.
             val spannable = SpannableString(" " + (placeName ?: ""))
             spannable.setSpan(
-                DrawableSpan(
+                ImageSpan(
                     context,
-                    R.drawable.placeIcon
+                    R.drawable.ic_place
                 ), 0, 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
@@ -294,10 +298,10 @@ class CustomizeDialogFragment : BaseDialogFragment() {
             val dialog = this
             // Position 0 clears the stored location and re-resolves. Position 1 opens the place
             // search. Other positions do nothing.
-            a1.f_2.d_2(context)
-                .C(R.string.locationMenuTitle)
-                .q(DialogGravity.ITEMS)
-                .s { _, _, position, _ ->
+            MaterialDialog.Builder(context)
+                .title(R.string.locationMenuTitle)
+                .items(R.array.weather_location_menu)
+                .itemsCallback { _, _, position, _ ->
                     when (position) {
                         0 -> {
                             // reset
@@ -310,7 +314,7 @@ class CustomizeDialogFragment : BaseDialogFragment() {
                         1 -> dialog.startPlaceSearch()
                     }
                 }
-                .B()
+                .show()
         }
 
         private fun startPlaceSearch() {
@@ -392,15 +396,15 @@ class CustomizeDialogFragment : BaseDialogFragment() {
         private fun updateLocationItem() {
             // A unit of 0 shows "none". Any other value starts a place lookup.
             when (Settings2.getDecorWeatherUnit().get()!!) {
-                0 -> binding.itemSecond.setContent(R.string.none)
+                0 -> binding.itemFourth.setContent(R.string.none)
                 else -> resolveLocation()
             }
         }
 
 
         fun resolveLocation() {
-            if (disposable != null && !disposable!!.e()) {
-                disposable!!.h()
+            if (disposable != null && !disposable!!.isUnsubscribed) {
+                disposable!!.unsubscribe()
             }
             val latitude: Double
             val longitude: Double
@@ -419,15 +423,15 @@ class CustomizeDialogFragment : BaseDialogFragment() {
             }
             // The name arrives through onNext and is written by setPlaceName, which also touches
             // the open picker.
-            disposable = sh.e_2.L {
+            disposable = Observable.fromCallable {
                 lookupPlaceName(
                     latitude,
                     longitude
                 )
             }
-                .V(gi.a_2.e())
-                .V(uh.a_2.b())
-                .k0(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     object : LoggingSubscriber<String?>("CustomizeDialogFragment") {
                         override fun onNext(placeName: String?) {
                             setPlaceName(placeName)
@@ -443,7 +447,7 @@ class CustomizeDialogFragment : BaseDialogFragment() {
 
         override fun dismiss() {
             if (disposable != null) {
-                disposable!!.h()
+                disposable!!.unsubscribe()
             }
             super.dismiss()
         }

@@ -32,7 +32,7 @@ class DecorDateAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, String>>() {
   }
 
   override fun bindItem(holder: ItemViewHolder, item: Pair<Int, String>) {
-    holder.binding.title.text = item.second
-    holder.binding.icon.isSelected = item.first == selectedIndex
+    holder.binding.labelText.text = item.second
+    holder.binding.secondImage.isSelected = item.first == selectedIndex
   }
 }

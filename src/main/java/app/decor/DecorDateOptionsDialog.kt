@@ -12,7 +12,7 @@ import app.alarm.orFlags
 import app.alarm.removeFlags
 import analytics.Analytics
 import analytics.AnalyticsEvent
-import app.format.DateFormatter
+import util.DateFormatter
 import logging.Logger
 import app.settings.Settings2
 import app.ui.binding.ChipFilterBinding
@@ -87,7 +87,7 @@ class DecorDateOptionsDialog(context: Context, private val date: Date, fullScree
       oldFlags, flags)
 
     val event = AnalyticsEvent("Decoration Date")
-    event.putParam("Enable", enabled.toString())
+    event.put("Enable", enabled.toString())
     Analytics.track(event)
   }
 
@@ -204,7 +204,7 @@ class DecorDateOptionsDialog(context: Context, private val date: Date, fullScree
       flagsPending = false
 
       val event = AnalyticsEvent("Decoration Date")
-      event.putParam("Item", currentFlags())
+      event.put("Item", currentFlags())
       Analytics.track(event)
     }
   }

@@ -1,7 +1,7 @@
 package app.decor
 
 import com.bo.fotoo.R
-import app.styleables.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 import android.Manifest.permission.ACCESS_MEDIA_LOCATION
 import android.annotation.TargetApi
 import android.app.Activity
@@ -17,7 +17,6 @@ import analytics.Analytics
 import analytics.AnalyticsEvent
 import logging.Logger
 import app.permission2.PermissionHelper
-import app.photo2.PhotoEngine
 import app.settings.Settings2
 import app.ui.binding.ListWithTextBinding
 import ui.dialog.FullScreenDialog
@@ -47,8 +46,7 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
   }
 
   private fun isPremiumUser(): Boolean {
-    val engine = PhotoEngine.instance
-    return engine.googlePhotosFetcher.isPremium
+    return Settings2.getGphotosAlbumsNow()?.isNotEmpty() == true
   }
 
   private fun onOptionSelected(item: Pair<Int, String>) {
@@ -81,7 +79,7 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
     saveLocationFlags(item.first)
     updateLocationStatus(item.first)
 
-    // The permission request takes priority. The info dialog shows only for premium users, and
+    // The permission request takes priority. The info dialog shows only with Google Photos in use, and
     // only when the permission is present or the gallery setting is off.
     if (isPhotoLocationEnabled() && !hasMediaLocationPermission()) {
       requestLocationPermission()
@@ -98,7 +96,7 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
   private fun requestLocationPermission() {
     Logger.log("DecorPhotoLocationOptionsDialog", "requesting permission: ${ACCESS_MEDIA_LOCATION}");
     // Request code 199 must match the branch in onRequestPermissionsResult.
-    PermissionHelper.requestPermission2(activity,
+    PermissionHelper.requestPermission(activity,
         199, ACCESS_MEDIA_LOCATION,
         R.string.mediaLocationPermissionRationale)
   }
@@ -132,16 +130,16 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
     Logger.log("DecorPhotoLocationOptionsDialog", "update photo details flags: %d", flags);
 
     val event = AnalyticsEvent("Decorations")
-    event.putParam("Photo Details", "Location")
+    event.put("Photo Details", "Location")
     Analytics.track(event)
   }
 
   private fun showPermissionRationale() {
-    val builder = f_2.d_2(context)
-    builder.C(R.string.photoLocationInfoTitle)
-        .h(Html.fromHtml(context.getString(R.string.photoLocationInfoMessage)))
-        .y(R.string.dialogPositiveButton)
-        .B()
+    val builder = MaterialDialog.Builder(context)
+    builder.title(R.string.photoLocationInfoTitle)
+        .content(Html.fromHtml(context.getString(R.string.photoLocationInfoMessage)))
+        .positiveText(R.string.dialogPositiveButton)
+        .show()
   }
 
   private fun updateLocationStatus(id: Int) {
@@ -191,7 +189,7 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
    * A Dialog receives no permission callback of its own, so the activity must forward results
    * here.
    */
-  fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+  fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     // 199 is the request code used by requestLocationPermission().
     when (requestCode) {
       199 -> {

@@ -13,9 +13,9 @@ import app.alarm.removeFlags
 import analytics.Analytics
 import analytics.AnalyticsEvent
 import logging.Logger
-import app.settings.Settings
-import app.ui.binding.ChipFilterBinding
-import app.util.DateFormatter
+import app.settings.Settings2
+import app.ui.binding.ChipFilterBinding2 as ChipFilterBinding
+import util.DateFormatter
 import ui.dialog.FullScreenDialog
 import java.util.Date
 import java.util.Locale
@@ -50,9 +50,9 @@ class DecorTimeOptionsDialog(context: Context, private val date: Date, fullScree
         binding = ChipFilterBinding.inflate(layoutInflater)
         val view: View = binding.root
         setContentView(view)
-        val savedFlags = Settings.decorDateTimeFlags().get()!!
-        val decorTimeEnabled = hasFlags(savedFlags, 1048576)
-        val optionsEnabled = hasFlags(savedFlags, 1)
+        val savedFlags = Settings2.getDecorDateTimeFlags().get()!!
+        val decorTimeEnabled = savedFlags hasFlags 1048576
+        val optionsEnabled = savedFlags hasFlags 1
         // The switch stays disabled unless bit 1 is set in the stored flags.
         binding.switchItem.isEnabled = optionsEnabled
         binding.switchItem.setChecked(decorTimeEnabled, false)
@@ -63,27 +63,27 @@ class DecorTimeOptionsDialog(context: Context, private val date: Date, fullScree
             binding.footerText.visibility = if (shouldEnable) View.VISIBLE else View.GONE
             // Re-read the stored value so chip bits saved earlier are kept when only bit 1048576
             // changes.
-            val currentFlags = Settings.decorDateTimeFlags().get()!!
+            val currentFlags = Settings2.getDecorDateTimeFlags().get()!!
             val flags: Int
             if (shouldEnable) {
-                flags = orFlags(currentFlags, 1048576)
+                flags = currentFlags orFlags 1048576
             } else {
-                flags = removeFlags(currentFlags, 1048576)
+                flags = currentFlags removeFlags 1048576
             }
-            Settings.setDecorDateTimeFlags(flags)
+            Settings2.setDecorDateTimeFlags(flags)
             Logger.d("DecorTimeOptionsDialog", "decor date time flags updated: %d -> %d", currentFlags, flags)
             val event = AnalyticsEvent("Decoration Time")
-            event.putString("Enable", shouldEnable.toString())
-            Analytics.logEvent(event)
+            event.put("Enable", shouldEnable.toString())
+            Analytics.track(event)
         }
         // Initial chip states are set before the listeners are attached below, so restoring them
         // neither saves flags nor marks them as changed.
-        if (hasFlags(savedFlags, 2097152)) {
+        if (savedFlags hasFlags 2097152) {
             binding.chipTwo.isChecked = true
         } else {
             binding.chipOne.isChecked = true
         }
-        if (hasFlags(savedFlags, 4194304)) {
+        if (savedFlags hasFlags 4194304) {
             binding.chipThree.isChecked = true
         }
         binding.chipOne.setOnCheckedChangeListener(checkListener)
@@ -103,8 +103,8 @@ class DecorTimeOptionsDialog(context: Context, private val date: Date, fullScree
         if (flagsChanged) {
             flagsChanged = false
             val event = AnalyticsEvent("Decoration Time")
-            event.putInt("Item", computeFlags())
-            Analytics.logEvent(event)
+            event.put("Item", computeFlags())
+            Analytics.track(event)
         }
     }
 
@@ -114,18 +114,18 @@ class DecorTimeOptionsDialog(context: Context, private val date: Date, fullScree
      * unchecked gives 3145729.
      */
     private fun computeFlags(): Int {
-        val currentFlags = Settings.decorDateTimeFlags().get()!!
+        val currentFlags = Settings2.getDecorDateTimeFlags().get()!!
         val flags: Int
-        if (binding.chipTwo.isChecked()) {
-            flags = orFlags(currentFlags, 2097152)
+        if (binding.chipTwo.isChecked) {
+            flags = currentFlags orFlags 2097152
         } else {
-            flags = removeFlags(currentFlags, 2097152)
+            flags = currentFlags removeFlags 2097152
         }
         val updatedFlags: Int
-        if (binding.chipThree.isChecked()) {
-            updatedFlags = orFlags(flags, 4194304)
+        if (binding.chipThree.isChecked) {
+            updatedFlags = flags orFlags 4194304
         } else {
-            updatedFlags = removeFlags(flags, 4194304)
+            updatedFlags = flags removeFlags 4194304
         }
         return updatedFlags
     }
@@ -150,12 +150,12 @@ class DecorTimeOptionsDialog(context: Context, private val date: Date, fullScree
     private fun saveDateFlags() {
         flagsChanged = true
         val updatedFlags = computeFlags()
-        Settings.setDecorDateTimeFlags(updatedFlags)
+        Settings2.setDecorDateTimeFlags(updatedFlags)
         Logger.d("DecorTimeOptionsDialog", "set decor date time flags: " + updatedFlags)
     }
 
     private fun updateOptionsVisibility() {
-        if (binding.switchItem.isChecked()) {
+        if (binding.switchItem.isChecked) {
             binding.chipGroup.visibility = View.VISIBLE
         } else {
             binding.chipGroup.visibility = View.GONE
@@ -163,7 +163,7 @@ class DecorTimeOptionsDialog(context: Context, private val date: Date, fullScree
     }
 
     private fun updateDecorTimeLabel() {
-        if (binding.switchItem.isChecked()) {
+        if (binding.switchItem.isChecked) {
             binding.subtitleText.visibility = View.VISIBLE
             val flags = computeFlags()
             val time = DateFormatter.formatDateTime(context, date.getTime(), flags)

@@ -14,7 +14,7 @@ import com.google.android.material.chip.Chip
 import app.alarm.hasFlags
 import app.alarm.orFlags
 import app.alarm.removeFlags
-import app.settings.Settings
+import app.settings.Settings2
 import app.ui.binding.ChipsRecyclerBinding
 import ui.dialog.FullScreenDialog
 import analytics.Analytics
@@ -78,9 +78,9 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
         recyclerList.setAdapter(this.optionAdapter)
         recyclerList.setNestedScrollingEnabled(false)
         this.binding.titleText.setOnClickListener { v -> onCloseClick(v) }
-        val flags: Int = Settings.getDecorPhotoDetailsTimeTakenFlags().get() as Int
-        val hasFlags1: Boolean = hasFlags(flags, 1)
-        val hasFlags2: Boolean = hasFlags(flags, 1048576)
+        val flags: Int = Settings2.getDecorPhotoDetailsTimeTakenFlags().get() as Int
+        val hasFlags1: Boolean = flags hasFlags 1
+        val hasFlags2: Boolean = flags hasFlags 1048576
         // Both bits give index 3 and bit 1 alone gives 2. Every other case gives 1, including bit
         // 1048576 without bit 1.
         if (hasFlags1 && hasFlags2) {
@@ -120,18 +120,18 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
     }
 
     private fun applyFlags(flags: Int) {
-        this.binding.chipFive.isChecked = hasFlags(flags, 2)
-        this.binding.chipSeven.isChecked = hasFlags(flags, 4)
-        this.binding.chipEight.isChecked = hasFlags(flags, 8)
-        this.binding.chipThree.isChecked = hasFlags(flags, 16)
-        this.binding.chipFour.isChecked = hasFlags(flags, 32)
-        this.binding.chipSix.isChecked = hasFlags(flags, 64)
+        this.binding.chipFive.isChecked = flags hasFlags 2
+        this.binding.chipSeven.isChecked = flags hasFlags 4
+        this.binding.chipEight.isChecked = flags hasFlags 8
+        this.binding.chipThree.isChecked = flags hasFlags 16
+        this.binding.chipFour.isChecked = flags hasFlags 32
+        this.binding.chipSix.isChecked = flags hasFlags 64
         this.binding.chipSeven.visibility = if (this.binding.chipFive.isChecked) View.VISIBLE else View.GONE
         this.binding.chipFour.visibility = if (this.binding.chipFive.isChecked && this.binding.chipSeven.isChecked) View.VISIBLE else View.GONE
         this.binding.chipThree.visibility = if (this.binding.chipSix.isChecked) View.GONE else View.VISIBLE
         // chipOne has no bit of its own. It is always the inverse of chipTwo's bit 2097152.
-        this.binding.chipOne.isChecked = !hasFlags(flags, 2097152)
-        this.binding.chipTwo.isChecked = hasFlags(flags, 2097152)
+        this.binding.chipOne.isChecked = !(flags hasFlags 2097152)
+        this.binding.chipTwo.isChecked = flags hasFlags 2097152
     }
 
     /**
@@ -140,41 +140,41 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
      * 1|2|2097152 = 2097155.
      */
     private fun computeFlags(): Int {
-        var flags: Int = Settings.getDecorPhotoDetailsTimeTakenFlags().get() as Int
+        var flags: Int = Settings2.getDecorPhotoDetailsTimeTakenFlags().get() as Int
         flags = if (this.binding.chipFive.isChecked) {
-            orFlags(flags, 2)
+            flags orFlags 2
         } else {
-            removeFlags(flags, 2)
+            flags removeFlags 2
         }
         flags = if (this.binding.chipSeven.isChecked) {
-            orFlags(flags, 4)
+            flags orFlags 4
         } else {
-            removeFlags(flags, 4)
+            flags removeFlags 4
         }
         flags = if (this.binding.chipEight.isChecked) {
-            orFlags(flags, 8)
+            flags orFlags 8
         } else {
-            removeFlags(flags, 8)
+            flags removeFlags 8
         }
         flags = if (this.binding.chipThree.isChecked) {
-            orFlags(flags, 16)
+            flags orFlags 16
         } else {
-            removeFlags(flags, 16)
+            flags removeFlags 16
         }
         flags = if (this.binding.chipFour.isChecked) {
-            orFlags(flags, 32)
+            flags orFlags 32
         } else {
-            removeFlags(flags, 32)
+            flags removeFlags 32
         }
         flags = if (this.binding.chipSix.isChecked) {
-            orFlags(flags, 64)
+            flags orFlags 64
         } else {
-            removeFlags(flags, 64)
+            flags removeFlags 64
         }
         return if (this.binding.chipTwo.isChecked) {
-            orFlags(flags, 2097152)
+            flags orFlags 2097152
         } else {
-            removeFlags(flags, 2097152)
+            flags removeFlags 2097152
         }
     }
 
@@ -199,15 +199,15 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
         // immediately below.
         this.pendingChange = true
         val flags = computeFlags()
-        Settings.setDecorPhotoDetailsTimeTakenFlags(flags)
+        Settings2.setDecorPhotoDetailsTimeTakenFlags(flags)
         Logger.log("DecorTimeTakenOptionsDialog", "set decor time taken flags: ${flags}")
     }
 
     private fun updateFlags(dateEnabled: Boolean, timeEnabled: Boolean) {
-        val existingFlags: Int = Settings.getDecorPhotoDetailsTimeTakenFlags().get() as Int
-        var newFlags: Int = if (dateEnabled) orFlags(existingFlags.toInt(), 1) else removeFlags(existingFlags, 1)
-        newFlags = if (timeEnabled)  orFlags(newFlags, 1048576) else removeFlags(newFlags, 1048576)
-        Settings.setDecorPhotoDetailsTimeTakenFlags(newFlags)
+        val existingFlags: Int = Settings2.getDecorPhotoDetailsTimeTakenFlags().get() as Int
+        var newFlags: Int = if (dateEnabled) existingFlags.toInt() orFlags 1 else existingFlags removeFlags 1
+        newFlags = if (timeEnabled)  newFlags orFlags 1048576 else newFlags removeFlags 1048576
+        Settings2.setDecorPhotoDetailsTimeTakenFlags(newFlags)
         Logger.log("DecorTimeTakenOptionsDialog", "update decor time taken flags: date_enabled=${dateEnabled}, time_enabled=${timeEnabled}, flags: ${existingFlags} -> ${newFlags}")
     }
 
@@ -244,8 +244,8 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
         if (this.pendingChange) {
             this.pendingChange = false
             val onStopEvent = AnalyticsEvent("Decoration Time Taken")
-            onStopEvent.putInt("Item", computeFlags())
-            Analytics.logEvent(onStopEvent)
+            onStopEvent.put("Item", computeFlags())
+            Analytics.track(onStopEvent)
         }
     }
 }

@@ -27,7 +27,7 @@ class PhotoLocationAdapter(context: Context) : ItemClickAdapter<Pair<Int, String
   }
 
   override fun bindItem(holder: ItemViewHolder, item: Pair<Int, String>) {
-    holder.binding.title.text = item.second
-    holder.binding.icon.isSelected = selectedId == item.first
+    holder.binding.labelText.text = item.second
+    holder.binding.secondImage.isSelected = selectedId == item.first
   }
 }

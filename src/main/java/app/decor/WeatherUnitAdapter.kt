@@ -35,6 +35,6 @@ class WeatherUnitAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, String>>() {
     ) {
         holder.binding.labelText.setText(item.second as CharSequence)
         // If selectedUnit is outside 0 to 2, no row is marked.
-        holder.binding.checkIcon.isSelected = item.first == selectedUnit
+        holder.binding.secondImage.isSelected = item.first == selectedUnit
     }
 }

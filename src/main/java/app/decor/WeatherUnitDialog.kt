@@ -6,7 +6,7 @@ import android.util.Pair
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.settings.Settings
+import app.settings.Settings2
 import app.ui.binding.RecyclerListBinding
 import ui.dialog.FullScreenDialog
 import analytics.Analytics
@@ -37,11 +37,11 @@ class WeatherUnitDialog(context: Context) : FullScreenDialog(context) {
             }
             // apply() updates the in-memory prefs at once and writes to disk in the background, so
             // onUnitSaved can run before the disk write ends.
-            Settings.getPrefs().edit().putInt("decor_weather_unit", item.first).apply()
+            Settings2.getPrefs().edit().putInt("decor_weather_unit", item.first).apply()
             listener?.onUnitSaved()
             val onUnitPickedEvent = AnalyticsEvent("Decorations")
-            onUnitPickedEvent.putString("Weather Unit", item.first.toString())
-            Analytics.logEvent(onUnitPickedEvent)
+            onUnitPickedEvent.put("Weather Unit", item.first.toString())
+            Analytics.track(onUnitPickedEvent)
         }
     }
 
@@ -76,7 +76,7 @@ class WeatherUnitDialog(context: Context) : FullScreenDialog(context) {
         recycler.layoutManager = LinearLayoutManager(recycler.context)
         recycler.adapter = unitAdapter
         recycler.isNestedScrollingEnabled = false
-        val unit = Settings.getDecorWeatherUnit().get() as Int
+        val unit = Settings2.getDecorWeatherUnit().get() as Int
         unitAdapter.selectedUnit = unit
         if (unit != 0) {
             setDetailsVisible(true)

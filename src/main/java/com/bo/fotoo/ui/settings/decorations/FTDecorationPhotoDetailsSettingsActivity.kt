@@ -19,7 +19,7 @@ import app.decor.DecorTimeTakenOptionsDialog
 import app.settings.Settings2
 import app.ui.TextSpinnerAdapter
 import app.ui.binding.SettingsFormBinding
-import time.DateFormatter
+import util.DateFormatter
 import ui.dialog.OptionsDialog
 import analytics.Analytics
 import analytics.AnalyticsEvent
@@ -184,7 +184,7 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
     }
 
     private fun updateEnabledState() {
-        val enabled = binding.photoDetailsSwitch!!.isChecked()
+        val enabled = binding.photoDetailsSwitch!!.isChecked
         binding.fileNameSwitch!!.setEnabled(enabled)
         binding.albumNameSwitch!!.setEnabled(enabled)
         binding.timeTakenItem!!.setEnabled(enabled)
@@ -250,7 +250,7 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
         }
         updateIconContent()
         updatePositionContent(flags)
-        binding.backgroundSwitch!!.setChecked(Settings2.getDecorDetailsBackground().get(), false)
+        binding.backgroundSwitch!!.setChecked(Settings2.getDecorDetailsBg().get(), false)
         binding.backgroundSwitch!!.setOnSwitchCheckedChangeListener { button, z ->
             onBackgroundToggled(
                 button,
@@ -373,8 +373,8 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
             activity.updateEnabledState()
 
             val analyticsEvent = AnalyticsEvent("Decorations")
-            analyticsEvent.addParam("Photo Details Enabled", z.toString())
-            Analytics.log(analyticsEvent)
+            analyticsEvent.put("Photo Details Enabled", z.toString())
+            Analytics.track(analyticsEvent)
         }
 
         private fun onFileNameToggled(button: CompoundButton, z: Boolean) {
@@ -400,8 +400,8 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
                 .apply()
             if (z) {
                 val analyticsEvent = AnalyticsEvent("Decorations")
-                analyticsEvent.addParam("Photo Details", "File Name")
-                Analytics.log(analyticsEvent)
+                analyticsEvent.put("Photo Details", "File Name")
+                Analytics.track(analyticsEvent)
             }
         }
 
@@ -421,23 +421,23 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
             Settings2.getPrefs().edit().putInt("decor_photo_details_flags", flags).apply()
             if (z) {
                 val analyticsEvent = AnalyticsEvent("Decorations")
-                analyticsEvent.addParam("Photo Details", "Album Name")
-                Analytics.log(analyticsEvent)
+                analyticsEvent.put("Photo Details", "Album Name")
+                Analytics.track(analyticsEvent)
             }
         }
 
         private fun onBackgroundToggled(button: CompoundButton, z: Boolean) {
             Settings2.getPrefs().edit().putBoolean("decor_details_bg", z).apply()
             val analyticsEvent = AnalyticsEvent("Decorations")
-            analyticsEvent.addParam("Photo Details Background", z.toString())
-            Analytics.log(analyticsEvent)
+            analyticsEvent.put("Photo Details Background", z.toString())
+            Analytics.track(analyticsEvent)
         }
 
         private fun onLegendIconsToggled(button: CompoundButton, z: Boolean) {
             Settings2.getPrefs().edit().putBoolean("decor_details_legend_icons", z).apply()
             val analyticsEvent = AnalyticsEvent("Decorations")
-            analyticsEvent.addParam("Photo Details Legend Icons", z.toString())
-            Analytics.log(analyticsEvent)
+            analyticsEvent.put("Photo Details Legend Icons", z.toString())
+            Analytics.track(analyticsEvent)
         }
 
         private fun onAutoHideToggled(
@@ -448,8 +448,8 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
             activity.setDelayControlsEnabled(z)
             Settings2.getPrefs().edit().putBoolean("decor_photo_details_auto_hide", z).apply()
             val analyticsEvent = AnalyticsEvent("Decorations")
-            analyticsEvent.addParam("Photo Details Auto Hide", z.toString())
-            Analytics.log(analyticsEvent)
+            analyticsEvent.put("Photo Details Auto Hide", z.toString())
+            Analytics.track(analyticsEvent)
         }
 
         private fun showIconDialog(activity: FTDecorationPhotoDetailsSettingsActivity, view: View) {
@@ -517,7 +517,7 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
         ) {
             val dialog = OptionsDialog(activity, false)
             val adapter = DecorDateAdapter(activity)
-            adapter.setSelected(Settings2.getDecorDetailsAnimation().get())
+            adapter.selected = Settings2.getDecorDetailsAnimation().get()
             adapter.setClickListener { option ->
                 onAnimationSelected(
                     adapter,
@@ -534,13 +534,13 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
             adapter: DecorDateAdapter,
             activity: FTDecorationPhotoDetailsSettingsActivity,
             dialog: OptionsDialog,
-            option: Pair<Int, String?>
+            option: Pair<Int, String>
         ) {
             val a = option!!.first
-            val b = adapter.getSelected()
+            val b = adapter.selected
             // Picking the already-selected mode only closes the dialog, with no save or analytics.
             if (a == null || a != b) {
-                adapter.setSelected(option.first!!)
+                adapter.selected = option.first!!
                 activity.updateAnimationContent(option.first!!)
                 val prefs = Settings2.getPrefs().edit()
                 prefs.putInt("decor_details_animation", option.first!!)
@@ -550,7 +550,7 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
                 activity.binding.animationItem!!.post { dialog.dismiss() }
 
                 val analyticsEvent = AnalyticsEvent("Decorations")
-                Analytics.log(analyticsEvent.addParam("Details Animation", option.first))
+                Analytics.track(analyticsEvent.put("Details Animation", option.first))
             } else {
                 dialog.dismiss()
             }

@@ -16,11 +16,11 @@ import app.decor.CustomizeDialogFragment
 import location.LocationPresenter
 import logging.Logger
 import com.bo.fotoo.R
-import settings.Settings
-import sh.l
+import app.settings.Settings2
+import rx.Subscription
 import app.subscriber.LoggingSubscriber
 import weather.WeatherData
-import weather.WeatherProvider
+import weather.WeatherUtil
 
 class FTDecorationTimeSettingsActivity : ToolbarActivity() {
 
@@ -62,7 +62,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
 
         // The change listener is attached only after the stored state is applied, so restoring the
         // switch does not write the preference or send an analytics event.
-        binding.dateTimeSwitch.setChecked(Settings.decorDateTime.value<Boolean>()!!, false)
+        binding.dateTimeSwitch.setChecked(Settings2.getDecorDateTime().get()!!, false)
         binding.dateTimeSwitch.setOnSwitchCheckedChangeListener { view: CompoundButton?, isChecked: Boolean ->
             onDateTimeSwitchChanged(
                 view,
@@ -72,10 +72,10 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         // The customize button is enabled only while the date-time switch is on.
         // onDateTimeSwitchChanged keeps it in step.
         binding.customizeButton.isEnabled = binding.dateTimeSwitch.isChecked
-        binding.timeView.displayMode = 1
-        binding.timeView.enableDragMode = true
+        binding.timeView.setDisplayMode(1)
+        binding.timeView.setEnableDragMode(true)
         binding.timeView.setOnDragResultListener { position: Int -> onTimePositionChanged(position) }
-        binding.timeView.sizeFactor = Settings.decorSizeFactor.value<Float>()!!
+        binding.timeView.setSizeFactor(Settings2.getDecorSizeFactor().get()!!)
         // The time view starts hidden and the options panel transparent. WeatherVisibilityObserver
         // fades both in or out once decorDateTime emits.
         binding.timeView.visibility = View.GONE
@@ -91,7 +91,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         trackSubscription { observeDetailsAnimation() }
         // This is read after the observers are subscribed. It is compared against savedTimePos in
         // onDestroy to decide whether to report the position.
-        initialTimePos = Settings.prefs.getInt("decor_pos", 0)
+        initialTimePos = Settings2.getPrefs().getInt("decor_pos", 0)
         binding.customizeButton.setOnClickListener { view: View -> onCustomizeClicked(view) }
     }
 
@@ -110,38 +110,38 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         // Report the time position only when the user dragged it somewhere new
         if (initialTimePos != savedTimePos && savedTimePos != 0) {
             val event: AnalyticsEvent = AnalyticsEvent("Decorations")
-            event.putInt("Position", savedTimePos)
+            event.put("Position", savedTimePos)
             Analytics.track(event)
         }
     }
 
-    private fun observeDateTimeBackground(): l {
-        return Settings.decorBg.observable()
+    private fun observeDateTimeBackground(): Subscription {
+        return Settings2.getDecorBg().asObservable()
             .subscribe(DateTimeBackgroundObserver(this))
     }
 
-    private fun observeTimePosition(): l {
-        return Settings.decorPos.observable()
+    private fun observeTimePosition(): Subscription {
+        return Settings2.getDecorPos().asObservable()
             .subscribe(TimePositionObserver(this))
     }
 
-    private fun observeDateTimeFlags(): l {
-        return Settings.decorDateTimeFlags.observable()
+    private fun observeDateTimeFlags(): Subscription {
+        return Settings2.getDecorDateTimeFlags().asObservable()
             .subscribe(DateTimeFlagsObserver(this))
     }
 
-    private fun observeWeatherVisibility(): l {
-        return Settings.decorDateTime.observable()
+    private fun observeWeatherVisibility(): Subscription {
+        return Settings2.getDecorDateTime().asObservable()
             .subscribe(WeatherVisibilityObserver(this))
     }
 
-    private fun observeWeatherData(): l {
-        return WeatherProvider.weatherFor(locationPresenter, false)
+    private fun observeWeatherData(): Subscription {
+        return WeatherUtil.observe(locationPresenter, false)
             .subscribe(WeatherDataObserver(this))
     }
 
-    private fun observeDetailsBackground(): l {
-        return Settings.decorDetailsBackground.observable()
+    private fun observeDetailsBackground(): Subscription {
+        return Settings2.getDecorDetailsBg().asObservable()
             .subscribe(
                 DetailsBackgroundObserver(
                     this
@@ -149,26 +149,26 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
             )
     }
 
-    private fun observeLegendIcons(): l {
-        return Settings.decorDetailsLegendIcons.observable()
+    private fun observeLegendIcons(): Subscription {
+        return Settings2.getDecorDetailsLegendIcons().asObservable()
             .subscribe(LegendIconsObserver(this))
     }
 
-    private fun observeDateTimeAnimation(): l {
-        return Settings.decorDateTimeAnimation.observable()
+    private fun observeDateTimeAnimation(): Subscription {
+        return Settings2.getDecorDateTimeAnimation().asObservable()
             .subscribe(DateTimeAnimationObserver(this))
     }
 
-    private fun observeDetailsAnimation(): l {
-        return Settings.decorDetailsAnimation.observable()
+    private fun observeDetailsAnimation(): Subscription {
+        return Settings2.getDecorDetailsAnimation().asObservable()
             .subscribe(DetailsAnimationObserver(this))
     }
 
     private fun onDateTimeSwitchChanged(view: CompoundButton?, isChecked: Boolean) {
-        Settings.prefs.edit().putBoolean("decor_date_time", isChecked).apply()
+        Settings2.getPrefs().edit().putBoolean("decor_date_time", isChecked).apply()
         binding.customizeButton.isEnabled = isChecked
         val event: AnalyticsEvent = AnalyticsEvent("Decorations")
-        event.putString("Time Enabled", isChecked.toString())
+        event.put("Time Enabled", isChecked.toString())
         Analytics.track(event)
     }
 
@@ -177,7 +177,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         // "decor_pos" when nothing was stored.
         if (position > 0) {
             savedTimePos = position
-            Settings.prefs.edit().putInt("decor_pos", position).apply()
+            Settings2.getPrefs().edit().putInt("decor_pos", position).apply()
             Logger.debug(
                 "FTDecorationTimeSettingsActivity",
                 "save time pos: %d",
@@ -244,7 +244,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         LoggingSubscriber<Boolean>(
             "FTDecorationTimeSettingsActivity"
         ) {
-        override fun onData(enable: Boolean) {
+        override fun onNext(enable: Boolean) {
             activity.binding.timeView.setEnableDateTimeBackground(enable)
         }
     }
@@ -253,8 +253,8 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         LoggingSubscriber<Int>(
             "FTDecorationTimeSettingsActivity"
         ) {
-        override fun onData(position: Int) {
-            activity.binding.timeView.timePosition = position
+        override fun onNext(position: Int) {
+            activity.binding.timeView.setTimePosition(position)
         }
     }
 
@@ -262,7 +262,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         LoggingSubscriber<Int>(
             "FTDecorationTimeSettingsActivity"
         ) {
-        override fun onData(flags: Int) {
+        override fun onNext(flags: Int) {
             activity.binding.timeView.setDateTimeFlags(flags)
         }
     }
@@ -275,7 +275,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         LoggingSubscriber<Boolean>(
             "FTDecorationTimeSettingsActivity"
         ) {
-        override fun onData(visible: Boolean) {
+        override fun onNext(visible: Boolean) {
             activity.binding.timeView.setDateTimeWeatherVisibility(if (visible) View.VISIBLE else View.GONE)
             if (visible) {
                 activity.fadeInPanels()
@@ -289,13 +289,13 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         LoggingSubscriber<WeatherData>(
             "FTDecorationTimeSettingsActivity"
         ) {
-        override fun onData(data: WeatherData) {
+        override fun onNext(data: WeatherData) {
             // Empty data only turns weather off. The last temperature and icon are not cleared.
             if (WeatherData.isEmpty(data)) {
                 activity.binding.timeView.setEnableWeather(false)
             } else {
                 activity.binding.timeView.setEnableWeather(true)
-                activity.binding.timeView.setWeatherData(data.temperature, data.icon)
+                activity.binding.timeView.setWeatherInfo(data.iconRes, data.temperature)
             }
         }
     }
@@ -304,7 +304,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         LoggingSubscriber<Boolean>(
             "FTDecorationTimeSettingsActivity"
         ) {
-        override fun onData(enable: Boolean) {
+        override fun onNext(enable: Boolean) {
             activity.binding.timeView.setEnableDetailsBackground(enable)
         }
     }
@@ -313,7 +313,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         LoggingSubscriber<Boolean>(
             "FTDecorationTimeSettingsActivity"
         ) {
-        override fun onData(enable: Boolean) {
+        override fun onNext(enable: Boolean) {
             activity.binding.timeView.setEnableDetailsLegendIcons(enable)
         }
     }
@@ -322,7 +322,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         LoggingSubscriber<Int>(
             "FTDecorationTimeSettingsActivity"
         ) {
-        override fun onData(a: Int) {
+        override fun onNext(a: Int) {
             activity.binding.timeView.setDateTimeDisplayAnimation(a)
         }
     }
@@ -331,7 +331,7 @@ class FTDecorationTimeSettingsActivity : ToolbarActivity() {
         LoggingSubscriber<Int>(
             "FTDecorationTimeSettingsActivity"
         ) {
-        override fun onData(a: Int) {
+        override fun onNext(a: Int) {
             activity.binding.timeView.setDetailsDisplayAnimation(a)
         }
     }
