@@ -55,12 +55,16 @@ public final class CloudTestSupport {
 
     /** The check box in the folder row that shows name. */
     public static CheckBox rowCheckBox(View root, String name) {
-        View label = findText(root, name);
-        View row = label;
+        return findCheckBox(row(root, name));
+    }
+
+    /** The folder row that shows name. */
+    public static View row(View root, String name) {
+        View row = findText(root, name);
         while (row != null && !(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        return findCheckBox(row);
+        return row;
     }
 
     private static CheckBox findCheckBox(View view) {

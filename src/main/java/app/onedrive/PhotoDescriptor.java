@@ -7,8 +7,8 @@ import app.settings.Settings2;
 import logging.Logger;
 
 /**
- * A photo of a selected OneDrive folder, playable while OneDrive is linked and its folder is
- * still selected.
+ * A photo of a selected OneDrive folder, playable while OneDrive is linked and its folder, or one
+ * holding it, is still selected.
  */
 public class PhotoDescriptor extends app.photo2.PhotoDescriptor {
     @SerializedName("id")
@@ -27,7 +27,7 @@ public class PhotoDescriptor extends app.photo2.PhotoDescriptor {
         String[] dirs = Boolean.TRUE.equals(FeatureGate.oneDriveLinked().get()) ? Settings2.getOnedriveDirsNow() : null;
         if (dirs != null && rootPath != null) {
             for (String dir : dirs) {
-                if (rootPath.equals(dir)) {
+                if (rootPath.equals(dir) || rootPath.startsWith(dir + "/")) {
                     return true;
                 }
             }

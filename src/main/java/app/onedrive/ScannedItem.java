@@ -11,7 +11,7 @@ public class ScannedItem {
     public final String id;
     /** Path of names below the selected folder. */
     public final String path;
-    /** The selected folder's path of ids. */
+    /** The path of ids of the folder holding it (the selected folder or one below). */
     public final String name;
     public final long lastModified;
 
