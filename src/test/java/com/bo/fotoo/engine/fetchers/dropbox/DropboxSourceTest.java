@@ -164,4 +164,14 @@ public class DropboxSourceTest {
         });
         assertFalse(names.contains("desk.jpg"));
     }
+
+    @Test
+    public void revokedTokenUnlinks() throws Exception {
+        linkThroughSetupDialog("Trip");
+        server.revokeAll();
+        // the stream's first download meets the revoked token
+        subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(photo -> { });
+        await(() -> !PhotoEngine.getInstance().getDropboxFetcher().isLinked());
+        assertEquals(null, FeatureGate.dropboxAccessKey().get());
+    }
 }
