@@ -76,7 +76,7 @@ public class ShufflePlaylist extends Playlist {
         }
         // Runs before this.songs is replaced. Old indexes that are not pending and whose song is
         // still in the new list count as played. Every other index of the new list is queued.
-        Set<Integer> newExistingSongs = new HashSet<>();
+        Set<Song> newExistingSongs = new HashSet<>();
         int srcCount = this.songs.size();
         for (int i = 0; i < srcCount; i++) {
             if (shuffleOrder.contains(i)) {
@@ -84,12 +84,13 @@ public class ShufflePlaylist extends Playlist {
             }
             Song song = this.songs.get(i);
             if (songs.contains(song)) {
-                newExistingSongs.add(i);
+                newExistingSongs.add(song);
             }
         }
         int dstCount = songs.size();
+        shuffleOrder.clear();
         for (int i = 0; i < dstCount; i++) {
-            if (!newExistingSongs.contains(i)) {
+            if (!newExistingSongs.contains(songs.get(i))) {
                 shuffleOrder.add(i);
             }
         }
