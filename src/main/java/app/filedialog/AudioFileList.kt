@@ -2,8 +2,7 @@ package app.filedialog
 
 import android.content.Context
 import android.util.AttributeSet
-import app.crash.DrawableRes
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 import com.bo.fotoo.ui.file.FileInfo
 import com.bo.fotoo.ui.file.sdcard.SdCardFileSelectView
 import java.io.File
@@ -27,14 +26,14 @@ class AudioFileList : SdCardFileSelectView {
 
   @JvmOverloads
   constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
-    setEmptyText(ResourceIdsString.no_audio_files)
+    setEmptyText(R.string.no_audio_files)
   }
 
   override fun toFileInfo(file: File): FileInfo =
       when {
         // Only plain files get the audio icon; directories keep the base class's entry.
         file.isDirectory -> super.toFileInfo(file)
-        else -> FileInfo(file.name, file.absolutePath, DrawableRes.ic_audio, false)
+        else -> FileInfo(file.name, file.absolutePath, R.drawable.ic_audio, false)
       }
 
   // Keeps directories and files whose extension is a known audio/video one

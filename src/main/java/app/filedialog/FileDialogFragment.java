@@ -9,7 +9,7 @@ import app.alarm.ToastUtils;
 import com.bo.fotoo.ui.file.FileInfo;
 import com.bo.fotoo.ui.file.FileListView;
 import com.bo.fotoo.ui.file.FileSelectionDialog;
-import app.crash.ResourceIdsString;
+import com.bo.fotoo.R;
 import ui.dialog.FullScreenDialogFragment;
 import app.settings.Settings2;
 
@@ -82,7 +82,7 @@ public class FileDialogFragment extends FullScreenDialogFragment {
                     FileInfo fileInfo = (FileInfo) list.get(0);
                     Settings2.addMusicSong(fileInfo.path);
                     ToastUtils.showText(context,
-                            context.getString(ResourceIdsString.addSingleFile, fileInfo.name));
+                            context.getString(R.string.addSingleFile, fileInfo.name));
                 } else {
                     Iterator iter = list.iterator();
                     while (iter.hasNext()) {
@@ -90,7 +90,7 @@ public class FileDialogFragment extends FullScreenDialogFragment {
                         Settings2.addMusicSong(fileInfo.path);
                     }
                     ToastUtils.showText(context,
-                            context.getString(ResourceIdsString.addMultipleFiles, list.size()));
+                            context.getString(R.string.addMultipleFiles, list.size()));
                 }
             }
             dismiss();

@@ -8,7 +8,7 @@ import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.CheckableRowBinding
 import logging.Logger
-import app.crash.DrawableRes
+import com.bo.fotoo.R
 
 /**
  * Shows either all files or the search matches. Selection is kept by path, and directories are
@@ -152,7 +152,7 @@ class FileAdapter(val listener: FileAdapter.FileAdapterListener) :
                 binding.icon.setImageResource(iconId)
             } else {
                 binding.icon.setImageResource(
-                    if (info.isDirectory) DrawableRes.ic_folder else DrawableRes.ic_file
+                    if (info.isDirectory) R.drawable.ic_folder else R.drawable.ic_file
                 )
             }
 

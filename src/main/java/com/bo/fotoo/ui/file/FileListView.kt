@@ -13,9 +13,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.binding.SearchListBinding
 import logging.Logger
-import app.crash.ColorRes
-import app.crash.DrawableRes
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 import app.alarm.KeyboardUtils
 import java.util.Stack
 
@@ -117,9 +115,9 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = adapter
 
-        selectTitle = context.getString(ResourceIdsString.title_select_file)
+        selectTitle = context.getString(R.string.title_select_file)
         binding.emptyView.text = selectTitle
-        emptyText = context.getString(ResourceIdsString.empty_file_list)
+        emptyText = context.getString(R.string.empty_file_list)
 
         binding.iconOne.setOnClickListener { this@FileListView.onBackClick(it) }
         binding.iconTwo.setOnClickListener { this@FileListView.onSearchToggleClick(it) }
@@ -162,7 +160,7 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
         searchActive = true
 
         binding.iconOne.visibility = View.VISIBLE
-        binding.iconTwo.setImageResource(DrawableRes.ic_clear)
+        binding.iconTwo.setImageResource(R.drawable.ic_clear)
         binding.emptyView.visibility = View.GONE
         binding.searchEditText.text = null
         binding.searchEditText.visibility = View.VISIBLE
@@ -180,7 +178,7 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
         if (!keepBackVisible) {
             binding.iconOne.visibility = View.GONE
         }
-        binding.iconTwo.setImageResource(DrawableRes.ic_search)
+        binding.iconTwo.setImageResource(R.drawable.ic_search)
         binding.emptyView.visibility = View.VISIBLE
         KeyboardUtils.hideKeyboard(binding.searchEditText)
         binding.searchEditText.visibility = View.GONE
@@ -231,18 +229,18 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
         }
     }
 
-    protected fun showError(message: Int = ResourceIdsString.response_no_internet) {
+    protected fun showError(message: Int = R.string.response_no_internet) {
         binding.titleView.apply {
             visibility = View.VISIBLE
             setText(message)
 
-            var drawable = ContextCompat.getDrawable(context, DrawableRes.ic_refresh)!!
+            var drawable = ContextCompat.getDrawable(context, R.drawable.ic_refresh)!!
             // Wrapped and mutated so the tint and the alpha of 128 (about half of 255) apply only
             // to this copy.
             drawable = DrawableCompat.wrap(drawable).mutate()
             DrawableCompat.setTint(
                 drawable,
-                ContextCompat.getColor(context, ColorRes.ft_icon_color)
+                ContextCompat.getColor(context, R.color.ft_icon_color)
             )
             drawable.alpha = 128
             setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
@@ -330,7 +328,7 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
     private fun updateTitle() {
         if (adapter.isSelectMode) {
             binding.emptyView.text = resources.getString(
-                ResourceIdsString.title_files_selected,
+                R.string.title_files_selected,
                 selectedFiles?.size ?: 0
             )
         } else {
@@ -347,7 +345,7 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
             if (shouldResetScrollPos) {
                 shouldResetScrollPos = false
                 if (adapter.itemCount > 0) {
-                    binding.recyclerView.g1(0)
+                    binding.recyclerView.scrollToPosition(0)
                 }
             }
             return
@@ -360,7 +358,7 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
     }
 
     protected fun saveScrollPosition() {
-        val firstPosition = layoutManager.u2()
+        val firstPosition = layoutManager.findFirstVisibleItemPosition()
         // If the first position is -1 or no child is laid out, nothing is pushed and the stack is
         // left unchanged.
         if (firstPosition == -1 || binding.recyclerView.childCount <= 0) {
@@ -386,7 +384,7 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
             if (shouldResetScrollPos) {
                 shouldResetScrollPos = false
                 if (adapter.itemCount > 0) {
-                    binding.recyclerView.g1(0)
+                    binding.recyclerView.scrollToPosition(0)
                 }
             }
         }

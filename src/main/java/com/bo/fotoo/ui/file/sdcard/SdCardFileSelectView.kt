@@ -6,9 +6,9 @@ import app.subscriber.LoggingSubscriber
 import com.bo.fotoo.R
 import com.bo.fotoo.ui.file.FileInfo
 import com.bo.fotoo.ui.file.FileListView
-import log.Logger
-import sh.e_2
-import sh.l_2
+import logging.Logger
+import rx.Observable
+import rx.Subscription
 import storage.StorageUtils
 import java.io.File
 import java.util.Stack
@@ -22,7 +22,7 @@ open class SdCardFileSelectView(
     attrs: AttributeSet?
 ) : FileListView(context, attrs) {
 
-    private val logTag = "SdCardFileSelectView"
+    override val logTag = "SdCardFileSelectView"
 
     /**
      * Top entry is the folder being listed; one entry is pushed per folder opened and popped per
@@ -32,7 +32,7 @@ open class SdCardFileSelectView(
 
     private var currentPath: String? = null
 
-    private var loadSubscription: l_2? = null
+    private var loadSubscription: Subscription? = null
 
     init {
         setEnableSearch(true)
@@ -63,22 +63,22 @@ open class SdCardFileSelectView(
 
     private fun loadFolder(parent: File) {
         // Stored so the next setSelectMode and onDetachedFromWindow can reach the latest load.
-        loadSubscription = e_2.L { listChildren(parent) }
-            .R { list ->
+        loadSubscription = Observable.fromCallable { listChildren(parent) }
+            .map { list ->
                 list.map {
                     toFileInfo(it)
                 }
             }
-            .p0(gi.a_2.e())
-            .V(uh.a_2.b())
-            .k0(object : LoggingSubscriber<List<FileInfo>>(getLogTag()) {
-                override fun b(e: Throwable) {
-                    super.b(e)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : LoggingSubscriber<List<FileInfo>>(logTag) {
+                override fun onError(e: Throwable) {
+                    super.onError(e)
                     hideLoading()
-                    showLoadError()
+                    showError()
                 }
 
-                override fun d(list: List<FileInfo>) {
+                override fun onNext(list: List<FileInfo>) {
                     hideLoading()
                     showFiles(parent.absolutePath, list)
                     if (adapter.itemCount > 0) {
@@ -91,8 +91,8 @@ open class SdCardFileSelectView(
     }
 
     private fun loadRoots() {
-        loadSubscription = e_2.L { StorageUtils.getStorageRoots(context) }
-            .R { list ->
+        loadSubscription = Observable.fromCallable { StorageUtils.getStorageRoots(context) }
+            .map { list ->
                 val size = list.size
                 val answer = ArrayList<FileInfo>(size)
 
@@ -124,17 +124,17 @@ open class SdCardFileSelectView(
                 }
                 answer
             }
-            .p0(gi.a_2.e())
-            .V(uh.a_2.b())
-            .k0(object : LoggingSubscriber<List<FileInfo>>(getLogTag()) {
-                override fun b(e: Throwable) {
-                    super.b(e)
+            .subscribeOn(rx.schedulers.Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(object : LoggingSubscriber<List<FileInfo>>(logTag) {
+                override fun onError(e: Throwable) {
+                    super.onError(e)
                     hideLoading()
-                    Logger.d(getLogTag(), "external storage is not available")
+                    Logger.d(logTag, "external storage is not available")
                     showError(R.string.external_storage_not_available)
                 }
 
-                override fun d(list: List<FileInfo>) {
+                override fun onNext(list: List<FileInfo>) {
                     hideLoading()
                     // A null path marks the root listing, which is not a real folder.
                     showFiles(null, list)
@@ -143,7 +143,7 @@ open class SdCardFileSelectView(
                     } else {
                         // No roots at all is reported as unavailable storage, not as an empty
                         // folder.
-                        Logger.d(getLogTag(), "external storage is not available")
+                        Logger.d(logTag, "external storage is not available")
                         showError(R.string.external_storage_not_available)
                     }
                 }
@@ -160,20 +160,16 @@ open class SdCardFileSelectView(
         }
 
         if (pathStack.isEmpty()) {
-            binding.labelText.text = getSelectTitle()
+            binding.emptyView.text = selectTitle
             hideBackButton()
         } else {
             val info = pathStack.peek()
-            currentPath = info.title
-            binding.labelText.text = info.title
+            currentPath = info.name
+            binding.emptyView.text = info.name
             showBackButton()
         }
         shouldRestoreScrollPos = true
         setSelectMode(true)
-    }
-
-    override fun getLogTag(): String {
-        return logTag
     }
 
     /**
@@ -184,7 +180,7 @@ open class SdCardFileSelectView(
         hideEmptyText()
         showLoading()
 
-        loadSubscription?.h()
+        loadSubscription?.unsubscribe()
         if (pathStack.isEmpty()) {
             hideBackButton()
             loadRoots()
@@ -199,9 +195,9 @@ open class SdCardFileSelectView(
      */
     override fun showTitle(title: String?) {
         if (pathStack.isEmpty()) {
-            binding.labelText.text = title
+            binding.emptyView.text = title
         } else {
-            binding.labelText.text = currentPath
+            binding.emptyView.text = currentPath
         }
     }
 
@@ -223,14 +219,14 @@ open class SdCardFileSelectView(
      * starts from the top.
      */
     override fun onFileClicked(info: FileInfo) {
-        if (info.isFolder) {
+        if (info.isDirectory) {
             hideSearch()
             shouldRestoreScrollPos = false
             saveScrollPosition()
             shouldResetScrollPos = true
 
-            currentPath = info.title
-            binding.labelText.text = info.title
+            currentPath = info.name
+            binding.emptyView.text = info.name
             pathStack.push(info)
             setSelectMode(true)
         } else {
@@ -240,7 +236,7 @@ open class SdCardFileSelectView(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        loadSubscription?.h()
+        loadSubscription?.unsubscribe()
     }
 
     /**

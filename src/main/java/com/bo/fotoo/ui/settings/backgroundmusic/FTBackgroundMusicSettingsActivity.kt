@@ -15,15 +15,12 @@ import app.activity.ToolbarActivity
 import app.photo2.Constants
 import app.ui.binding.CheckableItemBinding2
 import app.ui.binding.RecyclerSettingsBinding
-import dialogs.PromptDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import app.filedialog.FileDialogFragment
 import logging.Logger
 import app.music.Song
 import app.permission2.PermissionHelper
-import app.crash.DrawableRes
-import app.crash.IdRes
-import res.MenuRes
-import app.crash.ResourceIdsString
+import com.bo.fotoo.R
 import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import java.io.File
@@ -47,21 +44,21 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(ResourceIdsString.backgroundMusic)
+        setTitle(R.string.backgroundMusic)
         player = MediaPlayer()
         player.setAudioStreamType(AudioManager.STREAM_MUSIC)
         // The !! throws if the stored setting is null.
-        val enabled = Settings2.backgroundMusic.get()!!
+        val enabled = Settings2.getBackgroundMusic().get()!!
         binding.switchItem.setChecked(enabled, false)
         binding.switchItem.setOnSwitchCheckedChangeListener { _, isChecked -> onMusicSwitchChanged(isChecked) }
         binding.container.visibility = if (enabled) View.VISIBLE else View.GONE
-        val mode = Settings2.backgroundMusicPlayMode.get()!!
+        val mode = Settings2.getBackgroundMusicPlayMode().get()!!
         // Play mode 1 maps to the second switch checked, matching what onPlayModeChanged writes.
         binding.secondSwitchItem.setChecked(mode == 1, false)
         binding.secondSwitchItem.setOnSwitchCheckedChangeListener { _, isChecked -> onPlayModeChanged(isChecked) }
         binding.list.layoutManager = LinearLayoutManager(this)
         binding.list.adapter = adapter
-        addSubscription { loadSongs() }
+        trackSubscription { loadSongs() }
         binding.emptyText.setOnClickListener { onAddClick(it) }
     }
 
@@ -75,7 +72,7 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (selectionMode) {
-            menuInflater.inflate(MenuRes.selection, menu)
+            menuInflater.inflate(R.menu.selection, menu)
             return true
         }
         return super.onCreateOptionsMenu(menu)
@@ -83,12 +80,12 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            IdRes.actionDelete -> {
+            R.id.actionDelete -> {
                 showDeleteDialog()
                 return true
             }
 
-            IdRes.actionSelectAll -> {
+            R.id.actionSelectAll -> {
                 adapter.toggleSelectAll()
                 return true
             }
@@ -112,12 +109,12 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
             )
         ) {
             val dialog = FileDialogFragment()
-            dialog.setFolderMode(false)
+            dialog.setFullScreen(false)
             dialog.show(supportFragmentManager, FileDialogFragment::class.java.simpleName)
         }
     }
 
-    private fun loadSongs() = Settings2.musicItems
+    private fun loadSongs() = Settings2.getMusicItems()
         .map(SongItemMapper)
         .subscribe(object : LoggingSubscriber<List<SongItem>>("FTBackgroundMusicSettingsActivity") {
             override fun onNext(items: List<SongItem>) {
@@ -127,7 +124,7 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
 
     private fun onMusicSwitchChanged(isChecked: Boolean) {
         binding.container.visibility = if (isChecked) View.VISIBLE else View.GONE
-        Settings2.prefs.edit()
+        Settings2.getPrefs().edit()
             .putBoolean("background_music", isChecked)
             .apply()
     }
@@ -151,7 +148,7 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
                     currentSong = null
                 }
             } else {
-                setTitle(ResourceIdsString.backgroundMusic)
+                setTitle(R.string.backgroundMusic)
             }
         }
     }
@@ -160,14 +157,14 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
         // The plural message is used only when more than one song is selected. It takes the count
         // as a format argument, e.g. 3 gives the three-song text.
         val message = if (selectedSongs.size > 1) {
-            getString(ResourceIdsString.deleteSongsConfirm, selectedSongs.size)
+            getString(R.string.deleteSongsConfirm, selectedSongs.size)
         } else {
-            getString(ResourceIdsString.deleteSongConfirm)
+            getString(R.string.deleteSongConfirm)
         }
-        PromptDialog.Builder(this)
+        MaterialDialog.Builder(this)
             .content(message)
-            .positiveText(ResourceIdsString.delete)
-            .negativeText(ResourceIdsString.cancel)
+            .positiveText(R.string.delete)
+            .negativeText(R.string.cancel)
             .onPositive { _, _ -> onDeleteConfirmed() }
             .show()
     }
@@ -188,7 +185,7 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
     private fun onPlayModeChanged(isChecked: Boolean) {
         // Stored as 1 when checked and 0 otherwise.
         val value = if (isChecked) 1 else 0
-        Settings2.prefs.edit()
+        Settings2.getPrefs().edit()
             .putInt("background_music_play_mode", value)
             .apply()
     }
@@ -234,23 +231,23 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
             currentSong = song
             adapter.notifyDataSetChanged()
         } catch (e: IOException) {
-            Logger.d("FTBackgroundMusicSettingsActivity", e)
+            Logger.log("FTBackgroundMusicSettingsActivity", e)
         }
     }
 
     private fun onAddClick(root: View) {
         val helper = PermissionHelper
         if (!helper.hasAudioPermissions(this)) {
-            helper.requestAudioPermissions(this, AUDIO_REQUEST_CODE, ResourceIdsString.audioPermissionRationale)
+            helper.requestAudioPermissions(this, AUDIO_REQUEST_CODE, R.string.audioPermissionRationale)
         } else {
             val dialog = FileDialogFragment()
-            dialog.setFolderMode(false)
+            dialog.setFullScreen(false)
             dialog.show(supportFragmentManager, FileDialogFragment::class.java.simpleName)
         }
     }
 
     private fun updateTitle() {
-        title = getString(ResourceIdsString.selectedCount, selectedSongs.size)
+        title = getString(R.string.selectedCount, selectedSongs.size)
     }
 
     private inner class SongViewHolder(private val binding: CheckableItemBinding2) : RecyclerView.ViewHolder(
@@ -273,7 +270,7 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
                 // shows the not-found text in place of the artist, and its play icon is disabled.
                 if (item.selected) {
                     binding.summaryText.alpha = 0.3f
-                    binding.titleText.setText(ResourceIdsString.fileNotFound)
+                    binding.titleText.setText(R.string.fileNotFound)
                     binding.trailingIcon.alpha = 0.3f
                     binding.trailingIcon.isEnabled = false
                 } else {
@@ -298,7 +295,7 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
                     binding.ftCbSelect.visibility = View.GONE
                     binding.trailingIcon.visibility = View.VISIBLE
                     binding.leadingIcon.visibility = View.VISIBLE
-                    binding.trailingIcon.setImageResource(if (song == currentSong) DrawableRes.icStop else DrawableRes.icPlay)
+                    binding.trailingIcon.setImageResource(if (song == currentSong) R.drawable.ic_stop else R.drawable.ic_play)
                     itemView.setOnClickListener(null)
                     itemView.setOnLongClickListener(this)
                 }
@@ -329,9 +326,9 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
             override fun onClick(v: View) {
                 val song = itemView.tag as? Song
                 if (song != null) {
-                    if (v.id == IdRes.play) {
+                    if (v.id == R.id.trailing_icon) {
                         togglePlayback(song)
-                    } else if (v.id == IdRes.delete) {
+                    } else if (v.id == R.id.leading_icon) {
                         confirmDelete(song)
                     } else if (v == itemView && selectionMode) {
                         val checkBox = binding.ftCbSelect
@@ -359,10 +356,10 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
             }
 
             private fun confirmDelete(song: Song) {
-                PromptDialog.Builder(this@FTBackgroundMusicSettingsActivity)
-                    .content(ResourceIdsString.deleteSongConfirm)
-                    .positiveText(ResourceIdsString.delete)
-                    .negativeText(ResourceIdsString.cancel)
+                MaterialDialog.Builder(this@FTBackgroundMusicSettingsActivity)
+                    .content(R.string.deleteSongConfirm)
+                    .positiveText(R.string.delete)
+                    .negativeText(R.string.cancel)
                     .onPositive { _, _ -> onDeleteSongConfirmed(song) }
                     .show()
             }
