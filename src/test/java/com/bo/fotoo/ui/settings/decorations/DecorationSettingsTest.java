@@ -100,6 +100,14 @@ public class DecorationSettingsTest {
         assertEquals("None", content(customize.findViewById(R.id.item_fourth)));
         assertNotEquals("None", content(customize.findViewById(R.id.item_second)));
 
+        // background on: stored, and the preview's stamp gets its backdrop
+        View stamp = preview.findViewById(R.id.root_container_time);
+        assertEquals(null, stamp.getBackground());
+        customize.findViewById(R.id.switch_item_second).performClick();
+        idle();
+        assertTrue(Settings2.getDecorBg().get());
+        assertNotEquals(null, stamp.getBackground());
+
         customize.findViewById(R.id.item_fourth).performClick();
         idle();
         pickInLatestDialog(R.id.recyclerList, 2);
