@@ -54,7 +54,7 @@ import app.settings.Settings2
 import app.subscriber.LoggingSubscriber
 import app.alarm.ToastUtils
 import app.storage.AppDirs
-import app.util.BitmapLoader
+import util.BitmapLoader
 import util.Dimens
 import weather.WeatherData
 import weather.WeatherUtil
