@@ -50,7 +50,7 @@ import standin.GeocodingServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryStreamTest {
-    private static final List<String[]> ROWS = new ArrayList<>();
+    public static final List<String[]> ROWS = new ArrayList<>();
 
     /** The MediaStore images table, served from ROWS; honours the bucket_id IN(...) filter. */
     public static class MediaProvider extends ContentProvider {
@@ -106,7 +106,7 @@ public class GalleryStreamTest {
     private Subscription subscription;
     private GeocodingServer geocoder;
 
-    private String addPhoto(String name, String bucketId, int color) throws Exception {
+    public static String addPhoto(String name, String bucketId, int color) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getCacheDir(), "DCIM");
         dir.mkdirs();

@@ -1,0 +1,183 @@
+package com.bo.fotoo.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bo.fotoo.R;
+import com.bo.fotoo.ui.widgets.control.SlideShowControllerView;
+import com.bo.fotoo.ui.splash.FTSplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import app.gallery.setup.GallerySetupDialog;
+import app.photo2.GalleryStreamTest;
+import app.photo2.PhotoEngine;
+import app.settings.FeatureGate;
+import app.settings.Settings2;
+
+/** The home screen as the launcher starts it: the first-run guide, playback, the pause menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeScreenTest {
+    private ActivityController<? extends Activity> controller;
+    private GLSurfaceView.Renderer renderer;
+
+    @Before
+    public void setUp() {
+        ShadowLog.stream = System.out;
+        GalleryStreamTest.ROWS.clear();
+        Robolectric.setupContentProvider(GalleryStreamTest.MediaProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+    }
+
+    @After
+    public void tearDown() {
+        Settings2.getPrefs().edit().putBoolean("gallery", false).commit();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private Activity launch() throws Exception {
+        Activity splash = Robolectric.buildActivity(FTSplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(FTHomeActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(FTHomeActivity.class, next).setup().visible();
+        renderer = ReflectionHelpers.getField(controller.get().findViewById(R.id.gl_image_view), "renderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 800, 600);
+        run(3000);
+        return controller.get();
+    }
+
+    /** The main looper and, in the place of the GL thread, one frame of the renderer each 100 ms. */
+    private void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private static void tap(View view) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+    }
+
+    private void awaitShown(Activity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 100 && !shown(activity, id); i++) {
+            run(100);
+        }
+        assertTrue(activity.getResources().getResourceEntryName(id) + " shown", shown(activity, id));
+    }
+
+    @Test
+    public void withNoSourceATapOpensTheSourceGuideWhoseGalleryRowOpensTheGallerySetup() throws Exception {
+        Activity home = launch();
+        tap(home.findViewById(R.id.gl_image_view));
+        awaitShown(home, R.id.form_title);
+
+        home.findViewById(R.id.row_first).performClick();
+        run(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof GallerySetupDialog);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void galleryPhotosPlayAndPausingShowsTheGestureGuideOnceThenThePauseMenu() throws Exception {
+        GalleryStreamTest.addPhoto("a.jpg", "42", Color.RED);
+        GalleryStreamTest.addPhoto("b.jpg", "42", Color.GREEN);
+        enableGallery();
+        Activity home = launch();
+        View logo = home.findViewById(R.id.logo);
+        for (int i = 0; i < 100 && logo.getVisibility() == View.VISIBLE; i++) {
+            run(100);
+        }
+        assertEquals("the intro gives way to the photos", View.GONE, logo.getVisibility());
+
+        tap(home.findViewById(R.id.gl_image_view));
+        awaitShown(home, R.id.guide_pager);
+        home.findViewById(R.id.guide_done).performClick();
+        run(2000);
+
+        tap(home.findViewById(R.id.gl_image_view));
+        awaitShown(home, R.id.control_wall);
+        assertTrue(Settings2.getPrefs().getBoolean("guide_gesture_shown", false));
+    }
+
+    /** The gallery source on, with album 42 chosen (after its photos are in the MediaStore). */
+    private static void enableGallery() {
+        Settings2.addGalleryAlbums(Collections.singletonList("42"));
+        Settings2.getPrefs().edit().putBoolean("gallery", true).commit();
+    }
+
+    private static int skipCount() {
+        return FeatureGate.preferences().getInt("skip_count", 0);
+    }
+
+    @Test
+    public void aFreeUserGetsTheSkipLimitDialogOnceTheFreeSkipsAreUsed() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            GalleryStreamTest.addPhoto(i + ".jpg", "42", Color.rgb(40 * i, 80, 120));
+        }
+        enableGallery();
+        Activity home = launch();
+        View logo = home.findViewById(R.id.logo);
+        for (int i = 0; i < 100 && logo.getVisibility() == View.VISIBLE; i++) {
+            run(100);
+        }
+        // the on-screen pause button gives the D-pad the next and previous buttons
+        ((SlideShowControllerView) home.findViewById(R.id.slide_show_controller)).flashPrimary();
+        run(500);
+        assertTrue(PhotoEngine.getInstance().isPaused());
+        Dialog dialog = null;
+        for (int skips = 0; skips <= 10 && dialog == null; skips++) {
+            home.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+            // the next photo loads before the next press
+            for (int i = 0; i < 50 && dialog == null && skipCount() == skips; i++) {
+                run(100);
+                Thread.sleep(50);
+                dialog = ShadowDialog.getLatestDialog();
+            }
+        }
+        assertNotNull("the skip limit dialog", dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("ten free skips went through first", 10, skipCount());
+        assertNotNull(dialog.findViewById(R.id.subtitle));
+    }
+}
