@@ -216,6 +216,7 @@ class FileAdapter(val listener: FileAdapter.FileAdapterListener) :
                         onCheckedChanged(binding.checkBox, true)
                         this@FileAdapter.notifyItemChanged(adapterPosition)
                     }
+                    return true
                 }
             }
             return false

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -90,7 +93,12 @@ public class BackgroundMusicSettingsTest {
         row(files, R.id.text, "Device storage").performClick();
         row(files, R.id.text, "Music").performClick();
         // a long press starts the multi-selection with that file, a tap adds the next
-        row(files, R.id.text, "first.wav").performLongClick();
+        View firstFile = row(files, R.id.text, "first.wav");
+        long now = SystemClock.uptimeMillis();
+        firstFile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        now = SystemClock.uptimeMillis();
+        firstFile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(2, files.getAdapter().getItemCount()); // not notes.txt
         row(files, R.id.text, "second.wav").performClick();
         picker.findViewById(R.id.secondText).performClick();
