@@ -98,4 +98,13 @@ public class OneDriveSourceTest {
         });
         assertFalse(names.contains("desk.jpg"));
     }
+
+    @Test
+    public void failedSignInClosesTheSetupUnlinked() throws Exception {
+        System.setProperty("fotoo.onedrive.root", "/nonexistent/onedrive");
+        OneMibeVanDialog dialog = new OneMibeVanDialog(activity.get(), false);
+        dialog.show();
+        await(() -> !dialog.isShowing());
+        assertFalse(FeatureGate.oneDriveLinked().get());
+    }
 }
