@@ -1,0 +1,103 @@
+package com.bo.fotoo.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bo.fotoo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.settings.Settings2;
+import app.storage.AppDirs;
+import app.ui.options.CacheOptionsDialog;
+import app.ui.options.GoPremiumDialog;
+import remoteconfig.ConfigServerRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForText(TextView view, String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!text.contentEquals(view.getText()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(text, view.getText().toString());
+    }
+
+    private static Activity open() {
+        return Robolectric.buildActivity(FTSettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void displayTimeRowStoresTheChosenInterval() {
+        Activity activity = open();
+        activity.findViewById(R.id.display_time_layout).performClick();
+        idle();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.loading_recycler);
+        // 10 s, 15 s, 30 s, 1 min, 5 min, 10 min, custom
+        list.getChildAt(3).performClick();
+        idle();
+        assertEquals("60000", Settings2.getPrefs().getString("display_interval", null));
+    }
+
+    @Test
+    public void cacheSizeIsShownAndClearingEmptiesTheCacheFolder() throws Exception {
+        File dir = AppDirs.dirFor("image");
+        AppDirs.ensureDir(dir);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "photo.jpg"))) {
+            out.write(new byte[2048]);
+        }
+        Activity activity = open();
+        TextView size = activity.findViewById(R.id.cache_size_text);
+        waitForText(size, "2.0 KB");
+
+        activity.findViewById(R.id.cache_layout).performClick();
+        idle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertTrue(options instanceof CacheOptionsDialog);
+        options.findViewById(R.id.top_left_text).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForText(size, "0 B");
+        assertFalse(dir.exists() && dir.list().length > 0);
+    }
+
+    @Test
+    public void premiumRowAndMusicRowOfferPremiumToAFreeUser() throws Exception {
+        ConfigServerRule.start();
+        Activity activity = open();
+        activity.findViewById(R.id.premium_layout).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GoPremiumDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.background_music_layout).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GoPremiumDialog);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
