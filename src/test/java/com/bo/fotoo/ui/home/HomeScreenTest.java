@@ -30,13 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
 
+import app.dropbox.setup.DropboxSetupDialog;
 import app.gallery.setup.GallerySetupDialog;
+import app.googlephotos.setup.GooglePhotosSetupDialog;
+import app.lan.LanSetupDialog;
+import app.mibevan.StreamSetupDialog;
+import app.onedrive.setup.OneMibeVanDialog;
 import app.photo2.GalleryStreamTest;
 import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
@@ -51,7 +55,6 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() {
-        ShadowLog.stream = System.out;
         GalleryStreamTest.ROWS.clear();
         Robolectric.setupContentProvider(GalleryStreamTest.MediaProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -106,16 +109,24 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void withNoSourceATapOpensTheSourceGuideWhoseGalleryRowOpensTheGallerySetup() throws Exception {
+    public void withNoSourceATapOpensTheSourceGuideWhoseOptionsOpenEachSourcesSetup() throws Exception {
         Activity home = launch();
         tap(home.findViewById(R.id.gl_image_view));
         awaitShown(home, R.id.form_title);
 
-        home.findViewById(R.id.row_first).performClick();
-        run(500);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof GallerySetupDialog);
-        assertTrue(dialog.isShowing());
+        // the guide stays while no source is set up; the gallery's setup turns that source on
+        int[] rows = {R.id.row_second, R.id.row_third, R.id.row_fourth, R.id.row_fifth, R.id.row_sixth, R.id.row_first};
+        Class<?>[] setups = {DropboxSetupDialog.class, StreamSetupDialog.class, GooglePhotosSetupDialog.class,
+                OneMibeVanDialog.class, LanSetupDialog.class, GallerySetupDialog.class};
+        for (int i = 0; i < rows.length; i++) {
+            home.findViewById(rows[i]).performClick();
+            run(500);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(setups[i], dialog.getClass());
+            assertTrue(dialog.isShowing());
+            dialog.dismiss();
+            run(500);
+        }
     }
 
     @Test
