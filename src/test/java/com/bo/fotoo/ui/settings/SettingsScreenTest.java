@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bo.fotoo.R;
+import com.bo.fotoo.ui.service.OreoForegroundService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,20 @@ public class SettingsScreenTest {
         list.getChildAt(3).performClick();
         idle();
         assertEquals("60000", Settings2.getPrefs().getString("display_interval", null));
+    }
+
+    @Test
+    public void chargingActiveHoursOptionIsStoredAndStartsTheForegroundService() {
+        Activity activity = open();
+        activity.findViewById(R.id.charging_layout).performClick();
+        idle();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        // 1 while charging, 2 charging active hours
+        list.getChildAt(1).performClick();
+        idle();
+        assertEquals(2, Settings2.getPowerSync());
+        assertEquals(OreoForegroundService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
