@@ -1241,16 +1241,6 @@ public class Settings2 {
                 .apply();
     }
 
-    // Photo engine: the reverse geocoding hosts
-
-    public static String getOsmGeocodingHost() {
-        return getPrefs().getString("osm_geocoding_host", "https://nominatim.openstreetmap.org");
-    }
-
-    public static String getBigDataCloudHost() {
-        return getPrefs().getString("bigdatacloud_host", "https://api.bigdatacloud.net");
-    }
-
     public static Preference<Integer> getCacheLimit() {
         return instance.prefStore.intPreferenceOf("cache_limit_v2", 500);
     }

@@ -141,6 +141,8 @@ public class GalleryStreamTest {
     public void tearDown() {
         if (geocoder != null) {
             geocoder.stop();
+            System.clearProperty("fotoo.osm.url");
+            System.clearProperty("fotoo.bigdatacloud.url");
         }
         if (subscription != null) {
             subscription.unsubscribe();
@@ -203,7 +205,7 @@ public class GalleryStreamTest {
     @Test
     public void fullLocationComesFromOpenStreetMap() throws Exception {
         addLouvrePhotoAndGeocoder();
-        Settings2.getPrefs().edit().putString("osm_geocoding_host", geocoder.url()).commit();
+        System.setProperty("fotoo.osm.url", geocoder.url());
         Settings2.setDecorPhotoDetailsFlags(8);
         startGalleryStream();
 
@@ -213,10 +215,8 @@ public class GalleryStreamTest {
     @Test
     public void shortLocationFallsBackToBigDataCloudWhenOpenStreetMapFails() throws Exception {
         addLouvrePhotoAndGeocoder();
-        Settings2.getPrefs().edit()
-                .putString("osm_geocoding_host", "http://127.0.0.1:1")
-                .putString("bigdatacloud_host", geocoder.url())
-                .commit();
+        System.setProperty("fotoo.osm.url", "http://127.0.0.1:1");
+        System.setProperty("fotoo.bigdatacloud.url", geocoder.url());
         Settings2.setDecorPhotoDetailsFlags(16);
         startGalleryStream();
 

@@ -3,7 +3,6 @@ package com.bo.fotoo.engine.reversegeocoding
 import network.ClientFactory
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
-import app.settings.Settings2
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -21,7 +20,7 @@ internal class OpenStreetMapReverseGeocodingService : ReverseGeocodingService {
     val client = ClientFactory.create()
 
     Retrofit.Builder()
-      .baseUrl(Settings2.getOsmGeocodingHost())
+      .baseUrl(System.getProperty("fotoo.osm.url", "https://nominatim.openstreetmap.org"))
       .client(client.build())
       .addConverterFactory(GsonConverterFactory.create(Gson()))
       .build()

@@ -538,8 +538,9 @@ class DropboxHelper(private val context: Context) {
         private const val TAG = "DropboxHelper"
         const val APP_KEY = "YOUR_DROPBOX_APP_KEY"
 
-        /** The Dropbox service hosts; tests point them at a stand-in server. */
-        @JvmStatic
-        var host: DbxHost = DbxHost.DEFAULT
+        /** The Dropbox service hosts: all at the host of the system property "fotoo.dropbox.url" when set. */
+        private val host: DbxHost
+            get() = System.getProperty("fotoo.dropbox.url")?.let { java.net.URI(it).authority }
+                    ?.let { DbxHost(it, it, it, it) } ?: DbxHost.DEFAULT
     }
 }

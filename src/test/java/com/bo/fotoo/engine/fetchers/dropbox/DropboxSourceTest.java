@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.dropbox.core.DbxHost;
 import com.dropbox.core.android.AuthActivity;
 
 import org.junit.After;
@@ -84,7 +83,7 @@ public class DropboxSourceTest {
         writePhoto(new File(root, "Trip/hill.jpg"), Color.GREEN);
         writePhoto(new File(root, "Work/desk.jpg"), Color.GRAY);
         server = new DropboxServer(root);
-        DropboxHelper.setHost(new DbxHost(server.host(), server.host(), server.host(), server.host()));
+        System.setProperty("fotoo.dropbox.url", "https://" + server.host());
         activity = Robolectric.buildActivity(Activity.class).setup();
     }
 
@@ -93,7 +92,7 @@ public class DropboxSourceTest {
         if (subscription != null) subscription.unsubscribe();
         activity.pause().stop().destroy();
         server.stop();
-        DropboxHelper.setHost(DbxHost.DEFAULT);
+        System.clearProperty("fotoo.dropbox.url");
     }
 
     /**
