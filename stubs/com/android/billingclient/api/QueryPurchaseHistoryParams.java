@@ -8,20 +8,7 @@ public final class QueryPurchaseHistoryParams {
         this.productType = productType;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static final class Builder {
-        private String productType;
-
-        public Builder setProductType(String productType) {
-            this.productType = productType;
-            return this;
-        }
-
-        public QueryPurchaseHistoryParams build() {
-            return new QueryPurchaseHistoryParams(productType);
-        }
+    public static ProductTypeBuilder<QueryPurchaseHistoryParams> newBuilder() {
+        return new ProductTypeBuilder<>(QueryPurchaseHistoryParams::new);
     }
 }

@@ -8,20 +8,7 @@ public final class QueryPurchasesParams {
         this.productType = productType;
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static final class Builder {
-        private String productType;
-
-        public Builder setProductType(String productType) {
-            this.productType = productType;
-            return this;
-        }
-
-        public QueryPurchasesParams build() {
-            return new QueryPurchasesParams(productType);
-        }
+    public static ProductTypeBuilder<QueryPurchasesParams> newBuilder() {
+        return new ProductTypeBuilder<>(QueryPurchasesParams::new);
     }
 }
