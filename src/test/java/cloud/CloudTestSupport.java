@@ -12,9 +12,19 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** Helpers the cloud source tests share: photo files, waiting on the main looper, finding views. */
+import app.photo2.Photo;
+import app.photo2.PhotoEngine;
+import rx.Subscription;
+
+/** Helpers the cloud source tests share: photo files, waiting on the main looper and the main stream, finding views. */
 public final class CloudTestSupport {
     private CloudTestSupport() {
     }
@@ -36,6 +46,24 @@ public final class CloudTestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until photos with all the names have come through the main stream; returns the names come by then. */
+    public static Set<String> awaitMainStreamNames(String... names) throws InterruptedException {
+        List<Photo> shown = Collections.synchronizedList(new ArrayList<>());
+        Subscription subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(shown::add);
+        Set<String> seen = new HashSet<>();
+        try {
+            await(() -> {
+                for (Photo photo : new ArrayList<>(shown)) {
+                    seen.add(photo.name);
+                }
+                return seen.containsAll(Arrays.asList(names));
+            });
+        } finally {
+            subscription.unsubscribe();
+        }
+        return seen;
     }
 
     /** The first visible view under root showing exactly text. */

@@ -1,6 +1,7 @@
 package app.onedrive;
 
 import static cloud.CloudTestSupport.await;
+import static cloud.CloudTestSupport.awaitMainStreamNames;
 import static cloud.CloudTestSupport.findText;
 import static cloud.CloudTestSupport.row;
 import static cloud.CloudTestSupport.rowCheckBox;
@@ -28,17 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 import app.onedrive.setup.OneMibeVanDialog;
-import app.photo2.Photo;
-import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
-import rx.Subscription;
 
 /**
  * The OneDrive source against the SDK stand-in's local drive: link through the setup dialog, pick
@@ -48,7 +41,6 @@ import rx.Subscription;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OneDriveSourceTest {
     private ActivityController<Activity> activity;
-    private Subscription subscription;
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +54,6 @@ public class OneDriveSourceTest {
 
     @After
     public void tearDown() {
-        if (subscription != null) subscription.unsubscribe();
         activity.pause().stop().destroy();
         System.clearProperty("fotoo.onedrive.root");
     }
@@ -87,16 +78,7 @@ public class OneDriveSourceTest {
         assertFalse(dialog.isShowing());
         assertTrue(FeatureGate.oneDriveLinked().get());
 
-        List<Photo> shown = Collections.synchronizedList(new ArrayList<>());
-        subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(shown::add);
-        Set<String> names = new HashSet<>();
-        await(() -> {
-            for (Photo photo : new ArrayList<>(shown)) {
-                names.add(photo.name);
-            }
-            return names.contains("beach.jpg") && names.contains("hill.jpg");
-        });
-        assertFalse(names.contains("desk.jpg"));
+        assertFalse(awaitMainStreamNames("beach.jpg", "hill.jpg").contains("desk.jpg"));
     }
 
     @Test

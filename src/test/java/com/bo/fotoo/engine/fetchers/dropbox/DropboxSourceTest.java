@@ -1,6 +1,7 @@
 package com.bo.fotoo.engine.fetchers.dropbox;
 
 import static cloud.CloudTestSupport.await;
+import static cloud.CloudTestSupport.awaitMainStreamNames;
 import static cloud.CloudTestSupport.findText;
 import static cloud.CloudTestSupport.rowCheckBox;
 import static cloud.CloudTestSupport.writePhoto;
@@ -38,17 +39,11 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 
 import app.dropbox.setup.DropboxSetupDialog;
 import com.bo.fotoo.R;
 import com.bo.fotoo.ui.dropbox.DropboxWebAuthActivity;
-import app.photo2.Photo;
 import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
@@ -151,17 +146,7 @@ public class DropboxSourceTest {
         linkThroughSetupDialog("Trip");
         assertArrayEquals(new String[]{"/trip"}, Settings2.getDropboxDirsNow());
         assertTrue(PhotoEngine.getInstance().getDropboxFetcher().isLinked());
-
-        List<Photo> shown = Collections.synchronizedList(new ArrayList<>());
-        subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(shown::add);
-        Set<String> names = new HashSet<>();
-        await(() -> {
-            for (Photo photo : new ArrayList<>(shown)) {
-                names.add(photo.name);
-            }
-            return names.contains("beach.jpg") && names.contains("hill.jpg");
-        });
-        assertFalse(names.contains("desk.jpg"));
+        assertFalse(awaitMainStreamNames("beach.jpg", "hill.jpg").contains("desk.jpg"));
     }
 
     @Test
