@@ -2,6 +2,7 @@ package com.bo.fotoo.ui.settings.backgroundmusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,5 +119,20 @@ public class BackgroundMusicSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(second.getPath()), Settings2.getBackgroundMusicSongsNow());
         assertEquals(3, songs.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void shuffleSwitchIsStoredAndShownAgainAndTheMusicSwitchHidesTheList() {
+        Settings2.getPrefs().edit().putBoolean("background_music", true).commit();
+        Activity activity = Robolectric.buildActivity(FTBackgroundMusicSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.second_switch_item).findViewById(R.id.sw).performClick();
+        activity.findViewById(R.id.switch_item).findViewById(R.id.sw).performClick();
+        assertEquals(1, (int) Settings2.getBackgroundMusicPlayMode().get());
+        assertFalse(Settings2.getBackgroundMusic().get());
+        assertEquals(View.GONE, activity.findViewById(R.id.container).getVisibility());
+
+        Activity again = Robolectric.buildActivity(FTBackgroundMusicSettingsActivity.class).setup().get();
+        assertTrue(((CompoundButton) again.findViewById(R.id.second_switch_item).findViewById(R.id.sw)).isChecked());
+        assertEquals(View.GONE, again.findViewById(R.id.container).getVisibility());
     }
 }
