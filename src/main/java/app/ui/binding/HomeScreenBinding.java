@@ -139,7 +139,7 @@ public final class HomeScreenBinding {
                                                                 FTTextView subtitle = (FTTextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (subtitle != null) {
                                                                     id = R.id.footer_text;
-                                                                    FTTextView footerText = (FTTextView) ViewBindings.findChildViewById(rootView, id);
+                                                                    FTTextView footerText = (FTTextView) ViewBindings.findChildViewById(tailLayout, id); // the decoration holds a footer_text too
                                                                     if (footerText != null) {
                                                                         // rootLayout is passed twice, as root and as the
                                                                         // content field.
