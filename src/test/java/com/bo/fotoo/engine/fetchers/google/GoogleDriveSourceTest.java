@@ -1,0 +1,101 @@
+package com.bo.fotoo.engine.fetchers.google;
+
+import static cloud.CloudTestSupport.await;
+import static cloud.CloudTestSupport.findText;
+import static cloud.CloudTestSupport.rowCheckBox;
+import static cloud.CloudTestSupport.writePhoto;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.mibevan.StreamSetupDialog;
+import app.photo2.Photo;
+import app.photo2.PhotoEngine;
+import app.settings.FeatureGate;
+import cloud.GoogleSignInSupport;
+import rx.Subscription;
+import standin.DriveServer;
+import standin.GoogleSignInServer;
+
+/** Google Drive against its stand-ins: sign in through the setup dialog, pick a folder, its photos reach the main stream. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class GoogleDriveSourceTest {
+    private GoogleSignInServer signIn;
+    private DriveServer drive;
+    private ActivityController<Activity> activity;
+    private Subscription subscription;
+
+    @Before
+    public void setUp() throws Exception {
+        File root = Files.createTempDirectory("drive").toFile();
+        writePhoto(new File(root, "Trip/beach.jpg"), Color.BLUE);
+        writePhoto(new File(root, "Trip/hill.jpg"), Color.GREEN);
+        writePhoto(new File(root, "Work/desk.jpg"), Color.GRAY);
+        signIn = new GoogleSignInServer("frame@example.com");
+        drive = new DriveServer(root, signIn);
+        System.setProperty("fotoo.drive.url", drive.url());
+        GoogleSignInSupport.setUp(signIn);
+        activity = Robolectric.buildActivity(Activity.class).setup();
+        PhotoEngine.getInstance().setActivity(activity.get());
+    }
+
+    @After
+    public void tearDown() {
+        if (subscription != null) subscription.unsubscribe();
+        PhotoEngine.getInstance().getGoogleDriveFetcher().unlink();
+        activity.pause().stop().destroy();
+        drive.stop();
+        signIn.stop();
+        System.clearProperty("fotoo.drive.url");
+    }
+
+    @Test
+    public void linkedFolderPhotosComeThroughTheMainStream() throws Exception {
+        StreamSetupDialog dialog = new StreamSetupDialog(activity.get(), false);
+        dialog.show();
+        View content = dialog.getWindow().getDecorView();
+        findText(content, "Sign in").performClick();
+        GoogleSignInSupport.signIn(activity.get());
+        await(() -> FeatureGate.getPreferences().getString("gdrive_acname", null) != null);
+        findText(content, "Next").performClick();
+        await(() -> findText(content, "My files") != null);
+        GoogleSignInSupport.row(content, "My files").performClick();
+        await(() -> findText(content, "Trip") != null);
+        rowCheckBox(content, "Trip").performClick();
+        findText(content, "Done").performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(PhotoEngine.getInstance().getGoogleDriveFetcher().isLinked());
+
+        List<Photo> shown = Collections.synchronizedList(new ArrayList<>());
+        subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(shown::add);
+        Set<String> names = new HashSet<>();
+        await(() -> {
+            for (Photo photo : new ArrayList<>(shown)) names.add(photo.name);
+            return names.contains("beach.jpg") && names.contains("hill.jpg");
+        });
+        assertFalse(names.contains("desk.jpg"));
+    }
+}
