@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import app.activity.ActivityFollower;
 import app.alarm.AppLifeCycleMonitor;
-import app.subscription.BooleanSubscription;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class DreamServiceBase extends DreamService {
 
 	// our action helper variables
 	protected final DreamServiceBase dreamService = this;
-	protected final BooleanSubscription helper = new BooleanSubscription();
+	protected final CompositeSubscription helper = new CompositeSubscription();
 	/**
 	 * These are plain ArrayLists. Registering from inside a callback while one of the loops below
 	 * is running throws ConcurrentModificationException. A duplicate entry is called once per
