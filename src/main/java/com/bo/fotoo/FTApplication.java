@@ -4,6 +4,7 @@ import android.app.Application;
 
 import app.alarm.AppLifeCycleMonitor;
 import app.alarm.NetworkUtils;
+import app.crash.CrashHandler;
 import app.photo.PhotoStore;
 import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
@@ -24,5 +25,6 @@ public class FTApplication extends Application {
         PhotoStore.initialize(this);
         PhotoEngine.init(this);
         registerActivityLifecycleCallbacks(AppLifeCycleMonitor.getInstance());
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
     }
 }
