@@ -66,6 +66,8 @@ public class GoogleDriveSourceTest {
     public void tearDown() {
         if (subscription != null) subscription.unsubscribe();
         PhotoEngine.getInstance().getGoogleDriveFetcher().unlink();
+        // The photo database lives as long as the test JVM: drop this test's rows from it.
+        app.photo.PhotoStore.getDatabase().getGoogleDriveCacheDao().deleteAll();
         activity.pause().stop().destroy();
         drive.stop();
         signIn.stop();
