@@ -44,6 +44,7 @@ import app.onedrive.setup.OneMibeVanDialog;
 import app.photo2.GalleryStreamTest;
 import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
+import app.ui.options.GoPremiumDialog;
 import app.settings.Settings2;
 
 /** The home screen as the launcher starts it: the first-run guide, playback, the pause menu. */
@@ -162,7 +163,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void aFreeUserGetsTheSkipLimitDialogOnceTheFreeSkipsAreUsed() throws Exception {
+    public void aFreeUserGetsTheSkipLimitDialogOnceTheFreeSkipsAreUsedAndItLeadsToGoPremium() throws Exception {
         for (int i = 0; i < 3; i++) {
             GalleryStreamTest.addPhoto(i + ".jpg", "42", Color.rgb(40 * i, 80, 120));
         }
@@ -190,5 +191,11 @@ public class HomeScreenTest {
         assertTrue(dialog.isShowing());
         assertEquals("ten free skips went through first", 10, skipCount());
         assertNotNull(dialog.findViewById(R.id.subtitle));
+
+        // its Go Premium line opens the upgrade dialog
+        dialog.findViewById(R.id.title).performClick();
+        run(500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GoPremiumDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
