@@ -11,10 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,7 +22,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bo.fotoo.R;
 import com.bo.fotoo.ui.settings.FTSettingsActivity;
-import com.bo.fotoo.ui.splash.FTSplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -54,12 +48,11 @@ import app.ui.options.GoPremiumDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlWallTest {
     private ActivityController<? extends Activity> controller;
-    private GLSurfaceView.Renderer renderer;
+    private HomeScreenHost host;
     private Activity home;
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         GalleryStreamTest.ROWS.clear();
         Robolectric.setupContentProvider(GalleryStreamTest.MediaProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -81,17 +74,10 @@ public class ControlWallTest {
 
     /** Starts the app as the launcher does and waits for the photos to play. */
     private void launch() throws Exception {
-        Activity splash = Robolectric.buildActivity(FTSplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        controller = Robolectric.buildActivity(FTHomeActivity.class, next).setup().visible();
-        home = controller.get();
-        renderer = ReflectionHelpers.getField(home.findViewById(R.id.gl_image_view), "renderer");
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 800, 600);
-        View logo = home.findViewById(R.id.logo);
-        for (int i = 0; i < 100 && logo.getVisibility() == View.VISIBLE; i++) {
-            run(100);
-        }
+        host = new HomeScreenHost();
+        controller = host.controller;
+        home = host.home;
+        host.awaitIntroGone();
         run(1000);
     }
 
@@ -109,19 +95,12 @@ public class ControlWallTest {
         return wall;
     }
 
-    /** The main looper and, in the place of the GL thread, one frame of the renderer each 100 ms. */
     private void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            renderer.onDrawFrame(null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        host.run(millis);
     }
 
     private static void tap(View view) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+        HomeScreenHost.tap(view);
     }
 
     private void awaitShown(View view) throws InterruptedException {

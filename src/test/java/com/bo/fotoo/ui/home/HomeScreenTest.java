@@ -7,18 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
-import android.opengl.GLSurfaceView;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.control.SlideShowControllerView;
-import com.bo.fotoo.ui.splash.FTSplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import app.dropbox.setup.DropboxSetupDialog;
@@ -52,7 +44,7 @@ import app.settings.Settings2;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest {
     private ActivityController<? extends Activity> controller;
-    private GLSurfaceView.Renderer renderer;
+    private HomeScreenHost host;
 
     @Before
     public void setUp() {
@@ -71,35 +63,19 @@ public class HomeScreenTest {
     }
 
     private Activity launch() throws Exception {
-        Activity splash = Robolectric.buildActivity(FTSplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(FTHomeActivity.class.getName(), next.getComponent().getClassName());
-        controller = Robolectric.buildActivity(FTHomeActivity.class, next).setup().visible();
-        renderer = ReflectionHelpers.getField(controller.get().findViewById(R.id.gl_image_view), "renderer");
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 800, 600);
+        host = new HomeScreenHost();
+        controller = host.controller;
         run(3000);
-        return controller.get();
+        return host.home;
     }
 
-    /** The main looper and, in the place of the GL thread, one frame of the renderer each 100 ms. */
     private void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            renderer.onDrawFrame(null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        host.run(millis);
     }
 
     private static boolean shown(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
-    }
-
-    private static void tap(View view) {
-        long time = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 40, 40, 0));
     }
 
     private void awaitShown(Activity activity, int id) throws InterruptedException {
@@ -112,7 +88,7 @@ public class HomeScreenTest {
     @Test
     public void withNoSourceATapOpensTheSourceGuideWhoseOptionsOpenEachSourcesSetup() throws Exception {
         Activity home = launch();
-        tap(home.findViewById(R.id.gl_image_view));
+        HomeScreenHost.tap(home.findViewById(R.id.gl_image_view));
         awaitShown(home, R.id.form_title);
 
         // the guide stays while no source is set up; the gallery's setup turns that source on
@@ -136,18 +112,14 @@ public class HomeScreenTest {
         GalleryStreamTest.addPhoto("b.jpg", "42", Color.GREEN);
         enableGallery();
         Activity home = launch();
-        View logo = home.findViewById(R.id.logo);
-        for (int i = 0; i < 100 && logo.getVisibility() == View.VISIBLE; i++) {
-            run(100);
-        }
-        assertEquals("the intro gives way to the photos", View.GONE, logo.getVisibility());
+        assertEquals("the intro gives way to the photos", View.GONE, host.awaitIntroGone().getVisibility());
 
-        tap(home.findViewById(R.id.gl_image_view));
+        HomeScreenHost.tap(home.findViewById(R.id.gl_image_view));
         awaitShown(home, R.id.guide_pager);
         home.findViewById(R.id.guide_done).performClick();
         run(2000);
 
-        tap(home.findViewById(R.id.gl_image_view));
+        HomeScreenHost.tap(home.findViewById(R.id.gl_image_view));
         awaitShown(home, R.id.control_wall);
         assertTrue(Settings2.getPrefs().getBoolean("guide_gesture_shown", false));
     }
@@ -169,10 +141,7 @@ public class HomeScreenTest {
         }
         enableGallery();
         Activity home = launch();
-        View logo = home.findViewById(R.id.logo);
-        for (int i = 0; i < 100 && logo.getVisibility() == View.VISIBLE; i++) {
-            run(100);
-        }
+        host.awaitIntroGone();
         // the on-screen pause button gives the D-pad the next and previous buttons
         ((SlideShowControllerView) home.findViewById(R.id.slide_show_controller)).flashPrimary();
         run(500);
