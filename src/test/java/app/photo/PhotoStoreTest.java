@@ -29,8 +29,8 @@ import model.GooglePhotosAlbumCache;
 @Config(instrumentedPackages = "app.photo")
 public class PhotoStoreTest {
 
-    @Test
-    public void opensVersion11DatabaseRunningTheNewerMigrations() {
+    /** The photo database file with the tables every version from 10 on has, and a cached Dropbox row. */
+    private static SQLiteDatabase olderDatabase() {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("fotoo2"), null);
         StandardDatabase db = new StandardDatabase(old);
@@ -39,6 +39,29 @@ public class PhotoStoreTest {
         GoogleDriveCacheDao.createTable(db, false);
         LanCacheDao.createTable(db, false);
         OneDriveCacheDao.createTable(db, false);
+        old.execSQL("INSERT INTO dropbox (ID, PATH, PATH_DISPLAY, CACHE, TIME, DELETED, INDEXED, DISPLAYED)"
+                + " VALUES (?, ?, ?, ?, ?, 0, 1, 0)", new Object[]{"id:1", "/a.jpg", "/A.jpg", "/cache/a.jpg", 7});
+        return old;
+    }
+
+    // A sandbox of its own, so the photo database opens afresh here too.
+    @Test
+    @Config(instrumentedPackages = {"app.photo", "app.db"})
+    public void opensVersion10DatabaseKeepingItsRows() {
+        SQLiteDatabase old = olderDatabase();
+        old.setVersion(10);
+        old.close();
+
+        // version 11 makes the Google Photos tables with the columns version 12 would add
+        DaoSession session = PhotoStore.getDatabase();
+
+        assertEquals("/A.jpg", session.getDropboxCacheDao().load("id:1").getPathDisplay());
+        assertEquals(13, ((SQLiteDatabase) session.getDatabase().getRawDatabase()).getVersion());
+    }
+
+    @Test
+    public void opensVersion11DatabaseRunningTheNewerMigrations() {
+        SQLiteDatabase old = olderDatabase();
         // the Google Photos tables as version 11 made them, before the quota columns
         old.execSQL("CREATE TABLE googlephotos_v2 (ID TEXT PRIMARY KEY NOT NULL, ALBUM_ID TEXT, URL TEXT,"
                 + " CACHE TEXT, TIME INTEGER NOT NULL, DOWNLOAD_TIME INTEGER NOT NULL,"
@@ -48,8 +71,6 @@ public class PhotoStoreTest {
                 + " UPDATED_AT INTEGER NOT NULL)");
         old.execSQL("INSERT INTO googlephotos_album (ID, TITLE, UPDATED_AT) VALUES (?, ?, ?)",
                 new Object[]{"album1", "Holidays", 5});
-        old.execSQL("INSERT INTO dropbox (ID, PATH, PATH_DISPLAY, CACHE, TIME, DELETED, INDEXED, DISPLAYED)"
-                + " VALUES (?, ?, ?, ?, ?, 0, 1, 0)", new Object[]{"id:1", "/a.jpg", "/A.jpg", "/cache/a.jpg", 7});
         old.setVersion(11);
         old.close();
 

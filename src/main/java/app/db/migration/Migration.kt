@@ -10,7 +10,11 @@ abstract class Migration {
 
     protected fun addColumn(db: Database, table: String, col: String, dataType: String) {
         // The statement gives no DEFAULT, so rows already in the table hold NULL in the new column
-        // until something writes it.
+        // until something writes it. A column the table already has (made by an earlier
+        // migration's createTable in its current form) is left as it is.
+        db.rawQuery("PRAGMA table_info($table);", null).use { c ->
+            while (c.moveToNext()) if (c.getString(1).equals(col, true)) return
+        }
         db.execSQL("ALTER TABLE $table ADD COLUMN '$col' $dataType;")
         Logger.log("Migration", "add column %s (%s) to table %s", col, dataType, table)
     }
