@@ -9,7 +9,7 @@ import com.bo.fotoo.engine.fetchers.dropbox.DropboxPhotoDescriptor
 import com.bo.fotoo.engine.fetchers.gallery.GalleryPhotoDescriptor
 import com.bo.fotoo.engine.fetchers.google.googledrive.DriveFileRecord
 import com.bo.fotoo.engine.fetchers.google.googlephotos.GooglePhotosAlbumValidator
-//[lan] import com.bo.fotoo.engine.fetchers.lan.LanPathValidator
+import com.bo.fotoo.engine.fetchers.lan.LanPathValidator
 import com.google.gson.annotations.SerializedName
 import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.TimeUnit
@@ -19,10 +19,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Deque of descriptors copied to SharedPreferences after every change, so the queue survives
  * restarts. Call restore() to reload it.
  */
-class LanbeTo(private val context: Context) {
+class LanbeTo(private val context: Context, private val name: String) {
     private val queueLazy = lazy { QueueProvider.create() }
     private val queue: LinkedBlockingDeque<PhotoDescriptor> by queueLazy
-    private val prefsLazy = lazy { context.getSharedPreferences("queue", Context.MODE_PRIVATE) }
+    private val prefsLazy = lazy { context.getSharedPreferences("queue_$name", Context.MODE_PRIVATE) }
     private val prefs: SharedPreferences by prefsLazy
     private val cacheTypeLazy = lazy { CacheListTypeProvider.create() }
     private val cacheType: CacheListTypeProvider.CacheListType by cacheTypeLazy
@@ -41,7 +41,7 @@ class LanbeTo(private val context: Context) {
                 3 -> gson.fromJson(json, GooglePhotosAlbumValidator::class.java)
                 4 -> gson.fromJson(json, DriveFileRecord::class.java)
                 5 -> gson.fromJson(json, OneDrivePhotoDescriptor::class.java)
-//[lan]                 6 -> gson.fromJson(json, LanPathValidator::class.java)
+                6 -> gson.fromJson(json, LanPathValidator::class.java)
                 else -> throw IllegalStateException("unrecognised type: $type")
             }
         }
@@ -55,7 +55,7 @@ class LanbeTo(private val context: Context) {
                     is GooglePhotosAlbumValidator -> 3
                     is DriveFileRecord -> 4
                     is OneDrivePhotoDescriptor -> 5
-//[lan]                     is LanPathValidator -> 6
+                    is LanPathValidator -> 6
                     else -> throw IllegalStateException("unsupported descriptor: " + descriptor)
                 }
                 val json = GsonProvider.get().toJson(descriptor)

@@ -84,7 +84,7 @@ public class PhotoProvider {
         tag = "FTPhotoProvider[" + prefix + "]";
         this.context = context;
         this.fetchers = new HashMap<>();
-        this.lanbeTo = new LanbeTo(context);
+        this.lanbeTo = new LanbeTo(context, prefix);
         this.historyQueue = new LinkedList<>();
         this.random = new Random();
         this.disposables = new CompositeSubscription();

@@ -12,6 +12,10 @@ import com.bo.fotoo.db.beans.GalleryCacheDao;
 import com.bo.fotoo.db.beans.GoogleDriveCacheDao;
 import com.bo.fotoo.db.beans.LanCacheDao;
 import com.bo.fotoo.db.beans.OneDriveCacheDao;
+import com.bo.fotoo.engine.fetchers.dropbox.DropboxPhotoDescriptor;
+import com.bo.fotoo.engine.fetchers.gallery.GalleryPhotoDescriptor;
+import com.bo.fotoo.engine.fetchers.lan.LanPathValidator;
+import com.google.gson.Gson;
 
 import org.greenrobot.greendao.database.StandardDatabase;
 import org.junit.Test;
@@ -20,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.TimeUnit;
+
+import app.alarm.GsonProvider;
+import app.photo2.LanbeTo;
+import app.photo2.PhotoDescriptor;
 import model.DaoSession;
 import model.GooglePhotosAlbumCache;
 
@@ -87,5 +96,32 @@ public class PhotoStoreTest {
         assertEquals("/A.jpg", session.getDropboxCacheDao().load("id:1").getPathDisplay());
         assertEquals(13, ((SQLiteDatabase) session.getDatabase().getRawDatabase()).getVersion());
         assertTrue(session.getGalleryCacheDao().queryBuilder().list().isEmpty());
+    }
+
+    @Test
+    public void queueOfGalleryDropboxAndLanPhotosComesBackWholeEachProviderWithItsOwn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Gson gson = GsonProvider.get();
+        LanbeTo main = new LanbeTo(context, "main");
+        main.offer(new GalleryPhotoDescriptor("/dcim/a.jpg", 90, "42", "a.jpg", "Camera"));
+        main.offer(gson.fromJson("{'id':'id:1','dbx_path':'/b.jpg','path':'/cache/b'}", DropboxPhotoDescriptor.class));
+        main.offer(gson.fromJson("{'lan_path':'smb://nas/c.jpg','path':'/cache/c'}", LanPathValidator.class));
+        new LanbeTo(context, "ss").offer(new GalleryPhotoDescriptor("/dcim/d.jpg", 0, "42", "d.jpg", "Camera"));
+
+        // the app closed and opened again: each provider's queue restored from what it saved
+        LanbeTo mainAgain = new LanbeTo(context, "main");
+        LanbeTo ssAgain = new LanbeTo(context, "ss");
+        mainAgain.restore();
+        ssAgain.restore();
+
+        assertEquals(3, mainAgain.size());
+        for (int i = 0; i < 3; i++) {
+            PhotoDescriptor saved = main.poll(0, TimeUnit.SECONDS);
+            PhotoDescriptor restored = mainAgain.poll(0, TimeUnit.SECONDS);
+            assertEquals(saved.getClass(), restored.getClass());
+            assertEquals(gson.toJson(saved), gson.toJson(restored));
+        }
+        assertEquals(1, ssAgain.size());
+        assertEquals("/dcim/d.jpg", ssAgain.poll(0, TimeUnit.SECONDS).path);
     }
 }
