@@ -3,7 +3,7 @@ package oh;
 import java.io.IOException;
 
 import retrofit2.Response;
-import tg.a0_2;
+import okhttp3.Request;
 
 /**
  * Can be run blocking through execute or asynchronously through enqueue.
@@ -13,7 +13,7 @@ public interface Call<T> extends Cloneable {
 
   void cancel();
 
-  a0_2 j();
+  Request j();
 
   Response<T> execute() throws IOException;
 

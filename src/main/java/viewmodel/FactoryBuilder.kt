@@ -1,12 +1,12 @@
 package viewmodel
 
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import kotlin.reflect.KClass
 
 class FactoryBuilder {
     private val initializers: ArrayList<ViewModelInitializer<*>> = ArrayList<ViewModelInitializer<*>>()
-    fun <T : h0_2> addInitializer(
+    fun <T : ViewModel> addInitializer(
         clazz: KClass<T>,
         initializer:
             (CreationExtras) ->
@@ -15,7 +15,7 @@ class FactoryBuilder {
         initializers.add(ViewModelInitializer(clazz.java, initializer))
     }
 
-    fun build(): i0_2.b_2 {
+    fun build(): ViewModelProvider.Factory {
         // The array is a snapshot, so later addInitializer calls do not change factories already
         // built.
         return ViewModelFactory(*initializers.toTypedArray())

@@ -1,25 +1,24 @@
 package viewmodel
 
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.i0_2
-import androidx.lifecycle.j0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 class ViewModelFactory(private vararg val initializers: ViewModelInitializer<*>) :
-    i0_2.b_2 {
-    override fun <T : h0_2> create(modelClass: Class<T>): T {
-        return j0_2.a(this, modelClass)
+    ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        throw UnsupportedOperationException("Factory.create(String) is unsupported.  This Factory requires `CreationExtras` to be passed into `create` method.")
     }
 
-    override fun <T : h0_2> create(modelClass: Class<T>, extras: CreationExtras): T {
-        var viewModel: h0_2? = null
+    fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+        var viewModel: ViewModel? = null
         // There is no break, so when several initializers share a class, the last one wins.
         for (viewModelInitializer in initializers) {
             if (viewModelInitializer.viewModelClass == modelClass) {
-                viewModel = viewModelInitializer.initializer.invoke(extras) as? h0_2
+                viewModel = viewModelInitializer.initializer.invoke(extras) as? ViewModel
             }
         }
         // Throws when no initializer matches modelClass or the matching one returned something
-        // that is not an h0_2.
+        // that is not a ViewModel.
         return viewModel as? T ?: throw IllegalArgumentException("No initializer set for given class " + modelClass.name)
     }
 }

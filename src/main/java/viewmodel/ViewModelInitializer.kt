@@ -1,11 +1,11 @@
 package viewmodel
 
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Pairs a view model class with the lambda ViewModelFactory runs to create it.
  */
-class ViewModelInitializer<T : h0_2>(
+class ViewModelInitializer<T : ViewModel>(
     val viewModelClass: Class<T>,
     val initializer: (CreationExtras) -> T,
 )

@@ -28,11 +28,11 @@ public final class AdvertisingIdProxy extends RemoteProxy implements Advertising
         boolean z2 = true;
         Parcel obtainRequestParcel = obtainRequestParcel();
         // The argument z is ignored, and true is always written into the request.
-        ParcelHelper.writeBoolean(obtainRequestParcel, true);
+        obtainRequestParcel.writeInt(1);
 
         Parcel transactAndRead = transactAndRead(2, obtainRequestParcel);
         // Any reply other than false yields true.
-        if (ParcelHelper.readBoolean(transactAndRead) == false) {
+        if (transactAndRead.readInt() == 0) {
             z2 = false;
         }
         transactAndRead.recycle();

@@ -3,7 +3,13 @@ package app.adid;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import app.binder.BinderStub;
+
 public abstract class AdvertisingIdStub extends BinderStub implements AdvertisingIdInterface {
+
+    protected AdvertisingIdStub() {
+        super("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+    }
 
     /**
      * Returns null for a null binder. An implementation found locally is used directly; otherwise

@@ -2,24 +2,24 @@ package app.api;
 
 import java.util.List;
 
-import model.ApiModel;
-import data.ApiField;
-import data.ClassCache;
+import com.google.api.client.json.GenericJson;
+import com.google.api.client.util.Data;
+import com.google.api.client.util.Key;
 
-public class ErrorResponse extends ApiModel {
-   @ApiField
+public class ErrorResponse extends GenericJson {
+   @Key
    private int code;
-   @ApiField
+   @Key
    private List<Object> details;
-   @ApiField
+   @Key
    private List<ErrorResponse.ErrorDetail> errors;
-   @ApiField
+   @Key
    private String message;
 
    static {
       // This runs once, when ErrorResponse is first initialized, so ErrorDetail is registered
       // before any instance exists.
-      ClassCache.register(ErrorResponse.ErrorDetail.class);
+      Data.nullOf(ErrorResponse.ErrorDetail.class);
    }
 
    public ErrorResponse() {
@@ -43,16 +43,16 @@ public class ErrorResponse extends ApiModel {
       return (ErrorResponse)super.set(name, value);
    }
 
-   public static class ErrorDetail extends ApiModel {
-      @ApiField
+   public static class ErrorDetail extends GenericJson {
+      @Key
       private String domain;
-      @ApiField
+      @Key
       private String location;
-      @ApiField
+      @Key
       private String locationType;
-      @ApiField
+      @Key
       private String message;
-      @ApiField
+      @Key
       private String reason;
 
       public ErrorDetail() {

@@ -4,7 +4,7 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.collections.LongKeyMap;
+import org.greenrobot.greendao.internal.LongHashMap;
 
 /**
  * Values are held weakly, so get can return null for a stored key once its value has been
@@ -12,7 +12,7 @@ import app.collections.LongKeyMap;
  */
 public class LongKeyWeakCache<T> implements Cache<Long, T> {
 
-    private final LongKeyMap<Reference<T>> store = new LongKeyMap<>();
+    private final LongHashMap<Reference<T>> store = new LongHashMap<>();
     private final ReentrantLock mutex = new ReentrantLock();
 
     @Override
@@ -30,7 +30,7 @@ public class LongKeyWeakCache<T> implements Cache<Long, T> {
     @Override
     public void trim(int i) {
         // Runs without taking the mutex.
-        this.store.trim(i);
+        this.store.reserveRoom(i);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.format;
 
+import com.dropbox.core.util.StringUtil;
+
 /**
  * Objects are written as Type(name=value, ...). For example, openObject("P"), writeName("x"),
  * writeValue("1"), writeName("y"), writeValue("2"), closeObject gives "P(x=1, y=2)".
@@ -21,7 +23,7 @@ public abstract class TextFormatter {
         if (str == null) {
             this.writeValue("null");
         } else {
-            this.writeValue(QuoteUtil.quote(str));
+            this.writeValue(StringUtil.jq(str));
         }
         return this;
     }

@@ -10,9 +10,8 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Process;
 
-import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
-
-import platform.SdkVersion;
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.common.wrappers.InstantApps;
 
 /**
  * 对 {@link PackageManager} 及权限相关查询的封装.
@@ -42,7 +41,6 @@ public class CallerPermissionChecker {
      * @return ApplicationInfo 安装的应用对象
      * @throws PackageManager.NameNotFoundException 应用未安装
      */
-    @ResultIgnorabilityUnspecified
     public ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
@@ -69,7 +67,6 @@ public class CallerPermissionChecker {
      * @throws PackageManager.NameNotFoundException 当前包不存在
      * @see PackageManager#getPackageInfo(String, int)
      */
-    @ResultIgnorabilityUnspecified
     public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(packageName, flags);
     }
@@ -83,9 +80,9 @@ public class CallerPermissionChecker {
         // A matching uid means the call comes from this process or no binder call is in progress,
         // so the app's own status is checked.
         if (Binder.getCallingUid() == Process.myUid())
-            return InstantAppChecker.isInstantApp(context);
+            return InstantApps.isInstantApp(context);
         // Below Android O, any other caller is reported as not instant.
-        if (SdkVersion.isAtLeastO()) {
+        if (PlatformVersion.isAtLeastO()) {
             String packageName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
             // A null name means the uid maps to no package, and that counts as not instant.
             if (packageName != null)
@@ -99,7 +96,7 @@ public class CallerPermissionChecker {
      */
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public final boolean isPackageOfUid(int uid, String packageName) {
-        if (SdkVersion.isAtLeastKitKat()) {
+        if (PlatformVersion.isAtLeastKitKat()) {
             try {
                 // checkPackage throws SecurityException when packageName does not belong to uid,
                 // and that becomes false.

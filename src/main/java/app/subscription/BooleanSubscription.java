@@ -6,24 +6,24 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.reactive.Disposable;
-import app.reactive.error.Errors;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 /**
  * Once unsubscribed, it stays that way. The set is created lazily and dropped on clear or
  * unsubscribe.
  */
-public final class BooleanSubscription implements Disposable {
+public final class BooleanSubscription implements Subscription {
     private volatile boolean unsubscribed;
-    private Set<Disposable> subscriptions;
+    private Set<Subscription> subscriptions;
 
     // Unsubscribes every entry and rethrows the errors collected on the way
-    private static void unsubscribeAll(Collection<Disposable> collection) {
+    private static void unsubscribeAll(Collection<Subscription> collection) {
         if (collection != null) {
             List<Throwable> errors = null;
 
             // Keeps going after a failure so that every entry still gets its unsubscribe call.
-            for (Disposable subscription : collection) {
+            for (Subscription subscription : collection) {
                 try {
                     subscription.unsubscribe();
                 } catch (Throwable e) {
@@ -35,11 +35,11 @@ public final class BooleanSubscription implements Disposable {
                 }
             }
 
-            Errors.throwIfAny(errors);
+            Exceptions.throwIfAny(errors);
         }
     }
 
-    public void add(Disposable disposable) {
+    public void add(Subscription disposable) {
         // A disposable that is already unsubscribed is neither stored nor touched.
         if (!disposable.isUnsubscribed()) {
             if (!this.unsubscribed) {
@@ -86,7 +86,7 @@ public final class BooleanSubscription implements Disposable {
         }
     }
 
-    public void remove(Disposable disposable) {
+    public void remove(Subscription disposable) {
         if (!this.unsubscribed) {
             boolean removed;
             synchronized (this) {

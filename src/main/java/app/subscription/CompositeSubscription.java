@@ -1,18 +1,18 @@
 package app.subscription;
 
-import app.reactive.Disposable;
-import app.reactive.holder.SubscriptionHolder;
+import rx.Subscription;
+import rx.internal.util.SubscriptionList;
 
 /**
- * All state lives in the SubscriptionHolder; this class only adds the null check.
+ * All state lives in the SubscriptionList; this class only adds the null check.
  */
-public final class CompositeSubscription implements Disposable {
-    final SubscriptionHolder subscriptions = new SubscriptionHolder();
+public final class CompositeSubscription implements Subscription {
+    final SubscriptionList subscriptions = new SubscriptionList();
 
     /**
      * Null is rejected here, before it reaches the holder.
      */
-    public void add(Disposable disposable) {
+    public void add(Subscription disposable) {
         if (disposable == null) {
             throw new IllegalArgumentException("Subscription can not be null");
         } else {

@@ -1,26 +1,26 @@
 package app.subscription;
 
-import app.reactive.Disposable;
-import app.reactive.holder.SubscriptionHolder;
+import rx.Subscription;
+import rx.internal.subscriptions.SequentialSubscription;
 
 /**
- * Wraps one SubscriptionHolder; get, set and unsubscribe all delegate to it.
+ * Wraps one SequentialSubscription; get, set and unsubscribe all delegate to it.
  */
-public final class SerialSubscription implements Disposable {
-    final SubscriptionHolder current = new SubscriptionHolder();
+public final class SerialSubscription implements Subscription {
+    final SequentialSubscription current = new SequentialSubscription();
 
-    public Disposable get() {
+    public Subscription get() {
         return this.current.get();
     }
 
     /**
      * Null throws IllegalArgumentException; anything else is handed to the holder.
      */
-    public void set(Disposable disposable) {
+    public void set(Subscription disposable) {
         if (disposable == null) {
             throw new IllegalArgumentException("Subscription can not be null");
         } else {
-            this.current.set(disposable);
+            this.current.update(disposable);
         }
     }
 

@@ -1,12 +1,12 @@
 package app.subscription;
 
-import app.reactive.Disposable;
-import app.reactive.action.Action;
+import rx.Subscription;
+import rx.functions.Action0;
 
 public final class Subscriptions {
     private static final Subscriptions.EmptySubscription EMPTY = new Subscriptions.EmptySubscription();
 
-    public static Disposable create(Action action) {
+    public static Subscription create(Action0 action) {
         // The action runs on the first unsubscribe only.
         return ActionSubscription.create(action);
     }
@@ -14,11 +14,11 @@ public final class Subscriptions {
     /**
      * Shared instance that always reports unsubscribed; its unsubscribe does nothing.
      */
-    public static Disposable empty() {
+    public static Subscription empty() {
         return EMPTY;
     }
 
-    static final class EmptySubscription implements Disposable {
+    static final class EmptySubscription implements Subscription {
         EmptySubscription() {
         }
 

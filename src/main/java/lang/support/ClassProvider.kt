@@ -3,6 +3,6 @@ package lang.support
 /**
  * Gives access to the Java class behind this reference.
  */
-interface ClassProvider : uf.c_2 {
-    val jClass: Class<*>
+interface ClassProvider : kotlin.jvm.internal.ClassBasedDeclarationContainer {
+    override val jClass: Class<*>
 }

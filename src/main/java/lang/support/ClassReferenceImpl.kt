@@ -8,6 +8,9 @@ class ClassReferenceImpl(
     override val jClass: Class<*>
         get() = javaClass
 
+    override val members: Collection<kotlin.reflect.KCallable<*>>
+        get() = throw KotlinReflectionNotSupportedError()
+
     /**
      * Equality and hash use only the Java class, and moduleName is ignored.
      */
