@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Pair;
 import android.view.View;
 
 import com.bo.fotoo.R;
-import com.bo.fotoo.base.BaseActivity;
+import app.activity.ToolbarActivity;
 import com.bo.fotoo.ui.widgets.dialogs.MultiChoiceAdapter;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  * Lets the user pick repeat weekdays as a bit mask and returns it as EXTRA_REPEAT_FLAGS with
  * RESULT_OK.
  */
-public class FTScheduleRepeatOptionsActivity extends BaseActivity
+public class FTScheduleRepeatOptionsActivity extends ToolbarActivity
 	implements MultiChoiceAdapter.OnChoiceChangedListener<Pair<Integer, String>> {
 
   private int repeatFlags;
@@ -44,7 +44,7 @@ public class FTScheduleRepeatOptionsActivity extends BaseActivity
   }
 
   @Override
-  public void onOptionChecked(Pair<Integer, String> pair, boolean checked) {
+  public void onChoiceChanged(Pair<Integer, String> pair, boolean checked) {
 	if (checked) {
 	  // Example: mask 5 (Sunday, Tuesday) with Monday's 2 added gives 7, and unchecking Monday
 	  // gives 5 again.
