@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,9 +54,15 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void displayTimeRowStoresTheChosenInterval() {
+    public void displayTimeRowIsShownAndStoresTheChosenInterval() {
         Activity activity = open();
-        activity.findViewById(R.id.display_time_layout).performClick();
+        idle();
+        View row = activity.findViewById(R.id.display_time_layout);
+        TextView label = row.findViewById(R.id.display_time_text);
+        assertEquals("Display time", label.getText().toString());
+        assertTrue(row.isShown() && label.getHeight() > 0
+                && row.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+        row.performClick();
         idle();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.loading_recycler);
         // 10 s, 15 s, 30 s, 1 min, 5 min, 10 min, custom
