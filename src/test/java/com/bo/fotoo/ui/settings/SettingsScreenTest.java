@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +55,7 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void displayTimeRowIsShownAndStoresTheChosenInterval() {
+    public void displayTimeRowIsShownAndStoresAndMarksTheChosenInterval() {
         Activity activity = open();
         idle();
         View row = activity.findViewById(R.id.display_time_layout);
@@ -69,6 +70,13 @@ public class SettingsScreenTest {
         list.getChildAt(3).performClick();
         idle();
         assertEquals("60000", Settings2.getPrefs().getString("display_interval", null));
+
+        row.performClick();
+        idle();
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.loading_recycler);
+        ImageView mark = list.getChildAt(3).findViewById(R.id.endImage);
+        assertTrue(mark.isSelected() && mark.getDrawable().getCurrent().getIntrinsicWidth() > 0);
+        assertFalse(((ImageView) list.getChildAt(2).findViewById(R.id.endImage)).getDrawable().getCurrent().getIntrinsicWidth() > 0);
     }
 
     @Test
