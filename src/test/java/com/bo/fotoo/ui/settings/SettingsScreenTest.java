@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bo.fotoo.R;
 import com.bo.fotoo.ui.service.OreoForegroundService;
+import com.bo.fotoo.ui.splash.FTSplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +79,19 @@ public class SettingsScreenTest {
         ImageView mark = list.getChildAt(3).findViewById(R.id.endImage);
         assertTrue(mark.isSelected() && mark.getDrawable().getCurrent().getIntrinsicWidth() > 0);
         assertFalse(((ImageView) list.getChildAt(2).findViewById(R.id.endImage)).getDrawable().getCurrent().getIntrinsicWidth() > 0);
+    }
+
+    @Test
+    public void portraitRotationIsStoredAndTheLaunchAppliesIt() {
+        Activity activity = open();
+        activity.findViewById(R.id.screen_rotation_layout).performClick();
+        idle();
+        View portrait = ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.loading_recycler)).getChildAt(0);
+        assertEquals("Portrait", ((TextView) portrait.findViewById(R.id.labelText)).getText().toString());
+        portrait.performClick();
+        idle();
+        Activity splash = Robolectric.buildActivity(FTSplashActivity.class).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
     }
 
     @Test
