@@ -363,7 +363,7 @@ class SettingsPresenter(
 
     private fun applyChargingOption(option: Int, enabled: Boolean) {
         Logger.debug(logTag, "apply charging option, option=%d, enabled=%s", option, enabled)
-        // power sync is a bit set: 1 = while charging, 2 = charging active hours
+        // power sync is a bit set: 1 = open when charging starts, 2 = close when charging stops
         val current: Int = Settings2.getPowerSync()
         var newOption: Int = current
         when (option) {

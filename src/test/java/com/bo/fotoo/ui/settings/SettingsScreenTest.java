@@ -95,12 +95,14 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void chargingActiveHoursOptionIsStoredAndStartsTheForegroundService() {
+    public void chargingCloseOptionIsStoredAndStartsTheForegroundService() {
         Activity activity = open();
         activity.findViewById(R.id.charging_layout).performClick();
         idle();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        // 1 while charging, 2 charging active hours
+        // 1 open when charging starts, 2 close when charging stops
+        assertEquals("Close when charging stops",
+                ((TextView) list.getChildAt(1).findViewById(R.id.labelText)).getText().toString());
         list.getChildAt(1).performClick();
         idle();
         assertEquals(2, Settings2.getPowerSync());
