@@ -82,6 +82,10 @@ public class DecorationSettingsTest {
     public void timeScreenStoresSwitchAndPositionAndCustomizeKeepsRowsApart() {
         FragmentActivity activity = Robolectric.buildActivity(FTDecorationTimeSettingsActivity.class).setup().visible().get();
         idle();
+        // the clock is off: its switch is not in the faded options panel
+        for (View v = activity.findViewById(R.id.sw_date_time); v.getParent() instanceof View; v = (View) v.getParent()) {
+            assertEquals(1f, v.getAlpha(), 0f);
+        }
         activity.findViewById(R.id.sw_date_time).performClick();
         idle();
         assertTrue(Settings2.getDecorDateTime().get());
