@@ -122,6 +122,11 @@ public class DecorationSettingsTest {
     public void photoDetailsStoreFileNameAndFullLocation() {
         Activity activity = Robolectric.buildActivity(FTDecorationPhotoDetailsSettingsActivity.class).setup().visible().get();
         idle();
+        int[] autoHide = new int[2];
+        int[] delay = new int[2];
+        activity.findViewById(R.id.form_container).getLocationInWindow(autoHide);
+        activity.findViewById(R.id.edit_text).getLocationInWindow(delay);
+        assertTrue("the delay sits under the auto-hide row", delay[1] > autoHide[1]);
         activity.findViewById(R.id.first_switch).performClick();
         assertTrue(Settings2.getDecorPhotoDetails().get());
         // file name (bit 1) is on by default: tapping its row turns it off
