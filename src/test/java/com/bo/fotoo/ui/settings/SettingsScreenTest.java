@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bo.fotoo.R;
 import com.bo.fotoo.ui.service.OreoForegroundService;
+import com.bo.fotoo.ui.splash.FTSplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,24 +57,52 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void displayTimeRowStoresTheChosenInterval() {
+    public void displayTimeRowIsShownAndStoresAndMarksTheChosenInterval() {
         Activity activity = open();
-        activity.findViewById(R.id.display_time_layout).performClick();
+        idle();
+        View row = activity.findViewById(R.id.display_time_layout);
+        TextView label = row.findViewById(R.id.display_time_text);
+        assertEquals("Display time", label.getText().toString());
+        assertTrue(row.isShown() && label.getHeight() > 0
+                && row.getHeight() >= 48 * activity.getResources().getDisplayMetrics().density);
+        row.performClick();
         idle();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.loading_recycler);
         // 10 s, 15 s, 30 s, 1 min, 5 min, 10 min, custom
         list.getChildAt(3).performClick();
         idle();
         assertEquals("60000", Settings2.getPrefs().getString("display_interval", null));
+
+        row.performClick();
+        idle();
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.loading_recycler);
+        ImageView mark = list.getChildAt(3).findViewById(R.id.endImage);
+        assertTrue(mark.isSelected() && mark.getDrawable().getCurrent().getIntrinsicWidth() > 0);
+        assertFalse(((ImageView) list.getChildAt(2).findViewById(R.id.endImage)).getDrawable().getCurrent().getIntrinsicWidth() > 0);
     }
 
     @Test
-    public void chargingActiveHoursOptionIsStoredAndStartsTheForegroundService() {
+    public void portraitRotationIsStoredAndTheLaunchAppliesIt() {
+        Activity activity = open();
+        activity.findViewById(R.id.screen_rotation_layout).performClick();
+        idle();
+        View portrait = ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.loading_recycler)).getChildAt(0);
+        assertEquals("Portrait", ((TextView) portrait.findViewById(R.id.labelText)).getText().toString());
+        portrait.performClick();
+        idle();
+        Activity splash = Robolectric.buildActivity(FTSplashActivity.class).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
+    }
+
+    @Test
+    public void chargingCloseOptionIsStoredAndStartsTheForegroundService() {
         Activity activity = open();
         activity.findViewById(R.id.charging_layout).performClick();
         idle();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
-        // 1 while charging, 2 charging active hours
+        // 1 open when charging starts, 2 close when charging stops
+        assertEquals("Close when charging stops",
+                ((TextView) list.getChildAt(1).findViewById(R.id.labelText)).getText().toString());
         list.getChildAt(1).performClick();
         idle();
         assertEquals(2, Settings2.getPowerSync());

@@ -82,6 +82,10 @@ public class DecorationSettingsTest {
     public void timeScreenStoresSwitchAndPositionAndCustomizeKeepsRowsApart() {
         FragmentActivity activity = Robolectric.buildActivity(FTDecorationTimeSettingsActivity.class).setup().visible().get();
         idle();
+        // the clock is off: its switch is not in the faded options panel
+        for (View v = activity.findViewById(R.id.sw_date_time); v.getParent() instanceof View; v = (View) v.getParent()) {
+            assertEquals(1f, v.getAlpha(), 0f);
+        }
         activity.findViewById(R.id.sw_date_time).performClick();
         idle();
         assertTrue(Settings2.getDecorDateTime().get());
@@ -118,6 +122,11 @@ public class DecorationSettingsTest {
     public void photoDetailsStoreFileNameAndFullLocation() {
         Activity activity = Robolectric.buildActivity(FTDecorationPhotoDetailsSettingsActivity.class).setup().visible().get();
         idle();
+        int[] autoHide = new int[2];
+        int[] delay = new int[2];
+        activity.findViewById(R.id.form_container).getLocationInWindow(autoHide);
+        activity.findViewById(R.id.edit_text).getLocationInWindow(delay);
+        assertTrue("the delay sits under the auto-hide row", delay[1] > autoHide[1]);
         activity.findViewById(R.id.first_switch).performClick();
         assertTrue(Settings2.getDecorPhotoDetails().get());
         // file name (bit 1) is on by default: tapping its row turns it off
