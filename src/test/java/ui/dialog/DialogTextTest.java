@@ -1,0 +1,124 @@
+package ui.dialog;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bo.fotoo.ui.home.SelectSourceDialog;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.gallery.setup.GallerySetupDialog;
+import app.googlephotos.setup.GooglePhotosSetupDialog;
+import app.lan.LanSetupDialog;
+import app.photo2.GalleryStreamTest;
+import app.settings.Settings2;
+import app.smb2.SmbServerConfig;
+
+/** The pickers, a setup step and the lock chooser: every text they show has its words and reads on its background. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogTextTest {
+
+    @After
+    public void tearDown() {
+        Settings2.getPrefs().edit().clear().commit();
+    }
+
+    @Test
+    public void pickerRowsStepsAndTheLockChooserRead() throws Exception {
+        GalleryStreamTest.ROWS.clear();
+        Robolectric.setupContentProvider(GalleryStreamTest.MediaProvider.class, "media");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.bo.fotoo.com.squareup.picasso");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        GalleryStreamTest.addPhoto("a.jpg", "42", Color.RED);
+        SmbServerConfig saved = new SmbServerConfig();
+        saved.name = "NAS";
+        saved.path = "smb://127.0.0.1:1/";
+        Settings2.saveSmbServer(saved);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertReadable(new GallerySetupDialog(activity, false), "Camera");
+        assertReadable(new LanSetupDialog(activity, false), "NAS");
+        assertReadable(new GooglePhotosSetupDialog(activity, false), "Link your Google Photos account");
+        assertReadable(new SelectSourceDialog(activity, null, false), "No PIN or password");
+    }
+
+    /** Shows the dialog until a text reads expected, then checks every shown text in it. */
+    private static void assertReadable(Dialog dialog, String expected) throws InterruptedException {
+        dialog.show();
+        View root = dialog.getWindow().getDecorView();
+        List<TextView> texts = new ArrayList<>();
+        for (int i = 0; i < 100 && texts.stream().noneMatch(t -> expected.contentEquals(t.getText())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            texts.clear();
+            collect(root, texts);
+        }
+        assertTrue(expected + " shown", texts.stream().anyMatch(t -> expected.contentEquals(t.getText())));
+        for (TextView text : texts) {
+            String name = dialog.getClass().getSimpleName() + " '" + text.getText() + "'";
+            assertTrue(name + " has words and height", text.length() > 0 && text.getHeight() > 0);
+            Integer background = background(text);
+            assertNotNull(name + " has a background", background);
+            assertTrue(name + " reads on its background", contrast(text.getCurrentTextColor(), background) >= 3);
+        }
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static void collect(View view, List<TextView> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && !(view instanceof EditText) && !(view instanceof CompoundButton)) {
+            texts.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The colour of the nearest opaque colour background behind the view, or null. */
+    private static Integer background(View view) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (((View) v).getBackground() instanceof ColorDrawable) {
+                int color = ((ColorDrawable) ((View) v).getBackground()).getColor();
+                if (Color.alpha(color) == 255) return color;
+            }
+        }
+        return null;
+    }
+
+    /** The contrast ratio of the text colour, laid over the background, to the background. */
+    private static double contrast(int text, int background) {
+        float a = Color.alpha(text) / 255f;
+        int over = Color.rgb(
+                Math.round(Color.red(text) * a + Color.red(background) * (1 - a)),
+                Math.round(Color.green(text) * a + Color.green(background) * (1 - a)),
+                Math.round(Color.blue(text) * a + Color.blue(background) * (1 - a)));
+        double l1 = Color.luminance(over) + 0.05;
+        double l2 = Color.luminance(background) + 0.05;
+        return Math.max(l1, l2) / Math.min(l1, l2);
+    }
+}
