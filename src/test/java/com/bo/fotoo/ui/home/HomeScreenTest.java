@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.control.SlideShowControllerView;
@@ -90,13 +92,19 @@ public class HomeScreenTest {
         Activity home = launch();
         HomeScreenHost.tap(home.findViewById(R.id.gl_image_view));
         awaitShown(home, R.id.form_title);
+        run(1500);
 
-        // the guide stays while no source is set up; the gallery's setup turns that source on
+        // each row shows its source's name and is tapped where it shows; the guide stays while no
+        // source is set up, the gallery's setup turns that source on
         int[] rows = {R.id.row_second, R.id.row_third, R.id.row_fourth, R.id.row_fifth, R.id.row_sixth, R.id.row_first};
+        int[] names = {R.string.streams_dropbox, R.string.streams_google_drive, R.string.streams_google_photos,
+                R.string.streams_one_drive, R.string.streams_lan, R.string.streams_gallery};
         Class<?>[] setups = {DropboxSetupDialog.class, StreamSetupDialog.class, GooglePhotosSetupDialog.class,
                 OneMibeVanDialog.class, LanSetupDialog.class, GallerySetupDialog.class};
         for (int i = 0; i < rows.length; i++) {
-            home.findViewById(rows[i]).performClick();
+            ViewGroup row = home.findViewById(rows[i]);
+            assertEquals(home.getString(names[i]), ((TextView) row.getChildAt(1)).getText().toString());
+            HomeScreenHost.tapOnScreen(row);
             run(500);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(setups[i], dialog.getClass());
