@@ -566,7 +566,7 @@ class SlideShowPresenter(
                         // First photo: leave the start-up controls on screen a little longer
                         mainHandler.postDelayed({
                             // Clearing autoAdvance ends the start-up phase. From then on touches
-                            // and D-pad keys reach the controller whenever the engine is paused.
+                            // and D-pad keys reach the controller while manual control is on.
                             autoAdvance = false
                             fadeOutControls(300L)
                         }, 3000L)
@@ -705,9 +705,9 @@ class SlideShowPresenter(
         return PhotoEngine.getInstance().isPausedObservable()
             .subscribe(object : LoggingSubscriber<Boolean>(logTag) {
                 override fun onNext(paused: Boolean) {
-                    // Manual control mirrors the engine's paused flag. It gates the controller's
-                    // touch and key handling.
-                    manualControlEnabled = paused
+                    // Manual control is on while photos play and through a pause made from the
+                    // controller. It gates the controller's touch and key handling.
+                    manualControlEnabled = !paused || binding.slideShowController.isVisible()
                     if (paused && binding.title.visibility == View.VISIBLE) {
                         fadeOutHint(300L)
                     }

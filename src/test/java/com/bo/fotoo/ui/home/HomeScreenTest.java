@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +38,6 @@ import app.lan.LanSetupDialog;
 import app.mibevan.StreamSetupDialog;
 import app.onedrive.setup.OneMibeVanDialog;
 import app.photo2.GalleryStreamTest;
-import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
 import app.ui.options.GoPremiumDialog;
 import app.settings.Settings2;
@@ -150,15 +151,19 @@ public class HomeScreenTest {
         enableGallery();
         Activity home = launch();
         host.awaitIntroGone();
-        // the on-screen pause button gives the D-pad the next and previous buttons
-        ((SlideShowControllerView) home.findViewById(R.id.slide_show_controller)).flashPrimary();
-        run(500);
-        assertTrue(PhotoEngine.getInstance().isPaused());
+        // during playback, touch and hold shows the playback buttons
+        View photos = home.findViewById(R.id.gl_image_view);
+        long time = SystemClock.uptimeMillis();
+        photos.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        run(1000);
+        assertTrue(((SlideShowControllerView) home.findViewById(R.id.slide_show_controller)).isVisible());
+        photos.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 40, 40, 0));
+        // and the D-pad's right is the next button
         Dialog dialog = null;
         for (int skips = 0; skips <= 10 && dialog == null; skips++) {
             home.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-            // the next photo loads before the next press
-            for (int i = 0; i < 50 && dialog == null && skipCount() == skips; i++) {
+            // the next photo loads before the next press (the provider may poll up to 5 s for it)
+            for (int i = 0; i < 100 && dialog == null && skipCount() == skips; i++) {
                 run(100);
                 Thread.sleep(50);
                 dialog = ShadowDialog.getLatestDialog();
