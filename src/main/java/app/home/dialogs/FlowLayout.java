@@ -62,7 +62,7 @@ public class FlowLayout extends ViewGroup {
       if (sumWidth > width) {
         left = getPaddingLeft() + horizontalSpacing;
         top += spacing + maxHeight;
-        sumWidth = maxHeight = 0;
+        sumWidth = horizontalSpacing + child.getMeasuredWidth(); maxHeight = 0;
       }
 
       child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
@@ -117,7 +117,7 @@ public class FlowLayout extends ViewGroup {
         if (width > widthAvailable) {
           // Spread the width left over in the full row as extra spacing
           horizontalSpacing = (int)((widthAvailable - width + spacing + child.getMeasuredWidth()) * 1f / (rowCount + 1));
-          width = 0;
+          width = child.getMeasuredWidth();
           sumHeight += spacing + childHeight;
           childHeight = 0;
         }

@@ -131,6 +131,15 @@ public class HomeScreenTest {
         HomeScreenHost.tap(home.findViewById(R.id.gl_image_view));
         awaitShown(home, R.id.control_wall);
         assertTrue(Settings2.getPrefs().getBoolean("guide_gesture_shown", false));
+        // every source's card lies on the wall, none past its edge
+        View wall = home.findViewById(R.id.control_wall);
+        for (int id : new int[] {R.id.gallery_row, R.id.dropbox_row, R.id.google_drive_row,
+                R.id.google_photos_row, R.id.one_drive_row, R.id.lan_row}) {
+            View card = wall.findViewById(id);
+            int[] at = new int[2];
+            card.getLocationInWindow(at);
+            assertTrue(home.getResources().getResourceEntryName(id), card.isShown() && at[0] >= 0 && at[0] + card.getWidth() <= wall.getWidth());
+        }
     }
 
     /** The gallery source on, with album 42 chosen (after its photos are in the MediaStore). */
