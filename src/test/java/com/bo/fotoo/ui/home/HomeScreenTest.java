@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bo.fotoo.R;
 import com.bo.fotoo.ui.widgets.control.SlideShowControllerView;
@@ -34,7 +38,6 @@ import app.lan.LanSetupDialog;
 import app.mibevan.StreamSetupDialog;
 import app.onedrive.setup.OneMibeVanDialog;
 import app.photo2.GalleryStreamTest;
-import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
 import app.ui.options.GoPremiumDialog;
 import app.settings.Settings2;
@@ -90,13 +93,19 @@ public class HomeScreenTest {
         Activity home = launch();
         HomeScreenHost.tap(home.findViewById(R.id.gl_image_view));
         awaitShown(home, R.id.form_title);
+        run(1500);
 
-        // the guide stays while no source is set up; the gallery's setup turns that source on
+        // each row shows its source's name and is tapped where it shows; the guide stays while no
+        // source is set up, the gallery's setup turns that source on
         int[] rows = {R.id.row_second, R.id.row_third, R.id.row_fourth, R.id.row_fifth, R.id.row_sixth, R.id.row_first};
+        int[] names = {R.string.streams_dropbox, R.string.streams_google_drive, R.string.streams_google_photos,
+                R.string.streams_one_drive, R.string.streams_lan, R.string.streams_gallery};
         Class<?>[] setups = {DropboxSetupDialog.class, StreamSetupDialog.class, GooglePhotosSetupDialog.class,
                 OneMibeVanDialog.class, LanSetupDialog.class, GallerySetupDialog.class};
         for (int i = 0; i < rows.length; i++) {
-            home.findViewById(rows[i]).performClick();
+            ViewGroup row = home.findViewById(rows[i]);
+            assertEquals(home.getString(names[i]), ((TextView) row.getChildAt(1)).getText().toString());
+            HomeScreenHost.tapOnScreen(row);
             run(500);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(setups[i], dialog.getClass());
@@ -122,6 +131,15 @@ public class HomeScreenTest {
         HomeScreenHost.tap(home.findViewById(R.id.gl_image_view));
         awaitShown(home, R.id.control_wall);
         assertTrue(Settings2.getPrefs().getBoolean("guide_gesture_shown", false));
+        // every source's card lies on the wall, none past its edge
+        View wall = home.findViewById(R.id.control_wall);
+        for (int id : new int[] {R.id.gallery_row, R.id.dropbox_row, R.id.google_drive_row,
+                R.id.google_photos_row, R.id.one_drive_row, R.id.lan_row}) {
+            View card = wall.findViewById(id);
+            int[] at = new int[2];
+            card.getLocationInWindow(at);
+            assertTrue(home.getResources().getResourceEntryName(id), card.isShown() && at[0] >= 0 && at[0] + card.getWidth() <= wall.getWidth());
+        }
     }
 
     /** The gallery source on, with album 42 chosen (after its photos are in the MediaStore). */
@@ -142,15 +160,19 @@ public class HomeScreenTest {
         enableGallery();
         Activity home = launch();
         host.awaitIntroGone();
-        // the on-screen pause button gives the D-pad the next and previous buttons
-        ((SlideShowControllerView) home.findViewById(R.id.slide_show_controller)).flashPrimary();
-        run(500);
-        assertTrue(PhotoEngine.getInstance().isPaused());
+        // during playback, touch and hold shows the playback buttons
+        View photos = home.findViewById(R.id.gl_image_view);
+        long time = SystemClock.uptimeMillis();
+        photos.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        run(1000);
+        assertTrue(((SlideShowControllerView) home.findViewById(R.id.slide_show_controller)).isVisible());
+        photos.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 40, 40, 0));
+        // and the D-pad's right is the next button
         Dialog dialog = null;
         for (int skips = 0; skips <= 10 && dialog == null; skips++) {
             home.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-            // the next photo loads before the next press
-            for (int i = 0; i < 50 && dialog == null && skipCount() == skips; i++) {
+            // the next photo loads before the next press (the provider may poll up to 5 s for it)
+            for (int i = 0; i < 100 && dialog == null && skipCount() == skips; i++) {
                 run(100);
                 Thread.sleep(50);
                 dialog = ShadowDialog.getLatestDialog();
