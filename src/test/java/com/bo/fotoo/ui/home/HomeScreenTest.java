@@ -181,7 +181,7 @@ public class HomeScreenTest {
         assertNotNull("the skip limit dialog", dialog);
         assertTrue(dialog.isShowing());
         assertEquals("ten free skips went through first", 10, skipCount());
-        assertNotNull(dialog.findViewById(R.id.subtitle));
+        assertTrue(((TextView) dialog.findViewById(R.id.subtitle)).length() > 0);
 
         // its Go Premium line opens the upgrade dialog
         dialog.findViewById(R.id.title).performClick();
