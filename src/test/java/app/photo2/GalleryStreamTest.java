@@ -129,8 +129,13 @@ public class GalleryStreamTest {
         return shown.get(count - 1);
     }
 
+    /** An empty gallery behind the media provider, with the read permissions granted. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
+        installGallery();
+    }
+
+    public static void installGallery() {
         ROWS.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

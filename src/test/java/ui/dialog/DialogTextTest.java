@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +46,8 @@ public class DialogTextTest {
 
     @Test
     public void pickerRowsStepsAndTheLockChooserRead() throws Exception {
-        GalleryStreamTest.ROWS.clear();
-        Robolectric.setupContentProvider(GalleryStreamTest.MediaProvider.class, "media");
+        GalleryStreamTest.installGallery();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.bo.fotoo.com.squareup.picasso");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         GalleryStreamTest.addPhoto("a.jpg", "42", Color.RED);
         SmbServerConfig saved = new SmbServerConfig();
         saved.name = "NAS";

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,10 +42,7 @@ public class DreamServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        GalleryStreamTest.ROWS.clear();
-        Robolectric.setupContentProvider(GalleryStreamTest.MediaProvider.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        GalleryStreamTest.installGallery();
         GalleryStreamTest.addPhoto("a.jpg", "42", Color.RED);
         Settings2.addGalleryAlbums(Collections.singletonList("42"));
         Settings2.getPrefs().edit().putBoolean("gallery", true).commit();

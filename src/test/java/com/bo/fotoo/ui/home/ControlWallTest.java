@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,10 +52,7 @@ public class ControlWallTest {
 
     @Before
     public void setUp() throws Exception {
-        GalleryStreamTest.ROWS.clear();
-        Robolectric.setupContentProvider(GalleryStreamTest.MediaProvider.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        GalleryStreamTest.installGallery();
         GalleryStreamTest.addPhoto("a.jpg", "42", Color.RED);
         GalleryStreamTest.addPhoto("b.jpg", "42", Color.GREEN);
         Settings2.addGalleryAlbums(Collections.singletonList("42"));
