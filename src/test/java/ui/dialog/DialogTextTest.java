@@ -61,10 +61,20 @@ public class DialogTextTest {
         assertReadable(new SelectSourceDialog(activity, null, false), "No PIN or password");
     }
 
-    /** Shows the dialog until a text reads expected, then checks every shown text in it. */
-    private static void assertReadable(Dialog dialog, String expected) throws InterruptedException {
+    /** Shows the dialog until a text reads expected, then checks every shown text and control in it. */
+    public static void assertReadable(Dialog dialog, String expected) throws InterruptedException {
         dialog.show();
-        View root = dialog.getWindow().getDecorView();
+        assertReadable(dialog.getClass().getSimpleName(), dialog.getWindow().getDecorView(), expected);
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * Waits until a text under root reads expected; then every shown text has words, height and
+     * contrast with its background, and every control (tappable view, switch, slider) has height and
+     * words: its own, or in its row.
+     */
+    public static void assertReadable(String screen, View root, String expected) throws InterruptedException {
         List<TextView> texts = new ArrayList<>();
         for (int i = 0; i < 100 && texts.stream().noneMatch(t -> expected.contentEquals(t.getText())); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -74,14 +84,46 @@ public class DialogTextTest {
         }
         assertTrue(expected + " shown", texts.stream().anyMatch(t -> expected.contentEquals(t.getText())));
         for (TextView text : texts) {
-            String name = dialog.getClass().getSimpleName() + " '" + text.getText() + "'";
+            String name = screen + " '" + text.getText() + "'";
             assertTrue(name + " has words and height", text.length() > 0 && text.getHeight() > 0);
             Integer background = background(text);
             assertNotNull(name + " has a background", background);
             assertTrue(name + " reads on its background", contrast(text.getCurrentTextColor(), background) >= 3);
         }
-        dialog.dismiss();
-        assertFalse(dialog.isShowing());
+        List<View> controls = new ArrayList<>();
+        collectControls(root, controls);
+        for (View control : controls) {
+            String name = screen + " " + control.getClass().getSimpleName() + " " + (control.getId() == View.NO_ID
+                    ? "" : control.getResources().getResourceEntryName(control.getId()));
+            assertTrue(name + " has height", control.getHeight() > 0);
+            assertTrue(name + " has words", hasWords(control)
+                    || control.getParent() instanceof View && hasWords((View) control.getParent()));
+        }
+    }
+
+    private static void collectControls(View view, List<View> controls) {
+        if (!view.isShown()) return;
+        if (view.isClickable() || view instanceof CompoundButton || view instanceof android.widget.SeekBar) {
+            controls.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectControls(((ViewGroup) view).getChildAt(i), controls);
+            }
+        }
+    }
+
+    /** A shown text with words (or an image's description) in the view or under it. */
+    private static boolean hasWords(View view) {
+        if (!view.isShown()) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) return true;
+        if (view.getContentDescription() != null && view.getContentDescription().length() > 0) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasWords(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, List<TextView> texts) {
