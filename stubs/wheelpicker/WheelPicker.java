@@ -1,11 +1,14 @@
 /*
  * Stand-in for the wheel picker library (not served on Maven Central): a vertical wheel of text
  * items. Dragging turns it; on release it settles on the nearest item and tells the listener.
+ * Items are drawn in the theme's secondary text colour, the item at the centre in its primary one.
  */
 package wheelpicker;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -24,6 +27,8 @@ public class WheelPicker extends View {
     private static final int VISIBLE_ITEMS = 5;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final int itemTextColor;
+    private final int selectedItemTextColor;
     private List<?> data = new ArrayList<>();
     private int selected;
     private float dragOffset;
@@ -38,6 +43,11 @@ public class WheelPicker extends View {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
+        TypedArray colors = context.obtainStyledAttributes(
+                new int[] {android.R.attr.textColorSecondary, android.R.attr.textColorPrimary});
+        itemTextColor = colors.getColor(0, Color.GRAY);
+        selectedItemTextColor = colors.getColor(1, Color.WHITE);
+        colors.recycle();
         setFocusable(true);
     }
 
@@ -108,9 +118,11 @@ public class WheelPicker extends View {
             if (y < -h || y > getHeight() + h) {
                 continue;
             }
-            // The item nearest the centre is drawn opaque, the others fade with distance.
+            // The item nearest the centre is drawn in the selected colour, the others fade with distance.
             float distance = Math.min(1f, Math.abs(y - baseline) / (h * VISIBLE_ITEMS / 2f));
-            paint.setAlpha((int) (255 * (1f - 0.7f * distance)));
+            int color = Math.abs(y - baseline) < h / 2f ? selectedItemTextColor : itemTextColor;
+            paint.setColor(color);
+            paint.setAlpha((int) (Color.alpha(color) * (1f - 0.7f * distance)));
             canvas.drawText(String.valueOf(data.get(i)), getWidth() / 2f, y, paint);
         }
     }
