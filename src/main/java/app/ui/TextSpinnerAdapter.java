@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.bo.fotoo.R;
 
 import java.util.List;
@@ -28,6 +30,9 @@ public class TextSpinnerAdapter extends ArrayAdapter<String> {
 		if (view instanceof TextView) {
 			TextView textView = (TextView)view;
 			textView.setTextAppearance(view.getContext(), R.style.spinnerTextAppearance);
+			// The color is set after the appearance so that it overrides any color the appearance
+			// sets.
+			textView.setTextColor(ContextCompat.getColor(view.getContext(), R.color.spinnerTextColor));
 		}
 		return view;
 	}
