@@ -19,12 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.settings.Settings2;
+import ui.dialog.DialogTextTest;
 
 /** The screensaver's settings: its source toggles, stored in the settings, and its active hours row. */
 @RunWith(RobolectricTestRunner.class)
 public class DreamSettingsTest {
     @Test
-    public void theGalleryToggleIsTurnedOffThroughItsOptionsAndStored() {
+    public void theGalleryToggleIsTurnedOffThroughItsOptionsAndStored() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
         Settings2.getPrefs().edit().putBoolean("gallery", true).commit();
@@ -42,5 +43,7 @@ public class DreamSettingsTest {
 
         assertFalse(Settings2.getGallery().get());
         assertFalse(screen.findViewById(R.id.gallery_row).isSelected());
+        // an unselected source's name reads on the screen
+        DialogTextTest.assertReadable("Screensaver", screen.getWindow().getDecorView(), "Gallery");
     }
 }
