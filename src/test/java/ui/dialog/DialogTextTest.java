@@ -16,6 +16,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+
 import com.bo.fotoo.ui.home.SelectSourceDialog;
 import com.squareup.picasso.PicassoProvider;
 
@@ -88,7 +90,7 @@ public class DialogTextTest {
             assertTrue(name + " has words and height", text.length() > 0 && text.getHeight() > 0);
             Integer background = background(text);
             assertNotNull(name + " has a background", background);
-            assertTrue(name + " reads on its background", contrast(text.getCurrentTextColor(), background) >= 3);
+            assertTrue(name + " reads on its background", ColorUtils.calculateContrast(text.getCurrentTextColor(), background) >= 3);
         }
         List<View> controls = new ArrayList<>();
         collectControls(root, controls);
@@ -147,17 +149,5 @@ public class DialogTextTest {
             }
         }
         return null;
-    }
-
-    /** The contrast ratio of the text colour, laid over the background, to the background. */
-    private static double contrast(int text, int background) {
-        float a = Color.alpha(text) / 255f;
-        int over = Color.rgb(
-                Math.round(Color.red(text) * a + Color.red(background) * (1 - a)),
-                Math.round(Color.green(text) * a + Color.green(background) * (1 - a)),
-                Math.round(Color.blue(text) * a + Color.blue(background) * (1 - a)));
-        double l1 = Color.luminance(over) + 0.05;
-        double l2 = Color.luminance(background) + 0.05;
-        return Math.max(l1, l2) / Math.min(l1, l2);
     }
 }
