@@ -73,8 +73,8 @@ public class DialogTextTest {
 
     /**
      * Waits until a text under root reads expected; then every shown text has words, height and
-     * contrast with its background, and every control (tappable view, switch, slider) has height and
-     * words: its own, or in its row.
+     * contrast with its background, and every control (tappable view or one with a click listener,
+     * switch, slider) has height and words shown: its own, or beside it in its parent.
      */
     public static void assertReadable(String screen, View root, String expected) throws InterruptedException {
         List<TextView> texts = new ArrayList<>();
@@ -105,7 +105,7 @@ public class DialogTextTest {
 
     private static void collectControls(View view, List<View> controls) {
         if (!view.isShown()) return;
-        if (view.isClickable() || view instanceof CompoundButton || view instanceof android.widget.SeekBar) {
+        if (view.isClickable() || view.hasOnClickListeners() || view instanceof CompoundButton || view instanceof android.widget.SeekBar) {
             controls.add(view);
         }
         if (view instanceof ViewGroup) {
@@ -115,11 +115,10 @@ public class DialogTextTest {
         }
     }
 
-    /** A shown text with words (or an image's description) in the view or under it. */
+    /** A shown text with words in the view or under it (a content description is not seen). */
     private static boolean hasWords(View view) {
         if (!view.isShown()) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) return true;
-        if (view.getContentDescription() != null && view.getContentDescription().length() > 0) return true;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (hasWords(((ViewGroup) view).getChildAt(i))) return true;
