@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -50,6 +51,11 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
     private var selectedFiles: MutableList<FileInfo>? = null
     private var selectModeListener: OnSelectModeChangeListener? = null
 
+    // The words beside the back, search and select all icons, shown, hidden and named with them.
+    private val backText: TextView by lazy { findViewById(R.id.keyword_cancel_text) }
+    private val searchText: TextView by lazy { findViewById(R.id.qr_text) }
+    private val selectAllText: TextView by lazy { findViewById(R.id.reload_text) }
+
     protected abstract val logTag: String
     protected abstract fun showTitle(title: String?)
 
@@ -83,6 +89,7 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
 
     protected fun setEnableSearch(enable: Boolean) {
         binding.iconTwo.visibility = if (enable) View.VISIBLE else View.GONE
+        searchText.visibility = binding.iconTwo.visibility
     }
 
     fun setOnFileSelectedListener(listener: OnFilesSelectedListener?) {
@@ -160,7 +167,9 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
         searchActive = true
 
         binding.iconOne.visibility = View.VISIBLE
+        backText.visibility = View.VISIBLE
         binding.iconTwo.setImageResource(R.drawable.ic_clear)
+        searchText.setText(R.string.music_picker_clear)
         binding.emptyView.visibility = View.GONE
         binding.searchEditText.text = null
         binding.searchEditText.visibility = View.VISIBLE
@@ -177,8 +186,10 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
         // The back icon stays if a subclass asked for it with showBackButton.
         if (!keepBackVisible) {
             binding.iconOne.visibility = View.GONE
+            backText.visibility = View.GONE
         }
         binding.iconTwo.setImageResource(R.drawable.ic_search)
+        searchText.setText(R.string.music_picker_search)
         binding.emptyView.visibility = View.VISIBLE
         KeyboardUtils.hideKeyboard(binding.searchEditText)
         binding.searchEditText.visibility = View.GONE
@@ -207,11 +218,13 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
     protected fun showBackButton() {
         keepBackVisible = true
         binding.iconOne.visibility = View.VISIBLE
+        backText.visibility = View.VISIBLE
     }
 
     protected fun hideBackButton() {
         keepBackVisible = false
         binding.iconOne.visibility = View.GONE
+        backText.visibility = View.GONE
     }
 
     protected fun showEmptyText() {
@@ -277,13 +290,16 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
 
     override fun onSelectModeChanged(selectMode: Boolean) {
         binding.iconThree.visibility = if (selectMode) View.VISIBLE else View.GONE
+        selectAllText.visibility = binding.iconThree.visibility
         if (selectMode) {
             if (!keepBackVisible) {
                 binding.iconOne.visibility = View.VISIBLE
+                backText.visibility = View.VISIBLE
             }
         } else {
             if (!keepBackVisible) {
                 binding.iconOne.visibility = View.GONE
+                backText.visibility = View.GONE
             }
         }
         // updateTitle reads select mode and the selection, so it must run after the adapter has

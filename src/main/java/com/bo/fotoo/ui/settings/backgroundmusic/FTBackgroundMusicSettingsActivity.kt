@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.activity.ToolbarActivity
@@ -253,6 +254,9 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
     private inner class SongViewHolder(private val binding: CheckableItemBinding2) : RecyclerView.ViewHolder(
         binding.root
     ), View.OnClickListener, CompoundButton.OnCheckedChangeListener, View.OnLongClickListener {
+            // The words beside the delete and play/stop icons, shown, hidden and named with them.
+            private val leadingText: TextView = itemView.findViewById(R.id.leading_text)
+            private val trailingText: TextView = itemView.findViewById(R.id.trailing_text)
 
             init {
                 binding.trailingIcon.setOnClickListener(this)
@@ -296,9 +300,13 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
                     binding.trailingIcon.visibility = View.VISIBLE
                     binding.leadingIcon.visibility = View.VISIBLE
                     binding.trailingIcon.setImageResource(if (song == currentSong) R.drawable.ic_stop else R.drawable.ic_play)
+                    trailingText.setText(if (song == currentSong) R.string.music_stop else R.string.music_play)
                     itemView.setOnClickListener(null)
                     itemView.setOnLongClickListener(this)
                 }
+                leadingText.visibility = binding.leadingIcon.visibility
+                trailingText.visibility = binding.trailingIcon.visibility
+                trailingText.alpha = binding.trailingIcon.alpha
             }
 
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import app.settings.Settings2;
 import ui.dialog.DialogTextTest;
 
-/** The song picker opened by Add songs reads on its own panel across the screen; each song is one row. */
+/** The song picker opened by Add songs reads on its own panel across the screen; each song is one row, its icons with their words. */
 @RunWith(RobolectricTestRunner.class)
 public class SongPickerTextTest {
 
@@ -55,6 +55,8 @@ public class SongPickerTextTest {
         assertTrue("delete, title, play from left to right",
                 bounds(delete)[2] <= bounds(title)[0] && bounds(title)[2] <= bounds(play)[0]);
         assertTrue("play icon beside the title", sideBySide(title, play) && sideBySide(title, delete));
+        DialogTextTest.assertReadable("Background music", activity.getWindow().getDecorView(), "Delete");
+        assertTrue("Play beside its icon", sideBySide(play, song.findViewById(R.id.trailing_text)));
         // in selection mode (long press) the check box stands beside the title too
         song.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,6 +78,10 @@ public class SongPickerTextTest {
         assertEquals(files.getWidth(), storage.getWidth());
         assertTrue("icon beside the name", sideBySide(storage.findViewById(R.id.row_icon),
                 storage.findViewById(R.id.text)));
+        assertTrue("Search beside its icon", sideBySide(picker.findViewById(R.id.qr_button), picker.findViewById(R.id.qr_text)));
+        // the search opens with the back icon and its word
+        picker.findViewById(R.id.qr_button).performClick();
+        DialogTextTest.assertReadable("Song search", panel, "Back");
     }
 
     /** left, top, right, bottom in the window. */
