@@ -41,9 +41,9 @@ import rx.Subscription;
 import ui.dialog.DialogTextTest;
 
 /**
- * The photo order, display effect and cache dialogs as Settings opens them, and the content filter
- * and active hours screens: each reads on its own panel; the order labelled newest-first shows the
- * newest photo first.
+ * The photo order, display effect, cache and update interval dialogs as Settings opens them, and
+ * the content filter and active hours screens: each reads on its own panel; the order labelled
+ * newest-first shows the newest photo first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionDialogsTextTest {
@@ -104,6 +104,9 @@ public class OptionDialogsTextTest {
         Dialog cache = openFromSettings(settings, R.id.cache_layout);
         DialogTextTest.assertReadable("CacheOptionsDialog", cache.getWindow().getDecorView(), "Clear the cache");
         cache.dismiss();
+        Dialog interval = openFromSettings(settings, R.id.update_interval_layout);
+        DialogTextTest.assertReadable("UpdateIntervalDialog", interval.getWindow().getDecorView(), "Auto update");
+        interval.dismiss();
 
         Activity filter = Robolectric.buildActivity(FTContentFilterSettingsActivity.class).setup().get();
         DialogTextTest.assertReadable("ContentFilter", filter.getWindow().getDecorView(), "Match the screen orientation");
