@@ -33,10 +33,19 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
           // INVISIBLE rather than GONE: CoordinatorLayout skips GONE children when it dispatches
           // nested scrolls, so the scroll-up branch below would never run again.
           fab.setVisibility(View.INVISIBLE);
+          setWordsVisibility(coordinatorLayout, fab, View.INVISIBLE);
         }
       });
     } else if (dyConsumed < 0 && child.getVisibility() != View.VISIBLE) {
       child.show();
+      setWordsVisibility(coordinatorLayout, child, View.VISIBLE);
+    }
+  }
+
+  /** The button's word is anchored to it, so it is among the button's dependents; it hides and shows with the button. */
+  private static void setWordsVisibility(CoordinatorLayout coordinatorLayout, FloatingActionButton fab, int visibility) {
+    for (View word : coordinatorLayout.getDependents(fab)) {
+      word.setVisibility(visibility);
     }
   }
 

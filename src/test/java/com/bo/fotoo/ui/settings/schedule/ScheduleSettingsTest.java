@@ -40,6 +40,7 @@ import java.util.List;
 import app.schedule.ScheduleEntry;
 import app.schedule.StartSchedule;
 import app.settings.Settings2;
+import ui.dialog.DialogTextTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleSettingsTest {
@@ -131,7 +132,7 @@ public class ScheduleSettingsTest {
     }
 
     @Test
-    public void listTogglesEditsAndDeletesASchedule() {
+    public void listTogglesEditsAndDeletesASchedule() throws Exception {
         ScheduleEntry seeded = new ScheduleEntry();
         seeded.id = "1";
         seeded.enabled = true;
@@ -142,6 +143,7 @@ public class ScheduleSettingsTest {
         Activity screen = Robolectric.buildActivity(FTScheduleSettingsActivity.class).setup().get();
         idle();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
+        DialogTextTest.assertReadable("Schedules", screen.getWindow().getDecorView(), "Add schedule");
 
         // the switch is saved after a 1 s pause
         list.getChildAt(0).findViewById(R.id.toggle_switch).performClick();
