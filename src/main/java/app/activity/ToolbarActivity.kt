@@ -58,6 +58,13 @@ abstract class ToolbarActivity : FollowableActivity() {
         val toolbar = TitleToolbar(wrapper)
         toolbar.setBackgroundResource(R.color.toolbarBackground)
         toolbar.setNavigationIcon(R.drawable.toolbar_navigation)
+        // The up button's word, right after it and before the title; the circle alone says nothing.
+        toolbar.contentInsetStartWithNavigation = 0
+        toolbar.addView(TextView(wrapper).apply {
+            setText(R.string.abc_action_bar_up_description)
+            setTextColor(resources.getColor(R.color.toolbarTitle))
+            setPadding(0, 0, resources.getDimensionPixelSize(R.dimen.r_dimen_content_margin), 0)
+        }, 0)
         toolbar.popupTheme = R.style.toolbarPopupTheme
         return toolbar
     }

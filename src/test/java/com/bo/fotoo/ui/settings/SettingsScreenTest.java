@@ -35,6 +35,7 @@ import app.storage.AppDirs;
 import app.ui.options.CacheOptionsDialog;
 import app.ui.options.GoPremiumDialog;
 import remoteconfig.ConfigServerRule;
+import ui.dialog.DialogTextTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -54,6 +55,11 @@ public class SettingsScreenTest {
 
     private static Activity open() {
         return Robolectric.buildActivity(FTSettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void settingsScreenReadsAndTheUpButtonShowsItsWord() throws Exception {
+        DialogTextTest.assertReadable("Settings", open().getWindow().getDecorView(), "Navigate up");
     }
 
     @Test
