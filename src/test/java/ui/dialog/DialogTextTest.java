@@ -18,10 +18,13 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.bo.fotoo.R;
+import com.bo.fotoo.engine.fetchers.lan.SambaServer;
 import com.bo.fotoo.ui.home.SelectSourceDialog;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +38,13 @@ import app.googlephotos.setup.GooglePhotosSetupDialog;
 import app.lan.LanSetupDialog;
 import app.photo2.GalleryStreamTest;
 import app.settings.Settings2;
-import app.smb2.SmbServerConfig;
+import cloud.CloudTestSupport;
 
 /** The pickers, a setup step and the lock chooser: every text they show has its words and reads on its background. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTextTest {
+    @ClassRule
+    public static final SambaServer samba = new SambaServer();
 
     @After
     public void tearDown() {
@@ -51,14 +56,21 @@ public class DialogTextTest {
         GalleryStreamTest.installGallery();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.bo.fotoo.com.squareup.picasso");
         GalleryStreamTest.addPhoto("a.jpg", "42", Color.RED);
-        SmbServerConfig saved = new SmbServerConfig();
-        saved.name = "NAS";
-        saved.path = "smb://127.0.0.1:1/";
-        Settings2.saveSmbServer(saved);
+        Settings2.saveSmbServer(samba.server(SambaServer.PASSWORD));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         assertReadable(new GallerySetupDialog(activity, false), "Camera");
-        assertReadable(new LanSetupDialog(activity, false), "NAS");
+        LanSetupDialog lan = new LanSetupDialog(activity, false);
+        lan.show();
+        View root = lan.getWindow().getDecorView();
+        assertReadable("LanSetupDialog", root, "NAS");
+        CloudTestSupport.row(root, "NAS").performClick();
+        assertReadable("LanSetupDialog in NAS", root, "photos");
+        assertTrue("the back button's word shows", root.findViewById(R.id.ft_tv_back).isShown());
+        View row = CloudTestSupport.row(root, "photos");
+        View box = row.findViewById(R.id.checkBox), name = row.findViewById(R.id.labelText);
+        assertTrue("check box and name on one line", box.getTop() < name.getBottom() && name.getTop() < box.getBottom());
+        lan.dismiss();
         assertReadable(new GooglePhotosSetupDialog(activity, false), "Link your Google Photos account");
         assertReadable(new SelectSourceDialog(activity, null, false), "No PIN or password");
     }

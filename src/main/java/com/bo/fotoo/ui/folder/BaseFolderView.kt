@@ -23,7 +23,8 @@ import java.util.ArrayDeque
 import java.util.Deque
 
 /**
- * Shared folder-browser view: a title bar with back, search and select-all buttons above a list.
+ * Shared folder-browser view: a title bar with back, search and select-all buttons, each followed by
+ * its word, above a list.
  * Subclasses supply loading, navigation and how the title is shown.
  */
 abstract class BaseFolderView(
@@ -181,6 +182,7 @@ abstract class BaseFolderView(
     protected fun showBackButton2() {
         backButtonShown = true
         binding.ftIvBack.setVisibility(VISIBLE)
+        binding.ftTvBack.setVisibility(VISIBLE)
     }
 
     // shows the default empty text without icon or click action
@@ -200,6 +202,7 @@ abstract class BaseFolderView(
     protected fun onBackPressed() {
         backButtonShown = false
         binding.ftIvBack.setVisibility(GONE)
+        binding.ftTvBack.setVisibility(GONE)
     }
 
     protected fun showLoading2() {
@@ -231,7 +234,9 @@ abstract class BaseFolderView(
         searchVisible = true
         // The back button is also the way out of search, so it appears even at the root.
         binding.ftIvBack.setVisibility(VISIBLE)
+        binding.ftTvBack.setVisibility(VISIBLE)
         binding.ftIvSearch.setImageResource(R.drawable.ic_action_close)
+        binding.ftTvSearch.setText(R.string.folder_search_clear)
         binding.ftTvTitle.setVisibility(GONE)
         binding.ftEtSearch.text = null
         binding.ftEtSearch.setVisibility(VISIBLE)
@@ -246,8 +251,10 @@ abstract class BaseFolderView(
         searchVisible = false
         if (!backButtonShown) {
             binding.ftIvBack.setVisibility(GONE)
+            binding.ftTvBack.setVisibility(GONE)
         }
         binding.ftIvSearch.setImageResource(R.drawable.ic_action_search)
+        binding.ftTvSearch.setText(R.string.folder_search)
         binding.ftTvTitle.setVisibility(VISIBLE)
         KeyboardUtils.hideKeyboard(binding.ftEtSearch)
         binding.ftEtSearch.setVisibility(GONE)
@@ -316,10 +323,12 @@ abstract class BaseFolderView(
 
     protected fun setEnableSearch(enable: Boolean) {
         binding.ftIvSearch.setVisibility(if (enable) VISIBLE else GONE)
+        binding.ftTvSearch.setVisibility(if (enable) VISIBLE else GONE)
     }
 
     protected fun setEnableSelectAll(enableSelectAll: Boolean) {
         binding.ftIvSelectAll.setVisibility(if (enableSelectAll) VISIBLE else GONE)
+        binding.ftTvSelectAll.setVisibility(if (enableSelectAll) VISIBLE else GONE)
     }
 
     // region: Customizers

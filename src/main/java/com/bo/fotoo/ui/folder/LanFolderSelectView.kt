@@ -68,7 +68,9 @@ class LanFolderSelectView(
 
     private fun setupMenuButton() {
         binding.ftIvMenu.setImageResource(R.drawable.ic_add)
+        binding.ftTvMenu.setText(R.string.lan_menu_add)
         binding.ftIvMenu.visibility = View.VISIBLE
+        binding.ftTvMenu.visibility = View.VISIBLE
         binding.ftIvMenu.setOnClickListener { onAddServerClick(it) }
     }
 
@@ -391,6 +393,7 @@ class LanFolderSelectView(
         binding.ftTvTitle.text = folder.name
         setEmptyText(R.string.lan_empty_text)
         binding.ftIvMenu.visibility = View.GONE
+        binding.ftTvMenu.visibility = View.GONE
         refresh(true)
     }
 
@@ -480,6 +483,7 @@ class LanFolderSelectView(
             binding.ftTvTitle.setText(R.string.local_shared)
             setEmptyText(R.string.lan_add_text)
             binding.ftIvMenu.visibility = View.VISIBLE
+            binding.ftTvMenu.visibility = View.VISIBLE
             setEnableSearch(false)
             setEnableSelectAll(false)
         }
