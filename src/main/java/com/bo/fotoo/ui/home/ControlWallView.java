@@ -64,6 +64,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
   private FrameLayout contentFrame;
   private ImageView settingsButton;
   private ImageView playButton;
+  private View shareText;
   private ImageView musicPlayButton;
   private LockView lockView;
   private HorizontalTailLayout timerReminderLayout;
@@ -118,6 +119,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
     cardContainer = findViewById(R.id.card_container);
     logoView = findViewById(R.id.logo_view);
     playButton = findViewById(R.id.play_button);
+    shareText = findViewById(R.id.share_text);
     premiumButton = findViewById(R.id.premium_button);
     timerReminderLayout = findViewById(R.id.timer_reminder_layout);
     timerText = findViewById(R.id.timer_text);
@@ -139,7 +141,8 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
     settingsButton.setOnClickListener(this);
     backgroundMusicButton.setOnClickListener(this);
 
-    lockView.setMsgVisibility(GONE);
+    // The lock's word says what a tap on it does.
+    lockView.setMsg(R.string.lock_settings);
     // The lock view only asks the listener to lock; it does not go through onClick.
     lockView.setOnClickListener(this::onLockClick);
   }
@@ -187,6 +190,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
     }
 
     playButton.setVisibility(View.GONE);
+    shareText.setVisibility(View.GONE);
     logoView.hidePremiumText();
     logoView.stopShimmer();
 
@@ -253,6 +257,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
         }
 
         playButton.setVisibility(View.VISIBLE);
+        shareText.setVisibility(View.VISIBLE);
         playButton.setAlpha(0f);
         ViewCompat.animate(playButton)
             .alpha(0.6f)
@@ -392,6 +397,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
     // Locking fades out every card except the lock view and hides play. Unlocking puts each card
     // back to full alpha at once.
     lockView.setLockState(locked, locked);
+    lockView.setMsg(locked ? R.string.controlWallLockedHint : R.string.lock_settings);
     for (int i = 0, count = cardContainer.getChildCount(); i < count; i++) {
       View child = cardContainer.getChildAt(i);
       if (child != lockView) {
@@ -411,6 +417,7 @@ public class ControlWallView extends FrameLayout implements View.OnClickListener
 
     if (locked) {
       playButton.setVisibility(View.GONE);
+      shareText.setVisibility(View.GONE);
       // The listener gets onLockTimeout after 500 ms unless an unlock comes first.
       postDelayed(lockTimeoutTask, 500);
     }

@@ -41,6 +41,7 @@ import app.photo2.GalleryStreamTest;
 import app.settings.Settings2;
 import timer.TimerState;
 import app.ui.options.GoPremiumDialog;
+import ui.dialog.DialogTextTest;
 
 /** The pause menu (control wall) on the running home screen, with gallery photos playing. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +214,13 @@ public class ControlWallTest {
         View wall = openWall();
         ImageView button = (ImageView) wall.findViewById(R.id.music_play_button);
         assertTrue(button.isShown());
+        // the wall reads, and share, the music buttons and the lock each show their word beside them
+        DialogTextTest.assertReadable("Control wall", wall, home.getString(R.string.share_photo));
+        int[][] words = {{R.id.play_button, R.string.share_photo}, {R.id.music_play_button, R.string.play_pause_music},
+                {R.id.settings_button, R.string.next_song}, {R.id.card_frame, R.string.lock_settings}};
+        for (int[] word : words) {
+            assertTrue(home.getString(word[1]), wordBeside(wall.findViewById(word[0]), home.getString(word[1])));
+        }
         assertEquals(R.drawable.ic_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
         button.performClick();
         run(300);
@@ -225,6 +233,17 @@ public class ControlWallTest {
         button.performClick();
         run(300);
         assertEquals(R.drawable.ic_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    private static boolean wordBeside(View button, String word) {
+        ViewGroup parent = (ViewGroup) button.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (child instanceof TextView && child.isShown() && word.contentEquals(((TextView) child).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
