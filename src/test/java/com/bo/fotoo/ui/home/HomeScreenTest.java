@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,7 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import app.dropbox.setup.DropboxSetupDialog;
 import app.gallery.setup.GallerySetupDialog;
@@ -159,7 +165,19 @@ public class HomeScreenTest {
         long time = SystemClock.uptimeMillis();
         photos.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 40, 40, 0));
         run(1000);
-        assertTrue(((SlideShowControllerView) home.findViewById(R.id.slide_show_controller)).isVisible());
+        SlideShowControllerView buttons = home.findViewById(R.id.slide_show_controller);
+        assertTrue(buttons.isVisible());
+        // each button's word is drawn under its shape
+        List<String> drawn = new ArrayList<>();
+        buttons.draw(new Canvas(Bitmap.createBitmap(buttons.getWidth(), buttons.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList(home.getString(R.string.controller_previous),
+                home.getString(R.string.controller_pause), home.getString(R.string.controller_next))));
         photos.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_UP, 40, 40, 0));
         // and the D-pad's right is the next button
         Dialog dialog = null;

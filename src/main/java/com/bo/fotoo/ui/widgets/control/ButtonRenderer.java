@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import androidx.annotation.Keep;
@@ -43,6 +44,13 @@ class ButtonRenderer {
   private final Paint circlePaint;
   private final int baseCircleAlpha;
   private final Paint highlightPaint;
+  // Each button's word under its shape: white, outlined in black so it reads on any photo
+  private final Paint wordPaint;
+  private final Paint wordOutlinePaint;
+  private final String previousWord;
+  private final String playWord;
+  private final String pauseWord;
+  private final String nextWord;
   // Icons
   private final Drawable pauseIcon;
   private final Drawable playIcon;
@@ -110,6 +118,20 @@ class ButtonRenderer {
     highlightPaint.setAntiAlias(true);
     highlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     highlightPaint.setColor(controller.getResources().getColor(R.color.button_highlight));
+
+    wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    wordPaint.setTextAlign(Paint.Align.CENTER);
+    wordPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
+        controller.getResources().getDisplayMetrics()));
+    wordOutlinePaint = new Paint(wordPaint);
+    wordOutlinePaint.setStyle(Paint.Style.STROKE);
+    wordOutlinePaint.setStrokeWidth(wordPaint.getTextSize() / 4);
+    wordOutlinePaint.setColor(0xFF000000);
+    wordPaint.setColor(0xFFFFFFFF);
+    previousWord = controller.getResources().getString(R.string.controller_previous);
+    playWord = controller.getResources().getString(R.string.controller_play);
+    pauseWord = controller.getResources().getString(R.string.controller_pause);
+    nextWord = controller.getResources().getString(R.string.controller_next);
 
     // Initialize animators
     animators = new HashMap<>();
@@ -203,6 +225,8 @@ class ButtonRenderer {
     skipNextIcon.setAlpha(alpha);
     playIcon.setAlpha(alpha);
     pauseIcon.setAlpha(alpha);
+    wordPaint.setAlpha(alpha);
+    wordOutlinePaint.setAlpha(alpha);
     circlePaint.setAlpha((int) (baseCircleAlpha * progress));
     ViewCompat.postInvalidateOnAnimation(controllerView);
   }
@@ -414,7 +438,7 @@ class ButtonRenderer {
     if (changed) startStateAnimations();
   }
 
-  private void drawIcon(Canvas canvas, Drawable icon) {
+  private void drawIcon(Canvas canvas, Drawable icon, String word) {
     Rect bounds = icon.getBounds();
     int radius = basePadding + (bounds.width() >> 1);
 
@@ -423,6 +447,9 @@ class ButtonRenderer {
     canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, circlePaint);
     canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, highlightPaint);
     icon.draw(canvas);
+    float wordY = bounds.centerY() + radius + wordPaint.getTextSize();
+    canvas.drawText(word, bounds.centerX(), wordY, wordOutlinePaint);
+    canvas.drawText(word, bounds.centerX(), wordY, wordPaint);
   }
 
   void showWithAnimation(Runnable onComplete) {
@@ -459,14 +486,14 @@ class ButtonRenderer {
     // All three buttons share highlightPaint, so its alpha must be set just before each icon is
     // drawn.
     highlightPaint.setAlpha(previousAlpha);
-    drawIcon(canvas, skipPreviousIcon);
+    drawIcon(canvas, skipPreviousIcon, previousWord);
 
     highlightPaint.setAlpha(nextAlpha);
-    drawIcon(canvas, skipNextIcon);
+    drawIcon(canvas, skipNextIcon, nextWord);
 
     highlightPaint.setAlpha(playPauseAlpha);
-    if (playing) drawIcon(canvas, pauseIcon);
-    else drawIcon(canvas, playIcon);
+    if (playing) drawIcon(canvas, pauseIcon, pauseWord);
+    else drawIcon(canvas, playIcon, playWord);
   }
 
   int getActiveState() {
