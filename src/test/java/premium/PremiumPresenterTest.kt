@@ -22,10 +22,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import remoteconfig.ConfigServerRule
+import ui.dialog.DialogTextTest
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PremiumPresenterTest {
     private val results = ArrayList<Int>()
     private val premiumChanges = ArrayList<PurchaseInfo?>()
@@ -74,6 +77,7 @@ class PremiumPresenterTest {
         }
         assertEquals("SALE -40%", label.text.toString())
         assertEquals(View.VISIBLE, button.findViewById<View>(R.id.shimmer).visibility)
+        DialogTextTest.assertReadable("Go Premium", root.window!!.decorView, root.context.getString(R.string.close))
     }
 
     @Test

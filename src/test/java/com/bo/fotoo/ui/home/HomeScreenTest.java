@@ -44,6 +44,7 @@ import app.photo2.GalleryStreamTest;
 import app.settings.FeatureGate;
 import app.ui.options.GoPremiumDialog;
 import app.settings.Settings2;
+import ui.dialog.DialogTextTest;
 
 /** The home screen as the launcher starts it: the first-run guide, playback, the pause menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +195,7 @@ public class HomeScreenTest {
         assertTrue(dialog.isShowing());
         assertEquals("ten free skips went through first", 10, skipCount());
         assertTrue(((TextView) dialog.findViewById(R.id.subtitle)).length() > 0);
+        DialogTextTest.assertReadable("Skip limit", dialog.getWindow().getDecorView(), home.getString(R.string.close));
 
         // its Go Premium line opens the upgrade dialog
         dialog.findViewById(R.id.title).performClick();
