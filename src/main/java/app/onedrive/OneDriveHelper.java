@@ -419,10 +419,13 @@ public class OneDriveHelper {
 
     OneDriveHelper self = this;
 
+    // Concurrent subscribers share one client lookup; one that joins after the client came but
+    // before the lookup completed is handed that client too (share() gave it only completion, so
+    // a folder scan found nothing).
     return Observable
         .fromCallable(this::getClient)
         .onErrorResumeNext(self::handleInitError)
-        .share();
+        .replay(1).refCount();
   }
 
   private static Observable<File> downloadFileAsync(
