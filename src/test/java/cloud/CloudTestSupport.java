@@ -38,7 +38,7 @@ public final class CloudTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (20 s at most). */
+    /** Runs the main looper until the condition holds (1000 steps of 50 ms, some 50 s at most). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -48,21 +48,36 @@ public final class CloudTestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Waits until photos with all the names have come through the main stream; returns the names come by then. */
+    /**
+     * Waits until photos with all the names have come through the main stream, going on to the
+     * next photo after each as the Next button does (left alone, the stream brings one a display
+     * interval); returns the names come by then.
+     */
     public static Set<String> awaitMainStreamNames(String... names) throws InterruptedException {
         List<Photo> shown = Collections.synchronizedList(new ArrayList<>());
         Subscription subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(shown::add);
         Set<String> seen = new HashSet<>();
+        List<String> wanted = Arrays.asList(names);
         try {
-            await(() -> {
-                for (Photo photo : new ArrayList<>(shown)) {
-                    seen.add(photo.name);
-                }
-                return seen.containsAll(Arrays.asList(names));
-            });
+            for (int n = 1; n <= 10 && !seen.containsAll(wanted); n++) {
+                if (n > 1) PhotoEngine.getInstance().skipMain();
+                int count = n;
+                // the first photo comes blurred and nameless, then named
+                await(() -> {
+                    int named = 0;
+                    for (Photo photo : new ArrayList<>(shown)) {
+                        if (photo.name != null) {
+                            seen.add(photo.name);
+                            named++;
+                        }
+                    }
+                    return named >= count;
+                });
+            }
         } finally {
             subscription.unsubscribe();
         }
+        assertTrue(seen.toString(), seen.containsAll(wanted));
         return seen;
     }
 

@@ -1,6 +1,7 @@
 package com.bo.fotoo.engine.fetchers.google;
 
 import static cloud.CloudTestSupport.await;
+import static cloud.CloudTestSupport.awaitMainStreamNames;
 import static cloud.CloudTestSupport.findText;
 import static cloud.CloudTestSupport.rowCheckBox;
 import static cloud.CloudTestSupport.writePhoto;
@@ -23,18 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
 
 import app.mibevan.StreamSetupDialog;
-import app.photo2.Photo;
 import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
 import cloud.GoogleSignInSupport;
-import rx.Subscription;
 import standin.DriveServer;
 import standin.GoogleSignInServer;
 
@@ -46,7 +40,6 @@ public class GoogleDriveSourceTest {
     private GoogleSignInServer signIn;
     private DriveServer drive;
     private ActivityController<Activity> activity;
-    private Subscription subscription;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +57,6 @@ public class GoogleDriveSourceTest {
 
     @After
     public void tearDown() {
-        if (subscription != null) subscription.unsubscribe();
         PhotoEngine.getInstance().getGoogleDriveFetcher().unlink();
         // The photo database lives as long as the test JVM: drop this test's rows from it.
         app.photo.PhotoStore.getDatabase().getGoogleDriveCacheDao().deleteAll();
@@ -91,13 +83,6 @@ public class GoogleDriveSourceTest {
         assertFalse(dialog.isShowing());
         assertTrue(PhotoEngine.getInstance().getGoogleDriveFetcher().isLinked());
 
-        List<Photo> shown = Collections.synchronizedList(new ArrayList<>());
-        subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(shown::add);
-        Set<String> names = new HashSet<>();
-        await(() -> {
-            for (Photo photo : new ArrayList<>(shown)) names.add(photo.name);
-            return names.contains("beach.jpg") && names.contains("hill.jpg");
-        });
-        assertFalse(names.contains("desk.jpg"));
+        assertFalse(awaitMainStreamNames("beach.jpg", "hill.jpg").contains("desk.jpg"));
     }
 }
