@@ -89,24 +89,24 @@ public class OptionDialogsTextTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Opens the dialog of a Settings row, checks it reads, and closes it. */
+    private static void assertReadableFromSettings(Activity settings, int row, String screen, String expected)
+            throws InterruptedException {
+        Dialog dialog = openFromSettings(settings, row);
+        DialogTextTest.assertReadable(screen, dialog.getWindow().getDecorView(), expected);
+        dialog.dismiss();
+    }
+
     @Test
     public void optionDialogsAndFilterScreensRead() throws Exception {
         Settings2.getPrefs().edit().putInt("photo_order", 4).putInt("display_effect", 3)
                 .putBoolean("active_hours", true).commit();
         Activity settings = Robolectric.buildActivity(FTSettingsActivity.class).setup().get();
 
-        Dialog order = openFromSettings(settings, R.id.photo_order_layout);
-        DialogTextTest.assertReadable("PhotoOrderDialog", order.getWindow().getDecorView(), "Resume where it left off");
-        order.dismiss();
-        Dialog effect = openFromSettings(settings, R.id.display_effect_layout);
-        DialogTextTest.assertReadable("DisplayEffectDialog", effect.getWindow().getDecorView(), "Animation speed");
-        effect.dismiss();
-        Dialog cache = openFromSettings(settings, R.id.cache_layout);
-        DialogTextTest.assertReadable("CacheOptionsDialog", cache.getWindow().getDecorView(), "Clear the cache");
-        cache.dismiss();
-        Dialog interval = openFromSettings(settings, R.id.update_interval_layout);
-        DialogTextTest.assertReadable("UpdateIntervalDialog", interval.getWindow().getDecorView(), "Auto update");
-        interval.dismiss();
+        assertReadableFromSettings(settings, R.id.photo_order_layout, "PhotoOrderDialog", "Resume where it left off");
+        assertReadableFromSettings(settings, R.id.display_effect_layout, "DisplayEffectDialog", "Animation speed");
+        assertReadableFromSettings(settings, R.id.cache_layout, "CacheOptionsDialog", "Clear the cache");
+        assertReadableFromSettings(settings, R.id.update_interval_layout, "UpdateIntervalDialog", "Auto update");
 
         Activity filter = Robolectric.buildActivity(FTContentFilterSettingsActivity.class).setup().get();
         DialogTextTest.assertReadable("ContentFilter", filter.getWindow().getDecorView(), "Match the screen orientation");
