@@ -33,6 +33,7 @@ public class MaterialDialog extends AlertDialog {
         if (builder.icon != null) setIcon(builder.icon);
         setCancelable(builder.cancelable);
         if (builder.dismissListener != null) setOnDismissListener(builder.dismissListener);
+        if (builder.cancelListener != null) setOnCancelListener(builder.cancelListener);
         button(BUTTON_POSITIVE, builder.positiveText, DialogAction.POSITIVE, builder);
         button(BUTTON_NEGATIVE, builder.negativeText, DialogAction.NEGATIVE, builder);
         if (builder.customView != null) {
@@ -99,6 +100,7 @@ public class MaterialDialog extends AlertDialog {
         SingleButtonCallback onNegative;
         ListCallback itemsCallback;
         DialogInterface.OnDismissListener dismissListener;
+        DialogInterface.OnCancelListener cancelListener;
 
         public Builder(Context context) {
             this.context = context;
@@ -200,6 +202,11 @@ public class MaterialDialog extends AlertDialog {
 
         public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             this.dismissListener = listener;
+            return this;
+        }
+
+        public Builder cancelListener(DialogInterface.OnCancelListener listener) {
+            this.cancelListener = listener;
             return this;
         }
 

@@ -205,6 +205,9 @@ class LaunchAppPermissionManager(
                 .onNegative { dialog, action ->
                     onPermissionDenied(dialog, action)
                 }
+                .cancelListener {
+                    notifyGrantResult(false)
+                }
                 .show()
         }
     }
