@@ -1,7 +1,6 @@
 package app.anim
 
 import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.TargetApi
@@ -197,8 +196,8 @@ class ControlWallTapView(context: Context) : FrameLayout(context), AnimatedPage 
                     val animFg = ObjectAnimator.ofFloat(controlWall, View.ALPHA, 1f, 0f)
                     animFg.duration = 500
                     animFg.setInterpolator(AccelerateDecelerateInterpolator())
-                    animFg.addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationStart(animation: Animator) {
+                    animFg.addListener(object : AnimatorEndAdapter() {
+                        override fun onFinished(animation: Animator) {
                             sendEmptyMessage(MSG_SHOW)
                         }
                     })
