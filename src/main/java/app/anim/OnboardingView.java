@@ -46,6 +46,8 @@ public class OnboardingView extends FrameLayout {
 
     private OnGuideCompleteListener completeListener;
 
+    private boolean guideCompleted;
+
     private GuidePagerAdapter pagerAdapter;
 
     public OnboardingView(@NonNull Context context) {
@@ -135,7 +137,10 @@ public class OnboardingView extends FrameLayout {
 
             private void notifyComplete() {
                 // Called 4000 ms after the last page is selected.
-                completeListener.onGuideComplete();
+                if (completeListener != null && !guideCompleted) {
+                    guideCompleted = true;
+                    completeListener.onGuideComplete();
+                }
             }
         };
         viewPager.addOnPageChangeListener(listener);
@@ -155,18 +160,19 @@ public class OnboardingView extends FrameLayout {
     }
 
     private void onDoneClicked(View v) {
-        if (completeListener != null) {
+        if (completeListener != null && !guideCompleted) {
+            guideCompleted = true;
             completeListener.onGuideComplete();
         }
     }
 
     /**
-     * On the first page this returns false and leaves the pager unchanged, so the caller can
-     * handle going back itself.
+     * On the first and the last page this returns false and leaves the pager unchanged, so the
+     * caller can handle going back itself.
      */
     public boolean goToPreviousPage() {
         int currentItem = viewPager.getCurrentItem();
-        final boolean canGoPrevious = currentItem != 0;
+        final boolean canGoPrevious = currentItem != 0 && currentItem < pagerAdapter.getCount() - 1;
         if (canGoPrevious) {
             viewPager.setCurrentItem(currentItem - 1);
         }
