@@ -38,7 +38,7 @@ public class RemoteProxy implements IInterface {
     protected final void transactOneway(int code, Parcel data) throws RemoteException {
         try {
             // A one-way call gets no reply, so only data needs recycling.
-            remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
+            remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
