@@ -4,8 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.os.Handler
-import android.os.Looper
+import android.os.Process
 import app.alarm.AlarmUtil
 import app.alarm.AppLifeCycleMonitor
 import analytics.Analytics
@@ -56,12 +55,14 @@ class CrashHandler(
             scheduleRestart(3 * 1000)
             // kill the current process
             Analytics.track(AnalyticsEvent("Recovery Scheduled"))
-            // Exit runs 1 s later on the main looper, while the restart alarm is set for 3 s. The
+            // Exit runs 1 s later on the crashing thread, while the restart alarm is set for 3 s. The
             // process is therefore gone before the splash screen starts. defaultHandler is never
             // called on this path.
-            Handler(Looper.getMainLooper()).postDelayed({
-                Runtime.getRuntime().exit(0)
-            }, 1000)
+            try {
+                Thread.sleep(1000)
+            } catch (ie: InterruptedException) {
+            }
+            Process.killProcess(Process.myPid())
             return
         }
 
