@@ -72,12 +72,16 @@ class DecorPhotoLocationOptionsDialog(private val activity: Activity) :
 
   /**
    * The adapter, the stored flags and the footer are updated before any permission request or info
-   * dialog opens. This runs for every choice, including off.
+   * dialog opens. This runs for every choice, including off, which opens neither.
    */
   private fun selectOption(item: Pair<Int, String>) {
     adapter.selectedId = item.first
     saveLocationFlags(item.first)
     updateLocationStatus(item.first)
+
+    if (item.first == 1) {
+      return
+    }
 
     // The permission request takes priority. The info dialog shows only with Google Photos in use, and
     // only when the permission is present or the gallery setting is off.
