@@ -57,7 +57,10 @@ public class DreamServiceBase extends DreamService {
 		// Every listener is called first, then every key handler; the default dispatch runs unless
 		// one of them handled the event.
 		for(final DreamEventListener l : this.listeners) { handled = l.dispatchKeyEvent(event) || handled; }
-		for(final ActivityFollower h : this.keyHandlers) { handled = h.onKeyDown(event.getKeyCode(), event) || handled; }
+		if(KeyEvent.ACTION_DOWN == event.getAction())
+		{
+			for(final ActivityFollower h : this.keyHandlers) { handled = h.onKeyDown(event.getKeyCode(), event) || handled; }
+		}
 		return handled || super.dispatchKeyEvent(event);
 	}
 
