@@ -149,7 +149,7 @@ class BreathAnimator(private val container: View, private val view: View, privat
                   translationY = Math.max(translationY, buffers - top)
                 } else {
                   translationY = Math.min(
-                      translationY, container.bottom - bottom - buffers)
+                      translationY, container.height - bottom - buffers)
                 }
                 endY.set(translationY)
               }
