@@ -120,6 +120,7 @@ public class FlowLayout extends ViewGroup {
           width = child.getMeasuredWidth();
           sumHeight += spacing + childHeight;
           childHeight = 0;
+          rowCount = 0;
         }
       }
 
