@@ -155,15 +155,16 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Clear the postponed status and start the current song if it isn't playing.
+     * Clear the postponed status and start the current song if it isn't playing and not paused.
      */
     public void clearPostpone() {
         if (!postponed) {
             return;
         }
         postponed = false;
-        if (!player.isPlaying() && currentSong != null) {
+        if (!paused && !player.isPlaying() && currentSong != null) {
             player.start();
+            playingSubject.onNext(true);
         }
     }
 
@@ -237,8 +238,12 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
                 if (afd == null) {
                     return false;
                 }
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
+                finally {
+                    afd.close();
+                }
             }
             else {
                 player.setDataSource(song.uri);
