@@ -445,7 +445,17 @@ public class OneDriveHelper {
     // The remote stream is opened before the local file is created. A failure here therefore
     // leaves no file behind.
     InputStream in = itemBuilder.getItems(itemId).getContent().buildRequest().get();
-    File out = AppDirs.createTempFile("onedrive");
+    File out;
+    try {
+      out = AppDirs.createTempFile("onedrive");
+    } catch (Exception e) {
+      try {
+        in.close();
+      } catch (IOException ignored) {
+        // ignore
+      }
+      throw e;
+    }
 
     Logger.debug(TAG, "downloading file %s", itemId);
 
