@@ -40,6 +40,7 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
         // Keyed by localId, so an item reported twice within one buffer is kept once, and the last
         // report wins.
         val siblings = HashMap<String, ScannedItem>()
+        var scanFailed = false
         val onedriveDirs = Settings2.getOnedriveDirsNow()
         if (onedriveDirs != null) {
             val dirIds = onedriveDirs
@@ -74,10 +75,14 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
                             if (e.isError(OneDriveErrorCodes.ItemNotFound)) {
                                 Logger.warn(tag, "unable to walk up %s because some elements are no longer available, remove from selected folders", folderId)
                                 Settings2.removeOnedriveDirs(listOf(folderId))
+                            } else {
+                                scanFailed = true
                             }
                         } else if (e is ParentMismatchedException) {
                             Logger.warn(tag, "unable to walk up %s because some elements are moved elsewhere, remove from selected folders", folderId)
                             Settings2.removeOnedriveDirs(listOf(folderId))
+                        } else {
+                            scanFailed = true
                         }
                     }
 
@@ -114,9 +119,9 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
             siblings.clear()
         }
 
-        // A cancelled scan leaves unseen rows unmarked, and the sweep would flag them deleted. All
-        // rows are marked indexed again and the counts are not recomputed.
-        if (subscriber.isUnsubscribed) {
+        // A cancelled or failed scan leaves unseen rows unmarked, and the sweep would flag them
+        // deleted. All rows are marked indexed again; after a cancel the counts are not recomputed.
+        if (subscriber.isUnsubscribed || scanFailed) {
             Logger.debug(tag, "premature sync termination")
             // reset index status on unsubscription
             BatchQuery.create(dao) { batch: List<OneDriveCache> ->
@@ -126,7 +131,9 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
                 Logger.debug(tag, "mark %d items as indexed (recover)", batch.size)
                 dao.updateInTx(batch)
             }.runInBatches()
-            return
+            if (subscriber.isUnsubscribed) {
+                return
+            }
         }
 
         // Each batch flags its rows deleted, so they drop out of UnindexedQuery. That is why the
