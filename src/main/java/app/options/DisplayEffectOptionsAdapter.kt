@@ -88,6 +88,7 @@ class DisplayEffectOptionsAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, Str
         } else if ((value.first != null && (value.first) == 4 && !this.flagged)) {
             // option 4 gets a different icon while the flag is off
             binding.secondImage.setImageResource(R.drawable.option_unavailable)
+            binding.secondImage.setSelected(false)
         } else {
             binding.secondImage.setImageResource(R.drawable.option_check)
             binding.secondImage.setSelected(false)
