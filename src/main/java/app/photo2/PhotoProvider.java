@@ -684,7 +684,7 @@ public class PhotoProvider {
         return targetSize;
     }
 
-    private FaceFocus detectFace(Bitmap bitmap) {
+    private synchronized FaceFocus detectFace(Bitmap bitmap) {
         if (faceDetector == null) {
             synchronized (this) {
                 if (faceDetector == null) {
