@@ -309,6 +309,14 @@ public class Settings2 {
     }
 
     /**
+     * Whether path is parent itself or lies in it, matched by whole path segments.
+     */
+    public static boolean isUnder(String path, String parent) {
+        return path.startsWith(parent) && (parent.endsWith("/")
+                || path.length() == parent.length() || path.charAt(parent.length()) == '/');
+    }
+
+    /**
      * Appends albums that are not already stored, matching by exact string. Example: with "a:b"
      * stored, adding ["b", "c"] saves "a:b:c". Empty entries in the stored string are dropped
      * along the way.
@@ -373,11 +381,11 @@ public class Settings2 {
                     if (existingPath.equals(path)) {
                         Logger.debug("FTSettings", "[%s] folder already added: %s", key, path);
                         needAdd = false;
-                    } else if (path.startsWith(existingPath)) {
+                    } else if (isUnder(path, existingPath)) {
                         // Parent folder already selected
                         Logger.debug("FTSettings", "[%s] folder %s already covered by %s", key, path, existingPath);
                         needAdd = false;
-                    } else if (existingPath.startsWith(path)) {
+                    } else if (isUnder(existingPath, path)) {
                         // Drop obsolete child folder
                         Logger.debug("FTSettings", "[%s] existing folder is obsolete: %s", key, existingPath);
                         continue;
@@ -415,7 +423,7 @@ public class Settings2 {
                         removed = true;
                         break;
                     }
-                    if (path.startsWith(addedDir)) {
+                    if (isUnder(path, addedDir)) {
                         Logger.debug("FTSettings", "[%s] excluded child folder removed: %s", excludeKey, path);
                         removed = true;
                         break;
@@ -486,7 +494,7 @@ public class Settings2 {
                         keep = false;
                         break;
                     }
-                    if (existingDir.startsWith(dir)) {
+                    if (isUnder(existingDir, dir)) {
                         Logger.debug("FTSettings", "[%s] child folder removed: %s", key, existingDir);
                         keep = false;
                         break;
@@ -514,7 +522,7 @@ public class Settings2 {
                     }
                     boolean removed = false;
                     for (String dir : dirs) {
-                        if (excluded.startsWith(dir)) {
+                        if (isUnder(excluded, dir)) {
                             Logger.debug("FTSettings", "[%s] excluded child folder removed: %s", excludeKey, excluded);
                             removed = true;
                             break;
@@ -532,7 +540,7 @@ public class Settings2 {
                         if (TextUtils.equals(addedDir, dir)) {
                             continue;
                         }
-                        if (addedDir.startsWith(dir)) {
+                        if (isUnder(addedDir, dir)) {
                             Logger.debug("FTSettings", "[%s] excluded folder added: %s (parent %s is selected)", excludeKey, addedDir, dir);
                             newExcluded.add(addedDir);
                             break;
@@ -1161,9 +1169,8 @@ public class Settings2 {
 
     public static void addTransition(int effect) {
         Logger.debug("FTSettings", "add transition %d", effect);
-        // This reads with parseTransitionList, so an unset key starts from an empty list, not from
-        // the default [6].
-        List<Integer> list = parseTransitionList(instance.prefs.getString("transition_effects", null));
+        // This reads with parseTransitionEffects, so an unset key starts from the default [6].
+        List<Integer> list = new ArrayList<>(parseTransitionEffects(instance.prefs.getString("transition_effects", null)));
         if (!list.contains(effect)) {
             list.add(effect);
             // Save
