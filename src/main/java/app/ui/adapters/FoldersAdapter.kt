@@ -64,8 +64,8 @@ open class FoldersAdapter(
 
     private var currentPath: String? = null
     /**
-     * True when currentPath starts with any selected path; every folder row then shows checked
-     * unless it is excluded.
+     * True when currentPath is or lies under any selected path; every folder row then shows
+     * checked unless it is excluded.
      */
     private var hasSelectedAncestor = false
 
@@ -144,15 +144,19 @@ open class FoldersAdapter(
         return paths
     }
 
+    private fun isSameOrUnder(path: String, parent: String): Boolean {
+        return path == parent || path.startsWith(if (parent.endsWith("/")) parent else "$parent/")
+    }
+
     /**
-     * A plain prefix test, so a currentPath equal to a selected path also counts.
+     * A path segment prefix test, so a currentPath equal to a selected path also counts.
      */
     private fun updateHasSelectedAncestor() {
         hasSelectedAncestor = false
         val path = currentPath
         if (!path.isNullOrEmpty()) {
             for (item in selected) {
-                if (path.startsWith(item)) {
+                if (isSameOrUnder(path, item)) {
                     hasSelectedAncestor = true
                     break
                 }
@@ -173,7 +177,7 @@ open class FoldersAdapter(
             for (i in 0..size - 1) {
                 val item = data[i]
                 if (item is PathEntry && item.path == folder) {
-                    notifyItemChanged(i)
+                    refreshItem(item)
                     break
                 }
             }
@@ -372,7 +376,7 @@ open class FoldersAdapter(
                 val selItr = selected.iterator()
                 while (selItr.hasNext()) {
                     val item = selItr.next()
-                    if (item.startsWith(folder)) {
+                    if (isSameOrUnder(item, folder)) {
                         // drop selected folders that lie under the deselected one
                         selItr.remove()
                     } else {
@@ -395,7 +399,7 @@ open class FoldersAdapter(
             val item = excludeItr.next()
 
             for (sel in selected) {
-                if (item.startsWith(sel)) {
+                if (isSameOrUnder(item, sel)) {
                     // skip current excluded item
                     continue@outer
                 }
@@ -408,7 +412,7 @@ open class FoldersAdapter(
 
         // check if unselected folder reside under any of selected
         for (item in selected) {
-            if (folder.startsWith(item)) {
+            if (isSameOrUnder(folder, item)) {
                 excluded.add(folder)
                 changed = true
                 break
@@ -420,7 +424,7 @@ open class FoldersAdapter(
             for (i in 0..size - 1) {
                 val d = data[i]
                 if (d is PathEntry && d.path == folder) {
-                    notifyItemChanged(i)
+                    refreshItem(d)
                     break
                 }
             }
