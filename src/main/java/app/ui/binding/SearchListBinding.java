@@ -61,6 +61,10 @@ public final class SearchListBinding {
     this.contentLayout = contentLayout;
   }
 
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
   public static SearchListBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
     // Inflates detached and adds the root by hand. attachToParent true requires a non-null parent.
