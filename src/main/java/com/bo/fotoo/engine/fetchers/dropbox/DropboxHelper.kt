@@ -52,6 +52,7 @@ class DropboxHelper(private val context: Context) {
      * lets onResume iterate while listeners are added or removed.
      */
     private val listeners = CopyOnWriteArrayList<WeakReference<LinkListener>>()
+    @Volatile
     private var dropboxClient: DbxClientV2? = null
 
     /**
@@ -107,7 +108,7 @@ class DropboxHelper(private val context: Context) {
                     .get()
                     .build()
             try {
-                okHttpClient.newCall(request).execute()
+                okHttpClient.newCall(request).execute().close()
                 status.state = Tls12Settings.Status.State.YES
                 Logger.verbose(TAG, "device compatible with tls 1.2")
             } catch (e : IOException) {
@@ -271,14 +272,13 @@ class DropboxHelper(private val context: Context) {
      */
     private val client: DbxClientV2
         get() {
-            if (dropboxClient == null) {
-                synchronized(this@DropboxHelper) {
-                    if (dropboxClient == null) {
-                        dropboxClient = createClientFromStoredKey()
-                    }
-                }
+            dropboxClient?.let { return it }
+            synchronized(this@DropboxHelper) {
+                dropboxClient?.let { return it }
+                val c = createClientFromStoredKey()
+                dropboxClient = c
+                return c
             }
-            return dropboxClient!!
         }
 
     val isKeyStored: Boolean
