@@ -13,6 +13,7 @@ import com.google.api.client.util.Sleeper
 import logging.Logger
 import net.openid.appauth.AuthorizationException
 import java.io.IOException
+import java.io.InterruptedIOException
 
 class GoogleAppAuthRequestInitializer(
         private val accountId: Int,
@@ -67,6 +68,7 @@ class GoogleAppAuthRequestInitializer(
         }
     }
 
+    @Synchronized
     @Throws(IOException::class)
     fun fetchToken(url: GenericUrl): String {
         // Each fetch starts a fresh backoff schedule.
@@ -95,7 +97,11 @@ class GoogleAppAuthRequestInitializer(
                 throw e
             }
             Logger.info(TAG, "ready to retry: %s", url)
-        } catch (ignored: InterruptedException) {
+        } catch (ie: InterruptedException) {
+            Thread.currentThread().interrupt()
+            val interrupted = InterruptedIOException("interrupted while waiting to retry: $url")
+            interrupted.initCause(ie)
+            throw interrupted
         }
     }
 
