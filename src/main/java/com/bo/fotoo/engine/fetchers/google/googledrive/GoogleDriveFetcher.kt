@@ -63,6 +63,7 @@ class GoogleDriveFetcher(private val helper: GoogleDriveHelper) : IndexedQueue<D
         val dao = PhotoStore.getDatabase().googleDriveCacheDao
         val photo = descriptor as DriveFileRecord
         var cache = dao.load(photo.fileId)
+                ?: throw RuntimeException("google drive photo: cache not found")
         return resolveCachedFile(dao, cache)
     }
 
