@@ -366,10 +366,11 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
                 throw e;
             }
 
+            String recoverAccountName = accountName;
             unlink();
 
-            // The Play Services and generic auth-error paths fall through and return null.
-            // execute() treats a null result as an early completion.
+            // The Play Services path falls through and returns null; other auth errors are
+            // rethrown. execute() treats a null result as an early completion.
             if (e instanceof GooglePlayServicesAvailabilityException) {
                 final Activity activity = host.getActivity();
                 if (activity != null) {
@@ -381,6 +382,8 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
             } else if (e instanceof UserRecoverableAuthException) {
                 Logger.debug(TAG, "google drive account not authorized, recovering");
 
+                accountName = recoverAccountName;
+
                 host.startActivityForResult(
                         ((UserRecoverableAuthException) e).getIntent(),
                         REQ_AUTH_GOOGLE_DRIVE2
@@ -389,6 +392,8 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
                 // linkAccount's subscriber ignores this exception while the recovery screen runs.
                 // The result arrives as REQ_AUTH_GOOGLE_DRIVE2.
                 throw new GoogleDriveUnauthorizedException();
+            } else {
+                throw e;
             }
         }
 
