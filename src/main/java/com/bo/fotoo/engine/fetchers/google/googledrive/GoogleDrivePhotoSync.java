@@ -89,9 +89,11 @@ public class GoogleDrivePhotoSync {
           if (err != null) {
             if (err.getCode() == 404) {
               Settings2.removeGdriveDirs(Collections.singletonList(path));
+              return;
             }
           }
         }
+        throw new RuntimeException(e);
       }
 
       @Override
@@ -139,12 +141,14 @@ public class GoogleDrivePhotoSync {
     folderQuery.setCallback(new GoogleDriveHelper.FileQueryCallback() {
       @Override
       public void onError(Exception e) {
-        // Errors while listing subfolders are ignored unless the sync was cancelled, so that
-        // folder's nested photos are simply missed.
+        // Errors while listing subfolders abort the sync unless the sync was cancelled, so that
+        // folder's nested photos are not reported as gone.
         if (cancelSignal != null && cancelSignal.isCancelled()) {
           Logger.info("GDPhotoSync", "sync interrupted %s", cancelSignal);
           folderQuery.cancel();
+          return;
         }
+        throw new RuntimeException(e);
       }
 
       @Override
