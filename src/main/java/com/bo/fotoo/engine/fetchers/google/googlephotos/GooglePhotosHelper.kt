@@ -562,10 +562,9 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
                 // The body is written to the output file and then closed. The returned body is
                 // already closed and must not be read.
                 val body = response.body()!!
-                val sink = output.sink().buffer()
-                sink.writeAll(body.source())
-                sink.close()
-                body.close()
+                body.use {
+                    output.sink().buffer().use { sink -> sink.writeAll(it.source()) }
+                }
                 return body
             }
         })
