@@ -183,7 +183,7 @@ class GooglePhotosIndexer(
         // Cancellation is checked only between albums.
         if (subscriber.isUnsubscribed) {
           Logger.i(logTag, "unsubscribed, stop indexing")
-          return
+          break
         }
         // Query album index time.
         val album = albumDao.load(albumId) as GooglePhotosAlbumCache?;
@@ -281,6 +281,7 @@ class GooglePhotosIndexer(
             ).runInBatches()
           } catch (e: Exception) {
             Logger.e(logTag, e, "failed to index selected album %s", albumId)
+            map.clear()
             // An album that is forbidden or not found still counts as indexed.
             if (!albumIndexed && e is GooglePhotosNetworkException) {
               // A forbidden or missing album still gets its index time updated, so it obeys the
