@@ -194,7 +194,7 @@ class LanHelper(
                 left.name.orEmpty().compareTo(right.name.orEmpty())
         }
 
-        // Removes cached entries (and their files) whose path is not under the given server path.
+        // Removes cached entries (and their files) whose path is under the given server path.
         private fun clearStaleCaches(serverPath: String) {
             try {
                 val dao = PhotoStore.getDatabase().lanCacheDao
@@ -204,6 +204,7 @@ class LanHelper(
                     val cache = iter.next()
                     if (!cache.path.startsWith(serverPath)) {
                         iter.remove()
+                    } else {
                         val cachePath = cache.cache
                         if (cachePath != null && cachePath.isNotEmpty()) {
                             File(cachePath).delete()
