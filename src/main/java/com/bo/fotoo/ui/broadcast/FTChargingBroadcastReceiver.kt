@@ -95,7 +95,13 @@ class FTChargingBroadcastReceiver : BroadcastReceiver() {
     calStart.set(Calendar.MINUTE, schedule.start.minute)
     calStart.set(Calendar.SECOND, 0)
     calStart.set(Calendar.MILLISECOND, 0)
-    val startTime: Long = calStart.timeInMillis
+    var startTime: Long = calStart.timeInMillis
+    // A window that crosses midnight and has not yet reached today's start began yesterday.
+    val crossesMidnight = schedule.stop.hour * 60 + schedule.stop.minute <
+        schedule.start.hour * 60 + schedule.start.minute
+    if (crossesMidnight && startTime - now > 0) {
+      startTime -= DateUtils.DAY_IN_MILLIS
+    }
     // A start time later today means inactive.
     if (startTime - now > 0) {
       Logger.i(TAG, "charging inactive: before active hours")
