@@ -31,7 +31,9 @@ public abstract class BaseFileSelectDialog extends BaseDialog {
     @Override
     public void onConfigurationChanged(Configuration config) {
         // Rotation changes heightPixels, so the 70% height is worked out again.
-        updateHeight();
+        if (selectView != null) {
+            updateHeight();
+        }
     }
 
     protected abstract BaseFileSelectView createSelectView();
