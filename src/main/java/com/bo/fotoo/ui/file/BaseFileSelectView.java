@@ -402,7 +402,7 @@ public abstract class BaseFileSelectView extends LinearLayout
         }
         isSearching = false;
 
-        if (!keepBackVisible) {
+        if (!keepBackVisible && (adapter == null || !adapter.isSelectMode())) {
             mIvBack.setVisibility(View.GONE);
         }
         mIvSearch.setImageResource(R.drawable.ic_search_vd_theme_24);
