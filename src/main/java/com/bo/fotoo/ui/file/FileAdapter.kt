@@ -93,11 +93,12 @@ class FileAdapter(val listener: FileAdapter.FileAdapterListener) :
             return
         }
 
-        // If any file is unselected, every file is selected. Otherwise every file is deselected.
-        // Only paths that actually change are notified.
-        val selectAll = files.any { !it.isDirectory && !isPathSelected(it) }
+        // If any shown file is unselected, every shown file is selected. Otherwise every shown
+        // file is deselected. Only paths that actually change are notified.
+        val shown = if (TextUtils.isEmpty(searchQuery)) files else searchResults
+        val selectAll = shown.any { !it.isDirectory && !isPathSelected(it) }
 
-        files.forEachIndexed { i, f ->
+        shown.forEachIndexed { i, f ->
             if (!f.isDirectory) {
                 if (selectAll) {
                     if (selectedPaths.add(f.path)) {
