@@ -183,8 +183,8 @@ abstract class FileListView(context: Context, attrs: AttributeSet?) : LinearLayo
         }
         searchActive = false
 
-        // The back icon stays if a subclass asked for it with showBackButton.
-        if (!keepBackVisible) {
+        // The back icon stays if a subclass asked for it with showBackButton or select mode is on.
+        if (!keepBackVisible && !adapter.isSelectMode) {
             binding.iconOne.visibility = View.GONE
             backText.visibility = View.GONE
         }
