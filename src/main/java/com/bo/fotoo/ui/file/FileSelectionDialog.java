@@ -76,7 +76,9 @@ public abstract class FileSelectionDialog extends FullScreenDialog {
   @Override
   public void onConfigurationChanged2(Configuration newConfig) {
     // heightPixels can change with rotation, so the height is recomputed.
-    updateContentHeight();
+    if (contentView != null) {
+      updateContentHeight();
+    }
   }
 
   @Override
