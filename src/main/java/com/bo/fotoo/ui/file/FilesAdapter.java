@@ -129,6 +129,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileHolder> 
             }
         }
 
+        boolean changed = false;
         for (int i = 0, size = allFiles.size(); i < size; i++) {
             FileItem fi = allFiles.get(i);
             if (fi.isDirectory) {
@@ -139,19 +140,22 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileHolder> 
                 // Set add and remove return false when nothing changed, so the listener hears only
                 // real changes.
                 if (selectedPaths.add(fi.path)) {
-                    notifyItemChanged(i);
+                    changed = true;
                     if (listener != null) {
                         listener.onFileSelectChanged(fi, true);
                     }
                 }
             } else {
                 if (selectedPaths.remove(fi.path)) {
-                    notifyItemChanged(i);
+                    changed = true;
                     if (listener != null) {
                         listener.onFileSelectChanged(fi, false);
                     }
                 }
             }
+        }
+        if (changed) {
+            notifyDataSetChanged();
         }
     }
 
@@ -277,6 +281,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileHolder> 
                     onCheckedChanged(cbSelect, true);
                     notifyItemChanged(getAdapterPosition());
                 }
+                return true;
             }
             return false;
         }
