@@ -79,6 +79,7 @@ class AlbumSelectView(
     }
 
     override fun onDetachedFromWindow() {
+        syncDialog?.dismiss()
         libraryLoader.dispose()
         sharedLoader.dispose()
         super.onDetachedFromWindow()
@@ -300,6 +301,10 @@ class AlbumSelectView(
 
     override fun onAllPagesLoaded() {
         if (currentPath2.isNullOrEmpty()) {
+            return
+        }
+        // Both loaders report here; ignore completion unless the category on screen has finished.
+        if (loaderFor(currentPath2)?.isEndReached != true) {
             return
         }
 
