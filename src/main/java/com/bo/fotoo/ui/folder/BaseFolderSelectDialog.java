@@ -27,6 +27,7 @@ public  abstract class    BaseFolderSelectDialog extends BaseDialog {
 
     // Sizes the folder view to 70% of the screen height.
     private void adjustHeight() {
+        if (folderView == null) return;
         int height = (int) (getContext().getResources().getDisplayMetrics().heightPixels * 0.7d);
         folderView.setMinimumHeight(height);
         // Setting both the minimum and the layout height keeps the picker at 70% even when the
