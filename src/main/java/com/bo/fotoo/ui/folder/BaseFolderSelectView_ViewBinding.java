@@ -25,6 +25,8 @@ public class BaseFolderSelectView_ViewBinding implements Unbinder {
 
   private TextWatcher view2;
 
+  private View viewSearch;
+
   public BaseFolderSelectView_ViewBinding(final BaseFolderSelectView target, View source) {
     target.mLayoutTitle = Utils.findRequiredViewAsType(source, R.id.ft_ll_title, "field 'mLayoutTitle'", LinearLayout.class);
     target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.ft_tv_title, "field 'mTvTitle'", TextView.class);
@@ -49,6 +51,7 @@ public class BaseFolderSelectView_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(view2);
+    viewSearch = view;
     view = Utils.findRequiredView(source, R.id.ft_iv_back, "field 'mIvBack' and method 'clickBack'");
     target.mIvBack = Utils.castView(view, R.id.ft_iv_back, "field 'mIvBack'", ImageView.class);
     // Debounced clicks ignore taps that arrive right after a previous one, so a quick double tap
@@ -81,5 +84,14 @@ public class BaseFolderSelectView_ViewBinding implements Unbinder {
     target.mListView = Utils.findRequiredViewAsType(source, R.id.ft_rv_list, "field 'mListView'", RecyclerView.class);
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.ft_progress, "field 'mProgressBar'", ContentLoadingProgressBar.class);
     target.mTvEmpty = Utils.findRequiredViewAsType(source, R.id.ft_empty, "field 'mTvEmpty'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    if (viewSearch != null) {
+      ((TextView) viewSearch).removeTextChangedListener(view2);
+    }
+    viewSearch = null;
+    view2 = null;
   }
 }
