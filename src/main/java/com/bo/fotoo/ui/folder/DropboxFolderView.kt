@@ -124,8 +124,8 @@ internal class DropboxFolderView(
     }
 
     /**
-     * Returns the next-page cursor, or null when there are no more pages. A DbxException also
-     * returns null, so paging ends without the error reaching the subscriber.
+     * Returns the next-page cursor, or null when there are no more pages. A DbxException is
+     * logged and rethrown, so the error reaches the subscriber.
      */
     private fun listFolder(path: String): String? {
         try {
@@ -145,7 +145,7 @@ internal class DropboxFolderView(
             }
         } catch (e: DbxException) {
             Logger.e(logTag, e, "error listing folder %s", path)
-            return null
+            throw e
         }
     }
 
@@ -155,7 +155,10 @@ internal class DropboxFolderView(
                 val result = client.files()
                     .listFolderContinue(cursor) // consume all entries
                 for (entry in result.entries) {
-                    if (entry is FolderMetadata) {
+                    if (entry is FolderMetadata && !entry.name.isNullOrEmpty() && !entry.name.startsWith(
+                            "."
+                        )
+                    ) {
                         val folder = PathEntry(entry.name, entry.pathLower)
                         folderCache.addFolder(entry.pathLower, folder)
                     }
