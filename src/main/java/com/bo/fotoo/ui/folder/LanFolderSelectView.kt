@@ -623,8 +623,8 @@ class LanFolderSelectView(
             onItemClick(selected)
         } else {
             Settings2.replaceSmbServer(server, smb)
-            // The list is only redrawn when the display name changed.
-            if (server.name != finalName) {
+            // The list is only redrawn when the display name or the path changed.
+            if (server.name != finalName || server.path != path) {
                 refresh(true)
             }
             if (server.path != path) {
