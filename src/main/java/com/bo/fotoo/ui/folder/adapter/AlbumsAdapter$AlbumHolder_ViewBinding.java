@@ -27,4 +27,8 @@ public class AlbumsAdapter$AlbumHolder_ViewBinding implements Unbinder {
     // Pixel width used as the thumbnail resize target in AlbumHolder.bind.
     target.imageSize = res.getDimensionPixelSize(R.dimen.dialog_folder_select_item_thumb_width);
   }
+
+  @Override
+  public void unbind() {
+  }
 }
