@@ -89,8 +89,8 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.BaseHold
     private String currentPath;
 
     /**
-     * True when currentPath starts with a selected path, which checks every row of the current
-     * listing.
+     * True when currentPath is or lies under a selected path, which checks every row of the
+     * current listing.
      */
     private boolean currentPathSelected;
 
@@ -116,9 +116,10 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.BaseHold
             selectedAncestors.addAll(splitAncestorPaths(path));
             // Selecting a path explicitly overrides an earlier exclusion of it.
             excludedPaths.remove(path);
-            int count = folders.size();
+            List<FolderItem> list = isUnfiltered() ? folders : filteredFolders;
+            int count = list.size();
             for (int i = 0; i < count; ++i) {
-                FolderItem item = folders.get(i);
+                FolderItem item = list.get(i);
                 if (item instanceof FolderEntry) {
                     FolderEntry t = (FolderEntry) item;
                     if (t.path.equals(path)) {
@@ -262,12 +263,20 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.BaseHold
             return;
         }
         for (String p : selectedPaths) {
-            // Plain string prefix test on the path.
-            if (currentPath.startsWith(p)) {
+            // Prefix test on whole path segments.
+            if (isPathWithin(currentPath, p)) {
                 currentPathSelected = true;
                 break;
             }
         }
+    }
+
+    private static boolean isPathWithin(String path, String parent) {
+        if (!path.startsWith(parent)) {
+            return false;
+        }
+        return path.length() == parent.length() || parent.endsWith("/")
+            || path.charAt(parent.length()) == '/';
     }
 
     /**
@@ -294,7 +303,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.BaseHold
             Iterator<String> iterator = selectedPaths.iterator();
             while (iterator.hasNext()) {
                 String p = iterator.next();
-                if (p.startsWith(path)) {
+                if (isPathWithin(p, path)) {
                     iterator.remove();
                 } else {
                     selectedAncestors.addAll(splitAncestorPaths(p));
@@ -309,7 +318,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.BaseHold
             String p = iterator.next();
             boolean outdated = true;
             for (String q : selectedPaths) {
-                if (p.startsWith(q)) {
+                if (isPathWithin(p, q)) {
                     outdated = false;
                     break;
                 }
@@ -322,13 +331,13 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.BaseHold
 
         boolean contained = false;
         for (String p : selectedPaths) {
-            if (path.startsWith(p)) {
+            if (isPathWithin(path, p)) {
                 contained = true;
                 break;
             }
         }
 
-        // The path inherits a check from a selected prefix, so it must be excluded to read as
+        // The path inherits a check from a selected ancestor, so it must be excluded to read as
         // unchecked.
         if (contained) {
             excludedPaths.add(path);
@@ -336,9 +345,10 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.BaseHold
         }
 
         if (changed) {
-            int count = folders.size();
+            List<FolderItem> list = isUnfiltered() ? folders : filteredFolders;
+            int count = list.size();
             for (int i = 0; i < count; ++i) {
-                FolderItem item = folders.get(i);
+                FolderItem item = list.get(i);
                 if (item instanceof FolderEntry) {
                     FolderEntry t = (FolderEntry) item;
                     if (t.path.equals(path)) {
