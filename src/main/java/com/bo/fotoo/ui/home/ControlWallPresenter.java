@@ -346,6 +346,7 @@ public class ControlWallPresenter extends BasePresenter {
 
         // Cancels a running fade so two animations never drive the same alpha.
         if (showHideAnimator != null) {
+            showHideAnimator.removeAllListeners();
             showHideAnimator.cancel();
         }
 
@@ -357,7 +358,7 @@ public class ControlWallPresenter extends BasePresenter {
 
         overlay.setVisibility(View.VISIBLE);
         controlWall.setVisibility(View.VISIBLE);
-        controlWall.setLocked(false);
+        controlWall.setLocked(Preferences.settingsLockedPref().b());
 
         // Overlay and wall fade in together over 500 ms, alongside the wall's own start animation.
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(overlay, View.ALPHA, 0f, 1f);
@@ -477,6 +478,7 @@ public class ControlWallPresenter extends BasePresenter {
             b.d.a.a_2.a(tag, "no timer set");
 
             handler.removeCallbacks(shutdownRunnable);
+            handler.removeCallbacks(reminderRunnable);
 
             hideShutdownCountDown();
         }
