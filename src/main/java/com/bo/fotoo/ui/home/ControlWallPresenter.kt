@@ -371,6 +371,7 @@ internal class ControlWallPresenter(
             // The wall-clock start lets stopTimer measure how long this run lasted. A non-zero
             // value also marks the timer as running.
             timerStartTime = System.currentTimeMillis()
+            handler.removeCallbacks(shutdownRunnable)
             handler.postDelayed(shutdownRunnable, shutdownMillis)
             // Removing before posting keeps a single pending reminder when startTimer runs again.
             handler.removeCallbacks(reminderRunnable)
