@@ -15,7 +15,13 @@ import com.bo.fotoo.R;
  * bind time, not on first use.
  */
 public class ControlWallPresenter_ViewBinding implements Unbinder {
+    private ControlWallPresenter target;
+
+    private View view2;
+
     public ControlWallPresenter_ViewBinding(final ControlWallPresenter target, View view) {
+        this.target = target;
+
         target.overlay = Utils.findRequiredView(view, R.id.overlay, "field 'overlay'");
         
         target.layoutFitSystem = Utils.findRequiredViewAsType(view, R.id.layout_fit_system, "field 'layoutFitSystem'", FrameLayout.class);
@@ -26,7 +32,7 @@ public class ControlWallPresenter_ViewBinding implements Unbinder {
         
         target.tvShutdownCountDown = Utils.findRequiredViewAsType(view, R.id.tv_shutdown_count_down, "field 'tvShutdownCountDown'", TextView.class);
         
-        View view2 = Utils.findRequiredView(view, R.id.tv_btn_shutdown_cancel, "method 'onClickShutdownCancel'");
+        view2 = Utils.findRequiredView(view, R.id.tv_btn_shutdown_cancel, "method 'onClickShutdownCancel'");
         // The debouncing listener ignores rapid repeat clicks, so one tap cancels the timer once.
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -34,5 +40,21 @@ public class ControlWallPresenter_ViewBinding implements Unbinder {
                 target.onClickShutdownCancel();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        ControlWallPresenter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.overlay = null;
+        target.layoutFitSystem = null;
+        target.controlWall = null;
+        target.layoutShutdownCountDown = null;
+        target.tvShutdownCountDown = null;
+
+        view2.setOnClickListener(null);
+        view2 = null;
     }
 }
