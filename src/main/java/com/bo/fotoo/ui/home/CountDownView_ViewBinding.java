@@ -34,4 +34,8 @@ public class CountDownView_ViewBinding implements Unbinder {
         target.mBottomPadding = Utils.findRequiredView(source, R.id.padding_bottom, "field 'mBottomPadding'");
     }
 
+    @Override
+    public void unbind() {
+    }
+
 }
