@@ -73,8 +73,10 @@ class GestureGuidePresenter(
      * @param animate Whether to animate the appearance
      */
     fun showGuide(animate: Boolean) {
-        if (guideView?.parent != null) {
-            binding.frame.removeView(guideView)
+        val held = guideView
+        if (held?.parent != null) {
+            binding.frame.removeView(held)
+            binding.frame.addView(held)
         }
 
         // A new guide view is created and added only when none is held.
@@ -125,7 +127,7 @@ class GestureGuidePresenter(
 
     override fun handlesBackPress(): Boolean {
         val view = guideView ?: return false
-        // Back first steps to the previous page, and hides the guide on the first page. It is
+        // Back first steps to the previous page, and hides the guide on the first and the last page. It is
         // consumed while a guide is held.
         if (view.goToPreviousPage()) {
             return true
