@@ -112,7 +112,7 @@ public class LockAlertPresenter extends BaseFollower {
             case 1:
             case 2:
                 // Cancels any pending hide, so the lock stays visible while the prompt is open.
-                ViewCompat.animate(mLockView).cancel();
+                ViewCompat.animate(mLockView).setListener(null).cancel();
 
                 PinDialogs.createDialog(activity,
                         lockType,
