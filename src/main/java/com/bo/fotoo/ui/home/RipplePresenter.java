@@ -147,6 +147,7 @@ public class RipplePresenter extends BaseFollower {
                 ripple);
         animate.alpha(1);
         animate.setDuration(animationDuration);
+        animate.setListener(null);
         animate.setInterpolator(new AccelerateDecelerateInterpolator());
         animate.start();
     }
