@@ -344,7 +344,7 @@ public class SlideShowPresenter extends BasePresenter implements ScreenWakeHelpe
             SlideShowManager.getInstance().setPaused(false);
         }
 
-        if (listener != null) listener.onNext();
+        if (listener != null) listener.onResume();
         state = PlaybackState.Normal;
     }
 
