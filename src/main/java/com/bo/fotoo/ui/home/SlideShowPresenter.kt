@@ -844,12 +844,15 @@ class SlideShowPresenter(
 
                     override fun onError(throwable: Throwable) {
                         super.onError(throwable)
+                        if (dialog.isShowing()) {
+                            dialog.dismiss()
+                        }
                         ToastUtils.showResource(context, R.string.shareFailed)
                     }
 
                     override fun onCompleted() {
                         super.onCompleted()
-                        // The progress dialog is dismissed from onCompleted.
+                        // The progress dialog is dismissed from onCompleted or onError.
                         if (dialog.isShowing()) {
                             dialog.dismiss()
                         }
