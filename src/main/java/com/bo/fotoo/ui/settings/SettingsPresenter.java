@@ -915,6 +915,9 @@ public class SettingsPresenter extends BasePresenter {
     }
 
     public void showRemindRatingDialog() {
+        if (activity.isFinishing()) {
+            return;
+        }
         if (remindRatingDialog != null && remindRatingDialog.isShowing()) {
             return;
         }
