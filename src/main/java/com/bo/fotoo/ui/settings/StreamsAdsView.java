@@ -77,27 +77,27 @@ public class StreamsAdsView extends FrameLayout {
     }
 
     public boolean isDropboxEnabled() {
-        return streamsView.isDropboxEnabled();
+        return streamsView.isDropboxSelected();
     }
 
     public boolean isGalleryEnabled() {
-        return streamsView.isGalleryEnabled();
+        return streamsView.isGallerySelected();
     }
 
     public boolean isGoogleDriveEnabled() {
-        return streamsView.isGoogleDriveEnabled();
+        return streamsView.isGoogleDriveSelected();
     }
 
     public boolean isGooglePhotosEnabled() {
-        return streamsView.isGooglePhotosEnabled();
+        return streamsView.isGooglePhotosSelected();
     }
 
     public boolean isLanEnabled() {
-        return streamsView.isLanEnabled();
+        return streamsView.isLanSelected();
     }
 
     public boolean isOneDriveEnabled() {
-        return streamsView.isOneDriveEnabled();
+        return streamsView.isOneDriveSelected();
     }
 
     public boolean isPicasaEnabled() {
@@ -158,7 +158,7 @@ public class StreamsAdsView extends FrameLayout {
         streamsView.setLanEnabled(enabled);
     }
 
-    public void setOnInteractListener(StreamsView.OnInteractListener onInteractListener) {
+    public void setOnInteractListener(StreamsView.InteractListener onInteractListener) {
         streamsView.setOnInteractListener(onInteractListener);
     }
 
