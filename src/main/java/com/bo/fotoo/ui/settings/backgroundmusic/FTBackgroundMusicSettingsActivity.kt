@@ -201,6 +201,11 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
         adapter.notifyDataSetChanged()
     }
 
+    override fun onDestroy() {
+        player.release()
+        super.onDestroy()
+    }
+
     private fun togglePlayback(song: Song) {
         if (player.isPlaying) {
             player.stop()
@@ -217,6 +222,7 @@ class FTBackgroundMusicSettingsActivity : ToolbarActivity() {
         player.reset()
         // Cleared before loading, so if prepare throws, no row keeps showing the stop icon.
         currentSong = null
+        adapter.notifyDataSetChanged()
         try {
             if (song.resourceId > 0) {
                 val afd = resources.openRawResourceFd(song.resourceId) ?: return
