@@ -412,6 +412,9 @@ public class CustomizeDialogFragment extends BaseDialogFragment {
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
+            if (list == null || list.isEmpty()) {
+                return null;
+            }
             Address address = list.get(0);
             String city = address.getLocality();
             if (TextUtils.isEmpty(city)) {
