@@ -70,6 +70,9 @@ class DecorDateOptionsDialog(
      */
     private var flagsDirty = false
 
+    /** True while onCreate restores the chips from the stored flags. */
+    private var restoring = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ft_dialog_decor_date_options)
@@ -93,6 +96,7 @@ class DecorDateOptionsDialog(
             onEnabledChanged(button, b)
         }
 
+        restoring = true
         if (BitFlags.has(flags, 2)) {
             chipMonthDay.isChecked = true
         }
@@ -111,6 +115,7 @@ class DecorDateOptionsDialog(
         if (BitFlags.has(flags, 64)) {
             chipNumeric.isChecked = true
         }
+        restoring = false
 
         // Runs after the chips are restored, so visibility and the preview match the stored flags.
         updateChipVisibility()
@@ -144,6 +149,7 @@ class DecorDateOptionsDialog(
 
     @OnCheckedChanged
     fun onCheckedChanged() {
+        if (restoring) return
         updateChipVisibility()
         updatePreview()
         // Stored on every change rather than on dismiss, so the setting holds however the dialog
