@@ -74,6 +74,15 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
                 if (stateValue.isNotEmpty()) {
                     try {
                         entry = GsonProvider.get().fromJson(stateValue, ScheduleEntry::class.java)
+                        originalEntry = intent.getStringExtra("EXTRA_ENTRY")
+                            ?.takeIf { it.isNotEmpty() }
+                            ?.let {
+                                try {
+                                    GsonProvider.get().fromJson(it, ScheduleEntry::class.java)
+                                } catch (e: JsonSyntaxException) {
+                                    null
+                                }
+                            }
                         return
                     } catch (e: JsonSyntaxException) {
                         Logger.error("FTScheduleEditActivity", "", e)
@@ -284,13 +293,15 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
             Analytics.track(scheduleEvent)
         }
         refreshToggleState()
-        // prepareSave runs here too and clears unchecked schedules on entry before it is compared
-        // with originalEntry.
+        // prepareSave runs here too and clears unchecked schedules on a copy of entry before it is
+        // compared with originalEntry.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
           override fun handleOnBackPressed() {
-            val saveResult: SaveResult = prepareSave(entry)
+            val pending: ScheduleEntry =
+                GsonProvider.get().fromJson(GsonProvider.get().toJson(entry), ScheduleEntry::class.java)
+            val saveResult: SaveResult = prepareSave(pending)
             if (saveResult == SaveResult.CreateNewEntry ||
-                (saveResult == SaveResult.UpdateExistingEntry && originalEntry != entry)
+                (saveResult == SaveResult.UpdateExistingEntry && originalEntry != pending)
             ) {
                 MaterialDialog.Builder(this@FTScheduleEditActivity)
                     .title(R.string.discard_changes)
