@@ -17,4 +17,8 @@ public class FTScheduleEditActivity_ViewBinding implements Unbinder {
     target.layout = Utils.a(new View[]{Utils.findRequiredView(source, R.id.layout_start, "field 'layout'"), Utils.findRequiredView(source, R.id.layout_stop, "field 'layout'")});
   }
 
+  @Override
+  public void unbind() {
+  }
+
 }
