@@ -35,6 +35,11 @@ public class FTScheduleRepeatOptionsActivity extends ToolbarActivity
 	// extra the mask starts at 0, meaning no days.
 	if (savedInstanceState != null) {
 	  repeatFlags = savedInstanceState.getInt("EXTRA_REPEAT_FLAGS");
+	  if (savedInstanceState.getBoolean("STATE_RESULT_SET")) {
+		resultIntent = new Intent();
+		resultIntent.putExtra("EXTRA_REPEAT_FLAGS", repeatFlags);
+		setResult(Activity.RESULT_OK, resultIntent);
+	  }
 	}
 	MultiChoiceAdapter<Pair<Integer, String>> adapter =
 		new WeekdayAdapter(this, repeatFlags);
@@ -71,6 +76,7 @@ public class FTScheduleRepeatOptionsActivity extends ToolbarActivity
   protected void onSaveInstanceState(Bundle outState) {
 	super.onSaveInstanceState(outState);
 	outState.putInt("EXTRA_REPEAT_FLAGS", repeatFlags);
+	outState.putBoolean("STATE_RESULT_SET", resultIntent != null);
   }
 
   private static class WeekdayAdapter extends MultiChoiceAdapter<Pair<Integer, String>> {
