@@ -29,4 +29,8 @@ public class FTScheduleSettingsActivity_ViewBinding implements Unbinder {
 	});
   }
 
+  @Override
+  public void unbind() {
+  }
+
 }
