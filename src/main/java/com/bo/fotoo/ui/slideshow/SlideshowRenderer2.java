@@ -208,7 +208,7 @@ public class SlideshowRenderer2 implements GLSurfaceView.Renderer, FrameBufferPa
             renderer.recoverBgTexture(bgTextureId, bgTextureWidth, bgTextureHeight);
 
             Bitmap image = currentImage.image;
-            if (image != null) {
+            if (image != null && !image.isRecycled()) {
                 int textureId = GlUtil.uploadTexture(tag, currentImage.image, false);
                 Log2.getLogger(tag).debug("recovering texture: id=%d", textureId);
                 renderer.recoverTexture(textureId, currentImage.image.getWidth(), currentImage.image.getHeight());
