@@ -558,7 +558,7 @@ public class SlideshowRenderer3 extends FrameBufferPass {
         // effect and keeps the old shader to draw the outgoing image.
         if (newTransitionState == STATE_TRANSITION_SECOND) {
             // keep the current display shader
-            if (lastDisplayShader != null) {
+            if (lastDisplayShader != null && lastDisplayShader != displayShader) {
                 lastDisplayShader.release();
             }
             if (lastTexture != -1) {
@@ -568,7 +568,7 @@ public class SlideshowRenderer3 extends FrameBufferPass {
             }
         } else {
             // switch to the new display shader
-            if (lastDisplayShader != null) {
+            if (lastDisplayShader != null && lastDisplayShader != displayShader) {
                 lastDisplayShader.release();
             }
             if (lastTexture != -1) {
