@@ -40,7 +40,7 @@ class FTTextItemView @JvmOverloads constructor(
     }
 
     fun setContent(@StringRes resId: Int) {
-        contentView.setText(resId)
+        if (resId == 0) contentView.text = null else contentView.setText(resId)
         contentView.visibility = if (resId == 0) {
             View.INVISIBLE
         } else {
@@ -58,7 +58,7 @@ class FTTextItemView @JvmOverloads constructor(
     }
 
     fun setSubtitle(@StringRes resId: Int) {
-        subtitleView.setText(resId)
+        if (resId == 0) subtitleView.text = null else subtitleView.setText(resId)
         subtitleView.visibility = if (resId == 0) {
             View.GONE
         } else {
