@@ -44,7 +44,7 @@ class FTTextSwitchItemView @JvmOverloads constructor(
     }
 
     fun setSubtitle(@StringRes resId: Int) {
-        subtitleView.setText(resId)
+        if (resId == 0) subtitleView.text = null else subtitleView.setText(resId)
         subtitleView.visibility = if (resId == 0) {
             View.GONE
         } else {
