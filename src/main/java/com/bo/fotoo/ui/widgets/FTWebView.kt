@@ -36,7 +36,7 @@ class FTWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs
 
         // mixedContentMode only exists from API 21; older versions never reach this setter.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
     }
 
