@@ -46,10 +46,10 @@ class FTDecorationView(context: Context, attrs: AttributeSet?) :
     }
 
     private val legendIcons = intArrayOf(
-        R.drawable.ic_place,
         R.drawable.ic_watermark,
         R.drawable.ic_folder,
-        R.drawable.ic_clock
+        R.drawable.ic_clock,
+        R.drawable.ic_place
     )
 
     private val dateTimeView = FlowLayout(context).apply {
@@ -955,6 +955,7 @@ class FTDecorationView(context: Context, attrs: AttributeSet?) :
             detailsBinding.tvPhotoTimeTaken.visibility = visibility
             updateDetailsPadding()
         }
+        detailsTransition.scheduleUpdate()
     }
 
     fun setDateTimeDisplayAnimation(animation: Int) {
