@@ -54,10 +54,9 @@ public abstract class MultiChoiceAdapter<T> extends RecyclerView.Adapter<MultiCh
 
     public void setItems(List<T> items) {
         this.items.clear();
-        if (items == null) {
-            return;
+        if (items != null) {
+            this.items.addAll(items);
         }
-        this.items.addAll(items);
         notifyDataSetChanged();
     }
 
