@@ -59,6 +59,7 @@ public abstract class SingleChoiceAdapter<T> extends RecyclerView.Adapter<Single
     public void setItems(List<T> items) {
         this.items.clear();
         if (items == null) {
+            notifyDataSetChanged();
             return;
         }
         this.items.addAll(items);
