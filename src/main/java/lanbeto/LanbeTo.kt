@@ -108,9 +108,9 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
                 }
                 6 -> {
                     val shuffleByRange: Int = DisplayRanges.rangeWeights.sum()
-                    // maybeNext is 0 to 38. With cumulative bounds 8, 16, 20, 24, 28, 38 and <=, a
-                    // 17 lands in range 2, and range 0 gets 9 of 39 values.
-                    var maybeNext: Int = random.nextInt(shuffleByRange + 1)
+                    // maybeNext is 0 to 37. With cumulative bounds 8, 16, 20, 24, 28, 38 and <, a
+                    // 17 lands in range 2, and range 0 gets 8 of 38 values.
+                    var maybeNext: Int = random.nextInt(shuffleByRange)
                     var start = 0
 
                     // pick a range by the weights in DisplayRanges.rangeWeights
@@ -118,7 +118,7 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
                         start += DisplayRanges.rangeWeights[i]
                         // maybeNext never exceeds the weight sum, so order 6 always returns inside
                         // this loop.
-                        if (maybeNext <= start) {
+                        if (maybeNext < start) {
                             Logger.debug(name, "get next displayable in range: %d", i)
                             return pickFromRange(dao, i)
                         }
@@ -175,9 +175,10 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
                 } else {
                     refillRange(dao, cutoff, cutoffs[i - 1])
                 }
-                // Only this range's cut-off is applied, with no upper bound from the previous
-                // range.
-                val rangeQuery: QueryBuilder<V> = queryDisplayable(dao).where(getRangeFilter().ge(cutoff))
+                // This range's cut-off is applied, with the previous range's cut-off as the
+                // upper bound.
+                val rangeQuery: QueryBuilder<V> = queryDisplayable(dao)
+                limitRange(rangeQuery, cutoff, if (i == 0) -1L else cutoffs[i - 1])
                 val size: Int = rangeQuery.count().toInt()
                 Logger.debug(name, "try shuffle in range: %d, cut-off: %d, count: %d", i, cutoff, size)
                 if (size > 0) {
