@@ -164,9 +164,9 @@ class LocationPresenter(context: Context)
     private var providerName: String? = null
 
     /**
-     * Exactly one set of system objects is non-null: either the fused client, request and
-     * callback, or the location manager and platform listener. The !! uses below depend on this
-     * pairing.
+     * The location manager and platform listener are always created so platform mode can serve as
+     * a fallback; the fused client, request and callback are non-null only with Play services. The
+     * !! uses below depend on this.
      */
     init {
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
@@ -181,8 +181,8 @@ class LocationPresenter(context: Context)
                 setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
             }
             fusedCallback = FusedCallback()
-            locationManager = null
-            platformListener = null
+            locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            platformListener = PlatformLocationListener()
         } else {
             Logger.info(logTag, "using platform location manager")
             mode = 1
@@ -355,9 +355,9 @@ class LocationPresenter(context: Context)
                     /* if the provider is not enabled, prompt request enable */
                     if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                        // With no activity to handle the location settings screen there is nothing
-                        // to prompt, so listeners fail at once.
-                        if (intent.resolveActivity(context.packageManager) != null) {
+                        // With no Activity context to show the prompt, or no activity to handle the
+                        // location settings screen, there is nothing to prompt, so listeners fail at once.
+                        if (context is Activity && intent.resolveActivity(context.packageManager) != null) {
                             Logger.info(logTag, "provider disabled: %s, prompting user", LocationManager.NETWORK_PROVIDER)
                             // Accepting sets resumeRequested, so the request replays in onResume
                             // when the user returns from settings. Declining fails listeners.
