@@ -38,8 +38,9 @@ object RemoteConfigManager {
 
     private fun loadFromFile(file: File) {
         val gson = GsonProvider.get()
-        val reader = gson.newJsonReader(FileReader(file))
-        configState.value = gson.fromJson(reader, RemoteConfig::class.java)
+        gson.newJsonReader(FileReader(file)).use { reader ->
+            configState.value = gson.fromJson(reader, RemoteConfig::class.java)
+        }
         Logger.info("RemoteConfigManager", "remote config flow updated")
     }
 
