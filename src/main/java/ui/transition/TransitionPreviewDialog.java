@@ -430,6 +430,10 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
             {
                 frameSubscription.unsubscribe();
             }
+            if (slideshowView != null)
+            {
+                slideshowView.release();
+            }
             this.selected = selected;
 
             // Repeated binds would otherwise stack duplicate children.
@@ -644,10 +648,10 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
         @Override
         public float getInterpolation(float t)
         {
-            // At t=0 this gives 0. With decay 0.5 and frequency 6: t=0.5 gives 1 + 0.368*0.990 ≈
-            // 1.364 (overshoot), and t=1 gives 1 - 0.135*0.960 ≈ 0.870, so the end value is not
-            // exactly 1.
-            return (float) (-1 * Math.pow(Math.E, -t / decay) * Math.cos(frequency * t) + 1);
+            // At t=0 this gives 0. With decay 0.5 and frequency 6: t=0.5 gives about 1.43
+            // (overshoot). A linear term proportional to t makes t=1 give exactly 1.
+            double end = Math.pow(Math.E, -1 / decay) * Math.cos(frequency);
+            return (float) (-1 * Math.pow(Math.E, -t / decay) * Math.cos(frequency * t) + 1 + t * end);
         }
     }
 }
