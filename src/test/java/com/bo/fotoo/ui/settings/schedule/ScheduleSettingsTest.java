@@ -2,6 +2,7 @@ package com.bo.fotoo.ui.settings.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bo.fotoo.R;
 
@@ -129,6 +131,21 @@ public class ScheduleSettingsTest {
         View row = ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0);
         assertEquals("12:00AM", text(row, R.id.row_title) + text(row, R.id.row_subtitle));
         assertEquals("01:59PM", text(row, R.id.row_right_text) + text(row, R.id.row_detail));
+    }
+
+    @Test
+    public void stopCheckedAfterACancelledBackIsSavedWithTheStart() {
+        FTScheduleEditActivity edit = Robolectric.buildActivity(FTScheduleEditActivity.class).setup().get();
+        edit.findViewById(R.id.days_per_week_switch).performClick();
+        edit.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        edit.findViewById(R.id.hours_per_day_switch).performClick();
+        edit.findViewById(R.id.usage_option_text).performClick();
+
+        ScheduleEntry entry = stored().get(0);
+        assertNotNull(entry.startSchedule);
+        assertNotNull(entry.stopSchedule);
     }
 
     @Test
