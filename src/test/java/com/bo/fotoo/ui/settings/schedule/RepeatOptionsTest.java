@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +48,21 @@ public class RepeatOptionsTest {
 
         list.getChildAt(0).performClick();
         assertEquals(6, shadow.getResultIntent().getIntExtra("EXTRA_REPEAT_FLAGS", 0));
+    }
+
+    @Test
+    public void aWeekdayTappedBeforeRecreationIsStillReturned() {
+        Intent start = new Intent().putExtra("EXTRA_REPEAT_FLAGS", 5);
+        ActivityController<FTScheduleRepeatOptionsActivity> controller =
+                Robolectric.buildActivity(FTScheduleRepeatOptionsActivity.class, start).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        RecyclerView list = (RecyclerView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        list.getChildAt(1).performClick();
+
+        controller.recreate();
+        ShadowActivity shadow = shadowOf(controller.get());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(7, shadow.getResultIntent().getIntExtra("EXTRA_REPEAT_FLAGS", 0));
     }
 }
