@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -141,6 +142,23 @@ public class HomeScreenTest {
             card.getLocationInWindow(at);
             assertTrue(home.getResources().getResourceEntryName(id), card.isShown() && at[0] >= 0 && at[0] + card.getWidth() <= wall.getWidth());
         }
+    }
+
+    @Test
+    public void theGestureGuideStaysOnScreenWhenTheDeviceTurns() throws Exception {
+        GalleryStreamTest.addPhoto("a.jpg", "42", Color.RED);
+        enableGallery();
+        Activity home = launch();
+        host.awaitIntroGone();
+        HomeScreenHost.tap(home.findViewById(R.id.gl_image_view));
+        awaitShown(home, R.id.guide_pager);
+
+        Configuration turned = new Configuration(home.getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        run(1000);
+        assertTrue("the guide is still shown", shown(home, R.id.guide_pager));
     }
 
     /** The gallery source on, with album 42 chosen (after its photos are in the MediaStore). */
