@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -135,6 +136,25 @@ public class ControlWallTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.bo.fotoo.fileprovider", uri.getAuthority());
         assertNotNull(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri));
+    }
+
+    @Test
+    public void aShareWhosePhotoIsGoneClosesItsProgressDialog() throws Exception {
+        launch();
+        Thread.sleep(3500);
+        run(500);
+        View wall = tapToOpenWall();
+        // the photos leave the device while the wall is open
+        for (File photo : new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM").listFiles()) {
+            assertTrue(photo.delete());
+        }
+        wall.findViewById(R.id.play_button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        for (int i = 0; i < 50 && progress.isShowing(); i++) {
+            run(100);
+        }
+        assertFalse("the progress dialog closes", progress.isShowing());
     }
 
     @Test
