@@ -389,6 +389,7 @@ internal class ControlWallPresenter(
         } else {
             Logger.log(logTag, "no timer set")
             handler.removeCallbacks(shutdownRunnable)
+            handler.removeCallbacks(reminderRunnable)
             clearTimerReminder()
         }
     }
