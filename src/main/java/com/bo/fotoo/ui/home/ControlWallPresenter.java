@@ -457,6 +457,7 @@ public class ControlWallPresenter extends BasePresenter {
             // A non-zero start time marks a running timer for stopTimer.
             timerStartMillis = System.currentTimeMillis();
 
+            handler.removeCallbacks(shutdownRunnable);
             handler.postDelayed(shutdownRunnable, milliseconds);
 
             // Clears any earlier reminder post so only one is pending.
