@@ -114,4 +114,20 @@ public class FTDecorationViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.GONE, details.contentFrame.getVisibility());
     }
+
+    @Test
+    public void legendIconsSitOnTheirOwnRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FTDecorationView view = new FTDecorationView(activity, null);
+        activity.setContentView(view);
+        view.setEnableDetailsLegendIcons(true);
+        FrameTextBinding details = FrameTextBinding.bind(view.getChildAt(1));
+        assertEquals(R.drawable.ic_folder, legendIcon(details.tvPhotoParent));
+        assertEquals(R.drawable.ic_clock, legendIcon(details.tvPhotoTimeTaken));
+        assertEquals(R.drawable.ic_place, legendIcon(details.tvPhotoLocation));
+    }
+
+    private static int legendIcon(TextView row) {
+        return shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId();
+    }
 }
