@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.bo.fotoo.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -78,5 +80,37 @@ public class TransitionPreviewDialogTest {
         assertEquals(Collections.singletonList("locked"), askedForPremium);
         assertTrue(!chosen().contains(8));
         dialog.dismiss();
+    }
+
+    @Test
+    public void theCheckIconGrowsBackToFullSize() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TransitionPreviewDialog dialog = new TransitionPreviewDialog(activity);
+        dialog.show();
+        ViewPager pager = dialog.findViewById(R.id.pager);
+        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View page = pageLabelled(pager, activity.getString(R.string.transition_effect_option_6));
+        assertNotNull(page);
+        page.performClick();
+        page.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ImageView check = checkIcon(page);
+        assertNotNull(check);
+        assertEquals(View.VISIBLE, check.getVisibility());
+        assertEquals(1f, check.getScaleX(), 0.001f);
+        dialog.dismiss();
+    }
+
+    private static ImageView checkIcon(View view) {
+        if (view instanceof ImageView) return (ImageView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = checkIcon(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
