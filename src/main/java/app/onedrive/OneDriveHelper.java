@@ -177,7 +177,6 @@ public class OneDriveHelper {
 
         String relativePath = joinPath(target, item.name);
         // Exclusion is matched against this path, built from item.id rather than the display name.
-        // It is a plain string prefix test, so the prefix "/a" also excludes "/ab".
         String folderPath = joinPath(rootPath, item.id);
 
         Logger.debug(TAG, "found nested folder: %s (drive: %s, item: %s)", relativePath, driveId, itemId);
@@ -186,7 +185,7 @@ public class OneDriveHelper {
           continue;
         }
         for (String prefix : excludePrefixes) {
-          if (folderPath.startsWith(prefix)) {
+          if (folderPath.equals(prefix) || folderPath.startsWith(prefix + "/")) {
             Logger.debug(TAG, "skip excluded dir: %s", folderPath);
             // The labelled continue moves on to the next item, not the next prefix, so the
             // excluded folder is never scanned.
