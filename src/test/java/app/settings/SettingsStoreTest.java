@@ -1,11 +1,13 @@
 package app.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,5 +39,12 @@ public class SettingsStoreTest {
                 Settings2.getDisplayIntervalCustomValue());
         long streamed = Settings2.getDisplayInterval().timeout(5, TimeUnit.SECONDS).toBlocking().first();
         assertEquals(expected, streamed);
+    }
+
+    @Test
+    public void aFolderWhoseNameBeginsWithASelectedOneIsAddedToo() {
+        Settings2.addDropboxDirs(Collections.singletonList("/trip"));
+        Settings2.addDropboxDirs(Collections.singletonList("/trip2"));
+        assertArrayEquals(new String[] {"/trip", "/trip2"}, Settings2.getDropboxDirsNow());
     }
 }
