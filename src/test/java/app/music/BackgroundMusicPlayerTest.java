@@ -1,6 +1,7 @@
 package app.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -63,5 +64,15 @@ public class BackgroundMusicPlayerTest {
         }
         assertEquals(new HashSet<>(songs), new HashSet<>(played.subList(0, 3)));
         assertEquals(new HashSet<>(songs), new HashSet<>(played.subList(3, 6)));
+    }
+
+    @Test
+    public void aSongPausedWhilePostponedStaysPausedWhenThePostponeClears() {
+        player.postpone();
+        player.setPlaylist(new SequentialPlaylist());
+        player.setEnabled(true);
+        player.pause();
+        player.clearPostpone();
+        assertFalse(player.isPlaying());
     }
 }
