@@ -2,6 +2,7 @@ package app.smb2;
 
 import android.text.TextUtils;
 
+import app.settings.Settings2;
 import logging.Logger;
 
 import java.util.ArrayList;
@@ -28,23 +29,23 @@ public class SmbServerConfig {
 	public int weight;
 
 	/**
-	 * Parent and child here are plain string-prefix tests on the stored entries.
+	 * Parent and child here are whole-segment path tests on the stored entries.
 	 */
 	public synchronized void addFolder(String folder) {
 		Logger.log("SmbServer", "add folder: %s", folder);
 		if (folders == null) {
 			folders = new ArrayList<>();
 		}
-		// Stored entries that start with the new folder are dropped, since the new folder covers
+		// Stored entries under the new folder are dropped, since the new folder covers
 		// them.
 		for (Iterator<String> iterator = folders.iterator(); iterator.hasNext(); ) {
 			String existedFolder = iterator.next();
-			if (folder.startsWith(existedFolder)) {
+			if (Settings2.isUnder(folder, existedFolder)) {
 				// parent folder
 				Logger.log("SmbServer", "parent already added: %s", existedFolder);
 				break;
 			}
-			if (existedFolder.startsWith(folder)) {
+			if (Settings2.isUnder(existedFolder, folder)) {
 				// child folder
 				Logger.log("SmbServer", "child found: %s, removed", existedFolder);
 				iterator.remove();
@@ -64,7 +65,7 @@ public class SmbServerConfig {
 					Logger.log("SmbServer", "excluded folder removed: %s", excludedFolder);
 					iterator.remove();
 				} else
-				if (excludedFolder.startsWith(folder)) {
+				if (Settings2.isUnder(excludedFolder, folder)) {
 					Logger.log("SmbServer", "excluded child folder removed: %s", excludedFolder);
 					iterator.remove();
 				}
@@ -78,7 +79,7 @@ public class SmbServerConfig {
 	 */
 	public synchronized void removeFolder(String folder) {
 		Logger.log("SmbServer", "remove folder: %s", folder);
-		// The folder itself and every entry starting with it are removed.
+		// The folder itself and every entry under it are removed.
 		if (folders != null) {
 			for (Iterator<String> iterator = folders.iterator(); iterator.hasNext(); ) {
 				String existedFolder = iterator.next();
@@ -86,7 +87,7 @@ public class SmbServerConfig {
 					Logger.log("SmbServer", "removed folder: %s", folder);
 					iterator.remove();
 				} else
-				if (existedFolder.startsWith(folder)) {
+				if (Settings2.isUnder(existedFolder, folder)) {
 					// child folder
 					Logger.log("SmbServer", "child found: %s, removed", existedFolder);
 					iterator.remove();
@@ -103,7 +104,7 @@ public class SmbServerConfig {
 				if (TextUtils.isEmpty(excludedFolder)) {
 					iterator.remove();
 				} else
-				if (excludedFolder.startsWith(folder)) {
+				if (Settings2.isUnder(excludedFolder, folder)) {
 					iterator.remove();
 				}
 			}
@@ -111,7 +112,7 @@ public class SmbServerConfig {
 		// A remaining proper parent keeps it selected, so only this subtree is excluded.
 		if (folders != null) {
 			for (String existedFolder : folders) {
-				if (!TextUtils.equals(existedFolder, folder) && folder.startsWith(existedFolder)) {
+				if (!TextUtils.equals(existedFolder, folder) && Settings2.isUnder(folder, existedFolder)) {
 					// child folder
 					if (foldersExclude == null) {
 						foldersExclude = new ArrayList<>();
