@@ -159,7 +159,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
             for (server in servers.sortedItems) {
                 if (subscriber.isUnsubscribed) {
                     Logger.info(logTag, "unsubscribed, stop indexing")
-                    return
+                    break
                 } else if (TextUtils.isEmpty(server.path)) {
                     continue
                 }
@@ -193,7 +193,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
 
                     if (subscriber.isUnsubscribed) {
                         Logger.info(logTag, "unsubscribed, stop indexing")
-                        return
+                        break
                     }
 
                     // Strips one trailing slash because folder and exclude entries are appended
