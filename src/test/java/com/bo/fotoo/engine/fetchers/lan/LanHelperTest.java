@@ -1,6 +1,8 @@
 package com.bo.fotoo.engine.fetchers.lan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,19 +12,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.fileentry.BrowseEntry;
 import app.fileentry.RootEntry;
 import app.fileentry.TextEntry;
+import app.photo.PhotoStore;
 import app.photo2.PhotoEngine;
 import app.settings.Settings2;
 import app.smb.SmbCredentials;
 import app.smb.SmbEntry;
 import app.smb.SmbPathKtKt;
 import app.smb2.SmbServerConfig;
+import com.bo.fotoo.db.beans.LanCacheDao;
 import com.bo.fotoo.engine.fetchers.lan.smb.SmbNoAccessException;
+import cloud.CloudTestSupport;
+import model.LanCache;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanHelperTest {
@@ -75,5 +83,25 @@ public class LanHelperTest {
         List<String> trip = children(samba.root() + "photos/trip/", SambaServer.PASSWORD);
         assertEquals(List.of(samba.root() + "photos/trip/a.png", samba.root() + "photos/trip/day2/",
                 samba.root() + "photos/trip/notes.txt"), trip);
+    }
+
+    @Test
+    public void clearingCachesOfARemovedServerKeepsTheOtherServersCaches() throws Exception {
+        LanCacheDao dao = PhotoStore.getDatabase().getLanCacheDao();
+        File removedFile = Files.createTempFile("removed", ".png").toFile();
+        File keptFile = Files.createTempFile("kept", ".png").toFile();
+        dao.insert(new LanCache("smb://removed/photos/a.png", removedFile.getPath(), 1));
+        dao.insert(new LanCache("smb://kept/photos/b.png", keptFile.getPath(), 1));
+        try {
+            helper.clearCachesForPath("smb://removed/");
+
+            CloudTestSupport.await(() -> dao.load("smb://removed/photos/a.png") == null);
+            assertFalse(removedFile.exists());
+            assertNotNull(dao.load("smb://kept/photos/b.png"));
+            assertTrue(keptFile.exists());
+        } finally {
+            dao.deleteByKey("smb://removed/photos/a.png");
+            dao.deleteByKey("smb://kept/photos/b.png");
+        }
     }
 }
