@@ -111,6 +111,7 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
     private fun fetchDescriptor(descriptor: DropboxPhotoDescriptor): DropboxPhotoDescriptor {
         val dao = PhotoStore.getDatabase().dropboxCacheDao
         val cache = dao.load(descriptor.photoId)
+                ?: throw RuntimeException("dropbox photo: cache not found")
         return buildDescriptor(dao, cache)
     }
 
