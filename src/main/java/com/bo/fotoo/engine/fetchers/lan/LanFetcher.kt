@@ -160,6 +160,7 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
             return Observable.fromCallable<LanPathValidator> {
                 val dao = PhotoStore.getDatabase().lanCacheDao
                 val cache = dao.load(descriptor.path)
+                        ?: throw RuntimeException("lan smb photo: cache not found")
                 resolveDescriptor(dao, cache)
             }
                 .subscribeOn(Schedulers.io())
