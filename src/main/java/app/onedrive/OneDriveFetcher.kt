@@ -100,6 +100,7 @@ class OneDriveFetcher(private val helper: OneDriveHelper)
             return Observable.fromCallable {
                 val dao = PhotoStore.getDatabase().oneDriveCacheDao
                 val cache = dao.load(descriptor.photoId)
+                        ?: throw RuntimeException("onedrive photo: cache not found")
                 resolveCache(dao, cache)
             }.subscribeOn(Schedulers.io())
         } else {
