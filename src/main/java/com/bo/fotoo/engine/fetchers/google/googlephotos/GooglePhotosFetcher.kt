@@ -234,6 +234,7 @@ class GooglePhotosFetcher(
       Observable.fromCallable {
         val dao = PhotoStore.getDatabase().googlePhotosCacheDao
         val cache = dao.load(descriptor.photoId)
+            ?: throw RuntimeException("google photos photo: cache not found")
         // No quota fallback here, so the returned photo always matches the requested id.
         fetchPhoto(dao, cache, false)
       }
