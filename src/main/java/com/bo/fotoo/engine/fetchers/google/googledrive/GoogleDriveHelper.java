@@ -240,15 +240,18 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
     }
 
     private Drive getDriveService() {
-        if (driveService == null) {
+        Drive service = driveService;
+        if (service == null) {
             synchronized (this) {
-                if (driveService == null) {
-                    driveService = createDriveService();
+                service = driveService;
+                if (service == null) {
+                    service = createDriveService();
+                    driveService = service;
                 }
             }
         }
 
-        return driveService;
+        return service;
     }
 
     @Override
