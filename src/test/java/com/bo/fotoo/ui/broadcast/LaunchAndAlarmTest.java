@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.bo.fotoo.R;
 import com.bo.fotoo.ui.home.FTHomeActivity;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -174,7 +176,7 @@ public class LaunchAndAlarmTest {
         assertTrue(handler instanceof CrashHandler);
 
         handler.uncaughtException(Thread.currentThread(), new RuntimeException(new OutOfMemoryError()));
-        shadowOf(Looper.getMainLooper().getQueue()).reset(); // drops the process exit it queued
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         ScheduledAlarm restart = alarms.getNextScheduledAlarm();
         assertTrue(shadowOf(restart.operation).isActivityIntent());
         Intent relaunch = shadowOf(restart.operation).getSavedIntent();
