@@ -117,6 +117,21 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void backingOutOfTheLaunchPermissionPromptReturnsToTheChargingOptions() {
+        Activity activity = open();
+        activity.findViewById(R.id.charging_layout).performClick();
+        idle();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        // 1 open when charging starts needs the launch permission, which is not granted
+        list.getChildAt(0).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertTrue(options.isShowing() && options.findViewById(R.id.list) != null);
+    }
+
+    @Test
     public void cacheSizeIsShownAndClearingEmptiesTheCacheFolder() throws Exception {
         File dir = AppDirs.dirFor("image");
         AppDirs.ensureDir(dir);
