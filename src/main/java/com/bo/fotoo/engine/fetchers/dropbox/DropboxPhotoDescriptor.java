@@ -52,13 +52,13 @@ public class DropboxPhotoDescriptor extends PhotoDescriptor {
 
     // the photo path needs to match at lease one of the allowed paths
     for (String dir : fetchDirs) {
-      if (dbxPath.startsWith(dir)) {
+      if (Settings2.isUnder(dbxPath, dir)) {
         // check if the photo is in the excluded list
         String[] excludes = Settings2.getDropboxExcludeDirsNow();
         if (excludes != null) {
           boolean exclude = false;
           for (String ex : excludes) {
-            if (dbxPath.startsWith(ex)) {
+            if (Settings2.isUnder(dbxPath, ex)) {
               exclude = true;
               break;
             }

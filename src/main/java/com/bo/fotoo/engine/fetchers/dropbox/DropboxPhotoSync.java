@@ -138,10 +138,10 @@ public class DropboxPhotoSync {
         }
         // check if the photo is in the excluded list
         boolean excluded = false;
-        // Prefix match on the directory: excluding "/Photos/Private" skips
+        // Whole-segment match on the directory: excluding "/Photos/Private" skips
         // "/Photos/Private/2019/a.jpg".
         for (String excludePath : excludeList) {
-          if (dirPath.startsWith(excludePath)) {
+          if (Settings2.isUnder(dirPath, excludePath)) {
             excluded = true;
             break;
           }

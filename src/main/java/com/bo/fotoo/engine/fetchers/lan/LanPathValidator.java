@@ -36,10 +36,10 @@ public class LanPathValidator extends PhotoDescriptor {
         for (String folder : config.folders) {
           String path = dir + folder.replaceAll("/+", "/");
 
-          if (lanPath.startsWith(path)) {
+          if (Settings2.isUnder(lanPath, path)) {
             if (config.foldersExclude != null) {
               for (String exclude : config.foldersExclude) {
-                if (lanPath.startsWith(dir+exclude)) {
+                if (Settings2.isUnder(lanPath, dir+exclude)) {
                   // An exclusion skips only this folder; a later folder may still accept the path.
                   continue checkFolder;
                 }

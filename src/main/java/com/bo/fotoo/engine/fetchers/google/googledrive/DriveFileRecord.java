@@ -48,15 +48,14 @@ public class DriveFileRecord extends PhotoDescriptor {
             String[] invalidPrefixes;
             if (validPrefixes != null) {
                 for (String prefix : validPrefixes) {
-                    // This is a plain string-prefix test, so "/root/A" also matches "/root/AB".
-                    if (parentPath.startsWith(prefix)) {
+                    if (Settings2.isUnder(parentPath, prefix)) {
                         // this folder seems valid
                         // check if it's excluded
                         invalidPrefixes = Settings2.getGdriveDirsExcludeNow();
                         flag = true;
                         if (invalidPrefixes != null) {
                             for (String invalidPrefix : invalidPrefixes) {
-                                if (parentPath.startsWith(invalidPrefix)) {
+                                if (Settings2.isUnder(parentPath, invalidPrefix)) {
                                     flag = false;
                                     break;
                                 }

@@ -175,7 +175,7 @@ public class GoogleDrivePhotoSync {
           // check if the current path is excluded
           boolean excluded = false;
           for (String excludePath : excludeList) {
-            if (path1.startsWith(excludePath)) {
+            if (Settings2.isUnder(path1, excludePath)) {
               Logger.info("GDPhotoSync", "skip excluded folder: %s", path1);
               excluded = true;
               break;
