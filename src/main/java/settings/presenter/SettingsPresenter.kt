@@ -485,6 +485,9 @@ class SettingsPresenter(
     }
 
     private fun showRatingReminder() {
+        if (activity.isFinishing) {
+            return
+        }
         // Stops a second reminder from stacking when checks run on consecutive resumes.
         if (ratingDialog != null && ratingDialog!!.isShowing()) {
             // already shown
