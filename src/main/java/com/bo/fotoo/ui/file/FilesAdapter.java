@@ -116,10 +116,11 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileHolder> 
             return;
         }
 
-        // Toggle: if any non-folder file is unselected, every file gets selected; if all are
-        // selected, all get deselected. It works on allFiles, so rows hidden by a query count too.
+        // Toggle: if any shown non-folder file is unselected, every shown file gets selected; if
+        // all are selected, all get deselected. Rows hidden by a query are left as they are.
+        List<FileItem> shown = TextUtils.isEmpty(query) ? allFiles : filteredFiles;
         boolean shouldSelect = false;
-        for (FileItem fi : allFiles) {
+        for (FileItem fi : shown) {
             if (fi.isDirectory) {
                 continue;
             }
@@ -130,8 +131,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileHolder> 
         }
 
         boolean changed = false;
-        for (int i = 0, size = allFiles.size(); i < size; i++) {
-            FileItem fi = allFiles.get(i);
+        for (int i = 0, size = shown.size(); i < size; i++) {
+            FileItem fi = shown.get(i);
             if (fi.isDirectory) {
                 continue;
             }
