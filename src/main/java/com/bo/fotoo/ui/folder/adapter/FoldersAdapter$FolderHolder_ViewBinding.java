@@ -21,4 +21,8 @@ public class FoldersAdapter$FolderHolder_ViewBinding implements Unbinder {
     target.cbSelect = Utils.b(source, R.id.ft_cb_select, "field 'cbSelect'", CheckBox.class);
     target.ivRightArrow = Utils.b(source, R.id.ft_iv_right_arrow, "field 'ivRightArrow'", ImageView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }
