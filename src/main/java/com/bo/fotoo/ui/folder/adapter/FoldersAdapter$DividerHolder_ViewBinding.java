@@ -15,4 +15,8 @@ public class FoldersAdapter$DividerHolder_ViewBinding implements Unbinder {
   public FoldersAdapter$DividerHolder_ViewBinding(FoldersAdapter.DividerHolder target, View source) {
     target.tvTitle = Utils.b(source, R.id.ft_tv_title, "field 'tvTitle'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }
