@@ -122,6 +122,35 @@ public class BackgroundMusicSettingsTest {
     }
 
     @Test
+    public void selectAllDuringASearchPicksOnlyTheSongsFound() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        File first = wav(music, "first.wav");
+        File second = wav(music, "second.wav");
+        wav(music, "third.wav");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        Settings2.getPrefs().edit().putBoolean("background_music", true).commit();
+        Activity activity = Robolectric.buildActivity(FTBackgroundMusicSettingsActivity.class).setup().get();
+
+        activity.findViewById(R.id.empty_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView files = picker.findViewById(R.id.search_recycler_view);
+        row(files, R.id.text, "Device storage").performClick();
+        row(files, R.id.text, "Music").performClick();
+        row(files, R.id.text, "first.wav").performLongClick();
+        picker.findViewById(R.id.qr_button).performClick();
+        ((TextView) picker.findViewById(R.id.cart_keyword_input)).setText("second");
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.reload_button).performClick();
+        picker.findViewById(R.id.secondText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(first.getPath(), second.getPath()), Settings2.getBackgroundMusicSongsNow());
+    }
+
+    @Test
     public void shuffleSwitchIsStoredAndShownAgainAndTheMusicSwitchHidesTheList() {
         Settings2.getPrefs().edit().putBoolean("background_music", true).commit();
         Activity activity = Robolectric.buildActivity(FTBackgroundMusicSettingsActivity.class).setup().get();
