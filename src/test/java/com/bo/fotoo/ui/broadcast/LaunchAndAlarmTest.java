@@ -48,6 +48,7 @@ import app.alarm.AppLifeCycleMonitor;
 import app.crash.CrashHandler;
 import app.schedule.ScheduleEntry;
 import app.schedule.ScheduleInfo;
+import app.schedule.ScheduleSettings;
 import app.schedule.StartSchedule;
 import app.settings.Settings2;
 
@@ -167,6 +168,28 @@ public class LaunchAndAlarmTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("EXTRA_POWER_SYNC_STOP", false));
         controller.destroy();
+    }
+
+    @Test
+    public void aChargerPluggedInDuringActiveHoursThatCrossMidnightStartsTheApp() {
+        // from an hour ahead to half an hour ahead: the hours started yesterday and hold now
+        ScheduleSettings hours = new ScheduleSettings();
+        hours.start = new ScheduleInfo();
+        hours.stop = new ScheduleInfo();
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, 30);
+        hours.stop.hour = time.get(Calendar.HOUR_OF_DAY);
+        hours.stop.minute = time.get(Calendar.MINUTE);
+        time.add(Calendar.MINUTE, 30);
+        hours.start.hour = time.get(Calendar.HOUR_OF_DAY);
+        hours.start.minute = time.get(Calendar.MINUTE);
+        Settings2.setChargingActiveHoursInfo(hours);
+        Settings2.getPrefs().edit().putBoolean("charging_active_hours", true).putString("power_sync", "1").commit();
+
+        new FTChargingBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertTrue(launched != null && launched.getBooleanExtra("EXTRA_POWER_SYNC_START", false));
     }
 
     @Test
