@@ -111,9 +111,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
             if (vo is SmbDirectory) {
                 var skip = false
                 for (p in excludes) {
-                    // This is a plain prefix match, so an exclude of "share/a" also skips
-                    // "share/ab".
-                    if (vo2.startsWith(p)) {
+                    if (Settings2.isUnder(vo2, p)) {
                         skip = true
                         break
                     }
