@@ -177,7 +177,6 @@ public class OneDriveHelper {
 
         String relativePath = joinPath(target, item.name);
         // Exclusion is matched against this path, built from item.id rather than the display name.
-        // It is a plain string prefix test, so the prefix "/a" also excludes "/ab".
         String folderPath = joinPath(rootPath, item.id);
 
         Logger.debug(TAG, "found nested folder: %s (drive: %s, item: %s)", relativePath, driveId, itemId);
@@ -186,7 +185,7 @@ public class OneDriveHelper {
           continue;
         }
         for (String prefix : excludePrefixes) {
-          if (folderPath.startsWith(prefix)) {
+          if (folderPath.equals(prefix) || folderPath.startsWith(prefix + "/")) {
             Logger.debug(TAG, "skip excluded dir: %s", folderPath);
             // The labelled continue moves on to the next item, not the next prefix, so the
             // excluded folder is never scanned.
@@ -445,7 +444,17 @@ public class OneDriveHelper {
     // The remote stream is opened before the local file is created. A failure here therefore
     // leaves no file behind.
     InputStream in = itemBuilder.getItems(itemId).getContent().buildRequest().get();
-    File out = AppDirs.createTempFile("onedrive");
+    File out;
+    try {
+      out = AppDirs.createTempFile("onedrive");
+    } catch (Exception e) {
+      try {
+        in.close();
+      } catch (IOException ignored) {
+        // ignore
+      }
+      throw e;
+    }
 
     Logger.debug(TAG, "downloading file %s", itemId);
 

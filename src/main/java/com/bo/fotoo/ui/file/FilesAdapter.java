@@ -116,10 +116,11 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileHolder> 
             return;
         }
 
-        // Toggle: if any non-folder file is unselected, every file gets selected; if all are
-        // selected, all get deselected. It works on allFiles, so rows hidden by a query count too.
+        // Toggle: if any shown non-folder file is unselected, every shown file gets selected; if
+        // all are selected, all get deselected. Rows hidden by a query are left as they are.
+        List<FileItem> shown = TextUtils.isEmpty(query) ? allFiles : filteredFiles;
         boolean shouldSelect = false;
-        for (FileItem fi : allFiles) {
+        for (FileItem fi : shown) {
             if (fi.isDirectory) {
                 continue;
             }
@@ -129,8 +130,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileHolder> 
             }
         }
 
-        for (int i = 0, size = allFiles.size(); i < size; i++) {
-            FileItem fi = allFiles.get(i);
+        boolean changed = false;
+        for (int i = 0, size = shown.size(); i < size; i++) {
+            FileItem fi = shown.get(i);
             if (fi.isDirectory) {
                 continue;
             }
@@ -139,19 +141,22 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileHolder> 
                 // Set add and remove return false when nothing changed, so the listener hears only
                 // real changes.
                 if (selectedPaths.add(fi.path)) {
-                    notifyItemChanged(i);
+                    changed = true;
                     if (listener != null) {
                         listener.onFileSelectChanged(fi, true);
                     }
                 }
             } else {
                 if (selectedPaths.remove(fi.path)) {
-                    notifyItemChanged(i);
+                    changed = true;
                     if (listener != null) {
                         listener.onFileSelectChanged(fi, false);
                     }
                 }
             }
+        }
+        if (changed) {
+            notifyDataSetChanged();
         }
     }
 
@@ -277,6 +282,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.FileHolder> 
                     onCheckedChanged(cbSelect, true);
                     notifyItemChanged(getAdapterPosition());
                 }
+                return true;
             }
             return false;
         }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 import com.bo.fotoo.R;
 import com.bo.fotoo.ui.home.FTHomeActivity;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +48,7 @@ import app.alarm.AppLifeCycleMonitor;
 import app.crash.CrashHandler;
 import app.schedule.ScheduleEntry;
 import app.schedule.ScheduleInfo;
+import app.schedule.ScheduleSettings;
 import app.schedule.StartSchedule;
 import app.settings.Settings2;
 
@@ -168,13 +171,35 @@ public class LaunchAndAlarmTest {
     }
 
     @Test
+    public void aChargerPluggedInDuringActiveHoursThatCrossMidnightStartsTheApp() {
+        // from an hour ahead to half an hour ahead: the hours started yesterday and hold now
+        ScheduleSettings hours = new ScheduleSettings();
+        hours.start = new ScheduleInfo();
+        hours.stop = new ScheduleInfo();
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, 30);
+        hours.stop.hour = time.get(Calendar.HOUR_OF_DAY);
+        hours.stop.minute = time.get(Calendar.MINUTE);
+        time.add(Calendar.MINUTE, 30);
+        hours.start.hour = time.get(Calendar.HOUR_OF_DAY);
+        hours.start.minute = time.get(Calendar.MINUTE);
+        Settings2.setChargingActiveHoursInfo(hours);
+        Settings2.getPrefs().edit().putBoolean("charging_active_hours", true).putString("power_sync", "1").commit();
+
+        new FTChargingBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertTrue(launched != null && launched.getBooleanExtra("EXTRA_POWER_SYNC_START", false));
+    }
+
+    @Test
     public void anOutOfMemoryCrashOnTheHomeScreenSchedulesARelaunchThatLogsTheRecovery() {
         launch(new Intent(app, FTSplashActivity.class));
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashHandler);
 
         handler.uncaughtException(Thread.currentThread(), new RuntimeException(new OutOfMemoryError()));
-        shadowOf(Looper.getMainLooper().getQueue()).reset(); // drops the process exit it queued
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         ScheduledAlarm restart = alarms.getNextScheduledAlarm();
         assertTrue(shadowOf(restart.operation).isActivityIntent());
         Intent relaunch = shadowOf(restart.operation).getSavedIntent();

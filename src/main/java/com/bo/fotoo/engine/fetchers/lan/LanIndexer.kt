@@ -111,9 +111,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
             if (vo is SmbDirectory) {
                 var skip = false
                 for (p in excludes) {
-                    // This is a plain prefix match, so an exclude of "share/a" also skips
-                    // "share/ab".
-                    if (vo2.startsWith(p)) {
+                    if (Settings2.isUnder(vo2, p)) {
                         skip = true
                         break
                     }
@@ -159,7 +157,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
             for (server in servers.sortedItems) {
                 if (subscriber.isUnsubscribed) {
                     Logger.info(logTag, "unsubscribed, stop indexing")
-                    return
+                    break
                 } else if (TextUtils.isEmpty(server.path)) {
                     continue
                 }
@@ -193,7 +191,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
 
                     if (subscriber.isUnsubscribed) {
                         Logger.info(logTag, "unsubscribed, stop indexing")
-                        return
+                        break
                     }
 
                     // Strips one trailing slash because folder and exclude entries are appended

@@ -240,15 +240,18 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
     }
 
     private Drive getDriveService() {
-        if (driveService == null) {
+        Drive service = driveService;
+        if (service == null) {
             synchronized (this) {
-                if (driveService == null) {
-                    driveService = createDriveService();
+                service = driveService;
+                if (service == null) {
+                    service = createDriveService();
+                    driveService = service;
                 }
             }
         }
 
-        return driveService;
+        return service;
     }
 
     @Override
@@ -366,10 +369,11 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
                 throw e;
             }
 
+            String recoverAccountName = accountName;
             unlink();
 
-            // The Play Services and generic auth-error paths fall through and return null.
-            // execute() treats a null result as an early completion.
+            // The Play Services path falls through and returns null; other auth errors are
+            // rethrown. execute() treats a null result as an early completion.
             if (e instanceof GooglePlayServicesAvailabilityException) {
                 final Activity activity = host.getActivity();
                 if (activity != null) {
@@ -381,6 +385,8 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
             } else if (e instanceof UserRecoverableAuthException) {
                 Logger.debug(TAG, "google drive account not authorized, recovering");
 
+                accountName = recoverAccountName;
+
                 host.startActivityForResult(
                         ((UserRecoverableAuthException) e).getIntent(),
                         REQ_AUTH_GOOGLE_DRIVE2
@@ -389,6 +395,8 @@ public class GoogleDriveHelper extends GoogleAccountHelper {
                 // linkAccount's subscriber ignores this exception while the recovery screen runs.
                 // The result arrives as REQ_AUTH_GOOGLE_DRIVE2.
                 throw new GoogleDriveUnauthorizedException();
+            } else {
+                throw e;
             }
         }
 
