@@ -61,28 +61,28 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
         binding.delayValueEdit!!.setText(delayValue.toString())
         binding.delayValueEdit!!.setSelection(binding.delayValueEdit!!.length())
         binding.delayValueEdit!!.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable) {
                 val str = s.toString()
 
-                var z = false
+                var leadingDone = false
 
                 var a = 0
                 var b = str.length - 1
 
                 // Trim leading and trailing characters up to and including the space
                 while (a <= b) {
-                    // Any char with code at or below a space counts as blank. z stays false while
+                    // Any char with code at or below a space counts as blank. leadingDone stays false while
                     // the leading end is trimmed, then flips so only the trailing end is trimmed.
                     // Example: " 12 " gives a=1, b=2, "12".
-                    val match = str[if (!z) a else b].code <= ' '.code
+                    val match = str[if (!leadingDone) a else b].code <= ' '.code
 
-                    if (!z) {
+                    if (!leadingDone) {
                         if (match) {
                             a++
                         } else {
-                            z = true
+                            leadingDone = true
                         }
                     } else {
                         if (match) {
@@ -211,57 +211,57 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
         super.onCreate(bundle)
         setTitle(R.string.photo_details_settings_title)
         binding.photoDetailsSwitch!!.setChecked(Settings2.getDecorPhotoDetails().get(), false)
-        binding.photoDetailsSwitch!!.setOnSwitchCheckedChangeListener { button, z ->
+        binding.photoDetailsSwitch!!.setOnSwitchCheckedChangeListener { button, isChecked ->
             onPhotoDetailsToggled(
                 this,
                 button,
-                z
+                isChecked
             )
         }
         val flags = Settings2.getDecorPhotoDetailsFlags().get()
         Logger.d("FTDecorationPhotoDetailsSettingsActivity", "flags: %d", flags)
         // Bits 1 and 2 of the shared flags int hold file name and album name. Bits 8 and 16 hold
         // the location choice read by updatePositionContent.
-        val isFlagEnabled = flags and 1 == 1
+        val fileNameShown = flags and 1 == 1
         Logger.d(
             "FTDecorationPhotoDetailsSettingsActivity",
             "filename: %s",
-            isFlagEnabled
+            fileNameShown
         )
-        binding.fileNameSwitch!!.setChecked(isFlagEnabled, false)
-        binding.fileNameSwitch!!.setOnSwitchCheckedChangeListener { button, z ->
+        binding.fileNameSwitch!!.setChecked(fileNameShown, false)
+        binding.fileNameSwitch!!.setOnSwitchCheckedChangeListener { button, isChecked ->
             onFileNameToggled(
                 button,
-                z
+                isChecked
             )
         }
-        val isFlagEnabled2 = flags and 2 == 2
+        val albumNameShown = flags and 2 == 2
         Logger.d(
             "FTDecorationPhotoDetailsSettingsActivity",
             "album name: %s",
-            isFlagEnabled2
+            albumNameShown
         )
-        binding.albumNameSwitch!!.setChecked(isFlagEnabled2, false)
-        binding.albumNameSwitch!!.setOnSwitchCheckedChangeListener { button, z ->
+        binding.albumNameSwitch!!.setChecked(albumNameShown, false)
+        binding.albumNameSwitch!!.setOnSwitchCheckedChangeListener { button, isChecked ->
             onAlbumNameToggled(
                 button,
-                z
+                isChecked
             )
         }
         updateIconContent()
         updatePositionContent(flags)
         binding.backgroundSwitch!!.setChecked(Settings2.getDecorDetailsBg().get(), false)
-        binding.backgroundSwitch!!.setOnSwitchCheckedChangeListener { button, z ->
+        binding.backgroundSwitch!!.setOnSwitchCheckedChangeListener { button, isChecked ->
             onBackgroundToggled(
                 button,
-                z
+                isChecked
             )
         }
         binding.legendIconsSwitch!!.setChecked(Settings2.getDecorDetailsLegendIcons().get(), false)
-        binding.legendIconsSwitch!!.setOnSwitchCheckedChangeListener { button, z ->
+        binding.legendIconsSwitch!!.setOnSwitchCheckedChangeListener { button, isChecked ->
             onLegendIconsToggled(
                 button,
-                z
+                isChecked
             )
         }
 
@@ -269,11 +269,11 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
         // write prefs or log analytics. jumpDrawablesToCurrentState skips the toggle animation.
         binding.autoHideSwitch!!.setChecked(Settings2.getDecorPhotoDetailsAutoHide().get())
         binding.autoHideSwitch!!.jumpDrawablesToCurrentState()
-        binding.autoHideSwitch!!.setOnCheckedChangeListener { button, z ->
+        binding.autoHideSwitch!!.setOnCheckedChangeListener { button, isChecked ->
             onAutoHideToggled(
                 this,
                 button,
-                z
+                isChecked
             )
         }
 
@@ -311,11 +311,11 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
 
     private fun updateIconContent() {
         val flags = Settings2.getDecorPhotoDetailsTimeTakenFlags().get()
-        val z = flags and 1 == 1
+        val dateEnabled = flags and 1 == 1
         // Bit 1 off always shows none, whatever bit 1048576 holds. Bit 1 alone shows time_taken,
         // and both bits together show the with-option text.
-        if (!z || flags and 1048576 != 1048576) {
-            if (z) {
+        if (!dateEnabled || flags and 1048576 != 1048576) {
+            if (dateEnabled) {
                 binding.timeTakenItem!!.setContent(R.string.time_taken)
                 return
             } else {
@@ -365,25 +365,25 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
         private fun onPhotoDetailsToggled(
             activity: FTDecorationPhotoDetailsSettingsActivity,
             button: CompoundButton,
-            z: Boolean
+            isChecked: Boolean
         ) {
             // The child controls are refreshed after saving, so their enabled state follows the
             // new master value.
-            Settings2.getPrefs().edit().putBoolean("decor_photo_details", z).apply()
+            Settings2.getPrefs().edit().putBoolean("decor_photo_details", isChecked).apply()
             activity.updateEnabledState()
 
             val analyticsEvent = AnalyticsEvent("Decorations")
-            analyticsEvent.put("Photo Details Enabled", z.toString())
+            analyticsEvent.put("Photo Details Enabled", isChecked.toString())
             Analytics.track(analyticsEvent)
         }
 
-        private fun onFileNameToggled(button: CompoundButton, z: Boolean) {
+        private fun onFileNameToggled(button: CompoundButton, isChecked: Boolean) {
             // Flags are reread from settings rather than cached, so bits changed by the location
             // dialog are not overwritten.
             var flags = Settings2.getDecorPhotoDetailsFlags().get()
             // Only bit 1 changes, and the other bits in the shared int are kept. Example: 11
             // (1+2+8) switched off gives 10.
-            flags = if (z) {
+            flags = if (isChecked) {
                 flags or 1
             } else {
                 flags and 1.inv()
@@ -391,23 +391,23 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
             Logger.d(
                 "FTDecorationPhotoDetailsSettingsActivity",
                 "saving flags on filename=%s: %d",
-                z,
+                isChecked,
                 flags
             )
             Settings2.getPrefs()
                 .edit()
                 .putInt("decor_photo_details_flags", flags)
                 .apply()
-            if (z) {
+            if (isChecked) {
                 val analyticsEvent = AnalyticsEvent("Decorations")
                 analyticsEvent.put("Photo Details", "File Name")
                 Analytics.track(analyticsEvent)
             }
         }
 
-        private fun onAlbumNameToggled(button: CompoundButton, z: Boolean) {
+        private fun onAlbumNameToggled(button: CompoundButton, isChecked: Boolean) {
             var flags = Settings2.getDecorPhotoDetailsFlags().get()
-            flags = if (z) {
+            flags = if (isChecked) {
                 flags or 2
             } else {
                 flags and 2.inv()
@@ -415,40 +415,40 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
             Logger.d(
                 "FTDecorationPhotoDetailsSettingsActivity",
                 "saving flags on album_name=%s: %d",
-                z,
+                isChecked,
                 flags
             )
             Settings2.getPrefs().edit().putInt("decor_photo_details_flags", flags).apply()
-            if (z) {
+            if (isChecked) {
                 val analyticsEvent = AnalyticsEvent("Decorations")
                 analyticsEvent.put("Photo Details", "Album Name")
                 Analytics.track(analyticsEvent)
             }
         }
 
-        private fun onBackgroundToggled(button: CompoundButton, z: Boolean) {
-            Settings2.getPrefs().edit().putBoolean("decor_details_bg", z).apply()
+        private fun onBackgroundToggled(button: CompoundButton, isChecked: Boolean) {
+            Settings2.getPrefs().edit().putBoolean("decor_details_bg", isChecked).apply()
             val analyticsEvent = AnalyticsEvent("Decorations")
-            analyticsEvent.put("Photo Details Background", z.toString())
+            analyticsEvent.put("Photo Details Background", isChecked.toString())
             Analytics.track(analyticsEvent)
         }
 
-        private fun onLegendIconsToggled(button: CompoundButton, z: Boolean) {
-            Settings2.getPrefs().edit().putBoolean("decor_details_legend_icons", z).apply()
+        private fun onLegendIconsToggled(button: CompoundButton, isChecked: Boolean) {
+            Settings2.getPrefs().edit().putBoolean("decor_details_legend_icons", isChecked).apply()
             val analyticsEvent = AnalyticsEvent("Decorations")
-            analyticsEvent.put("Photo Details Legend Icons", z.toString())
+            analyticsEvent.put("Photo Details Legend Icons", isChecked.toString())
             Analytics.track(analyticsEvent)
         }
 
         private fun onAutoHideToggled(
             activity: FTDecorationPhotoDetailsSettingsActivity,
             button: CompoundButton,
-            z: Boolean
+            isChecked: Boolean
         ) {
-            activity.setDelayControlsEnabled(z)
-            Settings2.getPrefs().edit().putBoolean("decor_photo_details_auto_hide", z).apply()
+            activity.setDelayControlsEnabled(isChecked)
+            Settings2.getPrefs().edit().putBoolean("decor_photo_details_auto_hide", isChecked).apply()
             val analyticsEvent = AnalyticsEvent("Decorations")
-            analyticsEvent.put("Photo Details Auto Hide", z.toString())
+            analyticsEvent.put("Photo Details Auto Hide", isChecked.toString())
             Analytics.track(analyticsEvent)
         }
 
@@ -536,10 +536,10 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
             dialog: OptionsDialog,
             option: Pair<Int, String>
         ) {
-            val a = option!!.first
-            val b = adapter.selected
+            val pickedMode = option!!.first
+            val currentMode = adapter.selected
             // Picking the already-selected mode only closes the dialog, with no save or analytics.
-            if (a == null || a != b) {
+            if (pickedMode == null || pickedMode != currentMode) {
                 adapter.selected = option.first!!
                 activity.updateAnimationContent(option.first!!)
                 val prefs = Settings2.getPrefs().edit()
