@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
-import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
@@ -70,23 +69,22 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.binding = ChipsRecyclerBinding.inflate(getLayoutInflater())
-        val inflate: LinearLayout = this.binding.root
-        setContentView(inflate)
+        setContentView(this.binding.root)
         this.optionAdapter.setClickListener { item -> onDecorItemSelected(item) }
         val recyclerList: RecyclerView = this.binding.recyclerList
         recyclerList.setLayoutManager(LinearLayoutManager(recyclerList.getContext()))
         recyclerList.setAdapter(this.optionAdapter)
         recyclerList.setNestedScrollingEnabled(false)
         this.binding.titleText.setOnClickListener { v -> onCloseClick(v) }
-        val flags: Int = Settings2.getDecorPhotoDetailsTimeTakenFlags().get() as Int
-        val hasFlags1: Boolean = flags hasFlags 1
-        val hasFlags2: Boolean = flags hasFlags 1048576
+        val flags: Int = Settings2.getDecorPhotoDetailsTimeTakenFlags().get()
+        val dateEnabled: Boolean = flags hasFlags 1
+        val timeEnabled: Boolean = flags hasFlags 1048576
         // Both bits give index 3 and bit 1 alone gives 2. Every other case gives 1, including bit
         // 1048576 without bit 1.
-        if (hasFlags1 && hasFlags2) {
+        if (dateEnabled && timeEnabled) {
             this.optionAdapter.selectedIndex = 3
         } else {
-            if (hasFlags1) {
+            if (dateEnabled) {
                 this.optionAdapter.selectedIndex = 2
             } else {
                 this.optionAdapter.selectedIndex = 1
@@ -100,9 +98,8 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
         }
         updateVisibility(this.optionAdapter.selectedIndex)
         this.binding.subtitleText.setText(getContext().getString(R.string.decor_time_taken_locale_hint, getLocale().getDisplayName()))
-        // 0 and 8 are View.VISIBLE and View.GONE. This overrides the subtitle visibility that
-        // updateVisibility just set.
-        this.binding.subtitleText.setVisibility(if (hasFlags1 || hasFlags2) 0 else 8)
+        // This overrides the subtitle visibility that updateVisibility just set.
+        this.binding.subtitleText.setVisibility(if (dateEnabled || timeEnabled) View.VISIBLE else View.GONE)
     }
 
     /**
@@ -140,7 +137,7 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
      * 1|2|2097152 = 2097155.
      */
     private fun computeFlags(): Int {
-        var flags: Int = Settings2.getDecorPhotoDetailsTimeTakenFlags().get() as Int
+        var flags: Int = Settings2.getDecorPhotoDetailsTimeTakenFlags().get()
         flags = if (this.binding.chipFive.isChecked) {
             flags orFlags 2
         } else {
@@ -204,8 +201,8 @@ class DecorTimeTakenOptionsDialog(ctx: Context) : FullScreenDialog(ctx) {
     }
 
     private fun updateFlags(dateEnabled: Boolean, timeEnabled: Boolean) {
-        val existingFlags: Int = Settings2.getDecorPhotoDetailsTimeTakenFlags().get() as Int
-        var newFlags: Int = if (dateEnabled) existingFlags.toInt() orFlags 1 else existingFlags removeFlags 1
+        val existingFlags: Int = Settings2.getDecorPhotoDetailsTimeTakenFlags().get()
+        var newFlags: Int = if (dateEnabled) existingFlags orFlags 1 else existingFlags removeFlags 1
         newFlags = if (timeEnabled)  newFlags orFlags 1048576 else newFlags removeFlags 1048576
         Settings2.setDecorPhotoDetailsTimeTakenFlags(newFlags)
         Logger.log("DecorTimeTakenOptionsDialog", "update decor time taken flags: date_enabled=${dateEnabled}, time_enabled=${timeEnabled}, flags: ${existingFlags} -> ${newFlags}")
