@@ -41,17 +41,17 @@ public abstract class TextFormatter {
         /**
          * When true, the next name or value is preceded by ", ".
          */
-        private boolean firstField = false;
+        private boolean needsSeparator = false;
 
         public StringBuilderFormatter(StringBuilder b) {
             this.builder = b;
         }
 
         private void appendSeparator() {
-            if (this.firstField) {
+            if (this.needsSeparator) {
                 this.builder.append(", ");
             } else {
-                this.firstField = true;
+                this.needsSeparator = true;
             }
 
         }
@@ -60,14 +60,14 @@ public abstract class TextFormatter {
             this.appendSeparator();
             this.builder.append(name).append('=');
             // The value after a name follows "=" directly, with no separator.
-            this.firstField = false;
+            this.needsSeparator = false;
             return this;
         }
 
         public TextFormatter closeObject() {
             this.builder.append(")");
             // The next sibling after a closed object gets a separator.
-            this.firstField = true;
+            this.needsSeparator = true;
             return this;
         }
 
@@ -78,7 +78,7 @@ public abstract class TextFormatter {
 
             this.builder.append("(");
             // The first item inside the parentheses gets no separator.
-            this.firstField = false;
+            this.needsSeparator = false;
             return this;
         }
 
