@@ -34,24 +34,24 @@ class ToggleOptionAdapter(ctx: Context) : MultiChoiceAdapter<Pair<Int, String>>(
         // mode 3 turns both options on
         if (id != null && id == 1) {
             val checkBox: CompoundButton = holder.binding.checkBox
-            val i = selectedMode
+            val mode = selectedMode
             // Checked when the mode is 1 or 3. For example, mode 2 leaves this box unchecked.
-            var z = true
-            if (i != 1) {
-                if (i != 3) z = false
+            var checked = true
+            if (mode != 1) {
+                if (mode != 3) checked = false
             }
-            checkBox.setChecked(z)
+            checkBox.setChecked(checked)
             return
         }
         if (id != null && id == 2) {
             val checkBox: CompoundButton = holder.binding.checkBox
-            val i = selectedMode
+            val mode = selectedMode
             // Checked when the mode is 2 or 3. For example, mode 1 leaves this box unchecked.
-            var z = true
-            if (i != 2) {
-                if (i != 3) z = false
+            var checked = true
+            if (mode != 2) {
+                if (mode != 3) checked = false
             }
-            checkBox.setChecked(z)
+            checkBox.setChecked(checked)
         }
     }
 }
