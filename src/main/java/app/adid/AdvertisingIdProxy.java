@@ -15,27 +15,27 @@ public final class AdvertisingIdProxy extends RemoteProxy implements Advertising
 
     @Override
     public final String getId() throws RemoteException {
-        Parcel obtainRequestParcel = obtainRequestParcel();
-        Parcel transactAndRead = transactAndRead(1, obtainRequestParcel);
-        String readString = transactAndRead.readString();
+        Parcel request = obtainRequestParcel();
+        Parcel reply = transactAndRead(1, request);
+        String id = reply.readString();
         // The reply parcel belongs to this method once transactAndRead returns it.
-        transactAndRead.recycle();
-        return readString;
+        reply.recycle();
+        return id;
     }
 
     @Override
     public final boolean isLimitAdTrackingEnabled(boolean z) throws RemoteException {
-        boolean z2 = true;
-        Parcel obtainRequestParcel = obtainRequestParcel();
+        boolean limitAdTracking = true;
+        Parcel request = obtainRequestParcel();
         // The argument z is ignored, and true is always written into the request.
-        obtainRequestParcel.writeInt(1);
+        request.writeInt(1);
 
-        Parcel transactAndRead = transactAndRead(2, obtainRequestParcel);
+        Parcel reply = transactAndRead(2, request);
         // Any reply other than false yields true.
-        if (transactAndRead.readInt() == 0) {
-            z2 = false;
+        if (reply.readInt() == 0) {
+            limitAdTracking = false;
         }
-        transactAndRead.recycle();
-        return z2;
+        reply.recycle();
+        return limitAdTracking;
     }
 }
