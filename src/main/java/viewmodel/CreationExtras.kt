@@ -17,13 +17,13 @@ abstract class CreationExtras internal constructor() {
      *
      * @return value of the key.
      */
-    abstract fun <T> get2(key: Key<T>): T?
+    abstract fun <T> get(key: Key<T>): T?
 
     /**
      * An empty `CreationExtras`
      */
     class Empty private constructor() : CreationExtras() {
-        override fun <T> get2(key: Key<T>): T? {
+        override fun <T> get(key: Key<T>): T? {
             return null
         }
 

@@ -13,8 +13,8 @@ class MutableCreationExtras(initialExtras: CreationExtras = CreationExtras.Empty
      *
      * @return the value of the key if it's present, otherwise `null`
      */
-    override fun <T> get2(key: Key<T>): T? {
-        // Holds as long as entries are written only through put2, which ties each value to its
+    override fun <T> get(key: Key<T>): T? {
+        // Holds as long as entries are written only through set, which ties each value to its
         // Key<T>.
         @Suppress("UNCHECKED_CAST")
         return map[key] as T?
@@ -23,7 +23,7 @@ class MutableCreationExtras(initialExtras: CreationExtras = CreationExtras.Empty
     /**
      * Puts a new or replaces an existing value.
      */
-    fun <T> put2(key: Key<T>, t: T) {
+    fun <T> set(key: Key<T>, t: T) {
         map[key] = t
     }
 }
