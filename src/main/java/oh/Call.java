@@ -13,7 +13,7 @@ public interface Call<T> extends Cloneable {
 
   void cancel();
 
-  Request j();
+  Request request();
 
   Response<T> execute() throws IOException;
 
