@@ -33,14 +33,14 @@ abstract class BaseFolderView(
 
     protected lateinit var binding: FolderViewBinding
     private var searchVisible = false
-    private val layoutManager2 = LinearLayoutManager(context)
-    private var emptyText2 = context.getString(R.string.no_file_or_folder)
+    private val listLayoutManager = LinearLayoutManager(context)
+    private var emptyText = context.getString(R.string.no_file_or_folder)
     private var backButtonShown = false
     protected var shouldRestoreScrollPos = false
     protected var shouldResetScrollPos = false
 
     protected lateinit var adapter: FoldersAdapter
-    protected val layoutManager: LinearLayoutManager get() = layoutManager2
+    protected val layoutManager: LinearLayoutManager get() = listLayoutManager
     protected abstract val logTag: String
     protected var title = context.getString(R.string.rule_choose_folders)
         set(value) {
@@ -51,7 +51,7 @@ abstract class BaseFolderView(
      * One saved scroll position per folder level entered. Pushed when a folder is opened and
      * popped when the parent list is redrawn.
      */
-    private val scrollStack2: Deque<ScrollPosition> = ArrayDeque<ScrollPosition>()
+    private val scrollStack: Deque<ScrollPosition> = ArrayDeque<ScrollPosition>()
 
     /**
      * Runs inside the superclass constructor, so binding and adapter already exist when a subclass
@@ -67,13 +67,13 @@ abstract class BaseFolderView(
 
         // init recyclerview
         binding.ftRvList.apply {
-            layoutManager = layoutManager2
+            layoutManager = listLayoutManager
             adapter = this@BaseFolderView.adapter
         }
 
         // init title & empty texts
         binding.ftTvTitle.text = title
-        binding.ftTvEmpty.text = emptyText2
+        binding.ftTvEmpty.text = emptyText
 
         // init buttons
         binding.ftIvBack.setOnClickListener { onBackClick(it) }
@@ -119,10 +119,10 @@ abstract class BaseFolderView(
 
     /**
      * Pops the position saved when this level was left. With nothing saved, a pending reset is
-     * consumed and g1(0) runs only if the list has items.
+     * consumed and scrollToPosition(0) runs only if the list has items.
      */
     protected fun showBackButton() {
-        val pos = scrollStack2.poll()
+        val pos = scrollStack.poll()
         if (pos == null) {
             if (shouldResetScrollPos) {
                 shouldResetScrollPos = false
@@ -132,7 +132,7 @@ abstract class BaseFolderView(
             }
         } else {
             Logger.d(logTag, "pop scroll pos %d with offset %d", pos.position, pos.offset)
-            layoutManager2.scrollToPositionWithOffset(pos.position, pos.offset)
+            listLayoutManager.scrollToPositionWithOffset(pos.position, pos.offset)
         }
     }
 
@@ -142,13 +142,13 @@ abstract class BaseFolderView(
      */
     protected fun showEmptyText() {
         // save current scroll pos
-        val firstPos = layoutManager2.findFirstVisibleItemPosition()
+        val firstPos = listLayoutManager.findFirstVisibleItemPosition()
         val list = binding.ftRvList
         if (firstPos != RecyclerView.NO_POSITION && list.getChildCount() > 0) {
             val view = list.getChildAt(0)
             val offset = view.top
             Logger.d(logTag, "push scroll pos %d with offset %d", firstPos, offset)
-            scrollStack2.push(ScrollPosition(firstPos, view.top))
+            scrollStack.push(ScrollPosition(firstPos, view.top))
         }
     }
 
@@ -189,7 +189,7 @@ abstract class BaseFolderView(
     protected fun showLoading() {
         binding.ftTvEmpty.apply {
             setVisibility(VISIBLE)
-            text = emptyText2
+            text = emptyText
             setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             setOnClickListener(null)
         }
@@ -317,7 +317,7 @@ abstract class BaseFolderView(
      * The string is also kept so showLoading can put it back after showError replaced the text.
      */
     protected fun setEmptyText(stringResId: Int) {
-        emptyText2 = context.getString(stringResId)
+        emptyText = context.getString(stringResId)
         binding.ftTvEmpty.setText(stringResId)
     }
 
