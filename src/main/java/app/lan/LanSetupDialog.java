@@ -105,7 +105,7 @@ public class LanSetupDialog extends FullScreenDialog implements StepperLayout.St
         setContentView(R.layout.dialog_stepper);
 
         stepper = findViewById(R.id.stepper_layout);
-        stepAdapter = new LanStepAdapter(stepper, PhotoEngine.getInstance().getLanFetcher());
+        stepAdapter = new LanStepAdapter(stepper, PhotoEngine.getInstance().getLanHelper());
         stepper.setAdapter(stepAdapter);
         stepper.setListener(this);
     }

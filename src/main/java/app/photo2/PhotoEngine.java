@@ -12,7 +12,7 @@ import app.permission2.PermissionHelper;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 
-import com.bo.fotoo.engine.fetchers.dropbox.DropboxFetcher2;
+import com.bo.fotoo.engine.fetchers.dropbox.DropboxFetcher;
 import com.bo.fotoo.engine.fetchers.dropbox.DropboxHelper;
 import com.bo.fotoo.engine.fetchers.gallery.GalleryFetcher;
 import com.bo.fotoo.engine.fetchers.google.GoogleSignInHelper;
@@ -46,12 +46,12 @@ public class PhotoEngine implements PermissionActivityHost {
     private final PhotoStream mainStream;
     private final PhotoStream screenSaverStream;
     private final GalleryFetcher galleryFetcher;
-    private final DropboxHelper dropboxFetcher;
-    private final GoogleDriveHelper googleDriveFetcher;
-    private final GooglePhotosHelper googlePhotosFetcher;
-    private final LanHelper lanFetcher;
+    private final DropboxHelper dropboxHelper;
+    private final GoogleDriveHelper googleDriveHelper;
+    private final GooglePhotosHelper googlePhotosHelper;
+    private final LanHelper lanHelper;
     private final OneDriveHelper oneDriveHelper;
-    private final GoogleSignInHelper googleFetcher;
+    private final GoogleSignInHelper googleSignInHelper;
     private WeakReference<Activity> activityRef;
     private boolean dreamPaused;
     private boolean paused;
@@ -72,29 +72,29 @@ public class PhotoEngine implements PermissionActivityHost {
         screenSaverProvider.registerFetcher(galleryFetcher);
 
         // dropbox
-        dropboxFetcher = new DropboxHelper(context);
-        DropboxFetcher2 dropboxFetcher2 = new DropboxFetcher2(dropboxFetcher);
-        mainProvider.registerFetcher(dropboxFetcher2);
-        screenSaverProvider.registerFetcher(dropboxFetcher2);
+        dropboxHelper = new DropboxHelper(context);
+        DropboxFetcher dropboxFetcher = new DropboxFetcher(dropboxHelper);
+        mainProvider.registerFetcher(dropboxFetcher);
+        screenSaverProvider.registerFetcher(dropboxFetcher);
 
         // google
-        googleFetcher = new GoogleSignInHelper(context, this);
-        googleDriveFetcher = new GoogleDriveHelper(context, this, googleFetcher);
-        GoogleDriveFetcher googleDriveFetcher2 = new GoogleDriveFetcher(googleDriveFetcher);
-        mainProvider.registerFetcher(googleDriveFetcher2);
-        screenSaverProvider.registerFetcher(googleDriveFetcher2);
+        googleSignInHelper = new GoogleSignInHelper(context, this);
+        googleDriveHelper = new GoogleDriveHelper(context, this, googleSignInHelper);
+        GoogleDriveFetcher googleDriveFetcher = new GoogleDriveFetcher(googleDriveHelper);
+        mainProvider.registerFetcher(googleDriveFetcher);
+        screenSaverProvider.registerFetcher(googleDriveFetcher);
 
         // google photos
-        googlePhotosFetcher = new GooglePhotosHelper(context, this, googleFetcher);
-        GooglePhotosFetcher googlePhotosFetcher2 = new GooglePhotosFetcher(googlePhotosFetcher);
-        mainProvider.registerFetcher(googlePhotosFetcher2);
-        screenSaverProvider.registerFetcher(googlePhotosFetcher2);
+        googlePhotosHelper = new GooglePhotosHelper(context, this, googleSignInHelper);
+        GooglePhotosFetcher googlePhotosFetcher = new GooglePhotosFetcher(googlePhotosHelper);
+        mainProvider.registerFetcher(googlePhotosFetcher);
+        screenSaverProvider.registerFetcher(googlePhotosFetcher);
 
         // lan
-        lanFetcher = new LanHelper(context, this);
-        LanFetcher lanFetcher2 = new LanFetcher(lanFetcher);
-        mainProvider.registerFetcher(lanFetcher2);
-        screenSaverProvider.registerFetcher(lanFetcher2);
+        lanHelper = new LanHelper(context, this);
+        LanFetcher lanFetcher = new LanFetcher(lanHelper);
+        mainProvider.registerFetcher(lanFetcher);
+        screenSaverProvider.registerFetcher(lanFetcher);
 
         // onedrive
         oneDriveHelper = new OneDriveHelper(context, this);
@@ -167,7 +167,7 @@ public class PhotoEngine implements PermissionActivityHost {
 
 
     public void refresh() {
-        dropboxFetcher.onResume();
+        dropboxHelper.onResume();
     }
 
     /**
@@ -292,9 +292,9 @@ public class PhotoEngine implements PermissionActivityHost {
     public Observable<Boolean> hasPendingPhotos() {
         List<Observable<Boolean>> observables = new ArrayList<>();
         observables.add(Settings2.getGallery().asObservable());
-        observables.add(dropboxFetcher.observeLinked());
-        observables.add(googleDriveFetcher.observeLinked());
-        observables.add(googlePhotosFetcher.observeLinked());
+        observables.add(dropboxHelper.observeLinked());
+        observables.add(googleDriveHelper.observeLinked());
+        observables.add(googlePhotosHelper.observeLinked());
         observables.add(Settings2.getLan().asObservable());
         observables.add(FeatureGate.getEnabled().asObservable());
         return Observable.combineLatest(observables, PhotoEngine::allTrue);
@@ -307,7 +307,7 @@ public class PhotoEngine implements PermissionActivityHost {
     public int getCacheSizeMb() {
         int cacheSize = Settings2.getCacheLimit().get();
 
-        if (googlePhotosFetcher.isLinked()) {
+        if (googlePhotosHelper.isLinked()) {
             if (cacheSize < 500) {
                 cacheSize = 500;
                 Logger.debug("FTEngine", "cache limit below min (google photos): overwrite to %d MB",
@@ -329,19 +329,19 @@ public class PhotoEngine implements PermissionActivityHost {
     }
 
     public DropboxHelper getDropboxFetcher() {
-        return dropboxFetcher;
+        return dropboxHelper;
     }
 
     public GoogleDriveHelper getGoogleDriveFetcher() {
-        return googleDriveFetcher;
+        return googleDriveHelper;
     }
 
     public GooglePhotosHelper getGooglePhotosFetcher() {
-        return googlePhotosFetcher;
+        return googlePhotosHelper;
     }
 
-    public LanHelper getLanFetcher() {
-        return lanFetcher;
+    public LanHelper getLanHelper() {
+        return lanHelper;
     }
 
     public OneDriveHelper getOneDriveHelper() {
@@ -358,9 +358,9 @@ public class PhotoEngine implements PermissionActivityHost {
     public int countSources() {
         int count = 0;
         if (Settings2.getGallery().get()) count++;
-        if (dropboxFetcher.isLinked()) count++;
-        if (googleDriveFetcher.isLinked()) count++;
-        if (googlePhotosFetcher.isLinked()) count++;
+        if (dropboxHelper.isLinked()) count++;
+        if (googleDriveHelper.isLinked()) count++;
+        if (googlePhotosHelper.isLinked()) count++;
         if (Settings2.getLan().get()) count++;
         if (FeatureGate.getEnabled().get()) count++;
         return count;
@@ -368,9 +368,9 @@ public class PhotoEngine implements PermissionActivityHost {
 
     public boolean hasSources() {
         return Settings2.getGallery().get() ||
-                dropboxFetcher.isLinked() ||
-                googleDriveFetcher.isLinked() ||
-                googlePhotosFetcher.isLinked() ||
+                dropboxHelper.isLinked() ||
+                googleDriveHelper.isLinked() ||
+                googlePhotosHelper.isLinked() ||
                 Settings2.getLan().get() ||
                 FeatureGate.getEnabled().get();
     }
@@ -397,10 +397,10 @@ public class PhotoEngine implements PermissionActivityHost {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Drive gets the result first; when it consumes it, Google Photos never sees it.
-        if (googleDriveFetcher.onActivityResult(requestCode, resultCode, data)) {
+        if (googleDriveHelper.onActivityResult(requestCode, resultCode, data)) {
             return;
         }
-        googlePhotosFetcher.onActivityResult(requestCode, resultCode, data);
+        googlePhotosHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -420,24 +420,24 @@ public class PhotoEngine implements PermissionActivityHost {
     /**
      * Every result is passed to all three helpers regardless of request code.
      */
-    public void onPermissionsResult(int requestCode, String[] strings, int[] ints) {
-        galleryFetcher.onPermissionResult(requestCode, strings, ints);
-        googleDriveFetcher.onPermissionResult(requestCode, strings, ints);
-        googlePhotosFetcher.onPermissionResult(requestCode, strings, ints);
+    public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        galleryFetcher.onPermissionResult(requestCode, permissions, grantResults);
+        googleDriveHelper.onPermissionResult(requestCode, permissions, grantResults);
+        googlePhotosHelper.onPermissionResult(requestCode, permissions, grantResults);
     }
 
     /**
      * Restores the same three helpers that saveState writes to the bundle.
      */
     public void restoreState(Bundle bundle) {
-        dropboxFetcher.restoreState(bundle);
-        googleDriveFetcher.restoreState(bundle);
-        googlePhotosFetcher.restoreState(bundle);
+        dropboxHelper.restoreState(bundle);
+        googleDriveHelper.restoreState(bundle);
+        googlePhotosHelper.restoreState(bundle);
     }
 
     public void saveState(Bundle bundle) {
-        dropboxFetcher.saveState(bundle);
-        googleDriveFetcher.saveState(bundle);
-        googlePhotosFetcher.saveState(bundle);
+        dropboxHelper.saveState(bundle);
+        googleDriveHelper.saveState(bundle);
+        googlePhotosHelper.saveState(bundle);
     }
 }

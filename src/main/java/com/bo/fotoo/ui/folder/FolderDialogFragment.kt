@@ -18,7 +18,7 @@ class FolderDialogFragment : FullScreenDialogFragment() {
     ) : FolderDialog(context, fullScreen) {
 
         override fun createContent(): BaseFolderView? {
-            val helper = PhotoEngine.getInstance().lanFetcher
+            val helper = PhotoEngine.getInstance().lanHelper
             return LanFolderSelectView(context, helper)
         }
 

@@ -27,7 +27,7 @@ public class LanPathValidator extends PhotoDescriptor {
   @Override
   public boolean isPlayable() {
     if (Settings2.getLan().get()) {
-      String dir = PhotoEngine.getInstance().getLanFetcher().extractServerRoot(lanPath);
+      String dir = PhotoEngine.getInstance().getLanHelper().extractServerRoot(lanPath);
       SmbServerConfig config = Settings2.getSmbServer(dir);
       dir = dir.replaceAll("/$", "");
 

@@ -37,7 +37,7 @@ public class LanHelperTest {
     @ClassRule
     public static final SambaServer samba = new SambaServer();
 
-    private final LanHelper helper = PhotoEngine.getInstance().getLanFetcher();
+    private final LanHelper helper = PhotoEngine.getInstance().getLanHelper();
 
     private static SmbCredentials creds(String password) {
         return new SmbCredentials("", SambaServer.USER, password.toCharArray());

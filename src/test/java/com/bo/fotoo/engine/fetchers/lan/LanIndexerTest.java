@@ -30,7 +30,7 @@ public class LanIndexerTest {
 
     private Indexer.IndexResult index(SmbServerConfig server) {
         Settings2.saveSmbServer(server);
-        LanIndexer indexer = new LanIndexer(PhotoEngine.getInstance().getLanFetcher(), new TestSubscriber<>());
+        LanIndexer indexer = new LanIndexer(PhotoEngine.getInstance().getLanHelper(), new TestSubscriber<>());
         indexer.setListener((s, credentials) -> refused.add(s.path));
         return indexer.index();
     }
