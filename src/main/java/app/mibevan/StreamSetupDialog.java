@@ -42,14 +42,14 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
         setContentView(R.layout.dialog_stepper);
 
         stepperLayout = findViewById(R.id.stepper_layout);
-        adapter = new DriveStepsAdapter(activity, stepperLayout, PhotoEngine.getInstance().getGoogleDriveFetcher());
+        adapter = new DriveStepsAdapter(activity, stepperLayout, PhotoEngine.getInstance().getGoogleDriveHelper());
         stepperLayout.setAdapter(adapter);
         stepperLayout.setListener(this);
     }
 
     @Override
     public void show() {
-        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveHelper();
         // A listener is added on every show and removed only in dismiss, so each show must be
         // paired with a dismiss.
         f.addListener(this);
@@ -61,7 +61,7 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
     public void dismiss() {
         // Swapping in an empty adapter drops the Drive steps before the dialog closes.
         stepperLayout.setAdapter(new EmptyStepAdapter(stepperLayout));
-        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveHelper();
         f.removeListener(this);
 
         super.dismiss();
@@ -69,7 +69,7 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
 
     @Override
     public void onReturn() {
-        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveHelper();
 
         // Finishing the stepper unlinks the fetcher before closing. dismiss then removes the
         // listener.
@@ -95,7 +95,7 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
     public void onCompleted(View view) {
         // An account is relinked and logged with the current source count. Without one, a toast is
         // shown. The dialog closes in both cases.
-        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+        GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveHelper();
 
         if (f.hasAccount()) {
             f.relinkAccount();
@@ -118,7 +118,7 @@ public class StreamSetupDialog extends FullScreenDialog implements StepperLayout
         if (stepperLayout.getCurrentStepPosition() > 0) {
             stepperLayout.onBackClicked();
         } else {
-            GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveFetcher();
+            GoogleDriveHelper f = PhotoEngine.getInstance().getGoogleDriveHelper();
             f.unlink();
             super.onBackPressed();
         }

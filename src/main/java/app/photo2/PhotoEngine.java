@@ -12,7 +12,7 @@ import app.permission2.PermissionHelper;
 import app.settings.FeatureGate;
 import app.settings.Settings2;
 
-import com.bo.fotoo.engine.fetchers.dropbox.DropboxFetcher;
+import com.bo.fotoo.engine.fetchers.dropbox.DropboxFetcher2;
 import com.bo.fotoo.engine.fetchers.dropbox.DropboxHelper;
 import com.bo.fotoo.engine.fetchers.gallery.GalleryFetcher;
 import com.bo.fotoo.engine.fetchers.google.GoogleSignInHelper;
@@ -73,7 +73,7 @@ public class PhotoEngine implements PermissionActivityHost {
 
         // dropbox
         dropboxHelper = new DropboxHelper(context);
-        DropboxFetcher dropboxFetcher = new DropboxFetcher(dropboxHelper);
+        DropboxFetcher2 dropboxFetcher = new DropboxFetcher2(dropboxHelper);
         mainProvider.registerFetcher(dropboxFetcher);
         screenSaverProvider.registerFetcher(dropboxFetcher);
 
@@ -328,15 +328,15 @@ public class PhotoEngine implements PermissionActivityHost {
         return screenSaverStream;
     }
 
-    public DropboxHelper getDropboxFetcher() {
+    public DropboxHelper getDropboxHelper() {
         return dropboxHelper;
     }
 
-    public GoogleDriveHelper getGoogleDriveFetcher() {
+    public GoogleDriveHelper getGoogleDriveHelper() {
         return googleDriveHelper;
     }
 
-    public GooglePhotosHelper getGooglePhotosFetcher() {
+    public GooglePhotosHelper getGooglePhotosHelper() {
         return googlePhotosHelper;
     }
 

@@ -200,7 +200,7 @@ public class PhotoStream {
 
     /** Every stream's provider holds the Google Photos fetcher; it serves photos while linked. */
     public boolean usesGooglePhotos() {
-        return PhotoEngine.getInstance().getGooglePhotosFetcher().isLinked();
+        return PhotoEngine.getInstance().getGooglePhotosHelper().isLinked();
     }
 
     void requestNext() {

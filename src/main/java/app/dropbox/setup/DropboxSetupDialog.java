@@ -33,7 +33,7 @@ public class DropboxSetupDialog extends FullScreenDialog
         setContentView(R.layout.dialog_stepper);
 
         stepper = findViewById(R.id.stepper_layout);
-        adapter = new DropboxStepperAdapter(stepper, PhotoEngine.getInstance().getDropboxFetcher());
+        adapter = new DropboxStepperAdapter(stepper, PhotoEngine.getInstance().getDropboxHelper());
         stepper.setAdapter(adapter);
         stepper.setListener(this);
     }
@@ -42,7 +42,7 @@ public class DropboxSetupDialog extends FullScreenDialog
     public void show() {
         // The listener is added here and removed in dismiss(), so each show is paired with one
         // removal.
-        PhotoEngine.getInstance().getDropboxFetcher().addListener(this);
+        PhotoEngine.getInstance().getDropboxHelper().addListener(this);
         super.show();
     }
 
@@ -57,7 +57,7 @@ public class DropboxSetupDialog extends FullScreenDialog
         } else {
             // on first page, pressing back
             // is equivalent to unlinking
-            PhotoEngine.getInstance().getDropboxFetcher().unlink();
+            PhotoEngine.getInstance().getDropboxHelper().unlink();
             super.onBackPressed();
         }
     }
@@ -66,7 +66,7 @@ public class DropboxSetupDialog extends FullScreenDialog
     public void dismiss() {
         // The Dropbox steps are detached before the listener is removed and the dialog closes.
         stepper.setAdapter(new EmptyStepAdapter(stepper));
-        PhotoEngine.getInstance().getDropboxFetcher().removeListener(this);
+        PhotoEngine.getInstance().getDropboxHelper().removeListener(this);
         super.dismiss();
     }
 
@@ -79,8 +79,8 @@ public class DropboxSetupDialog extends FullScreenDialog
     public void onCompleted(View completeButton) {
         // Linking and the analytics event happen only when a key is stored; otherwise a toast is
         // shown, and the dialog closes in both cases.
-        if (PhotoEngine.getInstance().getDropboxFetcher().isKeyStored()) {
-            PhotoEngine.getInstance().getDropboxFetcher().link(getContext());
+        if (PhotoEngine.getInstance().getDropboxHelper().isKeyStored()) {
+            PhotoEngine.getInstance().getDropboxHelper().link(getContext());
 
             // report source count
             AnalyticsEvent event = new AnalyticsEvent("Stream Toggle");
@@ -96,7 +96,7 @@ public class DropboxSetupDialog extends FullScreenDialog
 
     @Override
     public void onReturn() {
-        PhotoEngine.getInstance().getDropboxFetcher().unlink();
+        PhotoEngine.getInstance().getDropboxHelper().unlink();
         dismiss();
     }
 

@@ -32,7 +32,7 @@ class GooglePhotosSetupDialog(private val activity: Activity, fullScreen: Boolea
     FullScreenDialog(activity, fullScreen), StepperLayout.StepperListener,
     GoogleAccountHelper.RefreshListener {
 
-    private val helper: GooglePhotosHelper get() = PhotoEngine.getInstance().googlePhotosFetcher
+    private val helper: GooglePhotosHelper get() = PhotoEngine.getInstance().googlePhotosHelper
     private lateinit var stepper: StepperLayout
     private lateinit var adapter: StepsAdapter
 

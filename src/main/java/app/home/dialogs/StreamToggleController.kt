@@ -112,7 +112,7 @@ open class StreamToggleController(
     }
 
     override fun onGooglePhotosClicked() {
-        if (PhotoEngine.getInstance().googlePhotosFetcher.isLinked()) {
+        if (PhotoEngine.getInstance().googlePhotosHelper.isLinked()) {
             val fragment = OptionsDialogFragment()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handlePhotosAction(it) }
@@ -123,7 +123,7 @@ open class StreamToggleController(
     }
 
     override fun onGoogleDriveClicked() {
-        if (PhotoEngine.getInstance().googleDriveFetcher.isLinked()) {
+        if (PhotoEngine.getInstance().googleDriveHelper.isLinked()) {
             val fragment = OptionsDialogFragment()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handleGoogleDriveAction(it) }
@@ -175,7 +175,7 @@ open class StreamToggleController(
     }
 
     override fun onDropboxClicked() {
-        if (PhotoEngine.getInstance().dropboxFetcher.isLinked) {
+        if (PhotoEngine.getInstance().dropboxHelper.isLinked) {
             val fragment = OptionsDialogFragment()
             fragment.setFullScreen(fromSettings)
             fragment.setCallback { handleDropboxAction(it) }
@@ -210,7 +210,7 @@ open class StreamToggleController(
      * sources after the change.
      */
     private fun disableDropbox(dialog: MaterialDialog, which: DialogAction) {
-        PhotoEngine.getInstance().dropboxFetcher.unlink()
+        PhotoEngine.getInstance().dropboxHelper.unlink()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "Dropbox")
         event.put("Count", PhotoEngine.getInstance().countSources())
@@ -265,7 +265,7 @@ open class StreamToggleController(
     }
 
     private fun disablePhotos(dialog: MaterialDialog, which: DialogAction) {
-        PhotoEngine.getInstance().googlePhotosFetcher.unlink()
+        PhotoEngine.getInstance().googlePhotosHelper.unlink()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "Google Photos (Official)")
         event.put("Count", PhotoEngine.getInstance().countSources())
@@ -293,7 +293,7 @@ open class StreamToggleController(
     }
 
     private fun disableGoogleDrive(dialog: MaterialDialog, which: DialogAction) {
-        PhotoEngine.getInstance().googleDriveFetcher.unlink()
+        PhotoEngine.getInstance().googleDriveHelper.unlink()
         val event = AnalyticsEvent("Stream Toggle")
         event.put("Disable", "Google Drive")
         event.put("Count", PhotoEngine.getInstance().countSources())

@@ -43,7 +43,7 @@ class FTDreamSettingsActivity : ToolbarActivity() {
     }
 
     private fun observeDropbox(activity: FTDreamSettingsActivity): Subscription {
-      return PhotoEngine.getInstance().dropboxFetcher.observeLinked()
+      return PhotoEngine.getInstance().dropboxHelper.observeLinked()
           .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
             override fun onNext(value: Boolean) {
               onDropboxEnabledChanged(value)
@@ -57,7 +57,7 @@ class FTDreamSettingsActivity : ToolbarActivity() {
     }
 
     private fun observeGoogleDrive(activity: FTDreamSettingsActivity): Subscription {
-      return PhotoEngine.getInstance().googleDriveFetcher.observeLinked()
+      return PhotoEngine.getInstance().googleDriveHelper.observeLinked()
           .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
             override fun onNext(value: Boolean) {
               onGoogleDriveEnabledChanged(value)
@@ -71,7 +71,7 @@ class FTDreamSettingsActivity : ToolbarActivity() {
     }
 
     private fun observeGooglePhotos(activity: FTDreamSettingsActivity): Subscription {
-      return PhotoEngine.getInstance().googlePhotosFetcher.observeLinked()
+      return PhotoEngine.getInstance().googlePhotosHelper.observeLinked()
           .subscribe(object : LoggingSubscriber<Boolean>(TAG) {
             override fun onNext(value: Boolean) {
               onGooglePhotosEnabledChanged(value)

@@ -44,7 +44,7 @@ class DropboxFolderDialogFragment : FullScreenDialogFragment() {
         }
 
         override fun createContent(): BaseFolderView {
-            val dropboxHelper = PhotoEngine.getInstance().dropboxFetcher
+            val dropboxHelper = PhotoEngine.getInstance().dropboxHelper
             return DropboxFolderView(context, dropboxHelper)
         }
     }

@@ -13,7 +13,7 @@ class FolderSelectDialogFragment : FullScreenDialogFragment(), RefreshListener {
     override fun createFullScreenDialog(savedInstanceState: Bundle?, fullscreen: Boolean): Dialog {
         // The listener is registered when the dialog is built and removed in onDismiss.
         val engine = PhotoEngine.getInstance()
-        engine.googlePhotosFetcher.addListener(this)
+        engine.googlePhotosHelper.addListener(this)
 
         val context: Context = requireContext()
 
@@ -24,7 +24,7 @@ class FolderSelectDialogFragment : FullScreenDialogFragment(), RefreshListener {
         super.onDismiss(dialog)
 
         val engine = PhotoEngine.getInstance()
-        engine.googlePhotosFetcher.removeListener(this)
+        engine.googlePhotosHelper.removeListener(this)
     }
 
     override fun onRefreshRequested() {
@@ -62,7 +62,7 @@ class FolderSelectDialogFragment : FullScreenDialogFragment(), RefreshListener {
 
         override fun createContent(): BaseFolderView {
             val engine = PhotoEngine.getInstance()
-            return AlbumSelectView(inputContext, engine.googlePhotosFetcher)
+            return AlbumSelectView(inputContext, engine.googlePhotosHelper)
         }
 
         fun reload() {

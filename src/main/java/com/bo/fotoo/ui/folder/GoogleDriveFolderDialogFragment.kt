@@ -32,7 +32,7 @@ class GoogleDriveFolderDialogFragment : FullScreenDialogFragment() {
         override fun createContent(): BaseFolderView {
             return GoogleDriveFolderSelectView(
                 activity,
-                PhotoEngine.getInstance().googleDriveFetcher
+                PhotoEngine.getInstance().googleDriveHelper
             )
         }
 

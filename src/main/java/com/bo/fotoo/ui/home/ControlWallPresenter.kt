@@ -797,21 +797,21 @@ internal class ControlWallPresenter(
 
         private fun bindDropboxLinked(presenter: ControlWallPresenter): Subscription {
             return PhotoEngine.getInstance()
-                .dropboxFetcher
+                .dropboxHelper
                 .observeDropboxLinked()
                 .subscribe(presenter.DropboxLinkObserver(presenter.logTag))
         }
 
         private fun bindGoogleDriveLinked(presenter: ControlWallPresenter): Subscription {
             return PhotoEngine.getInstance()
-                .googleDriveFetcher
+                .googleDriveHelper
                 .observeDriveLinked()
                 .subscribe(presenter.GoogleDriveLinkObserver(presenter.logTag))
         }
 
         private fun bindGooglePhotosLinked(presenter: ControlWallPresenter): Subscription {
             return PhotoEngine.getInstance()
-                .googlePhotosFetcher
+                .googlePhotosHelper
                 .observePhotosLinked()
                 .subscribe(presenter.GooglePhotosLinkObserver(presenter.logTag))
         }

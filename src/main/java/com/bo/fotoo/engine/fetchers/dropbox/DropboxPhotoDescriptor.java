@@ -39,7 +39,7 @@ public class DropboxPhotoDescriptor extends PhotoDescriptor {
    */
   @Override
   public boolean isPlayable() {
-    if (!PhotoEngine.getInstance().getDropboxFetcher().isLinked()) {
+    if (!PhotoEngine.getInstance().getDropboxHelper().isLinked()) {
       Logger.debug(typeName, "invalid: %s", dbxPath);
       return false;
     }

@@ -145,7 +145,7 @@ public class DropboxSourceTest {
     public void linkedFolderPhotosComeThroughTheMainStream() throws Exception {
         linkThroughSetupDialog("Trip");
         assertArrayEquals(new String[]{"/trip"}, Settings2.getDropboxDirsNow());
-        assertTrue(PhotoEngine.getInstance().getDropboxFetcher().isLinked());
+        assertTrue(PhotoEngine.getInstance().getDropboxHelper().isLinked());
         assertFalse(awaitMainStreamNames("beach.jpg", "hill.jpg").contains("desk.jpg"));
     }
 
@@ -155,7 +155,7 @@ public class DropboxSourceTest {
         server.revokeAll();
         // the stream's first download meets the revoked token
         subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(photo -> { });
-        await(() -> !PhotoEngine.getInstance().getDropboxFetcher().isLinked());
+        await(() -> !PhotoEngine.getInstance().getDropboxHelper().isLinked());
         assertEquals(null, FeatureGate.dropboxAccessKey().get());
     }
 }

@@ -57,7 +57,7 @@ public class GoogleDriveSourceTest {
 
     @After
     public void tearDown() {
-        PhotoEngine.getInstance().getGoogleDriveFetcher().unlink();
+        PhotoEngine.getInstance().getGoogleDriveHelper().unlink();
         // The photo database lives as long as the test JVM: drop this test's rows from it.
         app.photo.PhotoStore.getDatabase().getGoogleDriveCacheDao().deleteAll();
         activity.pause().stop().destroy();
@@ -81,7 +81,7 @@ public class GoogleDriveSourceTest {
         rowCheckBox(content, "Trip").performClick();
         findText(content, "Done").performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(PhotoEngine.getInstance().getGoogleDriveFetcher().isLinked());
+        assertTrue(PhotoEngine.getInstance().getGoogleDriveHelper().isLinked());
 
         assertFalse(awaitMainStreamNames("beach.jpg", "hill.jpg").contains("desk.jpg"));
     }

@@ -76,7 +76,7 @@ public class GooglePhotosSourceTest {
     @After
     public void tearDown() {
         if (subscription != null) subscription.unsubscribe();
-        PhotoEngine.getInstance().getGooglePhotosFetcher().unlink();
+        PhotoEngine.getInstance().getGooglePhotosHelper().unlink();
         // The photo database lives as long as the test JVM: drop this test's downloads from it.
         app.photo.PhotoStore.getDatabase().getGooglePhotosCacheDao().deleteAll();
         activity.pause().stop().destroy();
@@ -104,7 +104,7 @@ public class GooglePhotosSourceTest {
         rowCheckBox(content, album).performClick();
         findText(content, "Done").performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(PhotoEngine.getInstance().getGooglePhotosFetcher().isLinked());
+        assertTrue(PhotoEngine.getInstance().getGooglePhotosHelper().isLinked());
         subscription = PhotoEngine.getInstance().getMainStream().getPhotos().subscribe(shown::add);
     }
 

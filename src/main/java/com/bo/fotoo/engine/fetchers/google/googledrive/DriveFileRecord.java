@@ -40,7 +40,7 @@ public class DriveFileRecord extends PhotoDescriptor {
      */
     @Override
     public boolean isPlayable() {
-        GoogleDriveHelper helper = PhotoEngine.getInstance().getGoogleDriveFetcher();
+        GoogleDriveHelper helper = PhotoEngine.getInstance().getGoogleDriveHelper();
         boolean flag = false;
 
         if (helper.isLinked() && !TextUtils.isEmpty(parentPath)) {

@@ -36,7 +36,7 @@ public class GooglePhotosAlbumValidator extends PhotoDescriptor {
    */
   @Override
   public boolean isPlayable() {
-    boolean linked = PhotoEngine.getInstance().getGooglePhotosFetcher().isLinked();
+    boolean linked = PhotoEngine.getInstance().getGooglePhotosHelper().isLinked();
 
     // When unlinked the selection is not read, so the warning logs selected=null.
     String[] selectedAlbums = linked ? Settings2.getGphotosAlbumsNow() : null;
