@@ -28,7 +28,7 @@ import rx.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 /**
- * Two levels: a category list while currentPath2 is null or empty, then the albums of LIBRARY or
+ * Two levels: a category list while currentPath is null or empty, then the albums of LIBRARY or
  * SHARED, each backed by its own loader.
  */
 @SuppressLint("ViewConstructor")
@@ -51,7 +51,7 @@ class AlbumSelectView(
     private var syncDialog: MaterialDialog? = null
     private val logTag2 = "GooglePhotosAlbumSelectView"
 
-    private var currentPath2: String? = null
+    private var currentPath: String? = null
 
     init {
         libraryLoader = GooglePhotosAlbumLoader(context, fetcher, false).apply {
@@ -70,7 +70,7 @@ class AlbumSelectView(
     override val logTag: String
         get() = logTag2
 
-    override fun createAdapter2(): FoldersAdapter {
+    override fun createAdapter(): FoldersAdapter {
         return AlbumsAdapter(this).apply {
             setShowAllCallback(object : FoldersAdapter.ShowAllCallback { override fun onShowAll() {
                 reloadCurrent()
@@ -86,11 +86,11 @@ class AlbumSelectView(
     }
 
     override fun refresh(force: Boolean) {
-        onBack()
-        hideLoading2()
+        hideEmptyText()
+        hideLoading()
 
-        if (currentPath2.isNullOrEmpty()) {
-            onBackPressed()
+        if (currentPath.isNullOrEmpty()) {
+            hideBackButton()
             val folders = ArrayList<IconItem>(2)
             folders.add(
                 IconItem(
@@ -110,14 +110,14 @@ class AlbumSelectView(
             updateItems(null, folders)
             adapter.setFooterVisible(false)
         } else {
-            showBackButton2()
-            updateAlbums(currentPath2)
+            showBackButton()
+            updateAlbums(currentPath)
         }
     }
 
     override fun initViews() {
         binding.ftTvTitle.setText(R.string.google_photos)
-        currentPath2 = null
+        currentPath = null
         setEnableSearch(false)
         setEnableSelectAll(false)
         refresh(true)
@@ -129,7 +129,7 @@ class AlbumSelectView(
      * the category level there is no loader, so this does nothing.
      */
     override fun selectAll() {
-        val loader = loaderFor(currentPath2) ?: return
+        val loader = loaderFor(currentPath) ?: return
         if (loader.isEndReached) {
             super.selectAll()
         } else {
@@ -145,7 +145,7 @@ class AlbumSelectView(
 
     override fun onItemClick(info: BrowseEntry) {
         if (info is IconItem) {
-            currentPath2 = info.path
+            currentPath = info.path
             binding.ftTvTitle.text = info.name
             setEnableSearch(true)
             setEnableSelectAll(true)
@@ -154,7 +154,7 @@ class AlbumSelectView(
     }
 
     protected override fun tryNavigateUp(): Boolean {
-        return if (currentPath2.isNullOrEmpty()) {
+        return if (currentPath.isNullOrEmpty()) {
             false
         } else {
             initViews()
@@ -168,12 +168,12 @@ class AlbumSelectView(
      */
     protected override fun onSearchTextChanged(key: CharSequence?) {
         super.onSearchTextChanged(key)
-        val loader = loaderFor(currentPath2) ?: return
+        val loader = loaderFor(currentPath) ?: return
 
         if (key.isNullOrEmpty()) {
             loader.cancelLoadAll()
         } else if (!loader.isEndReached) {
-            showLoading2()
+            showLoading()
             loader.loadAll()
         }
     }
@@ -197,10 +197,10 @@ class AlbumSelectView(
         if (adapter.itemCount == 0) {
             adapter.setFooterVisible(false)
             if (loader.isEndReached) {
-                showLoading()
+                showEmptyText()
             } else {
-                showLoading2()
-                onBack()
+                showLoading()
+                hideEmptyText()
                 loader.loadNextPage()
             }
         } else {
@@ -245,7 +245,7 @@ class AlbumSelectView(
     }
 
     private fun reloadCurrent() {
-        loaderFor(currentPath2)?.loadNextPage()
+        loaderFor(currentPath)?.loadNextPage()
     }
 
     private fun onSyncConfirmed(
@@ -282,17 +282,17 @@ class AlbumSelectView(
     override fun onPageLoaded(albums: List<SubtitledEntry>, shared: Boolean) {
         // Both loaders report to this one listener, so pages from the category not on screen are
         // dropped. && binds tighter than ||.
-        if (shared && currentPath2 == SHARED || !shared && currentPath2 == LIBRARY) {
-            val loader = loaderFor(currentPath2)
+        if (shared && currentPath == SHARED || !shared && currentPath == LIBRARY) {
+            val loader = loaderFor(currentPath)
             if (loader?.isLoadingAll != true) {
-                hideLoading2()
+                hideLoading()
             }
 
             adapter.addFolders(albums)
             adapter.setFooterVisible(true)
 
             if (albums.isNotEmpty()) {
-                onBack()
+                hideEmptyText()
             }
             // Keeps the album count in the sync dialog in step with the pages received.
             updateSyncDialogCount()
@@ -300,18 +300,18 @@ class AlbumSelectView(
     }
 
     override fun onAllPagesLoaded() {
-        if (currentPath2.isNullOrEmpty()) {
+        if (currentPath.isNullOrEmpty()) {
             return
         }
         // Both loaders report here; ignore completion unless the category on screen has finished.
-        if (loaderFor(currentPath2)?.isEndReached != true) {
+        if (loaderFor(currentPath)?.isEndReached != true) {
             return
         }
 
-        hideLoading2()
+        hideLoading()
         adapter.setFooterVisible(false)
         if (adapter.isSearchEmpty() && adapter.itemCount == 0) {
-            showLoading()
+            showEmptyText()
         }
 
         if (syncDialog?.isShowing == true) {
@@ -323,11 +323,11 @@ class AlbumSelectView(
     }
 
     override fun onError(e: Throwable) {
-        if (currentPath2.isNullOrEmpty()) {
+        if (currentPath.isNullOrEmpty()) {
             return
         }
 
-        hideLoading2()
+        hideLoading()
         adapter.setFooterVisible(false)
 
         // Only a network exception, thrown directly or wrapped one level as the cause, gets the
@@ -410,7 +410,7 @@ class AlbumSelectView(
         if (syncDialog != null && syncDialog!!.isShowing) {
             val textView = syncDialog!!.contentView
             if (textView != null) {
-                val loader = loaderFor(currentPath2) ?: return
+                val loader = loaderFor(currentPath) ?: return
                 textView.text = context.getString(
                     R.string.loading_gphoto_album_info, loader.albums.size
                 )

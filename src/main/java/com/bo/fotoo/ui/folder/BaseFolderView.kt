@@ -63,7 +63,7 @@ abstract class BaseFolderView(
 
     private fun initViews2() {
         binding = FolderViewBinding.inflate(LayoutInflater.from(context), this, true)
-        adapter = createAdapter2()
+        adapter = createAdapter()
 
         // init recyclerview
         binding.ftRvList.apply {
@@ -95,19 +95,19 @@ abstract class BaseFolderView(
      */
     private fun onBackClick(view: View) {
         if (searchVisible) {
-            hideSearch2()
+            hideSearch()
         } else {
             initViews()
         }
     }
 
     /**
-     * While searching, this button shows a close icon (see showSearch2), and pressing it clears
+     * While searching, this button shows a close icon (see showSearch), and pressing it clears
      * the query instead of closing the field.
      */
     private fun onSearchClick(view: View) {
         if (!searchVisible) {
-            showSearch2()
+            showSearch()
         } else {
             binding.ftEtSearch.text = null
         }
@@ -121,7 +121,7 @@ abstract class BaseFolderView(
      * Pops the position saved when this level was left. With nothing saved, a pending reset is
      * consumed and scrollToPosition(0) runs only if the list has items.
      */
-    protected fun showBackButton() {
+    protected fun restoreScrollPosition() {
         val pos = scrollStack.poll()
         if (pos == null) {
             if (shouldResetScrollPos) {
@@ -140,7 +140,7 @@ abstract class BaseFolderView(
      * Records the first visible item and its top offset before a child folder is opened, so going
      * back can return to the same spot. Nothing is pushed when the list has no visible child.
      */
-    protected fun showEmptyText() {
+    protected fun saveScrollPosition() {
         // save current scroll pos
         val firstPos = listLayoutManager.findFirstVisibleItemPosition()
         val list = binding.ftRvList
@@ -160,7 +160,7 @@ abstract class BaseFolderView(
         adapter.showFolders(path, infos)
         if (shouldRestoreScrollPos) {
             shouldRestoreScrollPos = false
-            showBackButton()
+            restoreScrollPosition()
         } else if (shouldResetScrollPos) {
             shouldResetScrollPos = false
             if (adapter.itemCount > 0) {
@@ -176,17 +176,17 @@ abstract class BaseFolderView(
     }
 
     /**
-     * The flag lets hideSearch2 keep the back button when it serves folder navigation rather than
+     * The flag lets hideSearch keep the back button when it serves folder navigation rather than
      * search.
      */
-    protected fun showBackButton2() {
+    protected fun showBackButton() {
         backButtonShown = true
         binding.ftIvBack.setVisibility(VISIBLE)
         binding.ftTvBack.setVisibility(VISIBLE)
     }
 
     // shows the default empty text without icon or click action
-    protected fun showLoading() {
+    protected fun showEmptyText() {
         binding.ftTvEmpty.apply {
             setVisibility(VISIBLE)
             text = emptyText
@@ -195,22 +195,22 @@ abstract class BaseFolderView(
         }
     }
 
-    protected fun onBack() {
+    protected fun hideEmptyText() {
         binding.ftTvEmpty.setVisibility(GONE)
     }
 
-    protected fun onBackPressed() {
+    protected fun hideBackButton() {
         backButtonShown = false
         binding.ftIvBack.setVisibility(GONE)
         binding.ftTvBack.setVisibility(GONE)
     }
 
-    protected fun showLoading2() {
+    protected fun showLoading() {
         Logger.d(logTag, "show loading")
         binding.ftLoadingView.show()
     }
 
-    protected fun hideLoading2() {
+    protected fun hideLoading() {
         Logger.d(logTag, "hide loading")
         binding.ftLoadingView.hide()
     }
@@ -221,13 +221,13 @@ abstract class BaseFolderView(
      */
     fun handleSubclassBack(): Boolean {
         if (searchVisible) {
-            hideSearch2()
+            hideSearch()
             return true
         }
         return tryNavigateUp()
     }
 
-    fun showSearch2() {
+    fun showSearch() {
         if (searchVisible) {
             return
         }
@@ -244,7 +244,7 @@ abstract class BaseFolderView(
         KeyboardUtils.showKeyboard(binding.ftEtSearch)
     }
 
-    fun hideSearch2() {
+    fun hideSearch() {
         if (!searchVisible) {
             return
         }
@@ -270,7 +270,7 @@ abstract class BaseFolderView(
     protected abstract fun initViews()
     protected abstract fun onTitleChanged(title: String?)
 
-    protected open fun createAdapter2(): FoldersAdapter {
+    protected open fun createAdapter(): FoldersAdapter {
         return FoldersAdapter(this)
     }
 
@@ -314,7 +314,7 @@ abstract class BaseFolderView(
     }
 
     /**
-     * The string is also kept so showLoading can put it back after showError replaced the text.
+     * The string is also kept so showEmptyText can put it back after showError replaced the text.
      */
     protected fun setEmptyText(stringResId: Int) {
         emptyText = context.getString(stringResId)

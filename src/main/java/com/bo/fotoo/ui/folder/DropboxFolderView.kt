@@ -55,30 +55,30 @@ internal class DropboxFolderView(
         if (subscription == null) {
             subscription = CompositeSubscription()
         }
-        showLoading2()
+        showLoading()
         Observable.create<Unit> { subscriber -> emitFolders(path, subscriber) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : LoggingSubscriber<Unit>(logTag) {
                 override fun onCompleted() {
                     super.onCompleted()
-                    hideLoading2()
+                    hideLoading()
                     if (adapter.itemCount > 0) {
-                        this@DropboxFolderView.onBack()
+                        this@DropboxFolderView.hideEmptyText()
                     } else {
-                        this@DropboxFolderView.showLoading()
+                        this@DropboxFolderView.showEmptyText()
                     }
                 }
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    hideLoading2()
+                    hideLoading()
                     ToastUtils.showResource(context, R.string.load_folders_failed)
                     this@DropboxFolderView.showError()
                 }
 
                 override fun onNext(unit: Unit?) {
-                    hideLoading2()
+                    hideLoading()
                     this@DropboxFolderView.refresh(false)
                 }
             }).also {
@@ -183,10 +183,10 @@ internal class DropboxFolderView(
         }
         if (isRootFolder) {
             binding.ftTvTitle.text = title
-            onBackPressed()
+            hideBackButton()
         } else {
             binding.ftTvTitle.text = folderCache.getTitle(history)
-            showBackButton2()
+            showBackButton()
         }
         // refresh(false) redraws from the cache without a request. The flag makes updateItems
         // restore the position saved when the child was opened.
@@ -200,9 +200,9 @@ internal class DropboxFolderView(
      */
     override fun onItemClick(info: BrowseEntry) {
         val folder = info as PathEntry
-        hideSearch2()
+        hideSearch()
         shouldRestoreScrollPos = false
-        showEmptyText()
+        saveScrollPosition()
         shouldResetScrollPos = true
         binding.ftTvTitle.text = folder.name
         history = folder.path
@@ -254,17 +254,17 @@ internal class DropboxFolderView(
      * load redraws again as pages arrive.
      */
     override fun refresh(reload: Boolean) {
-        onBack()
+        hideEmptyText()
         if (reload) {
             loadFolders(history)
         }
         updateItems(history, folderCache.getFolders(history))
         if (isRootFolder) {
             Logger.d(logTag, "display dropbox folder: root")
-            onBackPressed()
+            hideBackButton()
         } else {
             Logger.d(logTag, "display dropbox folder: $history")
-            showBackButton2()
+            showBackButton()
         }
     }
 

@@ -37,7 +37,7 @@ class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
         }
     }
 
-    override fun createAdapter2(): FoldersAdapter {
+    override fun createAdapter(): FoldersAdapter {
         return AlbumsAdapter(this)
     }
 
@@ -47,31 +47,31 @@ class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
     }
 
     override fun refresh(reload: Boolean) {
-        onBack()
+        hideEmptyText()
         if (disposables == null) {
             disposables = CompositeSubscription()
         }
-        showLoading2()
+        showLoading()
 
         requireNotNull(disposables).add(
             Observable.fromCallable(AlbumLoader(context))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : LoggingSubscriber<List<PathEntry>?>(logTag) {
                     override fun onNext(list: List<PathEntry>?) {
-                        hideLoading2()
+                        hideLoading()
                         updateItems(null, list)
-                        // A null or empty result takes the showLoading branch instead of onBack.
+                        // A null or empty result takes the showEmptyText branch instead of hideEmptyText.
                         if (list.isNullOrEmpty()) {
-                            showLoading()
+                            showEmptyText()
                         } else {
-                            onBack()
+                            hideEmptyText()
                         }
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
 
-                        hideLoading2()
+                        hideLoading()
                         showError()
 
                         Logger.error(logTag, e, "failed to load gallery albums")

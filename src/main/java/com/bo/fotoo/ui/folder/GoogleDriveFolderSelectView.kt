@@ -48,7 +48,7 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
         if (this.subscriptions == null) {
             this.subscriptions = CompositeSubscription()
         }
-        this.showLoading2()
+        this.showLoading()
         // Emits null once per fetched page and completes when the query finishes. The fetch itself
         // runs on the io scheduler.
         val load = Observable.create { subscriber: Subscriber<in Void?> ->
@@ -65,17 +65,17 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
         ) {
             override fun onCompleted() {
                 super.onCompleted()
-                this@GoogleDriveFolderSelectView.hideLoading2()
+                this@GoogleDriveFolderSelectView.hideLoading()
                 if (this@GoogleDriveFolderSelectView.adapter.itemCount > 0) {
-                    this@GoogleDriveFolderSelectView.onBack()
+                    this@GoogleDriveFolderSelectView.hideEmptyText()
                 } else {
-                    this@GoogleDriveFolderSelectView.showLoading()
+                    this@GoogleDriveFolderSelectView.showEmptyText()
                 }
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                this@GoogleDriveFolderSelectView.hideLoading2()
+                this@GoogleDriveFolderSelectView.hideLoading()
                 ToastUtils.showResource(context, R.string.folder_load_failed)
                 this@GoogleDriveFolderSelectView.showError()
             }
@@ -83,7 +83,7 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
             // Each page redraws from the registry with refresh(false), so folders appear as pages
             // arrive and this never starts another fetch.
             override fun onNext(v: Void?) {
-                this@GoogleDriveFolderSelectView.hideLoading2()
+                this@GoogleDriveFolderSelectView.hideLoading()
                 this@GoogleDriveFolderSelectView.refresh(false)
             }
         })
@@ -94,9 +94,9 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
 
     override fun onItemClick(info: BrowseEntry) {
         val driveDir = info as PathEntry
-        this.hideSearch2()
+        this.hideSearch()
         this.shouldRestoreScrollPos = false
-        this.showEmptyText()
+        this.saveScrollPosition()
         this.shouldResetScrollPos = true
         binding.ftTvTitle.setText(driveDir.name)
         currentPath = driveDir.path
@@ -154,11 +154,11 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
      * fromServer additionally starts a fetch whose pages refresh again.
      */
     override fun refresh(fromServer: Boolean) {
-        this.onBack()
+        this.hideEmptyText()
 
         val path = currentPath
         if (TextUtils.isEmpty(path)) {
-            this.onBackPressed()
+            this.hideBackButton()
             val list = ArrayList<BrowseEntry>(2)
             list.add(
                 IconItem(
@@ -185,7 +185,7 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
                 loadRemoteFiles(path)
             }
             updateItems(path, pathResolver!!.getFolders(path))
-            this.showBackButton2()
+            this.showBackButton()
         }
     }
 
@@ -229,7 +229,7 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
                 this.setEnableSearch(false)
                 this.setEnableSelectAll(false)
                 binding.ftTvTitle.setText(title)
-                this.onBackPressed()
+                this.hideBackButton()
             } else {
                 if (currentPath == "/root") {
                     binding.ftTvTitle.setText(R.string.my_files)
@@ -239,7 +239,7 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
                     // Path segments are ids, so the display name comes from the registry.
                     binding.ftTvTitle.setText(pathResolver!!.getTitle(currentPath))
                 }
-                this.showBackButton2()
+                this.showBackButton()
             }
 
             this.shouldRestoreScrollPos = true

@@ -228,14 +228,14 @@ class LanFolderSelectView(
             return
         }
 
-        showLoading2()
+        showLoading()
         connectDisposable = listFoldersAsync(
             folder, credentialCache[folder.root.path])
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : LoggingSubscriber<List<BrowseEntry>>(TAG) {
                 override fun onCompleted() {
                     super.onCompleted()
-                    hideLoading2()
+                    hideLoading()
 
                     adapter.select(folder.path)
                     if (expand) {
@@ -251,7 +251,7 @@ class LanFolderSelectView(
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    hideLoading2()
+                    hideLoading()
                     adapter.refreshItem(folder)
 
                     if (e is SmbNoAccessException) {
@@ -286,24 +286,24 @@ class LanFolderSelectView(
     }
 
     override fun refresh(keepScroll: Boolean) {
-        onBack()
+        hideEmptyText()
 
         // The previous listing is cancelled so its late results cannot overwrite the new level.
         if (folderDisposable != null) {
             folderDisposable!!.unsubscribe()
         }
-        showLoading2()
+        showLoading()
 
         val listFolderObs: Observable<List<BrowseEntry>>
 
         // An empty stack means the top level, which lists servers instead of a directory.
         if (navStack.isEmpty()) {
             adapter.showFolders(null, null)
-            onBackPressed()
+            hideBackButton()
 
             listFolderObs = helper.listSmbServers()
         } else {
-            showBackButton2()
+            showBackButton()
 
             val folder = navStack.peekLast()!!
             binding.ftTvTitle.setText(folder.name)
@@ -326,10 +326,10 @@ class LanFolderSelectView(
             .subscribe(object : LoggingSubscriber<List<BrowseEntry>>(TAG) {
                 override fun onCompleted() {
                     super.onCompleted()
-                    hideLoading2()
+                    hideLoading()
 
                     if (adapter.itemCount == 0) {
-                        showLoading()
+                        showEmptyText()
                     }
                 }
 
@@ -342,7 +342,7 @@ class LanFolderSelectView(
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    hideLoading2()
+                    hideLoading()
                     showError()
 
                     // Credentials are asked for and cached on the root that owns the current
@@ -383,9 +383,9 @@ class LanFolderSelectView(
         // Any entry that is not a PathEntry throws ClassCastException here.
         val folder = info as PathEntry
 
-        hideSearch2()
+        hideSearch()
         shouldRestoreScrollPos = false
-        showEmptyText()
+        saveScrollPosition()
 
         shouldResetScrollPos = true
         // Pushing the entry makes it the level that refresh lists.

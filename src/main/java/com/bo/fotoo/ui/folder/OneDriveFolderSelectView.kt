@@ -65,7 +65,7 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
         if (disposables == null) {
             disposables = CompositeSubscription()
         }
-        showLoading2()
+        showLoading()
 
         requireNotNull(disposables).add(
             helper.listVisibleFolders(parent?.username, parent?.password)
@@ -92,30 +92,30 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
                     override fun onCompleted() {
                         super.onCompleted()
 
-                        hideLoading2()
+                        hideLoading()
                         // If nothing was listed by completion, the view shows the same state as
                         // the ItemNotFound case.
                         if (adapter.itemCount > 0) {
-                            onBack()
+                            hideEmptyText()
                         } else {
-                            showLoading()
+                            showEmptyText()
                         }
                     }
 
                     override fun onNext(v: Void?) {
-                        hideLoading2()
+                        hideLoading()
                         refresh(false)
                     }
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
 
-                        hideLoading2()
+                        hideLoading()
                         // ItemNotFound means there are no visible folders. It gets the empty
                         // state, with no toast and no error view.
                         if (e is OneDriveServiceException && e.isError(OneDriveErrorCodes.ItemNotFound)) {
                             // 没有可见性文件夹
-                            showLoading()
+                            showEmptyText()
                         } else {
                             ToastUtils.showResource(context, R.string.errorMessage)
                             showError()
@@ -136,10 +136,10 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
 
         if (isHistoryEmpty) {
             binding.ftTvTitle.text = title
-            onBackPressed()
+            hideBackButton()
         } else {
             binding.ftTvTitle.text = pathTitles.getTitle(curPath)
-            showBackButton2()
+            showBackButton()
         }
 
         // Going up restores the scroll position, while bindInfo resets it.
@@ -157,7 +157,7 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
      * deepest entry (or the root when history is empty) are fetched and redrawn in onNext.
      */
     override fun refresh(reload: Boolean) {
-        onBack()
+        hideEmptyText()
 
         if (reload) {
             val latest = if (internalHistory.isEmpty()) null else internalHistory[internalHistory.size - 1]
@@ -168,10 +168,10 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
         updateItems(path, pathTitles.getFolders(path))
         if (isHistoryEmpty) {
             Logger.info(logTag, "display onedrive folder: root")
-            onBackPressed()
+            hideBackButton()
         } else {
             Logger.info(logTag, "display onedrive folder: " + internalHistory)
-            showBackButton2()
+            showBackButton()
         }
     }
 
@@ -196,9 +196,9 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
      */
     override fun onItemClick(info: BrowseEntry) {
         info as ServerEntry
-        hideSearch2()
+        hideSearch()
         shouldRestoreScrollPos = false
-        showEmptyText()
+        saveScrollPosition()
         shouldResetScrollPos = true
         binding.ftTvTitle.text = info.name
         internalHistory.add(info)
