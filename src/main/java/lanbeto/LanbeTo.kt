@@ -197,7 +197,7 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
             BatchQuery.create(
                 dao,
                 { dao1: AbstractDao<V, K>, limit: Int, offset: Int ->
-                    queryRefillable2(
+                    queryRefillable(
                         dao1
                     )
                         .limit(limit)
@@ -253,7 +253,7 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
             BatchQuery.create(
                 dao,
                 { dao: AbstractDao<V, K>, limit: Int, offset: Int ->
-                    val qb: QueryBuilder<V> = queryRefillable2(dao)
+                    val qb: QueryBuilder<V> = queryRefillable(dao)
                     limitRange(qb, from, to)
                     qb.limit(limit)
                     qb
@@ -325,7 +325,7 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
 
         protected abstract fun queryDisplayable(dao: AbstractDao<V, K>): QueryBuilder<V>
 
-        protected abstract fun queryRefillable2(dao: AbstractDao<V, K>): QueryBuilder<V>
+        protected abstract fun queryRefillable(dao: AbstractDao<V, K>): QueryBuilder<V>
 
         @Throws(Exception::class)
         protected abstract fun loadPhoto(descriptor: V): T

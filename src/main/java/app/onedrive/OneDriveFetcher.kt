@@ -184,7 +184,7 @@ class OneDriveFetcher(private val helper: OneDriveHelper)
          * Already-displayed, non-deleted rows, unlike queryDisplayable, which takes the
          * not-yet-displayed ones.
          */
-        override fun queryRefillable2(dao: AbstractDao<OneDriveCache, String>)
+        override fun queryRefillable(dao: AbstractDao<OneDriveCache, String>)
                 : QueryBuilder<OneDriveCache> {
             return dao.queryBuilder().where(
                     OneDriveCacheDao.Properties.Deleted.notEq(true),

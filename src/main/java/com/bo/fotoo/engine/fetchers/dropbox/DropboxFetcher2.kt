@@ -63,7 +63,7 @@ class DropboxFetcher2(private val helper: DropboxHelper) :
                             DropboxCacheDao.Properties.Displayed.notEq(true))
         }
 
-        override fun queryRefillable2(dao: AbstractDao<DropboxCache, String>): QueryBuilder<DropboxCache> {
+        override fun queryRefillable(dao: AbstractDao<DropboxCache, String>): QueryBuilder<DropboxCache> {
             return dao.queryBuilder()
                     .where(DropboxCacheDao.Properties.Deleted.notEq(true),
                             DropboxCacheDao.Properties.Displayed.eq(true))

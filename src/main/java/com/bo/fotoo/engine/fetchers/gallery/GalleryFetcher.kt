@@ -142,7 +142,7 @@ class GalleryFetcher(private val context: Context,
                     .where(GalleryCacheDao.Properties.Displayed.notEq(true))
         }
 
-        override fun queryRefillable2(dao: AbstractDao<GalleryCache, String>): QueryBuilder<GalleryCache> {
+        override fun queryRefillable(dao: AbstractDao<GalleryCache, String>): QueryBuilder<GalleryCache> {
             return dao.queryBuilder()
                     .where(GalleryCacheDao.Properties.Displayed.eq(true))
         }

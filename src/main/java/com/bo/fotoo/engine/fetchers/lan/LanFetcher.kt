@@ -63,7 +63,7 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
             return dao.queryBuilder().where(LanCacheDao.Properties.Deleted.notEq(true), LanCacheDao.Properties.Displayed.notEq(true))
         }
 
-        override fun queryRefillable2(dao: AbstractDao<LanCache, String>): QueryBuilder<LanCache> {
+        override fun queryRefillable(dao: AbstractDao<LanCache, String>): QueryBuilder<LanCache> {
             return dao.queryBuilder().where(LanCacheDao.Properties.Deleted.notEq(true), LanCacheDao.Properties.Displayed.eq(true))
         }
 

@@ -184,7 +184,7 @@ class GoogleDriveFetcher(private val helper: GoogleDriveHelper) : IndexedQueue<D
          * Refillable means not deleted and already displayed, so it is disjoint from the
          * displayable set.
          */
-        override fun queryRefillable2(dao: AbstractDao<GoogleDriveCache, String>): QueryBuilder<GoogleDriveCache> {
+        override fun queryRefillable(dao: AbstractDao<GoogleDriveCache, String>): QueryBuilder<GoogleDriveCache> {
             return dao.queryBuilder().where(GoogleDriveCacheDao.Properties.Deleted.notEq(true),
                     GoogleDriveCacheDao.Properties.Displayed.eq(true))
         }

@@ -306,7 +306,7 @@ class GooglePhotosFetcher(
     /**
      * These are the displayed, non-deleted rows, the complement of queryDisplayable.
      */
-    override fun queryRefillable2(dao: AbstractDao<GooglePhotosCache, String>): QueryBuilder<GooglePhotosCache> {
+    override fun queryRefillable(dao: AbstractDao<GooglePhotosCache, String>): QueryBuilder<GooglePhotosCache> {
       return dao.queryBuilder()
           .where(
               GooglePhotosCacheDao.Properties.Deleted.notEq(true),
