@@ -193,7 +193,7 @@ class PremiumPresenter(context: Context) : BaseFollower(context), PurchaseListen
         super.onConfigurationChanged(newConfig)
         val dialog = dialog
         if (dialog != null) {
-            dialog.onConfigurationChanged2(newConfig)
+            dialog.onConfigurationChanged(newConfig)
         }
     }
 

@@ -35,7 +35,7 @@ public class FileDialogFragment extends FullScreenDialogFragment {
         // fragment holds no dialog.
         AudioFileDialog dialog = (AudioFileDialog) getFullScreenDialog();
         if (dialog != null) {
-            dialog.onConfigurationChanged2(newConfig);
+            dialog.onConfigurationChanged(newConfig);
         }
     }
 

@@ -26,7 +26,7 @@ open class FullScreenDialog
     }
   }
 
-  open fun onConfigurationChanged2(newConfig: Configuration) {
+  open fun onConfigurationChanged(newConfig: Configuration) {
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {

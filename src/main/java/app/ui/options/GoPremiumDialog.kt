@@ -46,8 +46,8 @@ class GoPremiumDialog(context: Context, fullscreen: Boolean) :
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    override fun onConfigurationChanged2(newConfig: Configuration) {
-        super.onConfigurationChanged2(newConfig)
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
         // Re-inflating replaces the binding and reruns setupViews. This reapplies the
         // orientation-dependent list direction, the price and the entry animation.
         inflateLayout()

@@ -74,7 +74,7 @@ public abstract class FileSelectionDialog extends FullScreenDialog {
   }
 
   @Override
-  public void onConfigurationChanged2(Configuration newConfig) {
+  public void onConfigurationChanged(Configuration newConfig) {
     // heightPixels can change with rotation, so the height is recomputed.
     if (contentView != null) {
       updateContentHeight();

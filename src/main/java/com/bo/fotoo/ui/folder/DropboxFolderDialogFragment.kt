@@ -14,7 +14,7 @@ class DropboxFolderDialogFragment : FullScreenDialogFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        (dialog as DropboxFolderDialog?)?.onConfigurationChanged2(newConfig)
+        (dialog as DropboxFolderDialog?)?.onConfigurationChanged(newConfig)
     }
 
     override fun createFullScreenDialog(

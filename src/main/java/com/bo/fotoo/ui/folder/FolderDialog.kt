@@ -30,7 +30,7 @@ abstract class FolderDialog(
     /**
      * heightPixels changes on rotation, so the height is recomputed.
      */
-    override fun onConfigurationChanged2(newConfig: Configuration) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         updateHeight()
     }
 

@@ -44,6 +44,6 @@ class FolderDialogFragment : FullScreenDialogFragment() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        (getFullScreenDialog() as FolderDialogImpl?)?.onConfigurationChanged2(newConfig)
+        (getFullScreenDialog() as FolderDialogImpl?)?.onConfigurationChanged(newConfig)
     }
 }

@@ -45,7 +45,7 @@ class FolderSelectDialogFragment : FullScreenDialogFragment(), RefreshListener {
         // exists.
         val dialog = getFullScreenDialog() as FolderSelectDialog?
         if (dialog != null) {
-            dialog.onConfigurationChanged2(newConfig)
+            dialog.onConfigurationChanged(newConfig)
         }
     }
 

@@ -15,7 +15,7 @@ class GalleryFolderDialogFragment : FullScreenDialogFragment() {
         super.onConfigurationChanged(newConfig)
         // The dialog is null before creation or after dismissal, and then nothing is forwarded.
         val dialog = dialog as GalleryFolderDialog?
-        dialog?.onConfigurationChanged2(newConfig)
+        dialog?.onConfigurationChanged(newConfig)
     }
 
     class GalleryFolderDialog(private val inputContext: Context, fullScreen: Boolean) :

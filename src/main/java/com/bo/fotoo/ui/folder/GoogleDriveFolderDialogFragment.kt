@@ -15,7 +15,7 @@ class GoogleDriveFolderDialogFragment : FullScreenDialogFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val dialog = dialog as GoogleDriveFolderDialog?
-        dialog?.onConfigurationChanged2(newConfig)
+        dialog?.onConfigurationChanged(newConfig)
     }
 
     private class GoogleDriveFolderDialog(private val activity: Activity, fullScreen: Boolean) :

@@ -14,7 +14,7 @@ class OneDriveFolderDialogFragment : FullScreenDialogFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        (dialog as OneDriveFolderDialog?)?.onConfigurationChanged2(newConfig)
+        (dialog as OneDriveFolderDialog?)?.onConfigurationChanged(newConfig)
     }
 
     override fun createFullScreenDialog(

@@ -18,7 +18,7 @@ public class HomeDialogFragment extends FullScreenDialogFragment {
     // must return that type.
     SelectSourceDialog dialog = (SelectSourceDialog) getDialog();
     if (dialog != null) {
-      dialog.onConfigurationChanged2(newConfig);
+      dialog.onConfigurationChanged(newConfig);
     }
   }
 

@@ -49,8 +49,8 @@ public class PhotoStreamOptionsDialog extends FullScreenDialog {
     }
 
     @Override
-    public void onConfigurationChanged2(Configuration newConfig) {
-        super.onConfigurationChanged2(newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         mRoot.requestLayout();
     }
 

@@ -25,8 +25,8 @@ class SelectSourceDialog(
      * Requires onCreate to have run first, otherwise accessing binding throws
      * UninitializedPropertyAccessException.
      */
-    override fun onConfigurationChanged2(newConfig: Configuration) {
-        super.onConfigurationChanged2(newConfig)
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
         binding.root.requestLayout()
     }
 
