@@ -184,7 +184,7 @@ class LanFetcher(private val helper: LanHelper) : IndexedQueue<LanPathValidator>
 
         val indexer = LanIndexer(helper, subscriber)
         indexer.setListener(object : LanIndexer.ServerListener {
-            override fun onServerAccessed(server: SmbServerConfig, credentials: SmbCredentials?) {
+            override fun onServerAccessDenied(server: SmbServerConfig, credentials: SmbCredentials?) {
                 // The dialog is posted at most once per server path for the life of this fetcher,
                 // unless new credentials remove the entry.
                 if (scannedServers.contains(server.path)) {

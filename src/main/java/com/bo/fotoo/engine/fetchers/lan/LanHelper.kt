@@ -52,7 +52,7 @@ class LanHelper(
         if (serverPath.isEmpty()) return
         // The database and file work runs on the io scheduler, not on the caller's thread. Results
         // and errors go only to the logging subscriber.
-        Observable.fromCallable { clearStaleCaches(serverPath) }
+        Observable.fromCallable { clearCachesUnder(serverPath) }
             .subscribeOn(Schedulers.io())
             .subscribe(CacheClearObserver())
     }
@@ -195,7 +195,7 @@ class LanHelper(
         }
 
         // Removes cached entries (and their files) whose path is under the given server path.
-        private fun clearStaleCaches(serverPath: String) {
+        private fun clearCachesUnder(serverPath: String) {
             try {
                 val dao = PhotoStore.getDatabase().lanCacheDao
                 val caches = dao.queryBuilder().list()

@@ -24,7 +24,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
     private var listener: ServerListener? = null
 
     interface ServerListener {
-        fun onServerAccessed(server: SmbServerConfig, credentials: SmbCredentials?)
+        fun onServerAccessDenied(server: SmbServerConfig, credentials: SmbCredentials?)
     }
 
     fun setListener(listener: ServerListener) {
@@ -105,27 +105,27 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
                 return
             }
 
-            val vo2 = vo.toSmbPath()
-            Logger.debug(logTag, "detected %s", vo2)
+            val smbPath = vo.toSmbPath()
+            Logger.debug(logTag, "detected %s", smbPath)
 
             if (vo is SmbDirectory) {
                 var skip = false
                 for (p in excludes) {
-                    if (Settings2.isUnder(vo2, p)) {
+                    if (Settings2.isUnder(smbPath, p)) {
                         skip = true
                         break
                     }
                 }
                 if (skip) {
-                    Logger.info(logTag, "skip excluded dir: %s", vo2)
+                    Logger.info(logTag, "skip excluded dir: %s", smbPath)
                 } else {
-                    scanDirectory(subscriber, vo2, credentials, callback, excludes)
+                    scanDirectory(subscriber, smbPath, credentials, callback, excludes)
                 }
             } else if (vo is SmbFile) {
                 val name = vo.name
                 // The whole file name must match the image pattern, not just a substring of it.
                 if (Regex(ImageFilter.imageNameRegex()).matches(name)) {
-                    val fileObject = LanCacheEntry(vo2, credentials, vo.lastModifiedTime)
+                    val fileObject = LanCacheEntry(smbPath, credentials, vo.lastModifiedTime)
                     callback?.onPhotoFound(fileObject)
                 }
             }
@@ -265,7 +265,7 @@ class LanIndexer(private val helper: LanHelper, private val subscriber: Subscrib
                 // The listener is called only when access was denied, either on the root or on a
                 // folder.
                 if (connectionError) {
-                    listener?.onServerAccessed(server, credentials)
+                    listener?.onServerAccessDenied(server, credentials)
                 }
             }
 

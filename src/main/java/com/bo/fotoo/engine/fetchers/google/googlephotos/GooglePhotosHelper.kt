@@ -534,13 +534,13 @@ class GooglePhotosHelper(context: Context, activityHolder: PermissionActivityHos
                 }
 
                 // 刷新完毕后再重新获取 URL，并再次下载
-                val baseUrl2 = newMedia.find { it.id == mediaId }?.baseUrl
-                if (baseUrl2.isNullOrEmpty()) {
+                val newBaseUrl = newMedia.find { it.id == mediaId }?.baseUrl
+                if (newBaseUrl.isNullOrEmpty()) {
                     throw IllegalArgumentException("invalid media info: base url is null")
                 }
-                Logger.info(TAG, "attempt retry download: id=%s base_url=%s", mediaId, baseUrl2)
-                downloadDirect(output, baseUrl2)
-                Logger.info(TAG, "retry download success: id=%s base_url=%s", mediaId, baseUrl2)
+                Logger.info(TAG, "attempt retry download: id=%s base_url=%s", mediaId, newBaseUrl)
+                downloadDirect(output, newBaseUrl)
+                Logger.info(TAG, "retry download success: id=%s base_url=%s", mediaId, newBaseUrl)
             }
         } catch (e: Exception) {
             handleAuthError(e)
