@@ -127,8 +127,8 @@ class GestureGuidePresenter(
 
     override fun handlesBackPress(): Boolean {
         val view = guideView ?: return false
-        // Back first steps to the previous page, and hides the guide on the first and the last page. It is
-        // consumed while a guide is held.
+        // Back first steps to the previous page, and hides the guide on the first and the last
+        // page. It is consumed while a guide is held.
         if (view.goToPreviousPage()) {
             return true
         }
