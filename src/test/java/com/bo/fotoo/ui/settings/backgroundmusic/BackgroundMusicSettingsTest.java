@@ -59,6 +59,17 @@ public class BackgroundMusicSettingsTest {
         return null;
     }
 
+    /** Add songs opens the file picker; it is walked into Device storage, then Music. */
+    private static Dialog openMusicFolder(Activity activity) throws InterruptedException {
+        activity.findViewById(R.id.empty_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView files = picker.findViewById(R.id.search_recycler_view);
+        row(files, R.id.text, "Device storage").performClick();
+        row(files, R.id.text, "Music").performClick();
+        return picker;
+    }
+
     private static File wav(File dir, String name) throws Exception {
         // a 44-byte RIFF header and a few silent 8-bit mono samples
         byte[] data = new byte[52];
@@ -88,12 +99,8 @@ public class BackgroundMusicSettingsTest {
         Settings2.getPrefs().edit().putBoolean("background_music", true).commit();
         Activity activity = Robolectric.buildActivity(FTBackgroundMusicSettingsActivity.class).setup().get();
 
-        activity.findViewById(R.id.empty_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = openMusicFolder(activity);
         RecyclerView files = picker.findViewById(R.id.search_recycler_view);
-        row(files, R.id.text, "Device storage").performClick();
-        row(files, R.id.text, "Music").performClick();
         // a long press starts the multi-selection with that file, a tap adds the next
         View firstFile = row(files, R.id.text, "first.wav");
         long now = SystemClock.uptimeMillis();
@@ -133,12 +140,8 @@ public class BackgroundMusicSettingsTest {
         Settings2.getPrefs().edit().putBoolean("background_music", true).commit();
         Activity activity = Robolectric.buildActivity(FTBackgroundMusicSettingsActivity.class).setup().get();
 
-        activity.findViewById(R.id.empty_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = openMusicFolder(activity);
         RecyclerView files = picker.findViewById(R.id.search_recycler_view);
-        row(files, R.id.text, "Device storage").performClick();
-        row(files, R.id.text, "Music").performClick();
         row(files, R.id.text, "first.wav").performLongClick();
         picker.findViewById(R.id.qr_button).performClick();
         ((TextView) picker.findViewById(R.id.cart_keyword_input)).setText("second");
