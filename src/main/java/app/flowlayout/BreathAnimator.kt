@@ -54,33 +54,33 @@ class BreathAnimator(private val container: View, private val view: View, privat
         if (mode == lastMode) {
           Logger.debug(TAG, "breath animation already playing")
         } else {
-          val animator1 = ObjectAnimator.ofFloat(view, View.ALPHA, 1F, 0F)
-          val animator2 = ObjectAnimator.ofFloat(view, View.ALPHA, 0F, 1F)
-          animator1.addListener(object : AnimatorEndAdapter() {
+          val fadeOut = ObjectAnimator.ofFloat(view, View.ALPHA, 1F, 0F)
+          val fadeIn = ObjectAnimator.ofFloat(view, View.ALPHA, 0F, 1F)
+          fadeOut.addListener(object : AnimatorEndAdapter() {
             override fun onFinished(animation: Animator) {
-              animator2.start()
+              fadeIn.start()
             }
           })
-          animator2.addListener(object : AnimatorEndAdapter() {
+          fadeIn.addListener(object : AnimatorEndAdapter() {
             override fun onFinished(animation: Animator) {
-              animator1.start()
+              fadeOut.start()
             }
           })
 
-          // The delay sits on animator1, so every cycle waits 15 s, fades out for 1 s, then fades
+          // The delay sits on fadeOut, so every cycle waits 15 s, fades out for 1 s, then fades
           // in for 1 s.
-          animator1.startDelay = 15000
-          animator1.duration = 1000
-          animator2.duration = 1000
+          fadeOut.startDelay = 15000
+          fadeOut.duration = 1000
+          fadeIn.duration = 1000
 
           // Stops any previous animators before the new pair is stored, so only one set plays at a
           // time.
           cancelAnimations()
 
           ensureAnimators()
-          animators!!.add(animator1)
-          animators!!.add(animator2)
-          animator1.start()
+          animators!!.add(fadeOut)
+          animators!!.add(fadeIn)
+          fadeOut.start()
 
           lastMode = mode
         }
