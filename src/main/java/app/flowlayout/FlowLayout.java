@@ -60,16 +60,16 @@ public class FlowLayout extends ViewGroup {
                 continue;
             }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int left2 = left + lp.leftMargin;
+            int childLeft = left + lp.leftMargin;
             // Centres the child's margin box within the content height. For example, with height
             // 100 and a child 40 high with margins 5 and 5, (100 - 50) >> 1 = 25, and the child's
             // top lands at 25 + 5 = 30 below the top padding.
-            int top2 = ((height - (lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin))
+            int boxTop = ((height - (lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin))
                 >> 1) + top;
-            child.layout(left2, top2 + lp.topMargin, left2 + child.getMeasuredWidth(),
-                    top2 + lp.topMargin + child.getMeasuredHeight());
-            // left2 already includes leftMargin, so only the width and rightMargin are added.
-            left = left2 + (child.getMeasuredWidth() + lp.rightMargin);
+            child.layout(childLeft, boxTop + lp.topMargin, childLeft + child.getMeasuredWidth(),
+                    boxTop + lp.topMargin + child.getMeasuredHeight());
+            // childLeft already includes leftMargin, so only the width and rightMargin are added.
+            left = childLeft + (child.getMeasuredWidth() + lp.rightMargin);
         }
     }
 
@@ -105,9 +105,9 @@ public class FlowLayout extends ViewGroup {
             child.measure(childWidthSpec, heightMeasureSpec);
 
             widthTotal += lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin;
-            int height2 = lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin;
-            if (height2 > heightTotal) {
-                heightTotal = height2;
+            int boxHeight = lp.topMargin + child.getMeasuredHeight() + lp.bottomMargin;
+            if (boxHeight > heightTotal) {
+                heightTotal = boxHeight;
             }
         }
 
