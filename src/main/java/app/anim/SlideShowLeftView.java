@@ -52,9 +52,9 @@ public class SlideShowLeftView extends FrameLayout implements AnimatedPage {
         // Starts invisible so nothing shows before the first cycle fades it in.
         image.setAlpha(0.0F);
         image.setImageResource(R.drawable.guide_swipe_left);
-        LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.CENTER;
-        addView(image, params2);
+        LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        imageParams.gravity = Gravity.CENTER;
+        addView(image, imageParams);
 
         animHandler = new AnimHandler(this);
 
