@@ -150,10 +150,10 @@ class CacheOptionsDialog(context: Context) : FullScreenDialog(context) {
 				val message = context.getString(R.string.gphotos_cache_limit_not_recommended, numAlbums, MIN_CACHE_LIMIT_GPHOTOS)
 
 				// The message is rendered as HTML.
-				val message2 = Html.fromHtml(message)
+				val htmlMessage = Html.fromHtml(message)
 				MaterialDialog.Builder(context)
 					.title(R.string.warning)
-					.content(message2)
+					.content(htmlMessage)
 					.positiveText(R.string.close)
 					.show()
 
