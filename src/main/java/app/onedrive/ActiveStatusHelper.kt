@@ -17,7 +17,7 @@ class ActiveStatusHelper(fetcherStatus: Observable<IndexStatus>) : ForegroundSta
     }
 
     private object ActiveCombiner : Func3<Boolean, Array<String>?, Array<String>?, Boolean> {
-        override fun call(active: Boolean, ignore: Array<String>?, ignore2: Array<String>?): Boolean {
+        override fun call(active: Boolean, dirs: Array<String>?, excludedDirs: Array<String>?): Boolean {
             return active
         }
     }

@@ -96,8 +96,8 @@ class OneDriveIndexer(private val helper: OneDriveHelper,
                 // the blocking scan.
                 subscriber.add(observer)
                 helper.scanPhotos(folderId, exclusions)
-                        .doOnNext { siblings2: List<ScannedItem> ->
-                            for (sibling in siblings2) {
+                        .doOnNext { batch: List<ScannedItem> ->
+                            for (sibling in batch) {
                                 val id = sibling.localId
                                 siblings[id] = sibling
                                 // Flushing every 100 items bounds memory and the IN list in
