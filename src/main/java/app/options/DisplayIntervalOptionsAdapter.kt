@@ -105,28 +105,28 @@ class DisplayIntervalOptionsAdapter(ctx: Context) :
     }
 
 
-    override fun getItemViewType(i: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         // 1 marks a preset row and 2 the custom row. onCreateViewHolder branches on the same
         // numbers.
-        return if (options[i] is PresetInterval) 1 else 2
+        return if (options[position] is PresetInterval) 1 else 2
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-        val option = options[i]
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val option = options[position]
 
         // The click handlers read the option back from this tag, so it must be set before any
         // click.
         holder.itemView.setTag(option)
         if (holder is PresetViewHolder) {
-            (holder as PresetViewHolder).bind(option as PresetInterval)
+            holder.bind(option as PresetInterval)
         } else {
             (holder as CustomIntervalViewHolder).bind(option as CustomInterval)
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
-        if (i == 2) {
+        if (viewType == 2) {
             val binding = EditSpinnerBinding.inflate(
                 LayoutInflater.from(parent.getContext()), parent, false
             )

@@ -46,16 +46,15 @@ class ImageChoiceAdapter(context: Context) : ItemClickAdapter<Pair<Int, String>>
     override fun bindItem(holder: ItemViewHolder, value: Pair<Int, String>) {
         holder.binding.labelText.setText((value.second))
         val icon = holder.binding.secondImage
-        val i = selectedId
         val id = (value.first)
         // selectedId starts at 0, which no item uses, so no row is marked until an id is set.
-        icon.setSelected(id != null && i == id)
+        icon.setSelected(id != null && selectedId == id)
     }
 
-    fun setSelectedId(i: Int) {
+    fun setSelectedId(id: Int) {
         // The full redraw is skipped when the id is unchanged.
-        if (selectedId != i) {
-            selectedId = i
+        if (selectedId != id) {
+            selectedId = id
             notifyDataSetChanged()
         }
     }

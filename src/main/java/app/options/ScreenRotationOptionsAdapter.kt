@@ -41,8 +41,8 @@ class ScreenRotationOptionsAdapter(ctx: Context) : ItemClickAdapter<Pair<Int, St
         // Each received rotation value becomes the selection and redraws rows when it differs.
         Settings2.getScreenRotation().asObservable().take(1).subscribe(
             object : LoggingSubscriber<Any>("ScreenRotationOptionsAdapter") {
-                fun onRotation(i: Int) {
-                    setSelectedRotation(i)
+                fun onRotation(rotation: Int) {
+                    setSelectedRotation(rotation)
                 }
 
                 override fun onNext(`val`: Any) {
