@@ -23,17 +23,17 @@ import java.util.Locale
 class DecorTimeOptionsDialog(context: Context, private val date: Date, fullScreen: Boolean) : FullScreenDialog(context, fullScreen) {
 
     private val checkListener = object : CompoundButton.OnCheckedChangeListener {
-        override fun onCheckedChanged(button: CompoundButton, b: Boolean) {
+        override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
             // The first two options are mutually exclusive: checking one unchecks the other
             if (button === binding.chipOne) {
                 // Detach the partner's listener while flipping it, so its change does not re-enter
                 // this callback and save the flags a second time.
                 binding.chipTwo.setOnCheckedChangeListener(null)
-                binding.chipTwo.isChecked = !b
+                binding.chipTwo.isChecked = !isChecked
                 binding.chipTwo.setOnCheckedChangeListener(this)
             } else if (button === binding.chipTwo) {
                 binding.chipOne.setOnCheckedChangeListener(null)
-                binding.chipOne.isChecked = !b
+                binding.chipOne.isChecked = !isChecked
                 binding.chipOne.setOnCheckedChangeListener(this)
             }
             // Runs after the partner chip is updated, because the label and saved flags read all
