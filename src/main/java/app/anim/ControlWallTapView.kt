@@ -207,8 +207,8 @@ class ControlWallTapView(context: Context) : FrameLayout(context), AnimatedPage 
             }
         }
 
-        private fun createFadeAnimator(f: ControlWallTapView): Animator {
-            val animator = ObjectAnimator.ofFloat(f.controlWall, View.ALPHA, 0f, 1f)
+        private fun createFadeAnimator(owner: ControlWallTapView): Animator {
+            val animator = ObjectAnimator.ofFloat(owner.controlWall, View.ALPHA, 0f, 1f)
             animator.duration = 1000
             animator.setInterpolator(AccelerateDecelerateInterpolator())
             return animator
@@ -218,20 +218,20 @@ class ControlWallTapView(context: Context) : FrameLayout(context), AnimatedPage 
          * This only silences lint. The caller checks SDK_INT before calling.
          */
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        private fun createRevealAnimator(f: ControlWallTapView): Animator {
-            val view = f.controlWall
+        private fun createRevealAnimator(owner: ControlWallTapView): Animator {
+            val view = owner.controlWall
             // The center comes from the layout bounds. With left = 0 and top = 0 it equals half
             // the width and height.
             val cx = (view.left + view.right) / 2
             val cy = (view.top + view.bottom) / 2
             // Distance from the center to the farthest corner, used as the end radius. For
             // example, 1080 x 1920 with a center of (540, 960) gives about 1101.
-            val diameter = hypot(
+            val radius = hypot(
                     max(cx, view.width - cx).toDouble(),
                     max(cy, view.height - cy).toDouble()
             ).toFloat()
             val animR = ViewAnimationUtils.createCircularReveal(
-                    view, cx, cy, 0f, diameter
+                    view, cx, cy, 0f, radius
             )
             animR.setInterpolator(FastOutSlowInInterpolator())
             animR.setDuration(1000)
