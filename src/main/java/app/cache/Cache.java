@@ -7,7 +7,7 @@ public interface Cache<K, T> {
 
     T peek(K k);
 
-    void trim(int i);
+    void reserveRoom(int count);
 
     T get(K k);
 

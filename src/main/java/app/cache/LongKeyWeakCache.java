@@ -28,24 +28,24 @@ public class LongKeyWeakCache<T> implements Cache<Long, T> {
     }
 
     @Override
-    public void trim(int i) {
+    public void reserveRoom(int count) {
         // Runs without taking the mutex.
-        this.store.reserveRoom(i);
+        this.store.reserveRoom(count);
     }
 
     @Override
-    public T get(Long l) {
-        return getLocked(l);
+    public T get(Long key) {
+        return getLocked(key);
     }
 
     /**
      * Only the map read is locked; the weak reference is dereferenced after the lock is released.
      */
-    public T getLocked(long j) {
+    public T getLocked(long key) {
         Reference reference;
         this.mutex.lock();
         try {
-            reference = (Reference)this.store.get(j);
+            reference = this.store.get(key);
         } finally {
             this.mutex.unlock();
         }
@@ -55,25 +55,25 @@ public class LongKeyWeakCache<T> implements Cache<Long, T> {
     /**
      * Does not take the mutex; call it between lock() and unlock() when other threads may write.
      */
-    public T peekReference(long j) {
-        Reference reference = (Reference)this.store.get(j);
+    public T peekReference(long key) {
+        Reference reference = this.store.get(key);
         return reference != null ? (T) reference.get() : null;
     }
 
     @Override
-    public T peek(Long l) {
-        return peekReference(l);
+    public T peek(Long key) {
+        return peekReference(key);
     }
 
     @Override
-    public void put(Long l, T t) {
-        putLocked(l, t);
+    public void put(Long key, T t) {
+        putLocked(key, t);
     }
 
-    public void putLocked(long j, T t) {
+    public void putLocked(long key, T t) {
         this.mutex.lock();
         try {
-            this.store.put(j, new WeakReference<>(t));
+            this.store.put(key, new WeakReference<>(t));
         } finally {
             this.mutex.unlock();
         }
@@ -82,13 +82,13 @@ public class LongKeyWeakCache<T> implements Cache<Long, T> {
     /**
      * Does not take the mutex, like peekReference.
      */
-    public void storeReference(long j, T t) {
-        this.store.put(j, new WeakReference<>(t));
+    public void storeReference(long key, T t) {
+        this.store.put(key, new WeakReference<>(t));
     }
 
     @Override
-    public void store(Long l, T t) {
-        storeReference(l, t);
+    public void store(Long key, T t) {
+        storeReference(key, t);
     }
 
     @Override
@@ -97,10 +97,10 @@ public class LongKeyWeakCache<T> implements Cache<Long, T> {
     }
 
     @Override
-    public void remove(Long l) {
+    public void remove(Long key) {
         this.mutex.lock();
         try {
-            this.store.remove(l);
+            this.store.remove(key);
         } finally {
             this.mutex.unlock();
         }

@@ -33,19 +33,19 @@ public class WeakMapCache<K, T> implements Cache<K, T> {
 
     @Override
     public T peek(K k) {
-        Reference reference = (Reference)this.map.get(k);
+        Reference reference = this.map.get(k);
         return reference != null ? (T) reference.get() : null;
     }
 
     @Override
-    public void trim(int i) {}
+    public void reserveRoom(int count) {}
 
     @Override
     public T get(K k) {
         Reference reference;
         this.mutex.lock();
         try {
-            reference = (Reference)this.map.get(k);
+            reference = this.map.get(k);
         } finally {
             this.mutex.unlock();
         }
