@@ -127,9 +127,9 @@ class CustomizeDialogFragment : BaseDialogFragment() {
         private fun showLocationPicker(view: View) {
             val dialog = WeatherUnitDialog(context)
             dialog.setListener(DialogActionListener(this@DecorationDialog))
-            dialog.setOnDismissListener { dialog2: DialogInterface? ->
+            dialog.setOnDismissListener { dismissed: DialogInterface? ->
                 onPlacePickerDismissed(
-                    dialog2
+                    dismissed
                 )
             }
             dialog.show()
@@ -205,9 +205,9 @@ class CustomizeDialogFragment : BaseDialogFragment() {
                 false
             )
             // Dismissing this picker refreshes the third row, whatever was chosen.
-            dialog.setOnDismissListener { dialog2: DialogInterface? ->
+            dialog.setOnDismissListener { dismissed: DialogInterface? ->
                 onDatePickerDismissed(
-                    dialog2
+                    dismissed
                 )
             }
             dialog.show()
@@ -225,9 +225,9 @@ class CustomizeDialogFragment : BaseDialogFragment() {
             )
             // Dismissing this picker refreshes the second row.
             dialog.setOnDismissListener {
-                    dialog1: DialogInterface? ->
+                    dismissed: DialogInterface? ->
                 onTimePickerDismissed(
-                    dialog1
+                    dismissed
                 )
             }
             dialog.show()
