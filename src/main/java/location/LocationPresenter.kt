@@ -88,8 +88,8 @@ class LocationPresenter(context: Context)
             val timeDelta = location.time - existingLocation.time
             val isOlder = timeDelta < -1000 * 60 * 2
             val isNewer = timeDelta > 0
-            val isNotIncomparablyNewer = timeDelta > 1000 * 60 * 2
-            if (isNotIncomparablyNewer) return true
+            val isSignificantlyNewer = timeDelta > 1000 * 60 * 2
+            if (isSignificantlyNewer) return true
             if (isOlder) return false
             // Truncated to whole metres, so a fix 0.5 m worse counts as equal, and equal accuracy
             // passes only when newer. Example: existing 50 m, new 180 m and 30 s newer gives 130,
