@@ -31,7 +31,7 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
     private val displayableCount = AtomicInteger()
 
     /**
-     * Consumed with getAndSet in e, so each markRefillNow triggers one refillAll.
+     * Consumed with getAndSet in call, so each markRefillNow triggers one refillAll.
      */
     private val refillNow = AtomicBoolean()
 
@@ -107,18 +107,18 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
                     return queryDisplayable(dao).orderDesc(getRangeFilter()).limit(1).unique()
                 }
                 6 -> {
-                    val shuffleByRange: Int = DisplayRanges.rangeWeights.sum()
-                    // maybeNext is 0 to 37. With cumulative bounds 8, 16, 20, 24, 28, 38 and <, a
+                    val totalWeight: Int = DisplayRanges.rangeWeights.sum()
+                    // roll is 0 to 37. With cumulative bounds 8, 16, 20, 24, 28, 38 and <, a
                     // 17 lands in range 2, and range 0 gets 8 of 38 values.
-                    var maybeNext: Int = random.nextInt(shuffleByRange)
+                    var roll: Int = random.nextInt(totalWeight)
                     var start = 0
 
                     // pick a range by the weights in DisplayRanges.rangeWeights
                     for (i in DisplayRanges.rangeWeights.indices) {
                         start += DisplayRanges.rangeWeights[i]
-                        // maybeNext never exceeds the weight sum, so order 6 always returns inside
+                        // roll never exceeds the weight sum, so order 6 always returns inside
                         // this loop.
-                        if (maybeNext < start) {
+                        if (roll < start) {
                             Logger.debug(name, "get next displayable in range: %d", i)
                             return pickFromRange(dao, i)
                         }
@@ -238,13 +238,13 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
             // b. if from/to is not set, check overall displayables
             val queryBuilder: QueryBuilder<V> = queryDisplayable(dao)
             limitRange(queryBuilder, from, to)
-            val reCount: Int = queryBuilder.count().toInt()
-            Logger.debug(name, "check displayable count [from=%d, to=%d]: %d", from, to, reCount)
+            val displayableCount: Int = queryBuilder.count().toInt()
+            Logger.debug(name, "check displayable count [from=%d, to=%d]: %d", from, to, displayableCount)
 
             // A refill happens only when the range has no displayable rows left.
-            if (reCount > 0) {
+            if (displayableCount > 0) {
                 Logger.debug(name, "have displayable items, refill not needed")
-                return reCount
+                return displayableCount
             }
 
             // 3. refill
