@@ -1,5 +1,6 @@
 package lanbeto
 
+import android.text.format.DateUtils
 import app.photo2.PhotoDescriptor
 import app.settings.Settings2
 import batch.BatchQuery
@@ -142,19 +143,19 @@ abstract class PhotoFetcher<T : PhotoDescriptor>(val name: String) {
             val now = System.currentTimeMillis()
             val cutoffs = LongArray(DisplayRanges.rangeWeights.size)
             val rangesLength: Int = DisplayRanges.rangeWeights.size
-            // cut-off timestamps of the ranges, one day is 86400000 ms
+            // cut-off timestamps of the ranges
             for (i in 0 until rangesLength) {
                 when (i) {
                     0 -> cutoffs[i] =
-                        now - 86400000L * 14
+                        now - DateUtils.DAY_IN_MILLIS * 14
                     1 -> cutoffs[i] =
-                        now - 86400000L * 30
+                        now - DateUtils.DAY_IN_MILLIS * 30
                     2 -> cutoffs[i] =
-                        now - 86400000L * 90
+                        now - DateUtils.DAY_IN_MILLIS * 90
                     3 -> cutoffs[i] =
-                        now - 86400000L * 180
+                        now - DateUtils.DAY_IN_MILLIS * 180
                     4 -> cutoffs[i] =
-                        now - 86400000L * 360
+                        now - DateUtils.DAY_IN_MILLIS * 360
                     5 -> cutoffs[i] =
                         0
                 }
