@@ -111,10 +111,10 @@ object RemoteConfigManager {
 
             Logger.info("RemoteConfigManager", "remote config download success")
 
-            val bodyBytes = response.body()!!
+            val body = response.body()!!
 
             withContext(Dispatchers.IO) {
-                bodyBytes.byteStream().source().buffer().use { source ->
+                body.byteStream().source().buffer().use { source ->
                     cacheFile.sink().buffer().use { sink ->
                         sink.writeAll(source)
                     }
