@@ -130,7 +130,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
         getWindow().setWindowAnimations(R.style.DialogAnimation);
         setContentView(R.layout.ft_transition_preview_dialog);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         // Lets neighbouring pages show inside the horizontal padding.
         viewPager.setClipToPadding(false);
 
@@ -179,9 +179,9 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
                         viewPager.post(() -> selectPage(viewPager, finalPosition));
                     }
 
-                    private void selectPage(ViewPager viewPager, int selectedTransition)
+                    private void selectPage(ViewPager viewPager, int position)
                     {
-                        setupPager(viewPager, selectedTransition);
+                        setupPager(viewPager, position);
                     }
                 });
     }
@@ -292,7 +292,7 @@ public class TransitionPreviewDialog extends FullScreenDialog implements ViewPag
 
                                 PreviewItemView view = viewRef.get();
                                 // Only the current page plays a preview. Neighbours stay empty
-                                // until g selects them.
+                                // until onPageSelected selects them.
                                 if (position == currentPage)
                                 {
                                     view.bind(item.second, item.first, selectedItems.contains(item.first));
