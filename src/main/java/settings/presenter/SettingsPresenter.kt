@@ -190,10 +190,10 @@ class SettingsPresenter(
                 // below is invalid.
                 val start: Int = msgFmt.indexOf("%1\$s")
                 val message: String = msgFmt.replace("%1\$s", "5 min ~ 1 hour")
-                val ss: SpannableStringBuilder = SpannableStringBuilder(message)
+                val highlightedMessage: SpannableStringBuilder = SpannableStringBuilder(message)
                 // 14 is the length of "5 min ~ 1 hour", so the highlight covers exactly the
                 // inserted text.
-                ss.setSpan(ForegroundColorSpan(
+                highlightedMessage.setSpan(ForegroundColorSpan(
                     ContextCompat.getColor(
                         dialog.getContext(),
                         R.color.highlight
@@ -201,7 +201,7 @@ class SettingsPresenter(
                 ), start, start + 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 MaterialDialog.Builder(dialog.getContext())
                     .title(R.string.intervalAutoTitle)
-                    .content(ss)
+                    .content(highlightedMessage)
                     .positiveText(R.string.intervalAutoConfirm)
                     .show()
             }
@@ -498,17 +498,17 @@ class SettingsPresenter(
             .build()
         val view: View? = dialog.getCustomView()
         if (view != null) {
-            val b: InfoPanelBinding = InfoPanelBinding.bind(view)
+            val panel: InfoPanelBinding = InfoPanelBinding.bind(view)
             val drawable: Drawable =
-                b.valueText.getCompoundDrawables().get(2)
+                panel.valueText.getCompoundDrawables().get(2)
             val drawableColor: Int =
                 ContextCompat.getColor(dialog.getContext(), R.color.reminderIcon)
-            b.valueText.setCompoundDrawables(null, null, tintDrawable(drawable, drawableColor), null)
+            panel.valueText.setCompoundDrawables(null, null, tintDrawable(drawable, drawableColor), null)
             // Clicks map as follows: icon means later, title means feedback, subtitle means
             // review.
-            b.icon.setOnClickListener(View.OnClickListener { view -> onRatingLaterClick(dialog, view) })
-            b.titleText.setOnClickListener(View.OnClickListener { view -> onRatingFeedbackClick(dialog, view) })
-            b.subtitleText.setOnClickListener(View.OnClickListener { view -> onRatingReviewClick(dialog, view) })
+            panel.icon.setOnClickListener(View.OnClickListener { view -> onRatingLaterClick(dialog, view) })
+            panel.titleText.setOnClickListener(View.OnClickListener { view -> onRatingFeedbackClick(dialog, view) })
+            panel.subtitleText.setOnClickListener(View.OnClickListener { view -> onRatingReviewClick(dialog, view) })
         }
         ratingDialog = dialog
         dialog.show()
@@ -562,10 +562,9 @@ class SettingsPresenter(
     }
 
     private fun initKeepScreenOn() {
-        val compat: SwitchCompat = binding.keepScreenOnSwitch
         // The checked state is set before the listener is attached, so loading the screen writes
         // nothing and tracks nothing.
-        compat.setChecked(Settings2.getKeepScreenOn().get())
+        binding.keepScreenOnSwitch.setChecked(Settings2.getKeepScreenOn().get())
 
         // call jumpDrawablesToCurrentState() to avoid unwanted animation.
         binding.keepScreenOnSwitch.jumpDrawablesToCurrentState()
@@ -589,14 +588,14 @@ class SettingsPresenter(
     }
 
     private fun initLaunchOnBoot() {
-        val compat: SwitchCompat = binding.launchOnBootSwitch
+        val launchOnBootSwitch: SwitchCompat = binding.launchOnBootSwitch
         // The listener is removed first so that restoring the switch after a denied permission
         // does not call onLaunchOnBootChanged again and start another permission check.
-        compat.setOnCheckedChangeListener(null)
-        compat.setChecked(Settings2.getLaunchOnBoot())
+        launchOnBootSwitch.setOnCheckedChangeListener(null)
+        launchOnBootSwitch.setChecked(Settings2.getLaunchOnBoot())
         // This skips the toggle animation when the switch is reset to the saved value.
-        compat.jumpDrawablesToCurrentState()
-        compat.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
+        launchOnBootSwitch.jumpDrawablesToCurrentState()
+        launchOnBootSwitch.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
             onLaunchOnBootChanged(
                 buttonView, isChecked
             )
