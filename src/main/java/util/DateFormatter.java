@@ -42,23 +42,23 @@ public final class DateFormatter {
     }
 
     public static String formatDate(Context context, long millis, int flags) {
-        int f = DateUtils.FORMAT_SHOW_DATE;
+        int formatFlags = DateUtils.FORMAT_SHOW_DATE;
         if (has(flags, 2)) {
-            f |= DateUtils.FORMAT_SHOW_WEEKDAY;
+            formatFlags |= DateUtils.FORMAT_SHOW_WEEKDAY;
             if (has(flags, 4)) {
-                f |= DateUtils.FORMAT_ABBREV_WEEKDAY;
+                formatFlags |= DateUtils.FORMAT_ABBREV_WEEKDAY;
                 if (has(flags, 32)) {
-                    f |= DateUtils.FORMAT_NO_MONTH_DAY;
+                    formatFlags |= DateUtils.FORMAT_NO_MONTH_DAY;
                 }
             }
         }
-        f |= has(flags, 8) ? DateUtils.FORMAT_SHOW_YEAR : DateUtils.FORMAT_NO_YEAR;
+        formatFlags |= has(flags, 8) ? DateUtils.FORMAT_SHOW_YEAR : DateUtils.FORMAT_NO_YEAR;
         if (has(flags, 64)) {
-            f |= DateUtils.FORMAT_NUMERIC_DATE;
+            formatFlags |= DateUtils.FORMAT_NUMERIC_DATE;
         } else if (has(flags, 16)) {
-            f |= DateUtils.FORMAT_ABBREV_MONTH;
+            formatFlags |= DateUtils.FORMAT_ABBREV_MONTH;
         }
-        return DateUtils.formatDateTime(context, millis, f);
+        return DateUtils.formatDateTime(context, millis, formatFlags);
     }
 
     public static String formatTime(Context context, Date date, int flags) {
