@@ -115,7 +115,7 @@ class AlbumSelectView(
         }
     }
 
-    override fun initViews() {
+    override fun navigateUp() {
         binding.ftTvTitle.setText(R.string.google_photos)
         currentPath = null
         setEnableSearch(false)
@@ -157,7 +157,7 @@ class AlbumSelectView(
         return if (currentPath.isNullOrEmpty()) {
             false
         } else {
-            initViews()
+            navigateUp()
             true
         }
     }

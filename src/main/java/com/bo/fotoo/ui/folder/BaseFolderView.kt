@@ -58,10 +58,10 @@ abstract class BaseFolderView(
      * init block calls setEnableSearch or setSelectedPaths.
      */
     init {
-        initViews2()
+        initViews()
     }
 
-    private fun initViews2() {
+    private fun initViews() {
         binding = FolderViewBinding.inflate(LayoutInflater.from(context), this, true)
         adapter = createAdapter()
 
@@ -91,13 +91,13 @@ abstract class BaseFolderView(
 
     /**
      * While searching, back only closes the search. Otherwise the subclass decides through
-     * initViews.
+     * navigateUp.
      */
     private fun onBackClick(view: View) {
         if (searchVisible) {
             hideSearch()
         } else {
-            initViews()
+            navigateUp()
         }
     }
 
@@ -267,7 +267,7 @@ abstract class BaseFolderView(
     }
 
     protected abstract fun tryNavigateUp(): Boolean
-    protected abstract fun initViews()
+    protected abstract fun navigateUp()
     protected abstract fun onTitleChanged(title: String?)
 
     protected open fun createAdapter(): FoldersAdapter {

@@ -271,7 +271,7 @@ internal class DropboxFolderView(
     override val logTag: String
         get() = "DropboxFolderSelectView"
 
-    override fun initViews() {
+    override fun navigateUp() {
         goToParentFolder()
     }
 

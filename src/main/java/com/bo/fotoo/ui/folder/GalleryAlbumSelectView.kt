@@ -82,7 +82,7 @@ class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
         )
     }
 
-    override fun initViews() {}
+    override fun navigateUp() {}
 
     /**
      * The album list is flat, so back is never consumed here.

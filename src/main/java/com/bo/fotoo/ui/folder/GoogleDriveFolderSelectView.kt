@@ -189,7 +189,7 @@ class GoogleDriveFolderSelectView(context: Context, private val helper: GoogleDr
         }
     }
 
-    override fun initViews() {
+    override fun navigateUp() {
         // Does nothing while currentPath is empty.
         this.navigateToParent()
     }

@@ -466,7 +466,7 @@ class LanFolderSelectView(
         if (isAtRoot()) {
             return false
         }
-        initViews()
+        navigateUp()
         return true
     }
 
@@ -476,7 +476,7 @@ class LanFolderSelectView(
         }
     }
 
-    override fun initViews() {
+    override fun navigateUp() {
         // Pops the current level; on an empty stack pollLast returns null and nothing changes.
         navStack.pollLast()
         if (isAtRoot()) {

@@ -175,7 +175,7 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
         }
     }
 
-    override fun initViews() {
+    override fun navigateUp() {
         // With empty history this only sets the root title. A history set beforehand loses its
         // last entry.
         navigateBack()
