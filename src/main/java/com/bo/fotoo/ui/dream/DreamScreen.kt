@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.text.format.DateUtils
 import android.util.Pair
 import android.view.GestureDetector
 import android.view.KeyEvent
@@ -206,10 +207,10 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
         val endTime = calendar.timeInMillis
         val formatter = DateFormat.getTimeInstance(DateFormat.SHORT)
-        val s1: String = formatter.format(startTime)
-        val s2: String = formatter.format(endTime)
+        val startText: String = formatter.format(startTime)
+        val endText: String = formatter.format(endTime)
 
-        binding.title.text = getHost().getString(R.string.inactive_hours_message, s1, s2)
+        binding.title.text = getHost().getString(R.string.inactive_hours_message, startText, endText)
       }
       else -> throw IllegalStateException("should never reach here")
     }
@@ -891,14 +892,14 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     // A start that has already passed today is pushed to the same time tomorrow. With start 08:00
     // and now 09:00 the result is 86400000 - 3600000 = 82800000 ms. A start exactly at now gives
     // 0.
-    val delta1 = if (start < now) {
+    val delta = if (start < now) {
       // start is expected to be in the future
-      (start + 86400000L) - now
+      (start + DateUtils.DAY_IN_MILLIS) - now
     } else {
       start - now
     }
 
-    return delta1
+    return delta
   }
 
   private fun millisUntilActiveEnd() : Long {
@@ -927,14 +928,14 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
     // A stop that has already passed today rolls over by one day. With stop 06:00 and now 23:00
     // the result is 7 h = 25200000 ms.
-    val delta1 = if (stop < now) {
+    val delta = if (stop < now) {
       // stop is expected to be in the future
-      (stop + 86400000L) - now
+      (stop + DateUtils.DAY_IN_MILLIS) - now
     } else {
       stop - now
     }
 
-    return delta1
+    return delta
   }
 
   /**
