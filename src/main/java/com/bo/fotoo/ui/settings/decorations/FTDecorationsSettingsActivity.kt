@@ -127,8 +127,8 @@ class FTDecorationsSettingsActivity : ToolbarActivity() {
                 })
     }
 
-    private fun combinePhotoFlags(flag1: Any, flag2: Any): Pair<Int, Int> {
-        return Pair(flag1 as Int, flag2 as Int)
+    private fun combinePhotoFlags(photoDetailsFlags: Any, timeTakenFlags: Any): Pair<Int, Int> {
+        return Pair(photoDetailsFlags as Int, timeTakenFlags as Int)
     }
 
     private fun createDetailsBackgroundSource(activity: FTDecorationsSettingsActivity): Subscription {
