@@ -89,8 +89,8 @@ class GalleryAlbumSelectView(context: Context) : BaseFolderView(context) {
      */
     override fun tryNavigateUp(): Boolean = false
 
-    override fun onTitleChanged(s: String?) {
-        binding.ftTvTitle.text = s
+    override fun onTitleChanged(title: String?) {
+        binding.ftTvTitle.text = title
     }
 
     override fun onItemClick(info: BrowseEntry) {}

@@ -235,10 +235,10 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
         }
     }
 
-    override fun onTitleChanged(s: String?) {
+    override fun onTitleChanged(title: String?) {
         // Only the root level takes this title. Deeper levels keep the folder name.
         if (isHistoryEmpty) {
-            binding.ftTvTitle.text = s
+            binding.ftTvTitle.text = title
         }
     }
 
