@@ -1045,7 +1045,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     fun onResumed()
   }
 
-  private class PhotoObserver internal constructor(val host: DreamScreen, s: String?) : LoggingSubscriber<Photo>(s) {
+  private class PhotoObserver internal constructor(val host: DreamScreen, tag: String?) : LoggingSubscriber<Photo>(tag) {
     override fun onNext(ftPhoto: Photo) {
       // Photo.EMPTY is a sentinel. It flashes the edge alert instead of replacing the current
       // image.
