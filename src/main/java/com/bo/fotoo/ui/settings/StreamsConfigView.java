@@ -27,7 +27,7 @@ public class StreamsConfigView extends FrameLayout {
     }
 
     public void bindViews() {
-        streamsView = (StreamsView) findViewById(R.id.streams_view);
+        streamsView = findViewById(R.id.streams_view);
     }
 
     public boolean isDropboxEnabled() {

@@ -79,29 +79,29 @@ public class StreamsView extends FlowLayout implements View.OnClickListener {
         setSpacing(R.dimen.streams_spacing);
 
         galleryRow = findViewById(R.id.gallery_row);
-        galleryIcon = (TintStateImageView) findViewById(R.id.gallery_icon);
-        galleryLabel = (TextView) findViewById(R.id.gallery_label);
+        galleryIcon = findViewById(R.id.gallery_icon);
+        galleryLabel = findViewById(R.id.gallery_label);
 
         dropboxRow = findViewById(R.id.dropbox_row);
-        dropboxIcon = (TintStateImageView) findViewById(R.id.dropbox_icon);
-        dropboxLabel = (TextView) findViewById(R.id.dropbox_label);
+        dropboxIcon = findViewById(R.id.dropbox_icon);
+        dropboxLabel = findViewById(R.id.dropbox_label);
 
         googleDriveRow = findViewById(R.id.google_drive_row);
-        googleDriveIcon = (TintStateImageView) findViewById(R.id.google_drive_icon);
-        googleDriveLabel = (TextView) findViewById(R.id.google_drive_label);
+        googleDriveIcon = findViewById(R.id.google_drive_icon);
+        googleDriveLabel = findViewById(R.id.google_drive_label);
 
         googlePhotosRow = findViewById(R.id.google_photos_row);
-        googlePhotosIcon = (TintStateImageView) findViewById(R.id.google_photos_icon);
-        googlePhotosLabel = (TextView) findViewById(R.id.google_photos_label);
-        quotaWarningIcon = (ImageView) findViewById(R.id.google_photos_quota_icon);
+        googlePhotosIcon = findViewById(R.id.google_photos_icon);
+        googlePhotosLabel = findViewById(R.id.google_photos_label);
+        quotaWarningIcon = findViewById(R.id.google_photos_quota_icon);
 
         oneDriveRow = findViewById(R.id.one_drive_row);
-        oneDriveIcon = (TintStateImageView) findViewById(R.id.one_drive_icon);
-        oneDriveLabel = (TextView) findViewById(R.id.one_drive_label);
+        oneDriveIcon = findViewById(R.id.one_drive_icon);
+        oneDriveLabel = findViewById(R.id.one_drive_label);
 
         lanRow = findViewById(R.id.lan_row);
-        lanIcon = (TintStateImageView) findViewById(R.id.lan_icon);
-        lanLabel = (TextView) findViewById(R.id.lan_label);
+        lanIcon = findViewById(R.id.lan_icon);
+        lanLabel = findViewById(R.id.lan_label);
 
         // All six rows share this view as their click handler. onClick tells them apart by
         // reference, so each row field must stay bound to its own row.
