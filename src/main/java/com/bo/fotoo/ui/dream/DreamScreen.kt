@@ -221,8 +221,8 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     // alpha and translation on the reused content view.
     val it = runningAnimators.iterator()
     while (it.hasNext()) {
-      val a = it.next()
-      a.cancel()
+      val animator = it.next()
+      animator.cancel()
       it.remove()
     }
 
@@ -255,10 +255,10 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     binding.imageView.setOnEventListener(this)
     // The display duration is clamped to 6000..120000 ms. A stored 3000 becomes 6000, and 300000
     // becomes 120000.
-    var tt = Settings2.getDisplayEffectAnimationSpeed().get()!!
+    var displayDuration = Settings2.getDisplayEffectAnimationSpeed().get()!!
             .coerceAtMost(120000L)
             .coerceAtLeast(6000L)
-    binding.imageView.setDisplayDuration(tt)
+    binding.imageView.setDisplayDuration(displayDuration)
     binding.imageView.setDisplayEffect(Settings2.getDisplayEffect().get()!!)
     binding.imageView.setEnableDrawBg(Settings2.getDisplayEffectBokehBg().get()!!)
 
@@ -705,8 +705,8 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
     val it = runningAnimators.iterator()
     while (it.hasNext()) {
-      val a = it.next()
-      a.cancel()
+      val animator = it.next()
+      animator.cancel()
       it.remove()
     }
 
@@ -770,7 +770,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
       view = View(host)
       view.setBackgroundResource(R.drawable.edge_alert)
       val w = Dimens.alertUnit
-      view.layoutParams = RelativeLayout.LayoutParams(4 * w, -1)
+      view.layoutParams = RelativeLayout.LayoutParams(4 * w, RelativeLayout.LayoutParams.MATCH_PARENT)
       alertView = view
     }
     if (view.parent == null) {
@@ -950,13 +950,12 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
 
     currentPhoto = null
 
-    var f = Bitmap.Config.RGB_565
-    var b: Bitmap = Bitmap.createBitmap(1, 1, f)
-    var c = Canvas(b)
-    c.drawColor(Color.BLACK)
+    var blackBitmap: Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565)
+    var canvas = Canvas(blackBitmap)
+    canvas.drawColor(Color.BLACK)
 
     binding.imageView.setTransitionDuration(1000L)
-    binding.imageView.setImage(BitmapSource(b, null))
+    binding.imageView.setImage(BitmapSource(blackBitmap, null))
 
     showLogo(1500, 1000)
 
