@@ -212,12 +212,11 @@ class FTHomeActivity : FollowableActivity() {
                 Logger.info(TAG, "slide show receiving user tap")
                 val cx: Int = e.x.toInt()
                 val cy: Int = e.y.toInt()
-                val a = binding.imageView.width
-                val b = binding.imageView.height - cy
-                val c = cx
-                val d = a - cx
-                val maxHeight = max(cy, b)
-                val maxWidth = max(c, d)
+                val viewWidth = binding.imageView.width
+                val heightBelow = binding.imageView.height - cy
+                val widthRight = viewWidth - cx
+                val maxHeight = max(cy, heightBelow)
+                val maxWidth = max(cx, widthRight)
                 // Ripple radius is the distance from the tap to the farthest corner of the image
                 // view, so the circle covers the whole view. With a 1080x1920 view and a tap at
                 // (100, 200): heights 200 and 1720, widths 100 and 980, radius sqrt(1720² + 980²)
@@ -334,10 +333,10 @@ class FTHomeActivity : FollowableActivity() {
                 // Throws if the callback passes a null event.
                 val cx = e!!.rawX.toInt()
                 val cy = e.rawY.toInt()
-                val a = binding.imageView.width - cx
-                val b = binding.imageView.height - cy
-                val maxHeight = max(cy, b)
-                val maxWidth = max(cx, a)
+                val widthRight = binding.imageView.width - cx
+                val heightBelow = binding.imageView.height - cy
+                val maxHeight = max(cy, heightBelow)
+                val maxWidth = max(cx, widthRight)
                 // Same farthest-corner radius as the slideshow tap, but measured from rawX/rawY,
                 // the screen coordinates of the touch.
                 val maxRadius = sqrt((maxHeight * maxHeight + maxWidth * maxWidth).toDouble())
