@@ -68,33 +68,33 @@ class FTDecorationPhotoDetailsSettingsActivity : ToolbarActivity() {
 
                 var leadingDone = false
 
-                var a = 0
-                var b = str.length - 1
+                var first = 0
+                var last = str.length - 1
 
                 // Trim leading and trailing characters up to and including the space
-                while (a <= b) {
+                while (first <= last) {
                     // Any char with code at or below a space counts as blank. leadingDone stays false while
                     // the leading end is trimmed, then flips so only the trailing end is trimmed.
-                    // Example: " 12 " gives a=1, b=2, "12".
-                    val match = str[if (!leadingDone) a else b].code <= ' '.code
+                    // Example: " 12 " gives first=1, last=2, "12".
+                    val match = str[if (!leadingDone) first else last].code <= ' '.code
 
                     if (!leadingDone) {
                         if (match) {
-                            a++
+                            first++
                         } else {
                             leadingDone = true
                         }
                     } else {
                         if (match) {
-                            b--
+                            last--
                         } else {
                             break
                         }
                     }
                 }
 
-                val trimmedStr = str.subSequence(a, b + 1).toString()
-                // Input that is empty or all blank leaves a > b, which gives an empty substring.
+                val trimmedStr = str.subSequence(first, last + 1).toString()
+                // Input that is empty or all blank leaves first > last, which gives an empty substring.
                 // Nothing is saved, so the last parsed delayValue stays in effect.
                 if (trimmedStr.isEmpty()) {
                     return
