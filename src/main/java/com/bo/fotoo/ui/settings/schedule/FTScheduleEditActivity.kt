@@ -225,8 +225,7 @@ class FTScheduleEditActivity : ToolbarActivity(), WheelPicker.WheelPickerListene
                         inc.root.visibility = if (cb.isChecked) View.VISIBLE else View.GONE
                         refreshToggleState()
                     } else {
-                        val d = dispatcher
-                        d.checkBackgroundLaunch { result ->
+                        dispatcher.checkBackgroundLaunch { result ->
                             if (result) {
                                 cb.toggle()
                                 startChecked = cb.isChecked
