@@ -23,6 +23,7 @@ import app.ui.binding.FrameLayoutBinding
 import app.ui.binding.SingleTextBinding
 import app.ui.binding.TextViewBinding
 import com.bo.fotoo.ui.widgets.FTTextView
+import app.settings.Settings2
 
 /**
  * Rows come from data while the query is null or empty, otherwise from searchResult; every
@@ -144,10 +145,6 @@ open class FoldersAdapter(
         return paths
     }
 
-    private fun isSameOrUnder(path: String, parent: String): Boolean {
-        return path == parent || path.startsWith(if (parent.endsWith("/")) parent else "$parent/")
-    }
-
     /**
      * A path segment prefix test, so a currentPath equal to a selected path also counts.
      */
@@ -156,7 +153,7 @@ open class FoldersAdapter(
         val path = currentPath
         if (!path.isNullOrEmpty()) {
             for (item in selected) {
-                if (isSameOrUnder(path, item)) {
+                if (Settings2.isUnder(path, item)) {
                     hasSelectedAncestor = true
                     break
                 }
@@ -376,7 +373,7 @@ open class FoldersAdapter(
                 val selItr = selected.iterator()
                 while (selItr.hasNext()) {
                     val item = selItr.next()
-                    if (isSameOrUnder(item, folder)) {
+                    if (Settings2.isUnder(item, folder)) {
                         // drop selected folders that lie under the deselected one
                         selItr.remove()
                     } else {
@@ -399,7 +396,7 @@ open class FoldersAdapter(
             val item = excludeItr.next()
 
             for (sel in selected) {
-                if (isSameOrUnder(item, sel)) {
+                if (Settings2.isUnder(item, sel)) {
                     // skip current excluded item
                     continue@outer
                 }
@@ -412,7 +409,7 @@ open class FoldersAdapter(
 
         // check if unselected folder reside under any of selected
         for (item in selected) {
-            if (isSameOrUnder(folder, item)) {
+            if (Settings2.isUnder(folder, item)) {
                 excluded.add(folder)
                 changed = true
                 break
