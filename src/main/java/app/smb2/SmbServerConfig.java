@@ -37,12 +37,14 @@ public class SmbServerConfig {
 			folders = new ArrayList<>();
 		}
 		// Stored entries under the new folder are dropped, since the new folder covers
-		// them.
+		// them; a folder that is stored already, itself or by a parent, is not added again.
+		boolean covered = false;
 		for (Iterator<String> iterator = folders.iterator(); iterator.hasNext(); ) {
 			String existedFolder = iterator.next();
 			if (Settings2.isUnder(folder, existedFolder)) {
 				// parent folder
 				Logger.log("SmbServer", "parent already added: %s", existedFolder);
+				covered = true;
 				break;
 			}
 			if (Settings2.isUnder(existedFolder, folder)) {
@@ -51,8 +53,10 @@ public class SmbServerConfig {
 				iterator.remove();
 			}
 		}
-		Logger.log("SmbServer", "added folder: %s", folder);
-		folders.add(folder);
+		if (!covered) {
+			Logger.log("SmbServer", "added folder: %s", folder);
+			folders.add(folder);
+		}
 		// Exclusions equal to or under the newly added folder are dropped, and empty exclusions
 		// are purged along the way.
 		if (foldersExclude != null) {

@@ -1,5 +1,6 @@
 package com.bo.fotoo.engine.fetchers.lan;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,5 +38,14 @@ public class LanPathValidatorTest {
 
         Settings2.getPrefs().edit().putBoolean("lan", false).commit();
         assertFalse(playable("photos/trip/a.png"));
+    }
+
+    @Test
+    public void aFolderChosenAlreadyOrUnderAChosenOneIsStoredOnce() {
+        SmbServerConfig server = new SmbServerConfig();
+        server.addFolder("/photos");
+        server.addFolder("/photos");
+        server.addFolder("/photos/trip");
+        assertEquals(Collections.singletonList("/photos"), server.folders);
     }
 }
