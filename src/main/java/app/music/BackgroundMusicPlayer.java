@@ -184,6 +184,13 @@ public class BackgroundMusicPlayer implements MediaPlayer.OnCompletionListener {
         playingSubject.onNext(false);
     }
 
+    /**
+     * Free the MediaPlayer once its owner is destroyed; the player is not used after this.
+     */
+    public void release() {
+        player.release();
+    }
+
     @Override
     public void onCompletion(MediaPlayer mp) {
         Logger.log(TAG, "on completion");

@@ -615,6 +615,7 @@ class DreamScreen(service: DreamServiceBase, binding: HomeScreenBinding) :
     handler.removeCallbacksAndMessages(null)
     photoStream.startScreenSaver()
     backgroundMusicPlayer.stop()
+    backgroundMusicPlayer.release()
   }
 
   override fun onTransitionFinished() {}

@@ -230,6 +230,7 @@ internal class ControlWallPresenter(
     override fun onDestroy() {
         super.onDestroy()
         musicPlayer.stop()
+        musicPlayer.release()
     }
 
     override fun onResume() {

@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.photo2.GalleryStreamTest;
 import app.settings.Settings2;
@@ -230,6 +232,8 @@ public class ControlWallTest {
     @Test
     public void theWallsMusicButtonPausesAndResumesTheBackgroundMusic() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Settings2.getPrefs().edit().putBoolean("background_music", true).commit();
         View wall = openWall();
         ImageView button = (ImageView) wall.findViewById(R.id.music_play_button);
@@ -253,6 +257,10 @@ public class ControlWallTest {
         button.performClick();
         run(300);
         assertEquals(R.drawable.ic_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+        // closing the home screen frees the player
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     private static boolean wordBeside(View button, String word) {
