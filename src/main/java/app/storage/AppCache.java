@@ -2,6 +2,8 @@ package app.storage;
 
 import java.io.File;
 
+import app.settings.Settings2;
+
 /**
  * The app's cache folder, where downloaded photos are kept.
  */
@@ -11,9 +13,9 @@ public final class AppCache {
     private AppCache() {
     }
 
-    /** Deletes every file in the cache folder. */
+    /** Deletes every file in the cache folder, the one the user picked when one is set. */
     public void clear() {
-        delete(AppDirs.context.getCacheDir(), false);
+        delete(AppDirs.resolve(Settings2.getCacheDir().get()), false);
     }
 
     private static void delete(File file, boolean self) {

@@ -6,6 +6,7 @@ import static cloud.CloudTestSupport.findText;
 import static cloud.CloudTestSupport.row;
 import static cloud.CloudTestSupport.rowCheckBox;
 import static cloud.CloudTestSupport.writePhoto;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.onedrive.setup.OneMibeVanDialog;
+import app.photo2.PhotoEngine;
 import app.settings.FeatureGate;
+import app.settings.Settings2;
+import app.storage.AppDirs;
 
 /**
  * The OneDrive source against the SDK stand-in's local drive: link through the setup dialog, pick
@@ -60,6 +64,8 @@ public class OneDriveSourceTest {
 
     @Test
     public void linkedFolderPhotosComeThroughTheMainStream() throws Exception {
+        File cacheDir = Files.createTempDirectory("cache").toFile();
+        Settings2.setCacheDir(cacheDir.getPath());
         OneMibeVanDialog dialog = new OneMibeVanDialog(activity.get(), false);
         dialog.show();
         View content = dialog.getWindow().getDecorView();
@@ -79,6 +85,11 @@ public class OneDriveSourceTest {
         assertTrue(FeatureGate.oneDriveLinked().get());
 
         assertFalse(awaitMainStreamNames("beach.jpg", "hill.jpg").contains("desk.jpg"));
+
+        // the downloads lie in the chosen cache folder, and unlinking clears it
+        assertTrue(AppDirs.sizeOf(cacheDir) > 0);
+        PhotoEngine.getInstance().getOneDriveHelper().unlink();
+        assertEquals(0, AppDirs.sizeOf(cacheDir));
     }
 
     @Test
