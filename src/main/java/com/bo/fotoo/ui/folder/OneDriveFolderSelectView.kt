@@ -66,11 +66,12 @@ class OneDriveFolderSelectView(context: Context, private val helper: OneDriveHel
             disposables = CompositeSubscription()
         }
         showLoading()
+        // Read here, on the main thread, so navigating while the listing loads cannot change it.
+        val path = if ("/" == curPath) "" else curPath
 
         requireNotNull(disposables).add(
             helper.listVisibleFolders(parent?.username, parent?.password)
                 .map { list ->
-                    val path = if ("/" == curPath) "" else curPath
                     list.forEach {
                         val childPath = "$path/${it.id}"
                         pathTitles.addFolder(childPath, ServerEntry(
