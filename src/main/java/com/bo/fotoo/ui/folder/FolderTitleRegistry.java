@@ -94,12 +94,12 @@ public class FolderTitleRegistry {
     List<PathEntry> list;
     synchronized (foldersByParent) {
       list = foldersByParent.get(path.hashCode());
-    }
 
-    if (list != null && list.size() > 0) {
-      // Sorts the stored list in place by name, ignoring case. Callers receive the registry's own
-      // list.
-      Collections.sort(list, TITLE_COMPARATOR);
+      if (list != null && list.size() > 0) {
+        // Sorts the stored list in place by name, ignoring case, under the lock that addFolder
+        // takes. Callers receive the registry's own list.
+        Collections.sort(list, TITLE_COMPARATOR);
+      }
     }
 
     return list;
