@@ -253,13 +253,19 @@ public abstract class BaseFileSelectView extends LinearLayout
     }
 
     /**
-     * True means the press was used. canGoUp only answers the question; this method never calls
-     * navigateUp.
+     * True means the press was used: by the back ui state, or by going up one folder.
      */
     public final boolean handleBackPressed() {
         // 1. consume back ui state (like dismiss select mode)
         // 2. return false if back has nothing to navigate backward
-        return consumeBack() || canGoUp();
+        if (consumeBack()) {
+            return true;
+        }
+        if (canGoUp()) {
+            navigateUp();
+            return true;
+        }
+        return false;
     }
 
     protected void notifyFileSelected(FileItem fi) {
