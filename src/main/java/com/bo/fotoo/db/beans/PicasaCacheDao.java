@@ -196,6 +196,22 @@ public class PicasaCacheDao extends org.greenrobot.greendao.AbstractDao<PicasaCa
     
     /** @inheritdoc */
     @Override
+    public void readEntity(Cursor cursor, PicasaCache entity, int offset) {
+        entity.setLocalId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setPhotoId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setAlbumId(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setCache(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setTime(cursor.getLong(offset + 5));
+        entity.setDeleted(cursor.getShort(offset + 6) != 0);
+        entity.setIndexed(cursor.getShort(offset + 7) != 0);
+        entity.setDisplayed(cursor.getShort(offset + 8) != 0);
+        entity.setName(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setAlbumName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+    }
+    
+    /** @inheritdoc */
+    @Override
     protected final String updateKeyAfterInsert(PicasaCache entity, long rowId) {
         // The key is the caller-supplied local id, so the SQLite rowId from the insert is not
         // used.
@@ -210,6 +226,12 @@ public class PicasaCacheDao extends org.greenrobot.greendao.AbstractDao<PicasaCa
         } else {
             return null;
         }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public boolean hasKey(PicasaCache entity) {
+        return entity.getLocalId() != null;
     }
 
     /** @inheritdoc */
