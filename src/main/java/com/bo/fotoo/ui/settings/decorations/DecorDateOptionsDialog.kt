@@ -43,25 +43,25 @@ class DecorDateOptionsDialog(
     supportDialogueFragment: Boolean
 ) : BaseDialog(context, supportDialogueFragment) {
 
-    @BindView
+    @BindView(R.id.item_enable)
     lateinit var itemEnable: FTTextSwitchItemView
-    @BindView
+    @BindView(R.id.chip_group)
     lateinit var chipGroup: ChipGroup
-    @BindView
+    @BindView(R.id.chip_month_day)
     lateinit var chipMonthDay: Chip
-    @BindView
+    @BindView(R.id.chip_weekday)
     lateinit var chipWeekday: Chip
-    @BindView
+    @BindView(R.id.chip_year)
     lateinit var chipYear: Chip
-    @BindView
+    @BindView(R.id.chip_numeric)
     lateinit var chipNumeric: Chip
-    @BindView
+    @BindView(R.id.chip_abbrev_month)
     lateinit var chipAbbrevMonth: Chip
-    @BindView
+    @BindView(R.id.chip_abbrev_weekday)
     lateinit var chipAbbrevWeekday: Chip
-    @BindView
+    @BindView(R.id.tv_preview)
     lateinit var preview: TextView
-    @BindView
+    @BindView(R.id.tv_sys_locale)
     lateinit var systemLocale: TextView
 
     /**
@@ -142,7 +142,7 @@ class DecorDateOptionsDialog(
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ft_tv_btn_dismiss)
     fun onClickDismiss() {
         dismiss()
     }

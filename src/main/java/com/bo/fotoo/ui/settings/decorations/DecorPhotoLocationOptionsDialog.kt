@@ -36,13 +36,13 @@ import logging.AppLog
  */
 class DecorPhotoLocationOptionsDialog(context: Context) : BaseDialog(context) {
 
-    @BindView
+    @BindView(R.id.ft_rv_list)
     lateinit var listView: RecyclerView
-    @BindView
+    @BindView(R.id.ft_tv_btn_dismiss)
     lateinit var tvBtnDismiss: TextView
-    @BindView
+    @BindView(R.id.layout_notice)
     lateinit var layoutNotice: View
-    @BindView
+    @BindView(R.id.notice)
     lateinit var notice: TextView
 
     private val adapter = PhotoLocationAdapter(context)
@@ -133,7 +133,7 @@ class DecorPhotoLocationOptionsDialog(context: Context) : BaseDialog(context) {
             }
     }
 
-    @OnClick
+    @OnClick(R.id.layout_notice)
     fun onClickNotice() {
         showLocationDisallowedDialog()
     }

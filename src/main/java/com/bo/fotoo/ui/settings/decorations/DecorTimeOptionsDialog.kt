@@ -42,19 +42,19 @@ class DecorTimeOptionsDialog(
     supportDialogueFragment: Boolean
 ) : BaseDialog(context, supportDialogueFragment) {
 
-    @BindView
+    @BindView(R.id.item_enable)
     lateinit var itemEnable: FTTextSwitchItemView
-    @BindView
+    @BindView(R.id.chip_group)
     lateinit var chipGroup: ChipGroup
-    @BindView
+    @BindView(R.id.chip_12_hr)
     lateinit var chip12h: Chip
-    @BindView
+    @BindView(R.id.chip_24_hr)
     lateinit var chip24h: Chip
-    @BindView
+    @BindView(R.id.chip_second)
     lateinit var chipSecond: Chip
-    @BindView
+    @BindView(R.id.tv_preview)
     lateinit var preview: TextView
-    @BindView
+    @BindView(R.id.tv_sys_locale)
     lateinit var systemLocale: TextView
 
     /**
@@ -121,7 +121,7 @@ class DecorTimeOptionsDialog(
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ft_tv_btn_dismiss)
     fun onClickDismiss() {
         dismiss()
     }
