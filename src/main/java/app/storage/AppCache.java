@@ -15,18 +15,11 @@ public final class AppCache {
 
     /** Deletes every file in the cache folder, the one the user picked when one is set. */
     public void clear() {
-        delete(AppDirs.resolve(Settings2.getCacheDir().get()), false);
-    }
-
-    private static void delete(File file, boolean self) {
-        File[] children = file.listFiles();
+        File[] children = AppDirs.resolve(Settings2.getCacheDir().get()).listFiles();
         if (children != null) {
             for (File child : children) {
-                delete(child, true);
+                AppDirs.delete(child);
             }
-        }
-        if (self) {
-            file.delete();
         }
     }
 }
